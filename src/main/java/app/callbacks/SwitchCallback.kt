@@ -1,0 +1,204 @@
+package app.callbacks
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.camera.camera2.adapter.d
+import androidx.camera.camera2.adapter.f
+import androidx.camera.camera2.compat.EvCompImpl
+import androidx.camera.camera2.compat.`EvCompImpl$applyAsync$3`
+import androidx.camera.camera2.impl.State3AControl
+import androidx.camera.camera2.impl.UseCaseManager
+import androidx.camera.core.UseCase
+import androidx.camera.core.impl.CameraInfoInternal
+import androidx.camera.core.internal.StreamSpecsCalculatorImpl
+import androidx.compose.runtime.MutableState
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.lifecycle.Observer
+import androidx.sqlite.SQLiteConnection
+import androidx.viewbinding.ViewBinding
+import app.device.MmkvHolder
+import app.bridge.ActionDispatcher
+import app.bridge.SchemaMigrationV1
+import com.melravel.reefcolor.MainActivity
+import com.melravel.reefcolor.livedata.SingleLiveData
+import com.melravel.reefcolor.ui.ConfigItem
+import com.melravel.reefcolor.ui.DeviceActionFunction
+import com.melravel.reefcolor.ui.DeviceListFragment
+import com.melravel.reefcolor.ui.DeviceScanAction
+import com.melravel.reefcolor.ui.SelectionItem
+import com.melravel.reefcolor.ui.SelectionListActivity
+import com.melravel.reefcolor.ui.components.LightSettingsPopup
+import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
+import functions.Action
+import functions.ValueCallback
+import filelog.LogFileExporter
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.future.b
+import entity.AnalyticsEventEntity
+
+// One-argument callback whose behaviour is selected by kind.
+class SwitchCallback(private val kind: Int, private val target: Any?, private val extra: Any?) : ValueCallback {
+
+    /**
+     * Each kind casts target, extra and value to fixed types, so a mismatch throws
+     * ClassCastException. Any kind above 17 falls to the last branch.
+     */
+    override operator fun invoke(value: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                val exporter = target as LogFileExporter
+                val context = extra as Context
+                // A null Uri skips the export and only returns Unit.
+                val uri = value as Uri?
+                if (uri != null) {
+                    // Export errors are caught, printed and shown in a toast with the exception
+                    // message, so they never reach the caller.
+                    try {
+                        val success = exporter.exportLogs(context, uri)
+                        if (success) {
+                            Toast.makeText(context, "日志已导出", Toast.LENGTH_SHORT).show()
+                        } else {
+                            Toast.makeText(context, "日志文件不存在", Toast.LENGTH_SHORT).show()
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        Toast.makeText(context, "导出失败: ${e.message}", Toast.LENGTH_SHORT).show()
+                    }
+                }
+                Unit
+            }
+            1 -> {
+                val float = value as Float
+                // The fraction is truncated toward zero: 2.9f becomes 2 and -2.9f becomes -2.
+                val intValue = float.toInt()
+                val func = target as ValueCallback
+                func.invoke(intValue)
+                val popup = extra as LightSettingsPopup
+                // This runs after the value callback, so the reset buttons are refreshed once the
+                // new value has been passed on.
+                popup.updateResetButtons()
+                Unit
+            }
+            2 -> {
+                val bindingClass = value as Class<*>
+                // Reflection finds the static inflate(LayoutInflater, ViewGroup, boolean) of a
+                // view binding class. It throws NoSuchMethodException if the class has none.
+                // Passing false means the view is not attached to the parent.
+                val method = bindingClass.getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
+                method.invoke(null, target as LayoutInflater, extra as ViewGroup, false) as ViewBinding
+            }
+            3 -> d(target as Deferred<*>, extra as CompletableDeferred<*>, value as Throwable?)
+            4 -> f(target as CallbackToFutureAdapter.Completer<Any?>, extra as Deferred<*>, value as Throwable?)
+            5 -> EvCompImpl.a(target as EvCompImpl, extra as `EvCompImpl$applyAsync$3`, value as Throwable?)
+            6 -> State3AControl.a(target as List<*>, extra as State3AControl, value as Throwable?)
+            7 -> UseCaseManager.b(target as UseCaseManager, extra as Job, value as Throwable?)
+            8 -> StreamSpecsCalculatorImpl.a(target as Map<*, *>, extra as CameraInfoInternal, value as UseCase?)
+            9 -> {
+                val suffix = value as String
+                val child = androidx.camera.camera2.compat.quirk.a_2.r(StringBuilder(), extra as String, suffix)
+                val file = target as File
+                File(file, child)
+            }
+            10 -> {
+                val action = extra as Action
+                val activity = target as MainActivity
+                activity.runOnUiThread(androidx.core.content.res.a_2(17, activity, action))
+                Unit
+            }
+            11 -> {
+                val success = value as Boolean
+                val deviceListFragment = target as DeviceListFragment
+                // On true the scan goes through withBluetoothEnabled. On false the search box
+                // status is set to false.
+                if (success) {
+                    deviceListFragment.withBluetoothEnabled(DeviceActionFunction(extra as DeviceScanAction, 1))
+                } else {
+                    deviceListFragment.updateSearchBoxStatus(false)
+                }
+                Unit
+            }
+            12 -> {
+                val configSwitch = target as ConfigItem.Switch
+                val state = extra as MutableState<Boolean>
+                val newValue = value as Boolean
+                // The Compose state and the stored value both receive newValue before analytics is
+                // checked. A missing analytics instance therefore throws after both are already
+                // updated.
+                state.setValue(newValue)
+                MmkvHolder.putBoolean(configSwitch.key, newValue)
+                val analytics = TaiCameraAnalytics.instance ?: throw IllegalStateException("TaiCameraAnalytics has not been initialized. Make sure Hilt is properly configured.")
+                analytics.trackDeviceSetting(configSwitch.analyticName, configSwitch.settingConfigParam)
+                Unit
+            }
+            13 -> {
+                val selectionItem = value as SelectionItem
+                val resultIntent = Intent()
+                resultIntent.putExtra("selected_id", selectionItem.itemId)
+                resultIntent.putExtra("selected_text", selectionItem.displayLabel)
+                resultIntent.putExtra("result_key", extra as String)
+                val activity = target as SelectionListActivity
+                // -1 is Activity.RESULT_OK. The caller reads the choice from the "selected_id",
+                // "selected_text" and "result_key" extras.
+                activity.setResult(-1, resultIntent)
+                activity.finish()
+            }
+            14 -> HandlerContext.h(target as HandlerContext, extra as androidx.core.content.res.a_2, value as Throwable?)
+            15 -> b(target as CompletableFuture<*>, extra as Deferred<*>, value as Throwable?)
+            16 -> {
+                val singleLiveData = target as SingleLiveData
+                val pending = singleLiveData.pending
+                // compareAndSet clears the pending flag atomically, so each time the flag is set
+                // only one call delivers the value. Later calls drop their value until the flag is
+                // set again.
+                if (pending.compareAndSet(true, false)) {
+                    val observer = extra as Observer<Any?>
+                    observer.onChanged(value)
+                }
+                Unit
+            }
+            17 -> {
+                val bindList = extra as ArrayList<Long?>
+                val rawSql = target as String
+                val connection = value as SQLiteConnection
+                val statement = connection.prepare(rawSql)
+                try {
+                    // SQLite bind indexes start at 1. For example, [5, null] binds 5 to ?1 and
+                    // NULL to ?2.
+                    var index = 1
+                    for (arg in bindList) {
+                        if (arg == null) {
+                            statement.bindNull(index)
+                        } else {
+                            statement.bindLong(index, arg)
+                        }
+                        index++
+                    }
+                    // The statement is stepped once and any row it returns is ignored. The finally
+                    // block closes the statement even when binding or stepping throws.
+                    statement.step()
+                } finally {
+                    statement.close()
+                }
+                Unit
+            }
+            else -> {
+                // The local extra shadows the property. This branch returns the id produced by
+                // insertAndReturnId.
+                val connection = value as SQLiteConnection
+                val identifier = target as ActionDispatcher
+                val extra = extra as AnalyticsEventEntity
+                val schema = identifier.extra as SchemaMigrationV1
+                schema.insertAndReturnId(connection, extra)
+            }
+        }
+    }
+}

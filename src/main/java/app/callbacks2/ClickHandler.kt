@@ -1,0 +1,135 @@
+package app.callbacks2
+
+import app.device.AppUtils
+import app.device.MmkvHolder
+import app.ota.DispatchRunnable
+import app.ui.callbacks.FilterInfo
+import app.logging.RenderRegistry
+import android.view.View
+import com.chad.library.adapter.base.viewholder.QuickViewHolder
+import com.google.android.material.snackbar.Snackbar
+import com.lxj.easyadapter.MultiItemTypeAdapter
+import com.lxj.easyadapter.ViewHolder
+import com.melravel.reefcolor.adapter.FittingAdapter
+import com.melravel.reefcolor.databinding.DeviceDetailActivityBinding
+import com.melravel.reefcolor.model.InspirationItem
+import com.melravel.reefcolor.model.entity.DeviceInfo
+import com.melravel.reefcolor.ui.DeviceDetailActivity
+import com.melravel.reefcolor.ui.GlideImageHelper
+import com.melravel.reefcolor.ui.InspirationDetailPopupView
+import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup
+import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
+import functions.ValueCallback
+import kotlin.jvm.internal.Ref
+import strings.StringUtils
+
+/**
+ * Routes each click to one of several behaviours chosen by caseIndex. The types of receiver and
+ * argument must match the chosen case, or the casts throw ClassCastException on click.
+ */
+class ClickHandler(private val caseIndex: Int, private val receiver: Any, private val argument: Any) : View.OnClickListener {
+  
+    override fun onClick(view: View) {
+        when (caseIndex) {
+             0 -> {
+            val popup = receiver as LightTypeSelectionPopup
+            val deviceItem = argument as DeviceItem
+            val selectAction = DispatchAction(0, popup, deviceItem)
+            popup.c()
+            // The selection listener is posted instead of called here, so it runs after popup.c()
+            // and after this click handler has returned.
+            popup.post(DispatchRunnable(selectAction, 1))
+        }
+        
+             1 -> {
+                FilterSelectionPopup.selectOriginalFilter(receiver as FilterSelectionPopup, argument as FilterInfo)
+            }
+        
+             2 -> {
+            val currentTime = System.currentTimeMillis()
+            val ref = receiver as Ref.LongRef
+            // Clicks within 2000 ms of the last accepted one are dropped, and exactly 2000 ms is
+            // dropped too. For example, with 10000 stored, 11500 is ignored and 12001 is accepted.
+            // Handlers sharing this LongRef share one throttle window.
+            if (currentTime - ref.element > 2000) {
+                ref.element = currentTime
+                (argument as ValueCallback).invoke(view)
+            }
+        }
+        
+             3 -> {
+                val holder = receiver as FittingAdapter.FittingViewHolder
+                val item = holder.fitting
+                // A holder with no fitting ignores the click: nothing is logged and the adapter's
+                // handler is not invoked.
+                if (item != null) {
+                    RenderRegistry.helper.log("Fitting item clicked: ${item.fittingName}")
+                    (argument as FittingAdapter).clickHandler.invoke(item)
+                }
+            }
+        
+             4 -> {
+                Snackbar.a(receiver as Snackbar, argument as View.OnClickListener, view)
+            }
+        
+             5 -> {
+            val deviceInfo = receiver as DeviceInfo
+            val iconRes = if (!deviceInfo.supportsMultiImageSwitch) {
+                AppUtils.getDeviceIconRes(deviceInfo, 6)
+            } else {
+                val iconList = deviceInfo.switchableIconResList
+                val address = deviceInfo.address
+                val size = iconList.size
+                
+                // Without a non-blank address the index is neither read nor stored. Each click
+                // then starts from 0 and shows iconList[1] when the list has more than one entry.
+                val currentIndex = if (size > 0 && address != null && !StringUtils.isBlank(address)) {
+                    val mmkv = MmkvHolder.mmkvStore
+                    val key = AppUtils.getDeviceImageIndexKey(address)
+                    com.bumptech.glide.c.k(mmkv.getInt(key, 0), 0, size - 1)
+                } else {
+                    0
+                }
+                
+                // This cycles through the list, for example with size 3, a stored 2 becomes 0.
+                val nextIndex = (currentIndex + 1) % iconList.size
+                
+                val addr = deviceInfo.address
+                if (addr != null && !StringUtils.isBlank(addr)) {
+                    MmkvHolder.mmkvStore.putInt(AppUtils.getDeviceImageIndexKey(addr), nextIndex)
+                }
+                
+                iconList[nextIndex]
+            }
+            val binding = (argument as DeviceDetailActivity).viewBinding as DeviceDetailActivityBinding
+            binding.ivIcon.setImageResource(iconRes)
+        }
+        
+             6 -> {
+                val context = (receiver as QuickViewHolder).itemView.context
+                GlideImageHelper.openDeviceDetail(context, argument as DeviceInfo, false)
+            }
+        
+             7 -> {
+                val inspirationDetailPopupView = receiver as InspirationDetailPopupView
+                // The listener receives the filter name before popup.c() runs.
+                inspirationDetailPopupView.listener.invoke((argument as InspirationItem).filterName)
+                inspirationDetailPopupView.c()
+            }
+        
+            else -> {
+                val adapter = receiver as MultiItemTypeAdapter
+                val viewHolder = argument as ViewHolder
+                if (adapter.e != null) {
+                    val headerCount = adapter.b.size
+                    val adapterPosition = viewHolder.getAdapterPosition()
+                    // The adapter position is shifted down by the size of adapter.b. For example,
+                    // position 3 with one entry in b gives 2.
+                    val dataPosition = adapterPosition - headerCount
+
+                    adapter.e!!.onItemClick(dataPosition)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.callbacks2;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.melravel.reefcolor.MainActivity;
+import com.melravel.reefcolor.ui.MainViewModel;
+import com.melravel.reefcolor.ui.components.LightSettingsPopup;
+import com.melravel.reefcolor.ui.components.LightSettingsPopup2;
+import functions.Action;
+
+/**
+ * Both modes return the same MainViewModel class. ViewModelProvider scopes it to the activity, so
+ * repeated calls give one shared instance.
+ */
+public final class MainViewModelFactory implements Action {
+
+    public final int mode;
+    public final MainActivity activity;
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0:
+                int flags = LightSettingsPopup.stabilityFlags;
+                return (MainViewModel) new ViewModelProvider(this.activity).get(MainViewModel.class);
+
+            default:
+                int stabilityFlags = LightSettingsPopup2.stabilityFlags;
+                return new ViewModelProvider(this.activity).get(MainViewModel.class);
+        }
+    }
+
+    public MainViewModelFactory(MainActivity mainActivity, int type) {
+        this.mode = type;
+        this.activity = mainActivity;
+    }
+}

@@ -1,0 +1,29 @@
+package app.callbacks2
+
+import com.melravel.reefcolor.ui.components.ZoomLightMultiControlGuidePopup
+import functions.ValueCallback
+
+/**
+ * Any index other than 0 takes the onFirstShow path. The clicked view is ignored, and Unit is
+ * always returned.
+ */
+class ZoomGuideClickHandler(private val popup: ZoomLightMultiControlGuidePopup, private val caseIndex: Int) : ValueCallback {
+
+    override fun invoke(view: Any?): Any {
+        when (caseIndex) {
+             0 -> {
+                // Both paths mark the popup shown and call c() before invoking the callback.
+                popup.shown = true
+                popup.c()
+                popup.onEnableClick.invoke()
+            }
+            
+            else -> {
+                popup.shown = true
+                popup.c()
+                popup.onFirstShow.invoke()
+            }
+        }
+        return Unit
+    }
+}

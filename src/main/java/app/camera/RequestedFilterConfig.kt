@@ -1,0 +1,10 @@
+package app.camera
+
+/**
+ * Plain value holder; equals, hashCode and copy come from the data class.
+ */
+data class RequestedFilterConfig(
+    val filterName: String,
+    val strength: Float,
+    val polaroidFitting: String?,
+)

@@ -1,0 +1,7 @@
+package app.concurrent;
+
+/**
+ * Adds no methods to ListenableFuture.
+ */
+public interface ListenableFutureView extends ListenableFuture {
+}

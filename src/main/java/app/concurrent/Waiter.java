@@ -1,0 +1,20 @@
+package app.concurrent;
+
+public final class Waiter {
+    /**
+     * Built with the int constructor, so it records no thread.
+     */
+    public static final Waiter SENTINEL = new Waiter(0);
+
+    // Field names are looked up reflectively by UnsafeAtomicHelper.
+    public volatile Thread a;
+    public volatile Waiter b;
+
+    public Waiter() {
+        // Stores the calling thread through the shared helper.
+        com.google.common.util.concurrent.b_2.m.setWaiterThread(this, Thread.currentThread());
+    }
+
+    public Waiter(int unused) {
+    }
+}

@@ -1,0 +1,18 @@
+package app.device
+
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import com.melravel.reefcolor.utils.DeviceOtaManager
+
+/**
+ * kind 0 yields the system BluetoothManager.
+ */
+class BluetoothProvider(val otaManager: DeviceOtaManager, val kind: Int) : d3.a_2 {
+    override fun invoke(): Any? {
+        return when (kind) {
+            // Reading value initializes the lazy scanner on first access.
+            0 -> otaManager.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+            else -> otaManager.lazyScanner.value.adapter
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.device
+
+import android.bluetooth.BluetoothManager
+import app.function.Action
+
+class BluetoothServiceSupplier(
+    private val manager: BluetoothScannerManager,
+    private val kind: Int
+) : Action {
+    // kind 0 looks up the system BluetoothManager; any other value returns its adapter
+    override fun invoke(): Any? {
+        return when (kind) {
+            // The cast throws if the system service lookup returns null.
+            0 -> manager.context.getSystemService(android.content.Context.BLUETOOTH_SERVICE) as BluetoothManager
+            else -> manager.bluetoothManager.adapter
+        }
+    }
+}

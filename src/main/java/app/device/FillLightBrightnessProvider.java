@@ -1,0 +1,61 @@
+package app.device;
+
+import app.camera2.CameraDomainFacade;
+import app.core.Dispatcher;
+import com.melravel.reefcolor.MainActivityCallbacks2;
+import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager;
+import com.melravel.reefcolor.utils.RemoteControlManager;
+import functions.Action;
+
+/**
+ * Returns the camera's current zoom ratio as a Float. It returns null when the dispatcher, flash
+ * listener or camera facade is absent.
+ */
+public final class FillLightBrightnessProvider implements Action {
+    public final int variant;
+    public final RemoteControlManager remoteControlManager;
+
+    public FillLightBrightnessProvider(RemoteControlManager remoteControlManager, int variant) {
+        this.variant = variant;
+        this.remoteControlManager = remoteControlManager;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.variant;
+        Float fValueOf = null;
+        RemoteControlManager remoteControlManager = this.remoteControlManager;
+        // Both branches run the same lookup, so the variant does not change the result.
+        switch (i) {
+            case 0:
+                Dispatcher dispatcher = remoteControlManager.dispatcher;
+                if (dispatcher != null) {
+                    // The dispatcher's receiver must be a GlobalDeviceConnectionManager, otherwise
+                    // the cast throws.
+                    MainActivityCallbacks2 mainActivityCallbacks2 = ((GlobalDeviceConnectionManager) dispatcher.receiver).flashListener;
+                    if (mainActivityCallbacks2 != null) {
+                        CameraDomainFacade cameraDomainFacade = mainActivityCallbacks2.activity.cameraDomainFacade;
+                        if (cameraDomainFacade != null) {
+                            fValueOf = (Float) cameraDomainFacade.zoomFeature.zoomRatio.getValue();
+                        }
+                    }
+                    break;
+                }
+                break;
+            default:
+                Dispatcher dispatcher2 = remoteControlManager.dispatcher;
+                if (dispatcher2 != null) {
+                    MainActivityCallbacks2 mainActivityCallbacks22 = ((GlobalDeviceConnectionManager) dispatcher2.receiver).flashListener;
+                    if (mainActivityCallbacks22 != null) {
+                        CameraDomainFacade cameraDomainFacade2 = mainActivityCallbacks22.activity.cameraDomainFacade;
+                        if (cameraDomainFacade2 != null) {
+                            fValueOf = (Float) cameraDomainFacade2.zoomFeature.zoomRatio.getValue();
+                        }
+                    }
+                    break;
+                }
+                break;
+        }
+        return fValueOf;
+    }
+}

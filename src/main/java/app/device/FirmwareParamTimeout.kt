@@ -1,0 +1,18 @@
+package app.device
+
+import com.melravel.reefcolor.utils.BleGattHelper
+import kotlin.Result
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+
+/** Fails the pending firmware_param read when it times out. */
+class FirmwareParamTimeout(
+    val timedOutFlag: Ref.BooleanRef,
+    val resultRef: Ref.ObjectRef<Any?>,
+    val continuation: CancellableContinuation<Any?>,
+) : Runnable {
+    /**
+     * Resumes with a failed Result; the flag and result refs pass to the helper unchanged.
+     */
+    override fun run() { BleGattHelper.resumeAndCloseGatt(timedOutFlag, resultRef, continuation, Result.failure(IllegalStateException("firmware_param读取超时"))) }
+}

@@ -1,0 +1,34 @@
+package app.device;
+
+import com.melravel.reefcolor.utils.DeviceProtocolManager;
+
+/**
+ * Sends one command carrying level. When enabled is true the command byte is 40, otherwise it is
+ * 36.
+ */
+public final class LevelCommandTask implements Runnable {
+    public final boolean enabled;
+    public final DeviceProtocolManager controller;
+    public final int level;
+
+    public LevelCommandTask(final boolean enabled, final DeviceProtocolManager controller, final int level) {
+        this.enabled = enabled;
+        this.controller = controller;
+        this.level = level;
+    }
+
+    public void run() {
+        final int enabled = (int) (this.enabled ? 1 : 0);
+        final DeviceProtocolManager controller = this.controller;
+        final int level = this.level;
+        if (enabled != 0) {
+            // getClass() throws NullPointerException for a null controller before any command is
+            // sent.
+            controller.getClass();
+            DeviceProtocolManager.sendDefaultCommand(controller, (byte) 40, (byte) com.bumptech.glide.c.k(level, 0, 100), 4);
+        } else {
+            controller.getClass();
+            DeviceProtocolManager.sendDefaultCommand(controller, (byte) 36, (byte) com.bumptech.glide.c.k(level, 0, 100), 4);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.graphics;
+
+import android.graphics.ColorFilter;
+
+import app.value.ValueCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Implemented by elements that KeyPath can match and that accept value callbacks.
+ */
+public interface KeyPathElement {
+    void addValueCallback(final ColorFilter colorFilter, final ValueCallback callback);
+
+    void resolveKeyPath(final KeyPath keyPath, final int depth, final ArrayList accumulator, final KeyPath currentPartialKeyPath);
+}

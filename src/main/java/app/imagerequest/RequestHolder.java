@@ -1,0 +1,8 @@
+package app.imagerequest;
+
+/**
+ * Anything that exposes the ImageRequest it holds.
+ */
+public interface RequestHolder {
+  ImageRequest getRequest();
+}

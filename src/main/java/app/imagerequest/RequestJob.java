@@ -1,0 +1,23 @@
+package app.imagerequest;
+
+import coroutines.context.Continuation;
+
+import app.runtime.Unit;
+
+/**
+ * Every method is a no-op by default, and await returns Unit at once without suspending.
+ */
+public interface RequestJob {
+  default void start() {
+  }
+
+  default void cancel() {
+  }
+
+  default void complete() {
+  }
+
+  default Object await(Continuation continuation) {
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,12 @@
+package app.imagerequest;
+
+/**
+ * Contract with start and stop hooks and a setter for the ClickHandler callback.
+ */
+public interface RequestLifecycle {
+  void onStart();
+
+  void onStop();
+
+  void setCallback(ClickHandler clickHandler);
+}

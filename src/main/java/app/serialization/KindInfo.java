@@ -1,0 +1,23 @@
+package app.serialization;
+
+/**
+ * Describes a kind by name, nullability, inline status, flags, and per-position names and child
+ * descriptors.
+ */
+public interface KindInfo {
+    f3.a_2 getKind();
+
+    String getName();
+
+    boolean isNullable();
+
+    boolean isInline();
+
+    boolean hasFlag(int i);
+
+    int getIndex();
+
+    String getNameAt(int i);
+
+    KindInfo getElement(int i);
+}

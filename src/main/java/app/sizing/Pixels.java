@@ -1,0 +1,36 @@
+package app.sizing;
+
+import C.c;
+
+/**
+ * Value type: two instances are equal exactly when px matches, and hashCode is consistent with
+ * that.
+ */
+public final class Pixels implements c {
+    public final int px;
+
+    public Pixels(int px) {
+        this.px = px;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (other instanceof Pixels) {
+            int otherPx = ((Pixels) other).px;
+            if (this.px == otherPx) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Integer.hashCode(px);
+    }
+
+    @Override
+    public final String toString() {
+        return "Pixels(px=" + px + ')';
+    }
+}

@@ -1,0 +1,138 @@
+package app.ui.callbacks
+
+import android.bluetooth.BluetoothGatt
+import android.media.AudioTrack
+import android.os.Handler
+import android.util.Log
+import androidx.camera.core.ImageProcessor
+import androidx.camera.core.impl.utils.MappingRedirectableLiveData
+import androidx.camera.core.processing.DefaultSurfaceProcessor
+import androidx.camera.core.processing.InternalImageProcessor
+import androidx.camera.core.processing.SurfaceEdge
+import androidx.camera.core.processing.SurfaceProcessorNode
+import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
+import androidx.camera.video.internal.audio.AudioSource
+import androidx.camera.video.internal.audio.AudioStream
+import androidx.camera.video.internal.audio.BufferedAudioStream
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.lifecycle.LiveData
+import androidx.media3.common.Format
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.audio.AudioTrackAudioOutput
+import androidx.media3.exoplayer.drm.DrmSessionEventListener
+import androidx.media3.exoplayer.drm.KeyRequestInfo
+import app.common.Action
+import app.concurrent.FutureListener
+import app.concurrent.TaskFuture
+import app.effect.engine.LutKey2
+import app.logging.AppLog
+import com.melravel.reefcolor.MainActivity
+import com.melravel.reefcolor.databinding.ActivityMainBinding
+import com.melravel.reefcolor.filter.LutManager
+import com.melravel.reefcolor.filter.LutState
+import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
+import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView
+import com.melravel.reefcolor.utils.DeviceOtaManager
+import java.util.concurrent.Executor
+import kotlin.jvm.internal.Ref
+
+/**
+ * Deferred task; [selector] chooses which piece of work [run] performs with the three arguments.
+ */
+class ActionRunnable(
+    val first: Any?,
+    val second: Any?,
+    val selector: Int,
+    val third: Any?,
+) : Runnable {
+    /**
+     * Each selector fixes the runtime types of first, second and third, so a mismatched argument
+     * throws ClassCastException here rather than where the task was posted.
+     */
+    override fun run() {
+        when (selector) {
+            0 -> {
+                val activity = first as PhotoEditorActivity
+                // The activity can be released between posting and running, so filter view setup
+                // is skipped in that case.
+                if (!activity.isReleased) {
+                    activity.setupFilterView(second as VideoFilterGLSurfaceView, third as Action)
+                }
+            }
+            // Once this flag is true, no query is sent. The timeout branch of JobRunnable sets
+            // such a flag so that a late run does nothing.
+            1 -> if (!(first as Ref.BooleanRef).element) {
+                val characteristic = (second as DeviceOtaManager).commandCharacteristic
+                // With no command characteristic there is nothing to write, so nothing is sent and
+                // nothing is logged.
+                if (characteristic != null) {
+                    characteristic.setValue(DeviceOtaManager.VERSION_QUERY_COMMAND)
+                    // The characteristic write happens inside this log argument. Removing or
+                    // moving the log call also removes the write.
+                    Log.d(
+                        "DeviceOtaManager",
+                        "\u53d1\u9001\u7248\u672c\u67e5\u8be2\u547d\u4ee4: " +
+                            (third as BluetoothGatt).writeCharacteristic(characteristic),
+                    )
+                }
+            }
+            2 -> MappingRedirectableLiveData.a(first as LiveData<*>, second as MappingRedirectableLiveData<*>, third as LiveData<*>)
+            3 -> DefaultSurfaceProcessor.m(first as DefaultSurfaceProcessor, second as Runnable, third as Runnable)
+            4 -> InternalImageProcessor.b(first as InternalImageProcessor, second as ImageProcessor.Request, third as CallbackToFutureAdapter.Completer<*>)
+            5 -> SurfaceProcessorNode.a(first as SurfaceProcessorNode, second as SurfaceEdge, third as Map.Entry<*, *>)
+            6 -> DualSurfaceProcessor.a(first as DualSurfaceProcessor, second as Runnable, third as Runnable)
+            7 -> AudioSource.b(first as AudioSource, second as Executor, third as AudioSource.AudioSourceCallback)
+            8 -> BufferedAudioStream.e(first as BufferedAudioStream, second as AudioStream.AudioStreamCallback, third as Executor)
+            9 -> Util.c(first as TaskFuture, second as com.google.common.util.concurrent.f, third as FutureListener)
+            10 -> Util.a(first as com.google.common.util.concurrent.f, second as Runnable, third)
+            11 -> AudioRendererEventListener.EventDispatcher.i(first as AudioRendererEventListener.EventDispatcher, second as Format, third as DecoderReuseEvaluation)
+            12 -> AudioTrackAudioOutput.a(first as AudioTrack, second as Handler, third as ListenerSet<AudioRendererEventListener?>?)
+            13 -> DrmSessionEventListener.EventDispatcher.d(first as DrmSessionEventListener.EventDispatcher, second as DrmSessionEventListener, third as Exception)
+            14 -> DrmSessionEventListener.EventDispatcher.f(first as DrmSessionEventListener.EventDispatcher, second as DrmSessionEventListener, third as KeyRequestInfo)
+            15 -> {
+                // The record button and busy flag are reset before logging, so the UI recovers
+                // even if logging or the callback throws.
+                val activity = first as MainActivity
+                (activity.binding as ActivityMainBinding).ivRecordVideo.alpha = 1.0f
+                activity.isRecordingBusy = false
+                val logger = AppLog.logger
+                val e = second as Exception
+                logger.error("Error stopping recording: " + e.message, e)
+                // The callback is optional; a null one is skipped.
+                val callback = third as Action?
+                callback?.invoke()
+            }
+            else -> {
+                // Any selector above 15 lands here and runs a LUT preload.
+                val lutManager = first as LutManager
+                val lutKey = second as LutKey2
+                // The key is read before the try block so that the catch block can log it.
+                val key = lutKey.key
+                val cacheKey = third as String
+                try {
+                    val lutData = lutManager.loadLut(lutKey)
+                    if (lutData != null) {
+                        val state = LutState.READY
+                        // Only a non-null result is cached. A null result leaves cacheKey absent
+                        // from the cache.
+                        lutManager.lutCache.put(cacheKey, lutData)
+                        val logger = AppLog.logger
+                        logger.tag("LutManager")
+                        logger.debug("preload: \u9884\u52a0\u8f7d\u6210\u529f, key=" + key + ", size=" + lutData.size)
+                    } else {
+                        val logger = AppLog.logger
+                        logger.tag("LutManager")
+                        logger.warn("preload: \u9884\u52a0\u8f7d\u5931\u8d25, key=" + key)
+                    }
+                } catch (e: Exception) {
+                    val logger = AppLog.logger
+                    logger.tag("LutManager")
+                    logger.warn(e, "preload: \u9884\u52a0\u8f7d\u5f02\u5e38, key=" + key)
+                }
+            }
+        }
+    }
+}

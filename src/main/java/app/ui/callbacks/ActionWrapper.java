@@ -1,0 +1,67 @@
+package app.ui.callbacks;
+
+import androidx.camera.camera2.pipe.core.Threads;
+
+import functions.Action;
+
+import common.Unit;
+
+/**
+ * Runs the wrapped action. actionId only chooses between a plain call, the null-tolerant call and
+ * the two Threads helpers.
+ */
+public final class ActionWrapper implements Action {
+    public final int actionId;
+    public final Action action;
+
+    public ActionWrapper(Action action, int actionId) {
+        this.actionId = actionId;
+        this.action = action;
+    }
+
+    @Override
+    public final Object invoke() {
+        int actionId = this.actionId;
+        Action action = this.action;
+        // Every id except 6 calls the action unchecked and throws NullPointerException if it is
+        // null.
+        switch (actionId) {
+            case 0:
+                action.invoke();
+                return Unit.INSTANCE;
+            case 1:
+                action.invoke();
+                return Unit.INSTANCE;
+            case 2:
+                action.invoke();
+                return Unit.INSTANCE;
+            case 3:
+                action.invoke();
+                return Unit.INSTANCE;
+            case 4:
+                action.invoke();
+                return Unit.INSTANCE;
+            case 5:
+                action.invoke();
+                return Unit.INSTANCE;
+            case 6:
+                // This variant tolerates a missing callback
+                if (action != null) {
+                    action.invoke();
+                }
+                return Unit.INSTANCE;
+            // Ids 7 and 8 hand the action to Threads and return whatever that call returns, not
+            // Unit.
+            case 7:
+                return Threads.a(action);
+            case 8:
+                return Threads.b(action);
+            case 9:
+                action.invoke();
+                return Unit.INSTANCE;
+            default:
+                action.invoke();
+                return Unit.INSTANCE;
+        }
+    }
+}

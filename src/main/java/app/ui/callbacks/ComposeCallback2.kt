@@ -1,0 +1,291 @@
+package app.ui.callbacks
+
+import android.app.Activity
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+
+import androidx.camera.camera2.adapter.CoroutineAdaptersKt
+import androidx.camera.core.CameraX
+import androidx.camera.lifecycle.LifecycleCameraProviderImpl
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.graphics.painter.ColorPainter
+import androidx.lifecycle.LifecycleOwner
+import androidx.room.support.AutoClosingRoomOpenHelper
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+import coil3.request.NullRequestDataException
+
+import com.lxj.xpopup.core.BasePopupView
+import com.melravel.reefcolor.model.entity.DeviceIdentity
+import com.melravel.reefcolor.ui.DeviceDetailActivity
+import com.melravel.reefcolor.ui.DeviceInfoModel
+import com.melravel.reefcolor.ui.SettingChangeHandler
+import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$1`
+import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$3`
+import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$4`
+import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
+import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView
+import com.melravel.reefcolor.ui.reef.`PhotoEditorActivityKt$FilterPreviewScreen$lambda$91$lambda$90$$inlined$onDispose$1`
+
+import app.camera2.CameraSettings
+import app.device.DeviceRegistry
+import app.firmware.FirmwareState
+import app.firmware.FirmwareStateTask
+import app.imagestate.ErrorState
+import app.imagestate.ImageState
+import app.imagestate.LoadingState
+import app.insets.CoroutineState
+import app.logging.RenderRegistry
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+
+/**
+ * Single function object whose behaviour is chosen by type. key, observer and valueCallback2 hold
+ * different values in each branch, so the casts in a branch must match how the instance was built.
+ * A wrong pairing only fails, with ClassCastException, when invoked.
+ */
+class ComposeCallback2 : (Any?) -> Any? {
+    val type: Int
+    val valueCallback2: Any?
+    val observer: Any?
+    val key: Any?
+
+    constructor(key: Any?, observer: Any?, type: Int, valueCallback2: Any?) {
+        this.type = type
+        this.key = key
+        this.observer = observer
+        this.valueCallback2 = valueCallback2
+    }
+
+    /**
+     * Differs from the first constructor only in argument order and in typing observer as
+     * MutableState. Both store the same fields.
+     */
+    constructor(key: Any?, valueCallback2: Any?, observer: MutableState<*>?, type: Int) {
+        this.type = type
+        this.key = key
+        this.valueCallback2 = valueCallback2
+        this.observer = observer
+    }
+
+    override operator fun invoke(obj: Any?): Any? {
+        when (this.type) {
+            0 -> {
+                // Registers the observer now and returns the dispose handle holding the same owner
+                // and observer, so disposal can reach the exact instance that was added.
+                obj as DisposableEffectScope
+                val imageLoadedModeDelegate = this.valueCallback2 as MutableState<*>?
+                val modeDelegate = this.observer as MutableState<*>?
+                val observer = PhotoEditorLifecycleObserver(0, modeDelegate, imageLoadedModeDelegate)
+                val owner = this.key as LifecycleOwner
+                owner.lifecycle.addObserver(observer)
+                return `PhotoEditorActivityKt$FilterPreviewScreen$lambda$91$lambda$90$$inlined$onDispose$1`(
+                    owner,
+                    observer,
+                )
+            }
+
+            1 -> {
+                // One lazy item per list element; an empty list adds nothing.
+                val LazyRow = obj as LazyListScope
+                val list = this.key as List<*>
+                val viewModel = this.observer as FilterPreviewViewModel?
+                val filterEngine = this.valueCallback2 as Function0<*>?
+                LazyRow.items(
+                    count = list.size,
+                    itemContent = composableLambdaInstance(
+                        1931463130,
+                        true,
+                        FilterItemRenderer(list, viewModel, filterEngine),
+                    ),
+                )
+                return Unit
+            }
+
+            2 -> {
+                val context1 = obj as Context
+                // Used as a view factory. The created view is also written into the observer state
+                // so code outside the factory can reach it, then returned.
+                val helper = RenderRegistry.helper
+                helper.debug("ImageFilterGLSurfaceView factory called")
+                val filter = ImageFilterGLSurfaceView(
+                    context = context1,
+                    initialFilter = this.key as String,
+                )
+                // The image path may be null here; it is passed through unchecked.
+                filter.setImagePath(this.valueCallback2 as String?)
+                @Suppress("UNCHECKED_CAST")
+                (this.observer as MutableState<ImageFilterGLSurfaceView?>).value = filter
+                helper.debug("ImageFilterGLSurfaceView created and configured")
+                return filter
+            }
+
+            3 -> {
+                // Branches 3 to 6 only forward. Fields go in as key, observer, valueCallback2,
+                // with the invocation argument last, so the stored order must match the callee's
+                // parameters.
+                return CoroutineAdaptersKt.e(
+                    this.key as Deferred<*>?,
+                    this.observer as CompletableDeferred<*>?,
+                    this.valueCallback2 as Function1<*, *>?,
+                    obj as Throwable?,
+                )
+            }
+
+            4 -> {
+                val active = obj as Void?
+                return LifecycleCameraProviderImpl.d(
+                    key as LifecycleCameraProviderImpl?,
+                    observer as CameraX?,
+                    this.valueCallback2 as Context?,
+                    active
+                )
+            }
+
+            5 -> {
+                val db = obj as SupportSQLiteDatabase?
+                return AutoClosingRoomOpenHelper.AutoClosingSupportSQLiteDatabase.K(
+                    key as String?,
+                    observer as String?,
+                    this.valueCallback2 as Array<Any?>?,
+                    db
+                )
+            }
+
+            6 -> {
+                return DeviceInfoModel.getFirmwareRequest(
+                    this.key as DeviceInfoModel?,
+                    this.observer as String?,
+                    this.valueCallback2 as DeviceIdentity?,
+                    obj as CoroutineState?
+                )
+            }
+
+            7 -> {
+                // Enabling defers to the callback with a handler that can update the state; with
+                // no callback nothing happens. Disabling skips the callback entirely.
+                val enabled = obj as Boolean
+                val settings = this.valueCallback2 as CameraSettings?
+                @Suppress("UNCHECKED_CAST")
+                val enabledState = this.observer as MutableState<Boolean?>?
+                if (enabled) {
+                    @Suppress("UNCHECKED_CAST")
+                    val onSettingChange = this.key as Function2<Any?, Any?, Any?>?
+                    if (onSettingChange != null) {
+                        onSettingChange.invoke(
+                            enabled,
+                            SettingChangeHandler(settings, enabledState, 2),
+                        )
+                    }
+                } else {
+                    // observer must be non-null when disabling, otherwise this throws.
+                    enabledState!!.value = false
+                    CameraSettings.setLocationRecordingEnabled(false)
+                }
+                return Unit
+            }
+
+            8 -> {
+                val LazyColumn = obj as LazyListScope
+                val defaultContentType =
+                    `SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$1`.INSTANCE
+                val items = this.key as List<*>
+                // Items are passed with a null key, so rows are identified only by position and a
+                // reordered list rebinds rows by index.
+                val count = items.size
+                val contentType =
+                    `SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$3`(
+                        defaultContentType,
+                        items,
+                    )
+                val selectedId = this.observer as String?
+                val onItemSelected = this.valueCallback2 as Function1<*, *>?
+                LazyColumn.items(
+                    count = count,
+                    key = null,
+                    contentType = contentType,
+                    itemContent = composableLambdaInstance(
+                        -632812321,
+                        true,
+                        `SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$4`(
+                            items,
+                            selectedId,
+                            onItemSelected,
+                            items,
+                        ),
+                    ),
+                )
+                return Unit
+            }
+
+            9 -> {
+                val view = obj as BasePopupView
+                val firmwareState = this.key as FirmwareState
+                // Cleared before any other work so a failure below cannot leave the dialog flagged
+                // as showing.
+                firmwareState.isDialogShowing = false
+                RenderRegistry.helper.debug("User confirmed firmware update")
+                val selectedDevice = this.observer as BluetoothDevice?
+                if (selectedDevice != null) {
+                    try {
+                        // Any exception from lookup or launch is logged and swallowed, so the
+                        // remaining steps still run.
+                        val basicDeviceInfo = DeviceRegistry.getDeviceInfo(DeviceIdentity(selectedDevice))
+                        // The device's address replaces the name, and the entry is marked bonded
+                        // before opening with needConnect.
+                        val deviceInfoWithBond = basicDeviceInfo.copy(
+                            name = selectedDevice.address,
+                            device = selectedDevice,
+                            bonded = true,
+                        )
+                        DeviceDetailActivity.Companion.openDeviceDetail(
+                            context = this.valueCallback2 as Activity, deviceInfoWithBond, needConnect = true
+                        )
+                    } catch (e2: Exception) {
+                        val logger = RenderRegistry.helper
+                        logger.error("Failed to start DeviceDetailActivity: " + e2.message)
+                    }
+                }
+                // Runs whether or not a device was selected or the launch failed. The follow-up
+                // task is always scheduled after delayMillis.
+                view.c()
+                firmwareState.handler.postDelayed(FirmwareStateTask(firmwareState, 1), firmwareState.delayMillis)
+                return Unit
+            }
+
+            else -> {
+                // Loading states get the key painter, possibly null. Errors caused by
+                // NullRequestDataException take the observer painter only when it is non-null,
+                // otherwise the state is kept. Other errors always take valueCallback2's painter,
+                // even null. Any other state is returned unchanged.
+                var state = obj as ImageState?
+                if (state is LoadingState) {
+                    state = LoadingState(
+                        painter = this.key as ColorPainter?,
+                    )
+                } else if (state is ErrorState) {
+                    val result = state.result
+                    if (result.throwable is NullRequestDataException) {
+                        val fallback = this.observer as ColorPainter?
+                        if (fallback != null) {
+                            state = ErrorState(
+                                painter = fallback,
+                                result = result,
+                            )
+                        }
+                    } else {
+                        state = ErrorState(
+                            painter = this.valueCallback2 as ColorPainter?,
+                            result = result,
+                        )
+                    }
+                }
+                return state
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui.callbacks;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import com.melravel.reefcolor.ui.MineComponentsKt;
+import com.melravel.reefcolor.ui.ReefComposablesKt;
+import com.melravel.reefcolor.ui.reef.FilterPreviewUiKt;
+
+import functions.Action;
+import functions.SuspendAction;
+
+import common.Unit;
+
+/**
+ * Restart lambda shared by several composables that take (title, visible, onClick). mode selects
+ * which one is re-invoked; the ids must stay in step with the constructing sites.
+ */
+public final class ToolbarComposable implements SuspendAction {
+    public final int mode;
+    public final String title;
+    public final boolean visible;
+    public final Action onClick;
+    public final int changedFlags;
+
+    public ToolbarComposable(String title, boolean visible, Action onClick, int changedFlags, int mode) {
+        this.mode = mode;
+        this.title = title;
+        this.visible = visible;
+        this.onClick = onClick;
+        this.changedFlags = changedFlags;
+    }
+
+    /**
+     * This overload always selects mode 2, ProfileHeaderRow.
+     */
+    public ToolbarComposable(boolean visible, String title, Action onClick, int changedFlags) {
+        this.mode = 2;
+        this.visible = visible;
+        this.title = title;
+        this.onClick = onClick;
+        this.changedFlags = changedFlags;
+    }
+
+    @Override
+    public final Object invoke(Object composerArg, Object changedArg) {
+        int mode = this.mode;
+        Composer composer = (Composer) composerArg;
+        ((Integer) changedArg).intValue();
+        // The incoming change mask is unboxed but not used. Every branch rebuilds the mask from
+        // the captured changedFlags with bit 0 set, the Compose force bit.
+        switch (mode) {
+            case 0:
+                // Every callee takes (mask, composer, onClick, title, visible) in this order, so a
+                // new mode needs a composable with the same signature.
+                FilterPreviewUiKt.EditorCategoryChip(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                return Unit.INSTANCE;
+            case 1:
+                FilterPreviewUiKt.EditorPrimaryTab(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                return Unit.INSTANCE;
+            case 2:
+                MineComponentsKt.ProfileHeaderRow(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                return Unit.INSTANCE;
+            case 3:
+                ReefComposablesKt.ScanHeader(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                return Unit.INSTANCE;
+            case 4:
+                ReefComposablesKt.Dial(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                return Unit.INSTANCE;
+            // Any mode above 4 falls through to StepperRow2.
+            default:
+                ReefComposablesKt.StepperRow2(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.melravel.reefcolor
+
+import android.view.View
+import callback.ValueCallback
+
+internal class AlertPopButtonHandler(
+    private val alertPop: AlertPop,
+    private val buttonType: Int
+) : ValueCallback<View> {
+    override fun invoke(dismissable: View): Any {
+        // Type 0 runs the primary callback and any other value runs the secondary. A null callback
+        // does nothing.
+        when (buttonType) {
+            0 -> alertPop.builder.onPrimary?.invoke(alertPop)
+            else -> alertPop.builder.onSecondary?.invoke(alertPop)
+        }
+        return Unit
+    }
+}

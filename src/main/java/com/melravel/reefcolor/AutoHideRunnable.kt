@@ -1,0 +1,218 @@
+package com.melravel.reefcolor
+
+import android.util.Log
+import androidx.lifecycle.lifecycleScope
+import app.camera.ActionRunnable
+import app.camera.GLCameraRenderTask
+import app.logging.RenderRegistry
+import com.melravel.reefcolor.camera.domain.FocusState
+import com.melravel.reefcolor.databinding.ActivityMainBinding
+import kotlinx.coroutines.launch
+
+class AutoHideRunnable(
+    val activity: MainActivity,
+    val taskId: Int
+) : Runnable {
+
+    override fun run() {
+        when (taskId) {
+            0 -> {
+                // 取消上一次同步任务后重新发起
+                val currentMode = activity.viewModel.currentLightFocusMode.value ?: 0
+                // The sync runs only in mode 1. A null mode counts as 0 and is skipped.
+                if (currentMode != 1) {
+                    RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: 当前模式为 $currentMode，跳过点击对焦同步")
+                } else {
+                    // The earlier job is cancelled first, so only the latest request keeps running
+                    // when taps arrive quickly.
+                    activity.zoomLightSyncJob?.cancel()
+                    activity.zoomLightSyncJob = activity.lifecycleScope.launch {
+                        activity.syncZoomLightFocalLength()
+                    }
+                }
+            }
+            1 -> {
+                val binding = activity.binding as ActivityMainBinding
+                binding.previewView.animate()
+                    .alpha(1f)
+                    .setDuration(80L)
+                    .withEndAction(ActionRunnable(3))
+            }
+            2 -> {
+                if (!activity.canRunTimer("autoHideParameterUITimer")) {
+                    // The timer field is cleared on both paths, so it never keeps pointing at this
+                    // finished runnable.
+                    activity.autoHideParameterUITimer = null
+                    return
+                }
+                activity.parameterUIHelper.closeParameterPanel()
+                activity.autoHideParameterUITimer = null
+            }
+            3 -> {
+                val renderer = activity.glCameraRender
+                // A null renderer means there is nothing to release, and the branch does nothing.
+                if (renderer != null) {
+                    Log.d("GLCameraRender", "Starting release process")
+                    // Frame processing stops before the surface and GL objects are released, so no
+                    // frame is handled after its resources are freed.
+                    renderer.frameProcessor.stop()
+                    renderer.releaseSurface()
+                    renderer.releaseResources()
+
+                    val oesRender = renderer.oesRender
+                    // -1 marks a program that is already deleted, so a repeated release skips it.
+                    // The filter shader and texture drawer use 0 for the same purpose.
+                    if (oesRender.program != -1) {
+                        android.opengl.GLES20.glDeleteProgram(oesRender.program)
+                        oesRender.program = -1
+                    }
+                    if (oesRender.peakingProgram != -1) {
+                        android.opengl.GLES20.glDeleteProgram(oesRender.peakingProgram)
+                        oesRender.peakingProgram = -1
+                    }
+                    android.opengl.GLES20.glDeleteTextures(1, intArrayOf(renderer.textureId), 0)
+                    renderer.enqueueGlTask(GLCameraRenderTask(renderer, 1))
+                    renderer.executor?.shutdown()
+                    if (renderer.auxTextureId != 0) {
+                        android.opengl.GLES20.glDeleteTextures(1, intArrayOf(renderer.auxTextureId), 0)
+                        renderer.auxTextureId = 0
+                    }
+                    renderer.frameBuffer?.release()
+                    renderer.frameBuffer = null
+                    renderer.secondaryRender?.release()
+                    renderer.secondaryRender = null
+                    renderer.filterShader?.let {
+                        if (it.program != 0) {
+                            android.opengl.GLES20.glDeleteProgram(it.program)
+                            it.program = 0
+                        }
+                    }
+                    renderer.filterShader = null
+                    renderer.overlayBitmap?.recycle()
+                    renderer.overlayBitmap = null
+                    renderer.isOverlayBitmapLoaded = false
+                    renderer.textureDrawer?.let {
+                        if (it.programId != 0) {
+                            android.opengl.GLES20.glDeleteProgram(it.programId)
+                            it.programId = 0
+                        }
+                        it.vertexBuffer = null
+                        it.texCoordBuffer = null
+                    }
+                    renderer.textureDrawer = null
+                    Log.d("GLCameraRender", "Release process completed")
+                }
+            }
+            4 -> {
+                activity.isCaptureUiLocked = false
+                activity.updateCaptureUi()
+            }
+            5 -> {
+                if (activity.isFinishing || activity.isDestroyed) {
+                    RenderRegistry.helper.info("Ignore preview freeze recovery because activity is finishing")
+                    return
+                }
+                if (activity.isStoppingRecording || activity.isFreezeRecoveryPending) {
+                    RenderRegistry.helper.debug("Preview freeze recovery already waiting for recording stop")
+                    return
+                }
+                // Recording is judged by both the activity flag and the camera API. The preview is
+                // restarted directly only when neither reports recording.
+                val previewRunning = activity.cameraApi?.isRecording() == true
+                if (!activity.isRecording && !previewRunning) {
+                    RenderRegistry.helper.debug("Preview frozen while idle, restarting preview")
+                    activity.cameraApi?.restartPreview()
+                    return
+                }
+                // Set before stopRecording so that a second freeze signal during the stop returns
+                // at the check above and does not stop recording twice.
+                activity.isFreezeRecoveryPending = true
+                RenderRegistry.helper.info("Preview frozen while recording, stop recording before restarting preview and recording")
+                activity.stopRecording {
+                    // The stop callback can run after the activity has begun finishing, so the
+                    // state is checked again before a restart is scheduled.
+                    if (activity.isFinishing || activity.isDestroyed) {
+                        RenderRegistry.helper.info("Ignore recording restart after stop because activity is finishing")
+                        return@stopRecording
+                    }
+                    RenderRegistry.helper.info("Restart preview and recording after recording stopped for preview freeze recovery")
+                    activity.mainHandler().postDelayed({
+                        activity.cameraApi?.restartPreview()
+                            ?: RenderRegistry.helper.debug("Camera API is unavailable after preview freeze recovery stop")
+                    }, 150L)
+                }
+            }
+            6 -> {
+                RenderRegistry.helper.debug("Focus: Hide timer triggered, calling hideFocusAndExposureUI")
+                activity.hideFocusAndExposureUI()
+            }
+            // Fades the preview from fully visible to transparent over 80 ms. The end action runs
+            // task 1, which fades it back in over 80 ms, so the whole blink takes about 160 ms.
+            7 -> {
+                val binding = activity.binding as ActivityMainBinding
+                binding.previewView.alpha = 1f
+                binding.previewView.animate()
+                    .alpha(0f)
+                    .setDuration(80L)
+                    .withEndAction(AutoHideRunnable(activity, 1))
+            }
+            8 -> {
+                RenderRegistry.helper.debug("Focus lockFocusRunnable " + activity.focusState)
+                // Only IDLE is promoted to AF_AE_LOCKED. In any other state this callback leaves
+                // focus untouched.
+                if (activity.focusState == FocusState.IDLE) {
+                    activity.isFocusLockTriggered = true
+                    activity.focusState = FocusState.AF_AE_LOCKED
+                    (activity.binding as ActivityMainBinding).focusCircle.setImageResource(2131755148)
+                    activity.setFocusLockIndicatorVisible(true)
+                    activity.lockFocusAndExposure()
+                    // 移除之前的隐藏定时器
+                    if (activity.focusHideRunnable != null) {
+                        // Once locked, the pending hide callback is cancelled so it cannot hide
+                        // the indicator of the new lock.
+                        activity.focusHandler.removeCallbacks(activity.focusHideRunnable!!)
+                        activity.focusHideRunnable = null
+                        RenderRegistry.helper.debug("Focus: Removed hide timer after entering locked state")
+                    }
+                    RenderRegistry.helper.debug("Focus state changed to LOCKED after 500ms, isExposureFocusLocked=" + activity.isExposureFocusLocked)
+                }
+            }
+            9 -> {
+                activity.applyDelayedUpdate()
+            }
+            10 -> {
+                activity.refreshLightDevices()
+            }
+            11 -> {
+                activity.setLoadingVisible(false)
+            }
+            12 -> {
+                activity.refreshLightDevices()
+                val hasFlashDevices = activity.checkFlashDevices()
+                RenderRegistry.helper.debug(
+                    "ZOOM_FILL_LIGHT链路: 断联后刷新灯弹窗 hasFlashDevices=" + hasFlashDevices +
+                        " popup=" + if (activity.lightPopup != null) activity.lightPopup!!.javaClass.getSimpleName() else null
+                )
+                // With no flash devices left, the popup is closed and the entry is hidden. 8 is
+                // View.GONE.
+                if (!hasFlashDevices) {
+                    RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: 断联后无灯设备，关闭灯弹窗并隐藏入口")
+                    if (activity.lightPopup != null) {
+                        activity.lightPopup!!.c()
+                    }
+                    activity.setLightEntryVisibility(8)
+                }
+            }
+            13 -> {
+                activity.resumePreviewUi()
+            }
+            else -> {
+                // Any taskId outside 0..13 ends here. State is cleared before the refresh, so the
+                // device check sees a fresh list.
+                activity.clearLightDeviceState()
+                activity.refreshLightDevices()
+                activity.checkFlashDevices()
+            }
+        }
+    }
+}

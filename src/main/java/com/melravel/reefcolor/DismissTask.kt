@@ -1,0 +1,46 @@
+package com.melravel.reefcolor
+
+import com.bumptech.glide.c
+import com.melravel.reefcolor.databinding.ActivityMainBinding
+
+import firmware.FirmwareState
+import firmware.FirmwareUpdateRunnable
+import app.logging.RenderRegistry
+
+/**
+ * The target's type depends on kind: 0 and 1 expect MainActivity, and any other value expects
+ * FirmwareState. A mismatched target throws ClassCastException.
+ */
+class DismissTask (private val target: Any,
+    private val kind: Int
+) : c() {
+
+    override fun C() {
+        if (kind == 0) {
+            (target as MainActivity).apply {
+                isSettingsPopupShowing = false
+                settingsPopup = null
+                // Restore the level indicator only if it was hidden for the popup and is enabled
+                if (levelIndicatorHiddenForPopup && cameraDomainFacade.levelIndicatorUseCase.enabled) {
+                    (binding as ActivityMainBinding).levelIndicator.setForceHidden(false)
+                }
+                // Cleared unconditionally so the next popup starts from a hidden-flag of false.
+                levelIndicatorHiddenForPopup = false
+            }
+        } else if (kind == 1) {
+            (target as MainActivity).mainViewModel.setAppUpdateDialogShowing(false)
+        } else {
+            (target as FirmwareState).apply {
+                // isPopupShowing drops at once; the other reset runs after resetDelayMs through
+                // FirmwareUpdateRunnable kind 3.
+                isPopupShowing = false
+                RenderRegistry.helper.debug("Firmware update popup dismissed")
+                // 延迟重置标志位,而不是立即重置
+                handler.postDelayed(
+                    FirmwareUpdateRunnable(this, 3),
+                    resetDelayMs
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.melravel.reefcolor;
+
+import android.media.MediaPlayer;
+
+import app.common.ByteStringCodec;
+
+public final class MediaPlayerCompletionListener implements MediaPlayer.OnCompletionListener {
+    public MediaPlayerCompletionListener() {
+    }
+
+    /**
+     * Releases the player once playback ends, so it must not be used afterwards.
+     */
+    @Override
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        ByteStringCodec byteStringCodec = MainActivity.byteStringCodec;
+        mediaPlayer.release();
+    }
+}

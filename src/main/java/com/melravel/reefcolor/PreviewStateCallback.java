@@ -1,0 +1,47 @@
+package com.melravel.reefcolor;
+
+import android.view.View;
+
+import callback.ValueCallback;
+import app.recording.CameraApi;
+import app.common.ByteStringCodec;
+import lang.Unit;
+
+public final class PreviewStateCallback implements ValueCallback {
+    public final MainActivity mainActivity;
+    public final PreviewResultHandler callback;
+    public final boolean previewEnabled;
+    public PreviewStateCallback(MainActivity mainActivity, PreviewResultHandler callback, boolean previewEnabled) {
+        this.mainActivity = mainActivity;
+        this.callback = callback;
+        this.previewEnabled = previewEnabled;
+    }
+
+    /**
+     * Expects a Boolean, and a null or other type throws. Only true resumes the camera and the
+     * preview view; false leaves both as they are.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        boolean bShowPreview = ((Boolean) obj).booleanValue();
+        MainActivity mainActivity = this.mainActivity;
+        PreviewResultHandler callback = this.callback;
+        boolean previewEnabled = this.previewEnabled;
+        ByteStringCodec byteStringCodec = MainActivity.byteStringCodec;
+        if (bShowPreview) {
+            mainActivity.getViewBinding().llNoPreviewTip.setVisibility(View.GONE);
+            CameraApi cameraApi = mainActivity.cameraApi;
+            if (cameraApi != null) {
+                cameraApi.resumePreview();
+            }
+            if (mainActivity.getViewBinding().previewView.isActivated()) {
+                mainActivity.getViewBinding().previewView.onResume();
+            }
+        }
+        // The handler gets the raw value and whether preview is both shown and enabled. For
+        // example, shown true with enabled false gives false.
+        Boolean currentPreviewEnabled = bShowPreview && previewEnabled;
+        callback.invoke(obj, currentPreviewEnabled);
+        return Unit.INSTANCE;
+    }
+}

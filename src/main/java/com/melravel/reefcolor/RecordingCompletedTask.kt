@@ -1,0 +1,28 @@
+package com.melravel.reefcolor
+
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import app.logging.RenderRegistry
+
+class RecordingCompletedTask(
+    val videoPath: String,
+    val durationMs: Long,
+    val activity: MainActivity
+) : Runnable {
+    override fun run() {
+        RenderRegistry.logger.d("Video recording completed: $videoPath, duration: ${durationMs}ms")
+        this.activity.analyticsController.trackCameraCapture(
+            filterName = this.activity.currentFilterName,
+            isPhoto = !this.activity.isVideoMode,
+            isFront = false,
+            durationMs = this.durationMs,
+            extra = this.activity.pendingCaptureInfo
+        )
+        // Cleared after tracking, so the extra info is attached to one capture only.
+        this.activity.pendingCaptureInfo = null
+        // Tied to lifecycleScope, so the handling is cancelled if the activity is destroyed.
+        this.activity.lifecycleScope.launch {
+            this@RecordingCompletedTask.activity.handleRecordedVideo(this@RecordingCompletedTask.videoPath)
+        }
+    }
+}

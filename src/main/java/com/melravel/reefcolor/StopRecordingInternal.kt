@@ -1,0 +1,23 @@
+package com.melravel.reefcolor
+
+import app.logging.Logger2
+
+/**
+ * 执行停止录像的核心逻辑
+ */
+private fun MainActivity.stopRecordingInternal(callback: () -> Unit) {
+    try {
+        // 停止视频录制
+        cameraDomainFacade.gridFeature.stopVideoRecording(this) {
+            runOnUiThread { callback() }
+        }
+
+    } catch (e: Exception) {
+        // On failure the shutter state is refreshed and callback still runs, on the UI thread.
+        runOnUiThread {
+            updateShutterState()
+            Logger2.helper.error("Error stopping video recording: ${e.message}")
+            callback()
+        }
+    }
+}

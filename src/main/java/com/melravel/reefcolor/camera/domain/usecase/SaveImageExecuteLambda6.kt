@@ -1,0 +1,14 @@
+package com.melravel.reefcolor.camera.domain.usecase
+
+import app.capture.SaveCaptureResult
+
+internal class SaveImageExecuteLambda6(
+    private val callback: (SaveCaptureResult) -> Unit
+) {
+    /**
+     * Reports a result carrying only rotation 0; every other field keeps its default.
+     */
+    operator fun invoke() {
+        callback.invoke(SaveCaptureResult(rotationDegree = 0))
+    }
+}

@@ -1,0 +1,34 @@
+package com.melravel.reefcolor.camera.domain.usecase
+
+import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
+import logging.Logger
+import util.LogUtils
+
+internal suspend fun switchFilterExecute(
+    useCase: SwitchFilterUseCase,
+    filterName: String,
+    render: GLCameraRender?
+) {
+    val controller = useCase.cameraController
+    Logger.tree.debug("switchFilter path = $filterName")
+
+    if (render != null) {
+        try {
+            // While the CameraEffect preview is active it owns the effect,
+            // so the local GLCameraRender is left untouched.
+            if (controller.cameraApi?.isEffectPreviewActive() == true) {
+                Logger.tree.debug("skip local GLCameraRender.updateEffect because CameraEffect preview is active")
+            } else {
+                render.updateEffect(filterName)
+            }
+        } catch (e: Exception) {
+            // A failed effect update is only logged, and the switch still completes.
+            LogUtils.error("Error updating effect: ${e.message}")
+        }
+    }
+    // These steps run even when render is null or updateEffect threw, so the stored filter always
+    // becomes filterName.
+    controller.cameraApi?.setRender(render)
+    useCase.filterRepository.setCurrentFilter(filterName)
+    Logger.tree.debug("Filter switched to: $filterName")
+}

@@ -1,0 +1,8 @@
+package com.melravel.reefcolor.model
+
+/**
+ * Mutable holder; progress stays false until a caller sets it.
+ */
+class CommonViewState(
+   var progress: Boolean = false
+)

@@ -1,0 +1,66 @@
+package com.melravel.reefcolor.ui;
+
+import android.graphics.Bitmap;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import com.melravel.reefcolor.ui.account.AccountViewModel;
+import com.melravel.reefcolor.ui.account.RegisterScreenKt;
+
+import core.ComposeScopeKey;
+import core.UnitValue;
+
+import app.watermark.WatermarkSettings;
+
+/**
+ * Recomposes the preview card (kind 0) or the register screen (other kinds).
+ */
+public final class BitmapComposableInvoker implements functions.SuspendAction {
+    /**
+     * With 0, invoke draws previewCard; any other value draws RegisterScreen, which casts the same
+     * fields to other types.
+     */
+    public final int kind;
+    public final Object subject;
+    public final String text;
+    public final Object extra;
+    /**
+     * Cast to SuspendAction for kind 0 and to Action otherwise, so the object passed must
+     * implement the type its kind needs.
+     */
+    public final ComposeScopeKey callback;
+    public final int changedFlags;
+
+    public BitmapComposableInvoker(Object obj, String str, Object obj2, ComposeScopeKey composeScopeKey, int changedFlags, int kind) {
+        this.kind = kind;
+        this.subject = obj;
+        this.text = str;
+        this.extra = obj2;
+        this.callback = composeScopeKey;
+        this.changedFlags = changedFlags;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                Composer composer = (Composer) obj;
+                ((Integer) obj2).intValue();
+                // Bit 0 makes the restarted call recompose instead of skipping; for example, flags
+                // 2 become 3.
+                int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
+                ReefComposablesKt.previewCard((WatermarkSettings) this.subject, this.text, (Bitmap) this.extra, (functions.SuspendAction) this.callback, composer, iUpdateChangedFlags);
+                return UnitValue.INSTANCE;
+            default:
+                Composer composer2 = (Composer) obj;
+                ((Integer) obj2).getClass();
+                int iUpdateChangedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
+                String str = this.text;
+                functions.Action action = (functions.Action) this.extra;
+                functions.Action action2 = (functions.Action) this.callback;
+                RegisterScreenKt.RegisterScreen((AccountViewModel) this.subject, str, action, action2, composer2, iUpdateChangedFlags2);
+                return UnitValue.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.melravel.reefcolor.ui;
+
+import N2.o_2;
+
+/**
+ * Each instance stands for one click handler. classId picks the fixed value that is handed to the
+ * callback, so the callback must accept the type its id sends.
+ */
+public final class ClickActionLambda implements d3.a_2 {
+    public final int classId;
+    public final d3.c callback;
+
+    public ClickActionLambda(d3.c callback, int classId) {
+        this.classId = classId;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Ids 0-6 send a SettingItem, 11 sends Boolean false, and 7-10 and 12-15 send Integer 0, 1
+        // or 2. Any other id, including negatives and values above 15, takes default and sends
+        // Integer 1.
+        switch (this.classId) {
+            default: {
+                Integer value = 1;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 15: {
+                Integer value = 0;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 14: {
+                Integer value = 2;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 13: {
+                Integer value = 1;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 12: {
+                Integer value = 0;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 11: {
+                Boolean value = false;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 10: {
+                Integer value = 2;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 9: {
+                Integer value = 1;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 8: {
+                Integer value = 0;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 7: {
+                Integer value = 2;
+                this.callback.invoke(value);
+                return o_2.a;
+            }
+            case 6: {
+                // Every SettingItem here differs only in its SettingType. The empty string, null
+                // and 12 are the same in all seven.
+                SettingItem settingItem = new SettingItem(SettingType.LANGUAGE, "", null, 12);
+                this.callback.invoke(settingItem);
+                return o_2.a;
+            }
+            case 5: {
+                SettingItem settingItem = new SettingItem(SettingType.FRAME_ALBUM_SETTING, "", null, 12);
+                this.callback.invoke(settingItem);
+                return o_2.a;
+            }
+            case 4: {
+                SettingItem settingItem = new SettingItem(SettingType.PRIVACY_POLICY, "", null, 12);
+                this.callback.invoke(settingItem);
+                return o_2.a;
+            }
+            case 3: {
+                SettingItem settingItem = new SettingItem(SettingType.USER_AGREEMENT, "", null, 12);
+                this.callback.invoke(settingItem);
+                return o_2.a;
+            }
+            case 2: {
+                SettingItem settingItem = new SettingItem(SettingType.ABOUT, "", null, 12);
+                this.callback.invoke(settingItem);
+                return o_2.a;
+            }
+            case 1: {
+                SettingItem settingItem = new SettingItem(SettingType.FEEDBACK, "", null, 12);
+                this.callback.invoke(settingItem);
+                return o_2.a;
+            }
+            // Id 0 has no body, so it leaves the switch and runs the LOGIN item below.
+            case 0: 
+        }
+        SettingItem settingItem = new SettingItem(SettingType.LOGIN, "", null, 12);
+        this.callback.invoke(settingItem);
+        return o_2.a;
+    }
+}

@@ -1,0 +1,405 @@
+package com.melravel.reefcolor.ui
+
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothDevice
+import android.view.View
+import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import com.melravel.reefcolor.R
+import com.melravel.reefcolor.databinding.DeviceDetailActivityBinding
+import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
+import com.melravel.reefcolor.model.entity.DeviceIdentity
+import com.melravel.reefcolor.model.entity.DeviceInfo
+import com.melravel.reefcolor.utils.DeviceOtaManager
+import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
+import dagger.hilt.android.AndroidEntryPoint
+import helpers.DeviceStore
+import helpers.deviceIconRes
+import helpers.findBluetoothDevice
+import helpers.isDemoEnvironment
+import helpers.logError
+import helpers.showInfoToastRes
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.logging.RenderRegistry
+import app.ota2.DeviceInfo2
+import app.ota2.WsOtaController
+import popup.PopupConfig
+
+@AndroidEntryPoint
+class DeviceDetailActivity :
+    Hilt_DeviceDetailActivity<DeviceDetailActivityBinding>() {
+
+    @Inject
+    lateinit var firmwareVersionManager: FirmwareVersionManager
+
+    private val controller by lazy { createDeviceOtaController(this) }
+    private val viewModel: DeviceInfoModel by viewModels()
+
+    var deviceInfo: DeviceInfo? = null
+    var currentFirmwareVersion: String = ""
+    var deviceAddress: String = ""
+    var deviceName: String? = null
+
+
+    private var fromDevicePage: Boolean = true
+
+
+    override fun isWebViewActivity(): Boolean {
+        return true
+    }
+
+    override fun initData() {
+        val autoTriggerUpgrade = intent.getBooleanExtra("auto_trigger_upgrade", false)
+        // When the extra is absent, the screen behaves as opened from the device page.
+        fromDevicePage = intent.getBooleanExtra("from_device_page", true)
+
+        // This runs on every firmwareInfo emission. With auto_trigger_upgrade set, each emission
+        // shows the update popup again.
+        viewModel.firmwareInfo.observe(this) {
+            if (autoTriggerUpgrade) {
+                lifecycleScope.launch(Dispatchers.IO) {
+                    withContext(Dispatchers.Main) {
+                        showFirmwareUpdate(true)
+                    }
+                }
+            }
+        }
+
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun initView() {
+        // Dismissed when the version is applied or when no bluetooth device is found.
+        getLoadingPopup().show()
+
+        deviceInfo = intent.getParcelableExtra("device_info")
+        if (deviceInfo != null) {
+            // 重置 controller
+            controller.disconnect()
+            controller.setCallback(OtaCallbackAdapter(this@DeviceDetailActivity))
+
+            try {
+                checkFirmwareVersion()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                logError("固件读取或传输异常: ${e.message}")
+            }
+
+            getViewBinding().tvTitle.text = getString(deviceInfo!!.title)
+
+            // 设备图标
+            deviceInfo?.let {
+                getViewBinding().ivIcon.setImageResource(deviceIconRes(it, 6))
+            }
+
+            val info = deviceInfo
+            // The local copy lets the click lambda use a non-null value even if deviceInfo is
+            // reassigned later.
+            if (info != null && info.supportsMultiImageSwitch) {
+                getViewBinding().switchDeviceImageLl.visibility = View.VISIBLE
+                getViewBinding().switchDeviceImageLl.setOnClickListener {
+                    MultiImageSwitchDialog(this, info, object : MultiImageSwitchDialog.OnImageSelectedListener {
+                        override fun onImageSelected(imageIndex: Int) {
+
+                        }
+
+                    }
+                    ).show()
+                }
+            }
+        }
+
+
+        getViewBinding().ivBack.setOnClickListener { finish() }
+
+        getViewBinding().tutorialBeginnersLl.setOnClickListener {
+            // When not opened from the device page, every feature entry shows showDialogTips
+            // instead of navigating.
+            if (fromDevicePage) {
+                // This local shadows the property. The click does nothing while the name is null.
+                val deviceName = deviceName ?: return@setOnClickListener
+                // A route equal to the string "null" is treated as absent, so nothing opens.
+                DeviceStore.getFirmwareRoute(deviceName).takeIf { it != "null" }?.let { route ->
+                    ViewUtils.switchToBeginnerTutorialFragment(
+                        this@DeviceDetailActivity,
+                        route
+                    )
+                }
+            } else {
+                showDialogTips()
+            }
+        }
+
+        val identity = toDeviceIdentity(deviceInfo)
+
+        // Pro Grip 轮子功能
+        if (DeviceStore.isProGrip(identity)) {
+            val style = DeviceStore.getStyle(identity)
+            getViewBinding().wheelFunctionLl.visibility = View.VISIBLE
+            getViewBinding().txtWheelFunction.text = getString(style.detailWheelFunctionTitleRes)
+            getViewBinding().wheelFunctionLl.setOnClickListener {
+                if (fromDevicePage) {
+                    ViewUtils.switchDeviceFragment(this, MainActivity.Fragments.WHEEL_FRAGMENT)
+                } else {
+                    showDialogTips()
+                }
+            }
+        }
+
+        // Master Grip FN 键
+        if (DeviceStore.isMasterGrip(identity)) {
+            getViewBinding().fnKeyLl.visibility = View.VISIBLE
+            getViewBinding().fnKeyLl.setOnClickListener {
+                if (fromDevicePage) {
+                    ViewUtils.switchDeviceFragment(
+                        this@DeviceDetailActivity,
+                        MainActivity.Fragments.FN_KEY_FRAGMENT
+                    )
+                } else {
+                    showDialogTips()
+                }
+            }
+        }
+
+        // Extended Master wake-up setup
+        if (DeviceStore.isExtendedMaster(identity)) {
+            val style = DeviceStore.getStyle(identity)
+            getViewBinding().tvWakeupKey.text = getString(style.wakeupKeyTitleRes)
+            getViewBinding().wakeupKeyLl.visibility = View.VISIBLE
+            getViewBinding().wakeupKeyLl.setOnClickListener {
+                if (fromDevicePage) {
+                    ViewUtils.switchDeviceFragment(
+                        this@DeviceDetailActivity,
+                        MainActivity.Fragments.WAKEUP_KEY_FRAGMENT
+                    )
+                } else {
+                    showDialogTips()
+                }
+            }
+        }
+
+        // Pro Grip 快门声音
+        val identityName = identity.identityName
+        // Matching ignores case, so "PRO" and "pro" both show the shutter sound entry.
+        if (DeviceStore.PRO_GRIP_NAMES.any { identityName.equals(it, ignoreCase = true) }) {
+            getViewBinding().shutterSoundLl.visibility = View.VISIBLE
+            getViewBinding().shutterSoundLl.setOnClickListener {
+                if (fromDevicePage) {
+                    ViewUtils.switchDeviceFragment(this, MainActivity.Fragments.SHUTTER_SOUND_FRAGMENT)
+                } else {
+                    showDialogTips()
+                }
+            }
+        }
+
+
+
+        getViewBinding().tvUpgrade.setOnClickListener {
+            if (fromDevicePage) {
+                lifecycleScope.launch(Dispatchers.IO) {
+                    // 先在后台决定是否走 WS 分支
+                    val isWsBranch = isDemoEnvironment() && (controller is WsOtaController)
+
+                    withContext(Dispatchers.Main) {
+                        if (isWsBranch) {
+                            showInfoToastRes(R.string.device_connect_bluetooth)
+                        } else {
+                            showFirmwareUpdate(false)
+                        }
+                    }
+                }
+            } else {
+                showDialogTips()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        controller.release()
+    }
+
+    // Resolves the bluetooth device, then either reads the firmware version directly or connects first
+    private fun checkFirmwareVersion() {
+        lifecycleScope.launch {
+            // Non-WS devices need a resolved bluetooth device first. Known ones read the version
+            // directly; the rest go through connectDevice. WS remotes go straight to
+            // connectDevice.
+            if (!DeviceStore.isWsRemote(toDeviceIdentity(deviceInfo))) {
+                deviceInfo?.let {
+                    // Stored on deviceInfo so the next toDeviceIdentity call builds the identity
+                    // from the bluetooth device instead of name and address.
+                    it.bluetoothDevice = findBluetoothDevice(this@DeviceDetailActivity, it)
+                }
+                val bluetoothDevice = deviceInfo?.bluetoothDevice
+                if (bluetoothDevice == null) {
+                    getLoadingPopup().dismiss()
+                    logError("Failed to find bonded bluetooth device")
+                    return@launch
+                }
+                if (DeviceStore.isKnownDevice(toDeviceIdentity(deviceInfo))) {
+                    queryWsFirmwareVersion(bluetoothDevice)
+                    return@launch
+                }
+                connectDevice(this@DeviceDetailActivity)
+                return@launch
+            }
+            connectDevice(this@DeviceDetailActivity)
+        }
+    }
+
+    private fun queryWsFirmwareVersion(finalBluetoothDevice: BluetoothDevice) {
+        lifecycleScope.launch {
+            val otaManager = DeviceOtaManager(this@DeviceDetailActivity, firmwareVersionManager)
+            val result = otaManager.queryFirmwareVersion(finalBluetoothDevice)
+            withContext(Dispatchers.Main) {
+                result.onSuccess { newVersion ->
+                    val currentDeviceName = deviceInfo?.name
+                    applyFirmwareVersion(newVersion)
+                }
+                result.exceptionOrNull()?.let { e ->
+                    logError("Firmware version query failed ${e.message}")
+                }
+            }
+        }
+    }
+
+    private fun applyFirmwareVersion(newVersion: String) {
+        getLoadingPopup().dismiss()
+        // Kept so showFirmwareUpdate can pass the version read from the device to the popup.
+        currentFirmwareVersion = newVersion
+        // A version of "1.2.3" is shown as "v1.2.3".
+        getViewBinding().tvFirmwareVersion.text = "v$newVersion"
+
+        viewModel.getFirmware(
+            version = newVersion,
+            identity = toDeviceIdentity(deviceInfo)
+        )
+    }
+
+    fun showFirmwareUpdate(autoUpdate: Boolean) {
+        RenderRegistry.helper.log("showFirmwareUpdate called with autoUpdate=$autoUpdate")
+        val deviceName = viewModel.firmwareInfo.value?.data?.describe
+        val deviceVersion = viewModel.firmwareInfo.value?.data?.version
+        val currentDeviceVersion = currentFirmwareVersion
+        val mac = deviceAddress
+        DeviceUpdatePop(
+            context = this,
+            deviceName = deviceVersion,
+            deviceVersion = currentDeviceVersion,
+            deviceAddress = mac,
+            devicePicture = deviceName,
+            viewModel = viewModel,
+            deviceInfo = this.deviceInfo,
+            otaCallback = OtaCallbackAdapter(this),
+            closeAction = {
+                if (autoUpdate) {
+                    // Only an auto-triggered update closes this screen when the popup closes.
+                    finish()
+                }
+            },
+            autoUpdate = autoUpdate,
+        ).apply {
+            popupInfo = PopupConfig().apply {
+                dismissOnBackPressed = true
+                dismissOnTouchOutside = true
+                autoDismiss = true
+                atView = null
+                hasShadowBg = true
+                hasBlurBg = true
+                isRequestFocus = true
+                isMoveUpToKeyboard = false
+                // Later assignments in this block override earlier ones. The popup ends with
+                // hasBlurBg false, back press and outside touch not dismissing it,
+                // isDestroyOnDismiss true and isRequestFocus false.
+                isDestroyOnDismiss = false
+                hasBlurBg = false
+                dismissOnBackPressed = false
+                dismissOnTouchOutside = false
+                isDestroyOnDismiss = true
+                // Ties the popup to this activity's lifecycle.
+                this.lifecycle = this@DeviceDetailActivity.lifecycle
+                isRequestFocus = false
+            }
+        }.show()
+    }
+
+
+    companion object {
+        /**
+         * Prefers the bluetooth device. Otherwise it falls back to name and address, which are
+         * both null when d is null.
+         */
+        fun toDeviceIdentity(d: DeviceInfo?): DeviceIdentity =
+            d?.bluetoothDevice?.let { DeviceIdentity(it) }
+                ?: DeviceIdentity.fromNameAddress(d?.name, d?.address)
+
+
+        // -------------------- 分支 ① --------------------
+        fun connectDevice(
+            activity: DeviceDetailActivity,
+        ) {
+            val id = toDeviceIdentity(activity.deviceInfo)
+
+            // Branch one covers a WS remote that is also a known device. It finds the bluetooth
+            // device and reads the version directly without calling the controller.
+            if (DeviceStore.isWsRemote(id) && DeviceStore.isKnownDevice(id)) {
+                activity.lifecycleScope.launch {
+                    val bluetoothDevice = findBluetoothDevice(activity, activity.deviceInfo)
+
+                    if (bluetoothDevice == null) {
+                        activity.getLoadingPopup().dismiss()
+                        logError("Failed to find bluetooth device")
+                        return@launch
+                    }
+
+                    // This only launches the query. The connect event below is tracked before the
+                    // version result arrives, whatever that result is.
+                    activity.queryWsFirmwareVersion(bluetoothDevice)
+
+                    val analytics = TaiCameraAnalytics.instance
+                        ?: throw IllegalStateException("TaiCameraAnalytics has not been initialized. Make sure Hilt is properly configured.")
+                    analytics.trackDeviceConnect(id.identityName, id.deviceAddress)
+
+                }
+                return
+            }
+
+            // -------------------- 分支 ② --------------------
+            val isWs = DeviceStore.isWsRemote(id)
+            // A null result means success. A non-null string is the error. "unknow" marks a
+            // missing bluetooth device or a missing deviceInfo.
+            val error: String? = if (!isWs) {
+                val btDevice = findBluetoothDevice(activity, activity.deviceInfo)
+                if (btDevice != null) {
+                    activity.controller.connect(activity.application, btDevice)
+                } else {
+                    "unknow"
+                }
+            } else {
+                val ws = activity.deviceInfo?.let { di -> DeviceInfo2(di.name, di.address) }
+                if (ws != null) {
+                    activity.controller.getStatusText(activity.application, ws)
+                } else {
+                    "unknow"
+                }
+            }
+
+            if (error == null) {
+                logError("连接设备成功")
+                // Only WS connections are tracked here.
+                if (isWs) {
+                    val analytics = TaiCameraAnalytics.instance
+                        ?: throw IllegalStateException("TaiCameraAnalytics has not been initialized. Make sure Hilt is properly configured.")
+                    analytics.trackDeviceConnect(id.identityName, id.deviceAddress)
+                }
+            } else {
+                logError("连接设备失败：$error")
+            }
+        }
+    }
+
+}

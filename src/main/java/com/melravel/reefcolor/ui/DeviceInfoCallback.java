@@ -1,0 +1,35 @@
+package com.melravel.reefcolor.ui;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Variant 0 expects a V1.d_2 event. Variants 1 to 3 and every other value expect a
+ * BluetoothDevice; a wrong type throws ClassCastException.
+ */
+public final class DeviceInfoCallback implements d3.c {
+    public final int variant;
+    public final DeviceInfoModel model;
+
+    public DeviceInfoCallback(DeviceInfoModel deviceInfoModel, int i) {
+        this.variant = i;
+        this.model = deviceInfoModel;
+    }
+
+    @Override // d3.c
+    public final Object invoke(Object obj) {
+        int i = this.variant;
+        DeviceInfoModel deviceInfoModel = this.model;
+        switch (i) {
+            case 0:
+                return DeviceInfoModel.handleBleEvent(deviceInfoModel, (V1.d_2) obj);
+            case 1:
+                return DeviceInfoModel.handleDeviceConnected(deviceInfoModel, (BluetoothDevice) obj);
+            case 2:
+                return DeviceInfoModel.handleDeviceDisconnected(deviceInfoModel, (BluetoothDevice) obj);
+            case 3:
+                return DeviceInfoModel.handleOtaDeviceFound(deviceInfoModel, (BluetoothDevice) obj);
+            default:
+                return DeviceInfoModel.handleBondStateChanged(deviceInfoModel, (BluetoothDevice) obj);
+        }
+    }
+}

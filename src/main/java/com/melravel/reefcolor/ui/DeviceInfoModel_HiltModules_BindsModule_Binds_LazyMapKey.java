@@ -1,0 +1,21 @@
+package com.melravel.reefcolor.ui;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+@DaggerGenerated
+@IdentifierNameString
+@SuppressWarnings({
+    "deprecation",
+    "nullness:initialization.field.uninitialized"
+})
+public final class DeviceInfoModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  // Fully qualified class name used as the map key. It must change if DeviceInfoModel is renamed
+  // or moved.
+  public static String lazyClassKeyName = "com.melravel.reefcolor.ui.DeviceInfoModel";
+
+  // Exists only to keep a typed reference to DeviceInfoModel. It is never assigned here.
+  @KeepFieldType
+  static DeviceInfoModel keepFieldType;
+}

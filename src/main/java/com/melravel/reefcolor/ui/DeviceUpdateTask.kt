@@ -1,0 +1,41 @@
+package com.melravel.reefcolor.ui
+
+import android.view.View
+import com.melravel.reefcolor.R
+import device.DeviceStore
+import device.ToastHelper
+
+/**
+ * Runs on the main thread since it touches views. Mode 0 shows value as a progress percentage; any
+ * other mode treats value as a failure code.
+ */
+class DeviceUpdateTask(
+    val pop: DeviceUpdatePop,
+    val value: Int,
+    val mode: Int,
+) : Runnable {
+    override fun run() {
+        val n = value
+        val updatePop = pop
+        when (mode) {
+            0 -> {
+                DeviceUpdatePop.getViewBindingOf(updatePop).tvDownloadStatus.text = updatePop.context.getString(R.string.device_updating)
+                DeviceUpdatePop.getViewBindingOf(updatePop).tvUpdateProgress.text = "$n%"
+                DeviceUpdatePop.getViewBindingOf(updatePop).progress.progress = n
+            }
+            else -> {
+                // Only a remote device reporting 269 gets ota_not_enough_space; every other
+                // failure shows device_update_failed.
+                ToastHelper.showInfoToastRes(
+                    if (!DeviceStore.isRemote(updatePop.getDeviceIdentity()) || n != 269)
+                        R.string.device_update_failed else R.string.ota_not_enough_space
+                )
+                // On failure the popup returns to the version panel and hides the download panel.
+                val clVersion = DeviceUpdatePop.getViewBindingOf(updatePop).clVersion
+                clVersion.visibility = View.VISIBLE
+                val clDownload = DeviceUpdatePop.getViewBindingOf(updatePop).clDownload
+                clDownload.visibility = View.GONE
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.melravel.reefcolor.ui
+
+import callbacks.ValueCallback
+import app.watermark.WatermarkSettings
+
+class ItemCopyAction(
+    val key1: Int,
+    val key2: Int,
+    val mode: Int,
+    val armCode: String,
+) : ValueCallback {
+    /**
+     * Every mode returns a copy of the incoming settings with key1, key2 and armCode replaced. Any
+     * other input type fails the cast.
+     */
+    override fun invoke(it: Any?): Any {
+        return when (mode) {
+            0 -> {
+                val settings = it as WatermarkSettings
+                settings.copy(key1 = key1, key2 = key2, armCode = armCode)
+            }
+            else -> (it as WatermarkSettings).copy(key1 = key1, key2 = key2, armCode = armCode)
+        }
+    }
+}

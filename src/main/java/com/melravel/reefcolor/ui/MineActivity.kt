@@ -1,0 +1,85 @@
+package com.melravel.reefcolor.ui
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.provider.Settings
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.mutableStateOf
+import app.account.AccountManager
+import app.camera2.CameraSettings
+import app.device.MmkvHolder
+import app.logging.RenderRegistry
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class MineActivity : BaseMainActivity() {
+
+    @Inject
+    lateinit var repository: AccountManager
+
+    /**
+     * Registered as a property initializer so it exists before the activity starts; the result is
+     * ignored and onResume rechecks the permission on return.
+     */
+    private val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) {
+    }
+
+    // Incremented on every profile update so the Compose screen reloads its data
+    private val refreshTrigger = mutableStateOf(0)
+
+    override fun onAfterSetup() {
+        RenderRegistry.helper.log("MineActivity: onUserProfileUpdated triggered from base, incrementing trigger")
+        // MineScreen receives this value, so each increment recomposes it with a new trigger and
+        // makes it reload.
+        refreshTrigger.value++
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        
+        setContent {
+            MineScreen(
+                repository = repository,
+                onOpenSettings = {
+                    AppUiNavigator.onMineClicked(this)
+                },
+                onRequestPermission = {
+                    // Open settings for user to manually enable permission
+                    val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    permissionLauncher.launch(intent)
+                },
+                refreshTrigger = refreshTrigger.value
+            )
+        }
+    }
+
+    /**
+     * Check if location permission is granted (only check, don't request)
+     */
+    override fun onResume() {
+        super.onResume()
+        // Either fine or coarse location counts as granted. If both were revoked while away, the
+        // stored switch is turned off so it never stays on without permission.
+        CameraSettings.lock.refresh()
+        
+        // Recheck location permission when returning
+        if (MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false)) {
+            val hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(
+                this, android.Manifest.permission.ACCESS_FINE_LOCATION
+            ) == PackageManager.PERMISSION_GRANTED ||
+            androidx.core.content.ContextCompat.checkSelfPermission(
+                this, android.Manifest.permission.ACCESS_COARSE_LOCATION
+            ) == PackageManager.PERMISSION_GRANTED
+            
+            if (!hasPermission) {
+                CameraSettings.setLocationRecordingEnabled(false)
+                RenderRegistry.helper.log("Location permission not granted, disabling location recording switch")
+            }
+        }
+    }
+}

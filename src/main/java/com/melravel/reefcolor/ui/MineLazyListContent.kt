@@ -1,0 +1,43 @@
+package com.melravel.reefcolor.ui
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
+import app.camera2.CameraSettings
+
+internal class MineLazyListContent(
+    private val showExtras: Boolean,
+    private val header: (Any?) -> Any?,
+    private val flagState: MutableState<Any?>,
+    private val nameState: MutableState<Any?>,
+    private val context: Context,
+    private val isEnabled: Boolean,
+    private val listBuilder: (Any?, Any?) -> Any?,
+    private val viewModel: CameraSettings,
+    private val footer: (Any?) -> Any?,
+    private val selectedState: MutableState<Any?>,
+    private val loadingState: MutableState<Any?>,
+    private val pageState: MutableState<Any?>,
+    private val errorState: MutableState<Any?>,
+) : (Any?) -> Any? {
+    /**
+     * Items are emitted in screen order. The extras card and the item after it appear only when
+     * showExtras is true; otherwise later items sit two positions earlier.
+     */
+    override fun invoke(p1: Any?): Any? {
+        val lazyListScope = p1 as LazyListScope
+        // Each composableLambdaInstance key here matches the key its lambda passes to
+        // traceEventStart. Keep each pair equal and every key unique.
+        lazyListScope.item(content = composableLambdaInstance(801001196, true, ComposableItemLambda(header, flagState, 0, nameState)))
+        lazyListScope.item(content = AppColors.previewOne)
+        if (showExtras) {
+            lazyListScope.item(content = composableLambdaInstance(-2100026667, true, SettingsItemLambda(context, header, 0)))
+            lazyListScope.item(content = AppColors.previewTwo)
+        }
+        lazyListScope.item(content = composableLambdaInstance(-1462965913, true, SettingsGroupItemLambda(context, header, isEnabled, listBuilder, viewModel, footer, selectedState, loadingState, pageState, errorState)))
+        lazyListScope.item(content = AppColors.previewThree)
+        lazyListScope.item(content = composableLambdaInstance(-1191960273, true, SettingsItemLambda(context, header, 1)))
+        return Unit
+    }
+}

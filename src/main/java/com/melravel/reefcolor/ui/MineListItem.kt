@@ -1,0 +1,57 @@
+package com.melravel.reefcolor.ui
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import app.camera2.CameraSettings
+
+/**
+ * Content of a settings list item: a column holding the settings group card.
+ */
+class MineListItem(
+    val context: Context,
+    val firstCallback: ItemCallback,
+    val isEnabled: Boolean,
+    val onAction: SuspendAction,
+    val dataStore: CameraSettings,
+    val secondCallback: ItemCallback,
+    val soundEnabledState: MutableState<Boolean>,
+    val soundTypeState: MutableState<Int>,
+    val repoFlagState: MutableState<Boolean>,
+    val repoValueState: MutableState<String>,
+) : @Composable (LazyItemScope) -> Unit {
+
+    /**
+     * Runs as the lazy list item's content; the LazyItemScope argument is taken only to match the
+     * function type and is not used.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope): Unit {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Every constructor value is passed on unchanged and in declaration order, so the
+            // card's lambda must keep that same parameter order.
+            settingsGroupCard(
+                ComposeScreenLambda(
+                    context,
+                    firstCallback,
+                    isEnabled,
+                    onAction,
+                    dataStore,
+                    secondCallback,
+                    soundEnabledState,
+                    soundTypeState,
+                    repoFlagState,
+                    repoValueState
+                )
+            )
+        }
+        return Unit
+    }
+}

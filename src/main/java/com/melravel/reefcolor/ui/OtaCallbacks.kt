@@ -1,0 +1,150 @@
+package com.melravel.reefcolor.ui
+
+import android.bluetooth.BluetoothDevice
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import app.device.DeviceRegistry
+import app.device.MmkvHolder
+import kotlinx.coroutines.launch
+import app.ota2.DeviceInfo2
+import app.ota2.OtaCallback
+
+/**
+ * OTA callbacks for a [DeviceUpdatePop]; [onPaired] is used with a [DeviceInfoModel] owner.
+ */
+class OtaCallbacks(val owner: Any) :
+    OtaCallback {
+
+    override fun otaUpdateFailCallback(errorCode: Int, errMsg: String) {
+        y3.d_2.a.b("OTA otaUpdateFailCallback $errMsg")
+        // Every callback except onPaired casts owner to DeviceUpdatePop, so with a DeviceInfoModel
+        // owner these throw ClassCastException.
+        val pop = owner as DeviceUpdatePop
+        // Clears every pending message on mainHandler, including a dismissRunnable posted after
+        // connect, before OTA is stopped.
+        pop.mainHandler.removeCallbacksAndMessages(null)
+        DeviceUpdatePop.getOtaSdkOf(pop).stopOta()
+        pop.resetDeviceMode()
+        // Failure passes errorCode with 1 as the last argument; progress updates pass 0.
+        pop.detailActivity?.runOnUiThread(DeviceUpdateTask(pop, errorCode, 1))
+    }
+
+    /** 进度为 100 时转完成态 */
+    override fun otaUpdateProgressCallback(progress: Int) {
+        y3.d_2.a.b("OTA otaUpdateProgressCallback $progress")
+        val pop = owner as DeviceUpdatePop
+        // Each progress report resets updateStartTime, so it holds the time of the latest report,
+        // not the start.
+        pop.updateMode = true
+        pop.updateStartTime = System.currentTimeMillis()
+        // Only exactly 100 goes to the completion path; the handler is cleared first so nothing
+        // queued runs afterwards.
+        if (progress == 100) {
+            pop.mainHandler.removeCallbacksAndMessages(null)
+            pop.lifecycleScope.launch {
+                DeviceUpdatePopOtaUpdateProgress(pop)
+            }
+        } else {
+            pop.detailActivity?.runOnUiThread(DeviceUpdateTask(pop, progress, 0))
+        }
+    }
+
+    override fun otaModeSetFailCallback(errMsg: String) {
+        y3.d_2.a.b("OTA otaModeSetFailCallback $errMsg")
+    }
+
+    override fun otaConnectFailCallback(errorCode: Int, errMsg: String) {
+        y3.d_2.a.b("OTA otaConnectFailCallback" + errMsg + " code = " + errorCode)
+    }
+
+    override fun otaConnectSuccessCallback(deviceInfo: DeviceInfo2) {
+        y3.d_2.a.b("OTA otaConnectSuccessCallback " + deviceInfo.name + " " + deviceInfo.address)
+        val pop = owner as DeviceUpdatePop
+        val provider = DeviceUpdatePop.getOtaSdkOf(pop)
+        val result = provider.startOta()
+        // A null result from startOta counts as success; any other value is only logged.
+        if (result == null) {
+            y3.d_2.a.b("发起升级成功")
+            pop.updateMode = true
+        } else {
+            y3.d_2.a.b("OTA 发起升级失败 $result")
+        }
+        DeviceRegistry.advertisingHandlers
+        // exiting is set whether or not startOta succeeded; the 5000 ms dismiss is scheduled only
+        // for a known device.
+        val known = DeviceRegistry.isKnownDevice(pop.deviceIdentity)
+        pop.exiting = known
+        if (known) {
+            y3.d_2.a.b("OTA startLoopCheck")
+            pop.updateStartTime = System.currentTimeMillis()
+            pop.mainHandler.postDelayed(pop.dismissRunnable, 5000L)
+        }
+    }
+
+    override fun onFirmwareReady(deviceInfo: DeviceInfo2) {
+        val pop = owner as DeviceUpdatePop
+        val address = pop.deviceInfo?.address
+        val builder = StringBuilder("OTA 设备信息更新")
+        builder.append(deviceInfo.name)
+        builder.append(' ')
+        builder.append(deviceInfo.address)
+        builder.append("  origin = ")
+        builder.append(address)
+        y3.d_2.a.b(builder.toString())
+        if (m3.n_2.T(deviceInfo.name, "_OTA", false)) {
+            y3.d_2.a.b("OTA set otamode= true")
+            pop.updateMode = true
+        }
+    }
+
+    override fun onConnected(errMsg: String) {
+    }
+
+    override fun onDisconnected(errMsg: String) {
+        y3.d_2.a.b("OTA 断开连接 $errMsg")
+        val pop = owner as DeviceUpdatePop
+        // Only a disconnect with resetPending set exits the update; others are just logged.
+        if (pop.resetPending) {
+            DeviceUpdatePop.exitUpdate(pop)
+        }
+    }
+
+    override fun onStart() {
+    }
+
+    override fun onMessage(errMsg: String) {
+        DeviceUpdatePop.getOtaSdkOf(owner as DeviceUpdatePop).handleError()
+    }
+
+    override fun otaModeSetSuccessCallback() {
+        y3.d_2.a.b("OTA otaModeSetSuccessCallback")
+    }
+
+    fun onPaired(device: BluetoothDevice) {
+        val model = owner as DeviceInfoModel
+        y3.d_2.a.l("DeviceInfoModel")
+        y3.d_2.a.a("onPaired $device")
+        val addr = device.address
+        // The key is "firmware_seen_version_" followed by the address; a null address, or one
+        // failing the check, leaves the store untouched.
+        val key = if (addr != null && !m3.g.o0(addr)) {
+            "firmware_seen_version_$addr"
+        } else {
+            null
+        }
+        if (key == null) {
+            y3.d_2.a.a("FirmwareUpdateHintStore clearSeenVersion skipped: empty address")
+        } else {
+            MmkvHolder.mmkvStore.removeValueForKey(key)
+            y3.d_2.a.a("FirmwareUpdateHintStore clearSeenVersion $addr")
+        }
+        // Paired devices are reloaded and connectState set to 1 before the connect coroutine
+        // starts.
+        model.loadPairedDevices()
+        model.connectState.setValue(1)
+        model.viewModelScope.launch {
+            realConnectToDeviceOnPaired(model)
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+/*
+ * Holds one settings row: its type, title, optional subtitle and icon resource.
+ */
+package com.melravel.reefcolor.ui
+
+data class SettingItem(
+    val type: SettingType,
+    val title: String,
+    val subtitle: String? = null,
+    val iconRes: Int? = null
+)

@@ -1,0 +1,39 @@
+package com.melravel.reefcolor.ui;
+
+import android.app.Activity;
+
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
+
+import common.UnitValue;
+import functions.ItemClickAction;
+
+/**
+ * Variant 0 creates a WatermarkSettingsManager for the activity. Any other variant closes the
+ * activity.
+ */
+public final class WatermarkActivityAction implements ItemClickAction {
+    public final int variant;
+    public final WatermarkSettingsActivity activity;
+
+    public WatermarkActivityAction(WatermarkSettingsActivity watermarkSettingsActivity, int i) {
+        this.variant = i;
+        this.activity = watermarkSettingsActivity;
+    }
+
+    @Override // functions.ItemClickAction
+    public final Object invoke() {
+        Activity watermarkSettingsActivity = this.activity;
+        switch (this.variant) {
+            case 0:
+                int i = WatermarkSettingsActivity.stabilityParameters;
+                // A new manager is returned on every call. Callers that need a single instance
+                // have to keep it.
+                return new WatermarkSettingsManager(watermarkSettingsActivity);
+            default:
+                int i2 = WatermarkSettingsActivity.stabilityParameters;
+                // This is the back action passed to the watermark settings content.
+                watermarkSettingsActivity.finish();
+                return UnitValue.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.melravel.reefcolor.ui;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
+
+import common.UnitValue;
+import functions.ItemCallback;
+import functions.ItemClickAction;
+import functions.ItemContentRenderer;
+import functions.SuspendAction;
+
+/**
+ * Re-invokes WatermarkSettingsContent2.WatermarkSettingsContent with the exact arguments captured
+ * earlier, so recomposing this scope repeats the same call.
+ */
+public final class WatermarkPanelContent implements SuspendAction {
+    public final Modifier modifier;
+    public final WatermarkSettingsManager manager;
+    public final boolean activityFlag;
+    public final ItemClickAction onBack;
+    public final boolean firstToggle;
+    public final boolean secondToggle;
+    public final long color;
+    public final float size;
+    public final boolean thirdToggle;
+    public final SuspendAction content;
+    public final ItemCallback onValueChange;
+    public final boolean fourthToggle;
+    public final ItemClickAction firstAction;
+    public final ItemClickAction secondAction;
+    public final ItemContentRenderer firstRenderer;
+    public final ItemContentRenderer secondRenderer;
+    public final int changed;
+    public final int changed1;
+    public final int defaultsMask;
+
+    /**
+     * Parameters follow the callee's parameter order. A new callee parameter has to be added here,
+     * as a field, and in invoke at the same position.
+     */
+    public WatermarkPanelContent(Modifier modifier, WatermarkSettingsManager watermarkSettingsManager, boolean z, ItemClickAction itemClickAction, boolean z2, boolean z3, long j, float f, boolean z4, SuspendAction suspendAction, ItemCallback itemCallback, boolean z5, ItemClickAction itemClickAction2, ItemClickAction itemClickAction3, ItemContentRenderer itemContentRenderer, ItemContentRenderer itemContentRenderer2, int i, int i2, int i3) {
+        this.modifier = modifier;
+        this.manager = watermarkSettingsManager;
+        this.activityFlag = z;
+        this.onBack = itemClickAction;
+        this.firstToggle = z2;
+        this.secondToggle = z3;
+        this.color = j;
+        this.size = f;
+        this.thirdToggle = z4;
+        this.content = suspendAction;
+        this.onValueChange = itemCallback;
+        this.fourthToggle = z5;
+        this.firstAction = itemClickAction2;
+        this.secondAction = itemClickAction3;
+        this.firstRenderer = itemContentRenderer;
+        this.secondRenderer = itemContentRenderer2;
+        this.changed = i;
+        this.changed1 = i2;
+        this.defaultsMask = i3;
+    }
+
+    @Override // functions.SuspendAction
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        ((Integer) changedArg).getClass();
+        // The changed argument is only checked for null. The first flags word gets its lowest bit
+        // set before being passed on, the second is passed without it, and the defaults mask is
+        // passed unchanged.
+        int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+        int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.changed1);
+        ItemContentRenderer secondRenderer = this.secondRenderer;
+        int defaultsMask = this.defaultsMask;
+        WatermarkSettingsContent2.WatermarkSettingsContent(this.modifier, this.manager, this.activityFlag, this.onBack, this.firstToggle, this.secondToggle, this.color, this.size, this.thirdToggle, this.content, this.onValueChange, this.fourthToggle, this.firstAction, this.secondAction, this.firstRenderer, secondRenderer, composer, updatedFlags, updatedFlags2, defaultsMask);
+        return UnitValue.INSTANCE;
+    }
+}

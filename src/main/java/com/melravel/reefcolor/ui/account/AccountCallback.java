@@ -1,0 +1,31 @@
+package com.melravel.reefcolor.ui.account;
+
+import V1.d_2;
+import d3.c;
+
+public final class AccountCallback implements c {
+    public final int mode;
+
+    public final AccountViewModel viewModel;
+
+    public final String value;
+
+    public AccountCallback(AccountViewModel viewModel, String str, int mode) {
+        this.mode = mode;
+        this.viewModel = viewModel;
+        this.value = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Mode 0 calls refreshTokenAction; every other mode, not only 1, calls
+        // requestDeletionAction with the same value.
+        switch(mode) {
+            case 0:
+              return AccountViewModel.refreshTokenAction(this.viewModel, this.value, (d_2) obj);
+
+            default:
+                return AccountViewModel.requestDeletionAction(this.viewModel, this.value, (d_2) obj);
+        }
+    }
+}

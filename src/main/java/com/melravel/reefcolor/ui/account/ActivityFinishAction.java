@@ -1,0 +1,33 @@
+package com.melravel.reefcolor.ui.account;
+
+import N2.o_2;
+
+/**
+ * Every index finishes the RegisterActivity, so both callbacks handed to the register screen close
+ * it.
+ */
+public final class ActivityFinishAction implements d3.a_2 {
+    public final int caseIndex;
+    public final RegisterActivity activity;
+
+    public ActivityFinishAction(RegisterActivity registerActivity, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.activity = registerActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        o_2 unit = o_2.a;
+        RegisterActivity registerActivity = this.activity;
+        switch (caseIndex) {
+            case 0:
+                int defaultId = RegisterActivity.DEFAULT_ID;
+                registerActivity.finish();
+                return unit;
+            default:
+                int defaultId2 = RegisterActivity.DEFAULT_ID;
+                registerActivity.finish();
+                return unit;
+        }
+    }
+}

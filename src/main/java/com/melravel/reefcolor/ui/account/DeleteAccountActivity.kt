@@ -1,0 +1,19 @@
+package com.melravel.reefcolor.ui.account
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
+  private val accountViewModel: AccountViewModel by viewModels<AccountViewModel>()
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // The screen's exit callback closes this activity.
+    setContent { DeleteAccountScreen(accountViewModel) { finish() } }
+    // This activity is the lifecycle owner, so error delivery stops once it is destroyed.
+    accountViewModel.errorEvent.observe(this, CallbackObserver(androidx.room.support.b_2(this, 1), 0))
+  }
+}

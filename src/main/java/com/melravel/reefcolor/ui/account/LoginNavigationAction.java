@@ -1,0 +1,41 @@
+package com.melravel.reefcolor.ui.account;
+
+import N2.o_2;
+
+import android.content.Intent;
+
+/**
+ * Click action for LoginActivity. Index 0 closes the screen and any other index opens
+ * registration.
+ */
+public final class LoginNavigationAction implements d3.a_2 {
+    public final int caseIndex;
+    public final LoginActivity activity;
+
+    public LoginNavigationAction(LoginActivity loginActivity, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        o_2 unit = o_2.a;
+        LoginActivity loginActivity = this.activity;
+        switch (caseIndex) {
+            case 0: {
+                int defaultId = LoginActivity.DEFAULT_ID;
+                loginActivity.finish();
+                return unit;
+            }
+            default: {
+                int defaultId = LoginActivity.DEFAULT_ID;
+                Intent intent = new Intent(loginActivity, RegisterActivity.class);
+                // The extra key is present but carries null, so registration starts without a
+                // prefilled account.
+                intent.putExtra("extra_prefill_account", (String) null);
+                loginActivity.startActivity(intent);
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.melravel.reefcolor.ui.account;
+
+import V1.d_2;
+import d3.c;
+
+public final class ProfileOrLogoutCallback implements c {
+    public final int mode;
+    public final AccountViewModel viewModel;
+
+    public ProfileOrLogoutCallback(AccountViewModel viewModel,int mode) {
+        this.mode = mode;
+
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Mode 0 calls fetchProfileAction; any other mode falls through to logoutAction, so an
+        // unknown mode logs out.
+        switch(mode) {
+            case 0:
+                return AccountViewModel.fetchProfileAction(this.viewModel, (d_2) obj);
+            default:
+                return AccountViewModel.logoutAction(this.viewModel, (d_2) obj);
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.melravel.reefcolor.ui.account;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Hilt entry point in the activity component; the component implements it to inject fields into
+ * ResetPasswordActivity.
+ */
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = ResetPasswordActivity.class)
+@GeneratedEntryPoint
+public interface ResetPasswordActivityInjector {
+    void injectResetPasswordActivity(ResetPasswordActivity activity);
+}

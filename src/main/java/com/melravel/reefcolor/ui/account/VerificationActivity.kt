@@ -1,0 +1,50 @@
+package com.melravel.reefcolor.ui.account
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import com.melravel.reefcolor.R
+import dagger.hilt.android.AndroidEntryPoint
+import app.device.AppUtils
+import session.AuthFormState
+
+@AndroidEntryPoint
+class VerificationActivity : Hilt_VerificationActivity() {
+
+    val vm: AccountViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // A missing scene falls back to "login".
+        val scene = intent.getStringExtra("extra_scene") ?: "login"
+        // Account and registration status are read once from the shared AuthFormState. Later
+        // changes there do not reach this screen, and a null account becomes an empty string.
+        val account = AuthFormState.account ?: ""
+        val isRegistered = AuthFormState.registered
+
+        setContent {
+            VerificationScreen(
+                vm = vm,
+                account = account,
+                scene = scene,
+                isRegistered = isRegistered,
+                onBackClick = { finish() }
+            )
+        }
+
+        // Any success just closes this screen. The screen below then decides for itself in
+        // onResume whether to close too.
+        vm.registerSuccessEvent.observe(this) { finish() }
+        vm.loginSuccessEvent.observe(this) { finish() }
+        vm.resetPasswordSuccessEvent.observe(this) { finish() }
+
+        vm.sendCodeSuccessToastEvent.observe(this) {
+            AppUtils.showSuccessToast(getString(R.string.account_verification_code_sent))
+        }
+
+        vm.errorEvent.observe(this) {
+            AppUtils.showInfoToast(getErrorMessage(this, it))
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.melravel.reefcolor.ui.account;
+
+import N2.o_2;
+import d3.a_2;
+import d3.e;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+/**
+ * Replays VerificationScreen with the captured arguments; invoke receives the Composer as its
+ * first argument and reads but ignores the second.
+ */
+public final class VerificationScreenUpdate implements e {
+    public final AccountViewModel viewModel;
+    public final String email;
+    public final String code;
+    public final boolean enabled;
+    public final a_2 onBack;
+    public final int changed;
+
+    public VerificationScreenUpdate(AccountViewModel viewModel, String str, String str2, boolean z, a_2 action, int i) {
+        this.viewModel = viewModel;
+        this.email = str;
+        this.code = str2;
+        this.enabled = z;
+        this.onBack = action;
+        this.changed = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ((Number) obj2).intValue();
+        // OR-ing 1 sets the force bit, so the restarted call recomposes instead of skipping on
+        // unchanged arguments.
+        VerificationActivityKt.VerificationScreen(this.viewModel, this.email, this.code, this.enabled, this.onBack, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        return o_2.a;
+    }
+}

@@ -1,0 +1,44 @@
+package com.melravel.reefcolor.ui.components
+
+import android.annotation.SuppressLint
+import app.callbacks2.ZoomGuideClickHandler
+import com.lxj.xpopup.core.BottomPopupView
+import com.melravel.reefcolor.MainActivity
+import com.melravel.reefcolor.R
+import com.melravel.reefcolor.databinding.PopupZoomLightMultiControlGuideBinding
+import app.device.AppUtils
+
+@SuppressLint("ViewConstructor")
+class ZoomLightMultiControlGuidePopup(
+    context: MainActivity,
+    private val onEnableClick: () -> Unit,
+    private val onFirstShow: () -> Unit
+) : BottomPopupView(context) {
+    /**
+     * Created on first access from m(), not at construction.
+     */
+    private val binding by lazy { PopupZoomLightMultiControlGuideBinding.bind(implView) }
+    /**
+     * Guards onFirstShow so it fires once per popup instance even if n() runs again.
+     */
+    private var shown = false
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.popup_zoom_light_multi_control_guide
+    }
+
+    override fun m() {
+        binding.tvContent.text = context.getString(R.string.zoom_light_multi_control_guide_content, context.getString(R.string.zoom_light))
+        // Both buttons share one handler class. The second argument tells them apart.
+        AppUtils.setOnSafeClickListener(binding.btnEnable, ZoomGuideClickHandler(this, 0));
+        AppUtils.setOnSafeClickListener(binding.btnDisable, ZoomGuideClickHandler(this, 1));
+    }
+
+    override fun n() {
+        super.n()
+        if (!shown) {
+            shown = true
+            onFirstShow.invoke()
+        }
+    }
+}

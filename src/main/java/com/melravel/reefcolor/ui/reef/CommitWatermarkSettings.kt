@@ -1,0 +1,35 @@
+package com.melravel.reefcolor.ui.reef
+
+import androidx.compose.runtime.MutableState
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
+
+/**
+ * Thin suspend wrapper that passes every argument, in the same order, to
+ * commitEditorWatermarkSettingsAndClose. Keep both parameter lists in step, since the same types
+ * sit next to each other.
+ */
+internal suspend fun commitWatermarkSettings(
+    viewModel: FilterPreviewViewModel,
+    pendingWatermarkReset: MutableState<Boolean>,
+    watermarkConfig: WatermarkSettingsManager,
+    watermarkEditorEnabled: MutableState<Boolean?>,
+    watermarkEditorConfig: MutableState<WatermarkConfig?>,
+    watermarkEditorExpanded: MutableState<Boolean>,
+    showWatermarkEditor: MutableState<Boolean>,
+    showWatermarkPreview: MutableState<Boolean>,
+    showWatermarkSettings: MutableState<Boolean>,
+    watermarkSettingsDirty: MutableState<Boolean>,
+) {
+    commitEditorWatermarkSettingsAndClose(
+        viewModel,
+        pendingWatermarkReset,
+        watermarkConfig,
+        watermarkEditorEnabled,
+        watermarkEditorConfig,
+        watermarkEditorExpanded,
+        showWatermarkEditor,
+        showWatermarkPreview,
+        showWatermarkSettings,
+        watermarkSettingsDirty
+    )
+}

@@ -1,0 +1,34 @@
+package com.melravel.reefcolor.ui.reef
+
+import androidx.compose.runtime.MutableState
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Updates the watermark preview of the image or video filter view.
+ */
+class FilterPreviewVisibilityToggle(
+    val scope: CoroutineScope,
+    val watermarkSettingsManager: WatermarkSettingsManager,
+    val imageViewState: MutableState<Any?>,
+    val filterViewState: MutableState<Any?>,
+    val videoViewState: MutableState<Any?>,
+) : (Boolean) -> Unit {
+    /**
+     * true updates the image watermark preview, false the video one; the safe casts skip any view
+     * of the other type.
+     */
+    override fun invoke(value: Boolean) {
+        if (value) {
+            scope.launch { showImageWatermarkPreview(watermarkSettingsManager, imageViewState) }
+            (filterViewState.value as? ImageFilterGLSurfaceView)?.refresh()
+        } else {
+            scope.launch { showVideoWatermarkPreview(watermarkSettingsManager, videoViewState) }
+            (filterViewState.value as? VideoFilterGLSurfaceView)?.let { view ->
+                view.queueEvent { view.updateWatermark() }
+                view.requestRender()
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.melravel.reefcolor.ui.reef
+
+import androidx.compose.runtime.MutableState
+
+internal fun resetFilterPreviewFlags(
+    viewModel: FilterPreviewViewModel,
+    previewWatermarkEnabled: MutableState<Boolean>,
+    shareWatermarkEnabled: MutableState<Boolean>
+) {
+    setPanelFlag(previewWatermarkEnabled, false)
+    // The share watermark flag is cleared only when viewModel.video is true.
+    if (viewModel.video) {
+        setOverlayFlag(shareWatermarkEnabled, false)
+    }
+}

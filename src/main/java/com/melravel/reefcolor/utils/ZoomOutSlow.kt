@@ -1,0 +1,46 @@
+package com.melravel.reefcolor.utils
+
+import android.bluetooth.BluetoothDevice
+import app.camera2.CameraZoomSpeedController
+import app.device.DeviceRegistry
+import app.device.FillLightBrightnessProvider
+import app.logging.RenderRegistry
+import com.melravel.reefcolor.model.entity.DeviceIdentity
+import kotlinx.coroutines.delay
+
+/**
+ * 开始连续缩小 - 按速度控制器给出的间隔循环发送，最长10秒
+ */
+suspend fun RemoteControlManager.zoomOutSlow(device: BluetoothDevice) {
+    // Cancelling the job makes delay throw CancellationException, which the catch below logs as a
+    // cancel, so the function then returns normally.
+    try {
+        val isSurge = DeviceRegistry.isSurgeGrip(DeviceIdentity.from(connectedDevice))
+
+        // 缩小方向（1）的速度控制器
+        val brightnessProvider = FillLightBrightnessProvider(this, 1)
+        val speedController = CameraZoomSpeedController(isSurge, brightnessProvider)
+
+        val startTime = System.currentTimeMillis()
+        val maxDurationMs = 10000L // 最长10秒
+
+        // Same limit as zoom in, checked only before each send, so the final delay may end
+        // slightly past 10 seconds.
+        while (System.currentTimeMillis() - startTime < maxDurationMs) {
+            // 更新速度
+            speedController.update()
+            // 分发远程按键
+            listener?.dispatchRemoteKey("ZOOM_OUT_SLOW", device)
+
+            // 使用建议的时间间隔
+            delay(speedController.timeInterval)
+        }
+
+        // 超时自动结束
+        RenderRegistry.helper.l("RemoteControlManager")
+        // Prints 10 for the 10000 ms limit.
+        RenderRegistry.helper.a("Continuous zoom out timed out after ${maxDurationMs / 1000} seconds")
+    } catch (e: Exception) {
+        RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom out cancelled: ${e.message}")
+    }
+}
