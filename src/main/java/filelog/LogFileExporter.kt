@@ -9,6 +9,10 @@ object LogFileExporter {
     var enabled = false
         private set
 
+    fun setEnabled(value: Boolean) {
+        enabled = value
+    }
+
     /**
      * 导出日志文件
      * @param context 上下文

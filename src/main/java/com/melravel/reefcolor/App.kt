@@ -20,6 +20,7 @@ import coil3.SingletonImageLoader
 import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import coil3.request.CachePolicy
 
+import app.device.BleBytes
 import app.device.MediaImageUtils
 import app.device.MmkvHolder
 import app.logging.LogcatTree
@@ -130,7 +131,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
         // 初始化 Logger
         val logPreferencesManager = LogPreferencesManager(this)
         val isLogEnabled = logPreferencesManager.getLogEnabledSync()
-        setLogEnabled(isLogEnabled)
+        BleBytes.logEnabled = isLogEnabled
         if (isLogEnabled) {
             Log.d("LogUtil", "Logger 初始化完成")
         }
@@ -142,7 +143,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
             RenderRegistry.logger.plant(LogcatTree())
         }
         // 指定用户也要记录日志到文件
-        if (isLogEnabled && isDesignatedLogUser()) {
+        if (isLogEnabled && BleBytes.isZytcnEnvironment()) {
             LogFileExporter.setEnabled(true)
 
             // Plant 文件记录树

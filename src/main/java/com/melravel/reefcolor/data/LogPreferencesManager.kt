@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import sytedor.LogPreferences
+import sytedor.logDataStore
 
 /**
  * 日志偏好设置管理器
@@ -16,7 +16,7 @@ class LogPreferencesManager(private val context: Context) {
      * 保存日志启用状态
      */
     suspend fun saveLogEnabled(enabled: Boolean) {
-        val dataStore = LogPreferences.logDataStore.getValue(context, LogPreferences.properties[0])
+        val dataStore = context.logDataStore
         dataStore.edit { preferences ->
             preferences[LOG_ENABLED_KEY] = enabled
         }
@@ -27,7 +27,7 @@ class LogPreferencesManager(private val context: Context) {
      */
     fun getLogEnabledSync(): Boolean = runBlocking {
         // runBlocking blocks the calling thread until DataStore delivers its first value.
-        val dataStore = LogPreferences.logDataStore.getValue(context, LogPreferences.properties[0])
+        val dataStore = context.logDataStore
         val preferences = dataStore.data.first()
         // A key never written reads as false.
         preferences[LOG_ENABLED_KEY] ?: false  // 默认关闭日志
