@@ -1,0 +1,20 @@
+// Stand-in for easyadapter's MultiItemTypeAdapter (com.lxj:easyadapter is served on JitPack only,
+// not here), with the members the app's click handler reads: the header views (b), which come
+// before the data rows, and the item click listener (e), given a data position.
+package com.lxj.easyadapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class MultiItemTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
+    public final List<View> b = new ArrayList<>();
+    public OnItemClickListener e;
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+}

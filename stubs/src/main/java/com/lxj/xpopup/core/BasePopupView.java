@@ -1,0 +1,139 @@
+// Stand-in for XPopup's BasePopupView (com.lxj:xpopup is served on JitPack only, not here). A popup
+// is a full-screen FrameLayout that inflates getImplLayoutId() into itself once, is shown by adding
+// it to the activity's decor view and is removed again on dismiss, calling the lifecycle hooks the
+// app's popups override in order: onCreate (m) on first show, onShow (n), then beforeDismiss,
+// onDismiss and, with isDestroyOnDismiss, onDestroy. No animation, no blur. p() and c() are the
+// names some callers use for show() and dismiss().
+package com.lxj.xpopup.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public abstract class BasePopupView extends FrameLayout {
+    public PopupInfo popupInfo = new PopupInfo();
+    protected View popupImplView;
+    private boolean created;
+    private boolean show;
+
+    public BasePopupView(Context context) {
+        super(context);
+    }
+
+    protected int getImplLayoutId() { return 0; }
+
+    protected int getMaxWidth() { return 0; }
+
+    protected int getMaxHeight() { return 0; }
+
+    // Where the impl view sits in the full-screen popup.
+    protected int getImplGravity() { return Gravity.CENTER; }
+
+    public View getPopupImplView() { return popupImplView; }
+
+    public View getImplView() { return popupImplView; }
+
+    public View getPopupContentView() { return popupImplView; }
+
+    public boolean isShow() { return show; }
+
+    public BasePopupView show() {
+        if (show) return this;
+        if (!created) {
+            created = true;
+            int id = getImplLayoutId();
+            popupImplView = id != 0
+                    ? LayoutInflater.from(getContext()).inflate(id, this, false)
+                    : new FrameLayout(getContext());
+            FrameLayout.LayoutParams lp = popupImplView.getLayoutParams() instanceof FrameLayout.LayoutParams
+                    ? (FrameLayout.LayoutParams) popupImplView.getLayoutParams()
+                    : new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            lp.gravity = getImplGravity();
+            addView(popupImplView, lp);
+            onCreate();
+        }
+        ViewGroup decor = (ViewGroup) activityOf(getContext()).getWindow().getDecorView();
+        decor.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setBackgroundColor(popupInfo.hasShadowBg ? 0x7F000000 : 0);
+        setFocusableInTouchMode(true);
+        requestFocus();
+        show = true;
+        onShow();
+        return this;
+    }
+
+    public void dismiss() {
+        if (!show) return;
+        beforeDismiss();
+        show = false;
+        ((ViewGroup) getParent()).removeView(this);
+        onDismiss();
+        if (popupInfo.isDestroyOnDismiss) onDestroy();
+    }
+
+    public BasePopupView p() { return show(); }
+
+    public void c() { dismiss(); }
+
+    protected void onCreate() { m(); }
+
+    protected void m() {}
+
+    protected void onShow() { n(); }
+
+    protected void n() {}
+
+    protected void beforeDismiss() {}
+
+    protected void onDismiss() {}
+
+    protected void onDestroy() {}
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        super.onMeasure(widthSpec, heightSpec);
+        View v = popupImplView;
+        int mw = getMaxWidth(), mh = getMaxHeight();
+        if (v != null && ((mw > 0 && v.getMeasuredWidth() > mw) || (mh > 0 && v.getMeasuredHeight() > mh))) {
+            int w = mw > 0 ? Math.min(v.getMeasuredWidth(), mw) : v.getMeasuredWidth();
+            int h = mh > 0 ? Math.min(v.getMeasuredHeight(), mh) : v.getMeasuredHeight();
+            v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+        }
+    }
+
+    // A touch that reaches the popup itself fell outside the impl view's children.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        View v = popupImplView;
+        boolean outside = v == null || event.getX() < v.getLeft() || event.getX() > v.getRight()
+                || event.getY() < v.getTop() || event.getY() > v.getBottom();
+        if (event.getAction() == MotionEvent.ACTION_UP && outside && popupInfo.isDismissOnTouchOutside) {
+            dismiss();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && popupInfo.isDismissOnBackPressed) {
+            if (event.getAction() == KeyEvent.ACTION_UP) dismiss();
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        throw new IllegalStateException("a popup needs an Activity context");
+    }
+}
