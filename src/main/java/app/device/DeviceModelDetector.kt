@@ -3,6 +3,7 @@ package app.device
 import android.os.Build
 import app.logging.RenderRegistry
 import kotlin.text.Regex
+import app.device.MmkvHolder as Storage
 
 object DeviceModelDetector {
     

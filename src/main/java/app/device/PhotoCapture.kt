@@ -46,6 +46,7 @@ import java.io.File
 import java.lang.ref.ReferenceQueue
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import app.device.MmkvHolder as Storage
 
 /**
  * 按 [kind] 区分用途：0、1 为相机/麦克风权限回调，3 为活动资源跟踪，4 为拍照，5 为 EGL 环境，6 为图片加载器构建。

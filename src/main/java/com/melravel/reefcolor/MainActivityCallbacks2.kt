@@ -17,7 +17,7 @@ import cameraui.ParameterClickListener
 import cameraui.ParameterValueListener
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 import common.LogUtil
-import common.MmkvStore
+import app.device.MmkvHolder as MmkvStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.RenderRegistry

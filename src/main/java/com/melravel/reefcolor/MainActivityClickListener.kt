@@ -13,7 +13,7 @@ import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import app.logging.RenderRegistry
 import popup.PopupOptions
-import util.MmkvStore
+import app.device.MmkvHolder as MmkvStore
 import util.Permissions
 
 /**

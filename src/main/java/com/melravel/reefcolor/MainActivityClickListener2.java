@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 import H2.DeviceRegistry;
-import H2.MmkvHolder;
+import app.device.MmkvHolder;
 import H2.OnlineLightDeviceRegistry;
 import Z1.CameraParameterUIHelper;
 import com.melravel.reefcolor.model.entity.DeviceIdentity;

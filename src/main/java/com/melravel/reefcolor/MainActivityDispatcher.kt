@@ -1,7 +1,7 @@
 package com.melravel.reefcolor
 
 import app.logging.RenderRegistry
-import util.MmkvStore
+import app.device.MmkvHolder as MmkvStore
 
 // Two-argument callbacks of MainActivity, chosen by kind
 class MainActivityDispatcher (

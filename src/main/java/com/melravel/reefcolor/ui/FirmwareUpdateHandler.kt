@@ -3,7 +3,7 @@ package com.melravel.reefcolor.ui
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.melravel.reefcolor.databinding.DeviceDetailActivityBinding
-import common.AppStorage
+import app.device.MmkvHolder
 import kotlinx.coroutines.launch
 import logging.MyLog
 
@@ -45,7 +45,7 @@ class FirmwareUpdateHandler(
                     if (deviceAddress != null && latest != null) {
                         // 按设备维度存储各自最后一次已知版本
                         val key = "firmware_seen_version_" + deviceAddress
-                        val mmkv = AppStorage.kv
+                        val mmkv = MmkvHolder.mmkv
                         mmkv.putString(key, latest)
                         MyLog.d("FirmwareUpdateHintStore setSeenVersion $address $version")
                     } else {

@@ -10,7 +10,7 @@ import com.melravel.reefcolor.ui.guide.HighlightMaskView;
 
 import functions.ItemClickAction;
 import lang.LazyRef;
-import utils.MmkvStore;
+import app.device.MmkvHolder;
 
 /**
  * A mode of 0 moves the guide to its next step. Any other mode finishes and tears down the guide.
@@ -56,7 +56,7 @@ public final class NewbieGuideAnimatorListener implements Animator.AnimatorListe
                 LazyRef appState = AppGlobals.lazyState;
                 // Persists that the first-launch guide has completed. This happens before
                 // onFinished runs, so the callback sees the stored flag.
-                MmkvStore.mmkv.encode("key_first_launch_main", false);
+                MmkvHolder.mmkvStore.encode("key_first_launch_main", false);
                 ItemClickAction onFinished = guideView.onFinished;
                 // onFinished is optional; with no callback set, the guide only hides.
                 if (onFinished != null) {
