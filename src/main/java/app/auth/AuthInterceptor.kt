@@ -170,7 +170,7 @@ class AuthInterceptor(
         builder.header("X-App-Version", "2.4.4")
         builder.header("X-App-Build", "866")
         builder.header("X-OS-Version", Build.VERSION.RELEASE)
-        builder.header("X-OS-ENV", if (DeviceModelDetector.isBrand("huawei") && MediaImageUtils.isDroitongEnvironment()) "droitong" else "")
+        builder.header("X-OS-ENV", if (DeviceModelDetector.isBrand("huawei") && MediaImageUtils.isZytcnEnvironment()) "droitong" else "")
         builder.header("X-Device-Manufacturer", Build.MANUFACTURER)
         builder.header("X-Device-Brand", Build.BRAND)
         builder.header("X-Device-Model", Build.MODEL)

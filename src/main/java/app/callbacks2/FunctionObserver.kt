@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
 /**
  * Observer that forwards each value to [function]; equal to any other observer adapting the same function.
  */
-class FunctionObserver6(
+class FunctionObserver(
     val function: (Any?) -> Any?,
     val kind: Int,
 ) : Observer<Any?>, FunctionAdapter {

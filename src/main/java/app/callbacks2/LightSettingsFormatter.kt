@@ -37,7 +37,7 @@ import retrofit2.HttpException
 /**
  * Value formatters and forwarding callbacks; [kind] selects the case.
  */
-class LightSettingsFormatter2(
+class LightSettingsFormatter(
     val kind: Int,
 ) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? =
@@ -84,7 +84,7 @@ class LightSettingsFormatter2(
     String.format("%.1f", value)
   }
 }
-            9 -> (value as CommonViewState).let { state -> state.progress; Unit }
+            9 -> (value as CommonViewState).let { state -> state.isProgress; Unit }
             10 -> (value as Throwable).let { stable ->
   when (stable) {
     is HttpException,

@@ -21,7 +21,7 @@ class BindPreviewTask(private val camera: CameraXImpl, private val surfaceProvid
             0 -> {  // ExtensionsManager初始化完成后的绑定逻辑
                 val boundCameraProvider = camera.cameraProvider
                 if(boundCameraProvider == null) {
-                    MediaImageUtils.logWarnWithTag("CameraX", "cameraProvider is null when ExtensionsManager callback triggered, skip binding.")
+                    MediaImageUtils.logWarningWithTag("CameraX", "cameraProvider is null when ExtensionsManager callback triggered, skip binding.")
                 } else {
                     try {
                         // This is a fresh getInstanceAsync call, and get() blocks until it

@@ -78,7 +78,7 @@ class VideoRecordConsumer(
                             val muxerFileValid = fileSize > 1024L  // 大于 1KB 视为有效完整文件
 
                             if (muxerFileValid) {
-                                MediaImageUtils.logWarnWithTag("CameraX", "$errorMsg, keep finalized file: $videoFileUri, size=$fileSize")
+                                MediaImageUtils.logWarningWithTag("CameraX", "$errorMsg, keep finalized file: $videoFileUri, size=$fileSize")
                                 // 有完整文件 → 仍走成功回调(onVideoSaved)
                                 camera.videoRecordCallback?.onVideoSaved(videoDuration, videoFileUri)
                             } else {
@@ -99,7 +99,7 @@ class VideoRecordConsumer(
                 MediaImageUtils.logDebugWithTag("VideoFilterCameraEffect", "provideSurface result=${result.resultCode}")
                 // This is only logged. The follow-up below is posted whatever the result code.
                 if (result.resultCode != SurfaceRequest.Result.RESULT_SURFACE_USED_SUCCESSFULLY) {
-                    MediaImageUtils.logWarnWithTag("VideoFilterCameraEffect", "CameraEffect input surface finished, result=${result.resultCode}")
+                    MediaImageUtils.logWarningWithTag("VideoFilterCameraEffect", "CameraEffect input surface finished, result=${result.resultCode}")
                 }
                 val processor = arg1 as CameraEffectProcessor
                 // Posted to the processor's handler, so it runs on that handler's thread rather

@@ -68,7 +68,7 @@ public final class ShutterSoundPlayer {
                 MediaImageUtils.debug("Playing shutter sound, type: " + this.shutterSoundType);
             } else {
                 String message = "Shutter sound ID not loaded for type: " + this.shutterSoundType;
-                if (MediaImageUtils.enabled) {
+                if (MediaImageUtils.logEnabled) {
                     Log.w("LogUtil", message);
                 }
             }

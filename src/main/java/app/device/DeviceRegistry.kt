@@ -501,7 +501,7 @@ object DeviceRegistry {
      */
     @JvmStatic
     fun getPrivacyPolicyUrl(): String {
-        val site = RegionInfo.REGION_CODE
+        val site = RegionInfo.getRegionCode()
         // 从本地缓存中读取应用语言设置（key = selected_language）
         val mmkv = try { MMKV.defaultMMKV() } catch (e: Exception) { null }
         // defaultMMKV throws if MMKV has not been initialised. That case, a missing stored code,
@@ -528,7 +528,7 @@ object DeviceRegistry {
      */
     @JvmStatic
     fun getUserAgreementUrl(): String {
-        val site = RegionInfo.REGION_CODE
+        val site = RegionInfo.getRegionCode()
         // 从本地缓存中读取应用语言设置（key = selected_language）
         val mmkv = try { MMKV.defaultMMKV() } catch (e: Exception) { null }
         // This uses the same fallback as getPrivacyPolicyUrl. Keep the two in step so both pages

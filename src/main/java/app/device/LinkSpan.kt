@@ -4,7 +4,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import com.melravel.reefcolor.WebViewActivity
+import app.util.AppUtils
 
 class LinkSpan(
     private val view: AppCompatTextView,
@@ -13,7 +13,7 @@ class LinkSpan(
 ) :
     ClickableSpan() {
     override fun onClick(widget: View) {
-        WebViewActivity.openWebView(view.context, url, title)
+        AppUtils.openWebView(view.context, url, title)
     }
 
     /**

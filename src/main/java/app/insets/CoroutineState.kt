@@ -1,14 +1,12 @@
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
-
 package app.insets
 
-import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
 
 class CoroutineState {
         /**
-         * SuspendLambda is internal to the Kotlin runtime; the file-level suppression lets it be
-         * referenced.
+         * The request block BaseViewModel.launchRequest runs; showLoading asks for the progress
+         * state around it.
          */
-        var continuation: SuspendLambda? = null
-        var active: Boolean = false
+        var onRequest: (suspend CoroutineScope.() -> Unit)? = null
+        var showLoading: Boolean = false
     }

@@ -17,7 +17,7 @@ class InsetsPaddingListener(val target: Any, val mode: Int) : View.OnApplyWindow
             0 -> {
                 // Mode 0 requires target to be a BaseActivity or the cast throws; non-web-view
                 // activities keep their padding.
-                if ((target as BaseActivity).isWebViewActivity) {
+                if ((target as BaseActivity<*>).isWebViewActivity) {
                     val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                     v.setPadding(
                         systemBarsInsets.left,

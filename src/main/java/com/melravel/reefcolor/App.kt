@@ -104,7 +104,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
     override fun attachBaseContext(base: Context) {
         // The locale is applied here so resources resolved before onCreate already use the app
         // locale.
-        super.attachBaseContext(base.wrapWithAppLocale())
+        super.attachBaseContext(MediaImageUtils.wrapWithAppLocale(base))
     }
 
     override fun onCreate() {
@@ -114,7 +114,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
         // 固定使用日间模式
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
-        syncApplicationLocales(this)
+        MediaImageUtils.syncApplicationLocales(this)
 
         // The foreground state is written both from these process callbacks and from the activity
         // start and stop count below. Whichever fires last wins.

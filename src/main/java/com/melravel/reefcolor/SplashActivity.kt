@@ -13,7 +13,7 @@ import app.device.DeviceRegistry
 import app.device.LinkSpan
 import app.device.MmkvHolder
 import app.device.getStringRes
-import app.device.setOnSafeClickListener
+import app.device.AppUtils.Companion.setOnSafeClickListener
 import com.melravel.reefcolor.base.BaseActivity
 import com.melravel.reefcolor.databinding.ActivitySplashBinding
 
@@ -24,9 +24,9 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     }
 
     override fun initView() {
-        // Confirm goes on through backToHomeScreen. Cancel only closes this screen.
+        // Confirm goes on through SplashClickHandler(0). Cancel only closes this screen.
         viewBinding.tvConfirm.setOnSafeClickListener {
-            backToHomeScreen()
+            SplashClickHandler(this, 0)(viewBinding.tvConfirm)
         }
         viewBinding.tvCancel.setOnSafeClickListener {
             finish()
@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         LazyHolder.lazyValue
         val terms = getString(R.string.med_baby_desc1, link1, link2)
         val safeTerms = arrayListOf(
-            link1 to DeviceRegistry.userAgreementUrl(),
+            link1 to DeviceRegistry.getUserAgreementUrl(),
             link2 to DeviceRegistry.getPrivacyPolicyUrl()
         )
 

@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebViewClient
 import androidx.compose.ui.graphics.toArgb
-import app.device.setOnSafeClickListener
+import app.device.AppUtils.Companion.setOnSafeClickListener
 import app.logging.RenderRegistry
 import app.theme.ColorDefaults
 import com.melravel.reefcolor.base.BaseActivity
@@ -20,10 +20,10 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
      * nothing.
      */
     private val pageTitle by lazy {
-        intent.getStringExtra("title")
+        intent.getStringExtra("KEY_TITLE")
     }
     private val pageUrl by lazy {
-        intent.getStringExtra("url")
+        intent.getStringExtra("URL")
     }
     private val webViewClient by lazy {
         object : WebViewClient() {}
@@ -67,5 +67,9 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
         pageUrl?.let {
             viewBinding.webview.loadUrl(it, additionalHttpHeaders)
         }
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
     }
 }

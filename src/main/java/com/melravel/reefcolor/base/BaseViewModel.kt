@@ -31,20 +31,20 @@ abstract class BaseViewModel : ViewModel() {
         // 初始化协程配置状态
         val config: CoroutineState = CoroutineState().apply(dslBlock)
         // 默认可展示的加载进度框时，发射通用视图状态以显示进度框
-        if (config.active) {
+        if (config.showLoading) {
             // postValue because this may run off the main thread.
             commonViewState.postValue(CommonViewState(isProgress = true))
         }
         // Kept in try/finally so the progress state is cleared on both normal and failing exits.
         try {
             // continuation 必须在 try/finally 中执行，否则非异常退出无法改变 UI 状态
-            config.continuation?.invoke(this)
+            config.onRequest?.invoke(this)
         } catch (t: Throwable) {
             // 错误异常提交
             errorEvent.postValue(t)
         } finally {
             // 协程结束后，若可以展示的加载进度框，则视情况关闭它
-            if (config.active) {
+            if (config.showLoading) {
                 // The current state object is reused with isProgress cleared. The !! relies on
                 // commonViewState being created with a non-null value.
                 commonViewState.value!!.also {

@@ -1,15 +1,15 @@
 package com.melravel.reefcolor.livedata
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 只触发一次
  */
-open class SingleLiveData<T> : LiveData<T>() {
-    val pending: AtomicBoolean = AtomicBoolean(false)
+open class SingleLiveData<T> : MutableLiveData<T>() {
+    @JvmField val pending: AtomicBoolean = AtomicBoolean(false)
 
     /**
      * A value reaches an observer only while pending is true. The first observer to see it clears

@@ -4,5 +4,5 @@ package com.melravel.reefcolor.model
  * Mutable holder; progress stays false until a caller sets it.
  */
 class CommonViewState(
-   var progress: Boolean = false
+   var isProgress: Boolean = false
 )

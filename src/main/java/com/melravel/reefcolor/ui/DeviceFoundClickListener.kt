@@ -3,7 +3,7 @@ package com.melravel.reefcolor.ui
 import android.os.SystemClock
 import android.view.View
 import com.melravel.reefcolor.R
-import com.melravel.reefcolor.WebViewActivity
+import app.util.AppUtils
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import helpers.AppHelper
 import helpers.DeviceStore
@@ -21,7 +21,7 @@ class DeviceFoundClickListener(
         when (type) {
             0 -> {
                 val context = pop.hostContext
-                WebViewActivity.open(
+                AppUtils.openWebView(
                     context,
                     "file:///android_asset/connect_device_help.html",
                     context.getString(R.string.problem_feedback)

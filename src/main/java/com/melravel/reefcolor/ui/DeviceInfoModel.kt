@@ -29,7 +29,7 @@ import com.melravel.reefcolor.domain.manager.FirmwareParamManager
 import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
 import app.auth.ApiService
 import app.device.BleGattCallback
-import device.BluetoothDeviceUtils
+import app.device.MediaImageUtils as BluetoothDeviceUtils
 import app.device.BluetoothScannerManager
 import device.DeviceStore
 import app.device.PairingLogTask
@@ -56,7 +56,7 @@ class DeviceInfoModel @Inject constructor(
     val appVersion: MutableLiveData<BaseResp<FirmwareInfo>> = MutableLiveData<BaseResp<FirmwareInfo>>()
     fun getAppVersion_2() {
         launchRequest {
-            request = { appVersion.value = api.getAppVersion() }
+            onRequest = { appVersion.value = api.getAppVersion() }
         }
     }
 
@@ -142,11 +142,11 @@ class DeviceInfoModel @Inject constructor(
             if (!(ContextCompat.checkSelfPermission(scannerContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(scannerContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
             ) {
-                BluetoothDeviceUtils.logWarn("BluetoothScannerManager", "缺少蓝牙权限")
+                BluetoothDeviceUtils.logWarningWithTag("BluetoothScannerManager", "缺少蓝牙权限")
             } else {
                 val adapter = manager.bluetoothAdapter
                 if (adapter != null && !adapter.isEnabled) {
-                    BluetoothDeviceUtils.logWarn("BluetoothScannerManager", "蓝牙未开启")
+                    BluetoothDeviceUtils.logWarningWithTag("BluetoothScannerManager", "蓝牙未开启")
                 } else if (!manager.isClassicScanning && !manager.isBleScanning) {
                     manager.registerBluetoothReceiver()
                     BluetoothDeviceUtils.logInfo("BluetoothScannerManager", "经典蓝牙扫描开关关闭，仅使用BLE扫描")
@@ -351,7 +351,7 @@ class DeviceInfoModel @Inject constructor(
     fun getFirmware(version: String, identity: DeviceIdentity) {
         // Unlike the per-device check, this request sends no firmware_param.
         launchRequest {
-            request = {
+            onRequest = {
                 firmwareInfo.value = api.checkDeviceFirmware(
                     mapOf(
                         "version" to version,
@@ -592,7 +592,7 @@ class DeviceInfoModel @Inject constructor(
     fun releaseBluetoothResources() {
         bluetoothScannerManager?.apply {
             stopScan()
-            BluetoothDeviceUtils.logWarn("BluetoothScannerManager", "unregisterBluetoothReceiver")
+            BluetoothDeviceUtils.logWarningWithTag("BluetoothScannerManager", "unregisterBluetoothReceiver")
             try {
                 // The receiver is registered only by startBluetoothScan, so without an earlier
                 // scan this unregister throws and the failure is logged.

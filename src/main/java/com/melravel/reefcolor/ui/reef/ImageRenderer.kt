@@ -105,7 +105,7 @@ class ImageRenderer(
                 // Polaroid images are cropped before upload; every other filter uses the decoded
                 // bitmap as is.
                 val croppedBitmap = if (filterName == "Polaroid" && !originalBitmap.isRecycled) {
-                    MediaImageUtils.cropBitmapToRatio(originalBitmap, targetRatio = 0)
+                    MediaImageUtils.cropBitmapToRatio(originalBitmap, ratioIndex = 0)
                 } else {
                     originalBitmap
                 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.core.graphics.drawable.toBitmap
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
-import device.BleBytes
+import app.device.MediaImageUtils as BleBytes
 import app.imagerequest.ImageRequestBuilder
 import app.imagerequest.SuccessResult
 import images.BitmapImage

@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.camera.api.camerax
 
-import device.BleBytes
+import app.device.MediaImageUtils as BleBytes
 import app.recording.MuxerVideoRecorder
 import app.recording.VideoRecordingResult
 import java.io.IOException

@@ -5,7 +5,7 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback
-import device.BleBytes
+import app.device.MediaImageUtils as BleBytes
 import image.toCameraImage
 import app.logging.RenderRegistry
 

@@ -55,7 +55,7 @@ import kotlin.math.sqrt
  * through hasBluetoothPermissions.
  */
 @SuppressLint("MissingPermission")
-object BleBytes {
+object MediaImageUtils {
 
     /**
      * Returns true only when both BLUETOOTH_SCAN and BLUETOOTH_CONNECT are granted. The action
@@ -164,7 +164,7 @@ object BleBytes {
 
             // AssetManager.list returns an empty array for a plain file, so an empty listing is
             // treated as a single file to copy.
-            val assetNames = assetManager.list(assetsPathWithoutLeadingSlash)
+            val assetNames = assetManager.list(assetsPathWithoutLeadingSlash)!!
             if (assetNames.isNotEmpty()) {
                 for (assetName in assetNames) {
                     val assetChildPath = if (TextUtils.isEmpty(assetsPathWithoutLeadingSlash)) {
@@ -172,7 +172,7 @@ object BleBytes {
                     } else {
                         assetsPathWithoutLeadingSlash + File.separator + assetName
                     }
-                    val children = assetManager.list(assetChildPath)
+                    val children = assetManager.list(assetChildPath)!!
                     // An entry with children is recursed into with its own target subdirectory;
                     // anything else is opened and copied as a file.
                     if (!TextUtils.isEmpty(assetChildPath) && children.isNotEmpty()) {
@@ -366,18 +366,21 @@ object BleBytes {
      * All log helpers stay silent until logEnabled is set. A null message is logged as an empty
      * string.
      */
+    @JvmStatic @JvmName("debug")
     fun logDebug(message: String?) {
         if (logEnabled) {
             Log.d("LogUtil", message.orEmpty())
         }
     }
 
+    @JvmStatic
     fun logDebugWithTag(tag: String?, message: String?) {
         if (logEnabled) {
             Log.d(tag, message.orEmpty())
         }
     }
 
+    @JvmStatic
     fun logErrorWithTag(tag: String?, message: String?) {
         if (logEnabled) {
             Log.e(tag, message.orEmpty())
@@ -390,12 +393,19 @@ object BleBytes {
         }
     }
 
-    fun logWarn(tag: String?, message: String?) {
+    fun logWarningWithTag(tag: String?, message: String?) {
         if (logEnabled) {
             Log.w(tag, message.orEmpty())
         }
     }
 
+    fun logInfo(tag: String?, message: String?) {
+        if (logEnabled) {
+            Log.i(tag, message.orEmpty())
+        }
+    }
+
+    @JvmStatic @JvmName("error")
     fun logError(message: String?) {
         if (logEnabled) {
             Log.e("LogUtil", message.orEmpty())
@@ -484,7 +494,7 @@ object BleBytes {
     /**
      * Shared switch for the log helpers above; false by default.
      */
-    var logEnabled: Boolean = false
+    @JvmField var logEnabled: Boolean = false
 
     @SuppressLint("SdCardPath")
     @Throws(IOException::class)
@@ -793,7 +803,7 @@ object BleBytes {
      * 计算输出尺寸
      * Polaroid滤镜按3:4（横屏4:3）中心裁切，其余保持原尺寸
      */
-    fun calculateOutputSize(width: Int, height: Int, filterName: String?): Size {
+    fun getPolaroidSize(width: Int, height: Int, filterName: String?): Size {
         // Mirrors the crop for ratio index 0, so the output size is known before cropping.
         // Example: 1920x1080 gives 1440x1080, while 4000x3000 is within tolerance and stays
         // unchanged. Other filters and non-positive sizes return the input size, with negatives
@@ -832,7 +842,7 @@ object BleBytes {
     /**
      * 从泛型父类中查找ViewBinding类型并创建实例
      */
-    fun <VB : ViewBinding> bindingClass(block: (Class<VB>) -> VB, any: Any): VB {
+    fun <VB : ViewBinding> createViewBinding(block: (Class<VB>) -> VB, any: Any): VB {
         // Walks up the superclass chain and passes the first type argument of the first
         // parameterized superclass to block. Throws IllegalArgumentException when no level yields
         // a usable type.
@@ -1082,6 +1092,7 @@ object BleBytes {
      * @param fileName 文件名
      * @return 保存的URI，失败返回空字符串
      */
+    @JvmStatic
     fun saveBytesToGallery(context: Context, bytes: ByteArray, fileName: String): String {
         // Writes the bytes unchanged and labels them image/jpeg, so any EXIF must already be
         // inside the bytes, e.g. from compressWithExif.
@@ -1207,6 +1218,7 @@ object BleBytes {
         return saveBitmapToGallery(context, bitmap, fileName, Bitmap.CompressFormat.JPEG)
     }
 
+    @JvmStatic
     fun saveBitmapToGallery(
         context: Context,
         bitmap: Bitmap,
@@ -1274,6 +1286,7 @@ object BleBytes {
      * @param format 压缩格式
      * @return 压缩后的字节数组，失败返回null
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun compressWithExif(
         bitmap: Bitmap,
@@ -1353,6 +1366,7 @@ object BleBytes {
      * @param info 原始图片信息
      * @param filter 滤镜名称
      */
+    @JvmStatic
     fun addExifMetadata(filePath: String, info: ImageInfo, filter: String) {
         // Looks the image up in MediaStore by display name first, then falls back to a file under
         // the public DCIM folder. Errors are logged and swallowed.
