@@ -842,7 +842,7 @@ object MediaImageUtils {
     /**
      * 从泛型父类中查找ViewBinding类型并创建实例
      */
-    fun <VB : ViewBinding> createViewBinding(block: (Class<VB>) -> VB, any: Any): VB {
+    fun <VB : ViewBinding> createViewBinding(block: (Class<VB>) -> Any?, any: Any): VB {
         // Walks up the superclass chain and passes the first type argument of the first
         // parameterized superclass to block. Throws IllegalArgumentException when no level yields
         // a usable type.
@@ -856,7 +856,7 @@ object MediaImageUtils {
                         // Casting a type argument that is not a Class, such as a parameterized
                         // type, throws ClassCastException, and the search moves one level up.
                         @Suppress("UNCHECKED_CAST")
-                        return block(type as Class<VB>)
+                        return block(type as Class<VB>) as VB
                     }
                 } catch (e: NoSuchMethodException) {
                 } catch (e: ClassCastException) {
