@@ -20,7 +20,6 @@ import coil3.SingletonImageLoader
 import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import coil3.request.CachePolicy
 
-import app.device.BleBytes
 import app.device.MediaImageUtils
 import app.device.MmkvHolder
 import app.logging.LogcatTree
@@ -131,7 +130,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
         // 初始化 Logger
         val logPreferencesManager = LogPreferencesManager(this)
         val isLogEnabled = logPreferencesManager.getLogEnabledSync()
-        BleBytes.logEnabled = isLogEnabled
+        MediaImageUtils.logEnabled = isLogEnabled
         if (isLogEnabled) {
             Log.d("LogUtil", "Logger 初始化完成")
         }
@@ -143,7 +142,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
             RenderRegistry.logger.plant(LogcatTree())
         }
         // 指定用户也要记录日志到文件
-        if (isLogEnabled && BleBytes.isZytcnEnvironment()) {
+        if (isLogEnabled && MediaImageUtils.isZytcnEnvironment()) {
             LogFileExporter.setEnabled(true)
 
             // Plant 文件记录树
@@ -214,7 +213,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
         val ret = try {
             // Throwable is caught so that errors that are not Exceptions also count as failure.
             // Only a return of 0 is treated as success.
-            EffectAPI.initLicense(readFilterLicense(applicationContext))
+            EffectAPI.initLicense(MediaImageUtils.readLicenseFile(applicationContext))
         } catch (e: Throwable) {
             e.printStackTrace()
             -1
