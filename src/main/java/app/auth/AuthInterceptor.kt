@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.os.Build
 import android.util.Base64
 import app.account.AccountEvents
-import app.account.AccountManager
+import account.AccountManager
 import app.device.DeviceModelDetector
 import app.device.MediaImageUtils
 import app.device.MmkvHolder
@@ -120,12 +120,12 @@ class AuthInterceptor(
 
             if (newInfo != null) {
                 // 5. Update AccountManager and retry original request
-                accountManager.update(newInfo)
+                accountManager.saveToken(newInfo)
                 
                 // Re-sign retry with some fresh timestamp/nonce and retry
                 val retryTimestamp = System.currentTimeMillis() / 1000
                 val retryRequestId = UUID.randomUUID().toString()
-                // signRequest reads accountManager.tokenInfo again, so after update() the retry
+                // signRequest reads accountManager.tokenInfo again, so after saveToken() the retry
                 // carries the new access token, with its own timestamp and request id.
                 val signedRetryReq = signRequest(originalRequest, retryTimestamp, retryRequestId)
                 

@@ -5,7 +5,7 @@ import coroutines.context.ContextElement
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.debug.internal.DebugProbesImpl
-import analytics.AnalyticsEventEntity
+import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
 import archive.ArchiveEntry
 import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteConnection

@@ -139,8 +139,9 @@ public final class ProviderFactory implements d3.a_2 {
             case 21:
                 return FrameworkSQLiteDatabase.f();
             case 22:
-                // Fixed base address string.
-                return "https://app.company.example/";
+                // Base address of the API and h5 pages; the system property reefcolor.base_url
+                // replaces it (e.g. with a local stub server).
+                return System.getProperty("reefcolor.base_url", "https://app.company.example/");
             case 23:
                 // Checks short-circuit left to right, and the result is boxed as a Boolean.
                 return S_2.f("xiaomi") || S_2.d() || S_2.f("samsung") || S_2.g() || S_2.e();

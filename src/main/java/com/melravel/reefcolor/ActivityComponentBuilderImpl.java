@@ -11,10 +11,10 @@ public final class ActivityComponentBuilderImpl implements ActivityComponentBuil
 
     public Activity activity;
 
-    public final DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent;
+    public final SingletonCImpl singletonComponent;
+    public final ActivityRetainedCImpl retainedComponent;
 
-    public ActivityComponentBuilderImpl(DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent, DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent) {
+    public ActivityComponentBuilderImpl(SingletonCImpl singletonComponent, ActivityRetainedCImpl retainedComponent) {
         this.singletonComponent = singletonComponent;
         this.retainedComponent = retainedComponent;
     }
@@ -34,8 +34,8 @@ public final class ActivityComponentBuilderImpl implements ActivityComponentBuil
         // state, so each build() makes a new component for the same Activity.
         Preconditions.checkBuilderRequirement(activity, Activity.class);
         Activity activity = this.activity;
-        DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent = this.singletonComponent;
-        DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent = this.retainedComponent;
-        return new DaggerApp_HiltComponents_SingletonC$ActivityCImpl(singletonComponent, retainedComponent, activity);
+        SingletonCImpl singletonComponent = this.singletonComponent;
+        ActivityRetainedCImpl retainedComponent = this.retainedComponent;
+        return new ActivityCImpl(singletonComponent, retainedComponent, activity);
     }
 }

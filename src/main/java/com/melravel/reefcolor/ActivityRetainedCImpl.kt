@@ -21,7 +21,7 @@ internal class ActivityRetainedCImpl(
     fun initialize(savedStateHandleHolder: SavedStateHandleHolder) {
       // DoubleCheck memoizes the result, so every activity under this retained component sees one
       // lifecycle object, built on the first get().
-      this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider(ActivityRetainedLifecycleProvider())
+      this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider<ActivityRetainedLifecycle>(ActivityRetainedLifecycleProvider())
     }
   initialize(savedStateHandleHolder)
   }

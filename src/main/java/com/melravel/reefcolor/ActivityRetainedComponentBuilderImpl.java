@@ -10,9 +10,9 @@ public final class ActivityRetainedComponentBuilderImpl implements ActivityRetai
 
     public SavedStateHandleHolder savedStateHandleHolder;
 
-    public final DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
+    public final SingletonCImpl singletonComponent;
 
-    public ActivityRetainedComponentBuilderImpl(DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent) {
+    public ActivityRetainedComponentBuilderImpl(SingletonCImpl singletonComponent) {
         this.singletonComponent = singletonComponent;
     }
 
@@ -23,7 +23,7 @@ public final class ActivityRetainedComponentBuilderImpl implements ActivityRetai
     @Override
     public final ActivityRetainedComponent build() {
         Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
-        return new DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl(singletonComponent, savedStateHandleHolder);
+        return new ActivityRetainedCImpl(singletonComponent, savedStateHandleHolder);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class AppComponentSupplier implements ComponentSupplier {
     Preconditions.checkBuilderRequirement(module, ApplicationContextModule.class);
     // Each call builds a new singleton graph, so only the owning component manager should call
     // this.
-    return new DaggerApp_HiltComponents_SingletonC$SingletonCImpl(
+    return new SingletonCImpl(
         module,
         new NetworkModule());
   }

@@ -16,10 +16,10 @@ import com.melravel.reefcolor.ui.account.VerificationActivity;
 import com.melravel.reefcolor.ui.feedback.FeedbackActivity;
 
 import core.CoreModule;
-import di.DatabaseMigrations;
-import di.SingletonEntryPoint;
-import di.SingletonServicesEntryPoint;
-import network.Api;
+import database.DatabaseMigrations;
+import di.ApiEntryPoint;
+import di.FirmwareParamEntryPoint;
+import app.auth.ApiService;
 import app.auth.NetworkModule;
 
 import dagger.Component;
@@ -43,7 +43,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule;
-import dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivitySavedStateHandleModule;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
@@ -105,11 +105,11 @@ public final class App_HiltComponents {
    */
   @Subcomponent(
       modules = {
-          com.bumptech.glide.c.class,
-          viewmodel.CollectionUtils.class,
-          com.bumptech.glide.d_2.class,
+          com.melravel.reefcolor.ui.account.AccountViewModel_HiltModules.BindsModule.class,
+          com.melravel.reefcolor.ui.DeviceInfoModel_HiltModules.BindsModule.class,
+          com.melravel.reefcolor.ui.feedback.FeedbackViewModel_HiltModules.BindsModule.class,
           HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
-          viewmodel.AuthFormState.class
+          com.melravel.reefcolor.ui.MainViewModel_HiltModules.BindsModule.class
       }
   )
   @ViewModelScoped
@@ -178,14 +178,14 @@ public final class App_HiltComponents {
    */
   @Subcomponent(
       modules = {
-          com.melravel.reefcolor.ui.account.AccountRetainedModule.class,
+          com.melravel.reefcolor.ui.account.AccountViewModel_HiltModules.KeyModule.class,
           AccountTextFields.class,
           CacheMarker.class,
-          com.melravel.reefcolor.ui.UiStateBase.class,
-          com.melravel.reefcolor.ui.feedback.FeedbackUiEvent.class,
+          com.melravel.reefcolor.ui.DeviceInfoModel_HiltModules.KeyModule.class,
+          com.melravel.reefcolor.ui.feedback.FeedbackViewModel_HiltModules.KeyModule.class,
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
-          HiltWrapper_SavedStateHandleModule.class,
-          com.melravel.reefcolor.ui.UiRetainedModule.class
+          HiltWrapper_ActivitySavedStateHandleModule.class,
+          com.melravel.reefcolor.ui.MainViewModel_HiltModules.KeyModule.class
       }
   )
   @ActivityRetainedScoped
@@ -213,11 +213,11 @@ public final class App_HiltComponents {
       }
   )
   @Singleton
-  public abstract static class SingletonC implements AppEntryPoint, SingletonEntryPoint, SingletonServicesEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
+  public abstract static class SingletonC implements AppEntryPoint, ApiEntryPoint, FirmwareParamEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
     // Overrides an accessor from one of the entry point interfaces, so code that is not injected
     // can fetch the singleton instance.
     @Override
-    public abstract Api api();
+    public abstract ApiService api();
 
     @Override
     public abstract FirmwareParamManager firmwareParamManager();

@@ -11,11 +11,11 @@ public final class FragmentComponentBuilderImpl implements FragmentComponentBuil
 
     public Fragment fragment;
 
-    public final DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent;
+    public final SingletonCImpl singletonComponent;
+    public final ActivityRetainedCImpl retainedComponent;
+    public final ActivityCImpl activityComponent;
 
-    public FragmentComponentBuilderImpl(DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent, DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent, DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent) {
+    public FragmentComponentBuilderImpl(SingletonCImpl singletonComponent, ActivityRetainedCImpl retainedComponent, ActivityCImpl activityComponent) {
         this.singletonComponent = singletonComponent;
         this.retainedComponent = retainedComponent;
         this.activityComponent = activityComponent;
@@ -29,10 +29,10 @@ public final class FragmentComponentBuilderImpl implements FragmentComponentBuil
     public final FragmentComponent build() {
         Preconditions.checkBuilderRequirement(fragment, Fragment.class);
         Fragment fragment = this.fragment;
-        DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent = this.singletonComponent;
-        DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent = this.retainedComponent;
-        DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent = this.activityComponent;
-        return new DaggerApp_HiltComponents_SingletonC$FragmentCImpl(singletonComponent, retainedComponent, activityComponent, fragment);
+        SingletonCImpl singletonComponent = this.singletonComponent;
+        ActivityRetainedCImpl retainedComponent = this.retainedComponent;
+        ActivityCImpl activityComponent = this.activityComponent;
+        return new FragmentCImpl(singletonComponent, retainedComponent, activityComponent, fragment);
     }
 
     @Override

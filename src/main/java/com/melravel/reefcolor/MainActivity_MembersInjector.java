@@ -1,7 +1,7 @@
 package com.melravel.reefcolor;
 
 import com.melravel.reefcolor.domain.manager.FirmwareUpdateChecker;
-import com.melravel.reefcolor.utils.analytics.CameraAnalytics;
+import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics;
 import dagger.MembersInjector;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
@@ -16,23 +16,23 @@ import app.auth.ApiService;
 @QualifierMetadata
 @DaggerGenerated
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
-    private final Provider<CameraAnalytics> analyticsProvider;
+    private final Provider<TaiCameraAnalytics> analyticsProvider;
     private final Provider<FirmwareUpdateChecker> firmwareCheckManagerProvider;
-    private final Provider<q2.AccountManager> accountManagerProvider;
+    private final Provider<account.AccountManager> accountManagerProvider;
     private final Provider<ApiService> apiProvider;
 
     /**
      * Providers are only stored here. Values are fetched in injectMembers, so each injection gets
      * whatever the provider returns at that moment.
      */
-    public MainActivity_MembersInjector(Provider<CameraAnalytics> analyticsProvider, Provider<FirmwareUpdateChecker> firmwareCheckManagerProvider, Provider<q2.AccountManager> accountManagerProvider, Provider<ApiService> apiProvider) {
+    public MainActivity_MembersInjector(Provider<TaiCameraAnalytics> analyticsProvider, Provider<FirmwareUpdateChecker> firmwareCheckManagerProvider, Provider<account.AccountManager> accountManagerProvider, Provider<ApiService> apiProvider) {
         this.analyticsProvider = analyticsProvider;
         this.firmwareCheckManagerProvider = firmwareCheckManagerProvider;
         this.accountManagerProvider = accountManagerProvider;
         this.apiProvider = apiProvider;
     }
 
-    public static MembersInjector<MainActivity> create(Provider<CameraAnalytics> analyticsProvider, Provider<FirmwareUpdateChecker> firmwareCheckManagerProvider, Provider<q2.AccountManager> accountManagerProvider, Provider<ApiService> apiProvider) {
+    public static MembersInjector<MainActivity> create(Provider<TaiCameraAnalytics> analyticsProvider, Provider<FirmwareUpdateChecker> firmwareCheckManagerProvider, Provider<account.AccountManager> accountManagerProvider, Provider<ApiService> apiProvider) {
         return new MainActivity_MembersInjector(analyticsProvider, firmwareCheckManagerProvider, accountManagerProvider, apiProvider);
     }
 
@@ -51,7 +51,7 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
      * without a provider.
      */
     @InjectedFieldSignature("com.melravel.reefcolor.MainActivity.analytics")
-    public static void injectAnalytics(MainActivity instance, CameraAnalytics analytics) {
+    public static void injectAnalytics(MainActivity instance, TaiCameraAnalytics analytics) {
         instance.analytics = analytics;
     }
 
@@ -61,7 +61,7 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
     }
 
     @InjectedFieldSignature("com.melravel.reefcolor.MainActivity.accountManager")
-    public static void injectAccountManager(MainActivity instance, q2.AccountManager accountManager) {
+    public static void injectAccountManager(MainActivity instance, account.AccountManager accountManager) {
         instance.accountManager = accountManager;
     }
 

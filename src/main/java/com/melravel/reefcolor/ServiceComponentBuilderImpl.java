@@ -11,9 +11,9 @@ public final class ServiceComponentBuilderImpl implements ServiceComponentBuilde
 
     public Service service;
 
-    public final DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
+    public final SingletonCImpl singletonComponent;
 
-    public ServiceComponentBuilderImpl(DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent) {
+    public ServiceComponentBuilderImpl(SingletonCImpl singletonComponent) {
         this.singletonComponent = singletonComponent;
     }
 
@@ -24,7 +24,7 @@ public final class ServiceComponentBuilderImpl implements ServiceComponentBuilde
     @Override
     public final ServiceComponent build() {
         Preconditions.checkBuilderRequirement(service, Service.class);
-        return new DaggerApp_HiltComponents_SingletonC$ServiceCImpl(singletonComponent, service);
+        return new ServiceCImpl(singletonComponent, service);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.melravel.reefcolor.repository.db.AppDatabase
 import com.melravel.reefcolor.utils.analytics.AnalyticsDataMapper
 import com.melravel.reefcolor.utils.analytics.AnalyticsTracker
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
-import dao.DeviceDao
+import app.bridge.ActionDispatcher
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -19,7 +19,7 @@ import dagger.internal.DoubleCheck
 import dagger.internal.Preconditions
 import dagger.internal.Provider
 import database.DatabaseMigrations
-import device.DeviceRepository
+import repository.DeviceRepository
 import app.auth.ApiService
 import app.auth.AuthInterceptor
 import app.auth.NetworkModule
@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient
  * yields one instance for the life of this object.
  */
 internal class SingletonCImpl(
-  private val applicationContextModule: ApplicationContextModule,
+  val applicationContextModule: ApplicationContextModule,
   private val httpModule: NetworkModule) : App_HiltComponents.SingletonC(){
   private val singletonCImpl: SingletonCImpl = this
 
@@ -71,20 +71,20 @@ internal class SingletonCImpl(
       // Assignment order here does not set creation order. DoubleCheck defers each build to its
       // first get(), so a binding may rely on one assigned further down. The ids 0 to 13 each
       // appear once.
-      this.provideAppDatabaseProvider = DoubleCheck.provider(SwitchingProvider<AppDatabase>(singletonCImpl, 2, 0))
-      this.accountManagerProvider = DoubleCheck.provider(SwitchingProvider<AccountManager>(singletonCImpl, 6, 0))
-      this.headerInterceptorProvider = DoubleCheck.provider(SwitchingProvider<AuthInterceptor>(singletonCImpl, 5, 0))
-      this.provideTelesinoOkhttpClientProvider = DoubleCheck.provider(SwitchingProvider<OkHttpClient>(singletonCImpl, 4, 0))
-      this.provideGsonProvider = DoubleCheck.provider(SwitchingProvider<Gson>(singletonCImpl, 7, 0))
-      this.provideMelravelLiveApiProvider = DoubleCheck.provider(SwitchingProvider<ApiService>(singletonCImpl, 3, 0))
-      this.analyticsTrackerProvider = DoubleCheck.provider(SwitchingProvider<AnalyticsTracker>(singletonCImpl, 1, 0))
-      this.analyticsDataMapperProvider = DoubleCheck.provider(SwitchingProvider<AnalyticsDataMapper>(singletonCImpl, 8, 0))
-      this.firmwareVersionManagerProvider = DoubleCheck.provider(SwitchingProvider<FirmwareVersionManager>(singletonCImpl, 9, 0))
-      this.taiCameraAnalyticsProvider = DoubleCheck.provider(SwitchingProvider<TaiCameraAnalytics>(singletonCImpl, 0, 0))
-      this.flashParamsRepositoryProvider = DoubleCheck.provider(SwitchingProvider<FlashParamsRepository>(singletonCImpl, 10, 0))
-      this.firmwareParamManagerProvider = DoubleCheck.provider(SwitchingProvider<FirmwareParamManager>(singletonCImpl, 11, 0))
-      this.firmwareCheckManagerProvider = DoubleCheck.provider(SwitchingProvider<FirmwareUpdateChecker>(singletonCImpl, 12, 0))
-      this.provideDeviceRepositoryProvider = DoubleCheck.provider(SwitchingProvider<DeviceRepository>(singletonCImpl, 13, 0))
+      this.provideAppDatabaseProvider = DoubleCheck.provider<AppDatabase>(SwitchingProvider<AppDatabase>(singletonCImpl, 2, 0))
+      this.accountManagerProvider = DoubleCheck.provider<AccountManager>(SwitchingProvider<AccountManager>(singletonCImpl, 6, 0))
+      this.headerInterceptorProvider = DoubleCheck.provider<AuthInterceptor>(SwitchingProvider<AuthInterceptor>(singletonCImpl, 5, 0))
+      this.provideTelesinoOkhttpClientProvider = DoubleCheck.provider<OkHttpClient>(SwitchingProvider<OkHttpClient>(singletonCImpl, 4, 0))
+      this.provideGsonProvider = DoubleCheck.provider<Gson>(SwitchingProvider<Gson>(singletonCImpl, 7, 0))
+      this.provideMelravelLiveApiProvider = DoubleCheck.provider<ApiService>(SwitchingProvider<ApiService>(singletonCImpl, 3, 0))
+      this.analyticsTrackerProvider = DoubleCheck.provider<AnalyticsTracker>(SwitchingProvider<AnalyticsTracker>(singletonCImpl, 1, 0))
+      this.analyticsDataMapperProvider = DoubleCheck.provider<AnalyticsDataMapper>(SwitchingProvider<AnalyticsDataMapper>(singletonCImpl, 8, 0))
+      this.firmwareVersionManagerProvider = DoubleCheck.provider<FirmwareVersionManager>(SwitchingProvider<FirmwareVersionManager>(singletonCImpl, 9, 0))
+      this.taiCameraAnalyticsProvider = DoubleCheck.provider<TaiCameraAnalytics>(SwitchingProvider<TaiCameraAnalytics>(singletonCImpl, 0, 0))
+      this.flashParamsRepositoryProvider = DoubleCheck.provider<FlashParamsRepository>(SwitchingProvider<FlashParamsRepository>(singletonCImpl, 10, 0))
+      this.firmwareParamManagerProvider = DoubleCheck.provider<FirmwareParamManager>(SwitchingProvider<FirmwareParamManager>(singletonCImpl, 11, 0))
+      this.firmwareCheckManagerProvider = DoubleCheck.provider<FirmwareUpdateChecker>(SwitchingProvider<FirmwareUpdateChecker>(singletonCImpl, 12, 0))
+      this.provideDeviceRepositoryProvider = DoubleCheck.provider<DeviceRepository>(SwitchingProvider<DeviceRepository>(singletonCImpl, 13, 0))
     }
   initialize(this.applicationContextModule, this.httpModule)
   }
@@ -92,13 +92,13 @@ internal class SingletonCImpl(
 
 
 
-  fun deviceDao(): DeviceDao {
+  fun deviceDao(): ActionDispatcher {
     val database: AppDatabase = provideAppDatabaseProvider.get()
     @Suppress("UNUSED_VARIABLE")
     val migration = DatabaseMigrations.MIGRATION_1_2
     // checkNotNullFromProvides throws a NullPointerException if the database yields a null dao,
     // rather than passing null on.
-    return Preconditions.checkNotNullFromProvides(database.deviceDao())
+    return Preconditions.checkNotNullFromProvides(database.pairedDeviceDao())
   }
 
   override fun api(): ApiService {

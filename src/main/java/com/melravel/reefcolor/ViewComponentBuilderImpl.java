@@ -11,11 +11,11 @@ public final class ViewComponentBuilderImpl implements ViewComponentBuilder {
 
     public View view;
 
-    public final DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent;
+    public final SingletonCImpl singletonComponent;
+    public final ActivityRetainedCImpl retainedComponent;
+    public final ActivityCImpl activityComponent;
 
-    public ViewComponentBuilderImpl(DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent, DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent, DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent) {
+    public ViewComponentBuilderImpl(SingletonCImpl singletonComponent, ActivityRetainedCImpl retainedComponent, ActivityCImpl activityComponent) {
         this.singletonComponent = singletonComponent;
         this.retainedComponent = retainedComponent;
         this.activityComponent = activityComponent;
@@ -29,10 +29,10 @@ public final class ViewComponentBuilderImpl implements ViewComponentBuilder {
     public final ViewComponent build() {
         Preconditions.checkBuilderRequirement(view, View.class);
         View view = this.view;
-        DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent = this.singletonComponent;
-        DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent = this.retainedComponent;
-        DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent = this.activityComponent;
-        return new DaggerApp_HiltComponents_SingletonC$ViewCImpl(singletonComponent, retainedComponent, activityComponent, view);
+        SingletonCImpl singletonComponent = this.singletonComponent;
+        ActivityRetainedCImpl retainedComponent = this.retainedComponent;
+        ActivityCImpl activityComponent = this.activityComponent;
+        return new ViewCImpl(singletonComponent, retainedComponent, activityComponent, view);
     }
 
     @Override

@@ -13,10 +13,10 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
     public SavedStateHandle savedStateHandle;
     public ViewModelLifecycle viewModelLifecycle;
 
-    public final DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent;
+    public final SingletonCImpl singletonComponent;
+    public final ActivityRetainedCImpl retainedComponent;
 
-    public ViewModelComponentBuilderImpl(DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent, DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent) {
+    public ViewModelComponentBuilderImpl(SingletonCImpl singletonComponent, ActivityRetainedCImpl retainedComponent) {
         this.singletonComponent = singletonComponent;
         this.retainedComponent = retainedComponent;
     }
@@ -32,9 +32,9 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
         Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
         SavedStateHandle savedStateHandle = this.savedStateHandle;
         ViewModelLifecycle viewModelLifecycle = this.viewModelLifecycle;
-        DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent = this.singletonComponent;
-        DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent = this.retainedComponent;
-        return new DaggerApp_HiltComponents_SingletonC$ViewModelCImpl(singletonComponent, retainedComponent, savedStateHandle, viewModelLifecycle);
+        SingletonCImpl singletonComponent = this.singletonComponent;
+        ActivityRetainedCImpl retainedComponent = this.retainedComponent;
+        return new ViewModelCImpl(singletonComponent, retainedComponent, savedStateHandle, viewModelLifecycle);
     }
 
     @Override

@@ -11,12 +11,12 @@ public final class ViewWithFragmentComponentBuilderImpl implements ViewWithFragm
 
     public View view;
 
-    public final DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent;
-    public final DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent;
-    public final DaggerApp_HiltComponents_SingletonC$FragmentCImpl fragmentComponent;
+    public final SingletonCImpl singletonComponent;
+    public final ActivityRetainedCImpl retainedComponent;
+    public final ActivityCImpl activityComponent;
+    public final FragmentCImpl fragmentComponent;
 
-    public ViewWithFragmentComponentBuilderImpl(DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent, DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent, DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent, DaggerApp_HiltComponents_SingletonC$FragmentCImpl fragmentComponent) {
+    public ViewWithFragmentComponentBuilderImpl(SingletonCImpl singletonComponent, ActivityRetainedCImpl retainedComponent, ActivityCImpl activityComponent, FragmentCImpl fragmentComponent) {
         this.singletonComponent = singletonComponent;
         this.retainedComponent = retainedComponent;
         this.activityComponent = activityComponent;
@@ -32,11 +32,11 @@ public final class ViewWithFragmentComponentBuilderImpl implements ViewWithFragm
     public final ViewWithFragmentComponent build() {
         Preconditions.checkBuilderRequirement(view, View.class);
         View view = this.view;
-        DaggerApp_HiltComponents_SingletonC$ActivityRetainedCImpl retainedComponent = this.retainedComponent;
-        DaggerApp_HiltComponents_SingletonC$ActivityCImpl activityComponent = this.activityComponent;
-        DaggerApp_HiltComponents_SingletonC$SingletonCImpl singletonComponent = this.singletonComponent;
-        DaggerApp_HiltComponents_SingletonC$FragmentCImpl fragmentComponent = this.fragmentComponent;
-        return new DaggerApp_HiltComponents_SingletonC$ViewWithFragmentCImpl(singletonComponent, retainedComponent, activityComponent, fragmentComponent, view);
+        ActivityRetainedCImpl retainedComponent = this.retainedComponent;
+        ActivityCImpl activityComponent = this.activityComponent;
+        SingletonCImpl singletonComponent = this.singletonComponent;
+        FragmentCImpl fragmentComponent = this.fragmentComponent;
+        return new ViewWithFragmentCImpl(singletonComponent, retainedComponent, activityComponent, fragmentComponent, view);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ActivityContextInjector implements OnContextAvailableListener
                 // repeated context callback does nothing.
                 if (!hilt_DeviceDetailActivity.injected) {
                     hilt_DeviceDetailActivity.injected = true;
-                    ((CopiedCandidate) hilt_DeviceDetailActivity.generatedComponent()).injectDeviceDetailActivity((DeviceDetailActivity) UnsafeCasts.unsafeCast(hilt_DeviceDetailActivity));
+                    ((DeviceDetailActivityEntryPoint) hilt_DeviceDetailActivity.generatedComponent()).injectDeviceDetailActivity((DeviceDetailActivity) UnsafeCasts.unsafeCast(hilt_DeviceDetailActivity));
                     break;
                 } else {
                     break;

@@ -37,7 +37,7 @@ import app.device.ScanTimeoutTask
 import app.logging.RenderRegistry
 import app.render.CameraRenderHolder
 import app.ota2.OtaController
-import repo.DeviceRepository
+import repository.DeviceRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job

@@ -2,7 +2,7 @@ package com.melravel.reefcolor.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.LifecycleOwner
-import app.account.AccountManager
+import account.AccountManager
 import app.camera2.CameraSettings
 
 internal class LifecycleObserverEffect(

@@ -7,7 +7,7 @@ import android.provider.Settings
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.mutableStateOf
-import app.account.AccountManager
+import account.AccountManager
 import app.camera2.CameraSettings
 import app.device.MmkvHolder
 import app.logging.RenderRegistry
@@ -18,7 +18,7 @@ import javax.inject.Inject
 class MineActivity : BaseMainActivity() {
 
     @Inject
-    lateinit var repository: AccountManager
+    lateinit var accountManager: AccountManager
 
     /**
      * Registered as a property initializer so it exists before the activity starts; the result is
@@ -44,7 +44,7 @@ class MineActivity : BaseMainActivity() {
         
         setContent {
             MineScreen(
-                repository = repository,
+                repository = accountManager,
                 onOpenSettings = {
                     AppUiNavigator.onMineClicked(this)
                 },

@@ -3,7 +3,7 @@ package com.melravel.reefcolor.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import androidx.compose.runtime.MutableState
-import app.account.AccountManager
+import account.AccountManager
 import app.camera2.CameraSettings
 import app.device.MmkvHolder
 import app.logging.RenderRegistry
@@ -47,7 +47,7 @@ internal suspend fun refreshMineScreen(
     if (refreshTrigger > 0) {
         RenderRegistry.helper.log("MineScreen: Refreshing data due to trigger change")
         DEFAULT_STATE.value = repository.isLoggedIn()
-        finalState.value = repository.getUserName()
+        finalState.value = repository.getDisplayName()
     }
 }
 

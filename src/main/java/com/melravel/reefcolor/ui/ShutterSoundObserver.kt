@@ -31,9 +31,9 @@ class ShutterSoundObserver(
             soundEnabledState.value = isEnabled
             val type = store.getInt("shutter_sound_type", 0)
             soundTypeState.value = type
-            val repoBool = settingsRepo.isEnabled()
+            val repoBool = settingsRepo.isLoggedIn()
             repoFlagState.value = repoBool
-            val repoStr = settingsRepo.getValue()
+            val repoStr = settingsRepo.getDisplayName()
             repoValueState.value = repoStr
         }
         return Unit

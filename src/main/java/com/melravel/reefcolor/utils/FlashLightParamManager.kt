@@ -16,7 +16,7 @@ import app.logging.RenderRegistry
 /**
  * 闪光灯参数管理
  */
-object FlashLightParamManager {
+object FlashLightParams {
 
     /**
      * The device address is appended, so each device keeps its own stored duration.

@@ -236,7 +236,7 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
 
         // The last fill-light mode for this address becomes its flash mode.
         val mode = FlashLightParams.getFillLightMode(address)
-        FlashLightParams.setFlashMode(mode, address = address)
+        FlashLightParams.setFlashMode(mode, deviceAddress = address)
         val log = Logs.logger
         log.tag("RemoteControlManager")
         log.debug("Flash light connected, save flash mode to last fill light mode: device=${device.name} address=${address} mode=${mode}")

@@ -24,7 +24,7 @@ import app.logging.RenderRegistry
  * 固件检查管理器
  * 负责检查设备固件更新，查询在线固件信息
  */
-class FirmwareCheckManager(
+class FirmwareUpdateChecker(
     private val api: ApiService,
     private val firmwareVersionManager: FirmwareVersionManager,
     private val firmwareParamManager: FirmwareParamManager

@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 
 import app.bridge.ActionDispatcher;
 import app.bridge.AnalyticsEventDao;
-import analytics.AnalyticsEventEntity;
+import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity;
 
 /**
  * Room database over two entities at schema version 2. With exportSchema off, no schema file is

@@ -5,6 +5,7 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegateMarker;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,11 @@ public final class AppDatabase_Impl extends AppDatabase {
   public RoomOpenDelegateMarker createOpenDelegate() {
     final RoomOpenDelegateMarker _openDelegate = new DatabaseOpenDelegate(this);
     return _openDelegate;
+  }
+
+  // DatabaseOpenDelegate lives outside this class, so it starts the tracker through here on open.
+  public void initInvalidationTracker(@NonNull SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
   }
 
   @Override
@@ -104,10 +110,10 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Same double-checked pattern. The field is assigned only after the instance is fully
         // constructed.
         if(_analyticsEventDao == null) {
-          AnalyticsEventDaoImpl analyticsEventDaoImpl = new AnalyticsEventDaoImpl();
-          new AnalyticsEventAdapter(1);
-          new AnalyticsEventStatement(0);
-          new AnalyticsEventStatement(1);
+          AnalyticsEventDaoImpl analyticsEventDaoImpl = new AnalyticsEventDaoImpl(this,
+          new AnalyticsEventAdapter(1),
+          new AnalyticsEventStatement(0),
+          new AnalyticsEventStatement(1));
           _analyticsEventDao = analyticsEventDaoImpl;
         }
         return _analyticsEventDao;

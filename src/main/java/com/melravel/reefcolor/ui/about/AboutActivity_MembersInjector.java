@@ -6,7 +6,7 @@ import dagger.internal.InjectedFieldSignature;
 import dagger.internal.Provider;
 import dagger.internal.QualifierMetadata;
 
-import accounts.AccountManager;
+import account.AccountManager;
 
 /**
  * Member injector for AboutActivity. It holds only the provider, so each injection asks the

@@ -150,7 +150,7 @@ class AccountViewModel @Inject constructor(
 
     fun refreshToken() {
         // Without a stored refresh token, no request is made.
-        val refreshToken = accountManager.token?.refresh_token ?: return
+        val refreshToken = accountManager.tokenInfo?.refresh_token ?: return
         launchRequest {
             onRequest = {
                 val request = AccountAuthRequest(refresh_token = refreshToken)

@@ -6,7 +6,7 @@ import dagger.internal.Provider;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import accounts.AccountManager;
+import account.AccountManager;
 import app.auth.ApiService;
 
 /**

@@ -128,7 +128,7 @@ class LightSettingsPopup(
 
         // Flash duration reset button
         binding.btnFlashTimeReset.setOnClickListener {
-            val params = FlashLightParams.getDefaultParams()
+            val params = FlashLightParams.defaultParams()
             // The wheel is moved to the default first, then the ViewModel is reset. The duration
             // observer sets the same value again.
             binding.horizontalWheelFlashTime.setValue(params.flashDurationMs.toFloat())
@@ -395,7 +395,7 @@ class LightSettingsPopup(
         }
 
         // Update flash light duration wheel
-        val params = FlashLightParams.getDefaultParams()
+        val params = FlashLightParams.defaultParams()
         val flashDuration = viewModel.flashLightDuration.value ?: params.flashDurationMs
 
         binding.horizontalWheelFlashTime.apply {

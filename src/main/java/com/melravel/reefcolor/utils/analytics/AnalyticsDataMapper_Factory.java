@@ -33,6 +33,6 @@ public final class AnalyticsDataMapper_Factory implements Factory<AnalyticsDataM
   }
 
   public static AnalyticsDataMapper newInstance() {
-    return new AnalyticsDataMapper();
+    return AnalyticsDataMapper.INSTANCE;
   }
 }

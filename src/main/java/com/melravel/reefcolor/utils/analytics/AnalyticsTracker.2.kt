@@ -19,7 +19,7 @@ import device.getSelectedLanguage
 import device.isTelesinAPK
 import device.logDebugWithTag
 import device.logErrorWithTag
-import entity.AnalyticsEventEntity
+import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -196,13 +196,13 @@ class AnalyticsTracker(
      */
     private suspend fun maintainCacheSize() {
         try {
-            val currentSize = database.pairedDeviceDao().getEventCount()
+            val currentSize = database.analyticsEventDao().getEventCount()
 
             // The cache holds at most 1000 rows. With 1005 rows, deleteOldEvents(5) brings it back
             // to 1000.
             if (currentSize > 1000) {
                 val deleteCount = currentSize - 1000
-                database.pairedDeviceDao().deleteOldEvents(deleteCount)
+                database.analyticsEventDao().deleteOldEvents(deleteCount)
                 logDebugWithTag(TAG, "Cleaned up $deleteCount old events to maintain cache size")
             }
         } catch (e: Exception) {
@@ -227,7 +227,7 @@ class AnalyticsTracker(
 
         try {
             // 查询所有未上传的事件
-            val pendingEvents = database.pairedDeviceDao().getPendingEvents()
+            val pendingEvents = database.analyticsEventDao().getPendingEvents()
 
             if (pendingEvents.isEmpty()) {
                 return
@@ -258,13 +258,13 @@ class AnalyticsTracker(
             if (response.code == 200 || response.code == 0) {
                 // 上传成功，标记为已上传
                 val eventIds = pendingEvents.map { it.id }
-                database.pairedDeviceDao().markAsUploaded(eventIds)
+                database.analyticsEventDao().markAsUploaded(eventIds)
 
                 // 清理已上传的事件
-                database.pairedDeviceDao().clearUploaded()
+                database.analyticsEventDao().clearUploaded()
 
                 // 更新计数
-                uploadedCount = database.pairedDeviceDao().getUnuploadedEventCount()
+                uploadedCount = database.analyticsEventDao().getUnuploadedEventCount()
 
                 logDebugWithTag(TAG, "Successfully uploaded ${eventModels.size} events")
             } else {
@@ -328,7 +328,7 @@ class AnalyticsTracker(
             )
 
             // 保存到数据库
-            database.pairedDeviceDao().insertEvent(eventEntity)
+            database.analyticsEventDao().insertEvent(eventEntity)
         }
 
 

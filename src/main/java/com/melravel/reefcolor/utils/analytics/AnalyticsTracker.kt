@@ -58,7 +58,7 @@ class AnalyticsTracker(
                     false
                 )
                 // The event is saved before any upload, so it stays queued if the upload fails.
-                database.pairedDeviceDao().insertAnalyticsEvent(entity)
+                database.analyticsEventDao().insertEvent(entity)
 
                 uploadedCount +=1
                 MediaImageUtils.logDebugWithTag(
@@ -67,7 +67,7 @@ class AnalyticsTracker(
                 )
                 MediaImageUtils.logDebugWithTag(
                     "AnalyticsTracker",
-                    "Event tracked: ${entity.eventId}, json = ${entity.json}"
+                    "Event tracked: ${entity.eventId}, json = ${entity.eventJson}"
                 )
                 // From the 20th stored event on, every call also triggers an upload.
                 if (uploadedCount >= 20) {

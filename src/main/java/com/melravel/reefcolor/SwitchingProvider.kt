@@ -8,26 +8,26 @@ import account.AccountManager
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.melravel.reefcolor.domain.manager.CameraSettingsFactoryUnused
 import com.melravel.reefcolor.domain.manager.FirmwareParamManager
 import com.melravel.reefcolor.domain.manager.FirmwareUpdateChecker
+import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
 import com.melravel.reefcolor.repository.FlashParamsRepository
 import com.melravel.reefcolor.repository.db.AppDatabase
 import com.melravel.reefcolor.ui.DeviceInfoModel
 import com.melravel.reefcolor.ui.MainViewModel
 import com.melravel.reefcolor.ui.account.AccountViewModel
 import com.melravel.reefcolor.ui.feedback.FeedbackViewModel
-import com.melravel.reefcolor.utils.analytics.AnalyticsEventStore
-import com.melravel.reefcolor.utils.analytics.AnalyticsReporter
-import com.melravel.reefcolor.utils.analytics.CollectionUtils
+import com.melravel.reefcolor.utils.analytics.AnalyticsDataMapper
+import com.melravel.reefcolor.utils.analytics.AnalyticsTracker
+import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.Preconditions
 import dagger.internal.Provider
 
-import data.DeviceRepository
+import repository.DeviceRepository
 
-import database.DatabaseModule
+import database.DatabaseMigrations
 
 import app.auth.ApiService
 import app.auth.AuthInterceptor
@@ -40,28 +40,31 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 // Hilt switching provider: kind 0 creates singleton bindings by id, any other kind creates view models by id.
-class SingletonServiceFactory (
-    private val component: DaggerApp_HiltComponents_SingletonC.SingletonCImpl,
+internal class SwitchingProvider<T> (
+    private val component: SingletonCImpl,
     private val index: Int,
     private val kind: Int
-) : Provider<Any> {
+) : Provider<T> {
     /**
      * kind 0 builds singleton bindings and any other kind builds view models. The index must match
      * the ids the component assigns, and an unknown id throws AssertionError.
      */
-    override fun get(): Any {
+    @Suppress("UNCHECKED_CAST")
+    override fun get(): T = create() as T
+
+    private fun create(): Any {
         when (kind) {
             0 -> return when (index) {
-                0 -> AnalyticsReporter(component.analyticsTrackerProvider.get(), component.analyticsDataMapperProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(
-                    DaggerApp_HiltComponents_SingletonC.SingletonCImpl.getApplicationContextModule(component)), component.firmwareVersionManagerProvider.get())
-                1 -> AnalyticsEventStore(ApplicationContextModule_ProvideContextFactory.provideContext(
-                    DaggerApp_HiltComponents_SingletonC.SingletonCImpl.getApplicationContextModule(component)), component.provideAppDatabaseProvider.get(), component.provideMelravelLiveApiProvider.get(), component.provideGsonProvider.get())
+                0 -> TaiCameraAnalytics(component.analyticsTrackerProvider.get(), component.analyticsDataMapperProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(
+                    component.applicationContextModule), component.firmwareVersionManagerProvider.get())
+                1 -> AnalyticsTracker(ApplicationContextModule_ProvideContextFactory.provideContext(
+                    component.applicationContextModule), component.provideAppDatabaseProvider.get(), component.provideMelravelLiveApiProvider.get(), component.provideGsonProvider.get())
                 // The database file is "reefcolor_database", and only MIGRATION_1_2 is registered.
                 // Room fails to open a database at a version with no migration path from the one
                 // on disk.
                 2 -> Preconditions.checkNotNullFromProvides(Room.databaseBuilder(ApplicationContextModule_ProvideContextFactory.provideContext(
-                    DaggerApp_HiltComponents_SingletonC.SingletonCImpl.getApplicationContextModule(component)), AppDatabase::class.java, "reefcolor_database")
-                    .addMigrations(DatabaseModule.MIGRATION_1_2)
+                    component.applicationContextModule), AppDatabase::class.java, "reefcolor_database")
+                    .addMigrations(DatabaseMigrations.MIGRATION_1_2)
                     .build())
                 3 -> {
                     val client: OkHttpClient = component.provideTelesinoOkhttpClientProvider.get()
@@ -69,14 +72,14 @@ class SingletonServiceFactory (
                     // Retrofit rejects a base URL whose path does not end in "/". Responses are
                     // parsed with the shared Gson from binding 7.
                     Preconditions.checkNotNullFromProvides(
-                        Retrofit.Builder().client(client).baseUrl(ApiConfig.baseUrl())
+                        Retrofit.Builder().client(client).baseUrl(RegionInfo.getRegionCode())
                             .addConverterFactory(GsonConverterFactory.create(gson)).build()
                             .create(ApiService::class.java)
                     )
                 }
                 4 -> {
                     ApplicationContextModule_ProvideContextFactory.provideContext(
-                        DaggerApp_HiltComponents_SingletonC.SingletonCImpl.getApplicationContextModule(component))
+                        component.applicationContextModule)
                     val headerInterceptor = component.headerInterceptorProvider.get()
                     val clientBuilder = OkHttpClient.Builder()
                     // Application interceptors run before network interceptors, so the BODY-level
@@ -84,20 +87,20 @@ class SingletonServiceFactory (
                     // response headers and bodies to HttpLogSink.
                     clientBuilder.addInterceptor(headerInterceptor)
                     val loggingInterceptor = HttpLoggingInterceptor(HttpLogSink())
-                    loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
                     clientBuilder.addNetworkInterceptor(loggingInterceptor)
                     Preconditions.checkNotNullFromProvides(clientBuilder.build())
                 }
                 5 -> AuthInterceptor(ApplicationContextModule_ProvideContextFactory.provideContext(
-                    DaggerApp_HiltComponents_SingletonC.SingletonCImpl.getApplicationContextModule(component)), component.accountManagerProvider.get())
+                    component.applicationContextModule), component.accountManagerProvider.get())
                 6 -> AccountManager()
                 // IDENTITY keeps Kotlin field names unchanged as JSON keys, and pretty printing
                 // adds line breaks and indentation to serialized output.
                 7 -> Preconditions.checkNotNullFromProvides(GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).setPrettyPrinting().create())
-                8 -> CollectionUtils()
-                9 -> CameraSettingsFactoryUnused()
+                8 -> AnalyticsDataMapper
+                9 -> FirmwareVersionManager()
                 10 -> FlashParamsRepository(ApplicationContextModule_ProvideContextFactory.provideContext(
-                    DaggerApp_HiltComponents_SingletonC.SingletonCImpl.getApplicationContextModule(component)), component.provideMelravelLiveApiProvider.get(), component.provideGsonProvider.get())
+                    component.applicationContextModule), component.provideMelravelLiveApiProvider.get(), component.provideGsonProvider.get())
                 11 -> FirmwareParamManager()
                 12 -> FirmwareUpdateChecker(component.provideMelravelLiveApiProvider.get(), component.firmwareVersionManagerProvider.get(), component.firmwareParamManagerProvider.get())
                 13 -> {
@@ -115,7 +118,7 @@ class SingletonServiceFactory (
                         component.firmwareVersionManagerProvider.get(), component.firmwareParamManagerProvider.get())
                     2 -> FeedbackViewModel(component.provideMelravelLiveApiProvider.get())
                     3 -> MainViewModel(component.provideMelravelLiveApiProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(
-                        DaggerApp_HiltComponents_SingletonC.SingletonCImpl.getApplicationContextModule(component)))
+                        component.applicationContextModule))
                     else -> throw AssertionError(index)
                 }
                 return model

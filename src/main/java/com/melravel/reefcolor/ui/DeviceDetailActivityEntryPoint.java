@@ -12,6 +12,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(topLevelClass = DeviceDetailActivity.class)
 @InstallIn({ActivityComponent.class})
 @GeneratedEntryPoint
-public interface CopiedCandidate {
+public interface DeviceDetailActivityEntryPoint {
     void injectDeviceDetailActivity(DeviceDetailActivity deviceDetailActivity);
 }
