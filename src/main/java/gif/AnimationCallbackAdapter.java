@@ -8,17 +8,17 @@ import android.graphics.drawable.Drawable;
  * is never used.
  */
 public final class AnimationCallbackAdapter extends Animatable2.AnimationCallback {
-    public final d3.a_2 startAction;
-    public final d3.a_2 endAction;
+    public final kotlin.jvm.functions.Function0 startAction;
+    public final kotlin.jvm.functions.Function0 endAction;
 
-    public AnimationCallbackAdapter(d3.a_2 action, d3.a_2 action2) {
+    public AnimationCallbackAdapter(kotlin.jvm.functions.Function0 action, kotlin.jvm.functions.Function0 action2) {
         this.startAction = action;
         this.endAction = action2;
     }
 
     @Override
     public final void onAnimationEnd(Drawable drawable) {
-        d3.a_2 action = this.endAction;
+        kotlin.jvm.functions.Function0 action = this.endAction;
         if (action != null) {
             action.invoke();
         }
@@ -26,7 +26,7 @@ public final class AnimationCallbackAdapter extends Animatable2.AnimationCallbac
 
     @Override
     public final void onAnimationStart(Drawable drawable) {
-        d3.a_2 action = this.startAction;
+        kotlin.jvm.functions.Function0 action = this.startAction;
         if (action != null) {
             action.invoke();
         }

@@ -22,7 +22,7 @@ import com.melravel.reefcolor.ui.account.DeleteStep
 import com.melravel.reefcolor.utils.FlashLightParams
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
-import d3.Action
+import kotlin.Function0 as Action
 import filelog.LogFileExporter
 import kotlin.jvm.internal.Ref
 import java.io.File
@@ -33,7 +33,7 @@ import java.util.Locale
 /**
  * Callback shared by several screens; [kind] selects which action [invoke] runs.
  */
-class CameraTask : Action {
+class CameraTask : Action<Any?> {
     val kind: Int
     val receiver: Any?
     val extra: Any?

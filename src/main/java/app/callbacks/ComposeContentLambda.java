@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.runtime.Unit;
+import kotlin.Unit;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
@@ -18,15 +18,15 @@ import com.melravel.reefcolor.ui.account.AccountViewModel;
 import com.melravel.reefcolor.ui.account.DeleteAccountSteps;
 import com.melravel.reefcolor.ui.account.UserInfoActivityKt;
 
-import app.functions.Action;
-import app.functions.SuspendAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Single Compose callback type that picks one of twelve composable calls by index. The first and
  * second fields are that call's two arguments, cast per case, so a mismatched pair throws
  * ClassCastException.
  */
-public final class ComposeContentLambda implements SuspendAction {
+public final class ComposeContentLambda implements Function2 {
     public final Object first;
     public final Object second;
     public final int flags;
@@ -57,7 +57,7 @@ public final class ComposeContentLambda implements SuspendAction {
                 // OR-ing in the low bit sets the force flag in the changed mask, so the callee
                 // recomposes instead of skipping.
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                ((AboutActivity) first).AboutScreen((Action) second, p0, updatedFlags);
+                ((AboutActivity) first).AboutScreen((Function0) second, p0, updatedFlags);
                 return unit;
             }
             case 1: {
@@ -99,7 +99,7 @@ public final class ComposeContentLambda implements SuspendAction {
             case 7: {
                 integer.intValue();
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                MineComponentsKt.settingItemRow((SettingItem) first, (Action) second, p0, updatedFlags);
+                MineComponentsKt.settingItemRow((SettingItem) first, (Function0) second, p0, updatedFlags);
                 return unit;
             }
             case 8: {
@@ -111,13 +111,13 @@ public final class ComposeContentLambda implements SuspendAction {
             case 9: {
                 integer.intValue();
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                DeleteAccountSteps.confirmDeletionStep((String) first, (Action) second, p0, updatedFlags);
+                DeleteAccountSteps.confirmDeletionStep((String) first, (Function0) second, p0, updatedFlags);
                 return unit;
             }
             case 10: {
                 integer.intValue();
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                UserInfoActivityKt.UserInfoScreen((AccountViewModel) first, (Action) second, p0, updatedFlags);
+                UserInfoActivityKt.UserInfoScreen((AccountViewModel) first, (Function0) second, p0, updatedFlags);
                 return unit;
             }
             // Every index other than 0 to 10, including negative ones, lands here and renders

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.runtime.Unit;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +15,13 @@ import com.melravel.reefcolor.ui.about.AboutActivity;
 import com.melravel.reefcolor.widget.BlurBackgroundView;
 import com.melravel.reefcolor.widget.ImageComparisonView;
 
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action that runs one of four tasks tied to the captured context, chosen by index. Cases 0 and 1
  * return Unit and a drawable; the rest return a new view.
  */
-public final class ContextLambda implements Action {
+public final class ContextLambda implements Function0 {
     public final int index;
     public final Context context;
 

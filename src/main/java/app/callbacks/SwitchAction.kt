@@ -32,12 +32,12 @@ import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import app.layout.DrawableCallback
-import functions.Action
-import functions.ValueCallback
+import kotlin.Function0 as Action
+import kotlin.Function1 as ValueCallback
 import loader.ResourceLoader
 
 // Zero-argument callback whose behaviour is selected by kind.
-class SwitchAction(private val target: Any?, private val kind: Int) : Action {
+class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any?> {
 
     // Used by the about screen; only the state is kept, as target of kind 1.
     constructor(activity: AboutActivity, context: Context, state: MutableIntState) : this(state, 1)
@@ -60,7 +60,7 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action {
         6 -> {
             // The callback is always called with null. Its result is discarded and Unit is
             // returned.
-            val func = target as ValueCallback
+            val func = target as ValueCallback<Any?, Any?>
             func.invoke(null)
             Unit
         }
@@ -73,7 +73,7 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action {
         // This kind passes the application context taken from the manager's context. Kind 10
         // passes the processor's context unchanged.
         8 -> ResourceLoader.create((target as WatermarkSettingsManager).context.applicationContext)
-        9 -> kotlin.jvm.internal.k.j(target as Array<Any?>)
+        9 -> (target as Array<Any?>).iterator()
         10 -> ResourceLoader.create((target as CameraEffectProcessor).context)
         11 -> PhysicalCameraInfoAdapter.b(target as PhysicalCameraInfoAdapter)
         12 -> ZslControlImpl.d(target as ZslControlImpl)

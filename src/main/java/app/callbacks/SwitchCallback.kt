@@ -33,8 +33,8 @@ import com.melravel.reefcolor.ui.SelectionItem
 import com.melravel.reefcolor.ui.SelectionListActivity
 import com.melravel.reefcolor.ui.components.LightSettingsPopup
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
-import functions.Action
-import functions.ValueCallback
+import kotlin.Function0 as Action
+import kotlin.Function1 as ValueCallback
 import filelog.LogFileExporter
 import java.io.File
 import java.util.concurrent.CompletableFuture
@@ -46,7 +46,7 @@ import kotlinx.coroutines.future.b
 import entity.AnalyticsEventEntity
 
 // One-argument callback whose behaviour is selected by kind.
-class SwitchCallback(private val kind: Int, private val target: Any?, private val extra: Any?) : ValueCallback {
+class SwitchCallback(private val kind: Int, private val target: Any?, private val extra: Any?) : ValueCallback<Any?, Any?> {
 
     /**
      * Each kind casts target, extra and value to fixed types, so a mismatch throws
@@ -80,7 +80,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 val float = value as Float
                 // The fraction is truncated toward zero: 2.9f becomes 2 and -2.9f becomes -2.
                 val intValue = float.toInt()
-                val func = target as ValueCallback
+                val func = target as ValueCallback<Any?, Any?>
                 func.invoke(intValue)
                 val popup = extra as LightSettingsPopup
                 // This runs after the value callback, so the reset buttons are refreshed once the
@@ -109,7 +109,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 File(file, child)
             }
             10 -> {
-                val action = extra as Action
+                val action = extra as Action<Any?>
                 val activity = target as MainActivity
                 activity.runOnUiThread(androidx.core.content.res.a_2(17, activity, action))
                 Unit

@@ -19,7 +19,7 @@ import com.melravel.reefcolor.ui.GlideImageHelper
 import com.melravel.reefcolor.ui.InspirationDetailPopupView
 import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
-import functions.ValueCallback
+import kotlin.Function1 as ValueCallback
 import kotlin.jvm.internal.Ref
 import strings.StringUtils
 
@@ -53,7 +53,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
             // Handlers sharing this LongRef share one throttle window.
             if (currentTime - ref.element > 2000) {
                 ref.element = currentTime
-                (argument as ValueCallback).invoke(view)
+                (argument as ValueCallback<Any?, Any?>).invoke(view)
             }
         }
         

@@ -27,8 +27,8 @@ import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.watermark.FrameStyle
 import com.melravel.reefcolor.ui.watermark.LayoutType
 import decoding.HeaderDecodedListener
-import functions.Action
-import functions.ValueCallback
+import kotlin.Function0 as Action
+import kotlin.Function1 as ValueCallback
 import gif.GifFrameSource
 import app.ui.callbacks.FilterInfo
 import keys.EntryKey
@@ -43,7 +43,7 @@ import utils.CollectionUtils
  * Runs one of several actions chosen by caseIndex. Cases that call through return the callee's
  * result, the others return Unit. The receiver and argument types must match the case.
  */
-class DispatchAction(private val caseIndex: Int, private val receiver: Any, private val argument: Any?) : Action {
+class DispatchAction(private val caseIndex: Int, private val receiver: Any, private val argument: Any?) : Action<Any?> {
 
     override fun invoke(): Any {
         return when (caseIndex) {
@@ -56,7 +56,7 @@ class DispatchAction(private val caseIndex: Int, private val receiver: Any, priv
                 // The receiver action runs only when the state's value is true at the moment of
                 // invocation.
                 if ((argument as MutableState<*>).value as Boolean) {
-                    (receiver as Action).invoke()
+                    (receiver as Action<Any?>).invoke()
                 }
                 Unit
             }
@@ -110,12 +110,12 @@ class DispatchAction(private val caseIndex: Int, private val receiver: Any, priv
             }
             
              11 -> {
-                (receiver as ValueCallback).invoke(argument as LayoutType)
+                (receiver as ValueCallback<Any?, Any?>).invoke(argument as LayoutType)
                 Unit
             }
             
              12 -> {
-                (receiver as ValueCallback).invoke(argument as FrameStyle)
+                (receiver as ValueCallback<Any?, Any?>).invoke(argument as FrameStyle)
                 Unit
             }
             
@@ -164,7 +164,7 @@ class DispatchAction(private val caseIndex: Int, private val receiver: Any, priv
             
              16 -> {
                 val pair = receiver as EntryKey
-                val reference = argument as kotlin.jvm.internal.d_2
+                val reference = argument as kotlin.reflect.KClass<*>
                 // Returns a single-entry map from the key to the reference.
                 CollectionUtils.mapOf(Pair(pair, reference))
             }

@@ -1,10 +1,10 @@
 package app.callbacks2;
 
-import base.Unit;
+import kotlin.Unit;
 import com.melravel.reefcolor.ui.components.LightSettingsPopup;
-import functions.ValueCallback;
+import kotlin.jvm.functions.Function1;
 
-public final class LightValueListener implements ValueCallback {
+public final class LightValueListener implements Function1 {
     public final int mode;
     public final LightSettingsPopup popup;
 

@@ -6,13 +6,13 @@ import com.melravel.reefcolor.MainActivity;
 import com.melravel.reefcolor.ui.MainViewModel;
 import com.melravel.reefcolor.ui.components.LightSettingsPopup;
 import com.melravel.reefcolor.ui.components.LightSettingsPopup2;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both modes return the same MainViewModel class. ViewModelProvider scopes it to the activity, so
  * repeated calls give one shared instance.
  */
-public final class MainViewModelFactory implements Action {
+public final class MainViewModelFactory implements Function0 {
 
     public final int mode;
     public final MainActivity activity;

@@ -1,13 +1,13 @@
 package app.callbacks2
 
 import com.melravel.reefcolor.ui.components.ZoomLightMultiControlGuidePopup
-import functions.ValueCallback
+import kotlin.Function1 as ValueCallback
 
 /**
  * Any index other than 0 takes the onFirstShow path. The clicked view is ignored, and Unit is
  * always returned.
  */
-class ZoomGuideClickHandler(private val popup: ZoomLightMultiControlGuidePopup, private val caseIndex: Int) : ValueCallback {
+class ZoomGuideClickHandler(private val popup: ZoomLightMultiControlGuidePopup, private val caseIndex: Int) : ValueCallback<Any?, Any?> {
 
     override fun invoke(view: Any?): Any {
         when (caseIndex) {

@@ -1,7 +1,7 @@
 package app.camera
 
 import app.camera2.CameraSettings
-import app.function.ValueProvider
+import kotlin.Function0 as ValueProvider
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.ui.reef.FilterConfig
 import app.ui.callbacks.FilterRegistry
@@ -9,7 +9,7 @@ import app.ui.callbacks.FilterRegistry
 /**
  * 统一封装的获取类
  */
-class CameraValueSupplier(private val camera: CameraXImpl, private val type: Int) : ValueProvider {
+class CameraValueSupplier(private val camera: CameraXImpl, private val type: Int) : ValueProvider<Any?> {
     /**
      * The result type differs per case: a name, an icon, an Int angle, Booleans, or a
      * SourceCandidate for any type outside 0 to 8. Callers must cast to match the type they

@@ -1,10 +1,10 @@
 package app.camera2;
 
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 import app.logging.RenderRegistry;
 
 public final class CameraZoomSpeedController {
-    public final Action zoomSupplier;
+    public final Function0 zoomSupplier;
     public long timeInterval;
     public float stepNormal;
     public long timeIntervalMax;
@@ -18,7 +18,7 @@ public final class CameraZoomSpeedController {
      * normal step becomes 0.05 and the above-3x interval becomes 60. The fast step always equals
      * the normal step.
      */
-    public CameraZoomSpeedController(boolean enableOptimization, Action currentZoomSupplier) {
+    public CameraZoomSpeedController(boolean enableOptimization, Function0 currentZoomSupplier) {
         this.timeInterval = 80;
         this.stepNormal = 0.1f;
         this.timeIntervalMax = 15;

@@ -1,7 +1,7 @@
 package app.camera2;
 
 import app.device.MediaImageUtils;
-import app.functions.ValueCallback;
+import kotlin.jvm.functions.Function1;
 import app.recording.CameraApi;
 
 import android.animation.ValueAnimator;
@@ -13,8 +13,8 @@ public final class SmoothZoomController {
     public CameraApi cameraUseCase;
     public float currentZoom;
     public ValueAnimator zoomAnimator;
-    public ValueCallback zoomListener;
-    public ValueCallback zoomRangeListener;
+    public Function1 zoomListener;
+    public Function1 zoomRangeListener;
 
     public final void smoothZoomTo(float targetZoomRatio, long duration) {
         try {
@@ -62,7 +62,7 @@ public final class SmoothZoomController {
             return;
         }
         this.currentZoom = value;
-        ValueCallback listener = this.zoomListener;
+        Function1 listener = this.zoomListener;
         if (listener != null) {
             listener.invoke(value);
         }

@@ -1,6 +1,6 @@
 package app.camera4
 
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 import coroutines.context.ContextElement
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher

@@ -7,7 +7,7 @@ import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.PermissionTipsPop
 import app.asset.PermissionHelper
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 
 import java.util.ArrayList
 
@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Mode 0 fills the camera prompt into a DeviceProfile. Any other mode expects a BasePopupView and
  * opens settings.
  */
-class ActivityPermissionAction(val activity: Activity, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback {
+class ActivityPermissionAction(val activity: Activity, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback<Any?, Any?> {
     private fun invoke(p1: DeviceProfile) {
         p1.name = activity.getString(R.string.permission_tips_camera_btn_str)
         p1.address = activity.getString(R.string.permission_tips_camera_system_setting)

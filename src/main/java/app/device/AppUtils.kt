@@ -63,7 +63,7 @@ class AppUtils {
             imageWidth: Int,
             imageHeight: Int,
             screenRotation: Int,
-            onBufferReady: d3.c,
+            onBufferReady: (Any?) -> Any?,
             watermarkOffsetX: Int = 0,
             watermarkOffsetY: Int = 0,
             viewWidth: Int,
@@ -322,7 +322,7 @@ class AppUtils {
         }
 
         @JvmStatic
-        fun View.setOnSafeClickListener(handler: d3.c) {
+        fun View.setOnSafeClickListener(handler: (Any?) -> Any?) {
             // Each call gets its own timestamp holder, so the timing state is never shared between
             // views.
             val lastClickTime = Ref.LongRef()

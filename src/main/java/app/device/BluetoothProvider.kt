@@ -7,7 +7,7 @@ import com.melravel.reefcolor.utils.DeviceOtaManager
 /**
  * kind 0 yields the system BluetoothManager.
  */
-class BluetoothProvider(val otaManager: DeviceOtaManager, val kind: Int) : d3.a_2 {
+class BluetoothProvider(val otaManager: DeviceOtaManager, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         return when (kind) {
             // Reading value initializes the lazy scanner on first access.

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
 /**
  * Scans for Bluetooth devices, records matching ones by address and reports them through optional
@@ -28,8 +28,8 @@ import lazy.LazyValue;
  */
 public final class BluetoothScannerManager {
     public final Context context;
-    public final LazyValue adapterHolder;
-    public final LazyValue adapterLazy;
+    public final Lazy adapterHolder;
+    public final Lazy adapterLazy;
     public final Map discoveredDevices;
     public final BleScanCallback scanCallback;
     public boolean scanning;
@@ -43,8 +43,8 @@ public final class BluetoothScannerManager {
 
     public BluetoothScannerManager(Context context) {
         this.context = context;
-        this.adapterHolder = kotlin.a_2.a(new BluetoothServiceSupplier(this, 0));
-        this.adapterLazy = kotlin.a_2.a(new BluetoothServiceSupplier(this, 1));
+        this.adapterHolder = kotlin.LazyKt.lazy(new BluetoothServiceSupplier(this, 0));
+        this.adapterLazy = kotlin.LazyKt.lazy(new BluetoothServiceSupplier(this, 1));
         this.scanCallback = new BleScanCallback(this);
         this.receiver = new BluetoothScannerManager$bluetoothReceiver$1(this);
         // Synchronized so concurrent callbacks touch the map one at a time; discovery order is

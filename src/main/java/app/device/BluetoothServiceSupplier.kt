@@ -1,12 +1,12 @@
 package app.device
 
 import android.bluetooth.BluetoothManager
-import app.function.Action
+import kotlin.Function0 as Action
 
 class BluetoothServiceSupplier(
     private val manager: BluetoothScannerManager,
     private val kind: Int
-) : Action {
+) : Action<Any?> {
     // kind 0 looks up the system BluetoothManager; any other value returns its adapter
     override fun invoke(): Any? {
         return when (kind) {

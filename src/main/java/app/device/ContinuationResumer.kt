@@ -1,7 +1,7 @@
 package app.device
 
 import android.util.Log
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 import com.melravel.reefcolor.utils.DeviceOtaManager
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
  * Kinds 0, 1 and 2 resume target with the value, Unit or true; any other kind treats target as an
  * address to drop from queryingAddresses.
  */
-class ContinuationResumer(val target: Any, val kind: Int) : ValueCallback {
+class ContinuationResumer(val target: Any, val kind: Int) : ValueCallback<Any?, Any?> {
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke(p1: Any?): Any? = when (kind) {
         // The isActive check skips continuations that were already resumed or cancelled, since a

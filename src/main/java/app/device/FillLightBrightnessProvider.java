@@ -5,13 +5,13 @@ import app.core.Dispatcher;
 import com.melravel.reefcolor.MainActivityCallbacks2;
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager;
 import com.melravel.reefcolor.utils.RemoteControlManager;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Returns the camera's current zoom ratio as a Float. It returns null when the dispatcher, flash
  * listener or camera facade is absent.
  */
-public final class FillLightBrightnessProvider implements Action {
+public final class FillLightBrightnessProvider implements Function0 {
     public final int variant;
     public final RemoteControlManager remoteControlManager;
 

@@ -1,9 +1,9 @@
 package app.device
 
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 
 /** Callback passed to AppUtils.drawWatermark; it receives a FloatBuffer and does nothing with it. */
-class FloatBufferCallback(val renderer: WatermarkRenderer, val kind: Int) : ValueCallback {
+class FloatBufferCallback(val renderer: WatermarkRenderer, val kind: Int) : ValueCallback<Any?, Any?> {
     /**
      * Ignores its argument and always returns Unit.
      */

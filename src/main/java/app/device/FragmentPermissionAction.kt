@@ -7,7 +7,7 @@ import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.PermissionTipsPop
 import app.asset.PermissionHelper
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 
 import java.util.ArrayList
 
@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Unlike the sibling actions, only modes 1 and 2 fill a DeviceProfile. Modes 0, 3 and any other
  * value expect a BasePopupView and open settings.
  */
-class FragmentPermissionAction(val activity: FragmentActivity, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback {
+class FragmentPermissionAction(val activity: FragmentActivity, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback<Any?, Any?> {
     private fun invoke(p1: DeviceProfile) {
         p1.name = activity.getString(R.string.permission_tips_auto_connect_open_bt_btn_str)
         p1.address = activity.getString(R.string.permission_tips_auto_connect_open_bt_title)

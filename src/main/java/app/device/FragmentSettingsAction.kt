@@ -10,12 +10,12 @@ import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.PermissionTipsPop
 import app.asset.PermissionHelper
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 import permission.IntentUtils
 
 import java.util.ArrayList
 
-class FragmentSettingsAction(val fragment: Fragment, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback {
+class FragmentSettingsAction(val fragment: Fragment, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback<Any?, Any?> {
     private fun invoke(p1: DeviceProfile) {
         p1.name = fragment.getString(R.string.permission_tips_notification_btn_str)
         p1.address = fragment.getString(R.string.permission_tips_notification_system_setting)

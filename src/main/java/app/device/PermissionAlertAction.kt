@@ -6,7 +6,7 @@ import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.PermissionTipsPop
 import app.asset.PermissionHelper
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 
 import java.util.ArrayList
 
@@ -14,7 +14,7 @@ import java.util.ArrayList
  * Mode 0 fills a DeviceProfile. Any other mode treats the argument as a BasePopupView, so an
  * argument of the wrong type throws ClassCastException.
  */
-class PermissionAlertAction(val activity: MainActivity, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback {
+class PermissionAlertAction(val activity: MainActivity, val list: ArrayList<String>, val popView: PermissionTipsPop, val mode: Int) : ValueCallback<Any?, Any?> {
     private fun invoke(p1: DeviceProfile) {
         p1.name = activity.getString(R.string.permission_tips_remain_disabled_connect)
         p1.address = activity.getString(R.string.permission_tips_open_setting)

@@ -13,8 +13,8 @@ import com.melravel.reefcolor.ui.PermissionTipsPop
 import permission.PermissionRequest
 import permissionlist.PermissionCache
 import popup.PopupOptions
-import util.SuspendAction
-import util.ValueCallback
+import kotlin.Function2 as SuspendAction
+import kotlin.Function1 as ValueCallback
 
 /**
  * Asks for camera or microphone permission. When it is already granted, the callback runs at once
@@ -50,7 +50,7 @@ class PermissionRequester {
         }
     }
 
-    fun requestCameraPermission(activity: FragmentActivity, callback: SuspendAction) {
+    fun requestCameraPermission(activity: FragmentActivity, callback: SuspendAction<Any?, Any?, Any?>) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // false as the second argument marks the already-granted path. The result path passes
             // true.
@@ -74,7 +74,7 @@ class PermissionRequester {
         request.request(permissionCallback)
     }
 
-    fun requestMicrophonePermission(activity: FragmentActivity, callback: ValueCallback) {
+    fun requestMicrophonePermission(activity: FragmentActivity, callback: ValueCallback<Any?, Any?>) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(true)
             return

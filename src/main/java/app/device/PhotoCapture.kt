@@ -39,8 +39,8 @@ import popup.PopupOptions
 import util.CacheKey
 import util.NamedThreadFactory
 import util.Resource
-import util.SuspendAction
-import util.ValueCallback
+import kotlin.Function2 as SuspendAction
+import kotlin.Function1 as ValueCallback
 import util.WeakResourceRef
 import java.io.File
 import java.lang.ref.ReferenceQueue
@@ -214,7 +214,7 @@ class PhotoCapture : PermissionCallback {
         photoRatio: Int,
         lifecycleOwner: LifecycleOwner,
         hasAcessLocation: Boolean,
-        callback: ValueCallback
+        callback: ValueCallback<Any?, Any?>
     ) {
         val filterId = (third as CameraConfig).filterId
         val sdkType = FilterRegistry.getSdkType(filterId)
@@ -239,7 +239,7 @@ class PhotoCapture : PermissionCallback {
         photoRatio: Int,
         lifecycleOwner: LifecycleOwner,
         hasAcessLocation: Boolean,
-        callback: ValueCallback,
+        callback: ValueCallback<Any?, Any?>,
         photoDisplayId: File?,
         isRaw: Boolean,
         save2Photo: Boolean,
@@ -357,13 +357,13 @@ class PhotoCapture : PermissionCallback {
             // 相机权限请求
             0 -> {
                 (third as PermissionTipsPop).c()
-                (fourth as SuspendAction).invoke(all, true)
+                (fourth as SuspendAction<Any?, Any?, Any?>).invoke(all, true)
             }
             
             // 麦克风权限请求
             else -> {
                 (third as PermissionTipsPop).c()
-                (fourth as ValueCallback).invoke(all)
+                (fourth as ValueCallback<Any?, Any?>).invoke(all)
             }
         }
     }
@@ -402,7 +402,7 @@ class PhotoCapture : PermissionCallback {
                 } else {
                     tipsPop.c()
                 }
-                (fourth as SuspendAction).invoke(false, true)
+                (fourth as SuspendAction<Any?, Any?, Any?>).invoke(false, true)
             }
             
             else -> {
@@ -433,7 +433,7 @@ class PhotoCapture : PermissionCallback {
                     // 用户拒绝但未勾选"永久拒绝"，静默处理，不显示弹窗
                     tipsPop.c()
                 }
-                (fourth as ValueCallback).invoke(false)
+                (fourth as ValueCallback<Any?, Any?>).invoke(false)
             }
         }
     }

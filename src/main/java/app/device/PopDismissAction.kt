@@ -2,13 +2,13 @@ package app.device
 
 import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.ui.PermissionTipsPop
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 
 /**
  * Every mode runs the same branch, so the mode never changes behaviour. An argument that is not a
  * BasePopupView throws.
  */
-class PopDismissAction(val popView: PermissionTipsPop, val mode: Int) : ValueCallback {
+class PopDismissAction(val popView: PermissionTipsPop, val mode: Int) : ValueCallback<Any?, Any?> {
     private fun invoke(p1: BasePopupView) {
         p1.c()
         popView.c()

@@ -2,7 +2,7 @@ package app.dispatch
 
 import app.ui.callbacks.FilterInfo
 import app.ui.callbacks.FilterRegistry
-import app.function.ValueCallback
+import kotlin.Function1 as ValueCallback
 import app.logging.AppLog
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 
@@ -10,7 +10,7 @@ import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 class FilterSelectionAction(
     val popup: FilterSelectionPopup,
     val kind: Int,
-) : ValueCallback {
+) : ValueCallback<Any?, Any?> {
     override fun invoke(arg: Any?): Any? {
         val p = popup
         when (kind) {

@@ -7,13 +7,13 @@ import androidx.core.content.ContextCompat;
 
 import com.melravel.reefcolor.widget.ImageComparisonView;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Looks up an arrow image by name at run time, so it must exist under mipmap in the context's
  * package.
  */
-public final class ArrowDrawableProvider implements Action {
+public final class ArrowDrawableProvider implements Function0 {
 
     public final ImageComparisonView view;
     public final Context context;

@@ -2,7 +2,7 @@ package app.imagerequest;
 
 import coroutines.context.Continuation;
 
-import app.runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Every method is a no-op by default, and await returns Unit at once without suspending.

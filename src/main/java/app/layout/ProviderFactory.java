@@ -8,7 +8,7 @@ import com.melravel.reefcolor.camera.ColorTemperatureConverter$Algorithm;
 
 import H2.S_2;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -32,7 +32,7 @@ import l3.k;
 /**
  * Zero-argument providers; {@link #selector} picks which body {@link #invoke()} runs.
  */
-public final class ProviderFactory implements d3.a_2 {
+public final class ProviderFactory implements kotlin.jvm.functions.Function0 {
     /**
      * Picks the case in invoke(); any value other than 0 to 28, including negatives, takes the
      * default branch.
@@ -51,7 +51,7 @@ public final class ProviderFactory implements d3.a_2 {
     @Override
     public final Object invoke() {
         // Cases that only have side effects return this unit value.
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (selector) {
             case 0:
                 // The Handler is bound to the main looper, so posted work runs on the UI thread.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.realsil.sdk.dfu.DfuService;
 import com.realsil.sdk.dfu.utils.DfuAdapter;
 
-import lazyinit.LazyValue;
+import kotlin.Lazy;
 
 import app.core2.RtkOtaCallback;
 
@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 
 public final class DfuOtaController implements OtaController {
     public final Context context;
-    public final LazyValue stateLazy = kotlin.a_2.a(new LazyInitializer(this, 4));
+    public final Lazy stateLazy = kotlin.LazyKt.lazy(new LazyInitializer(this, 4));
     public OtaCallback callback;
     public File firmwareFile;
 

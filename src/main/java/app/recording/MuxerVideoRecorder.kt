@@ -6,7 +6,7 @@ import app.device.MediaImageUtils
 import app.dispatch.CallbackTask
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.ui.GlideImageHelper
-import d3.ValueCallback
+import kotlin.Function1 as ValueCallback
 import e2.AudioEncoder
 import e2.StorageDirs
 import e2.VideoEncoder
@@ -72,7 +72,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
     var encodingThread: android.os.HandlerThread? = null
     var encodingHandler: android.os.Handler? = null
 
-    var flushCallback: ValueCallback? = null
+    var flushCallback: ValueCallback<Any?, Any?>? = null
 
     var droppedFrames = 0
     var lastFrameMillis = 0L

@@ -1,19 +1,19 @@
 package app.serialization
 
 import descriptor.DeviceCapability
-import kotlin.jvm.internal.d_2
+import kotlin.reflect.KClass as d_2
 import kotlinx.serialization.descriptors.a_2
 
 class ContextDescriptor(
     val original: a_2,
-    val kClass: d_2
+    val kClass: d_2<*>
 ) : Descriptor {
 
     /**
      * The name combines the wrapped descriptor's name with the class, so the same descriptor bound
      * to two classes gets two distinct names.
      */
-    override val serialName: String = "${original.a}<${kClass.c()}>"
+    override val serialName: String = "${original.a}<${kClass.simpleName}>"
     override val isNullable: Boolean get() = false
     override val isInline: Boolean get() = false
     override val elementsCount: Int get() = original.c_3

@@ -1,7 +1,7 @@
 package app.sizing;
 
 import C.g;
-import S2.c;
+import kotlin.coroutines.Continuation;
 
 public final class RealSizeResolver implements SizeResolver {
 
@@ -12,7 +12,7 @@ public final class RealSizeResolver implements SizeResolver {
      * Returns g.c directly without suspending; the continuation is never used.
      */
     @Override
-    public final Object resolve(c continuation) {
+    public final Object resolve(Continuation continuation) {
         return g.c;
     }
 

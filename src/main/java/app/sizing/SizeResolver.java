@@ -1,6 +1,6 @@
 package app.sizing;
 
-import S2.c;
+import kotlin.coroutines.Continuation;
 
 public interface SizeResolver {
     /**
@@ -8,5 +8,5 @@ public interface SizeResolver {
      */
     RealSizeResolver DEFAULT = new RealSizeResolver();
 
-    Object resolve(c continuation);
+    Object resolve(Continuation continuation);
 }

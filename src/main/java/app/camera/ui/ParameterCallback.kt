@@ -1,12 +1,12 @@
 package app.camera.ui
 
-import app.functions.ValueCallback
+import kotlin.Function1 as ValueCallback
 import com.melravel.reefcolor.MainActivityCallbacks2
 
 class ParameterCallback(
     private val controller: CameraParameterUIHelper,
     private val kind: Int // 0=wheel value, 1=ISO label, 2=Shutter label, 3=ColorTemp, else=exposure label
-) : ValueCallback {
+) : ValueCallback<Any?, Any?> {
 
     override fun invoke(value: Any?): Any {
         // Every kind expects a Float; any other type throws here.

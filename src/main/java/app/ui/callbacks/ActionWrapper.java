@@ -2,19 +2,19 @@ package app.ui.callbacks;
 
 import androidx.camera.camera2.pipe.core.Threads;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-import common.Unit;
+import kotlin.Unit;
 
 /**
  * Runs the wrapped action. actionId only chooses between a plain call, the null-tolerant call and
  * the two Threads helpers.
  */
-public final class ActionWrapper implements Action {
+public final class ActionWrapper implements Function0 {
     public final int actionId;
-    public final Action action;
+    public final Function0 action;
 
-    public ActionWrapper(Action action, int actionId) {
+    public ActionWrapper(Function0 action, int actionId) {
         this.actionId = actionId;
         this.action = action;
     }
@@ -22,7 +22,7 @@ public final class ActionWrapper implements Action {
     @Override
     public final Object invoke() {
         int actionId = this.actionId;
-        Action action = this.action;
+        Function0 action = this.action;
         // Every id except 6 calls the action unchecked and throws NullPointerException if it is
         // null.
         switch (actionId) {

@@ -74,11 +74,11 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                 // The counter advances before the store. With element 2, slot 2 receives ctx and
                 // element becomes 3. The array must hold at least element + 1 slots, or the store
                 // throws after the counter has already moved.
-                val ctx = p2 as S2.f
+                val ctx = p2 as kotlin.coroutines.CoroutineContext.Element
                 val ref = second as Ref.IntRef
                 val index = ref.element
                 ref.element = index + 1
-                (first as Array<S2.h?>)[index] = ctx
+                (first as Array<kotlin.coroutines.CoroutineContext?>)[index] = ctx
             }
 
             KIND_CAMERA_PERMISSION -> {

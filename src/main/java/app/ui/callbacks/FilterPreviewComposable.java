@@ -8,28 +8,28 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import com.melravel.reefcolor.ui.reef.FilterPreviewUiKt;
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel;
 
-import functions.Action;
-import functions.SuspendAction;
-import functions.ValueCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import common.Unit;
+import kotlin.Unit;
 
 /**
  * Re-invokes FilterPreviewScreen with the arguments captured at construction. It is used as the
  * restart lambda for that screen.
  */
-public final class FilterPreviewComposable implements SuspendAction {
+public final class FilterPreviewComposable implements Function2 {
     public final FilterPreviewViewModel viewModel;
     public final Uri uri;
     public final String path;
     public final long durationMs;
-    public final SuspendAction contentLambda;
-    public final Action onLoad;
-    public final Action onCancel;
-    public final ValueCallback onResult;
+    public final Function2 contentLambda;
+    public final Function0 onLoad;
+    public final Function0 onCancel;
+    public final Function1 onResult;
     public final int changedFlags;
 
-    public FilterPreviewComposable(FilterPreviewViewModel viewModel, Uri uri, String path, long durationMs, SuspendAction contentLambda, Action onLoad, Action onCancel, ValueCallback onResult, int changedFlags) {
+    public FilterPreviewComposable(FilterPreviewViewModel viewModel, Uri uri, String path, long durationMs, Function2 contentLambda, Function0 onLoad, Function0 onCancel, Function1 onResult, int changedFlags) {
         this.viewModel = viewModel;
         this.uri = uri;
         this.path = path;

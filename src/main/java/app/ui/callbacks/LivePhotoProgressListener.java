@@ -2,11 +2,11 @@ package app.ui.callbacks;
 
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel;
 
-import app.core.Unit;
-import app.function.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.logging.RenderRegistry;
 
-public final class LivePhotoProgressListener implements SuspendAction {
+public final class LivePhotoProgressListener implements Function2 {
     public final float offset;
     public final int scale;
     public final FilterPreviewViewModel viewModel;

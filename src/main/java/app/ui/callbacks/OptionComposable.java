@@ -5,26 +5,26 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.melravel.reefcolor.ui.reef.FilterPreviewUiKt;
 
-import functions.Action;
-import functions.SuspendAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import common.Unit;
+import kotlin.Unit;
 
 /**
  * Re-invokes FilterPanelItem with the arguments captured at construction.
  */
-public final class OptionComposable implements SuspendAction {
+public final class OptionComposable implements Function2 {
     public final int code;
     public final String label;
     public final boolean flag1;
     public final boolean flag2;
-    public final Action onClick1;
-    public final Action onClick2;
+    public final Function0 onClick1;
+    public final Function0 onClick2;
     public final boolean selected;
     public final int changedFlags;
     public final int changedFlags2;
 
-    public OptionComposable(int code, String label, boolean flag1, boolean flag2, Action onClick1, Action onClick2, boolean selected, int changedFlags, int changedFlags2) {
+    public OptionComposable(int code, String label, boolean flag1, boolean flag2, Function0 onClick1, Function0 onClick2, boolean selected, int changedFlags, int changedFlags2) {
         this.code = code;
         this.label = label;
         this.flag1 = flag1;

@@ -4,10 +4,10 @@ import androidx.media3.common.Player;
 
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity;
 
-import app.core.Unit;
-import app.function.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PlayerToggleAction implements Action {
+public final class PlayerToggleAction implements Function0 {
     public final int type;
     public final PhotoEditorActivity activity;
 

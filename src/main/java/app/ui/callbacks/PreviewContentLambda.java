@@ -10,48 +10,48 @@ import com.melravel.reefcolor.ui.reef.FilterPreviewUiKt;
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel;
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
 
-import functions.Action;
-import functions.ComposableFunction3;
-import functions.SuspendAction;
-import functions.ValueCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import common.Unit;
+import kotlin.Unit;
 
 /**
  * Content lambda for the preview scaffold. It captures every argument FilterPreviewContent needs
  * and forwards them, plus the padding supplied at call time.
  */
-public final class PreviewContentLambda implements ComposableFunction3 {
+public final class PreviewContentLambda implements Function3 {
     public final CoroutineScope scope;
     public final boolean flag1;
     public final MutableState state1;
     public final String text;
     public final MutableState state2;
     public final boolean enabled;
-    public final SuspendAction contentLambda;
+    public final Function2 contentLambda;
     public final MutableState state3;
     public final MutableState state4;
     public final MutableState state5;
-    public final ValueCallback onFilterSelected;
+    public final Function1 onFilterSelected;
     public final float offset;
     public final MutableState state6;
     public final boolean flag2;
     public final List items;
-    public final Action action1;
-    public final Action onBack;
+    public final Function0 action1;
+    public final Function0 onBack;
     public final boolean flag3;
-    public final Action action2;
-    public final Action onDone;
+    public final Function0 action2;
+    public final Function0 onDone;
     public final MutableState state7;
     public final float size1;
     public final float size2;
     public final Context context;
     public final WatermarkSettingsManager watermarkConfig;
-    public final Action action3;
+    public final Function0 action3;
     public final MutableState state8;
     public final MutableState state9;
     public final MutableState state10;
@@ -66,7 +66,7 @@ public final class PreviewContentLambda implements ComposableFunction3 {
      * reordering fields is harmless, but every constructing site must pass arguments in exactly
      * this order.
      */
-    public PreviewContentLambda(FilterPreviewViewModel viewModel, ValueCallback onFilterSelected, Action onBack, Context context, boolean enabled, Action onDone, boolean flag1, boolean flag2, CoroutineScope scope, boolean flag3, MutableState state1, String text, MutableState state2, SuspendAction contentLambda, MutableState state3, MutableState state4, MutableState state5, float offset, MutableState state6, List items, Action action1, boolean flag4, Action action2, MutableState state7, float size1, float size2, WatermarkSettingsManager watermarkConfig, Action action3, MutableState state8, MutableState state9, MutableState state10, MutableState state11, MutableState state12, MutableState state13) {
+    public PreviewContentLambda(FilterPreviewViewModel viewModel, Function1 onFilterSelected, Function0 onBack, Context context, boolean enabled, Function0 onDone, boolean flag1, boolean flag2, CoroutineScope scope, boolean flag3, MutableState state1, String text, MutableState state2, Function2 contentLambda, MutableState state3, MutableState state4, MutableState state5, float offset, MutableState state6, List items, Function0 action1, boolean flag4, Function0 action2, MutableState state7, float size1, float size2, WatermarkSettingsManager watermarkConfig, Function0 action3, MutableState state8, MutableState state9, MutableState state10, MutableState state11, MutableState state12, MutableState state13) {
         this.viewModel = viewModel;
         this.onFilterSelected = onFilterSelected;
         this.onBack = onBack;

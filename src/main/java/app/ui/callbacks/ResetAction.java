@@ -2,19 +2,19 @@ package app.ui.callbacks;
 
 import androidx.compose.runtime.MutableState;
 
-import functions.Action;
-import functions.ValueCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import common.Unit;
+import kotlin.Unit;
 
-public final class ResetAction implements Action {
+public final class ResetAction implements Function0 {
     public final MutableState errorState;
     public final MutableState readyState;
-    public final ValueCallback onReady;
+    public final Function1 onReady;
     public final MutableState valueState;
-    public final Action onDone;
+    public final Function0 onDone;
 
-    public ResetAction(MutableState errorState, MutableState readyState, ValueCallback onReady, MutableState valueState, Action onDone) {
+    public ResetAction(MutableState errorState, MutableState readyState, Function1 onReady, MutableState valueState, Function0 onDone) {
         this.errorState = errorState;
         this.readyState = readyState;
         this.onReady = onReady;

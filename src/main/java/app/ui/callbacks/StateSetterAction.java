@@ -4,15 +4,15 @@ import androidx.compose.runtime.MutableState;
 
 import com.melravel.reefcolor.ui.reef.FilterPreviewUiKt;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-import common.Unit;
+import kotlin.Unit;
 
 /**
  * One Action class serves several call sites: actionId picks which value is written into the
  * state, so the ids used by the constructing code must match these cases.
  */
-public final class StateSetterAction implements Action {
+public final class StateSetterAction implements Function0 {
     public final int actionId;
 
     public StateSetterAction(MutableState state, int actionId) {

@@ -7,23 +7,23 @@ import com.melravel.reefcolor.ui.MineComponentsKt;
 import com.melravel.reefcolor.ui.ReefComposablesKt;
 import com.melravel.reefcolor.ui.reef.FilterPreviewUiKt;
 
-import functions.Action;
-import functions.SuspendAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import common.Unit;
+import kotlin.Unit;
 
 /**
  * Restart lambda shared by several composables that take (title, visible, onClick). mode selects
  * which one is re-invoked; the ids must stay in step with the constructing sites.
  */
-public final class ToolbarComposable implements SuspendAction {
+public final class ToolbarComposable implements Function2 {
     public final int mode;
     public final String title;
     public final boolean visible;
-    public final Action onClick;
+    public final Function0 onClick;
     public final int changedFlags;
 
-    public ToolbarComposable(String title, boolean visible, Action onClick, int changedFlags, int mode) {
+    public ToolbarComposable(String title, boolean visible, Function0 onClick, int changedFlags, int mode) {
         this.mode = mode;
         this.title = title;
         this.visible = visible;
@@ -34,7 +34,7 @@ public final class ToolbarComposable implements SuspendAction {
     /**
      * This overload always selects mode 2, ProfileHeaderRow.
      */
-    public ToolbarComposable(boolean visible, String title, Action onClick, int changedFlags) {
+    public ToolbarComposable(boolean visible, String title, Function0 onClick, int changedFlags) {
         this.mode = 2;
         this.visible = visible;
         this.title = title;

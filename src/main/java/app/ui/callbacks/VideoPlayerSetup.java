@@ -5,15 +5,15 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity;
 import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView;
 
-import app.core.Unit;
-import app.function.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.logging.RenderRegistry;
 
 /**
  * Attaches the player to the view's input surface. type 0 and every other value do the same work
  * and differ only in their log text.
  */
-public final class VideoPlayerSetup implements Action {
+public final class VideoPlayerSetup implements Function0 {
     public final int type;
     public final PhotoEditorActivity activity;
     public final ExoPlayer player;

@@ -2,11 +2,11 @@ package app.ui.callbacks;
 
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel;
 
-import app.core.Unit;
-import app.function.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.logging.RenderRegistry;
 
-public final class VideoProgressListener implements SuspendAction {
+public final class VideoProgressListener implements Function2 {
     public final int offset;
     public final int divisor;
     public final FilterPreviewViewModel viewModel;

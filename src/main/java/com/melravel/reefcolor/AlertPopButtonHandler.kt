@@ -1,12 +1,12 @@
 package com.melravel.reefcolor
 
 import android.view.View
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 
 internal class AlertPopButtonHandler(
     private val alertPop: AlertPop,
     private val buttonType: Int
-) : ValueCallback<View> {
+) : ValueCallback<View, Any> {
     override fun invoke(dismissable: View): Any {
         // Type 0 runs the primary callback and any other value runs the secondary. A null callback
         // does nothing.

@@ -1,7 +1,7 @@
 package com.melravel.reefcolor;
 
 import D0.CameraRenderHolder;
-import N2.Unit;
+import kotlin.Unit;
 import com.melravel.reefcolor.databinding.PopAlertBinding;
 
 /**
@@ -9,7 +9,7 @@ import com.melravel.reefcolor.databinding.PopAlertBinding;
  * any other kind records the "after executePhotoCapture" stage and logs the timings. target must
  * match its kind or the cast throws.
  */
-public final class AlertPopupTask implements d3.Action {
+public final class AlertPopupTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object target;
 

@@ -16,7 +16,7 @@ import fs.CacheSource;
 import fs.FileSystem;
 import fs.ForwardingFileSystem;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 
@@ -29,12 +29,12 @@ import locals.LocalDefault;
 
 import okhttp3.OkHttpClient;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import shared.SharedInstance;
 
 // 无参工厂：按 index 返回不同的对象（WebViewClient、适配器、磁盘缓存、网络客户端等）。
-public final class ComponentFactory implements Action {
+public final class ComponentFactory implements Function0 {
 
     public final int index;
 

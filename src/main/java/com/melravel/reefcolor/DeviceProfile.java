@@ -10,6 +10,6 @@ public final class DeviceProfile {
     public String name;
     public String address;
     public int flags;
-    public d3.ValueCallback primaryKey;
-    public d3.ValueCallback secondaryKey;
+    public kotlin.jvm.functions.Function1 primaryKey;
+    public kotlin.jvm.functions.Function1 secondaryKey;
 }

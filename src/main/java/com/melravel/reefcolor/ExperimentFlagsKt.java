@@ -2,13 +2,13 @@ package com.melravel.reefcolor;
 
 import app.layout.ProviderFactory;
 
-import runtime.LazyValue;
+import kotlin.Lazy;
 
 public abstract class ExperimentFlagsKt {
 
     // 延迟计算的开关值
-    public static final LazyValue enabledLazy =
-            kotlin.a_2.a(new ProviderFactory(23));
+    public static final Lazy enabledLazy =
+            kotlin.LazyKt.lazy(new ProviderFactory(23));
 
     /**
      * 返回延迟计算得到的开关值。

@@ -2,12 +2,12 @@ package com.melravel.reefcolor;
 
 import android.view.View;
 
-import callback.ValueCallback;
+import kotlin.jvm.functions.Function1;
 import app.recording.CameraApi;
 import app.common.ByteStringCodec;
-import lang.Unit;
+import kotlin.Unit;
 
-public final class PreviewStateCallback implements ValueCallback {
+public final class PreviewStateCallback implements Function1 {
     public final MainActivity mainActivity;
     public final PreviewResultHandler callback;
     public final boolean previewEnabled;

@@ -3,7 +3,7 @@ package com.melravel.reefcolor;
 import android.view.View;
 
 import D0.CameraRenderHolder;
-import E2.ComposeCallback;
+import app.ui.callbacks.ComposeCallback;
 import H2.PermissionRequester;
 
 /**

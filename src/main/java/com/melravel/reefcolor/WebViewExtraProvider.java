@@ -2,10 +2,10 @@ package com.melravel.reefcolor;
 
 import android.app.Activity;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
 // 从 WebViewActivity 的启动 Intent 中读取参数：index 为 0 时读取标题，否则读取 URL。
-public final class WebViewExtraProvider implements Action {
+public final class WebViewExtraProvider implements Function0 {
 
     public final int index;
 

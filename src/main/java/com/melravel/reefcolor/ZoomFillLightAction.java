@@ -1,13 +1,13 @@
 package com.melravel.reefcolor;
 
-import N2.Unit;
+import kotlin.Unit;
 
 /**
  * Handler for the zoom fill-light multi-control guide. Both kinds mark the guide seen and open the
  * fill-light control with the same label and flag. Kind 0 enables multi-control; any other kind
  * disables it.
  */
-public final class ZoomFillLightAction implements d3.Action {
+public final class ZoomFillLightAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final MainActivity activity;
     public final String label;

@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.network;
 
-import base.Unit;
+import kotlin.Unit;
 
 import coroutines.context.Continuation;
 

@@ -9,14 +9,14 @@ import com.melravel.reefcolor.ui.account.AccountViewModel;
 import com.melravel.reefcolor.ui.account.RegisterScreenKt;
 
 import core.ComposeScopeKey;
-import core.UnitValue;
+import kotlin.Unit;
 
 import app.watermark.WatermarkSettings;
 
 /**
  * Recomposes the preview card (kind 0) or the register screen (other kinds).
  */
-public final class BitmapComposableInvoker implements functions.SuspendAction {
+public final class BitmapComposableInvoker implements kotlin.jvm.functions.Function2 {
     /**
      * With 0, invoke draws previewCard; any other value draws RegisterScreen, which casts the same
      * fields to other types.
@@ -50,17 +50,17 @@ public final class BitmapComposableInvoker implements functions.SuspendAction {
                 // Bit 0 makes the restarted call recompose instead of skipping; for example, flags
                 // 2 become 3.
                 int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
-                ReefComposablesKt.previewCard((WatermarkSettings) this.subject, this.text, (Bitmap) this.extra, (functions.SuspendAction) this.callback, composer, iUpdateChangedFlags);
-                return UnitValue.INSTANCE;
+                ReefComposablesKt.previewCard((WatermarkSettings) this.subject, this.text, (Bitmap) this.extra, (kotlin.jvm.functions.Function2) this.callback, composer, iUpdateChangedFlags);
+                return Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
                 int iUpdateChangedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
                 String str = this.text;
-                functions.Action action = (functions.Action) this.extra;
-                functions.Action action2 = (functions.Action) this.callback;
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.extra;
+                kotlin.jvm.functions.Function0 action2 = (kotlin.jvm.functions.Function0) this.callback;
                 RegisterScreenKt.RegisterScreen((AccountViewModel) this.subject, str, action, action2, composer2, iUpdateChangedFlags2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

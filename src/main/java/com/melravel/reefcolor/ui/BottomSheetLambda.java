@@ -13,28 +13,28 @@ import com.melravel.reefcolor.ui.account.DeleteAccountSteps;
  * second argument must be a non-null Integer, because every branch unboxes it or calls getClass on
  * it.
  */
-public final class BottomSheetLambda implements d3.e {
+public final class BottomSheetLambda implements kotlin.jvm.functions.Function2 {
     public final int variant;
-    public final N2.b_2 callback;
+    public final kotlin.Function callback;
     public final int number;
     public final boolean flag;
 
     /**
-     * Variant i2 fixes how callback is cast: d3.c for variants 0 to 3, d3.a_2 for any other value.
+     * Variant i2 fixes how callback is cast: Function1 for variants 0 to 3, Function0 for any other value.
      * A mismatch fails with ClassCastException only when invoke runs.
      */
-    public BottomSheetLambda(boolean z, N2.b_2 callback, int i, int i2) {
+    public BottomSheetLambda(boolean z, kotlin.Function callback, int i, int i2) {
         this.variant = i2;
         this.callback = callback;
         this.number = i;
         this.flag = z;
     }
 
-    @Override // d3.e
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.variant;
         boolean z = this.flag;
-        N2.b_2 callback = this.callback;
+        kotlin.Function callback = this.callback;
         Composer composer = (Composer) obj;
         Integer num = (Integer) obj2;
         switch (i) {
@@ -42,12 +42,12 @@ public final class BottomSheetLambda implements d3.e {
                 num.intValue();
                 // ORing 1 into the stored flags sets the Compose force bit, so the restarted call
                 // recomposes rather than skipping.
-                MineComponentsKt.locationRecordingRow(z, (d3.c) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
-                return N2.o_2.a;
+                MineComponentsKt.locationRecordingRow(z, (kotlin.jvm.functions.Function1) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
+                return kotlin.Unit.INSTANCE;
             case 1:
                 num.intValue();
-                MineComponentsKt.shutterSoundRow(z, (d3.c) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
-                return N2.o_2.a;
+                MineComponentsKt.shutterSoundRow(z, (kotlin.jvm.functions.Function1) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
+                return kotlin.Unit.INSTANCE;
             case 2: {
                 int intValue3 = num.intValue();
                 // The low two bits equal to 2 mean no argument changed, so the body is skipped
@@ -59,7 +59,7 @@ public final class BottomSheetLambda implements d3.e {
                     }
                     String stringResource = StringResources_androidKt.stringResource(R.string.watermark_position_top_left, composer, 0);
                     int i2 = this.number;
-                    d3.c onSelect = (d3.c) callback;
+                    kotlin.jvm.functions.Function1 onSelect = (kotlin.jvm.functions.Function1) callback;
                     // The click lambda is cached in the composer and rebuilt only when onSelect
                     // changes or the slot is empty, so each recomposition reuses the same
                     // instance.
@@ -71,7 +71,7 @@ public final class BottomSheetLambda implements d3.e {
                     }
                     // number is the current selection; a row is marked selected when it equals
                     // that row's index (0, 1 or 2).
-                    ReefComposablesKt.optionItem(0, composer, (d3.a_2) rememberedValue, stringResource, (i2 == 0));
+                    ReefComposablesKt.optionItem(0, composer, (kotlin.jvm.functions.Function0) rememberedValue, stringResource, (i2 == 0));
                     // Each branch opens a replace group with its own key, and the single
                     // endReplaceGroup below closes either one. Toggling flag swaps the group
                     // instead of misreading slots.
@@ -84,7 +84,7 @@ public final class BottomSheetLambda implements d3.e {
                             rememberedValue2 = new ClickActionLambda(onSelect, 13);
                             composer.updateRememberedValue(rememberedValue2);
                         }
-                        ReefComposablesKt.optionItem(0, composer, (d3.a_2) rememberedValue2, stringResource2, (i2 == 1));
+                        ReefComposablesKt.optionItem(0, composer, (kotlin.jvm.functions.Function0) rememberedValue2, stringResource2, (i2 == 1));
                         String stringResource3 = StringResources_androidKt.stringResource(R.string.watermark_position_center, composer, 0);
                         boolean changed3 = composer.changed(onSelect);
                         Object rememberedValue3 = composer.rememberedValue();
@@ -92,7 +92,7 @@ public final class BottomSheetLambda implements d3.e {
                             rememberedValue3 = new ClickActionLambda(onSelect, 14);
                             composer.updateRememberedValue(rememberedValue3);
                         }
-                        ReefComposablesKt.optionItem(0, composer, (d3.a_2) rememberedValue3, stringResource3, (i2 == 2));
+                        ReefComposablesKt.optionItem(0, composer, (kotlin.jvm.functions.Function0) rememberedValue3, stringResource3, (i2 == 2));
                     } else {
                         composer.startReplaceGroup(-1845220003);
                     }
@@ -103,23 +103,23 @@ public final class BottomSheetLambda implements d3.e {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3:
                 num.intValue();
-                ReefComposablesKt.switchRow(z, (d3.c) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
-                return N2.o_2.a;
+                ReefComposablesKt.switchRow(z, (kotlin.jvm.functions.Function1) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
+                return kotlin.Unit.INSTANCE;
             default:
                 num.getClass();
-                DeleteAccountSteps.actionButton(z, (d3.a_2) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
-                return N2.o_2.a;
+                DeleteAccountSteps.actionButton(z, (kotlin.jvm.functions.Function0) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
+                return kotlin.Unit.INSTANCE;
         }
     }
 
     /**
-     * Always variant 2, so callback is a d3.c and number is the selected position.
+     * Always variant 2, so callback is a Function1 and number is the selected position.
      */
-    public BottomSheetLambda(int i, boolean z, d3.c valueCallback) {
+    public BottomSheetLambda(int i, boolean z, kotlin.jvm.functions.Function1 valueCallback) {
         this.variant = 2;
         this.number = i;
         this.callback = valueCallback;

@@ -1,16 +1,16 @@
 package com.melravel.reefcolor.ui;
 
-import N2.o_2;
+import kotlin.Unit;
 
 /**
  * Each instance stands for one click handler. classId picks the fixed value that is handed to the
  * callback, so the callback must accept the type its id sends.
  */
-public final class ClickActionLambda implements d3.a_2 {
+public final class ClickActionLambda implements kotlin.jvm.functions.Function0 {
     public final int classId;
-    public final d3.c callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public ClickActionLambda(d3.c callback, int classId) {
+    public ClickActionLambda(kotlin.jvm.functions.Function1 callback, int classId) {
         this.classId = classId;
         this.callback = callback;
     }
@@ -24,90 +24,90 @@ public final class ClickActionLambda implements d3.a_2 {
             default: {
                 Integer value = 1;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 Integer value = 0;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 Integer value = 2;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 Integer value = 1;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 Integer value = 0;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 Boolean value = false;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 Integer value = 2;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 Integer value = 1;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 Integer value = 0;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 Integer value = 2;
                 this.callback.invoke(value);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 // Every SettingItem here differs only in its SettingType. The empty string, null
                 // and 12 are the same in all seven.
                 SettingItem settingItem = new SettingItem(SettingType.LANGUAGE, "", null, 12);
                 this.callback.invoke(settingItem);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 SettingItem settingItem = new SettingItem(SettingType.FRAME_ALBUM_SETTING, "", null, 12);
                 this.callback.invoke(settingItem);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 SettingItem settingItem = new SettingItem(SettingType.PRIVACY_POLICY, "", null, 12);
                 this.callback.invoke(settingItem);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 SettingItem settingItem = new SettingItem(SettingType.USER_AGREEMENT, "", null, 12);
                 this.callback.invoke(settingItem);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 SettingItem settingItem = new SettingItem(SettingType.ABOUT, "", null, 12);
                 this.callback.invoke(settingItem);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 SettingItem settingItem = new SettingItem(SettingType.FEEDBACK, "", null, 12);
                 this.callback.invoke(settingItem);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             // Id 0 has no body, so it leaves the switch and runs the LOGIN item below.
             case 0: 
         }
         SettingItem settingItem = new SettingItem(SettingType.LOGIN, "", null, 12);
         this.callback.invoke(settingItem);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color;
 /**
  * Both variants make the identical colorOptionButton call, so variant has no effect on behavior.
  */
-public final class ColorPickerLambda implements d3.e {
+public final class ColorPickerLambda implements kotlin.jvm.functions.Function2 {
     public final int variant;
     public final String label;
     public final boolean selected;
@@ -17,14 +17,14 @@ public final class ColorPickerLambda implements d3.e {
     public final Color thirdColor;
     public final Color fourthColor;
     public final boolean enabled;
-    public final d3.a_2 onClick;
+    public final kotlin.jvm.functions.Function0 onClick;
     public final int changed;
     /**
      * Passed through unchanged, while changed gets bit 0 set before use.
      */
     public final int defaults;
 
-    public ColorPickerLambda(String str, boolean z, long j, Color color, Color color2, Color color3, Color color4, boolean z3, d3.a_2 action, int i, int i2, int i3) {
+    public ColorPickerLambda(String str, boolean z, long j, Color color, Color color2, Color color3, Color color4, boolean z3, kotlin.jvm.functions.Function0 action, int i, int i2, int i3) {
         this.variant = i3;
         this.label = str;
         this.selected = z;
@@ -39,7 +39,7 @@ public final class ColorPickerLambda implements d3.e {
         this.defaults = i2;
     }
 
-    @Override // d3.e
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
@@ -48,12 +48,12 @@ public final class ColorPickerLambda implements d3.e {
                 // Argument order must match colorOptionButton's parameters. Only changed is
                 // adjusted, with the force bit, and every other field is passed as stored.
                 ReefComposablesKt.colorOptionButton(this.label, this.selected, this.colorValue, this.firstColor, this.secondColor, this.thirdColor, this.fourthColor, this.enabled, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
                 ReefComposablesKt.colorOptionButton(this.label, this.selected, this.colorValue, this.firstColor, this.secondColor, this.thirdColor, this.fourthColor, this.enabled, this.onClick, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

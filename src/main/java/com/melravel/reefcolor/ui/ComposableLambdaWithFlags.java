@@ -4,20 +4,20 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
 /**
- * Composable restart callback. Variant 0 calls labeledSwitch with a d3.c, variant 1 calls
- * toggleButton with a d3.a_2.
+ * Composable restart callback. Variant 0 calls labeledSwitch with a Function1, variant 1 calls
+ * toggleButton with a Function0.
  */
-public final class ComposableLambdaWithFlags implements d3.e {
+public final class ComposableLambdaWithFlags implements kotlin.jvm.functions.Function2 {
     public final int variant;
     public final boolean flag;
-    public final N2.b_2 callback;
+    public final kotlin.Function callback;
     public final int number;
     public final int changed;
 
     /**
-     * Always variant 0, so callback must be a d3.c.
+     * Always variant 0, so callback must be a Function1.
      */
-    public ComposableLambdaWithFlags(int i, boolean z, d3.c valueCallback, int i2) {
+    public ComposableLambdaWithFlags(int i, boolean z, kotlin.jvm.functions.Function1 valueCallback, int i2) {
         this.variant = 0;
         this.number = i;
         this.flag = z;
@@ -25,7 +25,7 @@ public final class ComposableLambdaWithFlags implements d3.e {
         this.changed = i2;
     }
 
-    @Override // d3.e
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.variant;
         Composer composer = (Composer) obj;
@@ -33,21 +33,21 @@ public final class ComposableLambdaWithFlags implements d3.e {
         switch (i) {
             case 0:
                 num.getClass();
-                ReefComposablesKt.labeledSwitch(this.number, this.flag, (d3.c) this.callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-                return N2.o_2.a;
+                ReefComposablesKt.labeledSwitch(this.number, this.flag, (kotlin.jvm.functions.Function1) this.callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                return kotlin.Unit.INSTANCE;
             default:
                 num.intValue();
                 // toggleButton takes number after the composer, unlike labeledSwitch, which takes
                 // it first.
-                ReefComposablesKt.toggleButton(this.flag, (d3.a_2) this.callback, composer, this.number, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-                return N2.o_2.a;
+                ReefComposablesKt.toggleButton(this.flag, (kotlin.jvm.functions.Function0) this.callback, composer, this.number, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                return kotlin.Unit.INSTANCE;
         }
     }
 
     /**
-     * Always variant 1, so callback must be a d3.a_2.
+     * Always variant 1, so callback must be a Function0.
      */
-    public ComposableLambdaWithFlags(boolean z, d3.a_2 action, int i, int i2) {
+    public ComposableLambdaWithFlags(boolean z, kotlin.jvm.functions.Function0 action, int i, int i2) {
         this.variant = 1;
         this.flag = z;
         this.callback = action;

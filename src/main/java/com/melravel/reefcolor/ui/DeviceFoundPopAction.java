@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui;
 
-public final class DeviceFoundPopAction implements d3.a_2 {
+public final class DeviceFoundPopAction implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final DeviceFoundPop pop;
 
@@ -9,7 +9,7 @@ public final class DeviceFoundPopAction implements d3.a_2 {
         this.pop = deviceFoundPop;
     }
 
-    @Override // d3.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Variant 0 returns the switchable icon resources; every other value returns
         // hasMultipleImages.

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
  * Variant 0 expects a V1.d_2 event. Variants 1 to 3 and every other value expect a
  * BluetoothDevice; a wrong type throws ClassCastException.
  */
-public final class DeviceInfoCallback implements d3.c {
+public final class DeviceInfoCallback implements kotlin.jvm.functions.Function1 {
     public final int variant;
     public final DeviceInfoModel model;
 
@@ -15,7 +15,7 @@ public final class DeviceInfoCallback implements d3.c {
         this.model = deviceInfoModel;
     }
 
-    @Override // d3.c
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         int i = this.variant;
         DeviceInfoModel deviceInfoModel = this.model;

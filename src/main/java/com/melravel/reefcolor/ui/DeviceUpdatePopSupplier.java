@@ -6,13 +6,13 @@ import com.melravel.reefcolor.databinding.PopDeviceUpdateBinding;
 import com.melravel.reefcolor.model.entity.DeviceIdentity;
 import com.melravel.reefcolor.model.entity.DeviceInfo;
 
-import functions.ItemClickAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A mode of 0 binds the popup's view. Other modes resolve the device identity and pass it on with
  * the update target.
  */
-public final class DeviceUpdatePopSupplier implements ItemClickAction {
+public final class DeviceUpdatePopSupplier implements Function0 {
     public final int mode;
     public final DeviceUpdatePop pop;
 
@@ -21,7 +21,7 @@ public final class DeviceUpdatePopSupplier implements ItemClickAction {
         this.pop = pop;
     }
 
-    @Override // functions.ItemClickAction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         DeviceUpdatePop pop = this.pop;
         switch (this.mode) {

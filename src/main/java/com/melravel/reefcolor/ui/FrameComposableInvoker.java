@@ -5,14 +5,14 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.melravel.reefcolor.ui.watermark.FrameStyle;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Recomposes the frame style options row with the captured arguments.
  */
-public final class FrameComposableInvoker implements functions.SuspendAction {
+public final class FrameComposableInvoker implements kotlin.jvm.functions.Function2 {
     public final long color;
-    public final functions.ValueCallback callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final FrameStyle frameStyle;
     public final int changedFlags;
     public final boolean flag;
@@ -20,7 +20,7 @@ public final class FrameComposableInvoker implements functions.SuspendAction {
     /**
      * Fields reach frameStyleOptionsRow in this order: style, callback, flag, then color.
      */
-    public FrameComposableInvoker(FrameStyle frameStyle, functions.ValueCallback valueCallback, boolean flag, long color, int changedFlags) {
+    public FrameComposableInvoker(FrameStyle frameStyle, kotlin.jvm.functions.Function1 valueCallback, boolean flag, long color, int changedFlags) {
         this.frameStyle = frameStyle;
         this.callback = valueCallback;
         this.flag = flag;
@@ -36,6 +36,6 @@ public final class FrameComposableInvoker implements functions.SuspendAction {
         // become 5.
         int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
         ReefComposablesKt.frameStyleOptionsRow(this.frameStyle, this.callback, this.flag, this.color, composer, iUpdateChangedFlags);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

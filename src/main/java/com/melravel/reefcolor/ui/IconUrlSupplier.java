@@ -2,13 +2,13 @@ package com.melravel.reefcolor.ui;
 
 import androidx.compose.runtime.MutableState;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Calls copyStateValues with the held states and then sets (kind 0) or clears (other kinds)
  * the flag state, unless the flag is already in that state.
  */
-public final class IconUrlSupplier implements functions.Action {
+public final class IconUrlSupplier implements kotlin.jvm.functions.Function0 {
     /**
      * With 0, invoke sets the flag and copies with false; with any other value it clears the flag
      * and copies with true.
@@ -64,7 +64,7 @@ public final class IconUrlSupplier implements functions.Action {
                     ReefComposablesKt.copyStateValues(mutableState2, mutableState3, mutableState4, mutableState5, mutableState6, mutableState7, mutableState8, mutableState9, mutableState10, false);
                     mutableState.setValue(Boolean.TRUE);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 MutableState mutableState11 = this.flagState;
                 MutableState mutableState12 = this.state1;
@@ -82,7 +82,7 @@ public final class IconUrlSupplier implements functions.Action {
                     ReefComposablesKt.copyStateValues(mutableState12, mutableState13, mutableState14, mutableState15, mutableState16, mutableState17, mutableState18, mutableState19, mutableState20, true);
                     mutableState11.setValue(Boolean.FALSE);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui
 
-import callbacks.ValueCallback
+import kotlin.Function1 as ValueCallback
 import app.watermark.WatermarkSettings
 
 class ItemCopyAction(
@@ -8,7 +8,7 @@ class ItemCopyAction(
     val key2: Int,
     val mode: Int,
     val armCode: String,
-) : ValueCallback {
+) : ValueCallback<Any?, Any?> {
     /**
      * Every mode returns a copy of the incoming settings with key1, key2 and armCode replaced. Any
      * other input type fails the cast.

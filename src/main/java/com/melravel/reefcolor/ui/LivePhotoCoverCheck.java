@@ -17,7 +17,7 @@ import app.livephoto2.LivePhotoRingBuffer;
  * Variants 0 and 1 convert a packed Compose color to an ARGB int and pass it to target. Any other
  * variant checks Live Photo readiness and returns a Boolean.
  */
-public final class LivePhotoCoverCheck implements d3.a_2 {
+public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final Object target;
     public final long value;
@@ -32,18 +32,18 @@ public final class LivePhotoCoverCheck implements d3.a_2 {
         this.value = j;
     }
 
-    @Override // d3.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.variant) {
             case 0: {
                 int color = ColorKt.toArgb_8_81llA(this.value);
-                ((d3.c) this.target).invoke(Integer.valueOf(color));
-                return N2.o_2.a;
+                ((kotlin.jvm.functions.Function1) this.target).invoke(Integer.valueOf(color));
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 int color2 = ColorKt.toArgb_8_81llA(this.value);
-                ((d3.c) this.target).invoke(Integer.valueOf(color2));
-                return N2.o_2.a;
+                ((kotlin.jvm.functions.Function1) this.target).invoke(Integer.valueOf(color2));
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 LivePhotoCaptureUseCase livePhotoCaptureUseCase = (LivePhotoCaptureUseCase) this.target;
@@ -79,7 +79,7 @@ public final class LivePhotoCoverCheck implements d3.a_2 {
                                         // Milliseconds to microseconds: 12,000 ms gives 12,000,000
                                         // µs.
                                         long shutterUs = 1000L * j;
-                                        Long coverUs = LivePhotoRingBuffer.findCoverTimestampUs(kotlin.collections.a_2.W0(ringBuffer.samples), shutterUs);
+                                        Long coverUs = LivePhotoRingBuffer.findCoverTimestampUs(kotlin.collections.CollectionsKt.toList(ringBuffer.samples), shutterUs);
                                         if (coverUs != null) {
                                             // Needs a sample passing isKeyFrame at least 700 ms before the cover
                                             // and a newest sample ending no earlier than 300 ms before the shutter.

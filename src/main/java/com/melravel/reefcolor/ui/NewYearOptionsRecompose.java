@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.snapshots.SnapshotStateList;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Recomposes the new-year options; both kinds do the same.
  */
-public final class NewYearOptionsRecompose implements functions.SuspendAction {
+public final class NewYearOptionsRecompose implements kotlin.jvm.functions.Function2 {
     /**
      * Both branches make the same call, so the value of kind does not change behaviour.
      */
@@ -44,13 +44,13 @@ public final class NewYearOptionsRecompose implements functions.SuspendAction {
                 // bits are passed on as given.
                 int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
                 ReefComposablesKt.newYearOptions(this.items, this.firstValue, this.secondValue, this.thirdValue, this.handler, composer, iUpdateChangedFlags);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
                 int iUpdateChangedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
                 ReefComposablesKt.newYearOptions(this.items, this.firstValue, this.secondValue, this.thirdValue, this.handler, composer2, iUpdateChangedFlags2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

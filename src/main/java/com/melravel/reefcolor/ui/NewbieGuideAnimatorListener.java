@@ -8,7 +8,7 @@ import com.melravel.reefcolor.databinding.ViewNewbieGuideBinding;
 import com.melravel.reefcolor.ui.guide.GuideLineView;
 import com.melravel.reefcolor.ui.guide.HighlightMaskView;
 
-import functions.ItemClickAction;
+import kotlin.jvm.functions.Function0;
 import lang.LazyRef;
 import utils.MmkvStore;
 
@@ -57,7 +57,7 @@ public final class NewbieGuideAnimatorListener implements Animator.AnimatorListe
                 // Persists that the first-launch guide has completed. This happens before
                 // onFinished runs, so the callback sees the stored flag.
                 MmkvStore.mmkv.encode("key_first_launch_main", false);
-                ItemClickAction onFinished = guideView.onFinished;
+                Function0 onFinished = guideView.onFinished;
                 // onFinished is optional; with no callback set, the guide only hides.
                 if (onFinished != null) {
                     onFinished.invoke();

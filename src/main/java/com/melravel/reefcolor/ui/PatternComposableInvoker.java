@@ -6,14 +6,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateList;
 
 import com.melravel.reefcolor.ui.watermark.PatternType;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Recomposes the pattern options with the captured arguments.
  */
-public final class PatternComposableInvoker implements functions.SuspendAction {
-    public final functions.ValueCallback firstCallback;
-    public final functions.ValueCallback secondCallback;
+public final class PatternComposableInvoker implements kotlin.jvm.functions.Function2 {
+    public final kotlin.jvm.functions.Function1 firstCallback;
+    public final kotlin.jvm.functions.Function1 secondCallback;
     public final int changedFlags;
     public final boolean flag;
     public final int index;
@@ -25,7 +25,7 @@ public final class PatternComposableInvoker implements functions.SuspendAction {
      * Argument order matches patternOptions apart from the composer, and the two callbacks keep
      * their order there too.
      */
-    public PatternComposableInvoker(PatternType patternType, String str, SnapshotStateList snapshotStateList, boolean flag, int index, functions.ValueCallback valueCallback, functions.ValueCallback valueCallback2, int changedFlags) {
+    public PatternComposableInvoker(PatternType patternType, String str, SnapshotStateList snapshotStateList, boolean flag, int index, kotlin.jvm.functions.Function1 valueCallback, kotlin.jvm.functions.Function1 valueCallback2, int changedFlags) {
         this.patternType = patternType;
         this.text = str;
         this.items = snapshotStateList;
@@ -43,6 +43,6 @@ public final class PatternComposableInvoker implements functions.SuspendAction {
         // Bit 0 makes the restarted call recompose instead of skipping, so flags 0 become 1.
         int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
         ReefComposablesKt.patternOptions(this.patternType, this.text, this.items, this.flag, this.index, this.firstCallback, this.secondCallback, composer, iUpdateChangedFlags);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

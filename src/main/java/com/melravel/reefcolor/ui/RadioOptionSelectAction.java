@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState;
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager;
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics;
 
-import common.UnitValue;
+import kotlin.Unit;
 import device.ConnectionManagerProvider;
 import device.DeviceStore;
 import app.device.MmkvHolder;
-import functions.ItemClickAction;
+import kotlin.jvm.functions.Function0;
 import app.logging.Logger2;
 import app.logging.RenderRegistry;
 import text.StringPrefixKt;
@@ -24,7 +24,7 @@ import java.util.List;
  * Handles a tap on one radio option. In order, it plays the option's sound, stores the selection,
  * reports analytics, then pushes dial or flash settings to the device.
  */
-public final class RadioOptionSelectAction implements ItemClickAction {
+public final class RadioOptionSelectAction implements Function0 {
     public final MutableState<Integer> $selectedState$delegate;
     public final Context $context;
     public final RadioOptionRes $option;
@@ -43,7 +43,7 @@ public final class RadioOptionSelectAction implements ItemClickAction {
         this.$selectedState$delegate = mutableState;
     }
 
-    @Override // functions.ItemClickAction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // The option value doubles as an index into soundIds. Out-of-range values and ids of zero
         // or below play nothing, and selection still proceeds. Example: value 2 with three ids
@@ -120,6 +120,6 @@ public final class RadioOptionSelectAction implements ItemClickAction {
                 logger25.error(e2, "设置闪光灯模式失败");
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

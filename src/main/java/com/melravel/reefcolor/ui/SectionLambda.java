@@ -6,14 +6,14 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 /**
  * Restart callback for sectionItem with the captured arguments.
  */
-public final class SectionLambda implements d3.e {
+public final class SectionLambda implements kotlin.jvm.functions.Function2 {
     public final boolean flag;
-    public final d3.a_2 onClick;
+    public final kotlin.jvm.functions.Function0 onClick;
     public final int number;
     public final long colorValue;
     public final int changed;
 
-    public SectionLambda(boolean z, d3.a_2 action, int i, long j, int i2) {
+    public SectionLambda(boolean z, kotlin.jvm.functions.Function0 action, int i, long j, int i2) {
         this.flag = z;
         this.onClick = action;
         this.number = i;
@@ -21,12 +21,12 @@ public final class SectionLambda implements d3.e {
         this.changed = i2;
     }
 
-    @Override // d3.e
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
         // ORing 1 forces recomposition. A null Integer argument throws on unboxing.
         ReefComposablesKt.sectionItem(this.flag, this.onClick, this.number, this.colorValue, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-        return N2.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -6,16 +6,16 @@ import androidx.compose.runtime.ComposerKt;
 import java.util.List;
 
 import app.callbacks.SwitchCallback;
-import functions.ItemCallback;
-import functions.ItemClickAction;
-import functions.SuspendAction;
-import lang.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Composable content for SelectionListActivity that renders SelectionListScreen with callbacks
  * remembered across recompositions.
  */
-public final class SelectionListContentLambda implements SuspendAction {
+public final class SelectionListContentLambda implements Function2 {
     public final String title;
     public final Object items;
     public final String subtitle;
@@ -30,7 +30,7 @@ public final class SelectionListContentLambda implements SuspendAction {
         this.key = key;
     }
 
-    @Override // functions.SuspendAction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         int changed = (Integer) obj2;
@@ -51,7 +51,7 @@ public final class SelectionListContentLambda implements SuspendAction {
                 recordingEntry = new ActivityCallbackLambda(selectionListActivity, 8);
                 composer.updateRememberedValue(recordingEntry);
             }
-            ItemClickAction onSelect = (ItemClickAction) recordingEntry;
+            Function0 onSelect = (Function0) recordingEntry;
             String entityType = this.key;
             // The action callback depends on both key and activity, so a change to either one
             // rebuilds it.
@@ -61,7 +61,7 @@ public final class SelectionListContentLambda implements SuspendAction {
                 object = new SwitchCallback(13, selectionListActivity, entityType);
                 composer.updateRememberedValue(object);
             }
-            ItemCallback onAction = (ItemCallback) object;
+            Function1 onAction = (Function1) object;
             SelectionScreens.SelectionListScreen(this.title, (List) this.items, this.subtitle, onSelect, onAction, composer, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -69,6 +69,6 @@ public final class SelectionListContentLambda implements SuspendAction {
         } else {
             composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,23 +5,23 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import java.util.List;
 
-import functions.ItemCallback;
-import functions.ItemClickAction;
-import functions.SuspendAction;
-import lang.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Restarts SelectionListScreen with the same arguments when its recompose scope is invalidated.
  */
-public final class SelectionListRecomposeLambda implements SuspendAction {
+public final class SelectionListRecomposeLambda implements Function2 {
     public final String title;
     public final Object items;
     public final String subtitle;
-    public final ItemClickAction onSelect;
-    public final ItemCallback onAction;
+    public final Function0 onSelect;
+    public final Function1 onAction;
     public final int changedFlags;
 
-    public SelectionListRecomposeLambda(String title, List items, String subtitle, ItemClickAction onSelect, ItemCallback onAction, int changedFlags) {
+    public SelectionListRecomposeLambda(String title, List items, String subtitle, Function0 onSelect, Function1 onAction, int changedFlags) {
         this.title = title;
         this.items = items;
         this.subtitle = subtitle;
@@ -30,16 +30,16 @@ public final class SelectionListRecomposeLambda implements SuspendAction {
         this.changedFlags = changedFlags;
     }
 
-    @Override // functions.SuspendAction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
-        ItemCallback itemCallback = this.onAction;
+        Function1 itemCallback = this.onAction;
         // Setting the low bit forces the restarted call to recompose rather than skip.
         int $changed = this.changedFlags | 1;
         List items = (List) this.items;
         // The flags are passed through updateChangedFlags before reuse, as the restart contract
         // requires.
         SelectionScreens.SelectionListScreen(this.title, items, this.subtitle, this.onSelect, itemCallback, composer, RecomposeScopeImplKt.updateChangedFlags($changed));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

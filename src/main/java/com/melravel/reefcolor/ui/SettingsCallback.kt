@@ -3,7 +3,7 @@ package com.melravel.reefcolor.ui
 import actions.TrimOldEventsCallable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import callbacks.ValueCallback
+import kotlin.Function1 as ValueCallback
 import com.melravel.reefcolor.ui.watermark.FrameStyle
 import com.melravel.reefcolor.ui.watermark.LayoutType
 import com.melravel.reefcolor.ui.watermark.PatternType
@@ -25,7 +25,7 @@ class SettingsCallback(
     val watermarkController: WatermarkController,
     val twelfthState: MutableState<*>,
     val mode: Int
-) : ValueCallback {
+) : ValueCallback<Any?, Any?> {
     // The mode picks which setting the incoming value updates
     override fun invoke(action: Any?): Any {
         // Each branch casts the incoming value to the type that mode expects, so a wrong type

@@ -7,23 +7,23 @@ import androidx.compose.ui.Modifier;
 import com.melravel.reefcolor.ui.account.AccountUIComponentsKt;
 import com.melravel.reefcolor.ui.account.DeleteAccountSteps;
 
-import common.UnitValue;
-import functions.ItemCallback;
-import functions.ItemClickAction;
-import functions.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Re-invokes one composable with its captured arguments. Variant 0 is the settings screen, 1 the
  * title with actions, 2 the text action button, and any other value the delete-account input step.
  */
-public final class SettingsComposeAction implements SuspendAction {
+public final class SettingsComposeAction implements Function2 {
     public final int variant;
     public final int changedFlags;
-    public final ItemClickAction action;
+    public final Function0 action;
     public final Object first;
     public final Object second;
 
-    public SettingsComposeAction(Object obj, Object obj2, ItemClickAction itemClickAction, int i, int i2) {
+    public SettingsComposeAction(Object obj, Object obj2, Function0 itemClickAction, int i, int i2) {
         this.variant = i2;
         this.first = obj;
         this.second = obj2;
@@ -35,7 +35,7 @@ public final class SettingsComposeAction implements SuspendAction {
      * Field types depend on the variant, and a mismatch shows up as a ClassCastException in
      * invoke.
      */
-    public SettingsComposeAction(String str, ItemClickAction itemClickAction, Object obj, int i, int i2) {
+    public SettingsComposeAction(String str, Function0 itemClickAction, Object obj, int i, int i2) {
         this.variant = i2;
         this.first = str;
         this.action = itemClickAction;
@@ -43,7 +43,7 @@ public final class SettingsComposeAction implements SuspendAction {
         this.changedFlags = i;
     }
 
-    @Override // functions.SuspendAction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composerArg, Object changedArg) {
         // The changed argument is only checked for null, through getClass, and its value is
         // unused. Every branch sets the lowest bit of the stored flags before passing them on.
@@ -56,19 +56,19 @@ public final class SettingsComposeAction implements SuspendAction {
             case 0:
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
                 FunctionSettingUiKt.settingsScreen((SettingsConfig) first, (SettingsColors) this.second, this.action, composer, updatedFlags);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
-                AccountUIComponentsKt.TitleWithActions((String) first, this.action, (ItemClickAction) this.second, composer, updatedFlags2);
-                return UnitValue.INSTANCE;
+                AccountUIComponentsKt.TitleWithActions((String) first, this.action, (Function0) this.second, composer, updatedFlags2);
+                return Unit.INSTANCE;
             case 2:
                 int updatedFlags3 = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
                 AccountUIComponentsKt.TextActionButton((String) first, this.action, (Modifier.Companion) this.second, composer, updatedFlags3);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 int updatedFlags4 = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
-                DeleteAccountSteps.InputStep((String) first, (ItemCallback) this.second, this.action, composer, updatedFlags4);
-                return UnitValue.INSTANCE;
+                DeleteAccountSteps.InputStep((String) first, (Function1) this.second, this.action, composer, updatedFlags4);
+                return Unit.INSTANCE;
         }
     }
 }

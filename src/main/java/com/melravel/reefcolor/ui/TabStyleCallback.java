@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList;
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
 import com.melravel.reefcolor.ui.watermark.WatermarkSource;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Handles a selected index: 0 bumps its counter and may switch the source to LIMIT,
  * 1 and 2 apply a settings update (2 also bumps its own counter).
  */
-public final class TabStyleCallback implements functions.ValueCallback {
+public final class TabStyleCallback implements kotlin.jvm.functions.Function1 {
     public final MutableState changedState;
     public final MutableState selectionState;
     public final MutableState zeroSelectionCount;
@@ -82,6 +82,6 @@ public final class TabStyleCallback implements functions.ValueCallback {
             // source states.
             ReefComposablesKt.applySettingsUpdate(mutableState, this.extraState1, this.extraState2, mutableState3, mutableState4, this.scope, this.extraState3, this.extraState4, this.extraState5, this.itemList, this.settingsManager, this.extraState6, new androidx.camera.video.internal.config.b_2(27), true, false, true);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,20 +9,20 @@ import com.melravel.reefcolor.ui.account.AccountUIComponentsKt;
  * Composable restart callback: variant 0 re-calls textInputRow, any other value calls inputField,
  * each with the stored text and callback.
  */
-public final class TextLambda implements d3.e {
+public final class TextLambda implements kotlin.jvm.functions.Function2 {
     public final int variant;
-    public final d3.c callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final String text;
     public final int changed;
 
-    public TextLambda(String str, d3.c valueCallback, int i, int i2) {
+    public TextLambda(String str, kotlin.jvm.functions.Function1 valueCallback, int i, int i2) {
         this.variant = i2;
         this.text = str;
         this.callback = valueCallback;
         this.changed = i;
     }
 
-    @Override // d3.e
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
@@ -31,12 +31,12 @@ public final class TextLambda implements d3.e {
                 // Bit 0 forces recomposition of the restarted call. The incoming Integer is only
                 // unboxed, so a null throws.
                 ReefComposablesKt.textInputRow(this.text, this.callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
                 AccountUIComponentsKt.inputField(this.text, this.callback, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.melravel.reefcolor.ui;
 /**
  * Passes an entered text with its index to the view model; kind selects the handler.
  */
-public final class VerificationScreenUpdate implements functions.ValueCallback {
+public final class VerificationScreenUpdate implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
     public VerificationScreenUpdate(MainViewModel mainViewModel, int index, int kind) {

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
 
-import common.UnitValue;
-import functions.ItemClickAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Variant 0 creates a WatermarkSettingsManager for the activity. Any other variant closes the
  * activity.
  */
-public final class WatermarkActivityAction implements ItemClickAction {
+public final class WatermarkActivityAction implements Function0 {
     public final int variant;
     public final WatermarkSettingsActivity activity;
 
@@ -20,7 +20,7 @@ public final class WatermarkActivityAction implements ItemClickAction {
         this.activity = watermarkSettingsActivity;
     }
 
-    @Override // functions.ItemClickAction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Activity watermarkSettingsActivity = this.activity;
         switch (this.variant) {
@@ -33,7 +33,7 @@ public final class WatermarkActivityAction implements ItemClickAction {
                 int i2 = WatermarkSettingsActivity.stabilityParameters;
                 // This is the back action passed to the watermark settings content.
                 watermarkSettingsActivity.finish();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

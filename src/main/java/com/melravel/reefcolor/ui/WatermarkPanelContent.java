@@ -6,31 +6,31 @@ import androidx.compose.ui.Modifier;
 
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
 
-import common.UnitValue;
-import functions.ItemCallback;
-import functions.ItemClickAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import functions.ItemContentRenderer;
-import functions.SuspendAction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Re-invokes WatermarkSettingsContent2.WatermarkSettingsContent with the exact arguments captured
  * earlier, so recomposing this scope repeats the same call.
  */
-public final class WatermarkPanelContent implements SuspendAction {
+public final class WatermarkPanelContent implements Function2 {
     public final Modifier modifier;
     public final WatermarkSettingsManager manager;
     public final boolean activityFlag;
-    public final ItemClickAction onBack;
+    public final Function0 onBack;
     public final boolean firstToggle;
     public final boolean secondToggle;
     public final long color;
     public final float size;
     public final boolean thirdToggle;
-    public final SuspendAction content;
-    public final ItemCallback onValueChange;
+    public final Function2 content;
+    public final Function1 onValueChange;
     public final boolean fourthToggle;
-    public final ItemClickAction firstAction;
-    public final ItemClickAction secondAction;
+    public final Function0 firstAction;
+    public final Function0 secondAction;
     public final ItemContentRenderer firstRenderer;
     public final ItemContentRenderer secondRenderer;
     public final int changed;
@@ -41,7 +41,7 @@ public final class WatermarkPanelContent implements SuspendAction {
      * Parameters follow the callee's parameter order. A new callee parameter has to be added here,
      * as a field, and in invoke at the same position.
      */
-    public WatermarkPanelContent(Modifier modifier, WatermarkSettingsManager watermarkSettingsManager, boolean z, ItemClickAction itemClickAction, boolean z2, boolean z3, long j, float f, boolean z4, SuspendAction suspendAction, ItemCallback itemCallback, boolean z5, ItemClickAction itemClickAction2, ItemClickAction itemClickAction3, ItemContentRenderer itemContentRenderer, ItemContentRenderer itemContentRenderer2, int i, int i2, int i3) {
+    public WatermarkPanelContent(Modifier modifier, WatermarkSettingsManager watermarkSettingsManager, boolean z, Function0 itemClickAction, boolean z2, boolean z3, long j, float f, boolean z4, Function2 suspendAction, Function1 itemCallback, boolean z5, Function0 itemClickAction2, Function0 itemClickAction3, ItemContentRenderer itemContentRenderer, ItemContentRenderer itemContentRenderer2, int i, int i2, int i3) {
         this.modifier = modifier;
         this.manager = watermarkSettingsManager;
         this.activityFlag = z;
@@ -63,7 +63,7 @@ public final class WatermarkPanelContent implements SuspendAction {
         this.defaultsMask = i3;
     }
 
-    @Override // functions.SuspendAction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composerArg, Object changedArg) {
         Composer composer = (Composer) composerArg;
         ((Integer) changedArg).getClass();
@@ -75,6 +75,6 @@ public final class WatermarkPanelContent implements SuspendAction {
         ItemContentRenderer secondRenderer = this.secondRenderer;
         int defaultsMask = this.defaultsMask;
         WatermarkSettingsContent2.WatermarkSettingsContent(this.modifier, this.manager, this.activityFlag, this.onBack, this.firstToggle, this.secondToggle, this.color, this.size, this.thirdToggle, this.content, this.onValueChange, this.fourthToggle, this.firstAction, this.secondAction, this.firstRenderer, secondRenderer, composer, updatedFlags, updatedFlags2, defaultsMask);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

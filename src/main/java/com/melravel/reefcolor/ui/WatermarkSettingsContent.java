@@ -8,16 +8,16 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
 
-import common.UnitValue;
-import functions.ItemClickAction;
-import functions.SuspendAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Three nested composable levels, chosen by variant. 0 is the MaterialTheme wrapper, 1 is a
  * Surface, and 2 (the default) is the watermark settings content. Each level builds the next with
  * the same activity and flag.
  */
-public final class WatermarkSettingsContent implements SuspendAction {
+public final class WatermarkSettingsContent implements Function2 {
     public final int variant;
     public final boolean flag;
     public final WatermarkSettingsActivity activity;
@@ -28,11 +28,11 @@ public final class WatermarkSettingsContent implements SuspendAction {
         this.flag = z;
     }
 
-    @Override // functions.SuspendAction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composerArg, Object changedArg) {
         int i = this.variant;
         boolean z = this.flag;
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         WatermarkSettingsActivity watermarkSettingsActivity = this.activity;
         switch (i) {
             case 0:
@@ -93,7 +93,7 @@ public final class WatermarkSettingsContent implements SuspendAction {
                         rememberedValue = new WatermarkActivityAction(watermarkSettingsActivity, 1);
                         composer3.updateRememberedValue(rememberedValue);
                     }
-                    ItemClickAction onBack = (ItemClickAction) rememberedValue;
+                    Function0 onBack = (Function0) rememberedValue;
                     // Only the manager, the flag and the back action carry values here.
                     WatermarkSettingsContent2.WatermarkSettingsContent(null, watermarkSettingsManager, this.flag, onBack, false, false, 0L, 0.0f, false, null, null, false, null, null, null, null, composer3, 0, 0, 524273);
                     if (ComposerKt.isTraceInProgress()) {

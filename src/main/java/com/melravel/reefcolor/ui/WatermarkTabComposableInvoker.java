@@ -7,14 +7,14 @@ import androidx.compose.ui.Modifier;
 
 import com.melravel.reefcolor.model.watermark.WatermarkTabStyle;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 import app.watermark.WatermarkSettings;
 
 /**
  * Recomposes the bottom sheet panel with the captured arguments.
  */
-public final class WatermarkTabComposableInvoker implements functions.SuspendAction {
+public final class WatermarkTabComposableInvoker implements kotlin.jvm.functions.Function2 {
     public final Modifier modifier;
     public final long color;
     public final boolean flag1;
@@ -27,29 +27,29 @@ public final class WatermarkTabComposableInvoker implements functions.SuspendAct
      * routes changes to the wrong handler.
      */
     public final int firstIndex;
-    public final functions.ValueCallback onFirstIndexChange;
+    public final kotlin.jvm.functions.Function1 onFirstIndexChange;
     public final int secondIndex;
-    public final functions.ValueCallback onSecondIndexChange;
+    public final kotlin.jvm.functions.Function1 onSecondIndexChange;
     public final int thirdIndex;
-    public final functions.ValueCallback onThirdIndexChange;
+    public final kotlin.jvm.functions.Function1 onThirdIndexChange;
     public final SnapshotStateList firstList;
     public final SnapshotStateList secondList;
     public final int firstNumber;
     public final int secondNumber;
     public final WatermarkSettings settings;
-    public final functions.ValueCallback settingsCallback;
+    public final kotlin.jvm.functions.Function1 settingsCallback;
     public final functions.Handler2 handler;
-    public final functions.ValueCallback callback1;
-    public final functions.ValueCallback callback2;
-    public final functions.ValueCallback callback3;
-    public final functions.ValueCallback callback4;
-    public final functions.ValueCallback callback5;
-    public final functions.ValueCallback callback6;
-    public final functions.ValueCallback callback7;
+    public final kotlin.jvm.functions.Function1 callback1;
+    public final kotlin.jvm.functions.Function1 callback2;
+    public final kotlin.jvm.functions.Function1 callback3;
+    public final kotlin.jvm.functions.Function1 callback4;
+    public final kotlin.jvm.functions.Function1 callback5;
+    public final kotlin.jvm.functions.Function1 callback6;
+    public final kotlin.jvm.functions.Function1 callback7;
     public final float scale;
     public final boolean flag5;
-    public final functions.Action firstAction;
-    public final functions.Action secondAction;
+    public final kotlin.jvm.functions.Function0 firstAction;
+    public final kotlin.jvm.functions.Function0 secondAction;
     /**
      * The panel takes more parameters than one flag int covers, so it needs four flag words. Their
      * order must match the panel's parameter order.
@@ -62,7 +62,7 @@ public final class WatermarkTabComposableInvoker implements functions.SuspendAct
     /**
      * Matches the panel's parameter list in the same order, apart from the composer.
      */
-    public WatermarkTabComposableInvoker(Modifier modifier, long color, boolean flag1, boolean flag2, boolean flag3, boolean flag4, WatermarkTabStyle tabStyle, int firstIndex, functions.ValueCallback onFirstIndexChange, int secondIndex, functions.ValueCallback onSecondIndexChange, int thirdIndex, functions.ValueCallback onThirdIndexChange, SnapshotStateList firstList, SnapshotStateList secondList, int firstNumber, int secondNumber, WatermarkSettings settings, functions.ValueCallback settingsCallback, functions.Handler2 handler, functions.ValueCallback callback1, functions.ValueCallback callback2, functions.ValueCallback callback3, functions.ValueCallback callback4, functions.ValueCallback callback5, functions.ValueCallback callback6, functions.ValueCallback callback7, float scale, boolean flag5, functions.Action firstAction, functions.Action secondAction, int changed, int changed1, int changed2, int changed3) {
+    public WatermarkTabComposableInvoker(Modifier modifier, long color, boolean flag1, boolean flag2, boolean flag3, boolean flag4, WatermarkTabStyle tabStyle, int firstIndex, kotlin.jvm.functions.Function1 onFirstIndexChange, int secondIndex, kotlin.jvm.functions.Function1 onSecondIndexChange, int thirdIndex, kotlin.jvm.functions.Function1 onThirdIndexChange, SnapshotStateList firstList, SnapshotStateList secondList, int firstNumber, int secondNumber, WatermarkSettings settings, kotlin.jvm.functions.Function1 settingsCallback, functions.Handler2 handler, kotlin.jvm.functions.Function1 callback1, kotlin.jvm.functions.Function1 callback2, kotlin.jvm.functions.Function1 callback3, kotlin.jvm.functions.Function1 callback4, kotlin.jvm.functions.Function1 callback5, kotlin.jvm.functions.Function1 callback6, kotlin.jvm.functions.Function1 callback7, float scale, boolean flag5, kotlin.jvm.functions.Function0 firstAction, kotlin.jvm.functions.Function0 secondAction, int changed, int changed1, int changed2, int changed3) {
         this.modifier = modifier;
         this.color = color;
         this.flag1 = flag1;
@@ -113,11 +113,11 @@ public final class WatermarkTabComposableInvoker implements functions.SuspendAct
         int iUpdateChangedFlags4 = RecomposeScopeImplKt.updateChangedFlags(this.changed3);
         SnapshotStateList snapshotStateList = this.firstList;
         SnapshotStateList snapshotStateList2 = this.secondList;
-        functions.Action action = this.firstAction;
-        functions.Action action2 = this.secondAction;
+        kotlin.jvm.functions.Function0 action = this.firstAction;
+        kotlin.jvm.functions.Function0 action2 = this.secondAction;
         // Every field is forwarded once in the panel's parameter order, so a new panel parameter
         // needs a field here and in the constructor.
         ReefComposablesKt.BottomSheetPanel(this.modifier, this.color, this.flag1, this.flag2, this.flag3, this.flag4, this.tabStyle, this.firstIndex, this.onFirstIndexChange, this.secondIndex, this.onSecondIndexChange, this.thirdIndex, this.onThirdIndexChange, snapshotStateList, snapshotStateList2, this.firstNumber, this.secondNumber, this.settings, this.settingsCallback, this.handler, this.callback1, this.callback2, this.callback3, this.callback4, this.callback5, this.callback6, this.callback7, this.scale, this.flag5, action, action2, composer, iUpdateChangedFlags, iUpdateChangedFlags2, iUpdateChangedFlags3, iUpdateChangedFlags4);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

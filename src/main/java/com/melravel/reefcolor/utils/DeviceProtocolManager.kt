@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import callback.ValueCallback
+import kotlin.Function1 as ValueCallback
 import com.melravel.reefcolor.domain.manager.FirmwareParamManager
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import dagger.hilt.android.EntryPointAccessors
@@ -41,7 +41,7 @@ class DeviceProtocolManager(private val context: Context) {
     var paramCharacteristic: BluetoothGattCharacteristic? = null
     var connected = false
     var listener: ConnectionHandler? = null
-    var pendingCallback: ValueCallback? = null
+    var pendingCallback: ValueCallback<Any?, Any?>? = null
 
     var deviceAddress: String? = null
 
@@ -62,7 +62,7 @@ class DeviceProtocolManager(private val context: Context) {
      * @param callback 读取结果回调
      * @return 是否成功发起读取请求
      */
-    fun readFirmwareParam(callback: ValueCallback): Boolean {
+    fun readFirmwareParam(callback: ValueCallback<Any?, Any?>): Boolean {
         if (isZoomFillLight()) {
             d_2.a.l("DeviceProtocolManager")
             d_2.a.i("ZOOM_FILL_LIGHT 不支持 firmware_param 读取")

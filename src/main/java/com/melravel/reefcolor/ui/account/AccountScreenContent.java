@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
@@ -9,14 +9,14 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
  * classId 0 renders the delete-account screen, and every other value renders LoginScreen. Both get
  * the same view model and actions.
  */
-public final class AccountScreenContent implements d3.e {
+public final class AccountScreenContent implements kotlin.jvm.functions.Function2 {
     public final int classId;
     public final AccountViewModel viewModel;
-    public final d3.a_2 primaryAction;
-    public final d3.a_2 secondaryAction;
+    public final kotlin.jvm.functions.Function0 primaryAction;
+    public final kotlin.jvm.functions.Function0 secondaryAction;
     public final int changed;
 
-    public AccountScreenContent(AccountViewModel accountViewModel, d3.a_2 action, d3.a_2 action2, int changed, int classId) {
+    public AccountScreenContent(AccountViewModel accountViewModel, kotlin.jvm.functions.Function0 action, kotlin.jvm.functions.Function0 action2, int changed, int classId) {
         this.classId = classId;
         this.viewModel = accountViewModel;
         this.primaryAction = action;
@@ -33,11 +33,11 @@ public final class AccountScreenContent implements d3.e {
                 // OR with 1 sets the lowest bit before updateChangedFlags. For example, changed 6
                 // becomes 7, and 7 stays 7.
                 LoginScreenKt.LoginScreen(this.viewModel, this.primaryAction, this.secondaryAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 0: 
         }
         DeleteAccountSteps.deleteAccountScreen(this.viewModel, this.primaryAction, this.secondaryAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 /**
  * Every index finishes the RegisterActivity, so both callbacks handed to the register screen close
  * it.
  */
-public final class ActivityFinishAction implements d3.a_2 {
+public final class ActivityFinishAction implements kotlin.jvm.functions.Function0 {
     public final int caseIndex;
     public final RegisterActivity activity;
 
@@ -17,7 +17,7 @@ public final class ActivityFinishAction implements d3.a_2 {
 
     @Override
     public final Object invoke() {
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         RegisterActivity registerActivity = this.activity;
         switch (caseIndex) {
             case 0:

@@ -1,7 +1,7 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
-import d3.e;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.material.IconKt;
@@ -16,7 +16,7 @@ import com.melravel.reefcolor.R;
 /**
  * Draws the 24dp back-arrow icon in the tint captured at construction.
  */
-public final class BackIconLambda implements e {
+public final class BackIconLambda implements Function2 {
     public final long tint;
 
     public BackIconLambda(long j) {
@@ -41,6 +41,6 @@ public final class BackIconLambda implements e {
         } else {
             composer.skipToGroupEnd();
         }
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
-import d3.a_2;
-import d3.c;
-import d3.e;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
@@ -11,16 +11,16 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 /**
  * Replays confirmCodeStep with its captured code, email, callback, int value and two actions.
  */
-public final class ConfirmCodeStepUpdate implements e {
+public final class ConfirmCodeStepUpdate implements Function2 {
     public final String code;
     public final String email;
-    public final c callback;
+    public final Function1 callback;
     public final int value;
-    public final a_2 onBack;
-    public final a_2 onConfirm;
+    public final Function0 onBack;
+    public final Function0 onConfirm;
     public final int changed;
 
-    public ConfirmCodeStepUpdate(String str, String str2, c callback, int i, a_2 action, a_2 action2, int i2) {
+    public ConfirmCodeStepUpdate(String str, String str2, Function1 callback, int i, Function0 action, Function0 action2, int i2) {
         this.code = str;
         this.email = str2;
         this.callback = callback;
@@ -36,6 +36,6 @@ public final class ConfirmCodeStepUpdate implements e {
        // The force bit from changed | 1 makes the restarted step recompose, and the second invoke
        // argument is ignored.
        DeleteAccountSteps.confirmCodeStep(this.code, this.email, this.callback, this.value, this.onBack, this.onConfirm, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
-import d3.a_2;
-import d3.e;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.material.MaterialThemeKt;
 import androidx.compose.runtime.Composer;
@@ -13,7 +13,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
  * Mode 0 is the activity's root content and wraps a mode 1 instance in MaterialTheme, while mode 1
  * builds the delete-account screen.
  */
-public final class DeleteAccountLambda implements e {
+public final class DeleteAccountLambda implements Function2 {
     public final int mode;
     public final DeleteAccountActivity activity;
 
@@ -41,7 +41,7 @@ public final class DeleteAccountLambda implements e {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return o_2.a;
+                return Unit.INSTANCE;
             default:
                 if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
@@ -56,7 +56,7 @@ public final class DeleteAccountLambda implements e {
                         remembered = new FinishActivityAction(this.activity, 0);
                         composer.updateRememberedValue(remembered);
                     }
-                    a_2 onBack = (a_2) remembered;
+                    Function0 onBack = (Function0) remembered;
                     // Remembered slots are positional, so this second read must stay after the
                     // first or each action would be read from the other's slot.
                     boolean invalid2 = composer.changedInstance(this.activity);
@@ -67,14 +67,14 @@ public final class DeleteAccountLambda implements e {
                     }
                     // Both callbacks end the activity, and the trailing 0 passes no changed flags
                     // to the screen.
-                    DeleteAccountSteps.deleteAccountScreen(viewModel, onBack, (a_2) remembered2, composer, 0);
+                    DeleteAccountSteps.deleteAccountScreen(viewModel, onBack, (Function0) remembered2, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return o_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.runtime.MutableState;
 
-public final class DeleteCodeAction implements d3.a_2 {
+public final class DeleteCodeAction implements kotlin.jvm.functions.Function0 {
     public final int classId;
     public final AccountViewModel viewModel;
     public final MutableState state;
@@ -25,12 +25,12 @@ public final class DeleteCodeAction implements d3.a_2 {
                 // ClassCastException before the request is sent.
                 String value = (String)this.state.getValue();
                 this.viewModel.sendVerificationCode(value, null, "delete", true);
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             case 0: 
         }
         String value = (String)this.state.getValue();
         this.viewModel.sendVerificationCode(value, null, "delete", true);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

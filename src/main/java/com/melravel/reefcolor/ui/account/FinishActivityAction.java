@@ -1,9 +1,9 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
-import d3.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class FinishActivityAction implements a_2
+public final class FinishActivityAction implements Function0
 {
     public final int mode;
 
@@ -25,6 +25,6 @@ public final class FinishActivityAction implements a_2
             default:
                 this.activity.finish();
         }
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,21 +1,21 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
 /** Re-runs the button composable with its original arguments when its scope recomposes. */
-public final class InputFieldRecomposeWrapper implements d3.e {
+public final class InputFieldRecomposeWrapper implements kotlin.jvm.functions.Function2 {
     public final String text;
-    public final d3.a_2 onClick;
+    public final kotlin.jvm.functions.Function0 onClick;
     public final Modifier.Companion modifier;
     public final boolean enabled;
     public final int changedFlags;
     public final int defaultFlags;
 
-    public InputFieldRecomposeWrapper(String text, d3.a_2 onClick, Modifier.Companion modifier, boolean enabled, int changedFlags, int defaultFlags) {
+    public InputFieldRecomposeWrapper(String text, kotlin.jvm.functions.Function0 onClick, Modifier.Companion modifier, boolean enabled, int changedFlags, int defaultFlags) {
         this.text = text;
         this.onClick = onClick;
         this.modifier = modifier;
@@ -34,6 +34,6 @@ public final class InputFieldRecomposeWrapper implements d3.e {
         boolean enabled = this.enabled;
         int defaultFlags = this.defaultFlags;
         AccountUIComponentsKt.PrimaryButton(text, onClick, modifier, enabled, composer, updateChangedFlags, defaultFlags);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import androidx.compose.ui.text.AnnotatedString;
  * Click handler for annotated text. It opens, in a web view, the "URL" annotation at the tapped
  * character offset.
  */
-public final class LinkClickAction implements d3.c {
+public final class LinkClickAction implements kotlin.jvm.functions.Function1 {
     public final int caseIndex;
     public final AnnotatedString text;
     public final Context context;
@@ -28,19 +28,19 @@ public final class LinkClickAction implements d3.c {
             case 0:
                 // Start and end are both the tapped offset, so only annotations covering that one
                 // position match. A null result opens nothing.
-                AnnotatedString.Range range = (AnnotatedString.Range) kotlin.collections.a_2.x0(text.getStringAnnotations("URL", intValue, intValue));
+                AnnotatedString.Range range = (AnnotatedString.Range) kotlin.collections.CollectionsKt.firstOrNull(text.getStringAnnotations("URL", intValue, intValue));
                 if (range != null) {
                     String url = (String) range.getItem();
                     AccountUIComponentsKt.openWebView(context, url);
                 }
-                return o_2.a;
+                return Unit.INSTANCE;
             default:
-                AnnotatedString.Range range2 = (AnnotatedString.Range) kotlin.collections.a_2.x0(text.getStringAnnotations("URL", intValue, intValue));
+                AnnotatedString.Range range2 = (AnnotatedString.Range) kotlin.collections.CollectionsKt.firstOrNull(text.getStringAnnotations("URL", intValue, intValue));
                 if (range2 != null) {
                     String url2 = (String) range2.getItem();
                     AccountUIComponentsKt.openWebView(context, url2);
                 }
-                return o_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

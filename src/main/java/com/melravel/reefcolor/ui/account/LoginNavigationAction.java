@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 
@@ -8,7 +8,7 @@ import android.content.Intent;
  * Click action for LoginActivity. Index 0 closes the screen and any other index opens
  * registration.
  */
-public final class LoginNavigationAction implements d3.a_2 {
+public final class LoginNavigationAction implements kotlin.jvm.functions.Function0 {
     public final int caseIndex;
     public final LoginActivity activity;
 
@@ -19,7 +19,7 @@ public final class LoginNavigationAction implements d3.a_2 {
 
     @Override
     public final Object invoke() {
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         LoginActivity loginActivity = this.activity;
         switch (caseIndex) {
             case 0: {

@@ -1,22 +1,22 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.internal.ComposableLambda;
 
 /** Re-runs the page composable with its original arguments when its scope recomposes. */
-public final class LoginRecomposeWrapper implements d3.e {
+public final class LoginRecomposeWrapper implements kotlin.jvm.functions.Function2 {
     public final String title;
-    public final d3.a_2 onBack;
+    public final kotlin.jvm.functions.Function0 onBack;
     public final boolean showBack;
     public final long backgroundColor;
     public final ComposableLambda content;
     public final int changedFlags;
     public final int defaultFlags;
 
-    public LoginRecomposeWrapper(String title, d3.a_2 onBack, boolean showBack, long backgroundColor, ComposableLambda content, int changedFlags, int defaultFlags) {
+    public LoginRecomposeWrapper(String title, kotlin.jvm.functions.Function0 onBack, boolean showBack, long backgroundColor, ComposableLambda content, int changedFlags, int defaultFlags) {
         this.title = title;
         this.onBack = onBack;
         this.showBack = showBack;
@@ -36,6 +36,6 @@ public final class LoginRecomposeWrapper implements d3.e {
         ComposableLambda content = this.content;
         int defaultFlags = this.defaultFlags;
         AccountUIComponentsKt.Page(title, onBack, showBack, backgroundColor, content, composer, updateChangedFlags, defaultFlags);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

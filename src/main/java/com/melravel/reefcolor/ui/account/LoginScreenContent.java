@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.material.MaterialThemeKt;
 import androidx.compose.runtime.Composer;
@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
  * classId 0 is the outer content that wraps MaterialTheme. Any other value is the inner content
  * that shows LoginScreen, and case 0 builds the inner one with classId 1.
  */
-public final class LoginScreenContent implements d3.e {
+public final class LoginScreenContent implements kotlin.jvm.functions.Function2 {
     public final int classId;
     public final LoginActivity activity;
 
@@ -22,7 +22,7 @@ public final class LoginScreenContent implements d3.e {
 
     @Override
     public final Object invoke(Object composerArg, Object flagsArg) {
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         Composer composer = (Composer) composerArg;
         Integer flags = (Integer) flagsArg;
         switch (this.classId) {
@@ -48,7 +48,7 @@ public final class LoginScreenContent implements d3.e {
                         remembered = new LoginNavigationAction(this.activity, 0);
                         composer.updateRememberedValue(remembered);
                     }
-                    d3.a_2 firstAction = (d3.a_2)remembered;
+                    kotlin.jvm.functions.Function0 firstAction = (kotlin.jvm.functions.Function0)remembered;
                     // The second slot follows the same rule as the first. It creates a separate
                     // LoginNavigationAction with id 1.
                     boolean changed2 = composer.changedInstance(this.activity);
@@ -57,7 +57,7 @@ public final class LoginScreenContent implements d3.e {
                         remembered2 = new LoginNavigationAction(this.activity, 1);
                         composer.updateRememberedValue(remembered2);
                     }
-                    LoginScreenKt.LoginScreen(accountViewModel, firstAction, (d3.a_2)remembered2, composer, 0);
+                    LoginScreenKt.LoginScreen(accountViewModel, firstAction, (kotlin.jvm.functions.Function0)remembered2, composer, 0);
                     // traceEventEnd is called only while tracing, which pairs it with the
                     // traceEventStart above.
                     if (ComposerKt.isTraceInProgress()) {

@@ -1,9 +1,9 @@
 package com.melravel.reefcolor.ui.account;
 
 import V1.d_2;
-import d3.c;
+import kotlin.jvm.functions.Function1;
 
-public final class ProfileOrLogoutCallback implements c {
+public final class ProfileOrLogoutCallback implements Function1 {
     public final int mode;
     public final AccountViewModel viewModel;
 

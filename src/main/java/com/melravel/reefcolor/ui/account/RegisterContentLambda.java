@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.material.MaterialThemeKt;
 import androidx.compose.runtime.Composer;
@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
  * Composable content for RegisterActivity. Index 0 wraps a nested index-1 instance in
  * MaterialTheme, and index 1 draws the registration screen with the captured email.
  */
-public final class RegisterContentLambda implements d3.e {
+public final class RegisterContentLambda implements kotlin.jvm.functions.Function2 {
     public final int caseIndex;
     public final RegisterActivity activity;
     public final String email;
@@ -24,7 +24,7 @@ public final class RegisterContentLambda implements d3.e {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         RegisterActivity registerActivity = this.activity;
         switch (caseIndex) {
             case 0:
@@ -67,7 +67,7 @@ public final class RegisterContentLambda implements d3.e {
                         rememberedValue = new ActivityFinishAction(registerActivity, 0);
                         composer2.updateRememberedValue(rememberedValue);
                     }
-                    d3.a_2 action = (d3.a_2) rememberedValue;
+                    kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) rememberedValue;
                     // Remembered slots are read by position, so these two blocks must keep their
                     // order and both run on every pass.
                     boolean changedInstance2 = composer2.changedInstance(registerActivity);
@@ -76,7 +76,7 @@ public final class RegisterContentLambda implements d3.e {
                         rememberedValue2 = new ActivityFinishAction(registerActivity, 1);
                         composer2.updateRememberedValue(rememberedValue2);
                     }
-                    RegisterScreenKt.RegisterScreen(accountViewModel, this.email, action, (d3.a_2) rememberedValue2, composer2, 0);
+                    RegisterScreenKt.RegisterScreen(accountViewModel, this.email, action, (kotlin.jvm.functions.Function0) rememberedValue2, composer2, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

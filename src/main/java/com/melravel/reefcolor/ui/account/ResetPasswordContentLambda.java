@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.material.MaterialThemeKt;
 import androidx.compose.runtime.Composer;
@@ -13,7 +13,7 @@ import app.callbacks.SwitchAction;
  * Composable content for ResetPasswordActivity. Index 0 wraps a nested index-1 instance in
  * MaterialTheme, and index 1 draws the reset screen with the captured email.
  */
-public final class ResetPasswordContentLambda implements d3.e {
+public final class ResetPasswordContentLambda implements kotlin.jvm.functions.Function2 {
     public final int caseIndex;
     public final ResetPasswordActivity activity;
     public final String email;
@@ -28,7 +28,7 @@ public final class ResetPasswordContentLambda implements d3.e {
     public final Object invoke(Object p1, Object p2) {
         Composer composer = (Composer) p1;
         int intValue = (Integer) p2;
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         ResetPasswordActivity resetPasswordActivity = this.activity;
         switch (caseIndex) {
             case 0:
@@ -69,7 +69,7 @@ public final class ResetPasswordContentLambda implements d3.e {
                         rememberedValue = new SwitchAction(resetPasswordActivity, 26);
                         composer.updateRememberedValue(rememberedValue);
                     }
-                    ResetPasswordScreenKt.ResetPasswordScreen(accountViewModel, isAuthMode, this.email, (d3.a_2) rememberedValue, composer, 0);
+                    ResetPasswordScreenKt.ResetPasswordScreen(accountViewModel, isAuthMode, this.email, (kotlin.jvm.functions.Function0) rememberedValue, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

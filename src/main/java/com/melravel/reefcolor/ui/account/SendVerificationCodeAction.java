@@ -1,12 +1,12 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 /**
  * Requests a verification code for one account, putting the account in either the phone slot or
  * the email slot.
  */
-public final class SendVerificationCodeAction implements d3.a_2 {
+public final class SendVerificationCodeAction implements kotlin.jvm.functions.Function0 {
     public final String account;
     public final AccountViewModel viewModel;
     public final String purpose;
@@ -29,6 +29,6 @@ public final class SendVerificationCodeAction implements d3.a_2 {
         String purpose = this.purpose;
         boolean resend = this.resend;
         viewModel.sendVerificationCode(phone, email, purpose, resend);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

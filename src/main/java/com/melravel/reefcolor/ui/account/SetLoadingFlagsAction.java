@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.runtime.MutableState;
 
@@ -8,13 +8,13 @@ import androidx.compose.runtime.MutableState;
  * Sets two flags to opposite values, then runs the callback. Index 0 gives first=false and
  * second=true; any other index gives the reverse.
  */
-public final class SetLoadingFlagsAction implements d3.a_2 {
+public final class SetLoadingFlagsAction implements kotlin.jvm.functions.Function0 {
     public final int caseIndex;
-    public final d3.a_2 onSuccess;
+    public final kotlin.jvm.functions.Function0 onSuccess;
     public final MutableState firstState;
     public final MutableState secondState;
 
-    public SetLoadingFlagsAction(d3.a_2 onSuccess, MutableState firstState, MutableState secondState, int caseIndex) {
+    public SetLoadingFlagsAction(kotlin.jvm.functions.Function0 onSuccess, MutableState firstState, MutableState secondState, int caseIndex) {
         this.caseIndex = caseIndex;
         this.onSuccess = onSuccess;
         this.firstState = firstState;
@@ -30,13 +30,13 @@ public final class SetLoadingFlagsAction implements d3.a_2 {
                 firstState.setValue(Boolean.FALSE);
                 secondState.setValue(Boolean.TRUE);
                 onSuccess.invoke();
-                return o_2.a;
+                return Unit.INSTANCE;
             }
             default -> {
                 firstState.setValue(Boolean.TRUE);
                 secondState.setValue(Boolean.FALSE);
                 onSuccess.invoke();
-                return o_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

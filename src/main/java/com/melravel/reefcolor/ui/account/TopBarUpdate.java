@@ -1,8 +1,8 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
-import d3.a_2;
-import d3.e;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
@@ -11,15 +11,15 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
  * Replays TopBar with its captured title, back action, enabled state and two colors when the scope
  * restarts.
  */
-public final class TopBarUpdate implements e {
+public final class TopBarUpdate implements Function2 {
     public final String title;
-    public final a_2 onBack;
+    public final Function0 onBack;
     public final boolean enabled;
     public final long color1;
     public final long color2;
     public final int changed;
 
-    public TopBarUpdate(String str, a_2 action, boolean z, long j, long j2, int i) {
+    public TopBarUpdate(String str, Function0 action, boolean z, long j, long j2, int i) {
         this.title = str;
         this.onBack = action;
         this.enabled = z;
@@ -34,6 +34,6 @@ public final class TopBarUpdate implements e {
         // The OR-ed 1 forces recomposition, and the argument order must mirror TopBar's
         // parameters.
         AccountUIComponentsKt.TopBar(this.title, this.onBack, this.enabled, this.color1, this.color2, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 }

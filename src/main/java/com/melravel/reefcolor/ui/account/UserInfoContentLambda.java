@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.material.MaterialThemeKt;
 import androidx.compose.runtime.Composer;
@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
  * Composable content for UserInfoActivity. Index 0 wraps a nested index-1 instance in
  * MaterialTheme, and index 1 draws the user info screen.
  */
-public final class UserInfoContentLambda implements d3.e {
+public final class UserInfoContentLambda implements kotlin.jvm.functions.Function2 {
     public final int caseIndex;
     public final UserInfoActivity activity;
 
@@ -22,7 +22,7 @@ public final class UserInfoContentLambda implements d3.e {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         UserInfoActivity userInfoActivity = this.activity;
         switch (caseIndex) {
             case 0:
@@ -64,7 +64,7 @@ public final class UserInfoContentLambda implements d3.e {
                         rememberedValue = new UserInfoActions(userInfoActivity, 0);
                         composer2.updateRememberedValue(rememberedValue);
                     }
-                    UserInfoActivityKt.UserInfoScreen(accountViewModel, (d3.a_2) rememberedValue, composer2, 0);
+                    UserInfoActivityKt.UserInfoScreen(accountViewModel, (kotlin.jvm.functions.Function0) rememberedValue, composer2, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import N2.o_2;
+import kotlin.Unit;
 
 import androidx.compose.material.MaterialThemeKt;
 import androidx.compose.runtime.Composer;
@@ -13,7 +13,7 @@ import app.callbacks.SwitchAction;
  * Composable content for VerificationActivity. The email, password and rememberMe captured at
  * creation pass unchanged to the nested instance and then to the screen.
  */
-public final class VerificationContentLambda implements d3.e {
+public final class VerificationContentLambda implements kotlin.jvm.functions.Function2 {
     public final int caseIndex;
     public final VerificationActivity activity;
     public final String email;
@@ -32,7 +32,7 @@ public final class VerificationContentLambda implements d3.e {
     public final Object invoke(Object p1, Object p2) {
         Composer composer = (Composer) p1;
         VerificationActivity verificationActivity = this.activity;
-        o_2 unit = o_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (caseIndex) {
             case 0:
                 int intValue = (Integer) p2;
@@ -72,7 +72,7 @@ public final class VerificationContentLambda implements d3.e {
                         rememberedValue = new SwitchAction(verificationActivity2, 27);
                         composer.updateRememberedValue(rememberedValue);
                     }
-                    VerificationActivityKt.VerificationScreen(viewModel, this.email, this.password, this.rememberMe, (d3.a_2) rememberedValue, composer, 0);
+                    VerificationActivityKt.VerificationScreen(viewModel, this.email, this.password, this.rememberMe, (kotlin.jvm.functions.Function0) rememberedValue, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
  * One class serves two composable bodies chosen by index; the theme body creates an index-0
  * instance for its content.
  */
-public final class FeedbackContentLambda implements d3.e {
+public final class FeedbackContentLambda implements kotlin.jvm.functions.Function2 {
     public final int index;
     public final FeedbackActivity activity;
 
@@ -24,7 +24,7 @@ public final class FeedbackContentLambda implements d3.e {
     // Index 0 renders the feedback screen, any other index wraps it in the theme.
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        N2.o_2 unit = N2.o_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Composer composer = (Composer) obj;
         final FeedbackActivity activity = this.activity;
         switch (this.index) {
@@ -51,7 +51,7 @@ public final class FeedbackContentLambda implements d3.e {
                     }
                     // Keyed on the current state value, so the effect restarts for each new
                     // FeedbackUiState.
-                    EffectsKt.LaunchedEffect(value, (d3.e) rememberedValue, composer, 0);
+                    EffectsKt.LaunchedEffect(value, (kotlin.jvm.functions.Function2) rememberedValue, composer, 0);
                     // Each callback has its own remembered slot, and slots are matched by
                     // position, so these reads must keep their order.
                     boolean changedInstance = composer.changedInstance(activity);
@@ -61,14 +61,14 @@ public final class FeedbackContentLambda implements d3.e {
                         rememberedValue2 = new ActivityAction(activity, intValue2);
                         composer.updateRememberedValue(rememberedValue2);
                     }
-                    d3.a_2 action = (d3.a_2) rememberedValue2;
+                    kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) rememberedValue2;
                     boolean changedInstance2 = composer.changedInstance(activity);
                     Object rememberedValue3 = composer.rememberedValue();
                     if (changedInstance2 || rememberedValue3 == Composer.Companion.getEmpty()) {
                         rememberedValue3 = new InputCallback(activity, 2);
                         composer.updateRememberedValue(rememberedValue3);
                     }
-                    d3.c valueCallback = (d3.c) rememberedValue3;
+                    kotlin.jvm.functions.Function1 valueCallback = (kotlin.jvm.functions.Function1) rememberedValue3;
                     boolean changedInstance3 = composer.changedInstance(activity);
                     Object rememberedValue4 = composer.rememberedValue();
                     if (changedInstance3 || rememberedValue4 == Composer.Companion.getEmpty()) {
@@ -76,7 +76,7 @@ public final class FeedbackContentLambda implements d3.e {
                         composer.updateRememberedValue(rememberedValue4);
                     }
                     // The boolean is true only while the state is SubmittingFeedbackState.
-                    FeedbackComposablesKt.FeedbackScreen(action, valueCallback, (d3.a_2) rememberedValue4, ((FeedbackUiState) uiStateFlow.getValue()) instanceof SubmittingFeedbackState, composer, 0);
+                    FeedbackComposablesKt.FeedbackScreen(action, valueCallback, (kotlin.jvm.functions.Function0) rememberedValue4, ((FeedbackUiState) uiStateFlow.getValue()) instanceof SubmittingFeedbackState, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

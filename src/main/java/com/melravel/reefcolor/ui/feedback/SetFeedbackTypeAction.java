@@ -2,7 +2,7 @@ package com.melravel.reefcolor.ui.feedback;
 
 import androidx.compose.runtime.MutableState;
 
-public final class SetFeedbackTypeAction implements d3.a_2 {
+public final class SetFeedbackTypeAction implements kotlin.jvm.functions.Function0 {
 
     public final int index;
 
@@ -21,13 +21,13 @@ public final class SetFeedbackTypeAction implements d3.a_2 {
         switch (this.index) {
             case 0:
                 this.state.setValue(FeedbackType.IMPROVE);
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 this.state.setValue(FeedbackType.BUG);
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.state.setValue(FeedbackType.OTHER);
-                return N2.o_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

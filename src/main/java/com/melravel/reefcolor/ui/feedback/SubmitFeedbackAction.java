@@ -14,7 +14,7 @@ import kotlin.NoWhenBranchMatchedException;
  * Builds a FeedbackRequest from the form's message, contact and type states and hands it to
  * onSubmit.
  */
-public final class SubmitFeedbackAction implements d3.a_2 {
+public final class SubmitFeedbackAction implements kotlin.jvm.functions.Function0 {
 
     public final String improveLabel;
 
@@ -22,7 +22,7 @@ public final class SubmitFeedbackAction implements d3.a_2 {
 
     public final String otherLabel;
 
-    public final d3.c onSubmit;
+    public final kotlin.jvm.functions.Function1 onSubmit;
 
     public final MutableState messageState;
 
@@ -30,7 +30,7 @@ public final class SubmitFeedbackAction implements d3.a_2 {
 
     public final MutableState typeState;
 
-    public SubmitFeedbackAction(String str, String str2, String str3, d3.c valueCallback, MutableState mutableState, MutableState mutableState2, MutableState mutableState3) {
+    public SubmitFeedbackAction(String str, String str2, String str3, kotlin.jvm.functions.Function1 valueCallback, MutableState mutableState, MutableState mutableState2, MutableState mutableState3) {
         this.improveLabel = str;
         this.bugLabel = str2;
         this.otherLabel = str3;
@@ -83,6 +83,6 @@ public final class SubmitFeedbackAction implements d3.a_2 {
         } else {
             AppUtils.showInfoToastRes(R.string.error_message_is_mandatory);
         }
-        return N2.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }
