@@ -39,8 +39,8 @@ import popup.PopupOptions
 import util.CacheKey
 import util.NamedThreadFactory
 import util.Resource
-import util.SuspendAction
-import util.ValueCallback
+import kotlin.Function2 as SuspendAction
+import kotlin.Function1 as ValueCallback
 import util.WeakResourceRef
 import java.io.File
 import java.lang.ref.ReferenceQueue
@@ -215,7 +215,7 @@ class PhotoCapture : PermissionCallback {
         photoRatio: Int,
         lifecycleOwner: LifecycleOwner,
         hasAcessLocation: Boolean,
-        callback: ValueCallback
+        callback: ValueCallback<Any?, Any?>
     ) {
         val filterId = (third as CameraConfig).filterId
         val sdkType = FilterRegistry.getSdkType(filterId)
@@ -240,7 +240,7 @@ class PhotoCapture : PermissionCallback {
         photoRatio: Int,
         lifecycleOwner: LifecycleOwner,
         hasAcessLocation: Boolean,
-        callback: ValueCallback,
+        callback: ValueCallback<Any?, Any?>,
         photoDisplayId: File?,
         isRaw: Boolean,
         save2Photo: Boolean,
@@ -358,13 +358,13 @@ class PhotoCapture : PermissionCallback {
             // 相机权限请求
             0 -> {
                 (third as PermissionTipsPop).c()
-                (fourth as SuspendAction).invoke(all, true)
+                (fourth as SuspendAction<Any?, Any?, Any?>).invoke(all, true)
             }
             
             // 麦克风权限请求
             else -> {
                 (third as PermissionTipsPop).c()
-                (fourth as ValueCallback).invoke(all)
+                (fourth as ValueCallback<Any?, Any?>).invoke(all)
             }
         }
     }
@@ -403,7 +403,7 @@ class PhotoCapture : PermissionCallback {
                 } else {
                     tipsPop.c()
                 }
-                (fourth as SuspendAction).invoke(false, true)
+                (fourth as SuspendAction<Any?, Any?, Any?>).invoke(false, true)
             }
             
             else -> {
@@ -434,7 +434,7 @@ class PhotoCapture : PermissionCallback {
                     // 用户拒绝但未勾选"永久拒绝"，静默处理，不显示弹窗
                     tipsPop.c()
                 }
-                (fourth as ValueCallback).invoke(false)
+                (fourth as ValueCallback<Any?, Any?>).invoke(false)
             }
         }
     }
