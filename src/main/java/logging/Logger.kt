@@ -3,15 +3,19 @@ package logging
 import app.logging.Logger2
 
 /**
- * The app's logger under the name the callers in this package's users use; tree and helper are
- * the one logger too.
+ * The app's logger under the name the callers in this package's users use; tree, helper, shared,
+ * main and default are the one logger too.
  */
-open class Logger : Logger2() {
+open class Logger : LogTree() {
     companion object : Logger() {
         @JvmField
-        val tree: Logger2 = this
+        val tree: LogTree = this
 
         @JvmField
         val helper: Logger2 = this
+
+        val shared: Logger2 = this
+        val main: Logger2 = this
+        val default: Logger2 = this
     }
 }

@@ -10,7 +10,7 @@ import app.device.DeviceModelDetector
 import app.device.MediaImageUtils
 import app.device.MmkvHolder
 import app.device.getSelectedLanguage
-import app.logging.DebugLogger
+import app.logging.RenderRegistry as DebugLogger
 import com.google.gson.Gson
 import com.melravel.reefcolor.RegionInfo
 import com.melravel.reefcolor.model.entity.AccountAuthTokenInfo

@@ -1,6 +1,6 @@
 package app.device
 
-import app.logging.LoggerUtils
+import app.logging.RenderRegistry as LoggerUtils
 import com.melravel.reefcolor.RegionInfo
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.DeviceInfo

@@ -39,7 +39,7 @@ import app.camera.GLCameraRenderTask
 import app.camera.OutputSurfaceCallback
 import app.camera.OutputTarget
 import app.common.FlashBrightnessTask
-import app.common.LogUtils
+import app.device.BleBytes as LogUtils
 import app.device.MmkvHolder
 import app.common.OtaTask
 import app.core2.EglSurface
@@ -192,13 +192,13 @@ class CallbackTask(
                         // A warning is logged only on every 30th dropped frame (30, 60, ...) to
                         // limit log volume.
                         if (dropped % 30 == 0) {
-                            LogUtils.warn("MuxerVideoRecorder", "Encoder not ready, total dropped: " + dropped)
+                            LogUtils.logWarn("MuxerVideoRecorder", "Encoder not ready, total dropped: " + dropped)
                         }
                     }
                 } catch (e: Exception) {
                     // The exception is caught so one failed frame does not escape the handler that
                     // runs this task.
-                    LogUtils.error("MuxerVideoRecorder", "Error in encoding handler: " + e.message, e)
+                    LogUtils.logErrorWithThrowable("MuxerVideoRecorder", "Error in encoding handler: " + e.message, e)
                 }
             }
 
@@ -322,7 +322,7 @@ class CallbackTask(
                 try {
                     processor.releaseGl()
                 } catch (e: Throwable) {
-                    LogUtils.error("VideoFilterCameraEffect", "Synchronous CameraEffect release failed: " + e.message, e)
+                    LogUtils.logErrorWithThrowable("VideoFilterCameraEffect", "Synchronous CameraEffect release failed: " + e.message, e)
                 } finally {
                     // countDown runs in finally, so a thread waiting on the latch is released even
                     // if releaseGl throws.

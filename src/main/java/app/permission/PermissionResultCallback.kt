@@ -2,7 +2,7 @@ package app.permission
 
 import androidx.activity.result.ActivityResultCallback
 import app.dispatch.CallbackTask
-import app.logging.Logger
+import logging.Logger
 import com.melravel.reefcolor.ui.permission.PermissionsPop
 
 class PermissionResultCallback(

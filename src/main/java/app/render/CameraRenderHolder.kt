@@ -8,7 +8,7 @@ import app.device.FragmentSettingsAction
 import app.device.PermissionAlertAction
 import app.device.PermissionRequester
 import app.device.Stage
-import app.logging.Logs
+import app.logging.RenderRegistry as Logs
 import app.media.MediaHelper
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter

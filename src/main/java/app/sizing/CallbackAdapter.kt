@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt
 import android.os.Handler
 import android.view.ViewTreeObserver
 import app.device.FirmwareParamTimeout
-import app.logging.LogRegistry
+import app.logging.RenderRegistry as LogRegistry
 import app.recording.VideoRecordingResult
 import com.melravel.reefcolor.camera.domain.usecase.LivePhotoCaptureUseCase
 import java.io.File

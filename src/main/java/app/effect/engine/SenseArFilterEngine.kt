@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.device.MediaImageUtils
 import app.effect.image.ImageFilterEngine
-import app.logging.LogHelper
+import app.logging.RenderRegistry as LogHelper
 import com.syvavan.stmobile.engine.STEffectsEngine
 import com.syvavan.stmobile.engine.STLicenseUtils
 import com.syvavan.stmobile.engine.STRenderMode

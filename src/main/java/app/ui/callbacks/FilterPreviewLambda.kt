@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import app.firmware.FirmwareState
-import app.logging.Logger
+import logging.Logger
 import app.util.CollectionUtils
 import com.melravel.reefcolor.AlertPopConfig
 import com.melravel.reefcolor.ui.reef.FilterPreviewDisposeEffect

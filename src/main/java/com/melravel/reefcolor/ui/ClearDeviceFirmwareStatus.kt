@@ -1,7 +1,7 @@
 package com.melravel.reefcolor.ui
 
 import android.bluetooth.BluetoothDevice
-import logging.Loggers
+import logging.Logger as Loggers
 
 /**
  * 清理设备固件状态

@@ -17,7 +17,7 @@ import helpers.DeviceStore
 import helpers.deviceIconRes
 import helpers.findBluetoothDevice
 import helpers.isDemoEnvironment
-import helpers.logError
+import app.logging.RenderRegistry.logError
 import helpers.showInfoToastRes
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers

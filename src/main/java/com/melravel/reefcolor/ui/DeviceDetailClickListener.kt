@@ -7,7 +7,7 @@ import com.melravel.reefcolor.R
 import com.melravel.reefcolor.WebViewActivity
 import app.device.DeviceRegistry
 import kotlinx.coroutines.launch
-import logging.MyLog
+import logging.Logger as MyLog
 
 /**
  * actionKind chooses what the click does. Any kind above 5 opens the general device settings.

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.melravel.reefcolor.databinding.DeviceDetailActivityBinding
 import common.AppStorage
 import kotlinx.coroutines.launch
-import logging.MyLog
+import logging.Logger as MyLog
 
 /**
  * handlerKind 0 handles a firmware query response for DeviceDetailActivity. Any other kind hands a

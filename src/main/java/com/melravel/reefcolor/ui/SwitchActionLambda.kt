@@ -1,7 +1,7 @@
 package com.melravel.reefcolor.ui
 
 import android.media.SoundPool
-import app.log.AppLogger
+import app.logging.RenderRegistry as AppLogger
 import app.insets.CoroutineState
 import app.watermark.WatermarkSettings
 import com.melravel.reefcolor.ui.watermark.FrameStyle

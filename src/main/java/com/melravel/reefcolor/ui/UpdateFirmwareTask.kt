@@ -4,7 +4,7 @@ import com.melravel.reefcolor.App
 import com.melravel.reefcolor.AppUtils
 import com.melravel.reefcolor.network.ResponseFileSaver
 import app.ota2.OtaController
-import util.logError
+import app.logging.RenderRegistry.logError
 import java.io.File
 import java.util.concurrent.CancellationException
 

@@ -8,12 +8,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.callback.DeviceListener
 import app.device.ConnectionHandler
-import app.device.DebugConfig
+import app.device.BleBytes as DebugConfig
 import app.device.DeviceRegistry
 import app.device.DeviceState
 import app.device.MmkvHolder
 import app.dispatch.DispatchTask
-import app.logging.Logs
+import app.logging.RenderRegistry as Logs
 import com.melravel.reefcolor.App
 import com.melravel.reefcolor.AutoHideRunnable
 import com.melravel.reefcolor.DeviceConnectionTask

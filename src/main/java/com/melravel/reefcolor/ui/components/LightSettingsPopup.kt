@@ -14,7 +14,7 @@ import com.melravel.reefcolor.R
 import com.melravel.reefcolor.databinding.LightSettingsPopupBinding
 import com.melravel.reefcolor.ui.MainViewModel
 import com.melravel.reefcolor.utils.FlashLightParams
-import logging.AppLogger
+import logging.Logger as AppLogger
 
 /**
  * Bottom popup for fill and flash light settings. The ViewModel is scoped to the activity, so its

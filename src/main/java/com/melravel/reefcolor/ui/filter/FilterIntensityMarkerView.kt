@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
 import com.melravel.reefcolor.R
 import app.ui.callbacks.FilterRegistry
-import logging.LogHelper
+import app.logging.RenderRegistry as LogHelper
 
 /**
  * A custom View that draws the filter intensity track, its progress and a marker.

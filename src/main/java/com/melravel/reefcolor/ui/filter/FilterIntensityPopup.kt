@@ -23,7 +23,7 @@ import app.dispatch.DispatchTask
 import app.dispatch.IntensitySeekListener
 import app.functions.Action
 import app.functions.SuspendAction
-import app.logging.AppLogger
+import app.logging.RenderRegistry as AppLogger
 import app.ui.callbacks.FilterRegistry
 
 /**

@@ -5,7 +5,7 @@ import android.view.ViewConfiguration
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.delay
-import logging.AppLogger
+import logging.Logger as AppLogger
 
 internal suspend fun replayLivePhotoOnLongPress(
     viewModel: FilterPreviewViewModel,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import logging.AppLogger
+import logging.Logger as AppLogger
 
 internal fun updateLivePhotoPlayback(
     isLivePhoto: Boolean,

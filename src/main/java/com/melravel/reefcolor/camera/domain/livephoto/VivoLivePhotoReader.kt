@@ -6,7 +6,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import app.livephoto2.LivePhotoVideoSource
 import livephoto.MotionPhotoExtractor
-import logging.RenderLog
+import logging.Logger as RenderLog
 import java.io.File
 
 class VivoLivePhotoReader(

@@ -12,7 +12,7 @@ import kotlin.math.atan
 import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.logging.Logger
+import logging.Logger
 
 class CameraLensDetector(private val context: Context) {
     private val TELEPHOTO_FOCAL_LENGTH_THRESHOLD = 85f             // 长焦阈值

@@ -3,7 +3,7 @@ package com.melravel.reefcolor.camera.domain.usecase
 import app.camera2.CameraController2
 import app.camera3.CameraLensInfo
 import app.logging.RenderRegistry
-import app.util.LogUtils
+import app.logging.RenderRegistry as LogUtils
 import com.melravel.reefcolor.MainActivity
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -7,7 +7,7 @@ import app.camera2.CameraConfig
 import app.camera2.CameraController2
 import app.device.MediaImageUtils
 import app.device.MediaScanListener
-import app.logging.LogUtil
+import app.logging.RenderRegistry as LogUtil
 import app.render.CameraRenderHolder
 import com.melravel.reefcolor.MainActivity
 import java.io.File

@@ -12,7 +12,7 @@ import app.camera3.TransformResult
 import app.device.DeviceModelDetector
 import app.device.MediaImageUtils
 import app.device.compressWithExif
-import app.logging.LogUtil
+import app.logging.RenderRegistry as LogUtil
 import app.render.CameraRenderHolder
 import com.melravel.reefcolor.MainActivity
 import image.CameraImage

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogHub
+import logging.Logger as LogHub
 import settings.app.AppSettings
 import tracing.StageLogger
 

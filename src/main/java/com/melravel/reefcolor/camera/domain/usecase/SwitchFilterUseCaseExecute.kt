@@ -2,7 +2,7 @@ package com.melravel.reefcolor.camera.domain.usecase
 
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 import logging.Logger
-import util.LogUtils
+import app.logging.RenderRegistry as LogUtils
 
 internal suspend fun switchFilterExecute(
     useCase: SwitchFilterUseCase,
