@@ -148,7 +148,7 @@ public class StickerManager implements IEffect {
     static {
         // Runs when the class is initialized, so the native library is loaded before any
         // constructor can call nativeSetupResource.
-        NativeLibLoader.load();
+        AppColors.ensureLoaded();
     }
 
     private native int nativeSetupResource(String model);
