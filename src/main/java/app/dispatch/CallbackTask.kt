@@ -39,7 +39,7 @@ import app.camera.GLCameraRenderTask
 import app.camera.OutputSurfaceCallback
 import app.camera.OutputTarget
 import app.common.FlashBrightnessTask
-import app.device.BleBytes as LogUtils
+import app.device.MediaImageUtils as LogUtils
 import app.device.MmkvHolder
 import app.common.OtaTask
 import app.core2.EglSurface
@@ -192,7 +192,7 @@ class CallbackTask(
                         // A warning is logged only on every 30th dropped frame (30, 60, ...) to
                         // limit log volume.
                         if (dropped % 30 == 0) {
-                            LogUtils.logWarn("MuxerVideoRecorder", "Encoder not ready, total dropped: " + dropped)
+                            LogUtils.logWarningWithTag("MuxerVideoRecorder", "Encoder not ready, total dropped: " + dropped)
                         }
                     }
                 } catch (e: Exception) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.callback.DeviceListener
 import app.device.ConnectionHandler
-import app.device.BleBytes as DebugConfig
+import app.device.MediaImageUtils as DebugConfig
 import app.device.DeviceRegistry
 import app.device.DeviceState
 import app.device.MmkvHolder
