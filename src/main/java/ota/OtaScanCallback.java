@@ -25,8 +25,8 @@ public final class OtaScanCallback extends ScanCallback {
         if (device.getAddress().equals("FB:DF:ED:AC:34:56") || device.getAddress().equals(WsotaLib.deviceAddress) || device.getAddress().equals(WsotaLib.state.device.getAddress())) {
             OtaState previous = WsotaLib.state;
             // Saves the previous device and its info before state is overwritten.
-            WsotaLib.lastDeviceInfo = previous.deviceInfo;
-            WsotaLib.lastDevice = previous.device;
+            WsotaLib.deviceInfo = previous.deviceInfo;
+            WsotaLib.device = previous.device;
             device.getAddress();
             device.getName();
             // The value -1 is kept for each field if no version block is found.

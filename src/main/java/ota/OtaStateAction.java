@@ -65,7 +65,7 @@ public final class OtaStateAction extends OtaTask {
                 otaState.deviceInfo.name = otaState.device.getName();
                 otaState.step = 3;
                 // autoConnect is false, and transport 2 requests LE.
-                BluetoothGatt gatt = otaState.device.connectGatt(otaState.context, false, WsotaLib.cryptoConfig, 2);
+                BluetoothGatt gatt = otaState.device.connectGatt(otaState.context, false, WsotaLib.gattCallback, 2);
                 otaState.gatt = gatt;
                 // A null GATT fails the session at once. Otherwise step stays 3 until a connection
                 // callback arrives.

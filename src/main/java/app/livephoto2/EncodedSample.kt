@@ -1,7 +1,8 @@
 package app.livephoto2
 
 import androidx.camera.camera2.compat.quirk.a_2
-import dfu.util.DfuUtils
+import dfu.util.appendStringInt
+import dfu.util.concatStrings
 import java.util.Arrays
 
 class EncodedSample(
@@ -33,11 +34,11 @@ class EncodedSample(
 
     override fun toString(): String {
         // Arrays.toString prints every byte, so the text grows with the sample size.
-        val concatStrings = DfuUtils.concatStrings("EncodedSample(data=", Arrays.toString(data), ", presentationTimeUs=")
+        val concatStrings = concatStrings("EncodedSample(data=", Arrays.toString(data), ", presentationTimeUs=")
         concatStrings.append(presentationTimeUs)
         concatStrings.append(", capturedAtUptimeUs=")
         concatStrings.append(capturedAtUptimeUs)
         concatStrings.append(", flags=")
-        return DfuUtils.appendStringInt(concatStrings, ")", flags)
+        return appendStringInt(concatStrings, ")", flags)
     }
 }

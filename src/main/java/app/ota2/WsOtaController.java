@@ -36,23 +36,23 @@ public final class WsOtaController implements OtaController {
         }
         int length = data.length;
         // trailer: magic, checksum and CRC stored at the end of the image
-        if (WsotaLib.readU16(length - 6, data) == 35293) {
+        if (WsotaLib.readUInt16(length - 6, data) == 35293) {
             int index;
             int checksumOffset = index = length - 2;
             int checksum = 0;
             while (index > 0) {
                 index--;
-                checksum = WsotaLib.updateChecksum(data[index], checksum);
+                checksum = WsotaLib.crc16Update(data[index], checksum);
             }
-            if (checksum == WsotaLib.readU16(checksumOffset, data)) {
+            if (checksum == WsotaLib.readUInt16(checksumOffset, data)) {
                 int crcOffset = length - 4;
-                if (WsotaLib.computeCrc(data, crcOffset, 0) == WsotaLib.readU16(crcOffset, data)) {
-                    int infoLength = WsotaLib.readU16(length - 8, data);
+                if (WsotaLib.crc16(data, crcOffset, 0) == WsotaLib.readUInt16(crcOffset, data)) {
+                    int infoLength = WsotaLib.readUInt16(length - 8, data);
                     FirmwareHeader header = new FirmwareHeader();
-                    header.firmwareVersion = WsotaLib.readU16(length - 10, data);
-                    header.deviceType = WsotaLib.readU16(length - 12, data);
-                    header.hardwareVersion = WsotaLib.readU16(length - 14, data);
-                    header.protocolVersion = WsotaLib.readU16(length - 16, data);
+                    header.firmwareVersion = WsotaLib.readUInt16(length - 10, data);
+                    header.deviceType = WsotaLib.readUInt16(length - 12, data);
+                    header.hardwareVersion = WsotaLib.readUInt16(length - 14, data);
+                    header.protocolVersion = WsotaLib.readUInt16(length - 16, data);
                     int tableStart = length - infoLength;
                     int tableLength = infoLength - 12;
                     int entriesLength = tableLength - tableLength % 32;

@@ -2,7 +2,7 @@ package app.watermark
 
 import android.graphics.Paint
 
-import dfu.util.DfuUtils
+import dfu.util.hashCombineFloat
 
 class PreparedTextLayout(
     val positionX: Float,
@@ -22,7 +22,7 @@ class PreparedTextLayout(
     override fun hashCode(): Int {
         val paintHash = paint.hashCode()
         // Built from the same three fields that equals compares, so equal layouts hash alike.
-        return positionY.hashCode() + DfuUtils.hashCombineFloat(x = positionX, v = paintHash * 31, prime = 31)
+        return positionY.hashCode() + hashCombineFloat(positionX, paintHash * 31, 31)
     }
 
     override fun toString(): String = "PreparedTextLayout(paint=$paint, x=$positionX, y=$positionY)"

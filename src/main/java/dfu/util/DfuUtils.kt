@@ -1,3 +1,5 @@
+@file:JvmName("DfuUtils")
+
 package dfu.util
 
 import android.net.Uri
@@ -11,7 +13,7 @@ import com.realsil.sdk.dfu.image.BinIndicator
 import com.realsil.sdk.dfu.model.OtaModeInfo
 import java.util.ArrayList
 import java.util.UUID
-import k3.c
+import kotlin.reflect.KClass as c
 import kotlin.jvm.internal.Intrinsics
 
 /**

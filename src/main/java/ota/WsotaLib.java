@@ -13,7 +13,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.core.Dispatcher;
-import app.core2.OtaCallback;
+import app.core2.RtkOtaCallback;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -25,9 +25,9 @@ import java.util.UUID;
  * connection setup, 8..11 are version and mode queries, 12 is ready, 13..14 are reboot, 15..20 are
  * firmware transfer, and 21 is the register operation.
  */
-public abstract class BleBytes {
+public abstract class WsotaLib {
 	public static Context context = null;
-	public static OtaCallback listener;
+	public static RtkOtaCallback listener;
 	// 升级完成后恢复到 state 的设备与设备信息
 	public static BluetoothDevice device = null;
 	public static BluetoothAdapter bluetoothAdapter = null;
