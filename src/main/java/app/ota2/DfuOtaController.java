@@ -68,7 +68,7 @@ public final class DfuOtaController implements OtaController {
     @Override
     public final void disconnect() {
         RtkOtaState state = getState();
-        com.realsil.sdk.dfu.utils.a_2 adapter = state.dfuAdapter;
+        DfuAdapter adapter = state.dfuAdapter;
         if (adapter != null) {
             adapter.disconnect();
         }

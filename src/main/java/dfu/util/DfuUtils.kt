@@ -39,7 +39,7 @@ fun hashCombineInt(v: Int, seed: Int, prime: Int): Int = (seed + v.hashCode()) *
  */
 fun hashCombineBoolean(v: Int, prime: Int, addend: Boolean): Int = (v + addend.hashCode()) * prime
 
-fun matchesClass(type: c, paramName: String, clazz: Class<*>): Boolean {
+fun matchesClass(type: c<*>, paramName: String, clazz: Class<*>): Boolean {
     // Null from a Java caller throws NullPointerException naming paramName.
     Intrinsics.checkNotNullParameter(type, paramName)
     return type.equals(clazz.kotlin)

@@ -13,7 +13,7 @@ import com.melravel.reefcolor.model.entity.DeviceInfo
 import com.melravel.reefcolor.utils.DeviceOtaManager
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import dagger.hilt.android.AndroidEntryPoint
-import helpers.DeviceStore
+import app.device.DeviceRegistry as DeviceStore
 import helpers.deviceIconRes
 import helpers.findBluetoothDevice
 import helpers.isDemoEnvironment
@@ -184,7 +184,7 @@ class DeviceDetailActivity :
         // Pro Grip 快门声音
         val identityName = identity.identityName
         // Matching ignores case, so "PRO" and "pro" both show the shutter sound entry.
-        if (DeviceStore.PRO_GRIP_NAMES.any { identityName.equals(it, ignoreCase = true) }) {
+        if (DeviceStore.proGripNames.any { identityName.equals(it, ignoreCase = true) }) {
             getViewBinding().shutterSoundLl.visibility = View.VISIBLE
             getViewBinding().shutterSoundLl.setOnClickListener {
                 if (fromDevicePage) {

@@ -6,7 +6,7 @@ import com.melravel.reefcolor.R
 import app.util.AppUtils
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import helpers.AppHelper
-import helpers.DeviceStore
+import app.device.DeviceRegistry as DeviceStore
 
 /**
  * Click handling of DeviceFoundPop: help page, connect, close,

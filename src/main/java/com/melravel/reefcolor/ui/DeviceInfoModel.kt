@@ -31,7 +31,7 @@ import app.auth.ApiService
 import app.device.BleGattCallback
 import app.device.MediaImageUtils as BluetoothDeviceUtils
 import app.device.BluetoothScannerManager
-import device.DeviceStore
+import app.device.DeviceRegistry as DeviceStore
 import app.device.PairingLogTask
 import app.device.ScanTimeoutTask
 import app.logging.RenderRegistry
@@ -171,7 +171,7 @@ class DeviceInfoModel @Inject constructor(
                         val bondedDevices = manager.bluetoothAdapter?.bondedDevices ?: emptySet()
                         for (device in bondedDevices) {
                             Log.d("BLE", "Paired device: ${device.name} - ${device.address}")
-                            DeviceStore.recordDevice(DeviceIdentity(device), "BONDED_DEVICES", null)
+                            DeviceStore.recordAdvertisingField(DeviceIdentity(device), "BONDED_DEVICES", null)
                         }
                     } catch (e: SecurityException) {
                         androidx.fragment.app.h.t("读取已配对蓝牙设备失败: ", e.message, "BluetoothScannerManager")
@@ -355,7 +355,7 @@ class DeviceInfoModel @Inject constructor(
                 firmwareInfo.value = api.checkDeviceFirmware(
                     mapOf(
                         "version" to version,
-                        "device_type" to DeviceStore.getDeviceTypeName(identity)
+                        "device_type" to DeviceStore.getAssistantType(identity)
                     )
                 )
             }
@@ -471,7 +471,7 @@ class DeviceInfoModel @Inject constructor(
                         // 调用API检查固件更新
                         val params = mapOf(
                             "version" to currentVersion,
-                            "device_type" to DeviceStore.getDeviceTypeName(identity),
+                            "device_type" to DeviceStore.getAssistantType(identity),
                             "firmware_param" to (firmwareParam ?: "")
                         )
                         firmwareInfo.value = api.checkDeviceFirmware(params)

@@ -2,7 +2,7 @@ package com.melravel.reefcolor.ui
 
 import android.view.View
 import com.melravel.reefcolor.R
-import device.DeviceStore
+import app.device.DeviceRegistry as DeviceStore
 import device.ToastHelper
 
 /**

@@ -2,8 +2,8 @@ package com.melravel.reefcolor.ui
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
-import com.melravel.reefcolor.utils.BleGattHelper
-import com.melravel.reefcolor.utils.FirmwareParamReader
+import com.melravel.reefcolor.utils.FirmwareParamBleReader as BleGattHelper
+import com.melravel.reefcolor.utils.FirmwareParamProtocolReader as FirmwareParamReader
 
 internal suspend fun firmwareParamHex(
     context: Context,
@@ -11,7 +11,7 @@ internal suspend fun firmwareParamHex(
     device: BluetoothDevice
 ): Any {
     // 先尝试读取固件参数
-    val cachedParam = FirmwareParamReader.readFirmwareParamHex(
+    val cachedParam = FirmwareParamReader.tryReadAsHex(
         context,
         hex
     )
@@ -20,7 +20,7 @@ internal suspend fun firmwareParamHex(
     // yields null.
     return cachedParam ?: run {
         // 如果没有，则连接设备获取固件参数
-        BleGattHelper.connectWithTimeout(
+        BleGattHelper.readAsHex(
             context,
             device
         )

@@ -1,7 +1,7 @@
 package com.melravel.reefcolor.ui
 
 import com.melravel.reefcolor.model.entity.DeviceIdentity
-import devices.DeviceStore
+import app.device.DeviceRegistry as DeviceStore
 
 // 加载固件信息
 internal suspend fun DeviceInfoModel.loadFirmware(version: String, identity: DeviceIdentity) {

@@ -18,7 +18,7 @@ import com.melravel.reefcolor.utils.AppLanguage
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import com.tencent.mmkv.MMKV
 import helpers.AppHelper
-import helpers.DeviceStore
+import app.device.DeviceRegistry as DeviceStore
 import popup.PopupConfig
 
 /**

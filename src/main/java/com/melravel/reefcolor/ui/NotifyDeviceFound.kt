@@ -3,7 +3,7 @@ package com.melravel.reefcolor.ui
 import android.bluetooth.BluetoothDevice
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.model.entity.DeviceIdentity
-import devices.DeviceStore
+import app.device.DeviceRegistry as DeviceStore
 
 private const val TAG = "DeviceInfoModel"
 

@@ -10,7 +10,7 @@ import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics;
 
 import kotlin.Unit;
 import device.ConnectionManagerProvider;
-import device.DeviceStore;
+import app.device.DeviceRegistry;
 import app.device.MmkvHolder;
 import kotlin.jvm.functions.Function0;
 import app.logging.Logger2;
@@ -77,8 +77,8 @@ public final class RadioOptionSelectAction implements Function0 {
         boolean dialFunction = StringPrefixKt.startsWith(key, "dial_function_", false);
         ConnectionManagerProvider provider = GlobalDeviceConnectionManager.provider;
         if (dialFunction) {
-            List list = DeviceStore.advertisingHandlers;
-            if (DeviceStore.isSurgeGrip(this.$radioItem.settingConfigParam.getDeviceIdentity())) {
+            List list = DeviceRegistry.advertisingHandlers;
+            if (DeviceRegistry.isSurgeGrip(this.$radioItem.settingConfigParam.getDeviceIdentity())) {
                 try {
                     GlobalDeviceConnectionManager connectionManager = provider.getInstance(this.$context);
                     String deviceAddress = this.$radioItem.settingConfigParam.getDeviceAddress();

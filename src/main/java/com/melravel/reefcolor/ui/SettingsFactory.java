@@ -4,7 +4,7 @@ import collections.ListHelpers;
 import com.melravel.reefcolor.model.entity.DeviceIdentity;
 import com.melravel.reefcolor.model.entity.SettingConfigParam;
 import app.device.DeviceDisplayConfig;
-import device.DeviceStore;
+import app.device.DeviceRegistry;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public abstract class SettingsFactory {
      */
     public static ArrayList createDialOptions(DeviceIdentity deviceIdentity) {
         DeviceDisplayConfig deviceDisplayConfig;
-        deviceDisplayConfig = DeviceStore.getStyle(deviceIdentity);
+        deviceDisplayConfig = DeviceRegistry.getStyle(deviceIdentity);
         ArrayList arrayList = new ArrayList();
         if (deviceDisplayConfig.prependZoomDialOption) {
             arrayList.add(new RadioOptionRes(2131952382, 6, "zoom"));

@@ -64,7 +64,7 @@ class GlobalDeviceConnectionManager(private val context: Context) {
     var deviceListener: MainActivityCallbacks? = null
     var remoteKeyListener: RemoteKeyHandler? = null
     var flashListener: MainActivityCallbacks? = null
-    private var stateListener: StateListener? = null
+    var stateListener: StateListener? = null
     var settingsHost: MainActivityCallbacks? = null
     // 当前管理器状态
     private var state: ManagerState = ManagerState.UNINITIALIZED
@@ -134,15 +134,15 @@ class GlobalDeviceConnectionManager(private val context: Context) {
         // The raw power value is inverted: on gives 0, off gives 1.
         val powerStateRaw = p.rawPowerState ?: if (isPowerOn) 0 else 1
         return ZoomFillLightState(
-            brightness = brightness,
-            colorTemperature = colorTemperature,
-            focalLength = focalLength,
-            batteryLevel = batteryLevel,
-            brightnessRaw = brightnessRaw,
-            colorTemperatureRaw = colorTemperatureRaw,
-            focalLengthRaw = focalLengthRaw,
-            powerStateRaw = powerStateRaw,
-            isPowerOn = isPowerOn
+            brightness,
+            colorTemperature,
+            focalLength,
+            batteryLevel,
+            brightnessRaw,
+            colorTemperatureRaw,
+            focalLengthRaw,
+            powerStateRaw,
+            isPowerOn
         )
     }
 
@@ -411,7 +411,7 @@ class GlobalDeviceConnectionManager(private val context: Context) {
                 .w("Flash light independent switch enabled but manager not found: device=${device.name} address=$address")
             return
         }
-        val mode = FlashLightSettings.getFlashLightMode(address)
+        val mode = FlashLightParams.getFlashMode(address)
         // Stored values default to 50 and are clamped to 5..100, so the device is never sent a
         // brightness below 5.
         val fillBrightness = MmkvHolder.mmkvStore.getInt("supple_light_brightness_$address", 50).coerceIn(5, 100)

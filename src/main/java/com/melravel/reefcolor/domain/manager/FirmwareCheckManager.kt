@@ -7,9 +7,9 @@ import app.bridge.ActionDispatcher
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.FirmwareInfo
 import com.melravel.reefcolor.model.response.BaseResp
-import com.melravel.reefcolor.utils.BleGattHelper
+import com.melravel.reefcolor.utils.FirmwareParamBleReader as BleGattHelper
 import com.melravel.reefcolor.utils.DeviceOtaManager
-import com.melravel.reefcolor.utils.FirmwareParamReader
+import com.melravel.reefcolor.utils.FirmwareParamProtocolReader as FirmwareParamReader
 import app.device.DeviceRegistry
 import app.device.MediaImageUtils
 import firmware.FirmwareStatus
@@ -114,12 +114,12 @@ class FirmwareUpdateChecker(
                 // when nothing is stored.
                 val firmwareParamResult = firmwareParamManager.queryFirmwareParamHex(address) {
                     // 先通过 FirmwareParamReader 读取，结果为空时从设备读取
-                    val cachedResult = FirmwareParamReader.readFirmwareParamHex(context, address)
+                    val cachedResult = FirmwareParamReader.tryReadAsHex(context, address)
                     if (cachedResult != null) {
                         cachedResult
                     } else {
                         // 从设备读取
-                        BleGattHelper.connectWithTimeout(context, device)
+                        BleGattHelper.readAsHex(context, device)
                     }
                 }
 
