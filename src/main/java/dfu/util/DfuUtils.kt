@@ -1,3 +1,5 @@
+@file:JvmName("DfuUtils")
+
 package dfu.util
 
 import android.net.Uri
@@ -11,7 +13,7 @@ import com.realsil.sdk.dfu.image.BinIndicator
 import com.realsil.sdk.dfu.model.OtaModeInfo
 import java.util.ArrayList
 import java.util.UUID
-import k3.c
+import kotlin.reflect.KClass as c
 import kotlin.jvm.internal.Intrinsics
 
 /**
@@ -37,7 +39,7 @@ fun hashCombineInt(v: Int, seed: Int, prime: Int): Int = (seed + v.hashCode()) *
  */
 fun hashCombineBoolean(v: Int, prime: Int, addend: Boolean): Int = (v + addend.hashCode()) * prime
 
-fun matchesClass(type: c, paramName: String, clazz: Class<*>): Boolean {
+fun matchesClass(type: c<*>, paramName: String, clazz: Class<*>): Boolean {
     // Null from a Java caller throws NullPointerException naming paramName.
     Intrinsics.checkNotNullParameter(type, paramName)
     return type.equals(clazz.kotlin)
