@@ -52,22 +52,22 @@ class LightSettingsFormatter(
   RenderRegistry.log("ImageFilterGLSurfaceView update skipped")
   Unit
 }
-            // Kind 5 leaves location and depth as null, while kind 6 returns text for all four
+            // Kind 5 leaves location and altitude as null, while kind 6 returns text for all four
             // parameter types.
             5 -> (value as ParameterType).let { stable ->
                 when (stable) {
-                  ParameterType.APERTURE -> "70mm f/2.6 1/210s ISO72"
+                  ParameterType.PARAMETER -> "70mm f/2.6 1/210s ISO72"
                   ParameterType.TIME -> "2026-01-26 10:30"
                   ParameterType.LOCATION -> null
-                  ParameterType.DEPTH -> null
+                  ParameterType.ALTITUDE -> null
                 }
 }
             6 -> (value as ParameterType).let { stable ->
   when (stable) {
-    ParameterType.APERTURE -> "70mm f/2.6 1/210s ISO72"
+    ParameterType.PARAMETER -> "70mm f/2.6 1/210s ISO72"
     ParameterType.TIME -> "2026-01-26 10:30"
     ParameterType.LOCATION -> "Shenzhen"
-    ParameterType.DEPTH -> "120m"
+    ParameterType.ALTITUDE -> "120m"
   }
 }
             // This gives two uppercase hex digits, zero-padded. A byte of 10 gives "0A", and a

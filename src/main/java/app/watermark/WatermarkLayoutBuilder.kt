@@ -60,13 +60,13 @@ object WatermarkLayoutBuilder {
         }
 
         val primaryText = WatermarkText(
-            color = "#D90D0D10",
+            textColor = "#D90D0D10",
             position = primaryPosition,
-            isBrand = false,
-            content = modelText,
+            isSubText = false,
+            text = modelText,
             fontSize = metrics.titleSize,
-            fontWeight = "semibold",
-            textTransform = null,
+            fontStyle = "semibold",
+            letterSpacing = null,
         )
 
         // 先根据参数类型生成对应的文本内容
@@ -78,13 +78,13 @@ object WatermarkLayoutBuilder {
             if (icon != null) {
                 // isBrand marks every type other than PARAMETER.
                 val textBuilder = WatermarkText(
-                    color = "#990D0D10",
+                    textColor = "#990D0D10",
                     position = placement.position,
-                    isBrand = placement.type != ParameterType.PARAMETER,
-                    content = icon,
+                    isSubText = placement.type != ParameterType.PARAMETER,
+                    text = icon,
                     fontSize = metrics.parameterSize,
-                    fontWeight = if (placement.type == ParameterType.PARAMETER) "semibold" else "regular",
-                    textTransform = null,
+                    fontStyle = if (placement.type == ParameterType.PARAMETER) "semibold" else "regular",
+                    letterSpacing = null,
                 )
                 additionalTexts.add(textBuilder)
             }
@@ -92,13 +92,13 @@ object WatermarkLayoutBuilder {
         // The brand line is kept apart from the list. textTransform scales with its size, so
         // brandSize 8 gives 0.75.
         val brandText = WatermarkText(
-            color = "#990D0D10",
+            textColor = "#990D0D10",
             position = brandPosition,
-            isBrand = true,
-            content = "ACME STUDIO",
+            isSubText = true,
+            text = "ACME STUDIO",
             fontSize = metrics.brandSize,
-            fontWeight = "black",
-            textTransform = metrics.brandSize * 0.09375f,
+            fontStyle = "black",
+            letterSpacing = metrics.brandSize * 0.09375f,
         )
         return VideoFilterEffect(additionalTexts, secondaryText = brandText)
     }
@@ -180,7 +180,7 @@ object WatermarkLayoutBuilder {
                     primaryPosition = primaryLayoutPosition,
                     brandPosition = frameTextLayoutPosition,
                     placements = timeParameterPlacements,
-                    textProvider = LightSettingsFormatter(index = 6),
+                    textProvider = LightSettingsFormatter(kind = 6),
                 )
             }
 
@@ -229,7 +229,7 @@ object WatermarkLayoutBuilder {
                     primaryPosition = position,
                     brandPosition = secondaryPosition,
                     placements = parameterPlacements,
-                    textProvider = LightSettingsFormatter(index = 5),
+                    textProvider = LightSettingsFormatter(kind = 5),
                 )
             }
 
@@ -278,7 +278,7 @@ object WatermarkLayoutBuilder {
             // Vertical layouts centre the 16×16 icon above the texts; others pin it at the left
             // beside the text.
             patternImage = WatermarkImage(
-                url = patternUrl,
+                imageUrl = patternUrl,
                 position = WatermarkPosition(
                     left = if (layoutType == LayoutType.VERTICAL) null else 12f + borderWidth,
                     bottom = if (layoutType == LayoutType.VERTICAL) 31f + borderWidth else 6f + borderWidth,
@@ -291,13 +291,13 @@ object WatermarkLayoutBuilder {
         }
         // style is sent as an ordinal and size is always 328, matching the width used above.
         return WatermarkParameter(
-            style = style.ordinal,
-            texts = builtFrame.texts,
-            size = 328f,
-            color = borderColor,
-            position = adjustedMargin,
-            image = patternImage,
-            text = builtFrame.secondaryText,
+            borderStyle = style.ordinal,
+            customTexts = builtFrame.texts,
+            designImageWidth = 328f,
+            bgColor = borderColor,
+            imagePosition = adjustedMargin,
+            icon = patternImage,
+            melravelText = builtFrame.secondaryText,
         )
     }
 }

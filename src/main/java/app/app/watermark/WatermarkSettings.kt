@@ -2,6 +2,7 @@ package app.watermark
 
 import com.melravel.reefcolor.ui.watermark.FrameStyle
 import com.melravel.reefcolor.ui.watermark.LayoutType
+import com.melravel.reefcolor.ui.watermark.ParameterType
 import com.melravel.reefcolor.ui.watermark.PatternType
 
 /**
@@ -19,5 +20,5 @@ data class WatermarkSettings(
     val patternType: PatternType,
     val patternIconUrl: String?,
     val customText: String,
-    val parameters: Set<Parameter>,
+    val parameters: Set<ParameterType>,
 )

@@ -19,5 +19,7 @@ data class WatermarkText(
     @SerializedName("fontStyle")
     val fontStyle: String? = null,
     @SerializedName("letterSpacing")
-    val letterSpacing: Float? = null
+    val letterSpacing: Float? = null,
+    @SerializedName("strokeColor")
+    val strokeColor: String? = null
 )

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.media.ExifInterface
 import app.watermark.EditorImageExif
+import com.melravel.reefcolor.ui.watermark.WatermarkHelper.parseRatio
 import java.io.File
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -24,12 +25,12 @@ suspend fun applyPhotoWatermark(
     // A recycled bitmap cannot be drawn from, so it is returned untouched.
     if (sourceBitmap.isRecycled) return sourceBitmap
     val manager = WatermarkSettingsManager(context, WatermarkSettingsScope.EDITOR)
-    val settings = manager.loadSettings(forImage = true)
+    val settings = manager.loadSettings(isPrimaryCamera = true)
     if (!settings.enabled) {
         return sourceBitmap
     }
     // With no selected parameter there is nothing to draw, so the source is returned.
-    val (parameter, source) = manager.loadSelectedParameter(forImage = true)
+    val (parameter, source) = manager.loadSelectedParameter(isPrimaryCamera = true)
     if (parameter == null) {
         return sourceBitmap
     }
@@ -45,17 +46,17 @@ suspend fun applyPhotoWatermark(
     // The target size equals the source size, so the output keeps the photo's dimensions.
     val targetW = sourceBitmap.width
     val targetH = sourceBitmap.height
-    val result = WatermarkPreviewRenderer.renderPreview(
+    val result = renderPreview(
         context = context,
         parameter = parameter,
-        previewBitmap = null,
-        sourceBitmap = sourceBitmap,
+        baseImageUrl = null,
+        baseBitmap = sourceBitmap,
         targetWidth = targetW,
         targetHeight = targetH,
-        renderWidth = 0,
-        applyParameterText = source == WatermarkSource.LOCAL,
-        applyFrame = source == WatermarkSource.LOCAL,
-        customText = exifText,
+        baseResId = 0,
+        useCurrentTime = source == WatermarkSource.LOCAL,
+        drawAnnotation = source == WatermarkSource.LOCAL,
+        lensText = exifText,
     ) ?: sourceBitmap
     // May be sourceBitmap itself, so check identity before recycling either bitmap.
     return result

@@ -7,8 +7,8 @@ import androidx.core.graphics.drawable.toBitmap
 import coil3.BitmapImage
 import coil3.DrawableImage
 import coil3.SingletonImageLoader
-import app.imagerequest.ImageRequest
-import app.imagerequest.SuccessResult
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
 import coil3.size.Size
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

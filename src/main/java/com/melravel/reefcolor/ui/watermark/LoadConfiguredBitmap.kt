@@ -1,8 +1,9 @@
 package com.melravel.reefcolor.ui.watermark
 
 import android.content.Context
-import B.i
-import l.u_2
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest as i
 
 /**
  * Executes [request] with the image loader obtained for [context].
@@ -16,7 +17,7 @@ internal class LoadConfiguredBitmap(
      * The cast throws ClassCastException if u_2.a returns another loader type.
      */
     suspend fun invoke(): Any? {
-        val imageLoader = u_2.a(context)
-        return (imageLoader as coil3.a_2).c(request)
+        val imageLoader = SingletonImageLoader.get(context)
+        return (imageLoader as ImageLoader).execute(request)
     }
 }

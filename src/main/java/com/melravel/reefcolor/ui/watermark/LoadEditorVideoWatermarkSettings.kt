@@ -8,5 +8,5 @@ import app.watermark.WatermarkSettings
 internal suspend fun loadEditorVideoWatermarkSettings(
     watermarkSettingsManager: WatermarkSettingsManager,
 ): WatermarkSettings {
-    return watermarkSettingsManager.loadSettings(forImage = false)
+    return watermarkSettingsManager.loadSettings(isPrimaryCamera = false)
 }

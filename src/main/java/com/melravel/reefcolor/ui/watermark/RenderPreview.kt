@@ -200,7 +200,7 @@ suspend fun renderPreview(
             if (bgBitmap != null) {
                 // The background image covers the full output, including the inset margins, on top
                 // of bgColor.
-                WatermarkPreviewRenderer.drawBitmapCover(canvas, bgBitmap,
+                WatermarkPreviewRenderer.drawBitmapCenterCrop(canvas, bgBitmap,
                     RectF(0f, 0f, resultBitmap!!.width.toFloat(), resultBitmap!!.height.toFloat())
                 )
             }
@@ -220,7 +220,7 @@ suspend fun renderPreview(
                     resultBitmap!!.height - inset.bottom
                 )
             } else {
-                WatermarkPreviewRenderer.computeWatermarkRect(
+                WatermarkPreviewRenderer.resolveImageRect(
                     finalParams.imagePosition,
                     resultBitmap!!.width.toFloat(),
                     resultBitmap!!.height.toFloat(),
@@ -232,7 +232,7 @@ suspend fun renderPreview(
 
         // Draw base using cover (fill entire rectangle)
         if (drawBackgroundImage) {
-            WatermarkPreviewRenderer.drawBitmapCover(canvas, sourceBitmap, baseRect)
+            WatermarkPreviewRenderer.drawBitmapCenterCrop(canvas, sourceBitmap, baseRect)
         } else {
             // Cut out the base image area (transparent gap) if the base image is not drawn
             val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -247,7 +247,7 @@ suspend fun renderPreview(
         val foregroundSource = finalParams.foregroundImage?.imageUrl
             ?.let { loadBitmap(context, it) }
 
-        WatermarkPreviewRenderer.drawWatermarkBitmap(
+        WatermarkPreviewRenderer.drawImageWatermark(
             canvas,
             foregroundSource,
             finalParams.foregroundImage?.position,
@@ -258,7 +258,7 @@ suspend fun renderPreview(
         val iconSource = finalParams.icon?.imageUrl
             ?.let { loadBitmap(context, it) }
 
-        WatermarkPreviewRenderer.drawWatermarkBitmap(
+        WatermarkPreviewRenderer.drawImageWatermark(
             canvas,
             iconSource,
             finalParams.icon?.position,
@@ -267,7 +267,7 @@ suspend fun renderPreview(
         )
 
         // Prepare fonts and theme overrides
-        val fontTypeface: Typeface = WatermarkPreviewRenderer.loadTypeface(context)
+        val fontTypeface: Typeface? = WatermarkPreviewRenderer.loadTypeface(context)
 
         // If mainText exists, pick a contrasting color based on its background area
 
@@ -276,10 +276,10 @@ suspend fun renderPreview(
         // A contrasting color is only computed for frameless styles, and it is passed only to
         // melravelText.
         val themeTextColor = if (finalParams.borderStyle == FrameStyle.NONE.value && firstCustomText != null) {
-            val layout = WatermarkPreviewRenderer.buildTextLayout(firstCustomText, resultBitmap!!, scale, null)
+            val layout = WatermarkPreviewRenderer.prepareTextLayout(firstCustomText, resultBitmap!!, scale, null)
             if (layout != null) {
                 val bounds = WatermarkPreviewRenderer.measureTextBounds(layout, firstCustomText.text ?: "")
-                val bg = WatermarkPreviewRenderer.getBottomRegion(
+                val bg = WatermarkPreviewRenderer.resolveSampleRegion(
                     finalParams.borderStyle,
                     finalParams.imagePosition,
                     scale,
@@ -288,12 +288,12 @@ suspend fun renderPreview(
                 )
                 // Sampling reads the pixels drawn so far (base, foreground and icon). Moving this
                 // after the text draws would sample the text too.
-                WatermarkPreviewRenderer.pickContrastingColor(resultBitmap!!, bg)
+                WatermarkPreviewRenderer.resolveContrastTextColor(resultBitmap!!, bg)
             } else null
         } else null
 
         // Draw all text elements
-        WatermarkPreviewRenderer.drawTextDefault(
+        WatermarkPreviewRenderer.drawText(
             canvas,
             finalParams.modeText,
             resultBitmap!!,
@@ -315,7 +315,7 @@ suspend fun renderPreview(
             themeTextColor
         )
 
-        WatermarkPreviewRenderer.drawTextDefault(
+        WatermarkPreviewRenderer.drawText(
             canvas,
             finalParams.lenText,
             resultBitmap!!,
@@ -325,7 +325,7 @@ suspend fun renderPreview(
             drawAnnotation
         )
 
-        WatermarkPreviewRenderer.drawTextDefault(
+        WatermarkPreviewRenderer.drawText(
             canvas,
             finalParams.timeText,
             resultBitmap!!,
@@ -335,7 +335,7 @@ suspend fun renderPreview(
             drawAnnotation
         )
 
-        WatermarkPreviewRenderer.drawTextDefault(
+        WatermarkPreviewRenderer.drawText(
             canvas,
             finalParams.locationText,
             resultBitmap!!,
@@ -345,7 +345,7 @@ suspend fun renderPreview(
             drawAnnotation
         )
 
-        WatermarkPreviewRenderer.drawTextDefault(
+        WatermarkPreviewRenderer.drawText(
             canvas,
             finalParams.altitudeText,
             resultBitmap!!,
@@ -357,7 +357,7 @@ suspend fun renderPreview(
 
         // Dynamic Custom Texts
         finalParams.customTexts.forEach { customText ->
-            WatermarkPreviewRenderer.drawTextDefault(
+            WatermarkPreviewRenderer.drawText(
                 canvas,
                 customText,
                 resultBitmap!!,

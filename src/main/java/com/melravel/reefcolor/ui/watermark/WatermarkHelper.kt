@@ -7,13 +7,12 @@ import androidx.core.graphics.drawable.toBitmap
 import coil3.BitmapImage
 import coil3.DrawableImage
 import coil3.SingletonImageLoader
-import app.imagerequest.ImageRequest
-import app.imagerequest.SuccessResult
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
 import coil3.size.Size
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import watermark.WatermarkFrameStyle
 import app.logging.d_2
 
 /**
@@ -124,18 +123,17 @@ object WatermarkHelper {
      */
     fun loadEditorVideoWatermarkBitmap(context: Context): Bitmap? {
         return try {
-            // runBlocking 将 suspend 的 get() 桥接为同步调用
+            // runBlocking 将 suspend 的 loadSettings() 桥接为同步调用
             val config = runBlocking(Dispatchers.IO) {
-                WatermarkSettingsManager(context, WatermarkSettingsScope.EDITOR).get()
+                WatermarkSettingsManager(context, WatermarkSettingsScope.EDITOR).loadSettings(false)
             }
 
             if (!config.enabled) {
                 null
             } else {
-                val watermarkPath = when (config.frameStyle) {
-                    WatermarkFrameStyle.DEFAULT -> null
-                    // In CUSTOM style, customText holds the image path rather than display text.
-                    WatermarkFrameStyle.CUSTOM -> config.customText
+                val watermarkPath = when (config.patternType) {
+                    PatternType.NONE -> null
+                    PatternType.CUSTOM_IMAGE -> config.patternIconUrl
                 }
                 watermarkPath?.let { loadConfiguredBitmap(context, it) }
             }
@@ -150,30 +148,8 @@ object WatermarkHelper {
      */
     suspend fun applyPhotoWatermark(context: Context, sourceBitmap: Bitmap, imagePath: String): Bitmap? =
         withContext(Dispatchers.Default) {
-            val settings = WatermarkSettingsManager(context, WatermarkSettingsScope.EDITOR).get()
-
-            if (!settings.enabled) {
-                return@withContext null
-            }
-
-            // The settings are forced to CUSTOM style with imagePath as the image, and every text
-            // field is cleared. A blank path becomes null.
-            val request = WatermarkRenderRequest(
-                parameter = settings.copy(
-                    frameStyle = WatermarkFrameStyle.CUSTOM,
-                    customText = imagePath.takeIf { it.isNotBlank() },
-                    logoText = null,
-                    brandText = null,
-                    temperatureText = null,
-                    wifiText = null,
-                    depthText = null,
-                    bluetoothText = null,
-                ).toPhotoParameter(),
-                sourceBitmap = sourceBitmap,
-                context = context,
-                outputWidth = sourceBitmap.width,
-                workspaceWidth = sourceBitmap.width.toDouble().coerceAtLeast(1.0),
-            )
-            renderWatermark(request).bitmap
+            // The photo watermark is drawn by the package's applyPhotoWatermark, which reads the
+            // EDITOR settings and the selected parameter itself.
+            com.melravel.reefcolor.ui.watermark.applyPhotoWatermark(sourceBitmap, context, imagePath)
         }
 }

@@ -14,8 +14,8 @@ internal suspend fun WatermarkSettingsManager.loadWatermarkIcons(isPhoto: Boolea
         // Priority is remote, then cache, then bundled defaults; a source wins only if at least
         // one icon has a URL.
         val iconsParsed = when {
-            hasAnyIconUrl(parsedRemote) -> parsedRemote ?: emptyList()
-            hasAnyIconUrl(parsedCache) -> parsedCache ?: emptyList()
+            hasIconUrl(parsedRemote) -> parsedRemote ?: emptyList()
+            hasIconUrl(parsedCache) -> parsedCache ?: emptyList()
             else -> defaultIcons
         }
         val iconsFinal = if (isPhoto) {

@@ -26,11 +26,11 @@ internal suspend fun WatermarkSettingsManager.loadWatermarkListMeta(): Watermark
                     // tried first.
                     response?.data ?: gson.fromJson(json, WatermarkListData::class.java)
                 }.getOrNull()
-                fallbackParsed?.let { normalizeListColors(it) }
+                fallbackParsed?.let { it.normalizeListColors() }
             }
         }
         cachedListData = data
-        preloadSampleImages(data)
+        preloadImages(data)
         WatermarkListMeta(data, isCodeZero)
     } catch (error: Exception) {
         RenderRegistry.logger.logError(error, "Failed to load watermark list data.")

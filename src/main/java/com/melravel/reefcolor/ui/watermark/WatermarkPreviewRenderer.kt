@@ -147,7 +147,7 @@ internal object WatermarkPreviewRenderer {
                 paint.color = (color and 0xFFFFFF) or (alpha shl 24)
             }
         }
-        canvas.drawText(text.text ?: "", layout.x, layout.y, paint)
+        canvas.drawText(text.text ?: "", layout.positionX, layout.positionY, paint)
     }
 
     fun drawText(
@@ -271,7 +271,7 @@ internal object WatermarkPreviewRenderer {
         val canvas = Canvas(result)
         // Maps reference-layout units to output pixels. Example: reference width 1080 with a 2160
         // px output gives 2.0.
-        val scale = result.width / parameter.referenceWidth
+        val scale = result.width / (parameter.designImageWidth ?: result.width.toFloat())
 
         // Draw order sets layering: the overlay first, then the logo, then the texts on top.
         overlayPath?.let { loadBitmap(context, it) }?.let { overlay ->
@@ -284,10 +284,10 @@ internal object WatermarkPreviewRenderer {
         }
 
         val logo = logoPath?.let { loadBitmap(context, it) }
-        drawImageWatermark(canvas, logo, parameter.logoPosition, result, scale)
+        drawImageWatermark(canvas, logo, parameter.icon?.position, result, scale)
 
         val typeface = if (useBrandTypeface) loadTypeface(context) else null
-        parameter.texts.forEach { text ->
+        parameter.customTexts.forEach { text ->
             drawText(
                 canvas,
                 text,
@@ -446,13 +446,13 @@ internal object WatermarkPreviewRenderer {
         val paint = layout.paint
         val textWidth = paint.measureText(text)
         val fontMetrics = paint.fontMetrics
-        var left = layout.x
+        var left = layout.positionX
         when (paint.textAlign) {
             Paint.Align.CENTER -> left -= textWidth / 2f
             Paint.Align.RIGHT -> left -= textWidth
             else -> {}
         }
-        val baseline = layout.y
+        val baseline = layout.positionY
         // ascent is negative, so ascent + baseline is above the baseline and descent extends below
         // it.
         return RectF(left, fontMetrics.ascent + baseline, textWidth + left, baseline + fontMetrics.descent)

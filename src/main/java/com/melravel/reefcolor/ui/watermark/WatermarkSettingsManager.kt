@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
-import app.imagerequest.ImageRequest
+import coil3.request.ImageRequest
 import coil3.size.Size
 import com.google.gson.Gson
 import com.melravel.reefcolor.model.watermark.WatermarkIcon
@@ -38,20 +38,20 @@ class WatermarkSettingsManager(
 
     constructor(context: Context) : this(context, WatermarkSettingsScope.DEFAULT)
 
-    private val gson = Gson()
+    internal val gson = Gson()
 
     private val imageLoader: ImageLoader by lazy {
         SingletonImageLoader.get(context.applicationContext)
     }
 
     @Volatile
-    private var cachedListData: WatermarkListData? = null
+    internal var cachedListData: WatermarkListData? = null
 
     @Volatile
-    private var cachedIcons: List<WatermarkIcon>? = null
+    internal var cachedIcons: List<WatermarkIcon>? = null
 
     @Volatile
-    private var cachedVideoIcons: List<WatermarkIcon>? = null
+    internal var cachedVideoIcons: List<WatermarkIcon>? = null
 
     @Volatile
     private var preloadedSampleImages = false
@@ -66,12 +66,12 @@ class WatermarkSettingsManager(
      * The scope prefix keeps each scope's stored values apart, so two scopes with different
      * prefixes never read each other's settings.
      */
-    private val photoSettingsKey = stringPreferencesKey(scope.prefix + "watermark_settings_photo")
-    private val videoSettingsKey = stringPreferencesKey(scope.prefix + "watermark_settings_video")
-    private val photoParameterKey = stringPreferencesKey(scope.prefix + "watermark_parameter_photo")
-    private val videoParameterKey = stringPreferencesKey(scope.prefix + "watermark_parameter_video")
-    private val photoSourceKey = stringPreferencesKey(scope.prefix + "watermark_source_photo")
-    private val videoSourceKey = stringPreferencesKey(scope.prefix + "watermark_source_video")
+    internal val photoSettingsKey = stringPreferencesKey(scope.prefix + "watermark_settings_photo")
+    internal val videoSettingsKey = stringPreferencesKey(scope.prefix + "watermark_settings_video")
+    internal val photoParameterKey = stringPreferencesKey(scope.prefix + "watermark_parameter_photo")
+    internal val videoParameterKey = stringPreferencesKey(scope.prefix + "watermark_parameter_video")
+    internal val photoSourceKey = stringPreferencesKey(scope.prefix + "watermark_source_photo")
+    internal val videoSourceKey = stringPreferencesKey(scope.prefix + "watermark_source_video")
     private val localConfiguredPhotoKey = scope.prefix + "watermark_local_configured_photo"
     private val localConfiguredVideoKey = scope.prefix + "watermark_local_configured_video"
     private val enabledPhotoKey = scope.prefix + "watermark_enabled_photo"
@@ -83,11 +83,11 @@ class WatermarkSettingsManager(
     /**
      * These cache keys carry no scope prefix, so every scope writes the same MMKV entries.
      */
-    private val watermarkListCacheKey = "watermark_list_cache"
-    private val iconsCachePhotoKey = "watermark_icons_cache_photo"
-    private val iconsCacheVideoKey = "watermark_icons_cache_video"
+    internal val watermarkListCacheKey = "watermark_list_cache"
+    internal val iconsCachePhotoKey = "watermark_icons_cache_photo"
+    internal val iconsCacheVideoKey = "watermark_icons_cache_video"
 
-    suspend fun getSelectedWatermarkParameter(
+    suspend fun loadSelectedParameter(
         isPrimaryCamera: Boolean
     ): Pair<WatermarkParameter?, WatermarkSource?> {
         return try {
@@ -113,16 +113,16 @@ class WatermarkSettingsManager(
         }
     }
 
-    suspend fun saveSelectedWatermarkParameter(
+    suspend fun saveSelectedParameter(
         isPrimaryCamera: Boolean,
-        parameter: WatermarkParameter,
-        source: WatermarkSource,
+        parameter: WatermarkParameter?,
+        source: WatermarkSource?,
     ) {
         try {
             WatermarkStore.getWatermarkData(context).edit { prefs ->
                 prefs[if (isPrimaryCamera) photoParameterKey else videoParameterKey] =
                     gson.toJson(parameter)
-                prefs[if (isPrimaryCamera) photoSourceKey else videoSourceKey] = source.name
+                prefs[if (isPrimaryCamera) photoSourceKey else videoSourceKey] = source?.name.orEmpty()
             }
             // The local-configured flag is only ever set to true here. Saving a non-LOCAL source
             // leaves it unchanged.
@@ -137,7 +137,7 @@ class WatermarkSettingsManager(
         }
     }
 
-    suspend fun getSettings(isPrimaryCamera: Boolean): WatermarkSettings {
+    suspend fun loadSettings(isPrimaryCamera: Boolean): WatermarkSettings {
         return try {
             val prefs = WatermarkStore.getWatermarkData(context).data.first()
             val json = prefs[if (isPrimaryCamera) photoSettingsKey else videoSettingsKey]
@@ -209,7 +209,7 @@ class WatermarkSettingsManager(
         }
     }
 
-    private suspend fun fetchWatermarkListJson(): String? {
+    internal suspend fun fetchWatermarkListJson(): String? {
         val api = getApi() ?: return null
 
         return runCatching {
@@ -225,7 +225,7 @@ class WatermarkSettingsManager(
     }
 
     // Accepts either a wrapped response with code and data, or bare list data.
-    private fun parseWatermarkList(json: String): Pair<WatermarkListData?, Int?> {
+    internal fun parseWatermarkList(json: String): Pair<WatermarkListData?, Int?> {
         if (json.isBlank()) return null to null
         return runCatching {
             val wrapped = gson.fromJson(json, WatermarkListResponse::class.java)
@@ -240,7 +240,7 @@ class WatermarkSettingsManager(
         }.getOrDefault(null to null)
     }
 
-    private fun preloadImages(data: WatermarkListData?) {
+    internal fun preloadImages(data: WatermarkListData?) {
         // The flag is set before enqueuing, even when no URL is found. Preloading therefore
         // happens at most once per instance, and a later, different list is not preloaded.
         if (preloadedSampleImages || data == null) return
@@ -300,7 +300,7 @@ class WatermarkSettingsManager(
         }
     }
 
-    private suspend fun fetchWatermarkIconsJson(isPrimaryCamera: Boolean): String? {
+    internal suspend fun fetchWatermarkIconsJson(isPrimaryCamera: Boolean): String? {
         val api = getApi() ?: return null
         val type = if (isPrimaryCamera) "photo" else "video"
 
@@ -320,11 +320,11 @@ class WatermarkSettingsManager(
         }.getOrNull()
     }
 
-    private fun hasIconUrl(icons: List<WatermarkIcon>?): Boolean {
+    internal fun hasIconUrl(icons: List<WatermarkIcon>?): Boolean {
         return icons != null && icons.any { it.iconUrl.isNotBlank() }
     }
 
-    private fun parseWatermarkIcons(json: String): List<WatermarkIcon> {
+    internal fun parseWatermarkIcons(json: String): List<WatermarkIcon> {
         if (json.isBlank()) return emptyList()
         return runCatching {
             // Parse failures and a missing data field both give an empty list, which hasIconUrl
@@ -333,7 +333,7 @@ class WatermarkSettingsManager(
         }.getOrDefault(emptyList())
     }
 
-    private fun preloadIcons(icons: List<WatermarkIcon>, isPrimaryCamera: Boolean) {
+    internal fun preloadIcons(icons: List<WatermarkIcon>, isPrimaryCamera: Boolean) {
         // Each camera has its own once-only flag, so photo and video icons are preloaded
         // independently.
         if (icons.isEmpty()) return
@@ -360,7 +360,7 @@ class WatermarkSettingsManager(
         }
     }
 
-    private fun readIconsAsset(): String? {
+    internal fun readIconsAsset(): String? {
         return try {
             context.assets.open("watermark/watermark_icons.json").bufferedReader().use {
                 it.readText()
@@ -392,7 +392,7 @@ class WatermarkSettingsManager(
     /**
      * Null mainTab, parameter and text fields stay null. Only non-null colors are converted.
      */
-    private fun WatermarkListData.normalizeListColors(): WatermarkListData {
+    internal fun WatermarkListData.normalizeListColors(): WatermarkListData {
         val normalizedMain = mainTab?.copy(
             textColor = mainTab.textColor.normalizeColor(),
             textBgColor = mainTab.textBgColor.normalizeColor(),
