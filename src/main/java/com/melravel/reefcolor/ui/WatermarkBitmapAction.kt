@@ -8,7 +8,8 @@ import com.melravel.reefcolor.R
 import com.melravel.reefcolor.model.watermark.WatermarkImage
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
 import com.melravel.reefcolor.model.watermark.WatermarkPosition
-import com.melravel.reefcolor.ui.watermark.WatermarkPreviewRenderer
+import com.melravel.reefcolor.ui.watermark.PatternType
+import com.melravel.reefcolor.ui.watermark.renderPreview
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
 
 /**
@@ -41,11 +42,11 @@ internal suspend fun watermarkBitmapAction(
         useExternalParameter -> externalParameter.value
         else -> {
             val videoWidth = videoWidthPx.value
-            // Only DIVE carries an icon. NONE or a null URL leaves the parameter null and clears
+            // Only CUSTOM_IMAGE carries an icon. NONE or a null URL leaves the parameter null and clears
             // the preview.
             val patternIcon = when (settings.patternType) {
-                WatermarkPatternType.NONE -> null
-                WatermarkPatternType.DIVE -> settings.patternIconUrl
+                PatternType.NONE -> null
+                PatternType.CUSTOM_IMAGE -> settings.patternIconUrl
             }
             patternIcon?.let {
                 // If the width is not yet known, 1080 px is used. At 1080 the icon is about 91.8
@@ -54,14 +55,14 @@ internal suspend fun watermarkBitmapAction(
                 val iconSize = resolvedWidth * 0.08498584f
                 val marginRight = resolvedWidth * 0.02266289f
                 WatermarkParameter(
-                    baseWidth = resolvedWidth,
-                    image = WatermarkImage(
-                        localPath = patternIcon,
+                    designImageWidth = resolvedWidth,
+                    icon = WatermarkImage(
+                        imageUrl = patternIcon,
                         position = WatermarkPosition(
-                            marginRight = marginRight,
-                            marginBottom = marginRight,
-                            iconHeight = iconSize,
-                            iconWidth = iconSize,
+                            right = marginRight,
+                            bottom = marginRight,
+                            height = iconSize,
+                            width = iconSize,
                         ),
                     ),
                 )
@@ -71,23 +72,23 @@ internal suspend fun watermarkBitmapAction(
 
     // Without image support or a parameter, the preview is cleared to null.
     previewBitmap.value = if (enableImage && parameter != null) {
-        WatermarkPreviewRenderer.renderPreview(
+        renderPreview(
             context = context,
             parameter = parameter,
-            localImagePath = when {
+            baseImageUrl = when {
                 // The local image path and bitmap are passed only in external-parameter mode.
                 !useExternalParameter -> null
                 else -> localImagePath.value
             },
-            localImageBitmap = when {
+            baseBitmap = when {
                 !useExternalParameter -> null
                 else -> localImageBitmap
             },
-            watermarkHeight = videoHeightPx.value.toInt().takeIf { it > 0 },
-            watermarkWidth = videoWidthPx.value.toInt().takeIf { it > 0 },
-            image =  if (useExternalParameter) R.drawable.watermark_isolate else R.drawable.watermark_video_sample,
-            applyTextWatermark = selectedSource.value == WatermarkSource.LOCAL,
-            applyImageWatermark = selectedSource.value == WatermarkSource.LOCAL,
+            targetHeight = videoHeightPx.value.toInt().takeIf { it > 0 },
+            targetWidth = videoWidthPx.value.toInt().takeIf { it > 0 },
+            baseResId =  if (useExternalParameter) R.drawable.watermark_isolate else R.drawable.watermark_video_sample,
+            useCurrentTime = selectedSource.value == WatermarkSource.LOCAL,
+            drawAnnotation = selectedSource.value == WatermarkSource.LOCAL,
         )
     } else {
         null

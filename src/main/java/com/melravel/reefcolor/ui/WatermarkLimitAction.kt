@@ -19,7 +19,7 @@ internal suspend fun watermarkLimitAction(
     // The source is always LIMIT. The photo flag is read at call time, so it reflects the current
     // selection.
     settingsManager.saveSelectedParameter(
-        isPhoto = isPhotoSelection.value,
+        isPrimaryCamera = isPhotoSelection.value,
         parameter = parameter,
         source = WatermarkSource.LIMIT,
     )

@@ -7,7 +7,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
  */
 internal suspend fun drawEditorPhotoOverlayAction(overlay: WatermarkSettingsManager) = run {
 
-    val itemOverlays = overlay.loadSettings(loadAll = true)
+    val itemOverlays = overlay.loadSettings(isPrimaryCamera = true)
     val displaySwitchs = overlay.loadSelectedParameter(true)
     itemOverlays to displaySwitchs
 }

@@ -3,7 +3,7 @@ package com.melravel.reefcolor.utils
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 
 /**
- * Loads settings with loadAll false, unlike the editor overlay load.
+ * Loads settings with isPrimaryCamera false, unlike the editor overlay load.
  */
 internal suspend fun watermarkSettingsAction(loadWatermark: WatermarkSettingsManager)
-= loadWatermark.loadSettings(loadAll = false)
+= loadWatermark.loadSettings(isPrimaryCamera = false)

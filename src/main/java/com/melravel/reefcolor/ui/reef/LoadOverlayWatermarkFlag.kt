@@ -8,6 +8,6 @@ internal suspend fun loadOverlayWatermarkFlag(
     resultState: MutableState<Boolean>
 ) {
     // Reads the non-preview settings, unlike the panel loader, and feeds the overlay flag.
-    val loadedSettings = watermarkRepository.loadSettings(forPreview = false)
+    val loadedSettings = watermarkRepository.loadSettings(isPrimaryCamera = false)
     setOverlayFlag(resultState, loadedSettings.enabled)
 }

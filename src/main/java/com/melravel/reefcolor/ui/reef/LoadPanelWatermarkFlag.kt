@@ -8,6 +8,6 @@ internal suspend fun loadPanelWatermarkFlag(
     resultState: MutableState<Boolean>
 ) {
     // Reads the preview variant of the settings; its enabled value feeds the panel flag.
-    val loadedSettings = watermarkRepository.loadSettings(forPreview = true)
+    val loadedSettings = watermarkRepository.loadSettings(isPrimaryCamera = true)
     setPanelFlag(resultState, loadedSettings.enabled)
 }

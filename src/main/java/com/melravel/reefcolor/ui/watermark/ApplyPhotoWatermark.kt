@@ -66,7 +66,7 @@ suspend fun applyPhotoWatermark(
  * Builds text such as "27mm f/2.8 1/125s ISO200"; returns null when EXIF cannot be read or no
  * field is positive.
  */
-private fun buildExifText(imagePath: String?): String? {
+internal fun buildExifText(imagePath: String?): String? {
     val exif = readExif(imagePath) ?: return null
     val focalMm = parseRatio(exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH))
         ?.toFloat()

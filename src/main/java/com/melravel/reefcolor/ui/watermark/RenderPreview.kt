@@ -26,11 +26,11 @@ import timber.log.Timber
 suspend fun renderPreview(
     parameter: WatermarkParameter,
     useCurrentTime: Boolean,
-    lensText: String?,
+    lensText: String? = null,
     baseBitmap: Bitmap?,
-    baseImageUrl: String?,
+    baseImageUrl: String? = null,
     context: Context,
-    baseResId: Int,
+    baseResId: Int = 0,
     // Optional: constrain final bitmap to these dimensions
     targetWidth: Int? = null,
     targetHeight: Int? = null,

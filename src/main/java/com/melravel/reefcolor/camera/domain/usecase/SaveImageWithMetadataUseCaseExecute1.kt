@@ -8,8 +8,8 @@ import android.location.Location
 import android.media.ExifInterface
 import capture.CapturedImage
 import com.melravel.reefcolor.ui.watermark.ParameterType
-import com.melravel.reefcolor.ui.watermark.WatermarkRenderer
-import com.melravel.reefcolor.ui.watermark.WatermarkRepository
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as WatermarkRepository
+import com.melravel.reefcolor.ui.watermark.renderPreview
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import device.DeviceInfo
 import app.ui.callbacks.FilterRegistry
@@ -325,16 +325,16 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             if (!updateSystemStatus) {
                 try {
                     val repository = WatermarkRepository(useCase.context)
-                    val config = repository.loadBorderConfig(true)
+                    val config = repository.loadSettings(true)
                     val current = resultBitmap
                     if (config.enabled && current != null && !current.isRecycled) {
-                        val (parameter, source) = repository.loadParameter(true)
+                        val (parameter, source) = repository.loadSelectedParameter(true)
                         if (parameter != null) {
                             // Parameter text is passed only for a LOCAL source whose config
                             // includes PARAMETER. An unformattable text becomes "" there; all
                             // other cases pass null.
                             val parameterText = if (source == WatermarkSource.LOCAL) {
-                                if (config.parameterTypes().contains(ParameterType.PARAMETER)) {
+                                if (config.parameters.contains(ParameterType.PARAMETER)) {
                                     useCase.formatParameterText(metadata) ?: ""
                                 } else {
                                     null
@@ -343,17 +343,17 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                                 null
                             }
                             val target = resultBitmap!!
-                            val watermarked = WatermarkRenderer.applyWatermark(
-                                useCase.context,
-                                parameter,
-                                null,
-                                target,
-                                target.width,
-                                target.height,
-                                0,
-                                source == WatermarkSource.LOCAL,
-                                source == WatermarkSource.LOCAL,
-                                parameterText,
+                            val watermarked = renderPreview(
+                                context = useCase.context,
+                                parameter = parameter,
+                                baseImageUrl = null,
+                                baseBitmap = target,
+                                targetWidth = target.width,
+                                targetHeight = target.height,
+                                baseResId = 0,
+                                useCurrentTime = source == WatermarkSource.LOCAL,
+                                drawAnnotation = source == WatermarkSource.LOCAL,
+                                lensText = parameterText,
                             )
                             if (watermarked != null) {
                                 val previous = resultBitmap
