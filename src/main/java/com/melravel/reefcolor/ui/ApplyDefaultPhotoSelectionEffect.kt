@@ -13,7 +13,7 @@ suspend fun applyDefaultPhotoSelectionEffect(
     processor: WatermarkSettingsManager,
     localConfig: WatermarkSettings,
     frameStyle: WatermarkFrameStyle,
-    loadingState: MutableState<Boolean>,
+    loadingState: MutableState<Int>,
 ): Unit {
     // true selects photo mode, matching loadSettings(isPhotoMode) in the load effect.
     processor.saveSettings(true, localConfig)
@@ -23,5 +23,5 @@ suspend fun applyDefaultPhotoSelectionEffect(
         WatermarkSource.LIMIT,
     )
     // Runs only after both saves have returned.
-    incrementState(loadingState)
+    bumpLoading(loadingState)
 }

@@ -17,9 +17,9 @@ class ItemCopyAction(
         return when (mode) {
             0 -> {
                 val settings = it as WatermarkSettings
-                settings.copy(key1 = key1, key2 = key2, armCode = armCode)
+                settings.copy(framePresetCategoryIndex = key1, framePresetIndex = key2, framePresetThumbnailUrl = armCode)
             }
-            else -> (it as WatermarkSettings).copy(key1 = key1, key2 = key2, armCode = armCode)
+            else -> (it as WatermarkSettings).copy(framePresetCategoryIndex = key1, framePresetIndex = key2, framePresetThumbnailUrl = armCode)
         }
     }
 }

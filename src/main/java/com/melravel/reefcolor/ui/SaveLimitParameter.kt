@@ -18,5 +18,5 @@ private suspend fun saveLimitParameter(
         true, parameter.parameter, WatermarkSource.LIMIT
     )
     // The stamp changes only after both suspended saves have returned.
-    incrementState(selectedStamp)
+    bumpLoading(selectedStamp)
 }

@@ -56,7 +56,7 @@ class SettingsCallback(
                 val pattern = action as PatternType
                 // Choosing NONE clears the pattern text. Any other pattern keeps the current text,
                 // which requires settingsState to hold WatermarkSettings.
-                val patternText = if (pattern == PatternType.NONE) null else (settingsState.value as WatermarkSettings).patternText
+                val patternText = if (pattern == PatternType.NONE) null else (settingsState.value as WatermarkSettings).patternIconUrl
                 val update = PatternChangeAction(pattern, patternText, 1)
                 applySettingsUpdate(secondState, thirdState, settingsState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
             }

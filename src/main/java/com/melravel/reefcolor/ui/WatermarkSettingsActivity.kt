@@ -2,22 +2,25 @@ package com.melravel.reefcolor.ui
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import androidx.lifecycle.ViewModelProvider
+import androidx.compose.runtime.currentComposer
 import com.melravel.reefcolor.base.BaseComponentActivity
 
 class WatermarkSettingsActivity : BaseComponentActivity() {
 
     /**
-     * Lazy, so the ViewModel is fetched only after the activity exists. ViewModelProvider keeps
-     * the same instance across configuration changes.
+     * Lazy, so the WatermarkSettingsManager is made only after the activity exists.
      */
-    private val lazyHelper by lazy {
-        ViewModelProvider(this)[AsyncHelperDelegate::class.java]
-    }
+    @JvmField
+    val helperDelegate: Lazy<Any?> = lazy(WatermarkActivityAction(this, 0))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val startInVideo = intent?.getBooleanExtra("extra_start_in_video", false) ?: false
-        setContent { WatermarkSettingsContent(lazyHelper, startInVideo) }
+        setContent { WatermarkSettingsContent(this, startInVideo, 0).invoke(currentComposer, 0) }
+    }
+
+    companion object {
+        @JvmField
+        val stabilityParameters: Int = 0
     }
 }

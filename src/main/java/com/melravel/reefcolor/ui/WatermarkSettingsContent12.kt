@@ -11,7 +11,6 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.device.MmkvHolder
-import util.StringUtils
 import app.watermark.WatermarkLayoutBuilder
 import app.watermark.WatermarkSettings
 
@@ -50,7 +49,7 @@ private suspend fun applyFirstOpenSelectionIfNeeded(
                     val updated = settingsState.value.copy(
                         enabled = true,
                         framePresetCategoryIndex = 0,
-                        framePresetSubIndex = 0,
+                        framePresetIndex = 0,
                         framePresetThumbnailUrl = firstFrameStyle.thumbnailUrl
                     )
                     settingsState.value = updated
@@ -105,10 +104,10 @@ private suspend fun applyFirstOpenSelectionIfNeeded(
             // Takes the first icon with a non-blank URL; if every URL is blank, iconUrl is null
             // and the pattern falls back to NONE.
             val iconUrl =
-                customIconsState.firstNotNullOfOrNull { icon -> icon.iconUrl.takeUnless { StringUtils.isBlank(it) } }
+                customIconsState.firstNotNullOfOrNull { icon -> icon.iconUrl.takeUnless { it.isBlank() } }
             val updated = settingsState.value.copy(
                 enabled = true,
-                patternType = if (iconUrl != null && !StringUtils.isBlank(iconUrl)) PatternType.CUSTOM_IMAGE else PatternType.NONE,
+                patternType = if (iconUrl != null && !iconUrl.isBlank()) PatternType.CUSTOM_IMAGE else PatternType.NONE,
                 patternIconUrl = iconUrl
             )
             settingsState.value = updated

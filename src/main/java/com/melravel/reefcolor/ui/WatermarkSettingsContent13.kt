@@ -61,7 +61,7 @@ private suspend fun applyDefaultPhotoSelectionIfNeeded(
         // enabled is already true per the checks above, so only the preset fields change.
         val updated = settingsState.value.copy(
             framePresetCategoryIndex = 0,
-            framePresetSubIndex = 0,
+            framePresetIndex = 0,
             framePresetThumbnailUrl = firstFrameStyle.thumbnailUrl
         )
         settingsState.value = updated

@@ -32,7 +32,7 @@ suspend fun watermarkSettingsContentEffect5(
     imageWidth: MutableState<Float>,
     imageHeight: MutableState<Float>,
     context: Context,
-    storedSource: MutableState<WatermarkSource>,
+    storedSource: MutableState<WatermarkSource?>,
     photoPathState: MutableState<String>,
     otherPathState: MutableState<String>,
     photoParam: MutableState<WatermarkParameter?>,

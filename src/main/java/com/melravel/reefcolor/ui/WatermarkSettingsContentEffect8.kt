@@ -1,6 +1,7 @@
 package com.melravel.reefcolor.ui
 
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
+import com.melravel.reefcolor.ui.watermark.loadWatermarkIcons
 
 suspend fun watermarkSettingsContentEffect8(
     isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
@@ -13,7 +14,7 @@ suspend fun watermarkSettingsContentEffect8(
     isLoadingState.value = false
     // Clearing first keeps repeated runs from duplicating icons.
     iconListState.clear()
-    val iconList = processor.getWatermarkIcons(isPhotoMode.value)
+    val iconList = processor.loadWatermarkIcons(isPhotoMode.value)
     iconListState.addAll(iconList)
     isLoadingState.value = true
 }

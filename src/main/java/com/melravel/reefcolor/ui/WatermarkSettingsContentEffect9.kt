@@ -4,6 +4,7 @@ import com.melravel.reefcolor.model.watermark.WatermarkCategory
 import com.melravel.reefcolor.model.watermark.WatermarkTabStyle
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
+import com.melravel.reefcolor.ui.watermark.loadWatermarkListMeta
 import app.watermark.WatermarkSettings
 
 suspend fun watermarkSettingsContentEffect9(
@@ -20,7 +21,7 @@ suspend fun watermarkSettingsContentEffect9(
 ) {
     // The list is emptied before the fetch, so it stays empty when no data comes back.
     tabListState.clear()
-    val result = processor.getWatermarkListMeta()
+    val result = processor.loadWatermarkListMeta()
     val data = result.data
     val mainTab = data?.mainTab
     mainTabState.value = mainTab

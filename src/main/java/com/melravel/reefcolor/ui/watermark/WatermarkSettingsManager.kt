@@ -72,8 +72,8 @@ class WatermarkSettingsManager(
     internal val videoParameterKey = stringPreferencesKey(scope.prefix + "watermark_parameter_video")
     internal val photoSourceKey = stringPreferencesKey(scope.prefix + "watermark_source_photo")
     internal val videoSourceKey = stringPreferencesKey(scope.prefix + "watermark_source_video")
-    private val localConfiguredPhotoKey = scope.prefix + "watermark_local_configured_photo"
-    private val localConfiguredVideoKey = scope.prefix + "watermark_local_configured_video"
+    internal val localConfiguredPhotoKey = scope.prefix + "watermark_local_configured_photo"
+    internal val localConfiguredVideoKey = scope.prefix + "watermark_local_configured_video"
     private val enabledPhotoKey = scope.prefix + "watermark_enabled_photo"
     private val enabledVideoKey = scope.prefix + "watermark_enabled_video"
 
