@@ -25,12 +25,12 @@ public final class WatermarkActivityAction implements Function0 {
         Activity watermarkSettingsActivity = this.activity;
         switch (this.variant) {
             case 0:
-                int i = WatermarkSettingsActivity.stabilityParameters;
+                int i = WatermarkSettingsActivity.$stable;
                 // A new manager is returned on every call. Callers that need a single instance
                 // have to keep it.
                 return new WatermarkSettingsManager(watermarkSettingsActivity);
             default:
-                int i2 = WatermarkSettingsActivity.stabilityParameters;
+                int i2 = WatermarkSettingsActivity.$stable;
                 // This is the back action passed to the watermark settings content.
                 watermarkSettingsActivity.finish();
                 return Unit.INSTANCE;

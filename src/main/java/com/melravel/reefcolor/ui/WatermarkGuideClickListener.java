@@ -21,10 +21,10 @@ public final class WatermarkGuideClickListener implements View.OnClickListener {
         switch (this.variant) {
             // Any variant other than 0 falls into the default branch, which behaves the same.
             case 0:
-                int i = WatermarkGuideView.stabilityParameters;
+                int i = WatermarkGuideView.$stable;
                 return;
             default:
-                int i2 = WatermarkGuideView.stabilityParameters;
+                int i2 = WatermarkGuideView.$stable;
                 return;
         }
     }

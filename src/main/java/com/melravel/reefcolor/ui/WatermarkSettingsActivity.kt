@@ -18,9 +18,4 @@ class WatermarkSettingsActivity : BaseComponentActivity() {
         val startInVideo = intent?.getBooleanExtra("extra_start_in_video", false) ?: false
         setContent { WatermarkSettingsContent(this, startInVideo, 0).invoke(currentComposer, 0) }
     }
-
-    companion object {
-        @JvmField
-        val stabilityParameters: Int = 0
-    }
 }

@@ -38,7 +38,7 @@ public final class WatermarkSettingsContent implements Function2 {
             case 0:
                 Composer composer = (Composer) composerArg;
                 int changed = ((Integer) changedArg).intValue();
-                int i2 = WatermarkSettingsActivity.stabilityParameters;
+                int i2 = WatermarkSettingsActivity.$stable;
                 // The body runs unless the low two changed bits equal 2 and the composer allows
                 // skipping. Otherwise skipToGroupEnd skips the whole group.
                 if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
@@ -61,7 +61,7 @@ public final class WatermarkSettingsContent implements Function2 {
             case 1:
                 Composer composer2 = (Composer) composerArg;
                 int changed2 = ((Integer) changedArg).intValue();
-                int i3 = WatermarkSettingsActivity.stabilityParameters;
+                int i3 = WatermarkSettingsActivity.$stable;
                 if (composer2.shouldExecute((changed2 & 3) != 2, changed2 & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(972038158, changed2, -1, "com.melravel.reefcolor.ui.WatermarkSettingsActivity.onCreate.<anonymous>.<anonymous> (WatermarkSettingsActivity.kt:125)");
@@ -79,7 +79,7 @@ public final class WatermarkSettingsContent implements Function2 {
             default:
                 Composer composer3 = (Composer) composerArg;
                 int changed3 = ((Integer) changedArg).intValue();
-                int i4 = WatermarkSettingsActivity.stabilityParameters;
+                int i4 = WatermarkSettingsActivity.$stable;
                 if (composer3.shouldExecute((changed3 & 3) != 2, changed3 & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(1301224274, changed3, -1, "com.melravel.reefcolor.ui.WatermarkSettingsActivity.onCreate.<anonymous>.<anonymous>.<anonymous> (WatermarkSettingsActivity.kt:126)");
