@@ -40,8 +40,8 @@ class AccountManager @Inject constructor() {
         if (loaded) return
         loaded = true
         val store = MmkvHolder.mmkvStore
-        tokenInfo = store.decodeString(KEY_TOKEN)?.let { gson.fromJson(it, AccountAuthTokenInfo::class.java) }
-        profile = store.decodeString(KEY_PROFILE)?.let { gson.fromJson(it, AccountProfile::class.java) }
+        tokenInfo = store.decodeString(KEY_TOKEN, null)?.let { gson.fromJson(it, AccountAuthTokenInfo::class.java) }
+        profile = store.decodeString(KEY_PROFILE, null)?.let { gson.fromJson(it, AccountProfile::class.java) }
     }
 
     /** 登录、注册或刷新令牌后保存新令牌。 */

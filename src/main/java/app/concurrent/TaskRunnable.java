@@ -14,7 +14,8 @@ import java.util.concurrent.ExecutionException;
 
 import app.bridge.ActionDispatcher;
 import app.render.CameraRenderHolder;
-import core.AuthFormState;
+import auth.AuthFormState;
+import com.google.common.util.concurrent.Futures;
 import internal.FailureAccess;
 import tasks.BackgroundTask;
 import threading.NamedThreadFactory;
@@ -58,7 +59,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 Object obj = null;
                 try {
-                    obj = AuthFormState.getDoneValue(future);
+                    obj = Futures.getDone(future);
                 } catch (ExecutionException exception) {
                     callback.onFailure(exception.getCause());
                     return;

@@ -27,7 +27,7 @@ import com.melravel.reefcolor.AlertPopupTask
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.ui.SettingSection
 import com.melravel.reefcolor.ui.SettingsColors
-import com.melravel.reefcolor.ui.account.AccountTopBarColors
+import com.melravel.reefcolor.ui.account.AccountTheme
 import com.melravel.reefcolor.ui.account.DeleteAccountTopBar
 import com.melravel.reefcolor.ui.account.DeleteStep
 import com.melravel.reefcolor.ui.account.LinkClickAction
@@ -226,14 +226,14 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                 // This branch serves KIND_TOP_BAR and any kind not matched above.
                 val step = stepRef.value
                 val isFinal = step == DeleteStep.PROCESSING ||
-                        step == DeleteStep.RESULT_SUCCESS ||
-                        step == DeleteStep.RESULT_FAILURE
+                        step == DeleteStep.SUCCESS ||
+                        step == DeleteStep.FAILED
                 if (!isFinal) {
                     val onBack = second as () -> Unit
                     TopAppBar(
                         title = DeleteAccountTopBar.title,
                         navigationIcon = { DispatchingLambda(onBack, 7).invoke(currentComposer, 0) },
-                        backgroundColor = AccountTopBarColors.background,
+                        backgroundColor = AccountTheme.primaryColor,
                         elevation = 0.dp,
                     )
                 }

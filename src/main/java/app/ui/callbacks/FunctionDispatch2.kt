@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.sp
 import app.theme.Palette
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.UiColors
-import com.melravel.reefcolor.ui.account.AccountColors
-import com.melravel.reefcolor.ui.account.BulletPoint
+import com.melravel.reefcolor.ui.account.AccountTheme as AccountColors
+import com.melravel.reefcolor.ui.account.DeletionPoint as BulletPoint
 import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext

@@ -249,7 +249,7 @@ fun ProtocolDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         buttons = {
-            ReefButton(
+            PrimaryButton(
                 text = stringResource(id = R.string.agree_and_continue),
                 onClick = {
                     onDismiss()
@@ -280,7 +280,7 @@ fun ProtocolDialog(
 }
 
 @Composable
-fun ReefButton(
+fun PrimaryButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -306,7 +306,7 @@ fun ReefButton(
     }
 }
 @Composable
-fun ReefDangerButton(
+fun DangerButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -326,7 +326,7 @@ fun ReefDangerButton(
 }
 
 @Composable
-fun ReefDisabledButton(text: String, modifier: Modifier = Modifier) {
+fun DisabledButton(text: String, modifier: Modifier = Modifier) {
     // This button is always disabled, and its onClick does nothing.
     Button(
         onClick = {},
@@ -344,7 +344,7 @@ fun ReefDisabledButton(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun ReefPage(
+fun Page(
     title: String,
     onBackClick: () -> Unit,
     showBack: Boolean = true,
@@ -359,14 +359,14 @@ fun ReefPage(
             .background(background)
             .statusBarsPadding()
             .navigationBarsPadding(),
-        topBar = { ReefTopBar(title, onBackClick, showBack) },
+        topBar = { TopBar(title, onBackClick, showBack) },
         backgroundColor = background,
         content = content,
     )
 }
 
 @Composable
-fun ReefTextField(
+fun LabeledTextField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String = "",
@@ -438,7 +438,7 @@ fun ReefTextField(
 }
 
 @Composable
-fun ReefTopBar(
+fun TopBar(
     title: String,
     onBackClick: () -> Unit,
     showBack: Boolean,

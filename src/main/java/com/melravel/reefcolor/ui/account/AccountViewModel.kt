@@ -12,7 +12,7 @@ import com.melravel.reefcolor.model.request.AccountAuthRequest
 import com.melravel.reefcolor.network.ApiException
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.device.MmkvHolder
-import form.AuthFormState
+import auth.AuthFormState
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import app.logging.RenderRegistry
@@ -65,8 +65,7 @@ class AccountViewModel @Inject constructor(
     }
 
     // Directly reflect login state from AccountManager
-    val isLoggedIn: Boolean
-        get() = accountManager.isLoggedIn()
+    fun isLoggedIn(): Boolean = accountManager.isLoggedIn()
 
     fun fetchProfile() {
         launchRequest {
@@ -98,7 +97,7 @@ class AccountViewModel @Inject constructor(
                 val countryCode = if (type == "mobile") "+86" else null
                 val request = AccountAuthRequest(
                     country_code = countryCode,
-                    account_type = type,
+                    credential_type = type,
                     email = extra,
                     mobile = account,
                     password = pass,
@@ -178,7 +177,7 @@ class AccountViewModel @Inject constructor(
                 val countryCode = if (type == "mobile") "+86" else null
                 val request = AccountAuthRequest(
                     country_code = countryCode,
-                    account_type = type,
+                    credential_type = type,
                     email = extra,
                     mobile = account,
                     password = password,
@@ -241,7 +240,7 @@ class AccountViewModel @Inject constructor(
                 val countryCode = if (type == "mobile") "+86" else null
                 val request = AccountAuthRequest(
                     country_code = countryCode,
-                    account_type = type,
+                    credential_type = type,
                     email = extra,
                     mobile = account,
                     new_password = newPassword,
@@ -255,7 +254,7 @@ class AccountViewModel @Inject constructor(
                     accountManager.clear()
                     profileData.postValue(null)
                     displayUserName.postValue(accountManager.getDisplayName())
-                    AuthFormState.resetDone = true
+                    AuthFormState.successPending = true
                     resetPasswordSuccessEvent.postValue(Unit)
                     notifyAccountInvalid()
                 } else if (response.code == 1000 && scene == SCENE_RESET_PASSWORD) {
@@ -289,7 +288,7 @@ class AccountViewModel @Inject constructor(
                 val countryCode = if (type == "mobile") "+86" else null
                 val request = AccountAuthRequest(
                     country_code = countryCode,
-                    account_type = type,
+                    credential_type = type,
                     email = extra,
                     mobile = account,
                     scene = scene
@@ -345,7 +344,7 @@ class AccountViewModel @Inject constructor(
             onRequest = {
                 val type = if (!account.isNullOrEmpty()) "mobile" else "email"
                 val request = AccountAuthRequest(
-                    account_type = type,
+                    credential_type = type,
                     email = extra,
                     mobile = account,
                     scene = SCENE_DELETE,

@@ -28,7 +28,7 @@ class AlertPopCallbacks(
             else -> {
                 var view = p1 as BasePopupView
                 // Logs out before c() is called on the popup.
-                activity.viewModel.value.logout()
+                activity.vm.logout()
                 view.c()
             }
         }

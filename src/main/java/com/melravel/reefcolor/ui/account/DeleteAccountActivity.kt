@@ -12,7 +12,7 @@ class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // The screen's exit callback closes this activity.
-    setContent { DeleteAccountScreen(accountViewModel) { finish() } }
+    setContent { DeleteAccountScreen(accountViewModel, { finish() }) { finish() } }
     // This activity is the lifecycle owner, so error delivery stops once it is destroyed.
     accountViewModel.errorEvent.observe(this, CallbackObserver(androidx.room.support.b_2(this, 1), 0))
   }

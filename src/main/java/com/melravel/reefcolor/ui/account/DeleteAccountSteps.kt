@@ -91,7 +91,7 @@ fun DeleteAccountScreen(
     // screen. The title is shown only on that first step.
     androidx.compose.material.Scaffold(
         modifier = Modifier.fillMaxSize().background(AccountTheme.primaryColor).statusBarsPadding().navigationBarsPadding(),
-        topBar = { AccountTopBar(title = if (step == DeleteStep.IDENTITY_VERIFY) stringResource(R.string.delete_account) else "", onBackClick = { if (step == DeleteStep.IDENTITY_VERIFY) onBackClick() else step = DeleteStep.IDENTITY_VERIFY }) },
+        topBar = { TopBar(title = if (step == DeleteStep.IDENTITY_VERIFY) stringResource(R.string.delete_account) else "", onBackClick = { if (step == DeleteStep.IDENTITY_VERIFY) onBackClick() else step = DeleteStep.IDENTITY_VERIFY }, showBack = true) },
         backgroundColor = AccountTheme.primaryColor,
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
@@ -99,19 +99,19 @@ fun DeleteAccountScreen(
                 DeleteStep.IDENTITY_VERIFY -> IdentityVerifyStep(account, { account = it }, {
                     // The account is trimmed before every request, so surrounding spaces typed by
                     // the user never reach the view model.
-                    viewModel.sendVerifyCode(account.trim())
+                    viewModel.sendVerificationCode(account.trim(), null, AccountViewModel.SCENE_DELETE, true)
                 })
                 DeleteStep.CONFIRM_CODE -> ConfirmCodeStep(account, verifyCode, { verifyCode = it }, countdown, {
-                    viewModel.sendVerifyCode(account.trim())
+                    viewModel.sendVerificationCode(account.trim(), null, AccountViewModel.SCENE_DELETE, true)
                 }, {
-                    viewModel.verifyDeleteCode(account.trim(), verifyCode.trim())
+                    viewModel.verifyCodeForDeletion(account.trim(), null, verifyCode.trim())
                 })
                 DeleteStep.CONFIRM_DELETE -> ConfirmDeletionStep(account) {
                     // With no proof the button does nothing. The step switches to PROCESSING
                     // before the request, so the button is gone and cannot be pressed twice.
                     proof?.let {
                         step = DeleteStep.PROCESSING
-                        viewModel.verifyToDelete(it)
+                        viewModel.requestDeletion(it)
                     }
                 }
                 DeleteStep.PROCESSING -> ProcessingStep(onComplete)
@@ -148,7 +148,7 @@ fun ConfirmCodeStep(account: String, verifyCode: String, onCodeChange: (String) 
     val hint = context.getString(if (account.contains("@")) R.string.hint_email else R.string.hint_phone)
     Text(context.getString(R.string.verify_code_sent, hint, account), color = AccountTheme.surfaceColor, fontSize = 14.sp, textAlign = TextAlign.Center)
     Spacer(modifier = Modifier.height(48.dp))
-    BoxVerificationCodeField(value = verifyCode, onValueChange = onCodeChange)
+    BoxVerificationCodeField(code = verifyCode, onCodeChange = onCodeChange)
     Spacer(modifier = Modifier.height(40.dp))
     androidx.compose.foundation.layout.Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         Text(stringResource(R.string.not_receive_code), color = AccountTheme.surfaceColor, fontSize = 14.sp)

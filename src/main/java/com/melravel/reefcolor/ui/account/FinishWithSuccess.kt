@@ -6,5 +6,5 @@ import androidx.compose.runtime.State
 private suspend fun State<Unit?>.finishWithSuccess(stepState: MutableState<DeleteStep>) {
   // Any non-null value, even Unit, marks success.
   if (this.value == null) return
-  stepState.value = DeleteStep.RESULT_SUCCESS
+  stepState.value = DeleteStep.SUCCESS
 }

@@ -86,7 +86,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             LabeledTextField(
                 value = phoneVal,
                 onValueChange = remember { PhotoEditorCallback(phoneState, 4) },
-                hint = stringResource(R.string.phone_hint),
+                placeholder = stringResource(R.string.phone_hint),
                 keyboardType = androidx.compose.ui.text.input.KeyboardType.Phone
             )
             Spacer(androidx.compose.ui.Modifier.height(64.dp))
@@ -119,7 +119,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             val onCheckedChangeCb = remember { PhotoEditorCallback(agreeState, 5) }
             com.melravel.reefcolor.ui.account.ProtocolCheckbox(
                 checked = checked,
-                agreementText = agreementText,
+                action = agreementText,
                 onCheckedChange = onCheckedChangeCb
             )
             Spacer(androidx.compose.ui.Modifier.height(40.dp))
@@ -133,9 +133,9 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
         // Keyed on actions so agreeing always calls the current actions instance.
         val onAgreeCb = remember(actions) { SetLoadingFlagsAction(actions, showDialogState, agreeState, 0) }
         com.melravel.reefcolor.ui.account.ProtocolDialog(
-            agreementText = agreementText,
+            action = agreementText,
             onDismiss = onDismissCb,
-            onAgree = onAgreeCb
+            onConfirm = onAgreeCb
         )
     }
 }

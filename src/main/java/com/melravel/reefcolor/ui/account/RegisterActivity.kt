@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.AppUtils
+import app.device.DeviceRegistry
 import events.AccountEvents
 import app.logging.RenderRegistry
 
@@ -42,15 +43,14 @@ class RegisterActivity : Hilt_RegisterActivity() {
             AppUtils.showInfoToast(getErrorMessage(this, it))
         }
 
-        // Only policy type 0 opens the user agreement. Every other value opens the privacy policy.
+        // Only policy type 0 opens the user agreement. Every other value opens the privacy policy,
+        // each in the web page screen.
         AccountEvents.protocolEvent.observe(this) { policyType ->
-            val intent = Intent()
             if (policyType == 0) {
-                intent.setClass(this, ProtocolUserActivity::class.java)
+                openWebView(this, DeviceRegistry.getUserAgreementUrl())
             } else {
-                intent.setClass(this, ProtocolPrivacyActivity::class.java)
+                openWebView(this, DeviceRegistry.getPrivacyPolicyUrl())
             }
-            this.startActivity(intent)
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.AppUtils
 import app.logging.RenderRegistry
-import session.AuthFormState
+import auth.AuthFormState
 
 @AndroidEntryPoint
 class ResetPasswordActivity : Hilt_ResetPasswordActivity() {

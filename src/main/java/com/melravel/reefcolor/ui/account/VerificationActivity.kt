@@ -6,7 +6,7 @@ import androidx.activity.viewModels
 import com.melravel.reefcolor.R
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.AppUtils
-import session.AuthFormState
+import auth.AuthFormState
 
 @AndroidEntryPoint
 class VerificationActivity : Hilt_VerificationActivity() {
@@ -21,7 +21,7 @@ class VerificationActivity : Hilt_VerificationActivity() {
         // Account and registration status are read once from the shared AuthFormState. Later
         // changes there do not reach this screen, and a null account becomes an empty string.
         val account = AuthFormState.account ?: ""
-        val isRegistered = AuthFormState.registered
+        val isRegistered = AuthFormState.isRegister
 
         setContent {
             VerificationScreen(
