@@ -1,373 +1,536 @@
 package com.melravel.reefcolor.camera.domain.usecase
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.StatFs
 import android.os.SystemClock
+import androidx.camera.video.internal.config.b_2
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.camera2.CameraConfig
+import app.camera2.CameraController2
+import capture.CameraPreviewResult
+import app.capture.LivePhotoCaptureResult
+import app.capture.LivePhotoRecordingOptions
 import app.capture.MotionPhotoMetadata
+import com.melravel.reefcolor.BC901Camera
+import com.melravel.reefcolor.MainActivity
+import com.melravel.reefcolor.MainActivityCallback
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoPreRollController
+import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoSaveFormat
+import com.melravel.reefcolor.camera.domain.model.LivePhotoOutputType
+import app.livephoto.CoverPhotoCallback
+import io.filewalk.FileUtils
+import app.ui.callbacks.FilterRegistry
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import logging.Logger
+import app.camera3.KeyFrameInfo
+import motionphoto.AltVendorLivePhotoFormatter
+import motionphoto.GenericVendorLivePhotoFormatter
+import app.livephoto2.LivePhotoPreRollComposeResult
+import motionphoto.MotionPhotoExtractor
+import motionphoto.MotionPhotoWriter
+import app.livephoto2.VivoLivePhotoFormatter
+import app.device.MediaImageUtils
+import app.device.PhotoCapture
+import app.util.AppUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.coroutines.resume
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
-import app.livephoto2.LivePhotoPreRollComposeResult
-import saving.CaptureSaveOptions
-import timber.log.Timber
-import app.camera3.Stage
+import kotlin.math.abs
 
+/**
+ * Live Photo 拍照/录像/结果保存编排
+ */
 class LivePhotoCaptureUseCase(
-    private val activity: Context,
-    private val recorder: LivePhotoRecorder,
-    private val filterState: FilterState,
-    private val livePhotoConfig: LivePhotoPreRollController,
-    private val motionPhotoWriter: MotionPhotoWriter
+    val activity: MainActivity,
+    val recorder: CameraController2,
+    val filterState: CameraConfig,
+    val livePhotoConfig: LivePhotoPreRollController,
 ) {
-    private var capturing = false
+    companion object {
+        val timestampFormat = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US)
+    }
 
-    suspend fun execute(
-        owner: LifecycleOwner,
-        rotation: Int,
-        mirror: Boolean,
-        onPhotoCaptured: (File) -> Unit,
-        onSuccess: (MotionPhotoMetadata) -> Unit,
-        onFailure: (Exception) -> Unit
+    var capturing = false
+    val motionPhotoWriter = MotionPhotoWriter()
+    val motionPhotoExtractor = MotionPhotoExtractor(activity)
+    val photoCapture = PhotoCapture(activity, recorder, filterState)
+
+    fun execute(
+        lifecycleOwner: LifecycleOwner,
+        largeImageWidth: Int,
+        isFrontCamera: Boolean,
+        callback: b_2,
+        callback2: MainActivityCallback,
+        onError: MainActivityCallback,
     ) {
+        // Only one capture runs at a time. The flag is cleared in the coroutine's finally, so an
+        // error or cancellation also releases it.
+        if (capturing) {
+            onError.invoke(IllegalStateException("Live Photo is capturing"))
+            return
+        }
+        if (!BC901Camera.isEnabled()) {
+            onError.invoke(IllegalStateException("Live Photo is disabled"))
+            return
+        }
+        // If free space cannot be read, the capture is allowed to go on
+        val hasEnoughStorage = runCatching { StatFs(activity.cacheDir.absolutePath).availableBytes > 50 * 1024 * 1024 }.getOrDefault(true)
+        // The threshold is 50 MiB, that is 52,428,800 bytes.
+        if (!hasEnoughStorage) {
+            onError.invoke(IllegalStateException("No enough storage for Live Photo"))
+            return
+        }
+        val captureStartTime = timestampFormat.format(Date())
+        val stageTimer = LivePhotoStageTimer(captureStartTime)
         capturing = true
-        val id = timestampFormat.format(Date())
-        val stageTimer = LivePhotoStageTimer(id)
-        coroutineScope {
+        lifecycleOwner.lifecycleScope.launch {
             try {
-                val workingDir = File(activity.cacheDir, "live_photo_capture").apply { mkdirs() }
-                val preRollFile = File(workingDir, "LIVE_${id}.jpg")
-                val stableVideoFile = File(workingDir, "LIVE_${id}_video_stable.mp4")
-                val motionVideoFile = File(workingDir, "LIVE_${id}_MP.jpg")
-
-                try {
-                    stageTimer.measure("cleanup_working_dir") {
-                        // Clears every file left in the working directory. listFiles() returns
-                        // null when the directory is missing, and orEmpty turns that into nothing
-                        // to delete.
-                        deleteFiles(*workingDir.listFiles().orEmpty())
-                    }
-                    // Taken before the readiness check and passed to compose, so the pre-roll clip
-                    // is placed relative to the trigger, not to when the cover was taken.
-                    val triggerUptimeMs = SystemClock.elapsedRealtime()
-                    val preRollReady = stageTimer.measure("pre_roll_ready_check") {
-                        livePhotoConfig.isReady(triggerUptimeMs)
-                    }
-                    val decisionDoneMs = SystemClock.elapsedRealtime()
-                    // A zero-duration stage that records only the time from trigger to the
-                    // pre-roll decision.
-                    stageTimer.stages.add(
-                        Stage("trigger_to_pre_roll_decision_done", 0L, decisionDoneMs - stageTimer.startTimeMs)
-                    )
-                    val preRollResult = if (preRollReady) {
-                        tryCaptureWithPreRoll(
-                            owner = owner,
-                            rotation = rotation,
-                            file = preRollFile,
-                            mirror = mirror,
-                            onPhotoCaptured = onPhotoCaptured,
-                            timer = stageTimer,
-                            triggerUptimeMs = triggerUptimeMs
-                        )
-                    } else {
-                        null
-                    }
-
-                    if (preRollResult != null) {
-                        buildAndSaveFromPreRoll(
-                            id = id,
-                            photoFile = preRollFile,
-                            motionPhotoFile = motionVideoFile,
-                            preRollResult = preRollResult,
-                            rotation = rotation,
-                            mirror = mirror,
-                            onPhotoCaptured = onPhotoCaptured,
-                            onSuccess = onSuccess,
-                            timer = stageTimer
-                        )
-                    } else {
-                        // The pre-roll controller is stopped before post-roll recording starts.
-                        stageTimer.measureSuspend("pre_roll_stop_before_fallback") {
-                            livePhotoConfig.stop()
-                        }
-                        recorder.controller?.markFallback("pre-roll fallback before post-roll")
-                        captureWithPostRoll(
-                            owner = owner,
-                            rotation = rotation,
-                            photoFile = preRollFile,
-                            videoFile = stableVideoFile,
-                            motionPhotoFile = motionVideoFile,
-                            id = id,
-                            mirror = mirror,
-                            onPhotoCaptured = onPhotoCaptured,
-                            onSuccess = onSuccess,
-                            timer = stageTimer
-                        )
-                    }
-                } catch (e: Exception) {
-                    Timber.tag("LivePhotoCapture").e(e, "Live Photo capture failed")
-                    stageTimer.finish("failed", error = e)
-                    // A failing release is suppressed so onFailure still runs.
-                    runCatching { livePhotoConfig.release() }
-                    onFailure(e)
+                // All three file names share the millisecond timestamp of this capture.
+                val captureDir = File(activity.cacheDir, "live_photo_capture").apply { mkdirs() }
+                val coverPhotoFile = File(captureDir, "LIVE_${captureStartTime}.jpg")
+                val videoSnapshotFile = File(captureDir, "LIVE_${captureStartTime}.mp4")
+                val motionPhotoFile = File(captureDir, "LIVE_${captureStartTime}_MP.jpg")
+                // Pre-roll is tried first; a null result switches to post-roll recording.
+                val preRollResult = tryCaptureWithPreRoll(largeImageWidth, lifecycleOwner, coverPhotoFile, isFrontCamera, callback, stageTimer, SystemClock.uptimeMillis())
+                if (preRollResult != null) {
+                    buildAndSaveFromPreRoll(captureStartTime, coverPhotoFile, motionPhotoFile, preRollResult, largeImageWidth, isFrontCamera, callback, callback2, stageTimer)
+                } else {
+                    captureWithPostRoll(largeImageWidth, lifecycleOwner, coverPhotoFile, videoSnapshotFile, motionPhotoFile, captureStartTime, isFrontCamera, callback, callback2, stageTimer)
                 }
+            } catch (error: Throwable) {
+                onError.invoke(error)
             } finally {
-                // Runs on success, failure, cancellation, or when a callback throws.
                 capturing = false
             }
         }
     }
 
-    suspend fun stopLivePhotoRecordingAndWait(filePrefix: String): File =
-        withContext(Dispatchers.Main) {
-            // Suspends until the recorder calls back; there is no timeout. If the wait is
-            // cancelled first, the late callback is ignored.
-            suspendCancellableCoroutine { continuation ->
-                recorder.stopLivePhotoRecording {
-                    if (continuation.isActive) {
-                        continuation.resume(File(File(activity.cacheDir, "live_photo_capture"), "$filePrefix.mp4"))
-                    }
+    private suspend fun tryCaptureWithPreRoll(
+        rotation: Int, lifecycleOwner: LifecycleOwner, outputFile: File,
+        isFrontCamera: Boolean, callback: b_2, stageTimer: LivePhotoStageTimer, captureStartTime: Long
+    ): LivePhotoPreRollComposeResult? {
+        val cameraPreviewResult = stageTimer.measureSuspend("pre_roll_cover_capture") {
+            captureCoverPhoto(rotation, lifecycleOwner, outputFile, isFrontCamera)
+        }
+        // Either a decoded bitmap or a cover file over 1 KiB is enough to continue. With neither,
+        // the capture fails before any video work.
+        if (cameraPreviewResult.bitmap == null && (!outputFile.exists() || outputFile.length() <= 1024L)) {
+            throw IllegalStateException("Live Photo cover bitmap unavailable")
+        }
+        // Reports half progress once the cover is taken, before the pre-roll video is composed.
+        callback.invoke(0.5f)
+        val composeResult = stageTimer.measureSuspend("pre_roll_window_stop_compose") {
+            // captureStartTime here is the uptime taken when execute launched, not the timestamp
+            // string used in file names.
+            livePhotoConfig.stopAndCompose(captureStartTime, rotation)
+        }
+        // A null result falls back to post-roll, which captures the cover again into the same
+        // file.
+        if (composeResult == null) {
+            Logger.setTag("LivePhotoCapture")
+            Logger.info("Live Photo pre-roll capture returned null, falling back to post-roll")
+            return null
+        }
+        Logger.setTag("LivePhotoCapture")
+        Logger.debug("Live Photo pre-roll captured: file=${composeResult.outputFile.absolutePath} preRollMs=${composeResult.presentationTimestampUs / 1000} postRollMs=${composeResult.actualEndUptimeMs - composeResult.actualStartUptimeMs}")
+        return composeResult
+    }
+
+    private suspend fun captureWithPostRoll(
+        rotation: Int, lifecycleOwner: LifecycleOwner, coverPhotoFile: File,
+        videoSnapshotFile: File, motionPhotoFile: File, captureStartTime: String,
+        isFrontCamera: Boolean, callback: b_2, callback2: MainActivityCallback, stageTimer: LivePhotoStageTimer
+    ) {
+        var previousVideoPath: String? = null
+        // True while the post-roll recording runs and still has to be stopped
+        var recordingActive = false
+        try {
+            val captureStartTimeMs = System.currentTimeMillis()
+            // Read before recording starts, so the wait after stop never accepts the previous
+            // recording's file as the new one.
+            previousVideoPath = recorder.videoRecorder?.currentOutputFile()?.absolutePath
+            Logger.setTag("LivePhotoCapture")
+            val videoReady = recorder.videoRecorder?.isVideoReady() == true
+            Logger.debug("Live Photo start video recording (post-roll): videoReady=$videoReady")
+            val cacheDir = File(activity.cacheDir, "live_photo_capture")
+            cacheDir.mkdirs()
+            val recordingOptions = LivePhotoRecordingOptions(cacheDir, "LIVE_${captureStartTime}_postroll", null, recorder.videoRecorder?.resolveRotation(rotation) ?: rotation)
+            val startRecordingAt = SystemClock.elapsedRealtime()
+            val started = try {
+                val progressCallback = { progress: Float -> callback.invoke(progress) }
+                // A false start gets one reset and one retry. A second false resets again and
+                // fails the capture below.
+                recorder.startRecording(recordingOptions, progressCallback) || run {
+                    Logger.setTag("LivePhotoCapture")
+                    Logger.info("Live Photo post-roll start failed, reset recorder and retry once")
+                    recorder.reset("post-roll start retry")
+                    recorder.startRecording(recordingOptions, progressCallback)
+                }
+            } finally {
+                // Recorded in finally, so the start stage is timed even when startRecording
+                // throws.
+                stageTimer.record(startRecordingAt, "post_roll_start_recording")
+            }
+            if (!started) {
+                recorder.reset("post-roll start returned false")
+                throw IllegalStateException("Start Live Photo video recording failed")
+            }
+            recordingActive = true
+            val interactionStartTime = System.currentTimeMillis()
+            val coverResult = stageTimer.measureSuspend("post_roll_cover_capture") {
+                captureCoverPhoto(rotation, lifecycleOwner, coverPhotoFile, isFrontCamera)
+            }
+            val bitmap = coverResult.bitmap
+                ?: stageTimer.measureSuspend("post_roll_thumbnail_decode") { BitmapFactory.decodeFile(coverPhotoFile.absolutePath) }
+                ?: throw IllegalStateException("Live Photo cover bitmap unavailable")
+            // Pads the recording to at least 1500 ms from captureStartTimeMs. For example, if
+            // cover capture finished 600 ms after start, this waits 900 ms; past 1500 ms it waits
+            // 0.
+            val delay2 = (1500L - (System.currentTimeMillis() - captureStartTimeMs)).coerceAtLeast(0L)
+            stageTimer.measureSuspend("post_roll_wait_remaining") { delay(delay2) }
+            val videoFile = stageTimer.measureSuspend("post_roll_video_finalize") { stopLivePhotoRecordingAndWait(previousVideoPath) }
+            recordingActive = false
+            val stableVideoFile = stageTimer.measureSuspend("stable_video_snapshot") { snapshotStableVideoFile(videoFile, videoSnapshotFile) }
+            // The cover moment is given in microseconds from recording start, so an interaction
+            // 120 ms after start gives 120000. Pre-roll is 0 and post-roll is fixed at 1500 ms.
+            val metadata = MotionPhotoMetadata(captureStartTime, (interactionStartTime - captureStartTimeMs).coerceAtLeast(0L) * 1000L, stableVideoFile.length(), filterState.currentFilter, recorder.videoSettings.currentQuality(), rotation, isFrontCamera, 0L, 1500L, System.currentTimeMillis())
+            val buildAndSaveResult = stageTimer.measureSuspend("build_and_save_total") {
+                buildAndSaveResult(captureStartTime, coverPhotoFile, stableVideoFile, motionPhotoFile, metadata, bitmap, videoFile, stageTimer)
+            }
+            callback.invoke(1.0f)
+            stageTimer.logSummary("success", buildAndSaveResult.outputType)
+            callback2.invoke(buildAndSaveResult)
+        } finally {
+            // Reached with recordingActive still true when anything between start and the normal
+            // stop threw or was cancelled, including that stop itself. The recorder is stopped
+            // here and any failure is only logged, so the original error still propagates.
+            if (recordingActive) {
+                runCatching { stopLivePhotoRecordingAndWait(previousVideoPath) }.onFailure { error ->
+                    Logger.setTag("LivePhotoCapture")
+                    Logger.warn(error, "Live Photo post-roll failed to wait video stop after error")
                 }
             }
-        }
-
-    private suspend fun tryCaptureWithPreRoll(
-        owner: LifecycleOwner,
-        rotation: Int,
-        file: File,
-        mirror: Boolean,
-        onPhotoCaptured: (File) -> Unit,
-        timer: LivePhotoStageTimer,
-        triggerUptimeMs: Long
-    ): LivePhotoPreRollComposeResult? {
-        timer.measureSuspend("cover_capture") {
-            withTimeout(10_000L) {
-                captureToFile(rotation, owner, file, mirror)
-            }
-        }
-        // The cover is delivered before compose runs. If compose returns null, the fallback
-        // captures into the same file and calls onPhotoCaptured a second time.
-        onPhotoCaptured(file)
-        return timer.measureSuspend("pre_roll_compose") {
-            val controller = recorder.controller
-            // Rotation is mapped by the recorder controller when one exists; otherwise it is used
-            // as given.
-            val outputRotation = if (controller != null) controller.mapRotation(rotation) else rotation
-            livePhotoConfig.compose(triggerUptimeMs, outputRotation)
         }
     }
 
     private suspend fun buildAndSaveFromPreRoll(
-        id: String,
-        photoFile: File,
-        motionPhotoFile: File,
-        preRollResult: LivePhotoPreRollComposeResult,
-        rotation: Int,
-        mirror: Boolean,
-        onPhotoCaptured: (File) -> Unit,
-        onSuccess: (MotionPhotoMetadata) -> Unit,
-        timer: LivePhotoStageTimer
+        baseFileName: String, coverPhotoFile: File, motionPhotoFile: File,
+        preRollResult: LivePhotoPreRollComposeResult, rotation: Int,
+        isFrontCamera: Boolean, callback: b_2, callback2: MainActivityCallback, stageTimer: LivePhotoStageTimer
     ) {
-        val thumbnail = timer.measureSuspend("thumbnail_decode") {
-            withContext(Dispatchers.Default) {
-                // decodeFile returns null if the file cannot be decoded, so the thumbnail may be
-                // null.
-                BitmapFactory.decodeFile(photoFile.absolutePath)
-            }
+        // The cover is decoded from the file even when the preview result carried a bitmap. A file
+        // that does not decode fails the capture.
+        val bitmap = stageTimer.measureSuspend("pre_roll_thumbnail_decode") { BitmapFactory.decodeFile(coverPhotoFile.absolutePath) } ?: throw IllegalStateException("Live Photo cover bitmap unavailable")
+        val copyStableVideo = stageTimer.measureSuspend("pre_roll_stable_video_copy") {
+            // Later steps work on a copy; both the copy and the composed original are deleted
+            // after saving.
+            File(coverPhotoFile.parentFile, "LIVE_${baseFileName}_stable.mp4").also { FileUtils.copy(preRollResult.outputFile, it) }
         }
-        val stableVideo = timer.measureSuspend("stable_video_copy") {
-            withContext(Dispatchers.IO) {
-                // Same name as stableVideoFile in execute. copyTo without overwrite throws if the
-                // file exists, so this relies on the working-directory cleanup at the start.
-                val snapshot = File(photoFile.parentFile, "LIVE_${id}_video_stable.mp4")
-                preRollResult.videoFile.copyTo(snapshot)
-                snapshot
-            }
+        // Pre-roll length in ms is the cover timestamp divided by 1000, so 1,500,000 µs gives
+        // 1500. A post-roll whose end precedes its start counts as 0.
+        val metadata = MotionPhotoMetadata(baseFileName, preRollResult.presentationTimestampUs, copyStableVideo.length(), filterState.currentFilter, recorder.videoSettings.currentQuality(), rotation, isFrontCamera, preRollResult.presentationTimestampUs / 1000L, (preRollResult.actualEndUptimeMs - preRollResult.actualStartUptimeMs).coerceAtLeast(0L), System.currentTimeMillis())
+        val buildAndSaveResult = stageTimer.measureSuspend("build_and_save_total") {
+            buildAndSaveResult(baseFileName, coverPhotoFile, copyStableVideo, motionPhotoFile, metadata, bitmap, preRollResult.outputFile, stageTimer)
         }
-        val options = CaptureSaveOptions(rotation, mirror)
-        val result = timer.measureSuspend("build_and_save") {
-            withContext(Dispatchers.IO) {
-                buildAndSaveResult(
-                    id, photoFile, stableVideo, motionPhotoFile, options, thumbnail,
-                    preRollResult.videoFile, timer
-                )
-            }
-        }
-        timer.finish("success")
-        onSuccess(result)
+        callback.invoke(1.0f)
+        stageTimer.logSummary("success", buildAndSaveResult.outputType)
+        callback2.invoke(buildAndSaveResult)
     }
 
-    private suspend fun captureWithPostRoll(
-        owner: LifecycleOwner,
-        rotation: Int,
-        photoFile: File,
-        videoFile: File,
-        motionPhotoFile: File,
-        id: String,
-        mirror: Boolean,
-        onPhotoCaptured: (File) -> Unit,
-        onSuccess: (MotionPhotoMetadata) -> Unit,
-        timer: LivePhotoStageTimer
-    ) {
-        var recordingName = "LIVE_${id}_video"
-        val recordingStartMs = SystemClock.elapsedRealtime()
-        // Recording starts before the cover capture. The post-roll wait is measured from here, so
-        // cover capture and thumbnail decoding count toward it.
-        recorder.startLivePhotoRecording(owner, File(photoFile.parentFile, "$recordingName.mp4"))
-
-        timer.measureSuspend("cover_capture") {
-            withTimeout(10_000L) {
-                captureToFile(rotation, owner, photoFile, mirror)
-            }
-        }
-        onPhotoCaptured(photoFile)
-        val thumbnail = timer.measureSuspend("thumbnail_decode") {
-            withContext(Dispatchers.Default) {
-                BitmapFactory.decodeFile(photoFile.absolutePath)
-            }
-        }
-        // Records the rest of the post-roll window before stopping.
-        val remainingPostRollMs =
-            recorder.postRollDurationMs - (SystemClock.elapsedRealtime() - recordingStartMs)
-        timer.measureSuspend("post_roll_wait") {
-            if (remainingPostRollMs > 0L) {
-                delay(remainingPostRollMs)
-            }
-        }
-        val recordedVideo = timer.measureSuspend("stop_recording") {
-            // The prefix must match the file name given to startLivePhotoRecording, because the
-            // returned path is rebuilt from it.
-            stopLivePhotoRecordingAndWait(recordingName)
-        }
-        val stableVideo = timer.measureSuspend("stable_video_snapshot") {
-            withContext(Dispatchers.IO) {
-                snapshotStableVideoFile(recordedVideo, videoFile)
-            }
-        }
-        val options = CaptureSaveOptions(rotation, mirror)
-        val result = timer.measureSuspend("build_and_save") {
-            withContext(Dispatchers.IO) {
-                buildAndSaveResult(
-                    id, photoFile, stableVideo, motionPhotoFile, options, thumbnail,
-                    recordedVideo, timer
-                )
-            }
-        }
-        timer.finish("success")
-        onSuccess(result)
+    private fun isUsableVideoFile(file: File, excludedPath: String?): Boolean {
+        // Rejects the previous recording's path and any file of 1 KiB or less, which is taken as
+        // not yet written.
+        return file.absolutePath != excludedPath && file.exists() && file.length() > 1024L
     }
 
-    private suspend fun captureToFile(
-        rotation: Int,
-        owner: LifecycleOwner,
-        file: File,
-        mirror: Boolean
-    ): File {
-        recorder.takePicture(owner, rotation, file, mirror)
-        return file
+    private suspend fun snapshotStableVideoFile(sourceFile: File, snapshotFile: File): File {
+        var lastSize = -1L
+        var stableCount = 0
+        // Wait until the finalized video stops growing
+        withTimeout(2000L) {
+            // Two reads in a row of the same non-zero length, 100 ms apart, count as stable. A
+            // file that is still growing or still empty after 2 s makes withTimeout throw, and the
+            // capture fails.
+            while (stableCount == 0) {
+                val currentSize = sourceFile.length()
+                if (currentSize > 0L && currentSize == lastSize) stableCount++
+                lastSize = currentSize
+                if (stableCount == 0) delay(100L)
+            }
+        }
+        snapshotFile.parentFile?.mkdirs()
+        FileUtils.copy(sourceFile, snapshotFile)
+        Logger.setTag("LivePhotoCapture")
+        Logger.debug("Live Photo stable video snapshot: source=${sourceFile.absolutePath} sourceSize=${sourceFile.length()} snapshot=${snapshotFile.absolutePath} snapshotSize=${snapshotFile.length()}")
+        // The copy must exceed 1 KiB; otherwise require throws IllegalArgumentException and the
+        // capture fails.
+        require(snapshotFile.length() > 1024L) { "Stable Live Photo video is empty: ${snapshotFile.absolutePath}" }
+        return snapshotFile
     }
 
-    /**
-     * Waits for the recorded file to pass 1024 bytes and then read the same length on three polls
-     * in a row, 120 ms apart. That takes at least four polls, about 480 ms. There is no time
-     * limit: a file that keeps growing or stays at 1024 bytes or less keeps this waiting until
-     * cancelled.
-     */
-    private suspend fun snapshotStableVideoFile(sourceFile: File, stableFile: File): File {
-        var stableChecks = 0
-        var lastLength = 0L
-        // Waits until the recorded file is non-trivial and its size stays the same for three checks.
-        coroutineScope {
-            while (stableChecks < 3) {
-                val length = sourceFile.length()
-                if (length > 1024L && length == lastLength) {
-                    stableChecks++
-                } else {
-                    stableChecks = 0
-                    lastLength = length
+    private suspend fun stopLivePhotoRecordingAndWait(previousVideoPath: String?): File {
+        // withTimeoutOrNull turns the 8 s limit into null, polling every 100 ms, and that null is
+        // reported below as a finalize timeout.
+        val videoFile = withTimeoutOrNull(8000L) {
+            recorder.stopRecording()
+            var finalizedFile: File? = null
+            while (finalizedFile == null) {
+                finalizedFile = recorder.videoRecorder?.currentOutputFile()?.takeIf { isUsableVideoFile(it, previousVideoPath) }
+                if (finalizedFile == null) delay(100L)
+            }
+            finalizedFile
+        }
+        return videoFile ?: throw IllegalStateException("Live Photo video finalize timeout")
+    }
+
+    private fun buildAndSaveResult(baseFileName: String, coverPhotoFile: File, videoFile: File, motionPhotoFile: File, metadata: MotionPhotoMetadata, bitmap: Bitmap, sourceVideoFile: File?, stageTimer: LivePhotoStageTimer): LivePhotoCaptureResult {
+        val motionPhotoName = "LIVE_${baseFileName}_MP.jpg"
+        val devicePolicy = AppUtils.detectDeviceInfo()
+        // These stats are only logged; the result does not use them.
+        stageTimer.measure("capture_media_stats") {
+            if (sourceVideoFile != null) {
+                val durationMs = getVideoDuration(sourceVideoFile)
+                val keyFrameInfo = findKeyFrameInfo(sourceVideoFile, metadata.presentationTimestampUs)
+                Logger.setTag("LivePhotoCapture")
+                Logger.debug("Live Photo capture media stats: durationMs=$durationMs keyFrame=$keyFrameInfo")
+            }
+        }
+        Logger.setTag("LivePhotoCapture")
+        Logger.debug("Live Photo save policy brand=${devicePolicy.deviceBrand} format=${devicePolicy.saveFormat} reason=${devicePolicy.reason}")
+        // The formatter is chosen by ordinal, so reordering the constants of LivePhotoSaveFormat
+        // changes which formatter runs.
+        val vendorFormatter = when (devicePolicy.saveFormat.ordinal) {
+            1 -> VivoLivePhotoFormatter
+            2 -> AltVendorLivePhotoFormatter
+            3, 4 -> GenericVendorLivePhotoFormatter
+            else -> null
+        }
+        val durationMs = metadata.postRollMs + metadata.preRollMs
+        val createdAt = metadata.createdAt
+        if (vendorFormatter != null) {
+            val vendorBaseName = "LIVE_$baseFileName"
+            val brandedOutput = stageTimer.measure("vendor_format_prepare") {
+                vendorFormatter.prepare(activity, coverPhotoFile, videoFile, vendorBaseName, metadata, devicePolicy)
+            }
+            val imageSaveStart = SystemClock.elapsedRealtime()
+            val imageUri = try {
+                MediaImageUtils.saveFileToGallery(activity, brandedOutput.imageFileName, brandedOutput.imageFile, brandedOutput.imageMimeType)
+            } finally {
+                stageTimer.record(imageSaveStart, "vendor_image_save_gallery")
+            }
+            val preparedVideo = brandedOutput.videoFile
+            val videoUri = if (preparedVideo != null) {
+                val videoSaveStart = SystemClock.elapsedRealtime()
+                try {
+                    MediaImageUtils.saveVideoToGallery(activity, preparedVideo.absolutePath, brandedOutput.videoFileName ?: "$vendorBaseName.mp4")
+                } finally {
+                    stageTimer.record(videoSaveStart, "vendor_video_save_gallery")
                 }
-                delay(120L)
+            } else {
+                null
             }
-        }
-        sourceFile.copyTo(stableFile, overwrite = true)
-        return stableFile
-    }
-
-    private fun buildAndSaveResult(
-        id: String,
-        photoFile: File,
-        snapshotFile: File,
-        motionPhotoFile: File,
-        options: CaptureSaveOptions,
-        photoBitmap: Bitmap?,
-        sourceVideoFile: File,
-        timer: LivePhotoStageTimer
-    ): MotionPhotoMetadata {
-        return timer.measure("motion_photo_write") {
-            motionPhotoWriter.write(id, photoFile, snapshotFile, motionPhotoFile, options, photoBitmap, sourceVideoFile)
-        }
-    }
-
-    /**
-     * Null entries are skipped, and failed deletions are ignored.
-     */
-    private fun deleteFiles(vararg files: File?) {
-        files.filterNotNull()
-            .forEach { it.delete() }
-    }
-
-    class LivePhotoStageTimer(
-        private val id: String
-    ) {
-        val startTimeMs = SystemClock.elapsedRealtime()
-        val stages = mutableListOf<Stage>()
-        private var finished = false
-
-        /**
-         * A stage is added only when the block returns. A block that throws leaves no entry.
-         */
-        fun <T> measure(name: String, block: () -> T): T {
-            val startMs = SystemClock.elapsedRealtime()
-            return block().also {
-                stages += Stage(name, SystemClock.elapsedRealtime() - startMs, SystemClock.elapsedRealtime() - startTimeMs)
+            if (brandedOutput.outputType == LivePhotoOutputType.MOTION_PHOTO && imageUri.isNotBlank()) {
+                val selfCheckStart = SystemClock.elapsedRealtime()
+                try {
+                    logMotionPhotoSelfCheck(videoFile.length(), imageUri)
+                } finally {
+                    stageTimer.record(selfCheckStart, "vendor_motion_photo_self_check")
+                }
             }
-        }
-
-        suspend fun <T> measureSuspend(name: String, block: suspend () -> T): T {
-            val startMs = SystemClock.elapsedRealtime()
-            return block().also {
-                stages += Stage(name, SystemClock.elapsedRealtime() - startMs, SystemClock.elapsedRealtime() - startTimeMs)
+            Logger.setTag("LivePhotoCapture")
+            Logger.debug("Live Photo vendor-private saved brand=${devicePolicy.deviceBrand} format=${devicePolicy.saveFormat} imageUri=$imageUri videoUri=$videoUri baseName=$vendorBaseName imageSize=${brandedOutput.imageFile.length()} videoSize=${brandedOutput.videoFile?.length() ?: videoFile.length()} sourceVideoSize=${sourceVideoFile?.length()}")
+            val cleanupStart = SystemClock.elapsedRealtime()
+            try {
+                deleteFiles(coverPhotoFile, videoFile, motionPhotoFile, sourceVideoFile, brandedOutput.imageFile, brandedOutput.videoFile)
+            } finally {
+                stageTimer.record(cleanupStart, "cleanup_temp_files")
             }
-        }
-
-        fun finish(status: String, details: String? = null, error: Exception? = null) {
-            // Only the first call logs. If onSuccess throws after finish("success"), the later
-            // finish("failed") is ignored.
-            if (finished) return
-            finished = true
-            val totalDurationMs = SystemClock.elapsedRealtime() - startTimeMs
-            Timber.tag("LivePhotoCapture").d(
-                error,
-                "LivePhotoCapture pipeline timings id=$id status=$status totalMs=$totalDurationMs details=$details stages=$stages"
+            // The uris are filled by output type: MOTION_PHOTO sets only the first uri slot, and
+            // FILE_GROUP sets the image and video slots.
+            return LivePhotoCaptureResult(
+                baseFileName,
+                brandedOutput.outputType,
+                imageUri.takeIf { brandedOutput.outputType == LivePhotoOutputType.MOTION_PHOTO },
+                imageUri.takeIf { brandedOutput.outputType == LivePhotoOutputType.FILE_GROUP },
+                videoUri.takeIf { brandedOutput.outputType == LivePhotoOutputType.FILE_GROUP },
+                bitmap,
+                durationMs,
+                createdAt
             )
         }
+        // Without a vendor formatter, FILE_GROUP skips the motion photo write entirely.
+        if (devicePolicy.saveFormat == LivePhotoSaveFormat.FILE_GROUP) {
+            return buildFileGroupResult(baseFileName, coverPhotoFile, videoFile, motionPhotoFile, sourceVideoFile, bitmap, metadata, stageTimer)
+        }
+        val writeStart = SystemClock.elapsedRealtime()
+        val isWriteSuccess = try {
+            motionPhotoWriter.writeMotionPhoto(coverPhotoFile, videoFile, motionPhotoFile, metadata, AppUtils.detectDeviceInfo())
+        } finally {
+            stageTimer.record(writeStart, "motion_photo_write")
+        }
+        if (isWriteSuccess) {
+            val saveStart = SystemClock.elapsedRealtime()
+            val motionPhotoUri = try {
+                MediaImageUtils.saveFileToGallery(activity, motionPhotoName, motionPhotoFile, "image/jpeg")
+            } finally {
+                stageTimer.record(saveStart, "motion_photo_save_gallery")
+            }
+            if (motionPhotoUri.isNotBlank()) {
+                val selfCheckStart = SystemClock.elapsedRealtime()
+                try {
+                    logMotionPhotoSelfCheck(videoFile.length(), motionPhotoUri)
+                } finally {
+                    stageTimer.record(selfCheckStart, "motion_photo_self_check")
+                }
+                Logger.setTag("LivePhotoCapture")
+                Logger.debug("Live Photo MotionPhoto saved: uri=$motionPhotoUri coverSize=${coverPhotoFile.length()} videoSize=${videoFile.length()} sourceVideoSize=${sourceVideoFile?.length()} motionPhotoSize=${motionPhotoFile.length()} fileName=$motionPhotoName")
+                val cleanupStart = SystemClock.elapsedRealtime()
+                try {
+                    deleteFiles(coverPhotoFile, videoFile, motionPhotoFile, sourceVideoFile)
+                } finally {
+                    stageTimer.record(cleanupStart, "cleanup_temp_files")
+                }
+                return LivePhotoCaptureResult(baseFileName, LivePhotoOutputType.MOTION_PHOTO, motionPhotoUri, null, null, bitmap, durationMs, createdAt)
+            }
+        }
+        // Reached when the write fails or the gallery save returns a blank uri. The cover and
+        // video are still on disk, so they are saved as a separate pair instead.
+        return buildFileGroupResult(baseFileName, coverPhotoFile, videoFile, motionPhotoFile, sourceVideoFile, bitmap, metadata, stageTimer)
     }
 
-    companion object {
-        /**
-         * Millisecond precision keeps two captures in the same second apart. Locale.US keeps the
-         * digits ASCII for use in file names.
-         */
-        private val timestampFormat = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US)
+    private fun buildFileGroupResult(baseFileName: String, coverPhotoFile: File, videoSnapshotFile: File, motionPhotoFile: File, sourceVideoFile: File?, bitmap: Bitmap, metadata: MotionPhotoMetadata, stageTimer: LivePhotoStageTimer): LivePhotoCaptureResult {
+        val coverSaveStart = SystemClock.elapsedRealtime()
+        val coverImageUri = try {
+            MediaImageUtils.saveFileToGallery(activity, "LIVE_$baseFileName.jpg", coverPhotoFile, "image/jpeg")
+        } finally {
+            stageTimer.record(coverSaveStart, "file_group_cover_save_gallery")
+        }
+        val videoSaveStart = SystemClock.elapsedRealtime()
+        val videoUri = try {
+            MediaImageUtils.saveVideoToGallery(activity, videoSnapshotFile.absolutePath, "LIVE_$baseFileName.mp4")
+        } finally {
+            stageTimer.record(videoSaveStart, "file_group_video_save_gallery")
+        }
+        val cleanupStart = SystemClock.elapsedRealtime()
+        try {
+            deleteFiles(coverPhotoFile, videoSnapshotFile, motionPhotoFile, sourceVideoFile)
+        } finally {
+            stageTimer.record(cleanupStart, "cleanup_temp_files")
+        }
+        Logger.setTag("LivePhotoCapture")
+        Logger.debug("Live Photo file group saved coverUri=$coverImageUri videoUri=$videoUri coverSize=${coverPhotoFile.length()} videoSize=${videoSnapshotFile.length()} sourceVideoSize=${sourceVideoFile?.length()} fileName=LIVE_$baseFileName")
+        return LivePhotoCaptureResult(baseFileName, LivePhotoOutputType.FILE_GROUP, null, coverImageUri, videoUri, bitmap, metadata.postRollMs + metadata.preRollMs, metadata.createdAt)
     }
+
+    private fun logMotionPhotoSelfCheck(expectedVideoSize: Long, motionPhotoUri: String) {
+        // Failures here are only logged, so a self-check problem never fails a photo that is
+        // already saved.
+        runCatching {
+            val extractedVideoFile = motionPhotoExtractor.extractVideoMetadata(Uri.parse(motionPhotoUri))?.videoFile
+            Logger.setTag("LivePhotoCapture")
+            Logger.debug("Live Photo MotionPhoto self-check: uri=$motionPhotoUri expectedVideoSize=$expectedVideoSize extracted=${extractedVideoFile != null} extractedSize=${extractedVideoFile?.length()}")
+        }.onFailure { error ->
+            Logger.setTag("LivePhotoCapture")
+            Logger.error(error, "Live Photo MotionPhoto self-check failed: uri=$motionPhotoUri")
+        }
+    }
+
+    private suspend fun captureCoverPhoto(rotation: Int, lifecycleOwner: LifecycleOwner, outputFile: File, isFrontCamera: Boolean): CameraPreviewResult = suspendCancellableCoroutine { continuation ->
+        val capturePipeline = photoCapture
+        val filterType = capturePipeline.cameraConfig.currentFilter
+        val sdkType = FilterRegistry.getSdkType(filterType)
+        val absolutePath = outputFile.absolutePath
+        Logger.debug("Photo capture to file with filter: $filterType, SDK: $sdkType, output=$absolutePath")
+        capturePipeline.startCapture(rotation, lifecycleOwner, isFrontCamera, CoverPhotoCallback(continuation, outputFile), outputFile, false, false, true)
+    }
+
+    /**
+     * Null entries are skipped, and delete failures or exceptions are ignored so cleanup never
+     * fails a save.
+     */
+    private fun deleteFiles(vararg files: File?) {
+        files.forEach { file ->
+            runCatching {
+                file?.delete()
+            }
+        }
+    }
+
+    private fun findKeyFrameInfo(videoFile: File, targetTimeUs: Long): KeyFrameInfo {
+        val extractor = MediaExtractor()
+        try {
+            extractor.setDataSource(videoFile.absolutePath)
+            var videoTrackIndex = -1
+            for (trackIndex in 0 until extractor.trackCount) {
+                val mime = extractor.getTrackFormat(trackIndex).getString("mime")
+                if (mime != null && mime.startsWith("video/")) {
+                    videoTrackIndex = trackIndex
+                    break
+                }
+            }
+            // No video track, no key frames and any extractor error all give the same empty
+            // KeyFrameInfo with count 0.
+            if (videoTrackIndex < 0) {
+                return KeyFrameInfo(null, null, null, 0)
+            }
+            extractor.selectTrack(videoTrackIndex)
+            val keyFrameTimesUs = ArrayList<Long>()
+            // sampleSize is negative once no samples remain. Sync sample times are collected in
+            // the order the extractor returns them.
+            while (extractor.sampleSize >= 0L) {
+                if ((extractor.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
+                    keyFrameTimesUs.add(extractor.sampleTime)
+                }
+                if (!extractor.advance()) {
+                    break
+                }
+            }
+            if (keyFrameTimesUs.isEmpty()) {
+                return KeyFrameInfo(null, null, null, 0)
+            }
+            // Picks the nearest key frame by absolute distance, and the first one wins on a tie.
+            // Key frames at 0, 1,000,000 and 2,000,000 µs with a target of 1,400,000 give
+            // 1,000,000.
+            val nearestKeyFrameUs = keyFrameTimesUs.minByOrNull { abs(it - targetTimeUs) }
+            return KeyFrameInfo(nearestKeyFrameUs, keyFrameTimesUs.first(), keyFrameTimesUs.last(), keyFrameTimesUs.size)
+        } catch (e: Exception) {
+            Logger.setTag("LivePhotoCapture")
+            Logger.warn(e, "Failed to find key frame info")
+            return KeyFrameInfo(null, null, null, 0)
+        } finally {
+            extractor.release()
+        }
+    }
+
+    /**
+     * Returns 0 when the file cannot be read or has no numeric duration.
+     */
+    private fun getVideoDuration(videoFile: File): Long {
+        val retriever = MediaMetadataRetriever()
+        try {
+            var durationMs = 0L
+            try {
+                retriever.setDataSource(videoFile.absolutePath)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let { durationMs = it }
+            } catch (e: Exception) {
+                Logger.setTag("LivePhotoCapture")
+                Logger.warn(e, "Failed to get video duration")
+                return 0L
+            }
+            return durationMs
+        } finally {
+            retriever.release()
+        }
+    }
+
 }
