@@ -11,7 +11,7 @@ import androidx.room.BaseRoomConnectionManager
 import app.camera2.CameraController2
 import app.capture.MotionPhotoMetadata
 import app.device.MmkvHolder
-import app.recording.CameraApi
+import com.melravel.reefcolor.camera.CameraApi
 import com.sensetime.renderlib.STFrameBuffer
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback

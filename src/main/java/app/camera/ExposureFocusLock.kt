@@ -2,7 +2,7 @@ package app.camera
 
 import android.opengl.GLSurfaceView
 import app.device.MediaImageUtils
-import app.recording.CameraApi
+import com.melravel.reefcolor.camera.CameraApi
 
 /**
  * Passes the touch point and screen size straight to lockAeAf and returns its result. autoUnlock

@@ -2,7 +2,7 @@ package app.camera2;
 
 import app.device.MediaImageUtils;
 import kotlin.jvm.functions.Function1;
-import app.recording.CameraApi;
+import com.melravel.reefcolor.camera.CameraApi;
 
 import android.animation.ValueAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;

@@ -46,7 +46,7 @@ import app.core2.EglSurface
 import app.core2.VideoEncoder
 import app.logging.AppLog
 import app.permission.PermissionsTask
-import app.recording.CameraApi
+import com.melravel.reefcolor.camera.CameraApi
 import app.recording.MuxerVideoRecorder
 import com.google.common.collect.ImmutableCollection
 import com.google.common.util.concurrent.d_2

@@ -3,7 +3,7 @@ package app.camera.ui
 import androidx.lifecycle.LifecycleOwner
 import app.camera2.CameraSettings
 import app.logging.RenderRegistry
-import app.recording.CameraApi
+import com.melravel.reefcolor.camera.CameraApi
 import com.melravel.reefcolor.MainActivityCallbacks2
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 

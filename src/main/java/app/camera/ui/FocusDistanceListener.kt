@@ -1,6 +1,6 @@
 package app.camera.ui
 
-import app.recording.OnFocusDistanceListener
+import app.recording.FocusDistanceListener as OnFocusDistanceListener
 import kotlin.jvm.internal.Ref
 
 class FocusDistanceListener(

@@ -1,6 +1,6 @@
 package com.melravel.reefcolor;
 
-import app.recording.CameraApi;
+import com.melravel.reefcolor.camera.CameraApi;
 import app.recording.FocusDistanceListener;
 
 // 接收进度回调，并切回 MainActivity 的主线程处理。

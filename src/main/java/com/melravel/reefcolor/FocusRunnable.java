@@ -3,7 +3,7 @@ package com.melravel.reefcolor;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import W1.CameraApi;
+import com.melravel.reefcolor.camera.CameraApi;
 import Y1.ActionRunnable;
 import Y1.ExposureFocusLockKt;
 import com.melravel.reefcolor.camera.domain.FocusState;

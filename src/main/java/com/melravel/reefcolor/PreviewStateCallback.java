@@ -3,7 +3,7 @@ package com.melravel.reefcolor;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import app.recording.CameraApi;
+import com.melravel.reefcolor.camera.CameraApi;
 import app.common.ByteStringCodec;
 import kotlin.Unit;
 

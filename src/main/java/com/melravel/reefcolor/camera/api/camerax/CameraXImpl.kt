@@ -74,7 +74,7 @@ import app.device.MmkvHolder
 import app.dispatch.CallbackTask
 import app.layout.ProviderFactory
 import app.logging.RenderRegistry
-import app.recording.CameraApi
+import com.melravel.reefcolor.camera.CameraApi
 import app.recording.CameraReadyListener
 import app.recording.CameraSwitchedListener
 import app.recording.CaptureResultListener

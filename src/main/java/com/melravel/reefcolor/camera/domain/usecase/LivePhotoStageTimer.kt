@@ -24,7 +24,7 @@ internal class LivePhotoStageTimer(private val id: String) {
         try {
             return block()
         } finally {
-            recordStage(stageStartMs, stageName)
+            record(stageStartMs, stageName)
         }
     }
 
@@ -33,7 +33,7 @@ internal class LivePhotoStageTimer(private val id: String) {
         try {
             return block()
         } finally {
-            recordStage(stageStartMs, stageName)
+            record(stageStartMs, stageName)
         }
     }
 
@@ -41,7 +41,7 @@ internal class LivePhotoStageTimer(private val id: String) {
      * Example: a timer started at 1000 with a stage running from 1200 to 1450 records offset 200
      * and duration 250.
      */
-    fun recordStage(stageStartMs: Long, stageName: String) {
+    fun record(stageStartMs: Long, stageName: String) {
         val stageEndMs = SystemClock.elapsedRealtime()
         stages.add(
             StageRecord(

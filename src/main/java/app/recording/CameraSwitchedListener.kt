@@ -1,0 +1,5 @@
+package app.recording
+
+interface CameraSwitchedListener {
+    fun onCameraSwitched(isFront: Boolean)
+}

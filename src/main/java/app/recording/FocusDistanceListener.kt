@@ -1,0 +1,5 @@
+package app.recording
+
+interface FocusDistanceListener {
+    fun onFocusDistanceChanged(distance: Float)
+}
