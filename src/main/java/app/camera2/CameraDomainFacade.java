@@ -67,7 +67,7 @@ public final class CameraDomainFacade {
     public void release() {
         try {
             // Release each feature
-            recordFeature.livePhotoConfig.release();
+            recordFeature.livePhotoConfig.stopAndCleanup();
             cameraController.release();
             levelIndicator.stop();
 
@@ -76,7 +76,7 @@ public final class CameraDomainFacade {
             levelIndicator.sensor = null;
             levelIndicator.listener = null;
             levelIndicator.handler = null;
-            levelIndicator.callback = null;
+            levelIndicator.orientationCallback = null;
 
             Logger2 logger = RenderRegistry.logger;
             logger.tag("LevelIndicatorUseCase");

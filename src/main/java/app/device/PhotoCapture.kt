@@ -217,7 +217,7 @@ class PhotoCapture : PermissionCallback {
         hasAcessLocation: Boolean,
         callback: ValueCallback<Any?, Any?>
     ) {
-        val filterId = (third as CameraConfig).filterId
+        val filterId = (third as CameraConfig).currentFilter
         val sdkType = FilterRegistry.getSdkType(filterId)
         val logger = RenderRegistry.logger
         logger.debug("Photo capture with filter: $filterId, SDK: $sdkType")

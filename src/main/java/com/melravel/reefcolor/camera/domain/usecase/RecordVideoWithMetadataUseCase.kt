@@ -157,7 +157,7 @@ class RecordVideoWithMetadataUseCase(
             // keeps its whole name.
             val metadataFile = File(videoFile.parent, videoFile.name.substringBeforeLast(".") + "_metadata.txt")
             
-            val filterName = settings.filterName
+            val filterName = settings.currentFilter
             // This is the time the metadata is written, not the recording start, in the default
             // locale and time zone.
             val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
