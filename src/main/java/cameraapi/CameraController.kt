@@ -30,7 +30,7 @@ interface CameraController {
     fun clearHyperFocalDistance(): Boolean
     fun setLocationEnabled(enabled: Boolean)
     fun setZoomRatio(ratio: Float)
-    internal fun captureBitmap(callback: BitmapCaptureCallback)
+    fun captureBitmap(callback: BitmapCaptureCallback)
     fun closeCamera()
     fun releaseResources()
     fun attachPreview(viewfinder: PreviewOutput)
@@ -59,7 +59,7 @@ interface CameraController {
     fun isRecording(): Boolean
     fun isVideoRecording(): Boolean
     fun isLivePhotoRecording(): Boolean
-    internal fun takePicture(callback: ImageCaptureCallback)
+    fun takePicture(callback: ImageCaptureCallback)
     fun startVideoRecording()
     fun setWhiteBalance(temp: Int)
     fun setFlashMode(mode: FlashMode)

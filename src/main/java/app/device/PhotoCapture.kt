@@ -257,7 +257,7 @@ class PhotoCapture : PermissionCallback {
 
         // The lock is acquired before the location lookup and the capture. This method does not
         // release it.
-        CameraSettings.lock.acquire()
+        CameraSettings.lock.getInstance()
 
         // Location is looked up only when the stored flag is on, and it defaults to off. Missing
         // permissions, disabled providers or no cached fix all leave it null, and capture still

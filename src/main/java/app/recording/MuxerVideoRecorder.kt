@@ -21,7 +21,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
      * only after the lock is initialized.
      */
     init {
-        CameraSettings.lock.ensureInitialized()
+        CameraSettings.lock.getInstance()
     }
 
     var recordingStartMillis: Long = 0L

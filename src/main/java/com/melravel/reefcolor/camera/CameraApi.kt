@@ -82,12 +82,12 @@ interface CameraApi {
     fun startCamera(previewOutput: PreviewOutput)
     fun switchCamera()
     fun startRecording()
-    internal fun takeEffectScreenshot(callback: BitmapCaptureCallback)
+    fun takeEffectScreenshot(callback: BitmapCaptureCallback)
     fun pauseRecording(): Boolean
     fun resumeRecording(): Boolean
     fun isRecordingPaused(): Boolean
     fun hasVideoCapture(): Boolean
-    internal fun takeImage(callback: ImageCaptureCallback)
+    fun takeImage(callback: ImageCaptureCallback)
     fun release()
     fun pausePreview()
     fun onResume()

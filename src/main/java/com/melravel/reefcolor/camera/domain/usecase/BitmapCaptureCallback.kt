@@ -9,7 +9,7 @@ import listener.ScreenshotListener
 import app.capture.SaveCaptureResult
 import session.CameraSessionHolder
 
-internal class BitmapCaptureCallback(
+class BitmapCaptureCallback(
     private val renderHolder: CameraSessionHolder,
     private val rotation: Int,
     private val lifecycleOwner: LifecycleOwner,

@@ -12,7 +12,7 @@ import logging.Logger
 import app.capture.SaveCaptureResult
 import util.PhotoCaptureController
 
-internal class ImageCaptureCallback(
+class ImageCaptureCallback(
     private val photoCapture: PhotoCaptureController,
     private val rotation: Int,
     private val lifecycleOwner: LifecycleOwner,
