@@ -9,7 +9,7 @@ import app.camera3.CameraLensInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import H2.DeviceModelDetector
+import app.device.DeviceModelDetector
 import app.camera3.CameraDetailedInfo
 import kotlin.math.abs
 import kotlin.math.atan

@@ -3,7 +3,7 @@ package com.melravel.reefcolor.camera.domain.usecase
 import android.os.SystemClock
 import com.melravel.reefcolor.camera.domain.model.LivePhotoOutputType
 import logging.Logger
-import model.StageRecord
+import app.camera3.Stage as StageRecord
 
 // Live Photo 流程阶段化 Profiler
 // 日志独立 TAG="LivePhotoCapture"
