@@ -217,7 +217,7 @@ class PhotoCapture : PermissionCallback {
         hasAcessLocation: Boolean,
         callback: ValueCallback<Any?, Any?>
     ) {
-        val filterId = (third as CameraConfig).filterId
+        val filterId = (third as CameraConfig).currentFilter
         val sdkType = FilterRegistry.getSdkType(filterId)
         val logger = RenderRegistry.logger
         logger.debug("Photo capture with filter: $filterId, SDK: $sdkType")
@@ -257,7 +257,7 @@ class PhotoCapture : PermissionCallback {
 
         // The lock is acquired before the location lookup and the capture. This method does not
         // release it.
-        CameraSettings.lock.acquire()
+        CameraSettings.lock.getInstance()
 
         // Location is looked up only when the stored flag is on, and it defaults to off. Missing
         // permissions, disabled providers or no cached fix all leave it null, and capture still

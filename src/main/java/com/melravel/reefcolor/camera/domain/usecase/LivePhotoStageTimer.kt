@@ -3,7 +3,7 @@ package com.melravel.reefcolor.camera.domain.usecase
 import android.os.SystemClock
 import com.melravel.reefcolor.camera.domain.model.LivePhotoOutputType
 import logging.Logger
-import model.StageRecord
+import app.camera3.Stage as StageRecord
 
 // Live Photo 流程阶段化 Profiler
 // 日志独立 TAG="LivePhotoCapture"
@@ -24,7 +24,7 @@ internal class LivePhotoStageTimer(private val id: String) {
         try {
             return block()
         } finally {
-            recordStage(stageStartMs, stageName)
+            record(stageStartMs, stageName)
         }
     }
 
@@ -33,7 +33,7 @@ internal class LivePhotoStageTimer(private val id: String) {
         try {
             return block()
         } finally {
-            recordStage(stageStartMs, stageName)
+            record(stageStartMs, stageName)
         }
     }
 
@@ -41,7 +41,7 @@ internal class LivePhotoStageTimer(private val id: String) {
      * Example: a timer started at 1000 with a stage running from 1200 to 1450 records offset 200
      * and duration 250.
      */
-    fun recordStage(stageStartMs: Long, stageName: String) {
+    fun record(stageStartMs: Long, stageName: String) {
         val stageEndMs = SystemClock.elapsedRealtime()
         stages.add(
             StageRecord(
