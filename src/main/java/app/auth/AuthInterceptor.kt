@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Build
 import android.util.Base64
-import app.account.AccountEvents
+import account.AccountEvents
 import account.AccountManager
 import app.device.DeviceModelDetector
 import app.device.MediaImageUtils

@@ -258,40 +258,6 @@ class AppUtils {
             GLES20.glDisableVertexAttribArray(watermarkTexCoordinateHandle)
         }
 
-        @JvmStatic
-        fun findLanguageByCode(languageCode: String?): com.melravel.reefcolor.utils.AppLanguage? {
-            // Exact, case-sensitive match on code. A null or unmatched code returns null.
-            for (e in com.melravel.reefcolor.utils.AppLanguage.values()) {
-                if (e.code == languageCode) {
-                    return e
-                }
-            }
-            return null
-        }
-
-        @JvmStatic
-        fun detectDeviceLanguage(): com.melravel.reefcolor.utils.AppLanguage {
-            // Both "fil" and "tl" map to FIL. Any language not listed falls back to EN.
-            return when (java.util.Locale.getDefault().language) {
-                "en" -> com.melravel.reefcolor.utils.AppLanguage.EN
-                "zh" -> com.melravel.reefcolor.utils.AppLanguage.ZH
-                "ja" -> com.melravel.reefcolor.utils.AppLanguage.JA
-                "ko" -> com.melravel.reefcolor.utils.AppLanguage.KO
-                "th" -> com.melravel.reefcolor.utils.AppLanguage.TH
-                "es" -> com.melravel.reefcolor.utils.AppLanguage.ES
-                "fr" -> com.melravel.reefcolor.utils.AppLanguage.FR
-                "de" -> com.melravel.reefcolor.utils.AppLanguage.DE
-                "it" -> com.melravel.reefcolor.utils.AppLanguage.IT
-                "pl" -> com.melravel.reefcolor.utils.AppLanguage.PL
-                "ru" -> com.melravel.reefcolor.utils.AppLanguage.RU
-                "vi" -> com.melravel.reefcolor.utils.AppLanguage.VI
-                "ar" -> com.melravel.reefcolor.utils.AppLanguage.AR
-                "fil" -> com.melravel.reefcolor.utils.AppLanguage.FIL
-                "tl" -> com.melravel.reefcolor.utils.AppLanguage.FIL
-                else -> com.melravel.reefcolor.utils.AppLanguage.EN
-            }
-        }
-
         // Bit 2 of flags disables the small icon, bit 4 disables the animated icon
         @JvmStatic
         fun getDeviceIconRes(deviceInfo: com.melravel.reefcolor.model.entity.DeviceInfo, flags: Int): Int {

@@ -64,9 +64,9 @@ fun getSelectedLanguage(): String {
         null
     }
     val language = if (languageCode != null) {
-        AppLanguage.fromCode(languageCode) ?: AppLanguage.getDefault()
+        AppLanguage.findLanguageByCode(languageCode) ?: AppLanguage.detectDeviceLanguage()
     } else {
-        AppLanguage.getDefault()
+        AppLanguage.detectDeviceLanguage()
     }
     return language.code
 }

@@ -507,13 +507,13 @@ object DeviceRegistry {
         // defaultMMKV throws if MMKV has not been initialised. That case, a missing stored code,
         // and a code that fromCode maps to null all fall back to the default language.
         val language = if (mmkv == null) {
-            AppLanguage.defaultLanguage()
+            AppLanguage.detectDeviceLanguage()
         } else {
             // The language choice must be written under this same key elsewhere, or this read
             // always returns null.
             val selectedCode = mmkv.getString("selected_language", null)
-            if (selectedCode != null) AppLanguage.fromCode(selectedCode) ?: AppLanguage.defaultLanguage()
-            else AppLanguage.defaultLanguage()
+            if (selectedCode != null) AppLanguage.findLanguageByCode(selectedCode) ?: AppLanguage.detectDeviceLanguage()
+            else AppLanguage.detectDeviceLanguage()
         }
         // The path is appended with no separator, so REGION_CODE must already end with one. The
         // result ends in "h5/privacy-policy.html?language=<code>&theme=black", and the theme is
@@ -534,11 +534,11 @@ object DeviceRegistry {
         // This uses the same fallback as getPrivacyPolicyUrl. Keep the two in step so both pages
         // open in the same language.
         val language = if (mmkv == null) {
-            AppLanguage.defaultLanguage()
+            AppLanguage.detectDeviceLanguage()
         } else {
             val selectedCode = mmkv.getString("selected_language", null)
-            if (selectedCode != null) AppLanguage.fromCode(selectedCode) ?: AppLanguage.defaultLanguage()
-            else AppLanguage.defaultLanguage()
+            if (selectedCode != null) AppLanguage.findLanguageByCode(selectedCode) ?: AppLanguage.detectDeviceLanguage()
+            else AppLanguage.detectDeviceLanguage()
         }
         // As with the privacy policy URL, REGION_CODE must already end with a separator.
         return site + "h5/user-agreement.html?language=" + language.code + "&theme=black"

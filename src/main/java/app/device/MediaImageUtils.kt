@@ -303,10 +303,10 @@ object MediaImageUtils {
             null
         }
         if (kv == null) {
-            return AppLanguage.defaultLanguage()
+            return AppLanguage.detectDeviceLanguage()
         }
         val tag = kv.getString("selected_language", null)
-        return if (tag != null) AppLanguage.fromTag(tag) ?: AppLanguage.defaultLanguage() else AppLanguage.defaultLanguage()
+        return if (tag != null) AppLanguage.findLanguageByCode(tag) ?: AppLanguage.detectDeviceLanguage() else AppLanguage.detectDeviceLanguage()
     }
 
     /**

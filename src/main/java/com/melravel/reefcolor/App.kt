@@ -38,7 +38,7 @@ import com.tencent.mmkv.MMKV
 
 import dagger.hilt.android.HiltAndroidApp
 
-import decoder.ImageDecoderFactory
+import coil3.gif.AnimatedImageDecoder.Factory as ImageDecoderFactory
 
 import filelog.FileLogTree
 import filelog.LogFileExporter
@@ -86,10 +86,10 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
             // 发送app_active事件
             try {
                 analytics.trackAppActive(
-                    startTime = foregroundStartTime,
+                    timestamp = foregroundStartTime,
                     endTime = currentTime,
                     duration = activeDuration,
-                    usedCode = usedDeviceId
+                    deviceType = usedDeviceId
                 )
             } catch (e: Exception) {
                 RenderRegistry.logger.error("Failed to track app active event: ${e.message}")
@@ -231,7 +231,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
         deviceConnectionManager?.initialize()
         // 注入 FirmwareVersionManager 实例
         deviceConnectionManager?.let { manager ->
-            manager.setFirmwareVersionManager(firmwareVersionManager)
+            manager.firmwareVersionManager = firmwareVersionManager
             RenderRegistry.logger.debug("FirmwareVersionManager set: true")
         }
 
@@ -415,10 +415,10 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
 
             try {
                 analytics.trackAppActive(
-                    startTime = foregroundStartTime,
+                    timestamp = foregroundStartTime,
                     endTime = currentTime,
                     duration = activeDuration,
-                    usedCode = usedDeviceId // 使用记录的设备ID
+                    deviceType = usedDeviceId // 使用记录的设备ID
                 )
             } catch (e: Exception) {
                 RenderRegistry.logger.error("Failed to track app active event: ${e.message}")

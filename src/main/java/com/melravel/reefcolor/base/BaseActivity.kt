@@ -36,8 +36,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     // 加载进度弹窗，首次使用时创建
     private val loadingPopupLazy = lazy(ActivityListener(this, 0))
 
-    val loadingPopup: LoadingPopupView
-        get() = loadingPopupLazy.value as LoadingPopupView
+    fun getLoadingPopup(): LoadingPopupView = loadingPopupLazy.value as LoadingPopupView
 
     open val isWebViewActivity: Boolean
         get() = this is WebViewActivity

@@ -34,10 +34,10 @@ open class BaseComponentActivity : ComponentActivity() {
     /**
      * Default no-op hooks for subclasses.
      */
-    protected open fun onBeforeSetup() {
+    open fun onBeforeSetup() {
     }
 
-    protected open fun onAfterSetup() {
+    open fun onAfterSetup() {
 
     }
 

@@ -17,7 +17,6 @@ import com.melravel.reefcolor.ui.feedback.FeedbackActivity
 import com.melravel.reefcolor.utils.AppLanguage
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import com.tencent.mmkv.MMKV
-import helpers.AppHelper
 import helpers.DeviceStore
 import popup.PopupConfig
 
@@ -73,20 +72,20 @@ class MineActionHandler(
                         SettingItemType.TRANSLATE -> {
                             val selectionListIntent = Intent(activity, SelectionListActivity::class.java)
                             // If MMKV cannot be obtained, the key is missing or the saved code is
-                            // unknown, the language falls back to AppHelper.defaultLanguage().
+                            // unknown, the language falls back to AppLanguage.detectDeviceLanguage().
                             val appContext = try {
                                 MMKV.defaultMMKV()
                             } catch (exception: Exception) {
                                 null
                             }
                             val currentLanguage = if (appContext == null) {
-                                AppHelper.defaultLanguage()
+                                AppLanguage.detectDeviceLanguage()
                             } else {
                                 val savedCode = appContext.getString("selected_language", null)
                                 if (savedCode != null) {
-                                    AppHelper.languageOf(savedCode) ?: AppHelper.defaultLanguage()
+                                    AppLanguage.findLanguageByCode(savedCode) ?: AppLanguage.detectDeviceLanguage()
                                 } else {
-                                    AppHelper.defaultLanguage()
+                                    AppLanguage.detectDeviceLanguage()
                                 }
                             }
                             // One item per AppLanguage value, in declaration order, with the code
@@ -151,13 +150,13 @@ class MineActionHandler(
                                 null
                             }
                             val currentLanguage = if (appContext == null) {
-                                AppHelper.defaultLanguage()
+                                AppLanguage.detectDeviceLanguage()
                             } else {
                                 val savedCode = appContext.getString("selected_language", null)
                                 if (savedCode != null) {
-                                    AppHelper.languageOf(savedCode) ?: AppHelper.defaultLanguage()
+                                    AppLanguage.findLanguageByCode(savedCode) ?: AppLanguage.detectDeviceLanguage()
                                 } else {
-                                    AppHelper.defaultLanguage()
+                                    AppLanguage.detectDeviceLanguage()
                                 }
                             }
                             val languageCode = currentLanguage.code

@@ -15,7 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MineActivity : BaseMainActivity() {
+class MineActivity : Hilt_MineActivity() {
 
     @Inject
     lateinit var accountManager: AccountManager
@@ -24,7 +24,7 @@ class MineActivity : BaseMainActivity() {
      * Registered as a property initializer so it exists before the activity starts; the result is
      * ignored and onResume rechecks the permission on return.
      */
-    private val permissionLauncher = registerForActivityResult(
+    val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
     }

@@ -91,6 +91,8 @@ public class MMKV {
         return v == null ? defaultValue : Long.parseLong(v);
     }
 
+    public String decodeString(String key) { return decodeString(key, null); }
+
     public String decodeString(String key, String defaultValue) {
         String v = get(key, 's');
         return v == null ? defaultValue : v;

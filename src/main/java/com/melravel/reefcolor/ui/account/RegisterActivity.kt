@@ -6,7 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.AppUtils
-import events.AccountEvents
+import account.AccountEvents
 import app.logging.RenderRegistry
 
 @AndroidEntryPoint
