@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -22,7 +23,7 @@ import com.melravel.reefcolor.AppUtils
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.WebViewActivity
 import com.melravel.reefcolor.ui.DevicePageActivity
-import theme.ThemeColors
+import com.melravel.reefcolor.ui.ThemeColors
 import kotlin.reflect.KProperty
 
 /**
@@ -125,11 +126,11 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     protected abstract fun initData()
 
     protected open fun getStatusBarColor(): Int {
-        return ThemeColors.statusBarColor.toArgb()
+        return Color(ThemeColors.statusBarColor.toULong()).toArgb()
     }
 
     protected open fun getNavigationBarColor(): Int {
-        return ThemeColors.navigationBarColor.toArgb()
+        return Color(ThemeColors.navigationBarColor.toULong()).toArgb()
     }
 
     protected open fun isMainActivity(): Boolean {

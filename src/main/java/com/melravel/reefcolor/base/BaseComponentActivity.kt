@@ -4,12 +4,13 @@ import account.AccountEvents
 import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import app.device.MediaImageUtils
 import app.device.SystemBarsHelper
 import app.insets.ActivityCallback
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
-import theme.ThemeColors
+import com.melravel.reefcolor.ui.ThemeColors
 
 open class BaseComponentActivity : ComponentActivity() {
 
@@ -24,8 +25,8 @@ open class BaseComponentActivity : ComponentActivity() {
         // PhotoEditorActivity.
         SystemBarsHelper.applySystemBars(
             this,
-            getStatusBarColor(),
-            getNavigationBarColor(),
+            statusBarColor,
+            navigationBarColor,
             this is PhotoEditorActivity
         )
         AccountEvents.observe(this, ActivityCallback(this, 0), ActivityCallback(this, 1))
@@ -41,12 +42,10 @@ open class BaseComponentActivity : ComponentActivity() {
 
     }
 
-    protected open fun getStatusBarColor(): Int {
-        return ThemeColors.statusBarColor.toArgb()
-    }
+    protected open val statusBarColor: Int
+        get() = Color(ThemeColors.statusBarColor.toULong()).toArgb()
 
-    protected open fun getNavigationBarColor(): Int {
-        return ThemeColors.navigationBarColor.toArgb()
-    }
+    protected open val navigationBarColor: Int
+        get() = Color(ThemeColors.navigationBarColor.toULong()).toArgb()
 
 }

@@ -35,6 +35,9 @@ public abstract class ThemeColors {
     public static final long sharedPrimary;
     public static final long sharedSecondary;
     public static final long sheetSurface;
+    // The system bars take the dark screen background.
+    public static final long statusBarColor = darkSurface;
+    public static final long navigationBarColor = darkSurface;
 
     static {
         // Runs once, in textual order, on first use of the class. sharedPrimary and

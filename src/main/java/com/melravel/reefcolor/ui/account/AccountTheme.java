@@ -5,7 +5,7 @@ import androidx.compose.foundation.shape.RoundedCornerShapeKt;
 import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.unit.Dp;
 
-import theme.ThemeColors;
+import com.melravel.reefcolor.ui.ThemeColors;
 
 /**
  * Shared colors and sizes for the account screens. Color(long) reads each value as a packed

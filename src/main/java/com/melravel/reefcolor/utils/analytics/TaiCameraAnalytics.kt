@@ -10,6 +10,8 @@ import com.melravel.reefcolor.model.analytics.DeviceInfo
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.SettingConfigParam
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -20,9 +22,21 @@ class TaiCameraAnalytics(
     private val analyticsTracker: AnalyticsTracker,
     private val dataMapper: AnalyticsDataMapper,
     private val context: Context,
-    private val firmwareVersionManager: FirmwareVersionManager,
-    private val scope: CoroutineScope
+    private val firmwareVersionManager: FirmwareVersionManager
 ) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    init {
+        // 设置单例实例
+        Companion.instance = this
+    }
+
+    companion object {
+        @Volatile
+        @JvmField
+        var instance: TaiCameraAnalytics? = null
+    }
+
     fun track4kNotSupportedWarning(
         aspectRatio: Int,
         negotiatedSize: String?
