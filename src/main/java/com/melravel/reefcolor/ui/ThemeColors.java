@@ -57,8 +57,8 @@ public abstract class ThemeColors {
         translucentPanel = ColorKt.Color(2953974808L);
         // Icon size is 22 dp and sheet height is 270 dp. Both are density-independent values, not
         // pixels.
-        iconSize = Dp.constructor_impl(22);
-        sheetHeight = Dp.constructor_impl(270);
+        iconSize = 22.0f;
+        sheetHeight = 270.0f;
         sheetBackground = ColorKt.Color(4279177234L);
         // Several fields hold the same color as another field, such as this one and mutedText.
         // They are separate fields, so changing one leaves its twin unchanged.

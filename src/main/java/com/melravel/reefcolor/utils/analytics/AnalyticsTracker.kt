@@ -319,7 +319,7 @@ class AnalyticsTracker(
     }
 
     // 解析JSON为AnalyticsEventModel的兼容版本
-    fun parseEventJson(json: String): AnalyticsEventModel? {
+    fun parseEventJson(json: String?): AnalyticsEventModel? {
         // Any malformed row yields null, so the caller's mapNotNull drops it.
         return try {
             val jsonElement = JsonParser.parseString(json)
