@@ -35,6 +35,9 @@ public abstract class ThemeColors {
     public static final long sharedPrimary;
     public static final long sharedSecondary;
     public static final long sheetSurface;
+    // The system bars take the dark screen background.
+    public static final long statusBarColor = darkSurface;
+    public static final long navigationBarColor = darkSurface;
 
     static {
         // Runs once, in textual order, on first use of the class. sharedPrimary and
@@ -54,8 +57,8 @@ public abstract class ThemeColors {
         translucentPanel = ColorKt.Color(2953974808L);
         // Icon size is 22 dp and sheet height is 270 dp. Both are density-independent values, not
         // pixels.
-        iconSize = Dp.constructor_impl(22);
-        sheetHeight = Dp.constructor_impl(270);
+        iconSize = 22.0f;
+        sheetHeight = 270.0f;
         sheetBackground = ColorKt.Color(4279177234L);
         // Several fields hold the same color as another field, such as this one and mutedText.
         // They are separate fields, so changing one leaves its twin unchanged.

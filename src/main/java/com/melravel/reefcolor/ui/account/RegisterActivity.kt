@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.AppUtils
 import app.device.DeviceRegistry
-import events.AccountEvents
+import account.AccountEvents
 import app.logging.RenderRegistry
 
 @AndroidEntryPoint
