@@ -14,7 +14,6 @@ import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView;
 import com.melravel.reefcolor.ui.reef.ImageRenderer;
 import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView;
 
-import app.common.ByteStringCodec;
 import app.logging.Logger2;
 import app.logging.RenderRegistry;
 
@@ -75,7 +74,7 @@ public final class ComparisonModeRunnable implements Runnable {
                 ViewUtils.a((View) target, comparisonMode);
                 break;
             default:
-                ByteStringCodec byteStringCodec = MainActivity.codec;
+                Object byteStringCodec = MainActivity.Companion;
                 ((MainActivity) target).applyToggle(comparisonMode);
                 break;
         }

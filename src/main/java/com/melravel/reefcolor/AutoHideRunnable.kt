@@ -136,7 +136,7 @@ class AutoHideRunnable(
                         return@stopRecording
                     }
                     RenderRegistry.helper.info("Restart preview and recording after recording stopped for preview freeze recovery")
-                    activity.mainHandler().postDelayed({
+                    activity.mainHandler.postDelayed({
                         activity.cameraApi?.restartPreview()
                             ?: RenderRegistry.helper.debug("Camera API is unavailable after preview freeze recovery stop")
                     }, 150L)

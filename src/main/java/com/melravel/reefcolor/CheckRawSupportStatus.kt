@@ -2,7 +2,7 @@ package com.melravel.reefcolor
 
 import app.logging.Logger2
 
-private fun MainActivity.checkRawSupportStatus() {
+fun MainActivity.checkRawSupportStatus() {
     try {
         val deviceSupported = cameraDomainFacade.cameraController.rawSupported
         // 滤镜的 Raw 支持固定为 false

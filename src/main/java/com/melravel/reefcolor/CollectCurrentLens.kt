@@ -1,6 +1,6 @@
 package com.melravel.reefcolor
 
-private suspend fun MainActivity.collectCurrentLens() {
+suspend fun MainActivity.collectCurrentLens() {
     // The empty body suspends here until the flow completes or is cancelled.
     cameraDomainFacade.zoomFeature.currentLensFlow.collect { }
 }

@@ -1,6 +1,6 @@
 package com.melravel.reefcolor
 
-private suspend fun MainActivity.collectZoomRatio() {
+suspend fun MainActivity.collectZoomRatio() {
     // The empty body suspends here until the flow completes or is cancelled.
     cameraDomainFacade.zoomFeature.zoomRatioFlow.collect { }
 }

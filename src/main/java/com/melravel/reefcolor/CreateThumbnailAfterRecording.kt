@@ -10,7 +10,7 @@ import app.logging.Logger2
 /**
  * 录像完成后等待一秒再创建缩略图
  */
-private suspend fun MainActivity.createThumbnailAfterRecording(videoPath: String) {
+suspend fun MainActivity.createThumbnailAfterRecording(videoPath: String) {
     // The caller's coroutine waits one second here before anything else runs, including the file
     // check.
     delay(1000L)

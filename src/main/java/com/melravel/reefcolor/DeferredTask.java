@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.SeekBar;
 
-import app.common.ByteStringCodec;
 import app.logging.RenderRegistry;
 
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager;
@@ -58,7 +57,7 @@ public final class DeferredTask implements Runnable {
             }
             default: {
                 // 隐藏 SeekBar 并写日志
-                ByteStringCodec codec = MainActivity.codec;
+                Object codec = MainActivity.Companion;
                 ((SeekBar) target).setVisibility(View.GONE);
                 RenderRegistry.logger.info("Focus: Seekbar hidden");
                 return;

@@ -15,7 +15,7 @@ import app.logging.Logger2
  * Starts the flash command and the capture as sibling async jobs in this scope, and nothing awaits
  * either of them.
  */
-private fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Unit) {
+fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Unit) {
     val startCalTime = System.currentTimeMillis()
     val hasPreFlash = AppUtils.getHelper(App.appContext).hasPreFlash()
     // With pre-flash, the delay is the stored preflash_capture_delay, falling back to the device's

@@ -1,6 +1,5 @@
 package com.melravel.reefcolor;
 
-import app.common.ByteStringCodec;
 import app.logging.RenderRegistry;
 
 /**
@@ -26,7 +25,7 @@ public final class FocusRetryRunnable implements Runnable {
 
   @Override
   public final void run() {
-    ByteStringCodec byteStringCodec = MainActivity.byteStringCodec;
+    Object byteStringCodec = MainActivity.Companion;
     RenderRegistry.instance.log("Focus: Container layout completed, retrying positioning");
     mainActivity.positionFocusView(anchorX, anchorY, animated);
   }

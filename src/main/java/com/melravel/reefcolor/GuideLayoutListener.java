@@ -3,7 +3,6 @@ package com.melravel.reefcolor;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.common.ByteStringCodec;
 
 import com.melravel.reefcolor.databinding.ActivityMainBinding;
 import com.melravel.reefcolor.ui.DeviceActionFunction;
@@ -33,7 +32,7 @@ public final class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayou
      */
     @Override
     public final void onGlobalLayout() {
-        ByteStringCodec codec = MainActivity.codec;
+        Object codec = MainActivity.Companion;
         // 布局完成后立即移除当前监听器，保证只触发一次
         ((ActivityMainBinding) activity.getViewBinding()).ivAlbum.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         NewbieGuideView guideView = this.guideView;

@@ -6,7 +6,7 @@ import app.logging.Logger2
 /**
  * 初始化多摄像头变焦功能
  */
-private suspend fun MainActivity.initMultiLensZoom() {
+suspend fun MainActivity.initMultiLensZoom() {
     // collect below suspends until the flow completes or the coroutine is cancelled, and empty
     // lens lists are not reported.
     try {

@@ -7,7 +7,7 @@ import app.logging.Logger2
 /**
  * 加载最新的缩略图
  */
-private fun MainActivity.loadLastThumbnail() {
+fun MainActivity.loadLastThumbnail() {
     try {
         val cacheDir = File(this.cacheDir, "thumbnails")
         val lastThumbnailFile = File(cacheDir, "last_photo_thumbnail.jpg")

@@ -21,7 +21,7 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 // cancels the restart if the activity is destroyed.
                 activity.cameraController?.restartPreview()
                 activity.lifecycleScope.launch {
-                    restartRecordingAfterPreviewFreezeRecovery(activity)
+                    activity.restartRecordingAfterPreviewFreezeRecovery()
                 }
                 return Unit
             }

@@ -58,7 +58,7 @@ class MainActivityCallback(
                     val savedUri = captureResult.savedUri
                     if (savedUri != null) {
                         ((if (activity.isFinishing) 1 else 0) xor 1).takeIf { it != 0 }
-                            ?.let { saveThumbnailToCacheAndLoadThumbnail(activity, captureResult) }
+                            ?.let { activity.saveThumbnailToCacheAndLoadThumbnail(captureResult) }
                     }
                 }
                 // This runs on the calling thread right after launch, so capture state is reset
@@ -71,7 +71,7 @@ class MainActivityCallback(
                     val savedUri = captureResult.savedUri
                     if (savedUri != null) {
                         ((if (activity.isFinishing) 1 else 0) xor 1).takeIf { it != 0 }
-                            ?.let { saveThumbnailToCacheAndLoadThumbnail(activity, captureResult) }
+                            ?.let { activity.saveThumbnailToCacheAndLoadThumbnail(captureResult) }
                     }
                 }
                 if (activity.hasRecentExposureAdjustment) {
@@ -200,7 +200,7 @@ class MainActivityCallback(
                                 // same model can behave differently. FS01 and FS02 default to mode
                                 // 0, everything else to 2.
                                 val functionMode = MmkvHolder.mmkvStore.getInt("wakeup_key_function_${device.address}", defaultMode)
-                                activity.getAnalytics().trackButtonDown(device, "wake_up_key", functionKeyOf(functionMode))
+                                activity.analytics.trackButtonDown(device, "wake_up_key", functionKeyOf(functionMode))
                                 Timber.d("handleWakeupKeyEvent functionMode = $functionMode")
                                 activity.handleDeviceKey(functionMode, Constant.DeviceKeyType.WAKEUP_KEY, null)
                             }
@@ -265,7 +265,7 @@ class MainActivityCallback(
                                             6 -> "zoom"
                                             else -> "filter_switch"
                                         }
-                                        activity.getAnalytics().trackButtonDown(device, "fn_key", functionKey)
+                                        activity.analytics.trackButtonDown(device, "fn_key", functionKey)
                                         // Only the device name matters for this SurgeGrip check;
                                         // the real address is not passed. SurgeGrip defaults the
                                         // dial to 6, other devices to 0.
@@ -650,7 +650,7 @@ class MainActivityCallback(
                         popupInfo.b = false
                         popupInfo.a = false
                     }
-                    popupInfo.d = MainPopupCallback(activity, 1)
+                    popupInfo.d = DismissTask(activity, 1)
                     updatePop.popupInfo = popupInfo
                     updatePop.show()
                 } else {

@@ -203,7 +203,7 @@ class MainActivityClickListener (
                     popupOptions.autoOpenSoftInput = false
                     popupOptions.hasShadowBackground = false
                     popupOptions.hasBlurBackground = false
-                    popupOptions.callback = FilterPopupCallback(activity, 0)
+                    popupOptions.callback = DismissTask(activity, 0)
                     filterPopup.popupOptions = popupOptions
                     filterPopup.show()
                     RenderRegistry.logger.log("Showing filter selection popup")

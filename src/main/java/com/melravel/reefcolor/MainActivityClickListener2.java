@@ -3,14 +3,14 @@ package com.melravel.reefcolor;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
-import H2.DeviceRegistry;
+import app.device.DeviceRegistry;
 import app.device.MmkvHolder;
 import H2.OnlineLightDeviceRegistry;
-import Z1.CameraParameterUIHelper;
+import app.camera.ui.CameraParameterUIHelper;
 import com.melravel.reefcolor.model.entity.DeviceIdentity;
 import com.melravel.reefcolor.ui.components.LightSettingsPopup;
 import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup;
-import m3.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public final class MainActivityClickListener2 implements View.OnClickListener {
                             OnlineLightDeviceRegistry registry = activity.lightDeviceRegistry;
                             // lastDeviceId changes only for a non-null, non-blank address. The
                             // popup still opens with the address as it is.
-                            if (address != null && !StringUtils.isBlank(address)) {
+                            if (address != null && !StringsKt.isBlank(address)) {
                                 registry.lastDeviceId = address;
                             }
                             // Open panels are closed before the popup is shown.
@@ -115,7 +115,7 @@ public final class MainActivityClickListener2 implements View.OnClickListener {
                 // Close the camera parameter panel when it is open, otherwise run the normal action
                 CameraParameterUIHelper helper = activity.parameterUiHelper;
                 // A null helper is treated the same as a closed parameter panel.
-                if (helper == null || !helper.parameterMode) {
+                if (helper == null || !helper.isInParameterMode()) {
                     MainActivity.openSettingsPanel(activity);
                 } else {
                     helper.closeParameterPanel();

@@ -2,7 +2,6 @@ package com.melravel.reefcolor;
 
 import android.media.MediaPlayer;
 
-import app.common.ByteStringCodec;
 
 public final class MediaPlayerCompletionListener implements MediaPlayer.OnCompletionListener {
     public MediaPlayerCompletionListener() {
@@ -13,7 +12,7 @@ public final class MediaPlayerCompletionListener implements MediaPlayer.OnComple
      */
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        ByteStringCodec byteStringCodec = MainActivity.byteStringCodec;
+        Object byteStringCodec = MainActivity.Companion;
         mediaPlayer.release();
     }
 }

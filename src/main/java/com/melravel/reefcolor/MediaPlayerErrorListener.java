@@ -2,7 +2,6 @@ package com.melravel.reefcolor;
 
 import android.media.MediaPlayer;
 
-import app.common.ByteStringCodec;
 
 public final class MediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
     public MediaPlayerErrorListener() {
@@ -10,7 +9,7 @@ public final class MediaPlayerErrorListener implements MediaPlayer.OnErrorListen
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        ByteStringCodec byteStringCodec = MainActivity.byteStringCodec;
+        Object byteStringCodec = MainActivity.Companion;
         mediaPlayer.release();
         // Returning true marks the error handled, so the completion listener is not called
         // afterwards.

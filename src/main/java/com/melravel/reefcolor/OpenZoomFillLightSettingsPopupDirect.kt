@@ -5,7 +5,7 @@ import com.melravel.reefcolor.widget.TooltipBubbleView
 /**
  * 根据补光模式显示提示气泡
  */
-private fun MainActivity.openZoomFillLightSettingsPopupDirect(mode: Int) {
+fun MainActivity.openZoomFillLightSettingsPopupDirect(mode: Int) {
     // 显示提示气泡
     val tooltipResId = when (mode) {
         // Modes outside 0 to 2 get no resource, so no tooltip is shown for them.

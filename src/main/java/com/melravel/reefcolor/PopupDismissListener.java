@@ -3,7 +3,6 @@ package com.melravel.reefcolor;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.melravel.reefcolor.ui.components.LightSettingsPopup;
 
-import app.common.ByteStringCodec;
 
 // 弹窗关闭时通知 MainActivity 并清理 currentPopup 引用。
 public final class PopupDismissListener extends com.bumptech.glide.c {
@@ -25,7 +24,7 @@ public final class PopupDismissListener extends com.bumptech.glide.c {
         BottomPopupView popup = this.popup;
         // The Activity is notified before currentPopup is cleared.
         if (popup instanceof LightSettingsPopup) {
-            ByteStringCodec codec = MainActivity.codec;
+            Object codec = MainActivity.Companion;
             activity.onLightSettingsDismissed();
         }
         // This is a reference check, so if a newer popup has taken currentPopup since this one

@@ -3,7 +3,7 @@ package com.melravel.reefcolor
 import com.melravel.reefcolor.filter.LutManager
 
 // 预加载LUT滤镜
-private suspend fun MainActivity.preloadLutFilters() {
+suspend fun MainActivity.preloadLutFilters() {
     val lutManager = LutManager.getInstance(this)
     // This suspends until preloading finishes, so callers wait for it.
     lutManager.preloadLutFilters()

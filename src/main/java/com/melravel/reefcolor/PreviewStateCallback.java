@@ -4,7 +4,6 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function1;
 import app.recording.CameraApi;
-import app.common.ByteStringCodec;
 import kotlin.Unit;
 
 public final class PreviewStateCallback implements Function1 {
@@ -27,7 +26,7 @@ public final class PreviewStateCallback implements Function1 {
         MainActivity mainActivity = this.mainActivity;
         PreviewResultHandler callback = this.callback;
         boolean previewEnabled = this.previewEnabled;
-        ByteStringCodec byteStringCodec = MainActivity.byteStringCodec;
+        Object byteStringCodec = MainActivity.Companion;
         if (bShowPreview) {
             mainActivity.getViewBinding().llNoPreviewTip.setVisibility(View.GONE);
             CameraApi cameraApi = mainActivity.cameraApi;

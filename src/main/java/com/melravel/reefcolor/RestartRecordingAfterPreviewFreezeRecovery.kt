@@ -5,7 +5,7 @@ import com.melravel.reefcolor.MainActivity.CaptureMode
 import kotlinx.coroutines.delay
 import app.logging.Logger2
 
-private suspend fun MainActivity.restartRecordingAfterPreviewFreezeRecovery() {
+suspend fun MainActivity.restartRecordingAfterPreviewFreezeRecovery() {
     // Waits 600 ms and then rechecks everything, since the activity or the recording state may
     // have changed meanwhile.
     delay(600L)

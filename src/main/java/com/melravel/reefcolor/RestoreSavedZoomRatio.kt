@@ -6,7 +6,7 @@ import app.logging.Logger2
 /**
  * zoom 变焦
  */
-private suspend fun MainActivity.restoreSavedZoomRatio() {
+suspend fun MainActivity.restoreSavedZoomRatio() {
 
     delay(100)
 

@@ -8,7 +8,7 @@ import app.logging.Logger2
 /**
  * 保存缩略图
  */
-private fun MainActivity.saveThumbnailToCacheAndLoadThumbnail(result: SaveCaptureResult) {
+fun MainActivity.saveThumbnailToCacheAndLoadThumbnail(result: SaveCaptureResult) {
     try {
 
         val t1 = System.currentTimeMillis()

@@ -5,7 +5,7 @@ import app.logging.Logger2
 /**
  * 执行停止录像的核心逻辑
  */
-private fun MainActivity.stopRecordingInternal(callback: () -> Unit) {
+fun MainActivity.stopRecordingInternal(callback: () -> Unit) {
     try {
         // 停止视频录制
         cameraDomainFacade.gridFeature.stopVideoRecording(this) {

@@ -13,7 +13,7 @@ import app.logging.Logger2
 /**
  * 延迟切换滤镜，同时取消之前的切换操作
  */
-private suspend fun MainActivity.switchFilter(switchJob: Job?, name: String) {
+suspend fun MainActivity.switchFilter(switchJob: Job?, name: String) {
     // Only cancellation is caught here; it is logged and swallowed, and any other exception
     // propagates.
     try {
@@ -66,7 +66,7 @@ private suspend fun MainActivity.switchFilter(switchJob: Job?, name: String) {
         updateRatioLayout(cameraApi.getPhotoRatioType())
 
         // 同步更新滤镜选择弹窗
-        filterSelectionPopup?.setSelectedFilter(name)
+        filterSelectionPopup?.updateSelectedFilter(name)
 
         // 根据弹窗显示状态更新弹窗UI
         if (zoomIntensityPopup?.l() == true) {

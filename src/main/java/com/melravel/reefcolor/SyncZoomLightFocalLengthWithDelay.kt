@@ -6,7 +6,7 @@ import app.logging.Logger2
 /**
  * 变焦补光：点按对焦延迟200ms后同步焦距
  */
-private suspend fun MainActivity.syncZoomLightFocalLengthWithDelay() {
+suspend fun MainActivity.syncZoomLightFocalLengthWithDelay() {
     delay(200) // 延迟200ms
     // Read after the wait; if it is still null, the light focal length is left unchanged.
     val currentFocusProgress = focusProgress

@@ -6,7 +6,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
  * 刷新水印入口状态（根据最新配置切换图标与颜色）
  * @param force 是否强制重新加载配置
  */
-private suspend fun MainActivity.updateFrameWatermarkEntry(
+suspend fun MainActivity.updateFrameWatermarkEntry(
     force: Boolean,
     primaryColorInt: Int,
     secondaryColorInt: Int,

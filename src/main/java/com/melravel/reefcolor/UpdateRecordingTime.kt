@@ -3,7 +3,7 @@ package com.melravel.reefcolor
 import androidx.core.view.isVisible
 import app.logging.Logger2
 
-private fun MainActivity.updateRecordingTime(elapsedTime: Long) {
+fun MainActivity.updateRecordingTime(elapsedTime: Long) {
     // When not recording, the timer is hidden and the call does not count toward the log interval.
     if (!isRecording) {
         binding.tvRecordingTime.isVisible = false

@@ -7,7 +7,7 @@ import com.google.android.material.imageview.ShapeableImageView
 /**
  * 更新缩略图
  */
-private fun MainActivity.updateThumbnail(bitmap: Bitmap?, isTakePhoto: Boolean) {
+fun MainActivity.updateThumbnail(bitmap: Bitmap?, isTakePhoto: Boolean) {
     // A null bitmap leaves the current image and skips the animation.
     if (bitmap != null) {
         binding.ivAlbum.setImageBitmap(bitmap)

@@ -4,5 +4,5 @@ package com.melravel.reefcolor.ui
  * Suspends during checkPlatformFirmware and then stores its result as the app version.
  */
 suspend fun MainViewModel.loadAppVersion() {
-    getAppVersion().setValue(api.checkPlatformFirmware())
+    appVersion.setValue(api.checkPlatformFirmware())
 }
