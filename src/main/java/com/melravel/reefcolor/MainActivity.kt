@@ -34,7 +34,7 @@ import app.camera2.CameraSettings
 import app.capture.SaveCaptureResult
 import app.device.MmkvHolder
 import app.logging.RenderRegistry
-import app.recording.CameraApi
+import com.melravel.reefcolor.camera.CameraApi
 import cameraapi.CameraController
 import app.ui.callbacks.FilterRegistry
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
