@@ -19,7 +19,8 @@ class EffectHelper(
     private val effectMode: EffectMode = EffectMode.GPU
 ) {
     
-    private var engine: FilterEngine? = null
+    @JvmField
+    var engine: FilterEngine? = null
     /**
      * Caches only a positive readiness result; it is reset to false whenever the engine is
      * replaced or a filter is loaded.
@@ -44,7 +45,7 @@ class EffectHelper(
             return true
         }
         
-        engineReady = engine?.checkReady() ?: false
+        engineReady = engine?.initEffects() ?: false
         return engineReady
     }
 
@@ -67,7 +68,7 @@ class EffectHelper(
                 sdkType = FilterRegistry.getSdkType(filterName)
                 timeTracker.beginStage("initialize")
                 // The flag passed to initialize is true only in GPU_IMAGE mode.
-                val success = engine?.initialize(effectMode == EffectMode.GPU_IMAGE) ?: false
+                val success = engine?.initEngine(effectMode == EffectMode.GPU_IMAGE) ?: false
                 RenderRegistry.helper.tag("SenseTimeEffectHelper")
                 RenderRegistry.helper.debug("使用滤镜 $filterName ($effectMode)初始化${this.sdkType}引擎: ${if (success) "成功" else "失败"} ")
                 timeTracker.endStage()
@@ -147,7 +148,7 @@ class EffectHelper(
         // This runs with or without an SDK type change, loading the filter into whichever engine
         // is now active.
         this.filterName = filterName
-        val applied = engine?.loadFilter(filterName) ?: false
+        val applied = engine?.applyFilter(filterName) ?: false
         // Forces the next checkInitialized call to query the engine after the load.
         engineReady = false
         timeTracker.endStage()
@@ -158,7 +159,7 @@ class EffectHelper(
         timeTracker.beginStage("setupEffectResource")
         // filterName!! is only evaluated when an engine exists, and it throws if no filter name
         // was set.
-        val result = engine?.loadFilter(filterName!!) ?: false
+        val result = engine?.applyFilter(filterName!!) ?: false
         timeTracker.endStage()
         timeTracker.logStageTimings("TimeTracker")
         return result
@@ -166,7 +167,7 @@ class EffectHelper(
 
     fun processIntValue(rgba: Int, inputTextureId: Int, outputTextureId: Int, width: Int, height: Int): Int {
         // With no engine the input value is returned unchanged.
-        return engine?.processTexture(rgba, inputTextureId, outputTextureId, width, height) ?: rgba
+        return engine?.renderBorder(rgba, inputTextureId, outputTextureId, width, height) ?: rgba
     }
 
     fun applyEffectInt(
@@ -178,7 +179,7 @@ class EffectHelper(
         discardEachFrame: Boolean,
         asynchronous: Boolean
     ): Int {
-        return engine?.processTextureWithFlags(rgba,
+        return engine?.applyEffect(rgba,
             inputTextureId,
             outputTextureId,
             width,
@@ -188,7 +189,7 @@ class EffectHelper(
     }
 
     fun setEngineOption(globalKey: Int, value: Boolean) {
-        engine?.setOption(globalKey, value)
+        engine?.initColorCorrectRender(globalKey, value)
     }
 
     /**
@@ -200,7 +201,7 @@ class EffectHelper(
         if (filterName == "Dive") {
             return if (filterName == "Dive") {
                 // Both strengths are reset before new values are set.
-                engine?.resetStrengths()
+                engine?.updateColorCorrect()
                 val strengthConfig: StrengthConfig
                 if (f <= 0.2f) {
                     val align = f / 0.2f
@@ -222,7 +223,7 @@ class EffectHelper(
 
                 RenderRegistry.helper.debug("DIVE filter strength mapping - input: $f, " +
                       "colorCorrect: ${strengthConfig.colorCorrectStrength}, effect: ${strengthConfig.effectStrength}")
-                val colorCorrectResult = engine?.setColorCorrectStrength(strengthConfig.colorCorrectStrength) ?: false
+                val colorCorrectResult = engine?.setCorrectColorStrength(strengthConfig.colorCorrectStrength) ?: false
                 val effectResult = engine?.setStrength(strengthConfig.effectStrength) ?: false
                 // Succeeds only if both setters succeed; with no engine both results are false.
                 val success = colorCorrectResult && effectResult

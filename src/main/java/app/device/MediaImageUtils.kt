@@ -888,7 +888,7 @@ object MediaImageUtils {
         // Original filters skip processing entirely. Every other filter tries the GPU first,
         // except "Dive", which always takes the CPU path. A GPU failure or null GPU result also
         // falls back to the CPU. Returns null only when the CPU conversion throws.
-        val request = FilterRequest(context, bitmap, filterName, strength, colorTemperature)
+        val request = FilterRequest(context, bitmap, filterName, strength, colorTemperatureKelvin = colorTemperature)
         if (FilterRegistry.isOriginal(filterName)) {
             return bitmapToRgbaBytes(bitmap)
         }
@@ -945,14 +945,14 @@ object MediaImageUtils {
         val context = request.context
         var result = request.bitmap
         val filterName = request.filterName
-        var filterHelper: FilterHelper? = null
+        var filterHelper: EffectHelper? = null
         try {
             filterHelper = createCpuFilterHelper(context, filterName)
             if (filterHelper == null) {
                 RenderRegistry.helper.error("Failed to prepare CPU filter helper for $filterName")
             } else {
-                filterHelper.setStrength(strength)
-                val processed = filterHelper.processor?.process(result)
+                filterHelper.applyDiveStrength(strength)
+                val processed = filterHelper.engine?.processCpuBitmap(result)
                 if (processed != null) {
                     result = processed
                 }
@@ -975,11 +975,11 @@ object MediaImageUtils {
      * Returns a helper only when the filter name is known and preparation leaves it ready;
      * otherwise returns null.
      */
-    fun createCpuFilterHelper(context: Context, filterName: String): FilterHelper? {
-        val filterHelper = FilterHelper(context, EffectMode.CPU)
-        if (filterHelper.selectFilter(filterName)) {
-            filterHelper.configure(1, false)
-            if (filterHelper.prepare() && filterHelper.isReady()) {
+    fun createCpuFilterHelper(context: Context, filterName: String): EffectHelper? {
+        val filterHelper = EffectHelper(context, EffectMode.CPU)
+        if (filterHelper.initializeEngine(filterName)) {
+            filterHelper.setEngineOption(1, false)
+            if (filterHelper.prepareEffectResource() && filterHelper.checkInitialized()) {
                 return filterHelper
             }
         }

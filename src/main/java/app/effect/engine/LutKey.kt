@@ -1,5 +1,6 @@
 package app.effect.engine
 
+import com.melravel.reefcolor.filter.LutFormat
 import com.melravel.reefcolor.filter.LutState
 
 data class LutKey(
@@ -39,4 +40,18 @@ data class LutKey(
                 "state=$state, " +
                 "metadata=$metadata)"
     }
+}
+
+/**
+ * LUT缓存键，用于区分不同的资源和格式
+ */
+data class LutKey2(
+    val sourcePath: String,
+    val format: LutFormat
+) {
+    /**
+     * Yields "<sourcePath>_<format name>", so one path read as two formats gets two separate cache
+     * keys.
+     */
+    fun getCacheKey(): String = "${sourcePath}_${format.name}"
 }

@@ -80,7 +80,7 @@ class SenseArFilterEngine(
     /**
      * The input bitmap is returned when the engine is missing, yields null or throws.
      */
-    override fun processBitmap(bitmap: Bitmap): Bitmap {
+    override fun processCpuBitmap(bitmap: Bitmap): Bitmap {
         try {
             LogHelper.tag(logTag)
             // In GPU mode imageEngine is null, so this always returns the input bitmap.
@@ -108,7 +108,7 @@ class SenseArFilterEngine(
         }
     }
 
-    override fun applyEffect(name: String): Boolean {
+    override fun applyFilter(name: String): Boolean {
         return try {
             // 根据滤镜名称控制滤镜文件
             prepareFilterFile(name)
@@ -142,7 +142,7 @@ class SenseArFilterEngine(
         }
     }
 
-    override fun reapplyEffect(): Boolean {
+    override fun initEffects(): Boolean {
         return try {
             // Returns false only when no effect has been applied since construction or since
             // release.
@@ -168,7 +168,7 @@ class SenseArFilterEngine(
         }
     }
 
-    override fun processTexture(
+    override fun applyEffect(
         textureId: Int,
         textureW: Int,
         textureH: Int,
@@ -221,14 +221,14 @@ class SenseArFilterEngine(
         }
     }
 
-    override fun passTexture(
+    override fun renderBorder(
         textureId: Int, textureW: Int, textureH: Int, rotation: Int, targetTextureId: Int
     ): Int {
         // 透传：直接返回原始纹理ID
         return textureId
     }
 
-    override fun correctColorBuffer(
+    override fun preProcessColorCorrect(
         buffer: ByteBuffer, width: Int, height: Int, stride: Int, strength: Float
     ): Boolean {
         LogHelper.tag(logTag)
@@ -236,7 +236,7 @@ class SenseArFilterEngine(
         return false
     }
 
-    override fun correctTextureColor(
+    override fun renderColorCorrect(
         sourceTextureId: Int,
         width: Int,
         height: Int,
@@ -251,7 +251,7 @@ class SenseArFilterEngine(
         return false
     }
 
-    override fun setIntensity(intensity: Float): Boolean {
+    override fun setCorrectColorStrength(intensity: Float): Boolean {
         return setStrength(intensity)
     }
 
@@ -286,13 +286,13 @@ class SenseArFilterEngine(
         }
     }
 
-    override fun supportsRedBlue(): Boolean {
+    override fun updateColorCorrect(): Boolean {
         LogHelper.tag(logTag)
         LogHelper.d("SenseAR不支持独立的红蓝调整，请使用相应的滤镜模型")
         return false
     }
 
-    override fun renderColor(targetTextureId: Int, srcWithDeLut: Boolean): Boolean {
+    override fun initColorCorrectRender(targetTextureId: Int, srcWithDeLut: Boolean): Boolean {
         // SenseAR通过滤镜实现颜色调整，不需要单独的颜色校正渲染
         LogHelper.tag(logTag)
         LogHelper.d("SenseAR不支持独立的颜色校正渲染，颜色调整通过滤镜实现")

@@ -81,7 +81,7 @@ class FilterUpdateTask(
                 val config = LutLoader.getFilterConfig(newEffect)
                 // Split view is enabled only for a non-empty lutFile. A missing config counts as
                 // length 0, which disables it.
-                renderer.splitEnabled = (config?.lutFile?.length ?: 0) > 0
+                renderer.splitEnabled = (config?.border?.length ?: 0) > 0
                 val engine3 = renderer.effectEngine
                 if (engine3 != null) engine3.applyDiveStrength(renderer.effectStrength)
                 val logger = RenderRegistry.logger
@@ -134,7 +134,7 @@ class FilterUpdateTask(
             val pipeline2 = renderer.effectPipeline
             if (pipeline2 != null && pipeline2.prepareEffectResource()) {
                 val config = LutLoader.getFilterConfig(newEffect)
-                renderer.preserveAspectRatio = (config?.lutFile?.length ?: 0) > 0
+                renderer.preserveAspectRatio = (config?.border?.length ?: 0) > 0
                 val p3 = renderer.effectPipeline
                 if (p3 != null) p3.applyDiveStrength(renderer.effectValue)
                 // Buffers are recreated only after a successful prepare, when either side is

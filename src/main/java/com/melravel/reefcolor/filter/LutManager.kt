@@ -25,7 +25,7 @@ class LutManager(private val context: Context) {
     companion object {
         private const val TAG = "LutManager"
         @Volatile
-        private var instance: LutManager? = null
+        var instance: LutManager? = null
 
     }
 
@@ -60,7 +60,7 @@ class LutManager(private val context: Context) {
 
                 val logger = RenderRegistry.helper
                 logger.tag(TAG)
-                logger.debug("parseLutAsync: 解析成功, key=${request.sourcePath}, 耗时 ${elapsed}ms, size=${parseLut.getLutSize()}")
+                logger.debug("parseLutAsync: 解析成功, key=${request.sourcePath}, 耗时 ${elapsed}ms, size=${parseLut.lutSize}")
 
 
                 // 通知所有等待的回调
@@ -153,7 +153,7 @@ class LutManager(private val context: Context) {
             // 1. 从 FilterRegistry 获取所有 LUT 类型的滤镜
             val allFilters = FilterRegistry.filtersByName.values
             val lutFilters = allFilters.filter {
-                it.sdkType == FilterConfig.SdkType.LUT && it.resource.isNotEmpty()
+                it.sdk == FilterConfig.SdkType.LUT && it.resource.isNotEmpty()
             }
 
             // 2. 转换为 LutKey2

@@ -29,7 +29,7 @@ internal class FilterPreviewScreenLambda9(
         cameraConfig.setFilter(currentFilterName)
         
         // 0 for LUT filters, 1 for all others
-        val isLut = FilterRegistry.filtersByName[viewModel.filterName]?.sdkType == FilterConfig.SdkType.LUT
+        val isLut = FilterRegistry.filtersByName[viewModel.filterName]?.sdk == FilterConfig.SdkType.LUT
         filterTypeState.value = if (isLut) 0 else 1
         val isSupported = isKnownFilterKey(viewModel.filterName)
         

@@ -1,3 +1,5 @@
+@file:JvmName("FilterPreviewUiKt")
+
 package com.melravel.reefcolor.ui.reef
 
 import android.content.Context
@@ -289,8 +291,8 @@ fun FilterPreviewScreen(
     // its own fixed tile. Any other value lists nothing.
     val visibleFilters = remember(selectedFilterCategory.value, allFilters) {
         when (selectedFilterCategory.value) {
-            0 -> allFilters.filter { it.sdkType == FilterConfig.SdkType.LUT }
-            1 -> allFilters.filter { it.sdkType != FilterConfig.SdkType.LUT && it.name != "Original" }
+            0 -> allFilters.filter { it.sdk == FilterConfig.SdkType.LUT }
+            1 -> allFilters.filter { it.sdk != FilterConfig.SdkType.LUT && it.name != "Original" }
             else -> emptyList()
         }
     }
