@@ -114,7 +114,7 @@ class DispatchingLambda(
                 val vm = target as FilterPreviewViewModel
                 // Updates for a different filter name are dropped, so one view model never takes
                 // another filter's intensity.
-                if (vm.filterName == filterName) {
+                if (vm.currentFilterName() == filterName) {
                     vm.filterIntensity.value = intensity
                 }
                 Unit

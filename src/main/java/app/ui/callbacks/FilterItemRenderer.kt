@@ -19,7 +19,7 @@ class FilterItemRenderer(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val filter = filters[index]
-        val isSelected = viewModel.filterName == filter.name
+        val isSelected = viewModel.currentFilterName() == filter.name
         // The original-style marker appears only on the selected item, and only when
         // isKnownFilterKey accepts its name.
         val hasOriginalStyle = isSelected && isKnownFilterKey(filter.name)

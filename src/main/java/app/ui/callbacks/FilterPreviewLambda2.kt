@@ -53,7 +53,7 @@ class FilterPreviewLambda2(
             val content: @Composable () -> Unit = {
                 val modifier = Modifier.fillMaxWidth()
                 val modifier2 = modifier.height(height)
-                val value = viewModel.getVideo()
+                val value = viewModel.isVideo()
                 val panelCallback = remember { PanelCallbackLambda(0) }
                 val visibilityToggle = remember(scope, watermark) {
                     PreviewVisibilityToggle(scope, watermark, selectedFilter, photoState, pendingFilter)

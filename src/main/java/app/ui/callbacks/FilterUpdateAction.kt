@@ -73,7 +73,7 @@ class FilterUpdateAction private constructor(
                 val strength = strengthState as MutableState<Float>
                 // Video honours comparisonEnabled as well as the live-photo state. Photos use only
                 // the live-photo state.
-                if (viewModelRef.video) {
+                if (viewModelRef.isVideo()) {
                     currentView.setComparisonMode(comparisonEnabled || viewModelRef.hasLivePhoto.value)
                     currentView.applyFilter(currentName.value, forceReload)
                 } else {

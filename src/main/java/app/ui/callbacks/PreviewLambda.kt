@@ -64,7 +64,7 @@ class PreviewLambda(
                 val name = p1 as String
                 // When the name differs from the view model's filterName, nothing happens and the
                 // counter is untouched.
-                if ((value as FilterPreviewViewModel).filterName == name) {
+                if ((value as FilterPreviewViewModel).currentFilterName() == name) {
                     val key = extra as MutableState<Int>
                     // Each matching call raises the counter by one, for example from 3 to 4, which
                     // recomposes whatever reads it.

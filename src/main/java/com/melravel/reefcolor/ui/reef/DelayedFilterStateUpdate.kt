@@ -15,6 +15,6 @@ internal suspend fun delayedFilterStateUpdate(
     if (safeDelay > 0L) {
         delay(safeDelay)
     }
-    selectedFilterName.value = viewModel.getFilterName()
+    selectedFilterName.value = viewModel.currentFilterName()
     currentIntensity.value = viewModel.filterIntensity.value.toFloat()
 }

@@ -29,10 +29,10 @@ class FilterPreviewDoneClick(
     override fun invoke() {
         // Clicks are ignored only when no save is running and the preview is not ready, so a
         // running save can still be cancelled before the preview is ready.
-        if (!viewModel.getSaving() && !isFilterPreviewReady) return
+        if (!viewModel.isSaving() && !isFilterPreviewReady) return
         // A click during a save cancels it and hands onDone to cancelSave instead of starting a
         // second save.
-        if (viewModel.getSaving()) {
+        if (viewModel.isSaving()) {
             viewModel.cancelSave(onDone)
             return
         }

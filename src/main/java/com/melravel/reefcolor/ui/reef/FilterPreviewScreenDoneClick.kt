@@ -40,8 +40,8 @@ internal class FilterPreviewScreenDoneClick(
                 watermarkEnabledState = watermarkEnabledState
             )
         }
-        val isVideo = viewModel.video
-        val displayName = viewModel.displayName
+        val isVideo = viewModel.isVideo()
+        val displayName = viewModel.statusMessage
 
         if (isVideo) {
             // The application context is captured so the background job does not hold the screen's

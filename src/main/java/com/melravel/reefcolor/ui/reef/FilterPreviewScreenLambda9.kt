@@ -22,16 +22,16 @@ internal class FilterPreviewScreenLambda9(
      * active, it also stops any save and resets video playback.
      */
     fun run() {
-        viewModel.hasLivePhoto = false
-        val currentFilterName = viewModel.filterName
+        viewModel.hasLivePhoto.value = false
+        val currentFilterName = viewModel.currentFilterName()
         
         // Update camera config with current filter
         cameraConfig.setFilter(currentFilterName)
         
         // 0 for LUT filters, 1 for all others
-        val isLut = FilterRegistry.filtersByName[viewModel.filterName]?.sdk == FilterConfig.SdkType.LUT
+        val isLut = FilterRegistry.filtersByName[viewModel.currentFilterName()]?.sdk == FilterConfig.SdkType.LUT
         filterTypeState.value = if (isLut) 0 else 1
-        val isSupported = isKnownFilterKey(viewModel.filterName)
+        val isSupported = isKnownFilterKey(viewModel.currentFilterName())
         
         // Close the intensity popup when the filter has no known key
         if (!isSupported) {

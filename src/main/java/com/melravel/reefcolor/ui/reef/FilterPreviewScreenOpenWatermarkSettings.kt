@@ -26,7 +26,7 @@ internal class FilterPreviewScreenOpenWatermarkSettings(
      * from its stored settings and selection.
      */
     suspend fun run() {
-        val editorIsPhoto = !viewModel.video
+        val editorIsPhoto = !viewModel.isVideo()
         // Cleared before the snapshot is taken, so the snapshot starts from empty state.
         openState.value = false
         settingsState.value = null

@@ -279,7 +279,7 @@ fun FilterPreviewScreen(
     val isPendingOriginal = pendingFilterName.value == "Original"
     // Counts only the view model's motion video path, not a path found later by reading the file.
     val hasLivePhoto = supportsLivePhoto && !viewModel.isVideo() &&
-        !viewModel.motionVideoPath.value.isNullOrBlank()
+        !viewModel.embeddedVideoPath.value.isNullOrBlank()
     val canPlayLiveVideo = livePhotoEnabled && isOriginalFilter
 
     // "Original" maps to no LUT name.
@@ -331,7 +331,7 @@ fun FilterPreviewScreen(
     }
 
     LaunchedEffect(initialFilterName) {
-        viewModel.applyInitialFilter(initialFilterName)
+        setFilterIfKnown(viewModel, initialFilterName)
     }
 
     // Looks up the video part of a motion photo
@@ -341,7 +341,7 @@ fun FilterPreviewScreen(
         if (uri != null && supportsLivePhoto && !viewModel.isVideo()) {
             // Prefers the path the view model already knows and reads the file only when that is
             // null.
-            val path = viewModel.motionVideoPath.value ?: motionPhotoReader.extractVideoPath(uri)
+            val path = viewModel.embeddedVideoPath.value ?: motionPhotoReader.extractVideoPath(uri)
             liveVideoUri.value = path?.let { toMediaUri(it) }
         }
     }
@@ -682,7 +682,7 @@ fun FilterPreviewScreenContent(
                 contentAlignment = Alignment.Center
             ) {
                 val showLivePhotoBadge = supportsLivePhoto && !viewModel.isVideo() &&
-                    (liveVideoUri.value != null || !viewModel.motionVideoPath.value.isNullOrBlank())
+                    (liveVideoUri.value != null || !viewModel.embeddedVideoPath.value.isNullOrBlank())
                 // Playback additionally needs a resolved uri and the "Original" filter.
                 val showLiveVideo = canPlayLiveVideo && showLivePhotoBadge && liveVideoUri.value != null
 
@@ -789,8 +789,8 @@ fun FilterPreviewScreenContent(
                             .pointerInteropFilter { event ->
                                 // Shows the unfiltered image while pressed
                                 when (event.action) {
-                                    MotionEvent.ACTION_DOWN -> viewModel.setComparing(true)
-                                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> viewModel.setComparing(false)
+                                    MotionEvent.ACTION_DOWN -> viewModel.hasLivePhoto.value = true
+                                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> viewModel.hasLivePhoto.value = false
                                 }
                                 // Consuming every event keeps the gesture on this image, so the UP
                                 // or CANCEL matching a DOWN arrives here and comparing is switched
@@ -925,7 +925,7 @@ fun FilterPreviewScreenContent(
                             context.getString(2131952090),
                             viewModel.currentFilterName() == "Original",
                             false,
-                            { viewModel.selectFilter("Original") },
+                            { viewModel.setFilter("Original") },
                             null,
                             true
                         )
@@ -953,7 +953,7 @@ fun FilterPreviewScreenContent(
                                     filter.name,
                                     selected,
                                     selected,
-                                    { viewModel.selectFilter(filter.name) },
+                                    { viewModel.setFilter(filter.name) },
                                     onFilterSettingsClick
                                 )
                             }
@@ -1052,8 +1052,8 @@ fun FilterPreviewScreenContent(
 
     // Reacts only after the save has finished. Success and failure use different toast icons, then
     // the saved result is handed to onSaveSuccess.
-    if (viewModel.message.value.length > 0) {
-        val message = viewModel.message.value
+    if (viewModel.statusMessage.value.length > 0) {
+        val message = viewModel.statusMessage.value
         if (viewModel.isSaveFinished()) {
             if (viewModel.isSaveSuccessful()) {
                 AppUtils.showToast(message, 2131231044, true)

@@ -26,7 +26,7 @@ internal suspend fun loadMediaForPreview(
 ) {
     // A null URI returns before any state is cleared.
     val uri = mediaUri ?: return
-    viewModel.lastExportPath.value = uri
+    viewModel.selectedUri.value = uri
     // MIME type is checked first, then the extension. Any exception counts as an image.
     val isVideo = try {
         val uriString = uri.toString()
@@ -66,7 +66,7 @@ internal suspend fun loadMediaForPreview(
     viewModel.videoState.value = isVideo
     RenderRegistry.helper.tag("PhotoEditorActivity")
     // Later checks read the value back from the view model rather than using the local flag.
-    val isVideoFile = viewModel.getVideo()
+    val isVideoFile = viewModel.isVideo()
     RenderRegistry.helper.debug(
         "PhotoEditor load media uri=${uri} isVideo=${isVideoFile} livePhotoEnabled=${livePhotoEnabled}"
     )
@@ -75,9 +75,9 @@ internal suspend fun loadMediaForPreview(
     viewModel.previewBitmap.value = null
     viewModel.originalBitmap.value = null
     viewModel.thumbnailBitmap.value = null
-    viewModel.exportSourcePathState.value = null
-    viewModel.sourcePath.value = null
-    viewModel.preparedImagePath.value = null
+    viewModel.imageSourcePath.value = null
+    viewModel.previewImagePath.value = null
+    viewModel.preparedExportImagePath.value = null
     viewModel.embeddedVideoPath.value = null
     viewModel.embeddedVideoSizeBytes.value = null
 
@@ -96,8 +96,8 @@ internal suspend fun loadMediaForPreview(
 
     // Videos, and images with live photo disabled, stop here with the embedded video fields still
     // null.
-    if (viewModel.getVideo() || !livePhotoEnabled) {
-        if (!viewModel.getVideo()) {
+    if (viewModel.isVideo() || !livePhotoEnabled) {
+        if (!viewModel.isVideo()) {
             RenderRegistry.helper.tag("PhotoEditorActivity")
             RenderRegistry.helper.debug(
                 "PhotoEditor live photo disabled by config for uri=${uri}"
@@ -107,7 +107,7 @@ internal suspend fun loadMediaForPreview(
     }
 
     // A null or blank export path falls back to the original URI.
-    val sourcePathForExtract = viewModel.getExportSourcePath()?.takeIf { !it.isNullOrBlank() }
+    val sourcePathForExtract = viewModel.exportSourcePath?.takeIf { !it.isNullOrBlank() }
     val sourceUriForExtract = sourcePathForExtract?.let { parseMediaUri(it) } ?: uri
     val extracted = withContext(Dispatchers.IO) {
         motionPhotoReader.resolve(sourceUriForExtract)

@@ -23,9 +23,9 @@ internal class PrepareVideoPathCoroutine(
         }
         RenderRegistry.helper.debug("Preparing path for URI: $value")
         RenderRegistry.helper.tag("EDITOR_IMAGE_TRACE")
-        val isVideo = viewModel.getVideo()
+        val isVideo = viewModel.isVideo()
         RenderRegistry.helper.debug("prepare-path start isVideo=$isVideo ${FilterPreviewViewModel.describeUri(context, value)}")
-        if (!viewModel.getVideo()) {
+        if (!viewModel.isVideo()) {
             // Cancel any export-image job from an earlier selection so it cannot publish a result
             // for the wrong source.
             var job = viewModel.exportImageJob
@@ -43,12 +43,12 @@ internal class PrepareVideoPathCoroutine(
             val previewPath = FilterPreviewViewModel.prepareEditorImage(context, sourcePath, 1080, "editor_preview")
             viewModel.previewImagePath.value = previewPath
             RenderRegistry.helper.tag("EDITOR_IMAGE_TRACE")
-            RenderRegistry.helper.debug("preview-image ready source=$sourcePath preview=${viewModel.getSourcePath()}")
+            RenderRegistry.helper.debug("preview-image ready source=$sourcePath preview=${viewModel.imagePath()}")
             if (viewModel.preparedExportImagePath.value == null) {
                 val launchCoroutine = viewModel.viewModelScope.launch(Dispatchers.IO, block = PrepareVideoPathEditorImageCoroutine(viewModel, context, sourcePath))
                 viewModel.exportImageJob = launchCoroutine
             }
-            if (viewModel.getSourcePath() == null) RenderRegistry.helper.warn("Failed to prepare editor image path for: $uriString") else RenderRegistry.helper.debug("Prepared preview image path for editor: source=${viewModel.getExportSourcePath()} preview=${viewModel.getSourcePath()}")
+            if (viewModel.imagePath() == null) RenderRegistry.helper.warn("Failed to prepare editor image path for: $uriString") else RenderRegistry.helper.debug("Prepared preview image path for editor: source=${viewModel.exportSourcePath} preview=${viewModel.imagePath()}")
             return
         }
         viewModel.setPreviewVideoInfo(0, 0, 0)

@@ -14,7 +14,7 @@ internal class PrepareVideoPathEditorImageCoroutine(
         // also stops an earlier finished export path from being overwritten.
         val exportPath = FilterPreviewViewModel.prepareEditorImage(context, sourcePath, null, "editor_export")
         // Only publish the export image if the source has not changed meanwhile.
-        if (viewModel.getExportSourcePath() == sourcePath && viewModel.preparedExportImagePath.value == null) {
+        if (viewModel.exportSourcePath == sourcePath && viewModel.preparedExportImagePath.value == null) {
             viewModel.preparedExportImagePath.value = exportPath
             RenderRegistry.helper.tag("EDITOR_IMAGE_TRACE")
             RenderRegistry.helper.debug("export-image ready source=$sourcePath export=$exportPath")

@@ -7,7 +7,7 @@ internal fun refreshImageFilterIfIdle(
     filterView: MutableState<BaseFilterGLSurfaceView?>
 ) {
     // Skipped for video; a null or non-image surface is ignored.
-    if (viewModel.video.not()) {
+    if (viewModel.isVideo().not()) {
         (filterView.value as? ImageFilterGLSurfaceView)?.refresh()
     }
 }

@@ -18,7 +18,7 @@ internal suspend fun replayLivePhotoOnLongPress(
     delay(ViewConfiguration.getLongPressTimeout().toLong())
     val player = livePhotoPlayer.value ?: return
     // Replay happens only on the "Original" filter.
-    if (viewModel.filterName != "Original") return
+    if (viewModel.currentFilterName() != "Original") return
 
     isLivePhotoPlaying.value = true
     val logger = AppLogger.tree

@@ -9,7 +9,7 @@ internal fun resetFilterPreviewFlags(
 ) {
     setPanelFlag(previewWatermarkEnabled, false)
     // The share watermark flag is cleared only when viewModel.video is true.
-    if (viewModel.video) {
+    if (viewModel.isVideo()) {
         setOverlayFlag(shareWatermarkEnabled, false)
     }
 }

@@ -28,23 +28,23 @@ internal class SaveImageCoroutine(
                 RenderRegistry.helper.warn(
                     "selectedUri is null"
                 )
-                viewModel.editorUri = null
-                viewModel.displayName = context.getString(R.string.noImageSelected)
+                viewModel.setEditorUri(null)
+                viewModel.statusMessage.value = context.getString(R.string.noImageSelected)
                 return
             }
 
-            val filtersToExport = listOf(viewModel.filterName)
+            val filtersToExport = listOf(viewModel.currentFilterName())
             // coerceAtLeast(1) keeps the progress divisions below from dividing by zero on an
             // empty list.
             val totalFilters = filtersToExport.size.coerceAtLeast(1)
             RenderRegistry.helper.debug(
                 "Starting to save image for URI: $uri, exportAllFiltersForTest=$exportAllFiltersForTest, totalFilters=$totalFilters"
             )
-            viewModel.progress = 0.02f
+            viewModel.setProgress(0.02f)
 
             var sourceBitmap: android.graphics.Bitmap? = null
             val preparedExport = FilterPreviewViewModel.awaitPreparedExportImagePath(viewModel, context)
-            viewModel.progress = 0.1f
+            viewModel.setProgress(0.1f)
 
             if (preparedExport != null) {
                 RenderRegistry.helper.debug(
@@ -70,7 +70,7 @@ internal class SaveImageCoroutine(
                 RenderRegistry.helper.error(
                     "Failed to load bitmap from URI: $uri"
                 )
-                viewModel.displayName = context.getString(R.string.loadImageFailed)
+                viewModel.statusMessage.value = context.getString(R.string.loadImageFailed)
                 return
             }
 
@@ -96,9 +96,9 @@ internal class SaveImageCoroutine(
 
                     // Progress runs from 0.1 to 0.9 across the filters. With one filter it is 0.1
                     // here and 0.9 after the save.
-                    viewModel.progress = 0.1f + (index.toFloat() / totalFilters.toFloat()) * 0.8f
+                    viewModel.setProgress(0.1f + (index.toFloat() / totalFilters.toFloat()) * 0.8f)
                     // 当前选中过滤器用用户调整后的 filterIntensity，其它用 FilterRegistry 默认
-                    val intensity = if (filterName == viewModel.filterName) {
+                    val intensity = if (filterName == viewModel.currentFilterName()) {
                         viewModel.filterIntensity.value
                     } else {
                         FilterRegistry.getIntensity(filterName)
@@ -134,7 +134,7 @@ internal class SaveImageCoroutine(
                                 successCount.element = successCount.element + 1
                                 // Each success overwrites editorUri, so it ends up pointing at the
                                 // last saved item.
-                                viewModel.editorUri = parseMediaUri(folderUri)
+                                viewModel.setEditorUri(parseMediaUri(folderUri))
                                 RenderRegistry.helper.debug(
                                     "Live Photo saved successfully for filter=$filterName to: $folderUri"
                                 )
@@ -154,7 +154,7 @@ internal class SaveImageCoroutine(
                                 intensity
                             )
                             // 应用水印
-                            val sourcePath = viewModel.exportSourcePath ?: viewModel.sourcePath
+                            val sourcePath = viewModel.exportSourcePath ?: viewModel.imagePath()
                             watermarkedBitmap = WatermarkHelper.applyPhotoWatermark(
                                 context,
                                 filteredBitmap,
@@ -163,7 +163,7 @@ internal class SaveImageCoroutine(
                             val galleryPath = MediaImageUtils.saveJpegToGallery(context, watermarkedBitmap, exportName)
                             if (galleryPath.isNotEmpty()) {
                                 successCount.element = successCount.element + 1
-                                viewModel.editorUri = parseMediaUri(galleryPath)
+                                viewModel.setEditorUri(parseMediaUri(galleryPath))
                                 RenderRegistry.helper.debug(
                                     "Image saved successfully for filter=$filterName to: $galleryPath"
                                 )
@@ -194,22 +194,22 @@ internal class SaveImageCoroutine(
                             )
                         }
                     }
-                    viewModel.progress = 0.1f + ((index + 1).toFloat() / totalFilters.toFloat()) * 0.8f
+                    viewModel.setProgress(0.1f + ((index + 1).toFloat() / totalFilters.toFloat()) * 0.8f)
                 }
             } finally {
                 // 清理
                 if (!sourceBitmap.isRecycled) sourceBitmap.recycle()
             }
 
-            viewModel.progress = 1f
+            viewModel.setProgress(1f)
             // With no success at all, editorUri is cleared, even if an earlier step had set it.
             // Cancellation is requested only after at least one save succeeded.
             if (successCount.element <= 0) {
-                viewModel.editorUri = null
-                viewModel.displayName = context.getString(R.string.saveFailed)
+                viewModel.setEditorUri(null)
+                viewModel.statusMessage.value = context.getString(R.string.saveFailed)
             } else {
-                viewModel.displayName = context.getString(R.string.saveSuccess)
-                viewModel.requestCancellation()
+                viewModel.statusMessage.value = context.getString(R.string.saveSuccess)
+                viewModel.finishAfterMessage = true
             }
             RenderRegistry.helper.info(
                 "Image export finished: success=${successCount.element}, failed=${failureCount.element}, exportAllFiltersForTest=$exportAllFiltersForTest"
@@ -221,12 +221,12 @@ internal class SaveImageCoroutine(
                 "Error saving image: ${e.message}"
             )
             e.printStackTrace()
-            viewModel.editorUri = null
-            viewModel.displayName = context.getString(R.string.saveFailed)
+            viewModel.setEditorUri(null)
+            viewModel.statusMessage.value = context.getString(R.string.saveFailed)
         } finally {
             // This runs on every exit, including the early returns above, so saving never stays
             // true.
-            viewModel.saving = false
+            viewModel.setSaving(false)
         }
     }
 }

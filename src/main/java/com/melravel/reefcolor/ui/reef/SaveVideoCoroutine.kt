@@ -33,7 +33,7 @@ internal class SaveVideoCoroutine(
             }
             // The list holds exactly one filter, so size is 1. The floor keeps the progress
             // divisor at least 1.
-            val list = listOf(viewModel.getFilterName())
+            val list = listOf(viewModel.currentFilterName())
             var size = list.size
             if (size < 1) {
                 size = 1
@@ -49,8 +49,8 @@ internal class SaveVideoCoroutine(
                 }
                 // The selected filter takes the live intensity; any other name falls back to
                 // FilterRegistry.
-                val intensity = if (filterName == viewModel.getFilterName()) viewModel.filterIntensity.value else FilterRegistry.getIntensity(filterName)
-                val outputName = viewModel.buildExportFileName(filterName, "mp4", null)
+                val intensity = if (filterName == viewModel.currentFilterName()) viewModel.filterIntensity.value else FilterRegistry.getIntensity(filterName)
+                val outputName = FilterPreviewViewModel.buildExportFileName(viewModel, filterName, "mp4", null)
                 val width = viewModel.previewWidth.value
                 val height = viewModel.previewHeight.value
                 val rotation = viewModel.previewRotation.value
