@@ -207,17 +207,17 @@ class EffectHelper(
                     val align = f / 0.2f
                     RenderRegistry.helper.debug("mapPhotoStrength1 colorCorrectStrength $align")
                     strengthConfig = StrengthConfig(
-                        colorCorrectStrength = align,
-                        effectStrength = 0.0f,
-                        isColorOnly = true
+                        align,
+                        0.0f,
+                        true
                     )
                 } else {
                     val align = (f - 0.2f) / 0.8f
                     RenderRegistry.helper.debug("mapPhotoStrength2 effectStrength $align")
                     strengthConfig = StrengthConfig(
-                        colorCorrectStrength = 1.0f,
-                        effectStrength = align,
-                        isColorOnly = false
+                        1.0f,
+                        align,
+                        false
                     )
                 }
 

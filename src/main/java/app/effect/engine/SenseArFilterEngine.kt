@@ -330,7 +330,7 @@ class SenseArFilterEngine(
 
     fun prepareFilterFile(filterName: String) {
         val separator = File.separator
-        val info = getFilterInfo(filterName)
+        val info = LutLoader.getFilterConfig(filterName)
         val filterPathTemp = "filter" + separator + info?.resource
         this.filterPath = "${this.context.externalCacheDir?.absolutePath}$separator$filterPathTemp"
         // The whole "filter" asset directory is copied into the external cache on every call, so

@@ -108,7 +108,7 @@ internal suspend fun loadMediaForPreview(
 
     // A null or blank export path falls back to the original URI.
     val sourcePathForExtract = viewModel.exportSourcePath?.takeIf { !it.isNullOrBlank() }
-    val sourceUriForExtract = sourcePathForExtract?.let { parseMediaUri(it) } ?: uri
+    val sourceUriForExtract = sourcePathForExtract?.let { toMediaUri(it) } ?: uri
     val extracted = withContext(Dispatchers.IO) {
         motionPhotoReader.resolve(sourceUriForExtract)
     }

@@ -7,7 +7,7 @@ import app.logging.RenderRegistry
 internal class PrepareVideoPathEditorImageCoroutine(
     private val viewModel: FilterPreviewViewModel,
     private val context: Context,
-    private val sourcePath: String
+    private val sourcePath: String?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Unlike the preview, no size limit is passed here (null instead of 1080). The check below

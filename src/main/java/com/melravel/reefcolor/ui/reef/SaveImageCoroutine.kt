@@ -134,7 +134,7 @@ internal class SaveImageCoroutine(
                                 successCount.element = successCount.element + 1
                                 // Each success overwrites editorUri, so it ends up pointing at the
                                 // last saved item.
-                                viewModel.setEditorUri(parseMediaUri(folderUri))
+                                viewModel.setEditorUri(toMediaUri(folderUri))
                                 RenderRegistry.helper.debug(
                                     "Live Photo saved successfully for filter=$filterName to: $folderUri"
                                 )
@@ -163,7 +163,7 @@ internal class SaveImageCoroutine(
                             val galleryPath = MediaImageUtils.saveJpegToGallery(context, watermarkedBitmap, exportName)
                             if (galleryPath.isNotEmpty()) {
                                 successCount.element = successCount.element + 1
-                                viewModel.setEditorUri(parseMediaUri(galleryPath))
+                                viewModel.setEditorUri(toMediaUri(galleryPath))
                                 RenderRegistry.helper.debug(
                                     "Image saved successfully for filter=$filterName to: $galleryPath"
                                 )

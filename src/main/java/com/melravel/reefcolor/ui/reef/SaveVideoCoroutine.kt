@@ -59,7 +59,7 @@ internal class SaveVideoCoroutine(
                 // An empty output path counts as a failed export.
                 if (outputPath.isNotEmpty()) {
                     successCount++
-                    viewModel.setEditorUri(MediaUriUtils.parseMediaUri(outputPath))
+                    viewModel.setEditorUri(toMediaUri(outputPath))
                 } else {
                     failureCount++
                 }
