@@ -31,24 +31,7 @@ class ByteStringCodec : ResourceEncoder, ResourceTransformer, CacheKeyProvider, 
         return StreamModelLoader(multiModelLoaderFactory.build(ByteSource::class.java, InputStream::class.java), 1)
     }
 
-    fun getFilter(context: Context): LutManager {
-        // The lock is taken only while no manager exists yet; the second check inside it keeps
-        // racing threads from building two.
-        val existing = LutManager.instance
-        if (existing == null) {
-            return synchronized(this) {
-                var lutManager = LutManager.instance
-                if (lutManager == null) {
-                    // The application context is used so the shared manager does not keep a
-                    // shorter-lived context alive.
-                    lutManager = LutManager(context.applicationContext)
-                    LutManager.instance = lutManager
-                }
-                lutManager
-            }
-        }
-        return existing
-    }
+    fun getFilter(context: Context): LutManager = LutManager.getInstance(context)
 
     @Throws(IOException::class)
     override fun setExtractorSource(extractor: MediaExtractor, source: Any) {
