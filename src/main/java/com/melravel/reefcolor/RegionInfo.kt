@@ -25,7 +25,7 @@ object RegionInfo {
     /**
      * 延迟初始化地区信息（按需初始化）
      */
-    private val regionCode: Lazy<Any> = lazy(ProviderFactory(22))
+    private val regionCode: Lazy<Any?> = lazy(ProviderFactory(22))
 
     /**
      * 获取地区标识（首次调用时初始化）
