@@ -1,18 +1,16 @@
 package com.melravel.reefcolor
 
 import android.content.Context
-import com.melravel.reefcolor.utils.DeviceHelper
+import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager as DeviceHelper
 import app.logging.RenderRegistry
 
 object AppUtils {
-    val context: Context
-        get() = App.appContext
+    fun getAppContext(): Context = App.appContext
 
     /**
      * The helper is looked up again on every access.
      */
-    val helper: DeviceHelper
-        get() = DeviceHelper.getInstance(AppUtils.context)
+    fun getHelper(context: Context = getAppContext()): DeviceHelper = DeviceHelper.getInstance(context)
 
     /**
      * App.isReady is what RemoteKeyHandler reads to decide whether keys go to the ViewModel.

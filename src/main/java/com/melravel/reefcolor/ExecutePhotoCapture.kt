@@ -30,7 +30,7 @@ fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Uni
         // The flash command runs on IO while the capture job waits, so defaultDelay is the head
         // start the flash gets.
         async(Dispatchers.IO) {
-            AppUtils.getHelper(App.appContext).sendTakePhotoCommand()
+            AppUtils.getHelper(App.appContext).sendTakePhotoCmd()
             val endCalTime = System.currentTimeMillis()
             val cost = endCalTime - startCalTime
             Logger2.helper.debug("Photo capture  sendflash cost = $cost")

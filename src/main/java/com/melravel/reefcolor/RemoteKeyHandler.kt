@@ -59,7 +59,7 @@ class RemoteKeyHandler(
                                 // Short press: launch MainActivity
                                 logger.d("Short press, returning to MainActivity")
                                 
-                                val intent = Intent(AppUtils.context, MainActivity::class.java).apply {
+                                val intent = Intent(AppUtils.getAppContext(), MainActivity::class.java).apply {
                                     // NEW_TASK is needed to start from the application context.
                                     // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity
                                     // instead of stacking another.
@@ -67,7 +67,7 @@ class RemoteKeyHandler(
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                             Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 }
-                                AppUtils.context.startActivity(intent)
+                                AppUtils.getAppContext().startActivity(intent)
                             } else {
                                 // Long press: ignored
                                 logger.d("Long press, ignoring")

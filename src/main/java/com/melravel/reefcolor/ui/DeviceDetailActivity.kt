@@ -36,7 +36,7 @@ class DeviceDetailActivity :
     lateinit var firmwareVersionManager: FirmwareVersionManager
 
     private val controller by lazy { createDeviceOtaController(this) }
-    private val viewModel: DeviceInfoModel by viewModels()
+    val viewModel: DeviceInfoModel by viewModels()
 
     var deviceInfo: DeviceInfo? = null
     var currentFirmwareVersion: String = ""

@@ -16,11 +16,11 @@ class DeviceFoundDismissAction(
         if (fragment.manualMode) {
             if (dismissReason == 0 || dismissReason == 3) {
                 fragment.reconnectJob?.cancel()
-                fragment.getDeviceModel().stopBluetoothScan()
+                fragment.deviceModel.stopBluetoothScan()
                 fragment.manualMode = false
                 fragment.updateSearchBoxStatus(false)
             }
         }
-        fragment.getDeviceModel().updateConnectList(fragment.requireContext())
+        fragment.deviceModel.updateConnectList(fragment.requireContext())
     }
 }

@@ -35,7 +35,7 @@ class DeviceFoundPop(
 
     private var binding: PopDeviceFoundBinding? = null
     private val viewBinding: PopDeviceFoundBinding get() = binding!!
-    private var carouselAnimator: ValueAnimator? = null
+    var carouselAnimator: ValueAnimator? = null
     private val animationDelay = 800L
     private val multiImageResList by lazy {
         app.repository.DeviceRepository.getAllImageResListForDevice(deviceInfo)

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class DeviceInfoModel @Inject constructor(
-    private val api: ApiService,
+    val api: ApiService,
     private val deviceRepository: DeviceRepository,
     private val firmwareVersionManager: com.melravel.reefcolor.domain.manager.FirmwareVersionManager,
     private val firmwareParamManager: com.melravel.reefcolor.domain.manager.FirmwareParamManager

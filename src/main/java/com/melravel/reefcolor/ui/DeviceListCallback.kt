@@ -34,14 +34,14 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                     // the popup is shown.
                     if (fragment.coldStartActive) {
                         fragment.scanJob?.cancel()
-                        fragment.getDeviceModel().stopBluetoothScan()
+                        fragment.deviceModel.stopBluetoothScan()
                         fragment.updateSearchBoxStatus(false)
                         fragment.resetScanState("\u81ea\u52a8\u626b\u63cf\u53d1\u73b0\u8bbe\u5907")
                         fragment.showDeviceFoundPop(device, type = 2)
                     } else {
                         if (fragment.manualMode) {
                             fragment.reconnectJob?.cancel()
-                            fragment.getDeviceModel().stopBluetoothScan()
+                            fragment.deviceModel.stopBluetoothScan()
                             // Clearing manualMode sends later found devices through the plain
                             // branch.
                             fragment.manualMode = false
@@ -92,7 +92,7 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                 adapter.connectedAddresses.addAll(safeAddresses)
                 adapter.notifyDataSetChanged()
 
-                val pairedDevices = fragment.getDeviceModel().pairedDevices.value
+                val pairedDevices = fragment.deviceModel.pairedDevices.value
                 if (!pairedDevices.isNullOrEmpty()) {
                     // The paired list is re-sorted against the new address set only when it is
                     // non-empty.
@@ -103,7 +103,7 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                 
                 // The firmware check runs only when at least one address is connected.
                 if (!connectedAddresses.isNullOrEmpty()) {
-                    fragment.getDeviceModel().checkFirmwareUpdatesForConnectedDevices(fragment.requireContext(), connectedAddresses)
+                    fragment.deviceModel.checkFirmwareUpdatesForConnectedDevices(fragment.requireContext(), connectedAddresses)
                 }
             }
             6 -> {
@@ -131,7 +131,7 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                 RenderRegistry.logger.log("pairedDevices change")
                 
                 // This runs even when the list is empty.
-                fragment.getDeviceModel().updateConnectList(fragment.requireContext())
+                fragment.deviceModel.updateConnectList(fragment.requireContext())
                 
                 if (dataList.isEmpty()) {
                     fragment.binding.noDeviceLl.visibility = View.VISIBLE
@@ -140,13 +140,13 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                     fragment.binding.noDeviceLl.visibility = View.GONE
                     fragment.binding.recyclerView.visibility = View.VISIBLE
                     
-                    val connectedAddresses = fragment.getDeviceModel().bluetoothConnectionStatus.value ?: emptySet()
+                    val connectedAddresses = fragment.deviceModel.bluetoothConnectionStatus.value ?: emptySet()
                     val comparator = DeviceAddressComparator(connectedAddresses, 1)
                     val sortedList = dataList.sortedWith(comparator)
                     fragment.deviceAdapter.submitList(sortedList)
 
                     if (!connectedAddresses.isNullOrEmpty()) {
-                         fragment.getDeviceModel().checkFirmwareUpdatesForConnectedDevices(fragment.requireContext(), connectedAddresses)
+                         fragment.deviceModel.checkFirmwareUpdatesForConnectedDevices(fragment.requireContext(), connectedAddresses)
                     }
                 }
             }

@@ -64,14 +64,14 @@ class DeviceListFragment : Fragment() {
     // Coroutine Jobs für Timeout-Behandlung
     private var scanJob: Job? = null
     private var reconnectJob: Job? = null
-    private var manualMode: Boolean = false
+    var manualMode: Boolean = false
     private var _coldStartActive: Boolean = true
 
     private val processedDevices = mutableSetOf<String>()
 
 
     // ViewModel获取方法（兼容性）
-    private val deviceModel: DeviceInfoModel
+    val deviceModel: DeviceInfoModel
         get() = viewModel
 
     /**

@@ -18,21 +18,21 @@ class DeviceScanAction(
         when (mode) {
             0 -> {
                 // Observers are attached only while the model is not yet initialised.
-                if (!fragment.getDeviceModel().isInit()) {
+                if (!fragment.deviceModel.isInit()) {
                     fragment.observeViewModel()
                 }
                 fragment.manualMode = false
                 fragment.updateSearchBoxStatus(true)
-                fragment.getDeviceModel().startBluetoothScan()
+                fragment.deviceModel.startBluetoothScan()
                 // The cold start job is kept in scanJob.
                 fragment.scanJob = fragment.lifecycleScope.launch(block = fragment.startColdStartAutoScan())
             }
             else -> {
-                if (!fragment.getDeviceModel().isInit()) {
+                if (!fragment.deviceModel.isInit()) {
                     fragment.observeViewModel()
                 }
                 fragment.manualMode = true
-                fragment.getDeviceModel().startBluetoothScan()
+                fragment.deviceModel.startBluetoothScan()
                 //固定的设备信息
                 fragment.showDeviceFoundPop(
                     DeviceInfo(

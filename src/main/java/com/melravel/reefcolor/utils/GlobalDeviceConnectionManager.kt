@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 class GlobalDeviceConnectionManager(private val context: Context) {
     companion object {
         @Volatile
-        private var instance: GlobalDeviceConnectionManager? = null
+        var instance: GlobalDeviceConnectionManager? = null
 
         fun getInstance(context: Context): GlobalDeviceConnectionManager {
             // Double-checked locking: the volatile read skips the lock once an instance exists,
