@@ -40,8 +40,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.settings.AppSettings
-import app.theme.ColorDefaults
-import app.theme.SecondaryColors
+import theme.ReefColors as ColorDefaults
+import theme.ReefColors as SecondaryColors
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.data.LogPreferencesManager
 import com.melravel.reefcolor.ui.about.AboutActivity

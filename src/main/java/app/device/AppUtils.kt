@@ -301,7 +301,7 @@ class AppUtils {
             // reaches the caller.
             try {
                 val originContext = App.appContext
-                val appContext = com.melravel.reefcolor.AppContextHolder.getAppContext()
+                val appContext = com.melravel.reefcolor.AppUtils.getAppContext()
                 // The locale-wrapped context makes the inflated layout follow the app's chosen
                 // language.
                 val context = MediaImageUtils.wrapWithAppLocale(appContext)
@@ -339,7 +339,7 @@ class AppUtils {
         @JvmStatic
         fun showInfoToastRes(stringResId: Int) {
             val originContext = App.appContext
-            val appContext = com.melravel.reefcolor.AppContextHolder.getAppContext()
+            val appContext = com.melravel.reefcolor.AppUtils.getAppContext()
             val context = MediaImageUtils.wrapWithAppLocale(appContext)
             // The string is resolved with the locale-wrapped context so it uses the app language
             // rather than the system locale.
@@ -355,7 +355,7 @@ class AppUtils {
         @JvmStatic
         fun showErrorToastRes(stringResId: Int) {
             val originContext = App.appContext
-            val appContext = com.melravel.reefcolor.AppContextHolder.getAppContext()
+            val appContext = com.melravel.reefcolor.AppUtils.getAppContext()
             val context = MediaImageUtils.wrapWithAppLocale(appContext)
             val message = context.getString(stringResId)
             showToast(message, 2131231045, true)

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.Palette
+import theme.ReefColors as Palette
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.UiColors
 import com.melravel.reefcolor.ui.account.AccountTheme as AccountColors

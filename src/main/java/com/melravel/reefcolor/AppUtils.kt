@@ -8,6 +8,9 @@ object AppUtils {
     val context: Context
         get() = App.appContext
 
+    @JvmStatic
+    fun getAppContext(): Context = context
+
     /**
      * The helper is looked up again on every access.
      */

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.isVisible
 import app.device.ProviderHelper
-import app.theme.ColorDefaults
+import theme.ReefColors as ColorDefaults
 import com.melravel.reefcolor.ui.account.TopBar
 
 /**

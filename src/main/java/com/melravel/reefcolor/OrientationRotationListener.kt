@@ -10,7 +10,7 @@ import com.melravel.reefcolor.camera.ui.ZoomLensButton
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 
 import app.logging.RenderRegistry
-import utils.dpToPx
+import app.device.dpToPx
 
 /**
  * Listens for device orientation changes and updates the current rotation accordingly.

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient
 import androidx.compose.ui.graphics.toArgb
 import app.device.AppUtils.Companion.setOnSafeClickListener
 import app.logging.RenderRegistry
-import app.theme.ColorDefaults
+import theme.ReefColors as ColorDefaults
 import com.melravel.reefcolor.base.BaseActivity
 import com.melravel.reefcolor.databinding.ActivityWebviewBinding
 
@@ -37,7 +37,7 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
 
     override fun initView() {
         viewBinding.root.setBackgroundColor(ColorDefaults.pageBackground.toArgb())
-        viewBinding.tvTitle.setTextColor(ColorDefaults.titleColor.toArgb())
+        viewBinding.tvTitle.setTextColor(ColorDefaults.title.toArgb())
         viewBinding.ivBack.setColorFilter(ColorDefaults.iconColor.toArgb())
         viewBinding.tvTitle.text = pageTitle
         viewBinding.ivBack.setOnSafeClickListener { finish() }

@@ -38,7 +38,7 @@ import com.melravel.reefcolor.ui.feedback.FeedbackTypeChip
 import com.melravel.reefcolor.ui.feedback.submitFeedback
 import settings.SettingsController
 import theme.ReefColors
-import theme.ReefPalette
+import theme.ReefColors as ReefPalette
 
 /**
  * Backs two unrelated composable bodies with one set of fields. The kind value picks which body

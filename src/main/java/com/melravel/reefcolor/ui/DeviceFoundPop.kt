@@ -143,7 +143,7 @@ class DeviceFoundPop(
 
         binding = PopDeviceFoundBinding.bind(popupImplView)
 
-        val initialPadding = 10.dpToPx()
+        val initialPadding = dpToPx(10)
         ViewCompat.setOnApplyWindowInsetsListener(this, BottomInsetPaddingListener(initialPadding))
 
         if (shouldUseCarousel) {

@@ -19,7 +19,7 @@ import app.logging.RenderRegistry
 import app.ota2.DeviceInfo2
 import app.ota2.OtaController
 import app.device.BottomInsetPaddingListener
-import utils.dpToPx
+import app.device.dpToPx
 import utils.findBluetoothDevice
 import utils.isKnownDevice
 import utils.isWsRemote
@@ -99,7 +99,7 @@ class DeviceUpdatePop(
     }
 
     override fun onCreate() {
-        val spacing = 10.dpToPx()
+        val spacing = dpToPx(10)
         ViewCompat.setOnApplyWindowInsetsListener(this, BottomInsetPaddingListener(spacing))
         otaSdk.setCallback(OtaCallbacks(this))
         // Both containers add the navigation bar height to their existing bottom margin, so the

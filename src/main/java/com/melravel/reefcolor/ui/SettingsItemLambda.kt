@@ -10,7 +10,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.theme.ReefColors
+import theme.ReefColors
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.RegionInfo
 import kotlinx.coroutines.channels.BufferedChannel

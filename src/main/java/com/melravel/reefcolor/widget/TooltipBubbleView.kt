@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.databinding.LayoutTooltipBubbleBinding
-import extensions.dpToPx
+import app.device.dpToPx
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -119,7 +119,7 @@ class TooltipBubbleView @JvmOverloads constructor(
         layoutParams.marginStart = 0
         layoutParams.marginEnd = 0
         
-        val commonMargin = 40.dpToPx() // Common margin between tooltip and target view
+        val commonMargin = dpToPx(40) // Common margin between tooltip and target view
         
         // Calculate position based on rotation
         when (currentRotation) {
@@ -143,7 +143,7 @@ class TooltipBubbleView @JvmOverloads constructor(
                 layoutParams.bottomToBottom = targetLayout.id
                 layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
                 layoutParams.endToEnd = targetLayout.id
-                val tooltipMargin = 20.dpToPx()
+                val tooltipMargin = dpToPx(20)
                 // Base margin plus half of the bubble width
                 val desiredTooltipMargin = Math.max(tooltipMargin, tooltipMargin + entireViewWidth / 2)
                 val maxTooltipMargin = commonMargin - desiredTooltipMargin
@@ -173,7 +173,7 @@ class TooltipBubbleView @JvmOverloads constructor(
                 // This mirrors the 90 case on the start side: start is pinned, end is cleared, and
                 // marginStart likewise reduces to commonMargin − entireViewWidth / 2.
                 layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
-                val tooltipMargin = 20.dpToPx()
+                val tooltipMargin = dpToPx(20)
                 // Base margin plus half of the bubble width
                 val desiredTooltipMargin = Math.max(tooltipMargin, tooltipMargin + entireViewWidth / 2)
                 val maxTooltipMargin = commonMargin - desiredTooltipMargin

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
-import device.dpToPx
+import app.device.dpToPx
 import kotlin.math.abs
 import kotlin.math.round
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import app.camera3.CameraLensInfo
 import com.airbnb.lottie.v_2
 import com.melravel.reefcolor.camera.domain.usecase.MultiLensZoomUseCase
-import dimens.dpToPx
+import app.device.dpToPx
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -35,7 +35,7 @@ class MultiLensZoomView @JvmOverloads constructor(
     private var touchStartX = 0f
     private var touchStartY = 0f
     private var slideDetected = false
-    private val touchSlop = 7.dpToPx().toFloat()
+    private val touchSlop = dpToPx(7).toFloat()
     
     private var useCase: MultiLensZoomUseCase? = null
     
@@ -435,7 +435,7 @@ class MultiLensZoomView @JvmOverloads constructor(
             )
             // 16dp gap between buttons, none before the first.
             if (index > 0) {
-                layoutParams.leftMargin = 16.dpToPx()
+                layoutParams.leftMargin = dpToPx(16)
             }
             
           addView(lensButton, layoutParams)

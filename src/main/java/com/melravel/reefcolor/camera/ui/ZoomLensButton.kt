@@ -9,7 +9,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import dimens.dpToPx
+import app.device.dpToPx
 import app.logging.d_2
 
 /**
@@ -39,7 +39,7 @@ class ZoomLensButton @JvmOverloads constructor(
         color = Color.WHITE
         textAlign = Paint.Align.CENTER
         typeface = Typeface.DEFAULT_BOLD
-        textSize = 11.dpToPx().toFloat()
+        textSize = dpToPx(11).toFloat()
     }
     
     // Animation
@@ -84,7 +84,7 @@ class ZoomLensButton @JvmOverloads constructor(
         val centerX = width / 2f
         val centerY = height / 2f
         // 4dp inset leaves a 12dp radius in a 32dp box.
-        val radius = minOf(width, height) / 2f - 4.dpToPx()
+        val radius = minOf(width, height) / 2f - dpToPx(4)
         
         // Draw background circle
         // Set fill color based on selection state
@@ -109,7 +109,7 @@ class ZoomLensButton @JvmOverloads constructor(
     }
     
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val size = 32.dpToPx()
+        val size = dpToPx(32)
       val width = resolveSize(size, widthMeasureSpec)
       // Height always equals the resolved width, so heightMeasureSpec is ignored. The requested
       // size is 32dp.

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import device.dpToPx
+import app.device.dpToPx
 import app.camera3.CameraLensInfo
 import app.logging.RenderRegistry
 import kotlin.math.abs
@@ -41,7 +41,7 @@ class ZoomSliderView @JvmOverloads constructor(
         wheelView = HorizontalWheelView(context, attrs, defStyleAttr).apply {
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                64.dpToPx()
+                dpToPx(64)
             )
             
             // 设置范围

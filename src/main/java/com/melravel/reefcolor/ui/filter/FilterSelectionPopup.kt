@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.lxj.xpopup.core.BottomPopupView
 import app.camera2.CameraConfig
 import app.device.BottomInsetPaddingListener
-import device.dpToPx
+import app.device.dpToPx
 import app.ui.callbacks.FilterInfo
 import app.ui.callbacks.FilterRegistry
 import app.logging.RenderRegistry
@@ -136,7 +136,7 @@ class FilterSelectionPopup(
 
     override fun m() {
         //safe zone
-        val safeAreaPadding = 30.dpToPx()
+        val safeAreaPadding = dpToPx(30)
         // 30dp is passed to BottomInsetPaddingListener as the safe-area padding.
         ViewCompat.setOnApplyWindowInsetsListener(this, BottomInsetPaddingListener(safeAreaPadding))
         // Cache the hosting Activity, if any
