@@ -7,6 +7,9 @@ import app.logging.RenderRegistry
 object AppUtils {
     fun getAppContext(): Context = App.appContext
 
+    @JvmStatic
+    fun getAppContext(): Context = context
+
     /**
      * The helper is looked up again on every access.
      */
