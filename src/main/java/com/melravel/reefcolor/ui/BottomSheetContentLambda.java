@@ -91,7 +91,7 @@ public final class BottomSheetContentLambda implements Function2 {
                         rememberedValue = new CallbackAction((Function1) payload, 15);
                         composer.updateRememberedValue(rememberedValue);
                     }
-                    ReefComposablesKt.SubTabChip(0, composer, (Function0) rememberedValue, stringResource, firstSelected);
+                    ReefComposablesKt.SubTabChip((Function0) rememberedValue, stringResource, firstSelected, composer, 0);
                     String stringResource2 = StringResources_androidKt.stringResource(R.string.tab_repaint_intensity, composer, 0);
                     if (flags != 1) {
                         secondSelected = false;
@@ -102,7 +102,7 @@ public final class BottomSheetContentLambda implements Function2 {
                         rememberedValue2 = new CallbackAction((Function1) payload, 16);
                         composer.updateRememberedValue(rememberedValue2);
                     }
-                    ReefComposablesKt.SubTabChip(0, composer, (Function0) rememberedValue2, stringResource2, secondSelected);
+                    ReefComposablesKt.SubTabChip((Function0) rememberedValue2, stringResource2, secondSelected, composer, 0);
                     // Empty replace group. Its start and end calls must stay paired.
                     composer.startReplaceGroup(-1613995286);
                     composer.endReplaceGroup();

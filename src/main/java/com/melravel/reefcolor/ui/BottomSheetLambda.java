@@ -71,7 +71,7 @@ public final class BottomSheetLambda implements kotlin.jvm.functions.Function2 {
                     }
                     // number is the current selection; a row is marked selected when it equals
                     // that row's index (0, 1 or 2).
-                    ReefComposablesKt.optionItem(0, composer, (kotlin.jvm.functions.Function0) rememberedValue, stringResource, (i2 == 0));
+                    ReefComposablesKt.optionItem((kotlin.jvm.functions.Function0) rememberedValue, stringResource, (i2 == 0), composer, 0);
                     // Each branch opens a replace group with its own key, and the single
                     // endReplaceGroup below closes either one. Toggling flag swaps the group
                     // instead of misreading slots.
@@ -84,7 +84,7 @@ public final class BottomSheetLambda implements kotlin.jvm.functions.Function2 {
                             rememberedValue2 = new ClickActionLambda(onSelect, 13);
                             composer.updateRememberedValue(rememberedValue2);
                         }
-                        ReefComposablesKt.optionItem(0, composer, (kotlin.jvm.functions.Function0) rememberedValue2, stringResource2, (i2 == 1));
+                        ReefComposablesKt.optionItem((kotlin.jvm.functions.Function0) rememberedValue2, stringResource2, (i2 == 1), composer, 0);
                         String stringResource3 = StringResources_androidKt.stringResource(R.string.watermark_position_center, composer, 0);
                         boolean changed3 = composer.changed(onSelect);
                         Object rememberedValue3 = composer.rememberedValue();
@@ -92,7 +92,7 @@ public final class BottomSheetLambda implements kotlin.jvm.functions.Function2 {
                             rememberedValue3 = new ClickActionLambda(onSelect, 14);
                             composer.updateRememberedValue(rememberedValue3);
                         }
-                        ReefComposablesKt.optionItem(0, composer, (kotlin.jvm.functions.Function0) rememberedValue3, stringResource3, (i2 == 2));
+                        ReefComposablesKt.optionItem((kotlin.jvm.functions.Function0) rememberedValue3, stringResource3, (i2 == 2), composer, 0);
                     } else {
                         composer.startReplaceGroup(-1845220003);
                     }

@@ -37,9 +37,7 @@ public final class ComposableLambdaWithFlags implements kotlin.jvm.functions.Fun
                 return kotlin.Unit.INSTANCE;
             default:
                 num.intValue();
-                // toggleButton takes number after the composer, unlike labeledSwitch, which takes
-                // it first.
-                ReefComposablesKt.toggleButton(this.flag, (kotlin.jvm.functions.Function0) this.callback, composer, this.number, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                ReefComposablesKt.toggleButton(this.flag, (kotlin.jvm.functions.Function0) this.callback, this.number, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -3,14 +3,15 @@ package com.melravel.reefcolor.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.melravel.reefcolor.model.watermark.WatermarkFrameStyle
+import com.melravel.reefcolor.model.watermark.WatermarkParameter
 
 /**
  * 显示新年预设列表里边索引是 [index] 的 item 的内容。
  */
-private class NewYearItemContent(
+internal class NewYearItemContent(
     private val styles: List<WatermarkFrameStyle>,
     private val selectedNewYearIndex: Int,
-    private val onStylePicked: (Int, WatermarkFrameStyle) -> Unit,
+    private val onStylePicked: (Int, Int, WatermarkParameter?, String?, String?) -> Unit,
     private val thumbnailWidthPx: Int
 ) {
 

@@ -18,7 +18,7 @@ public final class NewYearOptionsRecompose implements kotlin.jvm.functions.Funct
     /**
      * The arguments reach newYearOptions in constructor order, apart from the composer and kind.
      */
-    public NewYearOptionsRecompose(SnapshotStateList snapshotStateList, int firstValue, int secondValue, int thirdValue, functions.Handler2 handler2, int changedFlags, int kind) {
+    public NewYearOptionsRecompose(SnapshotStateList snapshotStateList, int firstValue, int secondValue, int thirdValue, kotlin.jvm.functions.Function5 handler2, int changedFlags, int kind) {
         this.kind = kind;
         this.items = snapshotStateList;
         this.firstValue = firstValue;
@@ -31,7 +31,7 @@ public final class NewYearOptionsRecompose implements kotlin.jvm.functions.Funct
     public final int firstValue;
     public final int secondValue;
     public final int thirdValue;
-    public final functions.Handler2 handler;
+    public final kotlin.jvm.functions.Function5 handler;
     public final int changedFlags;
 
     @Override

@@ -9,7 +9,7 @@ import com.melravel.reefcolor.ui.watermark.PatternType
 /**
  * 显示图案列表里边索引是 [index] 的 item 的内容。
  */
-private class PatternItemContent(
+internal class PatternItemContent(
     private val icons: SnapshotStateList<WatermarkIcon>,
     private val isSelectedIconMode: Boolean,
     private val lastSelectedPatternType: PatternType,
@@ -35,6 +35,6 @@ private class PatternItemContent(
         val onClick = WatermarkIconSelector(
             isDefault, onTypeSelectedChanged, onImageSelectedChanged, icon
         )
-        patternIconCard(0, onClick, icon.iconUrl, isSelected)
+        patternIconCard(onClick, icon.iconUrl, isSelected)
     }
 }

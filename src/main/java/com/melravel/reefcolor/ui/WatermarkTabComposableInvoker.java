@@ -38,7 +38,7 @@ public final class WatermarkTabComposableInvoker implements kotlin.jvm.functions
     public final int secondNumber;
     public final WatermarkSettings settings;
     public final kotlin.jvm.functions.Function1 settingsCallback;
-    public final functions.Handler2 handler;
+    public final kotlin.jvm.functions.Function5 handler;
     public final kotlin.jvm.functions.Function1 callback1;
     public final kotlin.jvm.functions.Function1 callback2;
     public final kotlin.jvm.functions.Function1 callback3;
@@ -62,7 +62,7 @@ public final class WatermarkTabComposableInvoker implements kotlin.jvm.functions
     /**
      * Matches the panel's parameter list in the same order, apart from the composer.
      */
-    public WatermarkTabComposableInvoker(Modifier modifier, long color, boolean flag1, boolean flag2, boolean flag3, boolean flag4, WatermarkTabStyle tabStyle, int firstIndex, kotlin.jvm.functions.Function1 onFirstIndexChange, int secondIndex, kotlin.jvm.functions.Function1 onSecondIndexChange, int thirdIndex, kotlin.jvm.functions.Function1 onThirdIndexChange, SnapshotStateList firstList, SnapshotStateList secondList, int firstNumber, int secondNumber, WatermarkSettings settings, kotlin.jvm.functions.Function1 settingsCallback, functions.Handler2 handler, kotlin.jvm.functions.Function1 callback1, kotlin.jvm.functions.Function1 callback2, kotlin.jvm.functions.Function1 callback3, kotlin.jvm.functions.Function1 callback4, kotlin.jvm.functions.Function1 callback5, kotlin.jvm.functions.Function1 callback6, kotlin.jvm.functions.Function1 callback7, float scale, boolean flag5, kotlin.jvm.functions.Function0 firstAction, kotlin.jvm.functions.Function0 secondAction, int changed, int changed1, int changed2, int changed3) {
+    public WatermarkTabComposableInvoker(Modifier modifier, long color, boolean flag1, boolean flag2, boolean flag3, boolean flag4, WatermarkTabStyle tabStyle, int firstIndex, kotlin.jvm.functions.Function1 onFirstIndexChange, int secondIndex, kotlin.jvm.functions.Function1 onSecondIndexChange, int thirdIndex, kotlin.jvm.functions.Function1 onThirdIndexChange, SnapshotStateList firstList, SnapshotStateList secondList, int firstNumber, int secondNumber, WatermarkSettings settings, kotlin.jvm.functions.Function1 settingsCallback, kotlin.jvm.functions.Function5 handler, kotlin.jvm.functions.Function1 callback1, kotlin.jvm.functions.Function1 callback2, kotlin.jvm.functions.Function1 callback3, kotlin.jvm.functions.Function1 callback4, kotlin.jvm.functions.Function1 callback5, kotlin.jvm.functions.Function1 callback6, kotlin.jvm.functions.Function1 callback7, float scale, boolean flag5, kotlin.jvm.functions.Function0 firstAction, kotlin.jvm.functions.Function0 secondAction, int changed, int changed1, int changed2, int changed3) {
         this.modifier = modifier;
         this.color = color;
         this.flag1 = flag1;
