@@ -83,41 +83,41 @@ class AccountScreenContent2 private constructor(
                     when (step.value.ordinal) {
                         // Dispatch is by ordinal, so reordering DeleteStep changes which screen
                         // shows, and a seventh entry reaches the else branch and throws.
-                        0 -> emailStep(
+                        0 -> IdentityVerifyStep(
                             email.value,
                             { email.value = it },
-                            { viewModel.requestDeleteCode(email.value) }
+                            { viewModel.sendVerificationCode(email.value, null, AccountViewModel.SCENE_DELETE, true) }
                         )
                         // The code state is cast only here because no other step reads it.
                         1 -> {
                             val code = thirdState as MutableState<String>
                             // The countdown is read through Number, so the star-typed fourth slot
                             // needs no cast to Int.
-                            confirmCodeStep(
+                            ConfirmCodeStep(
                                 email.value,
                                 code.value,
                                 { code.value = it },
                                 (fourthState.value as Number).toInt(),
-                                { viewModel.requestDeleteCode(email.value) },
-                                { viewModel.verifyDeleteCode(email.value, code.value) }
+                                { viewModel.sendVerificationCode(email.value, null, AccountViewModel.SCENE_DELETE, true) },
+                                { viewModel.verifyCodeForDeletion(email.value, null, code.value) }
                             )
                         }
                         // This passes the step and deletion state holders themselves rather than
                         // their current values.
-                        2 -> identityVerifyStep(
+                        2 -> ConfirmDeletionStep(
                             email.value,
-                            { viewModel.beginIdentityVerification(step, extra as State<*>) }
+                            { (extra as State<String?>).value?.let { (step as MutableState<DeleteStep>).value = DeleteStep.PROCESSING; viewModel.requestDeletion(it) } }
                         )
-                        3 -> processingStep(onDone)
-                        4 -> resultStep(true, onDone)
-                        5 -> resultStep(false, onDone)
+                        3 -> ProcessingStep(onDone)
+                        4 -> ResultStep(true, onDone)
+                        5 -> ResultStep(false, onDone)
                         else -> throw NoWhenBranchMatchedException()
                     }
                 }
             }
             else -> {
-                // The context and the register error slot are passed on to registerAccount rather
-                // than used here.
+                // Without agreement the register error slot opens the protocol dialog instead of
+                // submitting.
                 val context = owner as Context
                 val email = firstState as MutableState<String>
                 val password = secondState as MutableState<String>
@@ -130,25 +130,25 @@ class AccountScreenContent2 private constructor(
                     Spacer(Modifier.height(40.dp))
                     Text(
                         text = stringResource(R.string.account_section_title),
-                        color = AppColors.title,
+                        color = AccountTheme.whiteColor,
                         fontSize = 32.sp,
                         fontWeight = FontWeight.Bold
                     )
                     Spacer(Modifier.height(48.dp))
-                    AccountTextField(
+                    LabeledTextField(
                         email.value,
                         { email.value = it },
-                        label = stringResource(R.string.email_placeholder),
+                        placeholder = stringResource(R.string.email_placeholder),
                         keyboardType = KeyboardType.Email
                     )
                     Spacer(Modifier.height(20.dp))
                     // maxLength caps the raw input at 20, but the button checks the trimmed
                     // length. For example, "  abcdefg " is 10 characters typed but 7 after
                     // trimming, so the button stays disabled.
-                    AccountTextField(
+                    LabeledTextField(
                         password.value,
                         { password.value = it },
-                        label = stringResource(2131952102),
+                        placeholder = stringResource(2131952102),
                         isPassword = true,
                         maxLength = 20
                     )
@@ -156,7 +156,7 @@ class AccountScreenContent2 private constructor(
                     // Enabled once an email is entered and the password has at least 8 characters
                     PrimaryButton(
                         stringResource(2131952269),
-                        { registerAccount(context, onDone, email, password, agreedToTerms, fourthState) },
+                        { if (agreedToTerms.value) onDone() else (fourthState as MutableState<Boolean>).value = true },
                         enabled = email.value.trim().isNotEmpty() && password.value.trim().length >= 8
                     )
                     Spacer(Modifier.height(32.dp))
@@ -166,19 +166,19 @@ class AccountScreenContent2 private constructor(
                     Row {
                         Text(
                             text = stringResource(2131951916) + " ",
-                            color = AppColors.hint,
+                            color = AccountTheme.hintColor,
                             fontSize = 14.sp
                         )
                         Text(
                             text = stringResource(2131952268),
                             modifier = Modifier.clickable { onLogin() },
-                            color = AppColors.link,
+                            color = AccountTheme.linkColor,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold
                         )
                     }
                     Spacer(Modifier.height(24.dp))
-                    LabeledCheckbox(
+                    ProtocolCheckbox(
                         agreedToTerms.value,
                         stringResource(2131952269),
                         { agreedToTerms.value = it }

@@ -76,7 +76,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             Text(
                 text = stringResource(R.string.login_tip),
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-                color = AppColors.secondaryText,
+                color = AccountTheme.secondaryTextColor,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center
             )
@@ -135,7 +135,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
         com.melravel.reefcolor.ui.account.ProtocolDialog(
             action = agreementText,
             onDismiss = onDismissCb,
-            onConfirm = onAgreeCb
+            onConfirm = { onAgreeCb() }
         )
     }
 }

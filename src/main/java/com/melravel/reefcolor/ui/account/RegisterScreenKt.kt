@@ -18,46 +18,46 @@ fun RegisterScreen(
 ) {
     // Only the first prefillAccount is used, because later values passed in are ignored by
     // remember.
-    var account by remember { mutableStateOf(prefillAccount) }
-    var password by remember { mutableStateOf("") }
-    var isLoading by remember { mutableStateOf(false) }
-    var showProtocolDialog by remember { mutableStateOf(false) }
+    val account = remember { mutableStateOf(prefillAccount) }
+    val password = remember { mutableStateOf("") }
+    val isLoading = remember { mutableStateOf(false) }
+    val showProtocolDialog = remember { mutableStateOf(false) }
 
     val context = LocalContext.current
 
     // Recreated only when the view model instance changes
     val onSubmit: () -> Unit = remember(viewModel) {
-        { verificationHandler(viewModel, account, password) }
+        { VerificationActions(viewModel, account, password, 2)() }
     }
 
     Page(
         title = "",
-        topBarVisible = true,
+        showBack = true,
         onBackClick = onBackClick
-    ) {
+    ) { padding ->
         // The form is reported busy for as long as the protocol dialog is showing.
         AccountScreenContent2(
-            activity = context,
-            callbacks = onSubmit,
-            account = account,
+            context = context,
+            onDone = onSubmit,
+            email = account,
             password = password,
-            isLoading = isLoading,
-            isBusy = showProtocolDialog,
-            onLoginClick = onLoginClick,
-        )
+            agreedToTerms = isLoading,
+            registerError = showProtocolDialog,
+            onLogin = onLoginClick,
+        )(padding)
     }
 
-    if (showProtocolDialog) {
+    if (showProtocolDialog.value) {
         // onAgree is rebuilt only when onSubmit changes, which follows the view model instance.
         ProtocolDialog(
-            message = stringResource(R.string.account_protocol_msg),
-            onDismissRequest = remember { { showProtocolDialog = false } },
-            onAgree = remember(onSubmit) {
+            action = stringResource(R.string.account_protocol_msg),
+            onDismiss = remember { { showProtocolDialog.value = false } },
+            onConfirm = remember(onSubmit) {
                 {
                     // Loading is set before the dialog closes and the request starts, so the form
                     // shows busy with no gap.
-                    isLoading = true
-                    showProtocolDialog = false
+                    isLoading.value = true
+                    showProtocolDialog.value = false
                     onSubmit()
                 }
             }

@@ -54,11 +54,10 @@ class ResetPasswordActivity : Hilt_ResetPasswordActivity() {
 
         setContent {
             ResetPasswordScreen(
-                vm = vm,
-                prefillAccount = prefillAccount,
-                isAuthMode = isAuthMode,
-                onBackClick = { finish() },
-                onLoginClick = { finish() }
+                viewModel = vm,
+                direct = isAuthMode,
+                defaultEmail = prefillAccount,
+                onBackClick = { finish() }
             )
         }
 

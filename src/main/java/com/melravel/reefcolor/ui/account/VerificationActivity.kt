@@ -11,7 +11,7 @@ import auth.AuthFormState
 @AndroidEntryPoint
 class VerificationActivity : Hilt_VerificationActivity() {
 
-    val vm: AccountViewModel by viewModels()
+    val viewModel: AccountViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,25 +25,25 @@ class VerificationActivity : Hilt_VerificationActivity() {
 
         setContent {
             VerificationScreen(
-                vm = vm,
+                viewModel = viewModel,
                 account = account,
-                scene = scene,
-                isRegistered = isRegistered,
+                fieldName = scene,
+                resend = isRegistered,
                 onBackClick = { finish() }
             )
         }
 
         // Any success just closes this screen. The screen below then decides for itself in
         // onResume whether to close too.
-        vm.registerSuccessEvent.observe(this) { finish() }
-        vm.loginSuccessEvent.observe(this) { finish() }
-        vm.resetPasswordSuccessEvent.observe(this) { finish() }
+        viewModel.registerSuccessEvent.observe(this) { finish() }
+        viewModel.loginSuccessEvent.observe(this) { finish() }
+        viewModel.resetPasswordSuccessEvent.observe(this) { finish() }
 
-        vm.sendCodeSuccessToastEvent.observe(this) {
-            AppUtils.showSuccessToast(getString(R.string.account_verification_code_sent))
+        viewModel.sendCodeSuccessToastEvent.observe(this) {
+            AppUtils.showInfoToast(getString(R.string.account_verification_code_sent))
         }
 
-        vm.errorEvent.observe(this) {
+        viewModel.errorEvent.observe(this) {
             AppUtils.showInfoToast(getErrorMessage(this, it))
         }
     }

@@ -24,6 +24,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,6 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.R
+import auth.AuthFormState
 import kotlinx.coroutines.delay
 
 @Composable
@@ -136,8 +139,8 @@ fun VerificationScreen(
         
         // Code Field
         BoxVerificationCodeField(
-            value = verificationCode,
-            onValueChange = { verificationCode = it }
+            code = verificationCode,
+            onCodeChange = { verificationCode = it }
         )
         
         Spacer(modifier = Modifier.height(40.dp))
@@ -161,7 +164,7 @@ fun VerificationScreen(
                     // Clicks only reach here once the countdown has finished. The timer restarts
                     // only when sendCodeSuccessEvent fires, so a failed send leaves the link
                     // enabled.
-                    viewModel.sendVerificationCode(account, fieldName, resend)
+                    viewModel.sendVerificationCode(account.takeUnless { "@" in it }, account.takeIf { "@" in it }, fieldName)
                 }
             )
         }
@@ -169,9 +172,18 @@ fun VerificationScreen(
         Spacer(modifier = Modifier.height(64.dp))
         
         // Continue stays disabled until at least 4 characters are entered.
-        SquareButton(
+        PrimaryButton(
             text = stringResource(R.string.TwoStepContinue),
-            onClick = { viewModel.checkVerificationCode(account, fieldName, verificationCode) },
+            onClick = {
+                // An account with "@" goes as the e-mail, any other as the phone number.
+                val mobile = account.takeUnless { "@" in it }
+                val email = account.takeIf { "@" in it }
+                when (fieldName) {
+                    AccountViewModel.SCENE_LOGIN -> viewModel.login(mobile, email, null, verificationCode)
+                    AccountViewModel.SCENE_REGISTER -> viewModel.register(mobile, email, AuthFormState.password ?: "", verificationCode)
+                    else -> viewModel.resetPassword(mobile, email, AuthFormState.password ?: "", verificationCode, fieldName)
+                }
+            },
             enabled = verificationCode.length >= 4
         )
     }

@@ -1,7 +1,7 @@
 package com.melravel.reefcolor.ui.account
 
 import com.melravel.reefcolor.R
-import toast.ToastUtils
+import app.device.AppUtils as ToastUtils
 
 /**
  * Kinds 0 to 2 expect Unit, show a toast and finish the activity. Any other kind expects a
