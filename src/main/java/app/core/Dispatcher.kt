@@ -284,6 +284,15 @@ class Dispatcher : RenderMatcher, RecordingCallback, ActionListener, Transformer
         }
     }
 
+    // Remote keys from RemoteControlManager go to the connection manager by event name.
+    fun dispatchRemoteKey(eventName: String, device: BluetoothDevice, value: Byte? = null) {
+        (target as GlobalDeviceConnectionManager).handleRemoteKeyEvent(eventName, device, value)
+    }
+
+    fun handlePhotoEvent(device: BluetoothDevice) {
+        dispatchRemoteKey("TAKE_PHOTO", device)
+    }
+
     fun recoverPreview() {
         val manager = target as GLCameraRender
         manager.javaClass

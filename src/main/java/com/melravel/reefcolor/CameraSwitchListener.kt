@@ -1,5 +1,6 @@
 package com.melravel.reefcolor
 
+import app.camera.unlockExposureAndFocus
 import app.logging.RenderRegistry
 import app.recording.CameraSwitchedListener
 
@@ -13,7 +14,7 @@ class CameraSwitchListener(
         // The lock release and focus reset happen only when a camera exists; the steps below run
         // regardless.
         mainActivity.camera?.let { camera2 ->
-            mainActivity.exposureFocusLock.unlockExposureAndFocus(camera2)
+            unlockExposureAndFocus(camera2)
             mainActivity.updateFocusLockUi(false)
             logger.d("Focus: Exposure and focus unlocked")
             mainActivity.resetFocusArea()

@@ -5,13 +5,12 @@ import app.logging.Logger2
 /**
  * APP 升级检测
  */
-private fun MainActivity.checkAndShowUpdateDialog() {
+fun MainActivity.checkAndShowUpdateDialog() {
     // Registered before getAppVersion is called so that the result of that request can open the
     // upgrade dialog.
+    // MainActivityCallback 18 shows the upgrade dialog when the version is suggested or forced.
     viewModel.appVersion.observe(this, FunctionObserverAdapter { appVersion ->
-        if (appVersion.isHasNewVersion()) {
-            showUpgradeDialog()
-        }
+        MainActivityCallback(this, 18)(appVersion)
     })
     Logger2.helper.debug("Calling getAppVersion")
     viewModel.getAppVersion()

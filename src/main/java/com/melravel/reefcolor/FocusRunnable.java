@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.melravel.reefcolor.camera.CameraApi;
 import Y1.ActionRunnable;
-import Y1.ExposureFocusLockKt;
+import app.camera.ExposureFocusLockKt;
 import com.melravel.reefcolor.camera.domain.FocusState;
 import com.melravel.reefcolor.databinding.ActivityMainBinding;
 import app.logging.RenderRegistry;
@@ -80,7 +80,6 @@ public final class FocusRunnable implements Runnable {
                             RenderRegistry.logger.debug("Focus: Long press - unlocking previous lock before establishing new lock");
                             CameraApi camera = activity.cameraApi;
                             if (camera != null) {
-                                activity.exposureFocusLock.getValue();
                                 ExposureFocusLockKt.unlockExposureAndFocus(camera);
                             }
                         }

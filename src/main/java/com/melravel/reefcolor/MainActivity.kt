@@ -400,9 +400,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     }
 
     override fun initData() {
-        // The app-update prompt: MainActivityCallback's else branch observes the platform check.
-        viewModel.appVersion.observe(this, FunctionObserverAdapter { MainActivityCallback(this, 18)(it) })
-        viewModel.getAppVersion()
+        checkAndShowUpdateDialog()
         viewModel.remoteKeyEvent.observe(this, FunctionObserverAdapter { MainActivityCallback(this, 6)(it) })
         if (hasPermissions()) {
             initCamera()

@@ -532,7 +532,7 @@ class MainActivityCallback(
             }
             12 -> {
                 val isAdjusting = value as Boolean
-                val useCase = activity.cameraDomainFacade.levelIndicatorUseCase
+                val useCase = activity.cameraDomainFacade.levelIndicator
                 if (isAdjusting) {
                     // No vibration while recording, and vibrated stays false then, so the click
                     // can still happen once recording stops.

@@ -41,7 +41,7 @@ constructor(
     override fun setupCamera2() {
         val cameraDomainFacade = this.activity.cameraDomainFacade
         val readyCamera = this.activity.camera!!
-        val cameraSession = cameraDomainFacade.cameraSession
+        val cameraSession = cameraDomainFacade.cameraController
         cameraSession.camera = readyCamera
         // An existing zoom controller is kept across setups so its current ratio survives; only a
         // new one starts at 1.0.
@@ -127,7 +127,7 @@ constructor(
             CollectionUtils.expandTouchArea(helperBinding.ivManualFocus, 10)
             // The colour temperature row gets a larger touch area only when the helper reports it
             // supported.
-            if (uiHelper.colorTempSupported) {
+            if (uiHelper.isColorTempSupported) {
                 CollectionUtils.expandTouchArea(helperBinding.llColorTemperatureTone, 10)
             }
             CollectionUtils.expandTouchArea(helperBinding.ivShutterSpeed, 10)

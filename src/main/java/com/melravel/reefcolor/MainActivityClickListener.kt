@@ -184,7 +184,7 @@ class MainActivityClickListener (
                     val onDismiss = MainActivityTask(activity, 17)
                     val filterPopup = FilterSelectionPopup(
                         activity,
-                        facade.filterManager,
+                        facade.previewController,
                         currentFilterName,
                         onFilterSelected,
                         onIntensityChanged,
@@ -217,18 +217,18 @@ class MainActivityClickListener (
             }
             24 -> {
                 if (activity.isBusy) {
-                    val recorder = activity.cameraDomainFacade.recordVideoUseCase.cameraController.cameraApi
+                    val recorder = activity.cameraDomainFacade.gridFeature.cameraController.cameraApi
                     // If the recorder session is active, the UI and lock are set to false.
                     // Otherwise they are set to true. Either way this happens only when both the
                     // use case and its controller report recording.
                     if (recorder != null && recorder.isRecordingActive) {
-                        val recordUseCase = activity.cameraDomainFacade.recordVideoUseCase
+                        val recordUseCase = activity.cameraDomainFacade.gridFeature
                         if (recordUseCase.isRecording && recordUseCase.cameraController.isRecording) {
                             activity.setRecordingUi(false)
                             activity.setRecordingLocked(false)
                         }
                     } else {
-                        val recordUseCase2 = activity.cameraDomainFacade.recordVideoUseCase
+                        val recordUseCase2 = activity.cameraDomainFacade.gridFeature
                         if (recordUseCase2.isRecording && recordUseCase2.cameraController.isRecording) {
                             activity.setRecordingUi(true)
                             activity.setRecordingLocked(true)
@@ -240,7 +240,7 @@ class MainActivityClickListener (
             26 -> {
                 if (!activity.isBusy && !activity.isSwitching) {
                     // A null parameterUi counts as parameter mode being inactive.
-                    val isParameterModeActive = activity.parameterUi?.isParameterMode == true
+                    val isParameterModeActive = activity.parameterUi?.isInParameterMode == true
                     if (isParameterModeActive) {
                         RenderRegistry.logger.log("Switch camera ignored: parameter detail mode is active")
                     } else {

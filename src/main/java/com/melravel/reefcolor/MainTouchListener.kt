@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.melravel.reefcolor.camera.domain.FocusState
 import app.device.DeviceModelDetector
+import app.camera.unlockExposureAndFocus
 import app.logging.RenderRegistry
 
 /**
@@ -470,7 +471,7 @@ class MainTouchListener(
                                         logger.log("Focus: Currently locked, unlocking...")
                                         // 执行解锁操作
                                         activity.camera?.let { cameraApi ->
-                                            activity.focusLockController.value.unlockExposureAndFocus(cameraApi)
+                                            unlockExposureAndFocus(cameraApi)
                                             activity.updateFocusLockState(false) // 重置锁定状态
                                             logger.log("Focus: Exposure and focus unlocked")
                                             

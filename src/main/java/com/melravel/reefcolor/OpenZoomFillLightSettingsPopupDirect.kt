@@ -16,6 +16,6 @@ fun MainActivity.openZoomFillLightSettingsPopupDirect(mode: Int) {
     }
 
     if (tooltipResId != null) {
-        TooltipBubbleView.showWithDefaultDuration(binding.tooltipBubble, getString(tooltipResId))
+        binding.tooltipBubble.show(getString(tooltipResId))
     }
 }

@@ -47,7 +47,7 @@ class OrientationRotationListener (private val activity: MainActivity
             // The rotation is already 0, 90, 180 or 270, so this gives the same value while
             // keeping screenRotation within 0..359.
             activity.screenRotation = (rotation + 360) % 360
-            activity.cameraDomainFacade.levelIndicatorUseCase.screenRotation = activity.screenRotation
+            activity.cameraDomainFacade.levelIndicator.screenRotation = activity.screenRotation
             RenderRegistry.helper.tag("LevelIndicatorUseCase")
             RenderRegistry.helper.debug("Screen rotation updated: ${activity.screenRotation}")
 

@@ -26,7 +26,7 @@ suspend fun MainActivity.restoreSavedZoomRatio() {
         val clampedZoom = savedZoom.coerceIn(minZoom, maxZoom)
 
         // 应用保存的变焦比例
-        cameraDomainFacade.zoomFeature.setZoomRatio(clampedZoom, saveToCache = false)
+        cameraDomainFacade.zoomFeature.setZoomRatio(clampedZoom, smooth = false)
         Logger2.helper.debug("Restored zoom ratio to ${clampedZoom} from saved value ${savedZoom}")
     }
 }

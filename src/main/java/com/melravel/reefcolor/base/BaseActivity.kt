@@ -32,7 +32,11 @@ import kotlin.reflect.KProperty
  */
 abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
+    // Java callers and Kotlin callers alike read the binding through getViewBinding().
+    @get:JvmName("viewBindingValue")
     lateinit var viewBinding: VB
+
+    fun getViewBinding(): VB = viewBinding
 
     // 加载进度弹窗，首次使用时创建
     private val loadingPopupLazy = lazy(ActivityListener(this, 0))

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.databinding.DeviceDetailActivityBinding
 import com.melravel.reefcolor.domain.manager.FirmwareVersionManager

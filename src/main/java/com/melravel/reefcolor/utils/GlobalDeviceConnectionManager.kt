@@ -380,7 +380,7 @@ class GlobalDeviceConnectionManager(private val context: Context) {
             // valueOf throws for an unknown name. The catch logs it and the listener is not
             // called. An exception thrown by the listener is caught and logged the same way.
             val event = MainViewModel.RemoteKeyEvent.valueOf(eventName)
-            remoteKeyListener?.onRemoteKey(event, device, value)
+            remoteKeyListener?.handleRemoteKey(event, device, value)
         } catch (e: Exception) {
             RenderRegistry.helper.w("Unknown remote key event: $eventName from device ${device.address}")
         }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.callback.DeviceListener
+import app.core.Dispatcher as DeviceListener
 import app.device.ConnectionHandler
 import app.device.MediaImageUtils as DebugConfig
 import app.device.DeviceRegistry
