@@ -32,7 +32,7 @@ import app.popup.PopupConfig
 import app.capability.DeviceCapability
 import app.ui.callbacks.FilterPreviewLambda
 import firmware.FirmwareStatus
-import app.firmware.FirmwareState
+import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
 import app.firmware.FirmwareUpdateRunnable
 import com.melravel.reefcolor.AlertPop
 import com.melravel.reefcolor.App

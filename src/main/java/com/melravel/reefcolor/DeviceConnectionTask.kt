@@ -47,7 +47,7 @@ class DeviceConnectionTask (private val activity: MainActivity,
                     RenderRegistry.helper.debug("Bluetooth permissions not granted, skipping firmware update check on device connected")
                 } else {
                     // Without firmwareState, run ends here, after the icon update.
-                    val vm = activity.firmwareState ?: return
+                    val vm = activity.firmwareUpdateUseCase ?: return
                     RenderRegistry.helper.debug("Device connected: ${device.address}")
                     vm.checkFirmwareUpdate(device.address)
                 }

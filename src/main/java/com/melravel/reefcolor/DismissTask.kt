@@ -1,9 +1,10 @@
 package com.melravel.reefcolor
 
-import com.bumptech.glide.c
+import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.interfaces.SimpleCallback
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 
-import firmware.FirmwareState
+import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
 import firmware.FirmwareUpdateRunnable
 import app.logging.RenderRegistry
 
@@ -13,9 +14,9 @@ import app.logging.RenderRegistry
  */
 class DismissTask (private val target: Any,
     private val kind: Int
-) : c() {
+) : SimpleCallback() {
 
-    override fun C() {
+    override fun onDismiss(popupView: BasePopupView?) {
         if (kind == 0) {
             (target as MainActivity).apply {
                 isSettingsPopupShowing = false
@@ -31,9 +32,9 @@ class DismissTask (private val target: Any,
             (target as MainActivity).mainViewModel.setAppUpdateDialogShowing(false)
         } else {
             (target as FirmwareState).apply {
-                // isPopupShowing drops at once; the other reset runs after resetDelayMs through
+                // popupShowing drops at once; the other reset runs after resetDelayMs through
                 // FirmwareUpdateRunnable kind 3.
-                isPopupShowing = false
+                popupShowing = false
                 RenderRegistry.helper.debug("Firmware update popup dismissed")
                 // 延迟重置标志位,而不是立即重置
                 handler.postDelayed(

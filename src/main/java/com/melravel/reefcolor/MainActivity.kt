@@ -43,6 +43,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.camera.domain.FocusState
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 import com.melravel.reefcolor.domain.manager.FirmwareUpdateChecker
+import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase
 import com.melravel.reefcolor.ui.MainViewModel
 import com.melravel.reefcolor.ui.PhotoDetailActivity
 import com.melravel.reefcolor.ui.components.LightSettingsPopup2
@@ -74,6 +75,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     @Inject
     lateinit var firmwareCheckManager: FirmwareUpdateChecker
+    var firmwareUpdateUseCase: FirmwareUpdateUseCase? = null
 
     @Inject
     lateinit var accountManager: account.AccountManager
@@ -400,6 +402,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     }
 
     override fun initData() {
+        firmwareUpdateUseCase = FirmwareUpdateUseCase(this, firmwareCheckManager).apply { listener = captureListener }
         checkAndShowUpdateDialog()
         viewModel.remoteKeyEvent.observe(this, FunctionObserverAdapter { MainActivityCallback(this, 6)(it) })
         if (hasPermissions()) {

@@ -14,8 +14,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
 import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.core.PopupInfo
 import com.melravel.reefcolor.camera.domain.FocusState
 import com.melravel.reefcolor.databinding.ActivityMainBinding
+import com.melravel.reefcolor.domain.usecase.`FirmwareUpdateUseCase$checkOnColdStart$observer$1`
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.FirmwareInfo
 import com.melravel.reefcolor.model.response.BaseResp
@@ -635,22 +637,22 @@ class MainActivityCallback(
                         }
                         primaryKey = MainActivityCallback(activity, 3)
                     }
-                    val popupInfo = x1.e()
-                    popupInfo.a = true
-                    popupInfo.b = true
-                    popupInfo.c = true
-                    popupInfo.e = null
-                    popupInfo.f = true
-                    popupInfo.g = true
-                    popupInfo.j = true
-                    popupInfo.k = false
-                    popupInfo.l = false
+                    val popupInfo = PopupInfo()
+                    popupInfo.isDismissOnBackPressed = true
+                    popupInfo.isDismissOnTouchOutside = true
+                    popupInfo.autoDismiss = true
+                    popupInfo.atView = null
+                    popupInfo.hasShadowBg = true
+                    popupInfo.isAnimationEnabled = true
+                    popupInfo.enableDrag = true
+                    popupInfo.hasBlurBg = false
+                    popupInfo.hasNavigationBar = false
                     // A forced update cannot be dismissed
                     if (isForce) {
-                        popupInfo.b = false
-                        popupInfo.a = false
+                        popupInfo.isDismissOnTouchOutside = false
+                        popupInfo.isDismissOnBackPressed = false
                     }
-                    popupInfo.d = DismissTask(activity, 1)
+                    popupInfo.xPopupCallback = DismissTask(activity, 1)
                     updatePop.popupInfo = popupInfo
                     updatePop.show()
                 } else {
@@ -683,11 +685,7 @@ class MainActivityCallback(
                                 // observeForever ignores any lifecycle. The observer hands itself
                                 // to the use case, because it stays registered until
                                 // removeObserver is called with it.
-                                val observer = object : Observer<Any?> {
-                                    override fun onChanged(value: Any?) {
-                                        useCase.onColdStartStatusChanged(model, this)
-                                    }
-                                }
+                                val observer = `FirmwareUpdateUseCase$checkOnColdStart$observer$1`(useCase, model)
                                 // The observer is registered before updateConnectList, so the
                                 // status change that the list update triggers is not missed.
                                 model.bluetoothConnectionStatus.observeForever(observer)

@@ -12,7 +12,7 @@ import com.melravel.reefcolor.ui.WatermarkSettingsActivity
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import app.logging.RenderRegistry
-import popup.PopupOptions
+import com.lxj.xpopup.core.PopupInfo as PopupOptions
 import app.device.MmkvHolder as MmkvStore
 import util.Permissions
 
@@ -193,18 +193,18 @@ class MainActivityClickListener (
                     )
                     activity.filterPopup = filterPopup
                     val popupOptions = PopupOptions()
-                    popupOptions.anchorView = null
+                    popupOptions.atView = null
                     popupOptions.enableDrag = false
                     // The popup is not destroyed on dismiss.
                     popupOptions.isDestroyOnDismiss = false
-                    popupOptions.dismissOnTouchOutside = true
-                    popupOptions.dismissOnBackPressed = true
-                    popupOptions.moveUpToKeyboard = false
-                    popupOptions.autoOpenSoftInput = false
-                    popupOptions.hasShadowBackground = false
-                    popupOptions.hasBlurBackground = false
-                    popupOptions.callback = DismissTask(activity, 0)
-                    filterPopup.popupOptions = popupOptions
+                    popupOptions.isDismissOnTouchOutside = true
+                    popupOptions.isDismissOnBackPressed = true
+                    popupOptions.isMoveUpToKeyboard = false
+                    popupOptions.autoFocusEditText = false
+                    popupOptions.hasShadowBg = false
+                    popupOptions.hasBlurBg = false
+                    popupOptions.xPopupCallback = DismissTask(activity, 0)
+                    filterPopup.popupInfo = popupOptions
                     filterPopup.show()
                     RenderRegistry.logger.log("Showing filter selection popup")
                 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import com.melravel.reefcolor.ui.DeviceInfoModel;
 
-import firmwareupdate.FirmwareUpdateUseCase;
+import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase;
 
 import java.util.Set;
 
