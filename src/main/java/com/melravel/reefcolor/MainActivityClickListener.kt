@@ -12,7 +12,7 @@ import com.melravel.reefcolor.ui.WatermarkSettingsActivity
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import app.logging.RenderRegistry
-import popup.PopupOptions
+import com.lxj.xpopup.core.PopupInfo as PopupOptions
 import app.device.MmkvHolder as MmkvStore
 import util.Permissions
 
@@ -184,7 +184,7 @@ class MainActivityClickListener (
                     val onDismiss = MainActivityTask(activity, 17)
                     val filterPopup = FilterSelectionPopup(
                         activity,
-                        facade.filterManager,
+                        facade.previewController,
                         currentFilterName,
                         onFilterSelected,
                         onIntensityChanged,
@@ -193,18 +193,18 @@ class MainActivityClickListener (
                     )
                     activity.filterPopup = filterPopup
                     val popupOptions = PopupOptions()
-                    popupOptions.anchorView = null
+                    popupOptions.atView = null
                     popupOptions.enableDrag = false
                     // The popup is not destroyed on dismiss.
                     popupOptions.isDestroyOnDismiss = false
-                    popupOptions.dismissOnTouchOutside = true
-                    popupOptions.dismissOnBackPressed = true
-                    popupOptions.moveUpToKeyboard = false
-                    popupOptions.autoOpenSoftInput = false
-                    popupOptions.hasShadowBackground = false
-                    popupOptions.hasBlurBackground = false
-                    popupOptions.callback = DismissTask(activity, 0)
-                    filterPopup.popupOptions = popupOptions
+                    popupOptions.isDismissOnTouchOutside = true
+                    popupOptions.isDismissOnBackPressed = true
+                    popupOptions.isMoveUpToKeyboard = false
+                    popupOptions.autoFocusEditText = false
+                    popupOptions.hasShadowBg = false
+                    popupOptions.hasBlurBg = false
+                    popupOptions.xPopupCallback = DismissTask(activity, 0)
+                    filterPopup.popupInfo = popupOptions
                     filterPopup.show()
                     RenderRegistry.logger.log("Showing filter selection popup")
                 }
@@ -217,18 +217,18 @@ class MainActivityClickListener (
             }
             24 -> {
                 if (activity.isBusy) {
-                    val recorder = activity.cameraDomainFacade.recordVideoUseCase.cameraController.cameraApi
+                    val recorder = activity.cameraDomainFacade.gridFeature.cameraController.cameraApi
                     // If the recorder session is active, the UI and lock are set to false.
                     // Otherwise they are set to true. Either way this happens only when both the
                     // use case and its controller report recording.
                     if (recorder != null && recorder.isRecordingActive) {
-                        val recordUseCase = activity.cameraDomainFacade.recordVideoUseCase
+                        val recordUseCase = activity.cameraDomainFacade.gridFeature
                         if (recordUseCase.isRecording && recordUseCase.cameraController.isRecording) {
                             activity.setRecordingUi(false)
                             activity.setRecordingLocked(false)
                         }
                     } else {
-                        val recordUseCase2 = activity.cameraDomainFacade.recordVideoUseCase
+                        val recordUseCase2 = activity.cameraDomainFacade.gridFeature
                         if (recordUseCase2.isRecording && recordUseCase2.cameraController.isRecording) {
                             activity.setRecordingUi(true)
                             activity.setRecordingLocked(true)
@@ -240,7 +240,7 @@ class MainActivityClickListener (
             26 -> {
                 if (!activity.isBusy && !activity.isSwitching) {
                     // A null parameterUi counts as parameter mode being inactive.
-                    val isParameterModeActive = activity.parameterUi?.isParameterMode == true
+                    val isParameterModeActive = activity.parameterUi?.isInParameterMode == true
                     if (isParameterModeActive) {
                         RenderRegistry.logger.log("Switch camera ignored: parameter detail mode is active")
                     } else {
