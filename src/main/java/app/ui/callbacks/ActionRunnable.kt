@@ -113,7 +113,7 @@ class ActionRunnable(
                 val key = lutKey.key
                 val cacheKey = third as String
                 try {
-                    val lutData = lutManager.loadLut(lutKey)
+                    val lutData = lutManager.parseLut(lutKey)
                     if (lutData != null) {
                         val state = LutState.READY
                         // Only a non-null result is cached. A null result leaves cacheKey absent
@@ -121,7 +121,7 @@ class ActionRunnable(
                         lutManager.lutCache.put(cacheKey, lutData)
                         val logger = AppLog.logger
                         logger.tag("LutManager")
-                        logger.debug("preload: \u9884\u52a0\u8f7d\u6210\u529f, key=" + key + ", size=" + lutData.size)
+                        logger.debug("preload: \u9884\u52a0\u8f7d\u6210\u529f, key=" + key + ", size=" + lutData.lutSize)
                     } else {
                         val logger = AppLog.logger
                         logger.tag("LutManager")

@@ -152,23 +152,23 @@ class JobRunnable(
                 // Any exception from parsing is turned into a null result for every waiting
                 // caller.
                 try {
-                    lutManager.parseLut(lutKey, cacheKey, callbacks)
+                    lutManager.parseLutAsync(lutKey, cacheKey, callbacks)
                 } catch (e: Exception) {
                     val logger = AppLog.logger
                     logger.tag("LutManager")
                     logger.error(e, "requestLut: \u89e3\u6790\u4efb\u52a1\u5f02\u5e38, key=" + lutKey.key)
-                    // Both maps are cleared under the pendingRequests lock, so the cache key is
+                    // Both maps are cleared under the parsingKeys lock, so the cache key is
                     // gone from both before any callback runs.
-                    synchronized(lutManager.pendingRequests) {
-                        lutManager.pendingRequests.remove(cacheKey)
-                        lutManager.loadingTasks.remove(cacheKey)
+                    synchronized(lutManager.parsingKeys) {
+                        lutManager.parsingKeys.remove(cacheKey)
+                        lutManager.parsingFutures.remove(cacheKey)
                     }
                     // Every waiting caller gets a null result so none of them hangs
                     synchronized(callbacks) {
                         // The list is iterated under its own lock, so callers adding to it cannot
                         // change it mid-loop. An empty list notifies no one.
                         for (callback in callbacks) {
-                            callback.onLoaded(null)
+                            callback.onResult(null)
                         }
                     }
                 }

@@ -126,13 +126,13 @@ class LutManager(private val context: Context) {
         }
     }
 
-    private val lutCache = ConcurrentHashMap<String, LutKey>()
+    val lutCache = ConcurrentHashMap<String, LutKey>()
     /**
      * A key present here means a parse is in flight; its list holds callbacks still waiting for
      * that result.
      */
-    private val parsingKeys = ConcurrentHashMap<String, ArrayList<LoadCallback>>()
-    private val parsingFutures = ConcurrentHashMap<String, Future<*>>()
+    val parsingKeys = ConcurrentHashMap<String, ArrayList<LoadCallback>>()
+    val parsingFutures = ConcurrentHashMap<String, Future<*>>()
     /**
      * At most two parses run at once; further tasks queue.
      */
