@@ -47,7 +47,7 @@ public final class FilterPreviewComposable implements Function2 {
         ((Integer) changedArg).intValue();
         // The passed-in mask is ignored. The stored changedFlags is sent with bit 0 set, so the
         // screen is forced to run instead of being skipped for unchanged arguments.
-        FilterPreviewUiKt.FilterPreviewScreen(this.viewModel, this.uri, this.path, this.durationMs, this.contentLambda, this.onLoad, this.onCancel, this.onResult, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+        FilterPreviewUiKt.FilterPreviewScreen(this.viewModel, this.uri, this.path, this.durationMs, this.contentLambda, this.onLoad, this.onCancel, this.onResult, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), 0);
         return Unit.INSTANCE;
     }
 }

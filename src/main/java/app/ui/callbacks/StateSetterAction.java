@@ -35,7 +35,7 @@ public final class StateSetterAction implements Function0 {
                 this.state.setValue(0);
                 return Unit.INSTANCE;
             case 3:
-                FilterPreviewUiKt.setStateFlag(this.state, false);
+                FilterPreviewUiKt.setBooleanState(this.state, false);
                 return Unit.INSTANCE;
             case 4:
                 MutableState mutableState = this.state;

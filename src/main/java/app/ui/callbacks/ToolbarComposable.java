@@ -51,12 +51,10 @@ public final class ToolbarComposable implements Function2 {
         // the captured changedFlags with bit 0 set, the Compose force bit.
         switch (mode) {
             case 0:
-                // Every callee takes (mask, composer, onClick, title, visible) in this order, so a
-                // new mode needs a composable with the same signature.
-                FilterPreviewUiKt.EditorCategoryChip(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                FilterPreviewUiKt.EditorCategoryChip(this.title, this.visible, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 1:
-                FilterPreviewUiKt.EditorPrimaryTab(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                FilterPreviewUiKt.EditorPrimaryTab(this.title, this.visible, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
                 MineComponentsKt.ProfileHeaderRow(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
