@@ -1,7 +1,7 @@
 package animation;
 
-import com.airbnb.lottie.h;
-import com.airbnb.lottie.x_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
 
 import content.AnchorValue;
 import content.Content;
@@ -37,7 +37,7 @@ public final class AnimatableTransform implements ContentFactory {
     }
 
     @Override
-    public final Content toContent(x_2 lottieDrawable, h lottieComposition, Layer layer) {
+    public final Content toContent(LottieDrawable lottieDrawable, LottieComposition lottieComposition, Layer layer) {
         // Always returns null, so a transform never yields a Content of its own.
         return null;
     }

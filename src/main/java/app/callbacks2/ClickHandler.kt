@@ -86,7 +86,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
                 val currentIndex = if (size > 0 && address != null && !StringUtils.isBlank(address)) {
                     val mmkv = MmkvHolder.mmkvStore
                     val key = AppUtils.getDeviceImageIndexKey(address)
-                    com.bumptech.glide.c.k(mmkv.getInt(key, 0), 0, size - 1)
+                    mmkv.getInt(key, 0).coerceIn(0, size - 1)
                 } else {
                     0
                 }

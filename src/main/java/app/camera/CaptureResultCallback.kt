@@ -63,7 +63,7 @@ class CaptureResultCallback(private val camera: CameraXImpl) : CameraCaptureSess
             // The clamp applies only when minimumFocusDistance is positive. A zero or negative
             // minimum passes the raw reading through.
             val clamped = if (minFocus > 0f) {
-                com.bumptech.glide.c.j(distanceToCamera, 0f, minFocus)
+                distanceToCamera.coerceIn(0f, minFocus)
             } else {
                 distanceToCamera
             }

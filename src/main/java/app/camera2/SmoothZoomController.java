@@ -38,7 +38,7 @@ public final class SmoothZoomController {
             MediaImageUtils.debug("smoothZoomTo minZoom = 0.5 maxZoom = 15.0 (CameraConfig range)");
 
             // The target itself is clamped to the fixed 0.5-15.0 range
-            float finalValue = com.bumptech.glide.c.j(targetZoomRatio, 0.5F, 15.0F);
+            float finalValue = kotlin.ranges.RangesKt.coerceIn(targetZoomRatio, 0.5F, 15.0F);
             // The animation starts from the last value set through setZoomRatio, not from a value
             // read back from the camera.
             android.animation.ValueAnimator animator = ValueAnimator.ofFloat(this.currentZoom, finalValue);

@@ -6,7 +6,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.PermissionTipsPop
-import app.asset.PermissionHelper
+import app.device.PermissionRequester as PermissionHelper
 import kotlin.Function1 as ValueCallback
 
 import java.util.ArrayList

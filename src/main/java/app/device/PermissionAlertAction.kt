@@ -5,7 +5,7 @@ import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.PermissionTipsPop
-import app.asset.PermissionHelper
+import app.device.PermissionRequester as PermissionHelper
 import kotlin.Function1 as ValueCallback
 
 import java.util.ArrayList

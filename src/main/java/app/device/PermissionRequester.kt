@@ -1,10 +1,12 @@
 package app.device
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.base.IPermission
 import com.hjq.permissions.permission.common.StandardDangerousPermission
 import com.lxj.xpopup.core.BasePopupView
@@ -47,6 +49,14 @@ class PermissionRequester {
             val pop = PermissionTipsPop(context, textId)
             pop.h_2 = config
             return pop
+        }
+
+        /**
+         * Opens this app's system settings page, where permissions denied for good can be granted.
+         */
+        @JvmStatic
+        fun openSettings(activity: Activity, permissions: List<String>) {
+            XXPermissions.startPermissionActivity(activity, permissions)
         }
     }
 

@@ -20,9 +20,7 @@ public abstract class ImageDefaults {
         EmptyList emptyList = EmptyList.INSTANCE;
         // Every key here is created with 29 alongside its default value.
         defaultList = new Key(emptyList, 29);
-        com.bumptech.glide.d_2.a(4096);
         Pixels width = new Pixels(4096);
-        com.bumptech.glide.d_2.a(4096);
         Pixels height = new Pixels(4096);
         // Both dimensions are 4096 pixels, so the default size is 4096 by 4096.
         Size2 size = new Size2(width, height);

@@ -20,7 +20,6 @@ import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import androidx.media3.exoplayer.source.ads.AdsMediaSource
 import androidx.room.RoomTrackingLiveData
 import androidx.room.`RoomTrackingLiveData$observer$1`
-import com.bumptech.glide.c
 import com.freqchip.bluetooth.le.ota.FrOtaError
 import com.melravel.reefcolor.App
 import com.melravel.reefcolor.MainActivity
@@ -254,7 +253,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                                 // Only dial mode 6 maps to focus mode 1; every other stored value
                                 // sends 0.
                                 val focusMode = if (dialMode == 6) 1 else 0
-                                val focusModeByte = c.k(focusMode, 0, 1).toByte()
+                                val focusModeByte = focusMode.coerceIn(0, 1).toByte()
                                 val commandSender = remoteControl.commandSender
                                 if (commandSender != null) commandSender.sendCommand(64, focusModeByte, 0)
                                 RenderRegistry.logger.setTag("RemoteControlManager")

@@ -120,7 +120,7 @@ public final class DfuOtaController implements OtaController {
             try {
                 fos.write(data);
             } catch (Throwable writeError) {
-                com.bumptech.glide.c.g(fos, writeError);
+                kotlin.io.CloseableKt.closeFinally(fos, writeError);
                 throw writeError;
             }
             fos.close();

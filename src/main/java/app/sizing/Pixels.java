@@ -1,15 +1,14 @@
 package app.sizing;
 
-import C.c;
-
 /**
  * Value type: two instances are equal exactly when px matches, and hashCode is consistent with
  * that.
  */
-public final class Pixels implements c {
+public final class Pixels implements Dimension {
     public final int px;
 
     public Pixels(int px) {
+        if (px <= 0) throw new IllegalArgumentException("px must be > 0.");
         this.px = px;
     }
 

@@ -2,10 +2,7 @@ package app.sizing;
 
 import android.view.ViewTreeObserver;
 
-import C.e;
-import C.g;
-
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Waits for a pre-draw pass in which the resolver can report a size, then
@@ -13,11 +10,11 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  */
 public final class PreDrawContinuation implements ViewTreeObserver.OnPreDrawListener {
     public boolean resumed;
-    public final e resolver;
+    public final RealViewSizeResolver resolver;
     public final ViewTreeObserver observer;
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public PreDrawContinuation(e resolver, ViewTreeObserver observer, CancellableContinuationImpl continuation) {
+    public PreDrawContinuation(RealViewSizeResolver resolver, ViewTreeObserver observer, CancellableContinuation continuation) {
         this.resolver = resolver;
         this.observer = observer;
         this.continuation = continuation;
@@ -25,8 +22,8 @@ public final class PreDrawContinuation implements ViewTreeObserver.OnPreDrawList
 
     @Override
     public final boolean onPreDraw() {
-        e resolver = this.resolver;
-        g size = resolver.c();
+        RealViewSizeResolver resolver = this.resolver;
+        Size2 size = resolver.computeSize();
         // When the size is null, the listener stays registered and tries again on the next
         // pre-draw pass.
         if (size != null) {
@@ -36,7 +33,7 @@ public final class PreDrawContinuation implements ViewTreeObserver.OnPreDrawList
             if (observer.isAlive()) {
                 observer.removeOnPreDrawListener(this);
             } else {
-                resolver.h.getViewTreeObserver().removeOnPreDrawListener(this);
+                resolver.getView().getViewTreeObserver().removeOnPreDrawListener(this);
             }
             // A pass that is already running can still reach here, and the continuation must be
             // resumed only once.

@@ -1,6 +1,5 @@
 package app.sizing;
 
-import C.g;
 import kotlin.coroutines.Continuation;
 
 public final class RealSizeResolver implements SizeResolver {
@@ -9,18 +8,18 @@ public final class RealSizeResolver implements SizeResolver {
     }
 
     /**
-     * Returns g.c directly without suspending; the continuation is never used.
+     * Returns Size2.ORIGINAL directly without suspending; the continuation is never used.
      */
     @Override
     public final Object resolve(Continuation continuation) {
-        return g.c;
+        return Size2.ORIGINAL;
     }
 
     @Override
     public final boolean equals(Object other) {
         if (this != other) {
             if (other instanceof RealSizeResolver) {
-                g size = g.c;
+                Size2 size = Size2.ORIGINAL;
                 if (size.equals(size)) {
                     return true;
                 }
@@ -32,12 +31,12 @@ public final class RealSizeResolver implements SizeResolver {
 
     @Override
     public final int hashCode() {
-        // Every instance gets the same hash, since it depends only on g.c.
-        return g.c.hashCode();
+        // Every instance gets the same hash, since it depends only on Size2.ORIGINAL.
+        return Size2.ORIGINAL.hashCode();
     }
 
     @Override
     public final String toString() {
-        return "RealSizeResolver(size=" + g.c + ")";
+        return "RealSizeResolver(size=" + Size2.ORIGINAL + ")";
     }
 }

@@ -54,12 +54,10 @@ class RealViewSizeResolver(
             // the view size, and the result is null if that is also not positive.
             var value = paramSize - paddingBounds
             return if (value > 0) {
-                com.bumptech.glide.d_2.a(value)
                 Pixels(value)
             } else {
                 value = viewSize - paddingBounds
                 if (value > 0) {
-                    com.bumptech.glide.d_2.a(value)
                     Pixels(value)
                 } else {
                     null

@@ -28,8 +28,8 @@ public final class LivePhotoProgressListener implements Function2 {
     public final Object invoke(Object msg, Object rawProgress) {
         String msgStr = (String) msg;
         float raw = ((Float) rawProgress).floatValue();
-        float clamped = com.bumptech.glide.c.j(raw, 0.0f, 1.0f);
-        float normalized = com.bumptech.glide.c.j((clamped * (0.8f / scale)) + offset, 0.0f, 1.0f);
+        float clamped = kotlin.ranges.RangesKt.coerceIn(raw, 0.0f, 1.0f);
+        float normalized = kotlin.ranges.RangesKt.coerceIn((clamped * (0.8f / scale)) + offset, 0.0f, 1.0f);
         viewModel.setProgress(normalized);
         RenderRegistry.helper.debug("saving live photo progress: filter=" + filterName + ", normalized=" + normalized + ", raw=" + raw + ", msg=" + msgStr);
         return Unit.INSTANCE;

@@ -23,13 +23,13 @@ public final class VideoProgressListener implements Function2 {
     public final Object invoke(Object msg, Object rawProgress) {
         String msgStr = (String) msg;
         float raw = ((Float) rawProgress).floatValue();
-        float clamped = com.bumptech.glide.c.j(raw, 0.0f, 1.0f);
+        float clamped = kotlin.ranges.RangesKt.coerceIn(raw, 0.0f, 1.0f);
         int i = this.offset;
         int i2 = this.divisor;
         // Float division, because clamped is a float, so the int offset and divisor do not
         // truncate. Example: offset 1, divisor 3, raw 0.5 gives 1.5/3 = 0.5. The result is clamped
         // to 0..1.
-        float normalized = com.bumptech.glide.c.j((clamped + i) / i2, 0.0f, 1.0f);
+        float normalized = kotlin.ranges.RangesKt.coerceIn((clamped + i) / i2, 0.0f, 1.0f);
         this.viewModel.setProgress(normalized);
         RenderRegistry.helper.debug("saving video progress: filter=" + filterName + ", normalized=" + normalized + ", raw=" + raw + ", msg=" + msgStr);
         return Unit.INSTANCE;

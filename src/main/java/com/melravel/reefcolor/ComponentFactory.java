@@ -99,7 +99,7 @@ public final class ComponentFactory implements Function0 {
                     // Example: 4096-byte blocks * 15,625,000 blocks = 64,000,000,000 bytes, and 2%
                     // of that is 1,280,000,000. The bounds passed are 10 MiB and 262144000 = 250 *
                     // 1024 * 1024.
-                    maxSize = com.bumptech.glide.c.l((long) (0.02d * (statFs.getBlockSizeLong() * blockCountLong)), 10485760L, 262144000L);
+                    maxSize = kotlin.ranges.RangesKt.coerceIn((long) (0.02d * (statFs.getBlockSizeLong() * blockCountLong)), 10485760L, 262144000L);
                 } catch (Exception e) {
                     // 读取失败时沿用默认大小
                 }

@@ -1,6 +1,7 @@
 package com.melravel.reefcolor
 
-import com.bumptech.glide.c
+import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.interfaces.SimpleCallback
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 
 import firmware.FirmwareState
@@ -13,9 +14,9 @@ import app.logging.RenderRegistry
  */
 class DismissTask (private val target: Any,
     private val kind: Int
-) : c() {
+) : SimpleCallback() {
 
-    override fun C() {
+    override fun onDismiss(popupView: BasePopupView?) {
         if (kind == 0) {
             (target as MainActivity).apply {
                 isSettingsPopupShowing = false

@@ -220,7 +220,7 @@ constructor(
         // While manual focus is active, the activity's own progress wins over the camera's
         // reading.
         val progressToSync = if (this.activity.isManualFocusActive) this.activity.manualFocusProgress else camera.focusProgress()
-        this.activity.parameterUIHelper!!.enterManualFocus(com.bumptech.glide.c.k(progressToSync, 0, 100))
+        this.activity.parameterUIHelper!!.enterManualFocus(progressToSync.coerceIn(0, 100))
     }
 
     override fun onVideoRecordingCompleted(durationMs: Long, videoPath: String) {

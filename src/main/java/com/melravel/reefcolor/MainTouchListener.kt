@@ -211,8 +211,9 @@ class MainTouchListener(
                                     // +30. Every move is measured from the DOWN point and the
                                     // starting progress, so small errors never add up.
                                     val progressChange = (adjustedDelta * 0.3f).toInt()
-                                    val newValue = com.bumptech.glide.c.k(
-                                        activity.exposureGestureStartProgress + progressChange,  // 从记录的起始值开始计算
+                                    val newValue = (
+                                        activity.exposureGestureStartProgress + progressChange  // 从记录的起始值开始计算
+                                    ).coerceIn(
                                         0, 
                                         100
                                     )

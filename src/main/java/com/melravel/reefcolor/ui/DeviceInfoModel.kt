@@ -174,7 +174,7 @@ class DeviceInfoModel @Inject constructor(
                             DeviceStore.recordAdvertisingField(DeviceIdentity(device), "BONDED_DEVICES", null)
                         }
                     } catch (e: SecurityException) {
-                        androidx.fragment.app.h.t("读取已配对蓝牙设备失败: ", e.message, "BluetoothScannerManager")
+                        BluetoothDeviceUtils.logErrorWithTag("BluetoothScannerManager", "读取已配对蓝牙设备失败: ${e.message}")
                     }
                 } else {
                     BluetoothDeviceUtils.logInfo("BluetoothScannerManager", "正在扫描中，跳过重复扫描")
@@ -297,7 +297,7 @@ class DeviceInfoModel @Inject constructor(
                 val result = bluetoothDevice.javaClass.getMethod("isConnected").invoke(bluetoothDevice)
                 connected = (result as? Boolean) ?: false
             } catch (e: Exception) {
-                androidx.fragment.app.h.t("检查设备连接状态失败: ", e.message, "BluetoothScannerManager")
+                BluetoothDeviceUtils.logErrorWithTag("BluetoothScannerManager", "检查设备连接状态失败: ${e.message}")
             }
         }
         return connected
@@ -598,7 +598,7 @@ class DeviceInfoModel @Inject constructor(
                 // scan this unregister throws and the failure is logged.
                 context.unregisterReceiver(bluetoothReceiver)
             } catch (e: Exception) {
-                androidx.fragment.app.h.t("注销广播接收器失败: ", e.message, "BluetoothScannerManager")
+                BluetoothDeviceUtils.logErrorWithTag("BluetoothScannerManager", "注销广播接收器失败: ${e.message}")
             }
             // Clearing the callbacks stops the manager from calling back into this ViewModel after
             // release.

@@ -23,7 +23,7 @@ public final class DeviceUpdatePopRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 Logger logger = Logging.logger;
-                logger.log(androidx.fragment.app.h.e("OTA runnable ", pop.isUpdating));
+                logger.log("OTA runnable " + pop.isUpdating);
                 // Give up when the update has been running for more than 30 seconds, else check again in 5 seconds
                 if (pop.isUpdating && System.currentTimeMillis() - pop.updateStartTime > 30000L) {
                     logger.log("OTA update timeout!!!");

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.h;
 
 import com.melravel.reefcolor.model.entity.DeviceIdentity;
 import com.melravel.reefcolor.ui.BackIconContent;
@@ -153,7 +152,7 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
                         // disconnect callback below still runs.
                         MediaImageUtils.logDebugWithTag("BluetoothScannerManager", "设备断开连接: " + device.getName());
                     } catch (SecurityException e) {
-                        h.t("无法获取设备名称: ", e.getMessage(), "BluetoothScannerManager");
+                        MediaImageUtils.logErrorWithTag("BluetoothScannerManager", "无法获取设备名称: " + e.getMessage());
                     }
                     // Callbacks are optional. When none is registered the event is dropped after
                     // logging.
@@ -178,7 +177,7 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
                         // callback.
                         MediaImageUtils.logDebugWithTag("BluetoothScannerManager", "设备配对状态变化: " + device.getName());
                     } catch (SecurityException e) {
-                        h.t("无法获取设备名称: ", e.getMessage(), "BluetoothScannerManager");
+                        MediaImageUtils.logErrorWithTag("BluetoothScannerManager", "无法获取设备名称: " + e.getMessage());
                     }
                     BackIconContent onBondStateChanged = bluetoothScannerManager.onBondStateChanged;
                     if (onBondStateChanged != null) {

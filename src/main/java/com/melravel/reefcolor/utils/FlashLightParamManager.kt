@@ -65,7 +65,7 @@ object FlashLightParams {
                     null
                 }
             } catch (e: Exception) {
-                androidx.fragment.app.h.t("从本地缓存读取闪光灯参数异常: ", e.message, "FlashParamsRepository")
+                MediaImageUtils.logErrorWithTag("FlashParamsRepository", "从本地缓存读取闪光灯参数异常: ${e.message}")
                 null
             }
 

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import app.camera3.CameraLensInfo
-import com.airbnb.lottie.v_2
+import com.airbnb.lottie.LottieAnimationView as v_2
 import com.melravel.reefcolor.camera.domain.usecase.MultiLensZoomUseCase
 import dimens.dpToPx
 import kotlin.math.abs

@@ -2,8 +2,8 @@
 // is a full-screen FrameLayout that inflates getImplLayoutId() into itself once, is shown by adding
 // it to the activity's decor view and is removed again on dismiss, calling the lifecycle hooks the
 // app's popups override in order: onCreate (m) on first show, onShow (n), then beforeDismiss,
-// onDismiss and, with isDestroyOnDismiss, onDestroy. No animation, no blur. p() and c() are the
-// names some callers use for show() and dismiss().
+// onDismiss, the PopupInfo's callback and, with isDestroyOnDismiss, onDestroy. No animation, no
+// blur. p() and c() are the names some callers use for show() and dismiss().
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -75,6 +75,7 @@ public abstract class BasePopupView extends FrameLayout {
         show = false;
         ((ViewGroup) getParent()).removeView(this);
         onDismiss();
+        if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.onDismiss(this);
         if (popupInfo.isDestroyOnDismiss) onDestroy();
     }
 

@@ -3,6 +3,7 @@
 package com.lxj.xpopup.core;
 
 import com.lxj.xpopup.enums.PopupPosition;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 public class PopupInfo {
     public boolean isDismissOnBackPressed = true;
@@ -10,4 +11,5 @@ public class PopupInfo {
     public boolean hasShadowBg = true;
     public boolean isDestroyOnDismiss = false;
     public PopupPosition popupPosition;
+    public SimpleCallback xPopupCallback;
 }
