@@ -47,8 +47,8 @@ class CaptureResultCallback(private val camera: CameraXImpl) : CameraCaptureSess
             // 0.00833 s, which gives 120 (1/120 s). iso may still be null here.
             val shutterSeconds = 1.0 / exposureSeconds
 
-            camera.exposureListeners.forEach { listener ->
-                listener.onExposureChanged(iso, MathUtils.round(shutterSeconds))
+            camera.captureResultListeners.forEach { listener ->
+                listener.onCaptureResult(iso, MathUtils.round(shutterSeconds))
             }
         }
 

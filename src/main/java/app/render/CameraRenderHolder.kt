@@ -389,7 +389,7 @@ class CameraRenderHolder(
 
     /** Logs every recorded stage under [tag], then the time since the first stage started. */
     @Suppress("UNCHECKED_CAST")
-    fun printStages(tag: String) {
+    fun logStageTimings(tag: String) {
         // The running stage is closed first so that it appears in the listing.
         if ((buffer as ThreadLocal<Stage?>).get() != null) {
             endStage()
@@ -420,7 +420,7 @@ class CameraRenderHolder(
 
     /** Closes the running stage of this thread, if any, and starts a new one named [name]. */
     @Suppress("UNCHECKED_CAST")
-    fun startStage(name: String) {
+    fun beginStage(name: String) {
         // The running stage is recorded before the new one is set, so one thread never has two
         // open stages. Stages from all threads go into one shared list.
         val current = (buffer as ThreadLocal<Stage?>).get()

@@ -21,7 +21,7 @@ public final class ActivityProgressCallback implements FocusDistanceListener {
      * posted, so it runs after this method returns.
      */
     @Override
-    public final void onProgressChanged(float progress) {
+    public final void onFocusDistanceChanged(float progress) {
         CameraApi sink = progressSink;
         MainActivity activity = this.activity;
         // 在主线程上处理进度

@@ -29,7 +29,7 @@ import viewutils.CollectionUtils
 
 /**
  * Bridges camera, recording, parameter and Bluetooth callbacks to the activity. It keeps only the
- * activity reference, so new instances can be made freely, as setupCamera2 does for its listeners.
+ * activity reference, so new instances can be made freely, as setupCamera does for its listeners.
  */
 class MainActivityCallbacks2
 constructor(
@@ -38,7 +38,7 @@ constructor(
 
     // The RAW check reads the camera through the session, so the session must hold readyCamera
     // before the probe runs.
-    override fun setupCamera2() {
+    override fun setupCamera() {
         val cameraDomainFacade = this.activity.cameraDomainFacade
         val readyCamera = this.activity.camera!!
         val cameraSession = cameraDomainFacade.cameraSession

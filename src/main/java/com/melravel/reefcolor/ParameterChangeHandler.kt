@@ -12,7 +12,7 @@ class ParameterChangeHandler (private val activity: MainActivity) : CaptureResul
      * Values that arrive in manual mode are ignored, so autoIso and autoShutter keep the last auto
      * reading; the labels refresh either way.
      */
-    override fun onParametersChanged(iso: Int?, shutterNs: Int?) {
+    override fun onCaptureResult(iso: Int?, shutterNs: Int?) {
         if (activity.parameterController.isAutoIso()) {
             activity.autoIso = iso
         }

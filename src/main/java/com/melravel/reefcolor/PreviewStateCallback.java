@@ -31,7 +31,7 @@ public final class PreviewStateCallback implements Function1 {
             mainActivity.getViewBinding().llNoPreviewTip.setVisibility(View.GONE);
             CameraApi cameraApi = mainActivity.cameraApi;
             if (cameraApi != null) {
-                cameraApi.resumePreview();
+                cameraApi.onResume();
             }
             if (mainActivity.getViewBinding().previewView.isActivated()) {
                 mainActivity.getViewBinding().previewView.onResume();

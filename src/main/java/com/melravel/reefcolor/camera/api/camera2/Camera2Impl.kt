@@ -643,7 +643,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             if (videoRecorder == null) {
                 val recorder = MuxerVideoRecorder(activity)
                 recorder.onFinished = { result ->
-                    mainHandler.post { videoRecordListener?.onVideoRecorded(result) }
+                    mainHandler.post { videoRecordListener?.onVideoRecordingCompleted(result.durationMs, result.file?.absolutePath ?: "") }
                 }
                 videoRecorder = recorder
             }
@@ -669,7 +669,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         } catch (e: Exception) {
             recording = false
             Logger2.error(e, "Failed to start Camera2 recording")
-            mainHandler.post { videoRecordListener?.onVideoError(e) }
+            mainHandler.post { videoRecordListener?.onVideoRecordingError(e.message ?: "") }
             throw e
         }
     }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger as LogHub
 import settings.app.AppSettings
-import tracing.StageLogger
+import app.render.CameraRenderHolder as StageLogger
 
 internal class SaveImageWithMetadataUseCaseExecute1(
     private val isHdrEnabled: Boolean,
