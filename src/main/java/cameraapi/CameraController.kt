@@ -13,7 +13,7 @@ import com.melravel.reefcolor.camera.CameraApi.FlashMode
 import com.melravel.reefcolor.camera.domain.usecase.BitmapCaptureCallback
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback
 import java.io.File
-import livephoto.LivePhotoRecordingRequest
+import app.capture.LivePhotoRecordingOptions as LivePhotoRecordingRequest
 
 /**
  * The Camera2 camera (Camera2Impl): preview into the GL renderer, photo, video and Live Photo

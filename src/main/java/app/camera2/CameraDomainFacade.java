@@ -85,8 +85,8 @@ public final class CameraDomainFacade {
         } catch (Exception ex) {
             // The exception is logged and not rethrown, so callers cannot tell that the release
             // was partial.
-            RenderRegistry.logger.error(androidx.camera.camera2.compat.quirk.a_2.j(
-                    "Error releasing camera domain facade: ", ex.getMessage()));
+            RenderRegistry.logger.error(
+                    "Error releasing camera domain facade: " + ex.getMessage());
         }
     }
 }

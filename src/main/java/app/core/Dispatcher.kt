@@ -30,6 +30,7 @@ import app.text.QueryEncoder
 import app.text.RenderMatcher
 import app.transform.TransformerImpl
 import app.zoom.ZoomHelper
+import app.zoom.ZoomHelper as MotionPhotoWriter
 import com.luck.picture.lib.adapter.holder.PreviewAudioHolder
 import com.luck.picture.lib.adapter.holder.PreviewImageHolder
 import com.luck.picture.lib.adapter.holder.PreviewVideoHolder

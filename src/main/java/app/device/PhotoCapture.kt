@@ -250,7 +250,7 @@ class PhotoCapture : PermissionCallback {
         // types.
         val cameraManager = second as CameraController2
         val settings = cameraManager.settings
-        val targetRatio = settings.aspectRatio()
+        val targetRatio = settings.photoRatioType
         (fourth as SaveImageWithMetadataUseCase).saveCounter = targetRatio
         val logger = RenderRegistry.logger
         logger.debug("设置目标画幅比例: $targetRatio")

@@ -1,6 +1,5 @@
 package app.livephoto2
 
-import androidx.camera.camera2.compat.quirk.a_2
 import dfu.util.appendStringInt
 import dfu.util.concatStrings
 import java.util.Arrays
@@ -29,7 +28,7 @@ class EncodedSample(
 
     override fun hashCode(): Int {
         // flags is added last without a multiplier.
-        return Integer.hashCode(flags) + a_2.a(capturedAtUptimeUs, a_2.a(presentationTimeUs, Arrays.hashCode(data) * 31, 31), 31)
+        return Integer.hashCode(flags) + (((Arrays.hashCode(data) * 31 + java.lang.Long.hashCode(presentationTimeUs)) * 31 + java.lang.Long.hashCode(capturedAtUptimeUs)) * 31)
     }
 
     override fun toString(): String {

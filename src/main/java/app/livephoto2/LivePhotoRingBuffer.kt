@@ -13,7 +13,7 @@ import kotlin.math.abs
  * Keeps the most recent encoded video samples so a clip ending at the shutter can be written
  * later; all access to frames goes through lock.
  */
-internal class LivePhotoRingBuffer {
+class LivePhotoRingBuffer {
     private val lock = Any()
     private val frames = ArrayDeque<EncodedSample>()
     var videoTrackIndex: Int = -1

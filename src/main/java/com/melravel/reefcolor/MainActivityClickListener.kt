@@ -267,12 +267,12 @@ class MainActivityClickListener (
                     val hasAudioPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     val permissionManager = Permissions.manager
                     if (!hasAudioPermission) {
-                        permissionManager.requester().requestCameraPermission(
+                        permissionManager.getAppInstance().requestCameraPermission(
                             activity,
                             PermissionRequestCallback(activity, onPermissionsResult, hasCameraPermission, 0)
                         )
                     } else {
-                        permissionManager.requester().requestMicrophonePermission(
+                        permissionManager.getAppInstance().requestMicrophonePermission(
                             activity,
                             PermissionGrantCallback(onPermissionsResult, 0)
                         )

@@ -13,12 +13,12 @@ import app.camera.capture.StillCaptureConfig
 import app.camera.capture.SessionStateCallback
 import app.camera.capture.AutoFocusCaptureCallback
 import app.camera.capture.DeviceStateCallback
-import camera2kit.ImageAvailableListener
+import app.camera.capture.FrameImageListener as ImageAvailableListener
 import camera2kit.CallbackTaskStatus
 import capturesettings.ActionDispatcher
 import app.camera2.CameraSettings
 import platform.isAndroid29Q
-import livephoto.LivePhotoRecordingRequest
+import app.capture.LivePhotoRecordingOptions as LivePhotoRecordingRequest
 import callbacks.RecordingCallback
 import app.logging.Logger2
 import com.melravel.reefcolor.ActivityCallback
@@ -548,14 +548,14 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
 
             val maxRes = cameraSettings.resolveVideoSize(cameraSettings.getLivePhotoResolution())
             recorder.setVideoSize(maxRes.first, maxRes.second)
-            val requestRotation = request.rotation
+            val requestRotation = request.rotationDegrees ?: 0
             recorder.setRotation(requestRotation)
             recorder.setFrameRate(frameRate)
 
             val success = recorder.startLivePhoto(request)
             if (success) {
                 livePhotoRecording = true
-                Logger2.debug("Camera2 Live Photo preview recording started: ${request.resolveOutputFile().absolutePath}, rotation=$requestRotation")
+                Logger2.debug("Camera2 Live Photo preview recording started: ${request.outputFile.absolutePath}, rotation=$requestRotation")
             } else {
                 resetLivePhotoRecorder("start returned false")
             }

@@ -140,7 +140,7 @@ class MultiLensZoomUseCase(
                     // A failure inside smoothZoomTo is logged here, and the zoom flow is still set
                     // to the target below.
                     try {
-                        cameraController.smoothZoomController.smoothZoomTo(validTargetZoom, duration = 150L)
+                        cameraController.smoothZoomController?.smoothZoomTo(validTargetZoom, 150L)
                     } catch (e: Exception) {
                         LogUtils.logError("Error setting zoom level: ${e.message}")
                     }

@@ -64,7 +64,7 @@ class RecordVideoWithMetadataUseCase(
             // to IO, and the callback returns to Main.
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 // 后台处理录制完成的视频文件，然后在主线程回调
-                val videoPath = cameraController.config.currentVideoFile
+                val videoPath = cameraController.videoRecorder?.currentOutputFile()?.absolutePath
                 // A null path skips processing, but the callback still fires with null.
                 if (videoPath != null) {
                     processRecordedVideo(videoPath)
@@ -107,7 +107,7 @@ class RecordVideoWithMetadataUseCase(
         val timeoutMs = 5000L
         val stepMs = 50L
         val start = System.currentTimeMillis()
-        while (cameraController.cameraApi?.isRecordingActive() == true) {
+        while (cameraController.cameraApi?.isRecording() == true) {
             // A timeout only ends the loop; the caller carries on as if the recording had
             // finalized.
             if (System.currentTimeMillis() - start >= timeoutMs) break
@@ -121,7 +121,7 @@ class RecordVideoWithMetadataUseCase(
                 return
             }
         }
-        if (cameraController.cameraApi?.isRecordingActive() == true) {
+        if (cameraController.cameraApi?.isRecording() == true) {
             LogUtil.info("Camera recording finalize wait timeout after ${timeoutMs}ms")
         }
     }
