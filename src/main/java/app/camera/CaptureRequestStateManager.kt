@@ -26,13 +26,13 @@ class CaptureRequestStateManager(private val activity: MainActivity) {
     /**
      * 手动控制参数状态保存
      */
-    private val state = ManualControlState()
+    val state = ManualControlState()
     /**
      * CameraX Camera Control - 用于通过Camera2Interop应用CaptureRequest更新
      */
     var cameraControl: CameraControl? = null
 
-    private val videoSettings : CameraSettings = CameraSettings.lock
+    val videoSettings : CameraSettings = CameraSettings.lock
 
     /**
      * 相机镜头方向（前置/后置）

@@ -87,7 +87,7 @@ public final class CameraSettings {
         return video_frame_rate;
     }
 
-    public static kotlin.Pair getResolution(int i) {
+    public static kotlin.Pair<Integer, Integer> getResolution(int i) {
         // A stored quality of 1 is mapped to 0, so it yields the same sizes as quality 0.
         int videoQuality = getVideoQuality() == 1 ? 0 : getVideoQuality();
         // Ratio 0 and any value outside 1 to 4 both use the 1440 × 1920 family.

@@ -98,7 +98,7 @@ class CameraRenderHolder(
     }
 
     constructor(activity: MainActivity, config: CameraConfig, controller: CameraController2) :
-        this(config, controller, 14, SaveImageWithMetadataUseCase(activity, controller))
+        this(config, controller, 14, SaveImageWithMetadataUseCase(activity, config))
 
     /**
      * Kind 1 builds one keyframe animation and one opacity animation per mask, at the same index

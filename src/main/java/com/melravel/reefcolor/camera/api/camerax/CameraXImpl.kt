@@ -316,7 +316,7 @@ class CameraXImpl(
                 MediaImageUtils.logDebugWithTag("CameraX", "Exposure and focus unlocked via Camera2Interop")
             }
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Error unlocking exposure and focus: ", e.message, "CameraX")
+            Log.e("CameraX", "Error unlocking exposure and focus: " + e.message)
         }
     }
 
@@ -361,7 +361,7 @@ class CameraXImpl(
             )
             createdPoint
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Error focus and metering at point: ", e.message, "CameraX")
+            Log.e("CameraX", "Error focus and metering at point: " + e.message)
             return false
         }
         return try {
@@ -384,7 +384,7 @@ class CameraXImpl(
             }
             true
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Error focus and metering at point: ", e.message, "CameraX")
+            Log.e("CameraX", "Error focus and metering at point: " + e.message)
             false
         }
     }
@@ -525,7 +525,7 @@ class CameraXImpl(
             }
             MediaImageUtils.logDebugWithTag("CameraX", "Video resolution updated to ${width}x${height}")
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Error updating video resolution: ", e.message, "CameraX")
+            Log.e("CameraX", "Error updating video resolution: " + e.message)
         }
     }
 
@@ -611,7 +611,7 @@ class CameraXImpl(
             val clampedRatio = ratio.coerceIn(zoomState.minZoomRatio, zoomState.maxZoomRatio)
             currentCamera.cameraControl.setZoomRatio(clampedRatio)
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Error setting zoom ratio: ", e.message, "CameraX")
+            Log.e("CameraX", "Error setting zoom ratio: " + e.message)
         }
     }
 
@@ -1874,7 +1874,7 @@ class CameraXImpl(
                 false
             }
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Failed to query available FPS ranges: ", e.message, "CameraX")
+            Log.e("CameraX", "Failed to query available FPS ranges: " + e.message)
             false
         }
     }
@@ -1895,7 +1895,7 @@ class CameraXImpl(
             }
             null
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Error finding camera ID: ", e.message, "CameraX")
+            Log.e("CameraX", "Error finding camera ID: " + e.message)
             null
         }
     }
@@ -1923,7 +1923,7 @@ class CameraXImpl(
             MediaImageUtils.logDebugWithTag("CameraX", "Device rotation from context.display: $degrees")
             degrees
         } catch (e: Exception) {
-            androidx.fragment.app.h.t("Failed to get device rotation, defaulting to 0: ", e.message, "CameraX")
+            Log.e("CameraX", "Failed to get device rotation, defaulting to 0: " + e.message)
             0
         }
     }

@@ -59,6 +59,15 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
     var skippedFrameCount = 0
     var drawnFrameCount = 0
 
+    // Set by CameraXImpl while it rebinds: the watermark stays off for framesUntilWatermarkOff
+    // drawn frames, and the cached input and blur sizes are dropped.
+    @Volatile var suppressWatermark = false
+    @Volatile var isPendingSurfaceTransition = false
+    var framesUntilWatermarkOff = 0
+    var lastInputTexture = 0
+    var cachedBlurWidth = 0
+    var cachedBlurHeight = 0
+
     var mirrored = false
     var videoMode = false
     var filterName: String? = null
@@ -144,6 +153,9 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
             helper.applyEffectInt(0, inputTexture, buffer.textureId, viewWidth, viewHeight, false, false)
         }
         textureDrawer?.drawTexture(inputTexture)
+        lastInputTexture = inputTexture
+        isPendingSurfaceTransition = false
+        if (suppressWatermark && --framesUntilWatermarkOff <= 0) suppressWatermark = false
         drawnFrameCount++
     }
 

@@ -19,8 +19,8 @@ internal class HonorLivePhotoResolver : LivePhotoVideoSource {
      */
     override fun extractHonorVideo(context: Context, source: LivePhotoSource): File? {
         val xmp = source.xmp ?: ""
-        val vendorMatch = source.vendor == MotionPhotoReader.LivePhotoVendor.HONOR ||
-            source.vendor == MotionPhotoReader.LivePhotoVendor.HUAWEI
+        val vendorMatch = source.vendor == LivePhotoDeviceBrand.HONOR ||
+            source.vendor == LivePhotoDeviceBrand.HUAWEI
         val xmpMatch = xmp.contains("HiHonor_OfflineData") ||
             xmp.contains("HiHonor_ExtInfo") ||
             xmp.contains("HiHonor_effect_tag") ||

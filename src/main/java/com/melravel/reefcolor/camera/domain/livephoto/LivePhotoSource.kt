@@ -18,22 +18,22 @@ data class LivePhotoSource(
      * Make, model, display name and XMP are joined and lowercased. The first match in this order
      * wins, so text holding both "honor" and "huawei" gives HONOR.
      */
-    val vendor: MotionPhotoReader.LivePhotoVendor = listOfNotNull(
+    val vendor: LivePhotoDeviceBrand = listOfNotNull(
         make,
         model,
         displayName,
         xmp,
     ).joinToString(" ").lowercase().let { identity ->
         when {
-            identity.contains("honor") -> MotionPhotoReader.LivePhotoVendor.HONOR
-            identity.contains("huawei") -> MotionPhotoReader.LivePhotoVendor.HUAWEI
-            identity.contains("vivo") -> MotionPhotoReader.LivePhotoVendor.VIVO
-            identity.contains("oppo") || identity.contains("oplus") -> MotionPhotoReader.LivePhotoVendor.OPPO
+            identity.contains("honor") -> LivePhotoDeviceBrand.HONOR
+            identity.contains("huawei") -> LivePhotoDeviceBrand.HUAWEI
+            identity.contains("vivo") -> LivePhotoDeviceBrand.VIVO
+            identity.contains("oppo") || identity.contains("oplus") -> LivePhotoDeviceBrand.OPPO
             // "mi " matches any word ending in "mi" followed by a space.
-            identity.contains("xiaomi") || identity.contains("mi ") || identity.contains("redmi") -> MotionPhotoReader.LivePhotoVendor.XIAOMI
-            identity.contains("samsung") -> MotionPhotoReader.LivePhotoVendor.SAMSUNG
-            identity.contains("google") || identity.contains("pixel") -> MotionPhotoReader.LivePhotoVendor.GOOGLE
-            else -> MotionPhotoReader.LivePhotoVendor.UNKNOWN
+            identity.contains("xiaomi") || identity.contains("mi ") || identity.contains("redmi") -> LivePhotoDeviceBrand.XIAOMI
+            identity.contains("samsung") -> LivePhotoDeviceBrand.SAMSUNG
+            identity.contains("google") || identity.contains("pixel") -> LivePhotoDeviceBrand.GOOGLE
+            else -> LivePhotoDeviceBrand.UNKNOWN
         }
     }
 

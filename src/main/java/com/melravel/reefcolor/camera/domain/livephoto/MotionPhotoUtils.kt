@@ -173,8 +173,8 @@ object MotionPhotoUtils {
                     val relativePath = cursor.getString(pathIndex).orEmpty()
                     val videoBaseName = videoName.substringBeforeLast('.', videoName)
                     val baseMatches = videoBaseName.equals(baseName, ignoreCase = true)
-                    val vendorBonus = if (source.vendor == MotionPhotoReader.LivePhotoVendor.VIVO ||
-                        source.vendor == MotionPhotoReader.LivePhotoVendor.HUAWEI
+                    val vendorBonus = if (source.vendor == LivePhotoDeviceBrand.VIVO ||
+                        source.vendor == LivePhotoDeviceBrand.HUAWEI
                     ) 10 else 0
                     // A base-name match scores 100, VIVO or HUAWEI adds 10, and a non-blank
                     // relative path adds 1. For example, a VIVO match with a path scores 111.

@@ -16,7 +16,7 @@ class VivoLivePhotoReader(
 
     override fun extractVideo(context: Context, source: LivePhotoSource): File? {
         // Non-vivo sources and XMP without any known vivo marker are left to other sources.
-        if (source.vendor != MotionPhotoReader.LivePhotoVendor.VIVO) return null
+        if (source.vendor != LivePhotoDeviceBrand.VIVO) return null
         val xmp = source.xmp.orEmpty()
         val isVivoLikeXmp = xmp.contains("MotionPhoto") ||
             xmp.contains("MicroVideo") ||

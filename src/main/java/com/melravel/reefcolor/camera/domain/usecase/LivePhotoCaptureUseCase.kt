@@ -36,7 +36,7 @@ import motionphoto.AltVendorLivePhotoFormatter
 import motionphoto.GenericVendorLivePhotoFormatter
 import app.livephoto2.LivePhotoPreRollComposeResult
 import motionphoto.MotionPhotoExtractor
-import motionphoto.MotionPhotoWriter
+import livephoto.MotionPhotoWriter
 import app.livephoto2.VivoLivePhotoFormatter
 import app.device.MediaImageUtils
 import app.device.PhotoCapture
@@ -61,7 +61,7 @@ class LivePhotoCaptureUseCase(
     }
 
     var capturing = false
-    val motionPhotoWriter = MotionPhotoWriter()
+    val motionPhotoWriter = MotionPhotoWriter
     val motionPhotoExtractor = MotionPhotoExtractor(activity)
     val photoCapture = PhotoCapture(activity, recorder, filterState)
 

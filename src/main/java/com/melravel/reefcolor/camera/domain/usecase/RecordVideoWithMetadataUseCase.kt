@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  */
 class RecordVideoWithMetadataUseCase(
     private val activity: MainActivity,
-    private val cameraController: CameraController2,
+    val cameraController: CameraController2,
     private val settings: CameraConfig
 ) {
     
@@ -129,7 +129,7 @@ class RecordVideoWithMetadataUseCase(
     /**
      * 处理录制完成的视频文件（添加元数据）
      */
-    private fun processRecordedVideo(videoPath: String) {
+    fun processRecordedVideo(videoPath: String) {
         try {
             val videoFile = File(videoPath)
             // A missing file gets neither a metadata file nor a media scan.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * 切换滤镜
  */
 class SwitchFilterUseCase(
-    private val cameraController: CameraController2,
+    val cameraController: CameraController2,
     private val settings: CameraConfig
 ) {
     
