@@ -32,7 +32,7 @@ class CaptureRequestStateManager(private val activity: MainActivity) {
      */
     var cameraControl: CameraControl? = null
 
-    val videoSettings : CameraSettings = CameraSettings.lock
+    val videoSettings : CameraSettings = CameraSettings.lock.getInstance()
 
     /**
      * 相机镜头方向（前置/后置）

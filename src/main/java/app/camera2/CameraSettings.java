@@ -21,6 +21,11 @@ public final class CameraSettings {
     public int currentIndex;
     public int currentState;
     public int ratioCode;
+    // Manual capture parameters; 0 means auto. ratioA is the exposure compensation index.
+    public int ratioA;
+    public int shutterDenominator;
+    public int iso;
+    public int whiteBalance;
 
     public static String getCurrentFilterName() {
         MMKV mmkv = MmkvHolder.mmkvStore;

@@ -54,13 +54,13 @@ class CameraParameterController(
      */
     fun resetAutoExposure() {
         // 1. 重置快门为自动
-        if (cameraSettings.ratioB > 0) {
-            RenderRegistry.helper.log("CameraParameterController: 重置快门为自动模式（原值: ${cameraSettings.ratioB}）")
+        if (cameraSettings.shutterDenominator > 0) {
+            RenderRegistry.helper.log("CameraParameterController: 重置快门为自动模式（原值: ${cameraSettings.shutterDenominator}）")
             resetShutterSpeed()
         }
 
-        if (cameraSettings.ratioC > 0) {
-            RenderRegistry.helper.log("CameraParameterController: 重置ISO为自动模式（原值: ${cameraSettings.ratioC}）")
+        if (cameraSettings.iso > 0) {
+            RenderRegistry.helper.log("CameraParameterController: 重置ISO为自动模式（原值: ${cameraSettings.iso}）")
             resetIso()
         }
     }
@@ -79,9 +79,9 @@ class CameraParameterController(
      */
     fun resetWhiteBalance() {
         RenderRegistry.helper.log("CameraParameterController: resetWhiteBalance")
-        cameraApi.resetWhiteBalance()
+        cameraApi.setAutoWhiteBalance()
         // ratioD 0 marks auto white balance; setColorTemperaturePreset(-1) relies on it.
-        cameraSettings.ratioD = 0
+        cameraSettings.whiteBalance = 0
         parameterListener?.let {
             RenderRegistry.helper.log("Color temperature changed to: 0")
         }
@@ -92,8 +92,8 @@ class CameraParameterController(
      */
     fun setColorTemperature(value: Int) {
         RenderRegistry.helper.log("CameraParameterController: setColorTemperature: $value")
-        cameraApi.setColorTemperature(value)
-        cameraSettings.ratioD = value
+        cameraApi.setWhiteBalanceKelvin(value)
+        cameraSettings.whiteBalance = value
         parameterListener?.let {
             RenderRegistry.helper.log("Color temperature changed to: $value")
         }
@@ -112,7 +112,7 @@ class CameraParameterController(
             }
             -1 -> {
                 // 当前为自动白平衡时切换到 5000K
-                if (cameraSettings.ratioD == 0) {
+                if (cameraSettings.whiteBalance == 0) {
                     setColorTemperature(5000)
                 }
             }
@@ -150,8 +150,8 @@ class CameraParameterController(
             RenderRegistry.helper.log("CameraParameterController: 用户设置手动ISO，自动重置曝光补偿为自动模式（原值: ${cameraSettings.ratioA}）")
             resetExposureCompensation()
         }
-        cameraApi.setIso(iso)
-        cameraSettings.ratioC = iso
+        cameraApi.setManualIso(iso)
+        cameraSettings.iso = iso
         parameterListener?.let {
             RenderRegistry.helper.log("ISO changed to: $iso")
         }
@@ -170,8 +170,8 @@ class CameraParameterController(
             RenderRegistry.helper.log("CameraParameterController: 用户设置手动快门，自动重置曝光补偿为自动模式（原值: ${cameraSettings.ratioA}）")
             resetExposureCompensation()
         }
-        cameraApi.setShutterSpeed(nanos)
-        cameraSettings.ratioB = nanos
+        cameraApi.setManualShutterSpeed(nanos)
+        cameraSettings.shutterDenominator = nanos
         parameterListener?.let {
             RenderRegistry.helper.log("Shutter speed changed to: $nanos")
         }
@@ -228,7 +228,7 @@ class CameraParameterController(
      * 获取标准的快门标尺刻度
      */
     fun getShutterMarks(): ArrayList<Float> {
-        val shutterRange = cameraApi.getExposureTimeRange()
+        val shutterRange = cameraApi.getShutterSpeedRange()
         val shutterMinNanos = shutterRange.first
         val shutterMaxNanos = shutterRange.second
 
@@ -247,8 +247,8 @@ class CameraParameterController(
         return filteredShutter
     }
 
-    fun isAutoIso() = cameraSettings.ratioC == 0
-    fun isAutoShutter() = cameraSettings.ratioB == 0
+    fun isAutoIso() = cameraSettings.iso == 0
+    fun isAutoShutter() = cameraSettings.shutterDenominator == 0
 
     /**
      * 清理资源
@@ -304,8 +304,8 @@ class CameraParameterController(
     }
 
     private fun updateAutoState() {
-        val isAutoIso = cameraSettings.ratioC == 0
-        val isAutoShutter = cameraSettings.ratioB == 0
+        val isAutoIso = cameraSettings.iso == 0
+        val isAutoShutter = cameraSettings.shutterDenominator == 0
         cameraApi.setAutoExposure(isAutoIso && isAutoShutter)
     }
 
