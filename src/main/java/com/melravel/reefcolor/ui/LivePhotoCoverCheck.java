@@ -64,7 +64,7 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                         // start of 10,000 and a shutter at 10,650, elapsed is 650, so the result
                         // is false.
                         if (j3 >= 700L) {
-                            final LivePhotoRingBuffer ringBuffer = livePhotoPreRollController.ringBuffer;
+                            final LivePhotoRingBuffer ringBuffer = livePhotoPreRollController.segmentBuffer;
                             // A null ring buffer leaves ready false, since it is set true only
                             // under the lock.
                             if (ringBuffer != null) {

@@ -30,7 +30,7 @@ class LivePhotoPreRollController(
     @JvmField val mutableState = MutableStateFlow(LivePhotoPreRollState.IDLE)
     val state: StateFlow<LivePhotoPreRollState> = mutableState.asStateFlow()
 
-    private var segmentBuffer: LivePhotoRingBuffer? = null
+    @JvmField var segmentBuffer: LivePhotoRingBuffer? = null
     private var activity: MainActivity? = null
     private val lock = Any()
     @Volatile private var isPreparing = false
