@@ -25,4 +25,7 @@ internal data class RequestState(
     var zoomRatio: Float?,
     var isVideoMode: Boolean,
     var targetFpsRange: Range<Int>?
-)
+) {
+    var aeLock: Boolean = false
+    var mirror: Boolean = false
+}

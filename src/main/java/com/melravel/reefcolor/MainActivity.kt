@@ -1360,7 +1360,14 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     /** The capture countdown shown in tvCountdown; at zero it takes the photo. */
     inner class CaptureCountdown {
+        var onFinished: () -> Unit = {}
+
         fun start2(seconds: Int) {
+            start(seconds)
+            onFinished = { executePhotoCapture { } }
+        }
+
+        fun start(seconds: Int) {
             binding.tvCountdown.isVisible = true
             captureTimer?.cancel()
             captureTimer = object : CountDownTimer(seconds * 1000L, 1000L) {
@@ -1371,7 +1378,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
                 override fun onFinish() {
                     binding.tvCountdown.isVisible = false
                     isCountdownRunning = false
-                    executePhotoCapture { }
+                    onFinished()
                 }
             }.start()
         }

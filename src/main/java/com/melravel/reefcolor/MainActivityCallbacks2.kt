@@ -47,17 +47,17 @@ constructor(
         // new one starts at 1.0.
         if (cameraSession.smoothZoomController == null) {
             val controller = SmoothZoomController()
-            controller.zoomRatio = 1.0f
+            controller.currentZoom = 1.0f
             cameraSession.smoothZoomController = controller
         }
         val smoothZoomController = cameraSession.smoothZoomController!!
         // Even a reused controller is pointed at the newly ready camera.
-        smoothZoomController.camera = readyCamera
+        smoothZoomController.cameraUseCase = this.activity.cameraApi
         val multiLensZoomUseCase = cameraDomainFacade.zoomFeature
         // Without a zoom feature, the controller gets no change or finish callbacks.
         if (multiLensZoomUseCase != null) {
-            smoothZoomController.onZoomChanged = ZoomValueCallback(multiLensZoomUseCase, 0)
-            smoothZoomController.onZoomFinished = ZoomValueCallback(multiLensZoomUseCase, 1)
+            smoothZoomController.zoomListener = ZoomValueCallback(multiLensZoomUseCase, 0)
+            smoothZoomController.zoomRangeListener = ZoomValueCallback(multiLensZoomUseCase, 1)
         }
         // An unknown camera id or any exception during the probe leaves RAW reported as
         // unsupported, and setup still continues.

@@ -15,14 +15,15 @@ import app.camera.capture.AutoFocusCaptureCallback
 import app.camera.capture.DeviceStateCallback
 import app.camera.capture.FrameImageListener as ImageAvailableListener
 import camera2kit.CallbackTaskStatus
-import capturesettings.ActionDispatcher
+import app.bridge.ActionDispatcher
+import app.camera.capture.RequestState
 import app.camera2.CameraSettings
 import platform.isAndroid29Q
 import app.capture.LivePhotoRecordingOptions as LivePhotoRecordingRequest
 import callbacks.RecordingCallback
 import app.logging.Logger2
 import com.melravel.reefcolor.ActivityCallback
-import com.melravel.reefcolor.CameraReadyHandler
+import com.melravel.reefcolor.MainActivityCallbacks2 as CameraReadyHandler
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.CameraApi.CameraStatus
 import com.melravel.reefcolor.camera.CameraApi.FlashMode
@@ -65,6 +66,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
 
     // Helper to manage settings
     internal val settingsHolder = ActionDispatcher(context)
+    internal val captureState get() = settingsHolder.target as RequestState
 
     /**
      * Used only until initCameraId picks an id, and kept if none is found.
@@ -113,25 +115,25 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         // 初始化设置：将 CameraSettings 中的值同步到 settingsHolder
         try {
             // 1. 归一化 Flash 模式，无法解析时使用 OFF
-            val flashMode = runCatching { FlashMode.valueOf(cameraSettings.getFlashModeName()) }
+            val flashMode = runCatching { FlashMode.valueOf(CameraSettings.getFlashStatus()) }
                 .getOrDefault(FlashMode.OFF)
             // An unknown flash name falls back to OFF instead of aborting the whole sync.
-            settingsHolder.target.flashMode = flashMode
+            captureState.flashMode = flashMode
 
             // 2. 归一化 Exposure ISO
             if (cameraSettings.iso > 0) {
                 // A positive ISO switches auto exposure off. Zero or negative leaves the defaults.
-                settingsHolder.target.aeMode = CaptureRequest.CONTROL_AE_MODE_OFF
-                settingsHolder.target.iso = cameraSettings.iso
+                captureState.aeMode = CaptureRequest.CONTROL_AE_MODE_OFF
+                captureState.sensitivity = cameraSettings.iso
             }
 
             // 3. 归一化 White Balance
             if (cameraSettings.whiteBalance > 0) {
-                settingsHolder.applyWhiteBalance(cameraSettings.whiteBalance)
+                settingsHolder.setColorTemperature(cameraSettings.whiteBalance)
             }
 
             // 4. 镜像默认值
-            settingsHolder.target.mirror = mirrored
+            captureState.mirror = mirrored
 
             Logger2.tag("Camera2Impl")
             Logger2.info("Initial settings synced: Flash=$flashMode, ISO=${cameraSettings.iso}, WB=${cameraSettings.whiteBalance}")
@@ -175,7 +177,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         // The integer is in tenths, so 25 becomes 2.5. Zero or negative goes back to continuous
         // autofocus.
         val focusDistance = distance / 10.0f
-        val state = settingsHolder.target
+        val state = captureState
         // 距离大于 0 时切换为手动对焦，否则恢复连续对焦
         if (focusDistance > 0.0f) {
             state.afMode = CaptureRequest.CONTROL_AF_MODE_OFF
@@ -191,8 +193,8 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
      * Same effect as setFocusDistance(0).
      */
     override fun clearHyperFocalDistance(): Boolean {
-        settingsHolder.target.afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
-        settingsHolder.target.focusDistance = null
+        captureState.afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
+        captureState.focusDistance = null
         updateRepeatingRequest()
         return true
     }
@@ -204,8 +206,8 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         if (zoomRange != null) {
             // precise zoom (Android 11+)
             val validZoom = ratio.coerceIn(zoomRange.lower, zoomRange.upper)
-            settingsHolder.target.zoomRatio = validZoom
-            settingsHolder.target.cropRegionRect = null
+            captureState.zoomRatio = validZoom
+            captureState.zoomRect = null
             updateRepeatingRequest()
             return
         }
@@ -223,8 +225,8 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
                 activeRect.centerX() + halfWidth,
                 activeRect.centerY() + halfHeight
             )
-            settingsHolder.target.cropRegionRect = newCropRect
-            settingsHolder.target.zoomRatio = null
+            captureState.zoomRect = newCropRect
+            captureState.zoomRatio = null
         }
         // Without an active array size the settings stay as they were, but the request is still
         // reissued.
@@ -289,7 +291,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             // creates a new ImageReader and stores it in imageReader.
             val targets = listOfNotNull(surface, captureConfig.size.let {
                 Logger2.tag("Camera2Impl")
-                Logger2.info("Still capture output: ${captureConfig.formatName} ${it.width}x${it.height}")
+                Logger2.info("Still capture output: ${captureConfig.label} ${it.width}x${it.height}")
                 // Two buffers let one image be processed while the next is written.
                 ImageReader.newInstance(it.width, it.height, captureConfig.format, 2)
                     .also { r -> imageReader = r }.surface
@@ -342,7 +344,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         closeCamera()
         imageReader?.close()
         imageReader = null
-        livePhotoRecorder?.release()
+        livePhotoRecorder?.stopAndRelease()
         livePhotoRecorder = null
         livePhotoRecording = false
     }
@@ -394,7 +396,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     }
 
     override fun isVideoRecorderStarted(): Boolean {
-        return videoRecorder?.isStarted ?: false
+        return videoRecorder?.isRecording ?: false
     }
 
     override fun openCameraIfNeeded() {
@@ -405,7 +407,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
 
     override fun isSupported4KRecording() = true
 
-    override fun getExposureCompensation() = settingsHolder.target.exposureCompensation
+    override fun getExposureCompensation() = captureState.exposureCompensation
 
     override fun supportsHdrVideo() = false
 
@@ -425,7 +427,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     override fun setOnFocusDistanceListener(listener: FocusDistanceListener) {}
     override fun setActivityCallback(onActivityInterface: ActivityCallback) {
         activityCallback = onActivityInterface
-        videoRecorder?.callback = onActivityInterface
+        videoRecorder?.flushCallback = onActivityInterface
     }
 
     /**
@@ -434,7 +436,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
      */
     override fun stopVideoRecording() {
         // Stop recording
-        videoRecorder?.stop()
+        videoRecorder?.stopRecording()
         recording = false
 
         // Restart preview session
@@ -454,17 +456,17 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             return
         }
 
-        if (!livePhotoRecording && !recorder.isActive) {
+        if (!livePhotoRecording && !recorder.isRecording) {
             callback(VideoRecordingResult(outputFile, 0L, null))
             return
         }
 
-        if (!livePhotoRecording && recorder.isActive) {
+        if (!livePhotoRecording && recorder.isRecording) {
             Logger2.warn("Camera2 Live Photo recording flag is false but recorder is active, force stopping recorder")
         }
 
         try {
-            recorder.stop()
+            recorder.stopRecording()
             callback(VideoRecordingResult(outputFile, 0L, null))
         } catch (e: Exception) {
             Logger2.error(e, "Error stopping Camera2 Live Photo preview recording")
@@ -486,7 +488,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         try {
             // A fresh builder is made on every call, so anything written straight onto the
             // previous builder (focus regions, AF trigger, the keys set in cancelFocusLock) is
-            // dropped. Only state held in settingsHolder.target is put back, by
+            // dropped. Only state held in captureState is put back, by
             // updateRepeatingRequest.
             requestBuilder = device.createCaptureRequest(if (recording) CameraDevice.TEMPLATE_RECORD else CameraDevice.TEMPLATE_PREVIEW).apply {
                 addTarget(surface)
@@ -500,7 +502,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
 
     /**
      * This does nothing until both a session and a builder exist. The setters still record their
-     * values in settingsHolder.target, and those values take effect once startPreview builds a
+     * values in captureState, and those values take effect once startPreview builds a
      * request and calls this.
      */
     fun updateRepeatingRequest() {
@@ -508,7 +510,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         val builder = requestBuilder ?: return
         try {
             val chars = cameraManager.getCameraCharacteristics(cameraId)
-            settingsHolder.applyTo(builder, chars)
+            settingsHolder.applyCaptureSettings(builder, chars)
             session.setRepeatingRequest(builder.build(), null, backgroundHandler)
         } catch (e: Exception) {
             Logger2.tag("Camera2Impl")
@@ -538,21 +540,19 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             // still the current recorder, so a recorder dropped by resetLivePhotoRecorder that
             // finishes late cannot clear the flag of a newer one.
             val recorder = livePhotoRecorder ?: MuxerVideoRecorder(activity).also { created ->
-                created.onFinished = { _ ->
-                    if (livePhotoRecorder === created) livePhotoRecording = false
-                }
+                created.listener = ActionDispatcher(6, this, created)
                 livePhotoRecorder = created
             }
 
-            recorder.callback = callback
+            recorder.flushCallback = callback
 
-            val maxRes = cameraSettings.resolveVideoSize(cameraSettings.getLivePhotoResolution())
-            recorder.setVideoSize(maxRes.first, maxRes.second)
+            val maxRes = CameraSettings.getResolution(cameraSettings.photoRatioType)
+            recorder.setVideoResolution(maxRes.first, maxRes.second)
             val requestRotation = request.rotationDegrees ?: 0
             recorder.setRotation(requestRotation)
-            recorder.setFrameRate(frameRate)
+            recorder.setTargetFrameRate(frameRate)
 
-            val success = recorder.startLivePhoto(request)
+            val success = recorder.startRecordingWithOptions(request)
             if (success) {
                 livePhotoRecording = true
                 Logger2.debug("Camera2 Live Photo preview recording started: ${request.outputFile.absolutePath}, rotation=$requestRotation")
@@ -578,16 +578,16 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         livePhotoRecording = false
         recorder?.let {
             try {
-                it.release()
+                it.stopAndRelease()
             } catch (e: Throwable) {
                 Logger2.error(e, "Failed to release Camera2 Live Photo preview recorder during reset")
             }
         }
     }
 
-    override fun isVideoMuxing() = videoRecorder?.isMuxing() ?: false
+    override fun isVideoMuxing() = videoRecorder?.isRecording ?: false
 
-    override fun isMuxerRunning() = videoRecorder?.isMuxing() ?: false
+    override fun isMuxerRunning() = videoRecorder?.isRecording ?: false
 
     override fun isRecording() = recording
 
@@ -613,9 +613,9 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             val captureBuilder = device.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
                 addTarget(reader.surface)
                 // Apply Settings
-                settingsHolder.applyTo(this, chars)
+                settingsHolder.applyCaptureSettings(this, chars)
                 // For both ON and AUTO, this still request sets FLASH_MODE_SINGLE.
-                if (settingsHolder.target.flashMode == FlashMode.ON || settingsHolder.target.flashMode == FlashMode.AUTO) {
+                if (captureState.flashMode == FlashMode.ON || captureState.flashMode == FlashMode.AUTO) {
                     set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE)
                 }
             }
@@ -625,7 +625,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
                 // previewSurface!! throws if the surface is gone. The catch below turns that into
                 // callback(null).
                 addTarget(previewSurface!!)
-                settingsHolder.applyTo(this, chars)
+                settingsHolder.applyCaptureSettings(this, chars)
                 set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START)
             }
             // Only the precapture request is sent here. The still request built above is handed to
@@ -650,14 +650,14 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             // Rotation and frame rate are taken at start. Later setRotation calls reach the
             // recorder only while recording.
             videoRecorder?.setRotation(rotation)
-            videoRecorder?.setFrameRate(frameRate)
+            videoRecorder?.setTargetFrameRate(frameRate)
             activityCallback?.let { callback ->
-                videoRecorder?.callback = callback
+                videoRecorder?.flushCallback = callback
             }
             // recording is set before startPreview so that the request is rebuilt with
             // TEMPLATE_RECORD. Frames reach the recorder through onPreviewFrame, not through a
             // recorder surface.
-            if (videoRecorder?.start(cameraSettings.getVideoOutputConfig()) == true) {
+            if (videoRecorder?.startRecording(CameraSettings.getCurrentFilterName()) == true) {
                 recording = true
                 startPreview()
             } else {
@@ -675,11 +675,11 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     }
 
     override fun setWhiteBalance(temp: Int) {
-        settingsHolder.applyWhiteBalance(temp)
+        settingsHolder.setColorTemperature(temp)
         updateRepeatingRequest()
     }
     override fun setFlashMode(mode: FlashMode) {
-        val builder = settingsHolder.target
+        val builder = captureState
         builder.flashMode = mode
         updateRepeatingRequest()
     }
@@ -687,31 +687,31 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         // speed is the shutter denominator: 250 gives 1,000,000,000 / 250 = 4,000,000 ns (1/250
         // s). Zero or negative goes back to auto exposure.
         val exposureTime = if (speed > 0) 1_000_000_000L / speed else 0L
-        val builder = settingsHolder.target
+        val builder = captureState
 
         if (exposureTime > 0L) {
             // A manual shutter keeps any ISO already set.
             builder.aeMode = CaptureRequest.CONTROL_AE_MODE_OFF
-            builder.exposureTimeNanos = exposureTime
+            builder.exposureTimeNs = exposureTime
         } else {
             // Reset to auto
             builder.aeMode = CaptureRequest.CONTROL_AE_MODE_ON
             // Going back to auto clears both ISO and exposure time, as setIso does.
-            builder.iso = null
-            builder.exposureTimeNanos = null
+            builder.sensitivity = null
+            builder.exposureTimeNs = null
         }
         updateRepeatingRequest()
     }
     override fun setIso(iso: Int) {
-        val builder = settingsHolder.target
+        val builder = captureState
         if (iso > 0) {
             builder.aeMode = CaptureRequest.CONTROL_AE_MODE_OFF
-            builder.iso = iso
+            builder.sensitivity = iso
         } else {
             // Reset to auto
             builder.aeMode = CaptureRequest.CONTROL_AE_MODE_ON
-            builder.iso = null
-            builder.exposureTimeNanos = null
+            builder.sensitivity = null
+            builder.exposureTimeNs = null
         }
         updateRepeatingRequest()
     }
@@ -723,30 +723,30 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     }
     override fun getVideoRotation() = rotation
     override fun setVideoSize(width: Int, height: Int) {
-        videoRecorder?.setVideoSize(width, height)
+        videoRecorder?.setVideoResolution(width, height)
     }
     /**
      * Live Photo takes priority; while it runs, no frames reach videoRecorder.
      */
     override fun onPreviewFrame(textureId: Int, width: Int, height: Int) {
         if (livePhotoRecording) {
-            livePhotoRecorder?.encodeFrame(textureId, width, height)
+            livePhotoRecorder?.onFrame(textureId, width, height)
         } else if (recording) {
-            videoRecorder?.encodeFrame(textureId, width, height)
+            videoRecorder?.onFrame(textureId, width, height)
         }
     }
     override fun enableSlowMotion() {
         // NO-OP for Camera2
     }
     override fun setAutoWhiteBalance() {
-        val builder = settingsHolder.target
+        val builder = captureState
         builder.awbMode = CaptureRequest.CONTROL_AWB_MODE_AUTO
-        builder.whiteBalanceGains = null
+        builder.colorCorrectionGains = null
         builder.colorCorrectionMode = 1
         updateRepeatingRequest()
     }
     /**
-     * These keys go onto the current builder only, not into settingsHolder.target, so the next
+     * These keys go onto the current builder only, not into captureState, so the next
      * startPreview drops them.
      */
     override fun cancelFocusLock() {
@@ -758,19 +758,19 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         updateRepeatingRequest()
     }
     override fun setAutoExposureLock(enabled: Boolean) {
-        settingsHolder.target.aeLock = enabled
+        captureState.aeLock = enabled
         updateRepeatingRequest()
     }
-    override fun isAutoExposureLocked() = settingsHolder.target.aeLock
+    override fun isAutoExposureLocked() = captureState.aeLock
     override fun getCaptureLatency() = 0
     override fun supportsManualControls() = true
     override fun setExposureCompensation(value: Int) {
-        settingsHolder.target.exposureCompensation = value
+        captureState.exposureCompensation = value
         updateRepeatingRequest()
     }
     override fun setMirrored(mirrored: Boolean) {
         this.mirrored = mirrored
-        settingsHolder.target.mirror = mirrored
+        captureState.mirror = mirrored
         glRender?.setMirrored(mirrored)
     }
     override fun attachRenderer(arg: Any?) {
@@ -884,12 +884,12 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     override fun setFrameRate(fps: Int) {
         frameRate = fps
         if (fps <= 0) {
-            settingsHolder.target.fpsRange = null
+            captureState.targetFpsRange = null
         } else {
             val chars = cameraManager.getCameraCharacteristics(cameraId)
             val fpsRanges = chars.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)
             // 优先选择上限等于目标帧率且下限不低于 15 的区间
-            settingsHolder.target.fpsRange = fpsRanges?.find { it.upper == fps && it.lower >= 15 }
+            captureState.targetFpsRange = fpsRanges?.find { it.upper == fps && it.lower >= 15 }
                 ?: fpsRanges?.find { it.upper == fps }
         }
         // The session is rebuilt so that the session parameters used at 60 fps and above follow
