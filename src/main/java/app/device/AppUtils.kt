@@ -312,7 +312,7 @@ class AppUtils {
                     inflater.inflate(2131558600, null as ViewGroup?, false)
                 val textView =
                     toastView.findViewById<TextView>(2131362771)
-                textView.text = message
+                textView!!.text = message
                 val iconView =
                     toastView.findViewById<ImageView?>(2131362275)
                 if (!isSuccess) {

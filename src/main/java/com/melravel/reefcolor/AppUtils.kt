@@ -5,10 +5,8 @@ import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager as DeviceHelpe
 import app.logging.RenderRegistry
 
 object AppUtils {
-    fun getAppContext(): Context = App.appContext
-
     @JvmStatic
-    fun getAppContext(): Context = context
+    fun getAppContext(): Context = App.appContext
 
     /**
      * The helper is looked up again on every access.

@@ -122,7 +122,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppUtils.getHelper().onActivityResumed()
+        AppUtils.getHelper().setAppInForeground(true)
     }
 
     protected abstract fun initView()

@@ -23,7 +23,7 @@ import com.melravel.reefcolor.model.entity.DeviceInfo
 import com.melravel.reefcolor.model.entity.FirmwareInfo
 import com.melravel.reefcolor.model.response.BaseResp
 import com.melravel.reefcolor.utils.DeviceOtaManager
-import com.melravel.reefcolor.utils.PairDeviceReceiver
+import com.melravel.reefcolor.utils.PairingReceiver as PairDeviceReceiver
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import com.melravel.reefcolor.domain.manager.FirmwareParamManager
 import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
@@ -396,7 +396,7 @@ class DeviceInfoModel @Inject constructor(
                 deviceName = name,
                 currentVersion = version,
                 hasUpdate = false,
-                isUpdating = false
+                isChecking = false
             )
             deviceFirmwareStatus.postValue(statusMap.toMap())
             RenderRegistry.logger.debug("handleVersionCheckError ${Log.getStackTraceString(Throwable())}")
@@ -441,7 +441,7 @@ class DeviceInfoModel @Inject constructor(
                         // connect state is read only for type 1, and the battery only when the
                         // product type is non-zero. The battery Int is cut to its low byte by
                         // toByte.
-                        val firmwareParam = firmwareParamManager.queryFirmwareParamHex(addressKey = address,requestParam = {
+                        val firmwareParam = firmwareParamManager.queryFirmwareParamHex(deviceAddress = address, query = {
                             val profileType = DeviceStore.getAssistantType(DeviceIdentity(device)).value - 1
                             val curProductType = when (profileType) {
                                 1 -> 1
@@ -491,7 +491,7 @@ class DeviceInfoModel @Inject constructor(
                                     currentVersion = currentVersion,
                                     latestVersion = latestVersion.toString(),
                                     hasUpdate = hasUpdate,
-                                    isUpdating = false
+                                    isChecking = false
                                 ),
                                 statusMap
                             )
@@ -531,8 +531,8 @@ class DeviceInfoModel @Inject constructor(
      fun realConnectToDevice(context: Context, address: String) {
         val dev = CameraRenderHolder(context)
         val mCallback = OtaCallbacks(this)
-        val device: BluetoothDevice? = (dev.bluetoothAdapterBitmap as BluetoothAdapter?)?.getRemoteDevice(address)
-        val mainHandler = dev.mainHandler as Handler
+        val device: BluetoothDevice? = (dev.buffer as BluetoothAdapter?)?.getRemoteDevice(address)
+        val mainHandler = dev.frameTimes as Handler
         // A null device is reported through PairingLogTask with code 0. A device that is already
         // bonded gets neither a bond request nor a connection attempt here.
         if (device == null) {
@@ -550,7 +550,7 @@ class DeviceInfoModel @Inject constructor(
                 device,
                 CameraRenderHolder(dev, mCallback, 2, device)
             )
-            (dev.primaryDevice as Context).registerReceiver(
+            (dev.frameCount as Context).registerReceiver(
                 receiver,
                 IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
             )

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * Process-wide singleton that owns one RemoteControlManager per connected device address, plus
  * connection order and foreground state.
  */
-class GlobalDeviceConnectionManager(private val context: Context) {
+class GlobalDeviceConnectionManager(val context: Context) {
     companion object {
         @Volatile
         var instance: GlobalDeviceConnectionManager? = null
@@ -81,16 +81,16 @@ class GlobalDeviceConnectionManager(private val context: Context) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     // 已连接设备的管理器（按地址）
-    private val deviceManagers = ConcurrentHashMap<String, RemoteControlManager>()
+    val deviceManagers = ConcurrentHashMap<String, RemoteControlManager>()
 
     // 应用前后台状态跟踪
-    private var appInForeground = false
-    private var needDetectAfterForeground = false
+    var appInForeground = false
+    var needDetectAfterForeground = false
 
     private var currentConnectedDevice: BluetoothDevice? = null
 
     // 添加缓存集合，用于存储待处理的设备
-    private val pendingDevices = mutableSetOf<BluetoothDevice>()
+    val pendingDevices = mutableSetOf<BluetoothDevice>()
 
     fun hasPreFlash() : Boolean {
         val t = System.currentTimeMillis()
@@ -369,7 +369,7 @@ class GlobalDeviceConnectionManager(private val context: Context) {
         RenderRegistry.helper.d("queryVersionForDevice")
         firmwareVersionManager?.let { manager ->
             scope.launch(Dispatchers.IO) {
-                manager.queryVersion(device)
+                DeviceOtaManager(context, manager).queryDeviceVersionSuspend(device)
             }
         } ?: RenderRegistry.helper.w("FirmwareVersionManager not set, skip version query for ${device.address}")
     }

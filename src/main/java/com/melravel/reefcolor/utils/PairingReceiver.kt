@@ -26,9 +26,9 @@ class PairingReceiver(
                 val state = bluetoothDevice?.bondState
                 // This local shadows the constructor's device, so DeviceTask gets the device held
                 // in pairingState.
-                val device = pairingState.tertiary as BluetoothDevice
-                val callbacks = pairingState.secondary as OtaCallbacks
-                val mainHandler = (pairingState.primary as CameraRenderHolder).tertiary as Handler
+                val device = pairingState.frameTimes as BluetoothDevice
+                val callbacks = pairingState.buffer as OtaCallbacks
+                val mainHandler = (pairingState.frameCount as CameraRenderHolder).frameTimes as Handler
                 // 结果码：0 已绑定，1 未绑定
                 when (state) {
                     // Only the final bonded or none states unregister and post, so exactly one
