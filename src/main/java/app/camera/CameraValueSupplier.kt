@@ -12,7 +12,7 @@ import app.ui.callbacks.FilterRegistry
 class CameraValueSupplier(private val camera: CameraXImpl, private val type: Int) : ValueProvider<Any?> {
     /**
      * The result type differs per case: a name, an icon, an Int angle, Booleans, or a
-     * SourceCandidate for any type outside 0 to 8. Callers must cast to match the type they
+     * CaptureRequestStateManager for any type outside 0 to 8. Callers must cast to match the type they
      * constructed with.
      */
     override fun invoke(): Any? {
@@ -47,7 +47,7 @@ class CameraValueSupplier(private val camera: CameraXImpl, private val type: Int
                 camera.inDedicatedRecordingSession
             }
             else -> {
-                SourceCandidate(camera.activity)
+                CaptureRequestStateManager(camera.activity)
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.livephoto2
 
-import androidx.camera.camera2.compat.quirk.a_2
 import dfu.util.appendBoolString
 import dfu.util.hashCombineInt
+import dfu.util.hashCombineLong
 import java.io.File
 
 /**
@@ -35,7 +35,7 @@ class ClipResult(
     override fun hashCode(): Int {
         // Folds the fields in constructor order with multiplier 31. The key-frame flag is added
         // last without a multiplier.
-        return firstSampleWasKeyFrame.hashCode() + hashCombineInt(sampleCount, a_2.a(presentationTimestampUs, a_2.a(shutterPtsUs, a_2.a(actualEndPtsUs, a_2.a(actualStartPtsUs, outputFile.hashCode() * 31, 31), 31), 31), 31), 31)
+        return firstSampleWasKeyFrame.hashCode() + hashCombineInt(sampleCount, hashCombineLong(presentationTimestampUs, hashCombineLong(shutterPtsUs, hashCombineLong(actualEndPtsUs, hashCombineLong(actualStartPtsUs, outputFile.hashCode() * 31, 31), 31), 31), 31), 31)
     }
 
     override fun toString(): String {

@@ -14,7 +14,7 @@ import kotlin.math.abs
  * later; all access to frames goes through lock.
  */
 class LivePhotoRingBuffer {
-    private val lock = Any()
+    @JvmField val lock = Any()
     private val frames = ArrayDeque<EncodedSample>()
     var videoTrackIndex: Int = -1
     var videoFormat: MediaFormat? = null
@@ -29,7 +29,7 @@ class LivePhotoRingBuffer {
         if (trackIndex != videoTrackIndex || bufferInfo.size <= 0 || (bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             return
         }
-        // Taken from the elapsed-realtime clock; actualShutterUptimeMs passed to saveClip must use
+        // Taken from the elapsed-realtime clock; actualShutterUptimeMs passed to exportWindow must use
         // the same clock for the nearest-sample match to work.
         val capturedAtUptimeUs = SystemClock.elapsedRealtimeNanos() / 1_000L
         val data = ByteArray(bufferInfo.size)
@@ -58,7 +58,7 @@ class LivePhotoRingBuffer {
         }
     }
 
-    fun saveClip(
+    fun exportWindow(
         outputFile: File,
         rotationDegrees: Int,
         actualShutterUptimeMs: Long,

@@ -34,6 +34,8 @@ fun hashCombineFloat(v: Float, seed: Int, prime: Int): Int = (seed + v.hashCode(
 
 fun hashCombineInt(v: Int, seed: Int, prime: Int): Int = (seed + v.hashCode()) * prime
 
+fun hashCombineLong(v: Long, seed: Int, prime: Int): Int = (seed + v.hashCode()) * prime
+
 /**
  * Boolean hashes are 1231 for true and 1237 for false on the JVM.
  */

@@ -52,7 +52,7 @@ import androidx.camera.video.Recorder
 import androidx.camera.video.Recording
 import androidx.camera.video.VideoCapture
 import androidx.core.content.ContextCompat
-import app.actions.CameraAction
+import app.callbacks.ActionDispatcher as CameraAction
 import app.callbacks.ActionDispatcher
 import app.camera.ActionRunnable
 import app.camera.AudioFocusListener

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 class SwitchFilterUseCase(
     val cameraController: CameraController2,
-    private val settings: CameraConfig
+    val settings: CameraConfig
 ) {
     
     /**

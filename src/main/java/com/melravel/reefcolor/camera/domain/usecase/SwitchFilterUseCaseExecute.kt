@@ -28,7 +28,7 @@ internal suspend fun switchFilterExecute(
     }
     // These steps run even when render is null or updateEffect threw, so the stored filter always
     // becomes filterName.
-    controller.cameraApi?.setRender(render)
-    useCase.filterRepository.setCurrentFilter(filterName)
+    controller.cameraApi?.setPreviewRenderer(render)
+    useCase.settings.setFilter(filterName)
     Logger.tree.debug("Filter switched to: $filterName")
 }
