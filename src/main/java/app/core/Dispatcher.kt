@@ -10,13 +10,11 @@ import app.camera.capture.CaptureFinishTask
 import app.camera2.CameraSettings
 import app.device.DeviceRegistry
 import app.dispatch.CallbackTask
-import app.encoder.EncoderOptions
-import app.encoder.FileEncoder
-import app.lifecycle.Lifecycle
+import com.bumptech.glide.load.Options as EncoderOptions
+import com.bumptech.glide.load.Encoder as FileEncoder
 import app.logging.RenderRegistry
-import app.media.ByteArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
 import app.picture.PictureRecycler
-import app.recording.RecordingCallback
 import app.render.DelayPolicy
 import app.render.FirmwareStatus
 import app.render.PolicyTransformer
@@ -55,8 +53,8 @@ import java.lang.reflect.Field
 import java.util.Collections
 
 // Shared implementation for several callbacks; `kind` selects the role and `target` holds its delegate.
-class Dispatcher : RenderMatcher, RecordingCallback, ActionListener, TransformerProvider, Lifecycle,
-    FileEncoder {
+class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
+    FileEncoder<Any?> {
     val kind: Int
     var target: Any? = null
 
@@ -119,15 +117,15 @@ class Dispatcher : RenderMatcher, RecordingCallback, ActionListener, Transformer
         return (target as FilterLookup).apply(second)
     }
 
-    override fun onReset() {}
+    override fun onRecordingPaused() {}
 
-    override fun onCancel() {}
+    override fun onRecordingResumed() {}
 
     /**
      * Recording is cleared even without a path. Only with a path is the file set and the finish
      * task posted to the main thread.
      */
-    override fun onRecordingFinished(durationMs: Long, path: String?) {
+    override fun onRecordingStopped(durationMs: Long, path: String) {
         val impl = target as Camera2Impl
         impl.recording = false
         if (path != null) {
@@ -151,11 +149,11 @@ class Dispatcher : RenderMatcher, RecordingCallback, ActionListener, Transformer
         return MatchIterator(this, source, sequence, 0)
     }
 
-    override fun writeStreamToFile(data: Any?, file: File, options: EncoderOptions?): Boolean {
+    override fun encode(data: Any?, file: File, options: EncoderOptions): Boolean {
         val stream = data as InputStream
         val pool = target as ByteArrayPool
         // A 64 KiB buffer is borrowed from the pool and handed back on every exit path below.
-        val buffer = pool.get(ByteArray::class.java, 65536) as ByteArray
+        val buffer = pool.get(65536, ByteArray::class.java)
         var outStream: OutputStream? = null
         try {
             outStream = FileOutputStream(file)
@@ -220,10 +218,10 @@ class Dispatcher : RenderMatcher, RecordingCallback, ActionListener, Transformer
     }
 
     /**
-     * Marks recording as started and sets its output file; onRecordingFinished and onError clear
+     * Marks recording as started and sets its output file; onRecordingStopped and onError clear
      * the flag again.
      */
-    override fun setOutputPath(path: String) {
+    override fun onRecordingStarted(path: String) {
         val impl = target as Camera2Impl
         impl.recording = true
         impl.outputFile = File(path)
@@ -270,7 +268,7 @@ class Dispatcher : RenderMatcher, RecordingCallback, ActionListener, Transformer
     }
 
     fun onDeviceDisconnected(device: BluetoothDevice) {
-        RenderRegistry.helper.e(androidx.camera.camera2.compat.quirk.a_2.j("Global: Remote device disconnected: ", device.name))
+        RenderRegistry.helper.e("Global: Remote device disconnected: " + device.name)
         val identity = DeviceIdentity(device)
         // Only these two device types change the manager state; other disconnects are just logged.
         if (DeviceRegistry.isMasterGripExtended(identity) || DeviceRegistry.isAuraLight(identity)) {

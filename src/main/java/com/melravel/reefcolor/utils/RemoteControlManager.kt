@@ -125,7 +125,7 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
         val device = connectedDevice ?: return
         val owner = lifecycleOwner
         zoomInJob = owner?.lifecycleScope?.launch {
-            handleZoomInSlow(device)
+            zoomInSlow(device)
         }
     }
 
@@ -146,11 +146,11 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
         val device = connectedDevice ?: return
         val owner = lifecycleOwner
         zoomOutJob = owner?.lifecycleScope?.launch {
-            handleZoomOutSlow(device)
+            zoomOutSlow(device)
         }
     }
 
-    private fun logState(state: String) {
+    fun logState(state: String) {
         if (DebugConfig.logEnabled) {
             val log = Logs.logger
             log.tag("RemoteControlManager")
@@ -167,7 +167,7 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
 
         deviceState.batteryLevel?.let { battery ->
             val level = battery.toInt()
-            manager.uiCallback?.let { callback ->
+            manager.deviceListener?.let { callback ->
                 log.debug("Battery level changed for device: ${device.name}, level: $level")
                 val activity = callback.activity
                 activity.runOnUiThread(DispatchTask(activity, device, level, 6))
@@ -195,12 +195,12 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
                     remoteManager.onFlashLightConnected(device)
                 }
                 manager.scope.launch {
-                    syncAfterIndependentSwitchEnabled(manager, device)
+                    manager.syncFlashLightParamsAfterIndependentSwitchEnabled(device)
                 }
             }
-            manager.uiCallback?.onFlashLightSwitchChanged(device, isOn)
+            manager.deviceListener?.onFlashLightChanged(device, isOn)
             if (isEnabled) {
-                manager.uiCallback?.let { callback ->
+                manager.deviceListener?.let { callback ->
                     log.debug("Flash light independent switch turned on for device: ${device.name}, address=${device.address}")
                     val activity = callback.activity
                     activity.runOnUiThread(DeviceConnectionTask(activity, device, 3))
@@ -211,24 +211,28 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
         if (DeviceRegistry.isAuraLight(DeviceIdentity(device))) {
             log.tag("GlobalDeviceConnectionManager")
             log.debug("ZOOM_FILL_LIGHT链路: Global收到设备状态 device=${device.address} brightness=${deviceState.brightness} colorTemperature=${deviceState.colorTemperature} focalLength=${deviceState.focalLength} power=${deviceState.isPowerOn} battery=${deviceState.batteryLevel} listener=${manager.stateListener != null}")
-            GlobalDeviceConnectionManager.buildDeviceState(deviceState)?.let { state ->
+            manager.buildDeviceState(deviceState)?.let { state ->
                 manager.stateListener?.viewModel?.let { viewModel ->
                     val address = device.address
                     // Params are saved and the pending auto-sync runs for every aura light. Only
                     // the LiveData post below is limited to the current device.
                     viewModel.saveZoomFillLightControlParams(address, viewModel.toControlParams(state))
                     viewModel.handlePendingZoomFillLightAutoSync(address, state)
-                    if (address != viewModel._flashLightDeviceAddress.value) {
-                        log.debug("ZOOM_FILL_LIGHT链路: ViewModel忽略非当前设备状态 device=$address current=${viewModel._flashLightDeviceAddress.value.toString()}")
+                    if (address != viewModel.flashLightDeviceAddress.value) {
+                        log.debug("ZOOM_FILL_LIGHT链路: ViewModel忽略非当前设备状态 device=$address current=${viewModel.flashLightDeviceAddress.value.toString()}")
                         // This returns from handleDeviceState itself, since the enclosing lets are
                         // inline.
                         return
                     }
                     log.debug("ZOOM_FILL_LIGHT链路: ViewModel收到状态 device=${address} brightness=${state.brightness} colorTemperature=${state.colorTemperature} focalLength=${state.focalLength} power=${state.isPowerOn} battery=${state.batteryLevel}")
-                    viewModel._zoomFillLightState.postValue(state)
+                    viewModel.zoomFillLightState.postValue(state)
                 }
             }
         }
+    }
+
+    override fun onCommandReceived(command: Byte, data1: Byte, data2: Byte) {
+        handleRemoteCommand(command, data1)
     }
 
     fun onFlashLightConnected(device: BluetoothDevice) {
@@ -245,7 +249,7 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
             log.tag("GlobalDeviceConnectionManager")
             log.debug("Flash light fill mode saved, notify UI refresh: device=${device.name} address=${device.address}")
             val manager = dispatcher.target as GlobalDeviceConnectionManager
-            manager.uiCallback?.let { callback ->
+            manager.deviceListener?.let { callback ->
                 log.debug("Flash light fill mode saved, refresh home light entry icon: ${device.name}, address=${device.address}")
                 val activity = callback.activity
                 activity.runOnUiThread(AutoHideRunnable(activity, 10))
@@ -302,14 +306,14 @@ class RemoteControlManager(val context: Context) : ConnectionHandler {
         }
         // Opcode 48 is sent twice: first the preflash as (length in 10 ms units, brightness), then
         // the main flash as (length in 10 ms units, brightness).
-        commandSender?.sendCommand(opcode = 48, targetDevice = preflashDuration, dataTag = preflashBrightness)
+        commandSender?.sendCommand(command = 48, data1 = preflashDuration, data2 = preflashBrightness)
         log.debug("Photo capture sendPreFlashCmd")
         // The wait covers the preflash length plus the preflash-to-main interval, floored at 0.
         // For example, a 200 ms preflash is sent as 20 and waits 200 ms; with an interval of -100
         // the main flash follows after 100 ms, and a total below zero fires it at once.
         delay( (preflashDuration * 10L + preflashMainFlashDelayMs).coerceAtLeast(0L))
         log.debug("Photo capture preflashMainFlashDelayMs=${(preflashDuration * 10L + preflashMainFlashDelayMs).coerceAtLeast(0L)}")
-        commandSender?.sendCommand(opcode = 48, targetDevice = durationValue, dataTag = brightnessValue)
+        commandSender?.sendCommand(command = 48, data1 = durationValue, data2 = brightnessValue)
         log.debug("Photo capture sendFlashCmd")
     }
 }
