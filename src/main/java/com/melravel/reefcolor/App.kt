@@ -110,7 +110,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
     override fun onCreate() {
         // Initialize
         MMKV.initialize(this)
-        super.onCreate()
+        super<Hilt_App>.onCreate()
         // 固定使用日间模式
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 

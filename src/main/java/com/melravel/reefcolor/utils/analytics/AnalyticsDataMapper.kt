@@ -97,9 +97,9 @@ object AnalyticsDataMapper {
             pendingDevices.map { device ->
                 val identity = DeviceIdentity(device)
                 DeviceInfo(
-                    deviceId = DeviceRegistry.getDeviceKey(identity),
-                    deviceConfig = buildDeviceConfig(identity, null, false, null),
-                    isConnected = device.address == connectedDevice?.address,
+                    model = DeviceRegistry.getDeviceKey(identity),
+                    config = buildDeviceConfig(identity, null, false, null),
+                    trigger = device.address == connectedDevice?.address,
                     version = firmwareVersionManager.getCachedVersion(device.address ?: "") ?: "",
                     uuid = extractUuid(device.address)
                 )
@@ -114,7 +114,7 @@ object AnalyticsDataMapper {
      * A null targetComponent includes every component the device supports. A component the device
      * lacks, or that isn't targeted, is null.
      */
-    private fun buildDeviceConfig(
+    fun buildDeviceConfig(
         identity: DeviceIdentity,
         targetComponent: String?,
         isFnLongPressed: Boolean,
@@ -227,12 +227,12 @@ object AnalyticsDataMapper {
         return DeviceConfig(
             fnKey = fnKey,
             dial = dial,
-            wakeUp = wakeUp,
-            quickEV = quickEV,
-            flashType = flashType,
-            flashDuration = flashDuration,
-            flashBrightness = brightness,
-            colorTemperature = colorTemperature
+            wakeupKey = wakeUp,
+            quickEv = quickEV,
+            mode = flashType,
+            flashTime = flashDuration,
+            fillBrightness = brightness,
+            fillTemp = colorTemperature
         )
     }
 

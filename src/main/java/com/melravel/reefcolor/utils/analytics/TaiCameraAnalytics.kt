@@ -170,9 +170,9 @@ class TaiCameraAnalytics(
     fun trackButtonDown(
         device: BluetoothDevice,
         component: String,
-        enable: Boolean,
-        function: String,
-        function_value: String
+        function_value: String,
+        enable: Boolean = false,
+        function: String? = null
     ) {
         scope.launch {
             try {
@@ -189,9 +189,9 @@ class TaiCameraAnalytics(
 
                 val config = dataMapper.buildDeviceConfig(
                     identity = ti,
-                    component = component,
-                    enable = enable,
-                    function = function
+                    targetComponent = component,
+                    isFnLongPressed = enable,
+                    actionValue = function
                 )
 
                 // The UUID is derived from the Bluetooth address, the same value that keyed the
@@ -200,11 +200,10 @@ class TaiCameraAnalytics(
 
 
                 val info = DeviceInfo(
-                    type = parsedModel,
+                    model = parsedModel,
                     version = version,
-                    name = null,
                     config = config, // 使用提取的函数构建配置对象
-                    UUID = UUID
+                    uuid = UUID
                 )
                 // The event carries one device entry built from the cached version, the identity's
                 // device key and the UUID taken from the address.
@@ -407,20 +406,19 @@ class TaiCameraAnalytics(
                     // Settings events always record enable = false and no function.
                     config = dataMapper.buildDeviceConfig(
                         identity = params.deviceIdentity,
-                        component = component,
-                        enable = false,
-                        function = null,
+                        targetComponent = component,
+                        isFnLongPressed = false,
+                        actionValue = null,
                     )
 
                 // The address may be null here; extractUuid receives it unchanged.
                 val uuid = dataMapper.extractUuid(params.deviceAddress)
 
                 val deviceInfo = DeviceInfo(
-                    type = finalDeviceModel,
+                    model = finalDeviceModel,
                     version = params.deviceVersion,
-                    name = null,
                     config = config,
-                    UUID = uuid
+                    uuid = uuid
                 )
                 eventParams["device"] = deviceInfo
 
