@@ -13,9 +13,10 @@ object ReefColors {
     val cardColor = card
     val surface = card
     val sectionBackground = card
-    val itemBackground = card
-    val headerBackground = card
-    val iconBackground = Color(0xFF2C2C2E)
+    // The settings screen reads these three as its title text, primary text and inactive track.
+    val itemBackground = Color.White
+    val headerBackground = Color(0x33FFFFFF)
+    val iconBackground = Color.White
     val title = Color.White
     val textPrimary = Color.White
     val primaryText = textPrimary

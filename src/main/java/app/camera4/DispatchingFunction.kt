@@ -1,7 +1,7 @@
 package app.camera4
 
 import kotlin.Function1 as ValueCallback
-import coroutines.context.ContextElement
+import kotlin.coroutines.CoroutineContext.Element as ContextElement
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.debug.internal.DebugProbesImpl

@@ -1,24 +1,22 @@
 package coroutines.context
 
-import common.CollectionUtils
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element as ContextElement
 
-abstract class AbstractContextElement(override val key: ContextElement.Key<*>) : ContextElement {
-    @Suppress("UNCHECKED_CAST")
+abstract class AbstractContextElement(override val key: CoroutineContext.Key<*>) : ContextElement {
     override fun <R> fold(initial: R, operation: (R, ContextElement) -> R): R {
-        return CollectionUtils.foldElement(this, initial, operation) as R
+        return super.fold(initial, operation)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun <E : ContextElement> get(key: ContextElement.Key<E>): E? {
-        return CollectionUtils.getElement(this, key) as E?
+    override fun <E : ContextElement> get(key: CoroutineContext.Key<E>): E? {
+        return super.get(key)
     }
 
-    override fun minusKey(key: ContextElement.Key<*>): CoroutineContext {
-        return CollectionUtils.minusElementKey(this, key)
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
+        return super.minusKey(key)
     }
 
     override fun plus(context: CoroutineContext): CoroutineContext {
-        // The given context comes first and this element is added on top of it.
-        return CollectionUtils.plusContext(context, this)
+        return super.plus(context)
     }
 }

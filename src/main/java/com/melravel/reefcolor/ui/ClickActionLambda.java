@@ -72,41 +72,41 @@ public final class ClickActionLambda implements kotlin.jvm.functions.Function0 {
                 return Unit.INSTANCE;
             }
             case 6: {
-                // Every SettingItem here differs only in its SettingType. The empty string, null
+                // Every SettingItem here differs only in its SettingItemType. The empty string, null
                 // and 12 are the same in all seven.
-                SettingItem settingItem = new SettingItem(SettingType.LANGUAGE, "", null, 12);
+                SettingItem settingItem = new SettingItem(SettingItemType.TRANSLATE, "", null, 12);
                 this.callback.invoke(settingItem);
                 return Unit.INSTANCE;
             }
             case 5: {
-                SettingItem settingItem = new SettingItem(SettingType.FRAME_ALBUM_SETTING, "", null, 12);
+                SettingItem settingItem = new SettingItem(SettingItemType.WATERMARK, "", null, 12);
                 this.callback.invoke(settingItem);
                 return Unit.INSTANCE;
             }
             case 4: {
-                SettingItem settingItem = new SettingItem(SettingType.PRIVACY_POLICY, "", null, 12);
+                SettingItem settingItem = new SettingItem(SettingItemType.PrivacyPolicy, "", null, 12);
                 this.callback.invoke(settingItem);
                 return Unit.INSTANCE;
             }
             case 3: {
-                SettingItem settingItem = new SettingItem(SettingType.USER_AGREEMENT, "", null, 12);
+                SettingItem settingItem = new SettingItem(SettingItemType.UserAgreement, "", null, 12);
                 this.callback.invoke(settingItem);
                 return Unit.INSTANCE;
             }
             case 2: {
-                SettingItem settingItem = new SettingItem(SettingType.ABOUT, "", null, 12);
+                SettingItem settingItem = new SettingItem(SettingItemType.AboutApp, "", null, 12);
                 this.callback.invoke(settingItem);
                 return Unit.INSTANCE;
             }
             case 1: {
-                SettingItem settingItem = new SettingItem(SettingType.FEEDBACK, "", null, 12);
+                SettingItem settingItem = new SettingItem(SettingItemType.FEEDBACK, "", null, 12);
                 this.callback.invoke(settingItem);
                 return Unit.INSTANCE;
             }
             // Id 0 has no body, so it leaves the switch and runs the LOGIN item below.
             case 0: 
         }
-        SettingItem settingItem = new SettingItem(SettingType.LOGIN, "", null, 12);
+        SettingItem settingItem = new SettingItem(SettingItemType.ACCOUNT, "", null, 12);
         this.callback.invoke(settingItem);
         return Unit.INSTANCE;
     }

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.ui.feedback.FeedbackType
-import com.melravel.reefcolor.ui.feedback.FeedbackTypeChip
+import com.melravel.reefcolor.ui.feedback.FeedbackTypeButton
 import com.melravel.reefcolor.ui.feedback.submitFeedback
 import settings.SettingsController
 import theme.ReefColors
@@ -74,11 +74,11 @@ class ComposeScreenLambda {
 
     constructor(
         context: Context,
-        onSettingClick: (SettingType) -> Unit,
+        onSettingClick: (SettingItemType) -> Unit,
         showSwitch: Boolean,
         onSwitchChange: (SettingsController, Boolean) -> Unit,
         settings: SettingsController,
-        @Suppress("UNUSED_PARAMETER") onItemClick: (SettingType) -> Unit,
+        @Suppress("UNUSED_PARAMETER") onItemClick: (SettingItemType) -> Unit,
         switchState: MutableState<Boolean>,
         expandState: MutableState<Boolean>,
         countState: MutableState<Int>,
@@ -129,7 +129,7 @@ class ComposeScreenLambda {
                 // These casts rely on the kind 0 constructor having stored exactly these types. A
                 // mismatch throws ClassCastException here.
                 val context = colors as Context
-                val onSettingClick = selectedItem as (SettingType) -> Unit
+                val onSettingClick = selectedItem as (SettingItemType) -> Unit
                 val onSwitchChange = extraInfo as (SettingsController, Boolean) -> Unit
                 val settings = items as SettingsController
                 val switchState = details as MutableState<Boolean>
@@ -138,11 +138,11 @@ class ComposeScreenLambda {
 
                 SettingItemRow(
                     SettingItem(
-                        type = SettingType.FRAME_ALBUM_SETTING,
+                        type = SettingItemType.WATERMARK,
                         title = context.getString(2131952368),
                         iconRes = 2131755213
                     ),
-                    { onSettingClick(SettingType.FRAME_ALBUM_SETTING) }
+                    { onSettingClick(SettingItemType.WATERMARK) }
                 )
                 Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
 
@@ -204,19 +204,19 @@ class ComposeScreenLambda {
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalAlignment = Alignment.Top
                     ) {
-                        FeedbackTypeChip(
+                        FeedbackTypeButton(
                             text = LocalContext.current.getString(2131951863),
                             selected = details.value == FeedbackType.IMPROVE,
                             onClick = { details.value = FeedbackType.IMPROVE },
                             modifier = Modifier.weight(1f)
                         )
-                        FeedbackTypeChip(
+                        FeedbackTypeButton(
                             text = LocalContext.current.getString(2131951862),
                             selected = details.value == FeedbackType.BUG,
                             onClick = { details.value = FeedbackType.BUG },
                             modifier = Modifier.weight(1f)
                         )
-                        FeedbackTypeChip(
+                        FeedbackTypeButton(
                             text = LocalContext.current.getString(2131951864),
                             selected = details.value == FeedbackType.OTHER,
                             onClick = { details.value = FeedbackType.OTHER },

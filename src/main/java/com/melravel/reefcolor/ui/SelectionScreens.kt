@@ -48,7 +48,7 @@ fun SelectionItemRow(
         // weight(1f) gives the label all leftover width, so the check icon stays at the row's end
         // and long labels cannot push it out.
         Text(
-            text = item.displayLabel,
+            text = item.displayText,
             modifier = Modifier.weight(1f),
             color = ReefColors.primaryText,
             fontSize = 16.sp,
@@ -129,7 +129,7 @@ fun SelectionListScreen(
                     items.forEach { item ->
                         SelectionItemRow(
                             item = item,
-                            selected = item.displayLabel == selectedId,
+                            selected = item.id == selectedId,
                             onClick = { onItemSelected(item) },
                         )
                     }

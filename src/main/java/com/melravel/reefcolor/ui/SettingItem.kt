@@ -4,7 +4,7 @@
 package com.melravel.reefcolor.ui
 
 data class SettingItem(
-    val type: SettingType,
+    val type: SettingItemType,
     val title: String,
     val subtitle: String? = null,
     val iconRes: Int? = null

@@ -30,32 +30,32 @@ class SettingsActivity : BaseComponentActivity() {
         val colors = if (config.newStyle) {
             SettingsColors(
                 background = ReefColors.background,
-                sectionBackground = ReefColors.sectionBackground,
-                itemBackground = ReefColors.itemBackground,
-                iconBackground = ReefColors.iconBackground,
-                checkUnchecked = ReefColors.checkUnchecked,
-                dividerColor = ReefColors.divider,
-                iconTint = ReefColors.iconTint,
-                typography = ReefTypography.standard,
-                shapes = ReefShapes.standard,
-                headerBackground = ReefColors.headerBackground
+                cardBackground = ReefColors.sectionBackground,
+                titleText = ReefColors.itemBackground,
+                primaryText = ReefColors.iconBackground,
+                secondaryText = ReefColors.checkUnchecked,
+                divider = ReefColors.divider,
+                backIcon = ReefColors.iconTint,
+                checkIcon = ReefTypography.standard,
+                accent = ReefShapes.standard,
+                inactiveTrack = ReefColors.headerBackground
             )
         } else {
             SettingsColors(
                 background = Color.White,
-                sectionBackground = Color(0xFFF1F4F4),
-                itemBackground = Color(0xFF0D0D10),
-                iconBackground = Color(0xFF333333),
-                checkUnchecked = Color(0xFF999999),
-                dividerColor = Color(0xFFE4E7E7),
-                iconTint = Color(0xFF0D0D10),
-                typography = ReefTypography.standard,
-                shapes = ReefShapes.standard,
-                headerBackground = Color(0xFFE5E5EA)
+                cardBackground = Color(0xFFF1F4F4),
+                titleText = Color(0xFF0D0D10),
+                primaryText = Color(0xFF333333),
+                secondaryText = Color(0xFF999999),
+                divider = Color(0xFFE4E7E7),
+                backIcon = Color(0xFF0D0D10),
+                checkIcon = ReefTypography.standard,
+                accent = ReefShapes.standard,
+                inactiveTrack = Color(0xFFE5E5EA)
             )
         }
 
-        setContent { SettingsScreen(this, colors) }
+        setContent { SettingsContentLambda(this, colors, 0)() }
     }
 
 }

@@ -29,12 +29,12 @@ class SettingsContentLambda(
     }
     @Composable
     private fun content(){
-        val config = activity.currentConfig
+        val config = activity.config
         // Remembered per activity, so recompositions pass the same lambda.
         val navigateCallbacks = remember(activity) {
             { activity.finish() }
         }
 
-        settingsScreen(config,callbacks,navigateCallbacks)
+        SettingsScreen(config,callbacks,navigateCallbacks)
     }
 }

@@ -73,7 +73,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
             if (composer.shouldExecute(changed and 0x11 != 16, 1 and changed)) {
                 if (isTraceInProgress()) traceEventStart(-1054719004, changed, -1, "com.melravel.reefcolor.ui.MineScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MineActivity.kt:450)")
                 val item = SettingItem(
-                    SettingType.LANGUAGE,
+                    SettingItemType.TRANSLATE,
                     (arg as Context).getString(R.string.app_language),
                     R.drawable.ic_a_language,
                 )
@@ -100,7 +100,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
             val changed = p3 as Int
             if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-602507010, changed, -1, "com.melravel.reefcolor.ui.MineScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MineActivity.kt:624)")
-                val item = SettingItem(SettingType.FEEDBACK, (arg as Context).getString(R.string.app_feedback), R.drawable.ic_feedback)
+                val item = SettingItem(SettingItemType.FEEDBACK, (arg as Context).getString(R.string.app_feedback), R.drawable.ic_feedback)
                 // Four rows each store an action in consecutive remembered slots. Reordering,
                 // adding or dropping a row in only some compositions would hand a row another
                 // row's stored action.
@@ -117,7 +117,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     modifier = Modifier.padding(horizontal = 16.dp),
                     color = ReefColors.dividerColor,
                 )
-                val item1 = SettingItem(SettingType.ABOUT, (arg as Context).getString(R.string.app_about), R.drawable.ic_about)
+                val item1 = SettingItem(SettingItemType.AboutApp, (arg as Context).getString(R.string.app_about), R.drawable.ic_about)
                 val invalid1 = composer.changed(callback)
                 var action1 = composer.rememberedValue()
                 if (invalid1 || action1 === Composer.Empty) {
@@ -131,7 +131,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     color = ReefColors.dividerColor,
                 )
                 // The agreement and policy rows use the same icon resource number.
-                val item2 = SettingItem(SettingType.USER_AGREEMENT, (arg as Context).getString(R.string.app_eula), 2131755208)
+                val item2 = SettingItem(SettingItemType.UserAgreement, (arg as Context).getString(R.string.app_eula), 2131755208)
                 val invalid2 = composer.changed(callback)
                 var action2 = composer.rememberedValue()
                 if (invalid2 || action2 === Composer.Empty) {
@@ -144,7 +144,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     modifier = Modifier.padding(horizontal = 16.dp),
                     color = ReefColors.dividerColor,
                 )
-                val item3 = SettingItem(SettingType.PRIVACY_POLICY, (arg as Context).getString(R.string.app_policy), 2131755208)
+                val item3 = SettingItem(SettingItemType.PrivacyPolicy, (arg as Context).getString(R.string.app_policy), 2131755208)
                 val invalid3 = composer.changed(callback)
                 var action3 = composer.rememberedValue()
                 if (invalid3 || action3 === Composer.Empty) {

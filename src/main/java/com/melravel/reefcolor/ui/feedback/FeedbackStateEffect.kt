@@ -25,10 +25,10 @@ class FeedbackStateEffect(private val activity: FeedbackActivity, private val st
             AppUtils.showInfoToastRes(R.string.thank_for_feedback)
             activity.finish()
         }
-        is FeedbackUiState.Error -> {
+        is FeedbackError -> {
             // state.value is a getter on State, so no smart cast applies. The explicit cast
             // re-reads a value just checked to be Error.
-            val errorState = state.value as FeedbackUiState.Error
+            val errorState = state.value as FeedbackError
             AppUtils.showToast(errorState.message, R.drawable.ic_warning, true)
             // Going back to Idle changes the effect key, so a later failure counts as a new change
             // and toasts again.

@@ -26,7 +26,7 @@ class FeedbackViewModel @Inject constructor(
     /**
      * 反馈 UI 状态流 / Feedback UI state flow
      */
-    private val _uiState = MutableStateFlow<FeedbackUiState>(IdleFeedbackState)
+    private val _uiState = MutableStateFlow<FeedbackUiState>(IdleFeedbackState.INSTANCE)
 
     /**
      * 公开的反馈状态 / Public feedback state
@@ -37,21 +37,21 @@ class FeedbackViewModel @Inject constructor(
         viewModelScope.launch {
             // This is set before the request so the button shows a spinner. Nothing here stops a
             // second submit while one is running.
-            _uiState.value = SubmittingFeedbackState
+            _uiState.value = SubmittingFeedbackState.INSTANCE
             try {
                 // 提交反馈 / Submit feedback
                 val resp = api.submitFeedback(feedbackRequest)
                 // Only code 0 counts as success. Any other code shows the server's msg as the
                 // error text.
                 if (resp.code == 0) {
-                    _uiState.value = SentFeedbackState
+                    _uiState.value = SentFeedbackState.INSTANCE
                 } else {
                     // 服务器返回错误 / Server returned error
-                    _uiState.value = FeedbackUiState.Error(resp.msg)
+                    _uiState.value = FeedbackError(resp.msg)
                 }
             } catch (e: Exception) {
                 // 网络异常 / Network exception
-                _uiState.value = FeedbackUiState.Error("提交失败，请检查网络连接")
+                _uiState.value = FeedbackError("提交失败，请检查网络连接")
             }
         }
     }
@@ -61,6 +61,6 @@ class FeedbackViewModel @Inject constructor(
      * again.
      */
     fun resetState() {
-        _uiState.value = IdleFeedbackState
+        _uiState.value = IdleFeedbackState.INSTANCE
     }
 }

@@ -43,9 +43,9 @@ public final class SubmitFeedbackAction implements kotlin.jvm.functions.Function
     @Override
     public final Object invoke() {
         State state = this.messageState;
-        // Only a message that passes the m3.g.o0 check is sent; otherwise the mandatory-message
+        // Only a message that is not blank is sent; otherwise the mandatory-message
         // toast is shown and onSubmit is never called.
-        if (!m3.g.o0((String) state.getValue())) {
+        if (!kotlin.text.StringsKt.isBlank((String) state.getValue())) {
             String text = (String) this.contactState.getValue();
             String str = (String) state.getValue();
             FeedbackType feedbackType = (FeedbackType) this.typeState.getValue();
