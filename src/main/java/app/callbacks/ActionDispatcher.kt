@@ -42,7 +42,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.viewbinding.ViewBinding
 import app.ui.callbacks.FittingInfo
 import app.ui.callbacks.UriReadCandidate
-import com.melravel.reefcolor.AppGlobals
+import com.melravel.reefcolor.AppUtils as AppGlobals
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.base.BaseActivity
 import com.melravel.reefcolor.camera.CameraApi
@@ -84,7 +84,7 @@ class ActionDispatcher(
                 val offset = arg as Offset?
                 clipboardManager.setText(AnnotatedString("contact@studio.example"))
                 val message =
-                    ResourceHelper.wrap(AppGlobals.current()).getString(R.string.purview_developer_site)
+                    ResourceHelper.wrap(AppGlobals.getAppContext()).getString(R.string.purview_developer_site)
                 AppUtils.showToast(message, null, false)
                 return Unit
             }

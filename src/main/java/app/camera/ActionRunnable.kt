@@ -5,7 +5,7 @@ import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import app.device.AppUtils
 import app.device.MediaImageUtils
 import app.logging.RenderRegistry
-import com.melravel.reefcolor.AppGlobals
+import com.melravel.reefcolor.AppUtils as AppGlobals
 import com.melravel.reefcolor.R
 
 /**
