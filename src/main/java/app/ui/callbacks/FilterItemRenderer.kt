@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import app.ui.actions.FilterPickAction
 import com.melravel.reefcolor.ui.reef.FilterPanelItem
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
-import com.melravel.reefcolor.ui.reef.isKnownFilterKey
+import com.melravel.reefcolor.ui.reef.isSupportedFilter as isKnownFilterKey
 
 /**
  * Lazy-list item renderer for filters. The index must be within filters, or filters[index] throws.

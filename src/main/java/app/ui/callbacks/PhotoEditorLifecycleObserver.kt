@@ -2,7 +2,7 @@ package app.ui.callbacks
 
 import androidx.lifecycle.LifecycleController
 import app.logging.RenderRegistry
-import com.melravel.reefcolor.ui.reef.isStateFlagSet
+import com.melravel.reefcolor.ui.reef.isLivePhotoVisible as isStateFlagSet
 
 /**
  * LifecycleEventObserver with two behaviours selected by [_kind].

@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 import app.logging.RenderRegistry
 import app.watermark.WatermarkSettings
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
-import com.melravel.reefcolor.ui.reef.setOverlayFlag
-import com.melravel.reefcolor.ui.reef.setPanelFlag
+import com.melravel.reefcolor.ui.reef.setVideoWatermarkEnabled
+import com.melravel.reefcolor.ui.reef.setPhotoWatermarkEnabled
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
 
 /**
@@ -33,9 +33,9 @@ class WatermarkSettingsHandler(
         // Photo settings set the panel flag and video settings set the overlay flag. The other
         // state is left unchanged.
         if (isPhoto) {
-            photoSetting.setPanelFlag(settings.enabled)
+            setPhotoWatermarkEnabled(photoSetting, settings.enabled)
         } else {
-            videoSetting.setOverlayFlag(settings.enabled)
+            setVideoWatermarkEnabled(videoSetting, settings.enabled)
         }
     }
 }

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.base.BaseActivity
 import com.melravel.reefcolor.databinding.ActivityPhotoDetailBinding
-import com.melravel.reefcolor.isEnabled
+import com.melravel.reefcolor.ExperimentFlagsKt.isEnabled
 import filters.FilterRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -10,13 +10,13 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
  */
 internal suspend fun commitWatermarkSettings(
     viewModel: FilterPreviewViewModel,
-    pendingWatermarkReset: MutableState<Boolean>,
+    pendingWatermarkReset: MutableState<app.ui.callbacks.EditorWatermarkDraft?>,
     watermarkConfig: WatermarkSettingsManager,
-    watermarkEditorEnabled: MutableState<Boolean?>,
-    watermarkEditorConfig: MutableState<WatermarkConfig?>,
-    watermarkEditorExpanded: MutableState<Boolean>,
+    watermarkEditorEnabled: MutableState<Boolean>,
+    watermarkEditorConfig: MutableState<app.watermark.WatermarkSettings?>,
+    watermarkEditorExpanded: MutableState<Pair<com.melravel.reefcolor.model.watermark.WatermarkParameter?, com.melravel.reefcolor.ui.watermark.WatermarkSource?>?>,
     showWatermarkEditor: MutableState<Boolean>,
-    showWatermarkPreview: MutableState<Boolean>,
+    showWatermarkPreview: androidx.compose.runtime.State<BaseFilterGLSurfaceView?>,
     showWatermarkSettings: MutableState<Boolean>,
     watermarkSettingsDirty: MutableState<Boolean>,
 ) {

@@ -31,7 +31,7 @@ internal class FilterPreviewScreenLambda9(
         // 0 for LUT filters, 1 for all others
         val isLut = FilterRegistry.filtersByName[viewModel.currentFilterName()]?.sdk == FilterConfig.SdkType.LUT
         filterTypeState.value = if (isLut) 0 else 1
-        val isSupported = isKnownFilterKey(viewModel.currentFilterName())
+        val isSupported = isSupportedFilter(viewModel.currentFilterName())
         
         // Close the intensity popup when the filter has no known key
         if (!isSupported) {

@@ -18,7 +18,7 @@ class FilterPreviewScreenLivePhotoDispose(
         // Logging comes before the reset so the entry records the state being torn down.
         RenderRegistry.helper.tag("PhotoEditorActivity")
         RenderRegistry.helper.log(
-            "PhotoEditor live photo dispose videoUri=${videoUriState.value} autoPlayed=${autoPlayedState.value} visible=${isStateFlagSet(visibleState)}"
+            "PhotoEditor live photo dispose videoUri=${videoUriState.value} autoPlayed=${autoPlayedState.value} visible=${isLivePhotoVisible(visibleState)}"
         )
         saveJobState.value?.cancel()
         saveJobState.value = null

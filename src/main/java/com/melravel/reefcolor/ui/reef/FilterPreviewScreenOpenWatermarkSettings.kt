@@ -12,10 +12,10 @@ internal class FilterPreviewScreenOpenWatermarkSettings(
     private val viewModel: FilterPreviewViewModel,
     private val openState: MutableState<Boolean>,
     private val settingsState: MutableState<app.watermark.WatermarkSettings?>,
-    private val pendingState: MutableState<app.watermark.WatermarkSettings?>,
+    private val pendingState: MutableState<Pair<WatermarkParameter?, WatermarkSource?>?>,
     private val settingsManager: WatermarkSettingsManager,
     private val draftState: MutableState<EditorWatermarkDraft?>,
-    private val snapshotState: MutableState<WatermarkParameter>,
+    private val snapshotState: MutableState<Boolean>,
     private val photoEnabledState: MutableState<Boolean>,
     private val videoEnabledState: MutableState<Boolean>,
     private val previewState: MutableState<BaseFilterGLSurfaceView?>,
@@ -60,11 +60,11 @@ internal class FilterPreviewScreenOpenWatermarkSettings(
             baseSettings = baseSettings.copy(enabled = true)
             settingsManager.saveSettings(editorIsPhoto, baseSettings)
             if (editorIsPhoto) {
-                setPanelFlag(photoEnabledState, true)
+                setPhotoWatermarkEnabled(photoEnabledState, true)
                 val preview = previewState.value
                 (preview as? ImageFilterGLSurfaceView)?.refresh()
             } else {
-                setOverlayFlag(videoEnabledState, true)
+                setVideoWatermarkEnabled(videoEnabledState, true)
                 val preview = previewState.value
                 (preview as? VideoFilterGLSurfaceView)?.let { videoPreview ->
                     videoPreview.queueEvent(ViewRunnable(videoPreview, 2))
@@ -75,11 +75,11 @@ internal class FilterPreviewScreenOpenWatermarkSettings(
 
         draftState.value = EditorWatermarkDraft(
             isPhoto = editorIsPhoto,
-            baseSettings = baseSettings,
-            selectedParameter = selectedParameter as WatermarkParameter,
-            selectedSource = editorSelectedSource as WatermarkSource
+            settings = baseSettings,
+            parameter = selectedParameter as WatermarkParameter,
+            source = editorSelectedSource as WatermarkSource
         )
         // The open flag is set last, so the draft already exists when the editor opens.
-        setStateFlag(watermarkOpenState, true)
+        setBooleanState(watermarkOpenState, true)
     }
 }

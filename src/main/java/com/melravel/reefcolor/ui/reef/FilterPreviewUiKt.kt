@@ -69,10 +69,10 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import anim.AnimatedImage
 import app.camera2.CameraConfig
-import com.melravel.reefcolor.FeatureFlags
+import com.melravel.reefcolor.ExperimentFlagsKt as FeatureFlags
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsScope
-import com.melravel.reefcolor.ui.watermark.WatermarkSettingsStore
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as WatermarkSettingsStore
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import app.ui.callbacks.EditorWatermarkDraft
 import app.ui.callbacks.FilterInfo
@@ -81,7 +81,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import app.livephoto2.MotionPhotoReader2
 import app.watermark.WatermarkSettings
 import theme.AccentColor
@@ -194,7 +194,7 @@ fun FilterPreviewScreen(
     // Seeded with the current filter name and kept in step when the filter changes or its settings
     // are tapped.
     val watermarkManager = remember(context) {
-        CameraConfig(context).apply { setFilterName(viewModel.currentFilterName()) }
+        CameraConfig(context).apply { setFilter(viewModel.currentFilterName()) }
     }
     val watermarkSettings = remember(context) {
         WatermarkSettingsStore(context, WatermarkSettingsScope.EDITOR)
@@ -202,7 +202,7 @@ fun FilterPreviewScreen(
     val scope = rememberCoroutineScope()
     val watermarkSnapshotSettings = remember { mutableStateOf<WatermarkSettings?>(null) }
     val watermarkSnapshotParameters =
-        remember { mutableStateOf<Pair<WatermarkParameter, WatermarkSource>?>(null) }
+        remember { mutableStateOf<Pair<WatermarkParameter?, WatermarkSource?>?>(null) }
     val isWatermarkEditing = remember { mutableStateOf(false) }
     val watermarkSnapshotIsPhoto = remember { mutableStateOf(true) }
     val editorWatermarkDraft = remember { mutableStateOf<EditorWatermarkDraft?>(null) }
@@ -222,8 +222,8 @@ fun FilterPreviewScreen(
     val pendingFilterName = remember { mutableStateOf(viewModel.currentFilterName()) }
     val pendingIntensity = remember { mutableStateOf(viewModel.filterIntensity.value) }
     val motionPhotoReader = remember(context) { MotionPhotoReader2(context) }
-    val livePhotoEnabled = FeatureFlags.isLivePhotoEnabled()
-    val motionPhotoEnabled = FeatureFlags.isLivePhotoEnabled()
+    val livePhotoEnabled = FeatureFlags.isEnabled()
+    val motionPhotoEnabled = FeatureFlags.isEnabled()
     val supportsLivePhoto = livePhotoEnabled || motionPhotoEnabled
     val lifecycleOwner = LocalLifecycleOwner.current
 
@@ -247,7 +247,7 @@ fun FilterPreviewScreen(
                 watermarkSettings.saveSettings(isPhoto, settings)
             }
             if (parameters != null) {
-                watermarkSettings.saveParameters(isPhoto, parameters.first, parameters.second)
+                watermarkSettings.saveSelectedParameter(isPhoto, parameters.first, parameters.second)
             }
             editorWatermarkDraft.value = null
             if (isPhoto) {
@@ -259,13 +259,13 @@ fun FilterPreviewScreen(
         }
     }
 
-    val allFilters = remember { FilterRegistry.filters.values.toList() }
+    val allFilters = remember { FilterRegistry.filtersByName.values.toList() }
 
     // A null or unknown name falls back to "Original". "Original" itself is accepted even though
     // it may be absent from the registry.
     val initialFilter = remember(initialFilterName) {
         if (initialFilterName != null) {
-            (if (initialFilterName == "Original" || FilterRegistry.filters.containsKey(initialFilterName)) {
+            (if (initialFilterName == "Original" || FilterRegistry.filtersByName.containsKey(initialFilterName)) {
                 initialFilterName
             } else {
                 null
@@ -365,7 +365,7 @@ fun FilterPreviewScreen(
     // Live video plays only on "Original", so any other filter pauses it.
     LaunchedEffect(viewModel.currentFilterName()) {
         filterApplyJob.value?.cancel()
-        watermarkManager.setFilterName(viewModel.currentFilterName())
+        watermarkManager.setFilter(viewModel.currentFilterName())
         if (!isOriginalFilter) {
             livePlayer.value?.pause()
             isLiveVideoPlaying.value = false
@@ -459,7 +459,7 @@ fun FilterPreviewScreen(
     // draws the frame. The bump forces a render even when no filter input changed.
     val onFilterSettingsClick: () -> Unit = {
         filterApplyJob.value?.cancel()
-        watermarkManager.setFilterName(viewModel.currentFilterName())
+        watermarkManager.setFilter(viewModel.currentFilterName())
         applyPendingFilter(false)
         filterRenderVersion.value = filterRenderVersion.value + 1
     }
@@ -559,7 +559,7 @@ fun FilterPreviewScreen(
 }
 
 fun isSupportedFilter(name: String): Boolean {
-    return FilterRegistry.isLutFilter(name) || FilterRegistry.isSdkFilter(name)
+    return FilterRegistry.getSdkType(name) != null
 }
 
 @OptIn(ExperimentalComposeUiApi::class)
@@ -598,7 +598,7 @@ fun FilterPreviewScreenContent(
     editorWatermarkDraft: MutableState<EditorWatermarkDraft?>,
     isWatermarkEditing: MutableState<Boolean>,
     watermarkSnapshotSettings: MutableState<WatermarkSettings?>,
-    watermarkSnapshotParameters: MutableState<Pair<WatermarkParameter, WatermarkSource>?>,
+    watermarkSnapshotParameters: MutableState<Pair<WatermarkParameter?, WatermarkSource?>?>,
     padding: PaddingValues
 ) {
     Box(
@@ -949,7 +949,7 @@ fun FilterPreviewScreenContent(
                                 val selected = viewModel.currentFilterName() == filter.name
                                 // The settings icon appears only on the selected filter.
                                 FilterPanelItem(
-                                    filter.iconRes,
+                                    filter.icon,
                                     filter.name,
                                     selected,
                                     selected,
@@ -1086,14 +1086,14 @@ suspend fun captureEditorWatermarkSnapshot(
     snapshotIsPhoto: MutableState<Boolean>,
     snapshotSettings: MutableState<WatermarkSettings?>,
     settingsStore: WatermarkSettingsStore,
-    snapshotParameters: MutableState<Pair<WatermarkParameter, WatermarkSource>?>,
+    snapshotParameters: MutableState<Pair<WatermarkParameter?, WatermarkSource?>?>,
     isPhoto: Boolean
 ) {
     // Records which media kind was captured, so a restore writes back to the same slot.
     isWatermarkEditing.value = true
     snapshotIsPhoto.value = isPhoto
     snapshotSettings.value = settingsStore.loadSettings(isPhoto)
-    val parameters = settingsStore.loadParameters(isPhoto)
+    val parameters = settingsStore.loadSelectedParameter(isPhoto)
     // Re-wrapped so the snapshot keeps only the first two parts of the loaded parameters.
     snapshotParameters.value = Pair(parameters.first, parameters.second)
 }
@@ -1109,7 +1109,7 @@ suspend fun commitEditorWatermarkSettingsAndClose(
     settingsStore: WatermarkSettingsStore,
     isWatermarkEditing: MutableState<Boolean>,
     snapshotSettings: MutableState<WatermarkSettings?>,
-    snapshotParameters: MutableState<Pair<WatermarkParameter, WatermarkSource>?>,
+    snapshotParameters: MutableState<Pair<WatermarkParameter?, WatermarkSource?>?>,
     photoWatermarkEnabled: MutableState<Boolean>,
     filterView: State<BaseFilterGLSurfaceView?>,
     videoWatermarkEnabled: MutableState<Boolean>,
@@ -1119,12 +1119,12 @@ suspend fun commitEditorWatermarkSettingsAndClose(
     // Without a draft the currently stored settings are committed
     val draft = editorDraft.value ?: run {
         val settings = settingsStore.loadSettings(isPhoto)
-        val parameters = settingsStore.loadParameters(isPhoto)
+        val parameters = settingsStore.loadSelectedParameter(isPhoto)
         EditorWatermarkDraft(isPhoto, settings, parameters.first, parameters.second)
     }
     // Writes to the slot named by the draft, which can differ from the media kind now on screen.
     settingsStore.saveSettings(draft.isPhoto, draft.settings)
-    settingsStore.saveParameters(draft.isPhoto, draft.parameter, draft.source)
+    settingsStore.saveSelectedParameter(draft.isPhoto, draft.parameter, draft.source)
 
     val settings = draft.settings
     if (draft.isPhoto) {

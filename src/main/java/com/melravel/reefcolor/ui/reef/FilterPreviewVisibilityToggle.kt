@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 class FilterPreviewVisibilityToggle(
     val scope: CoroutineScope,
     val watermarkSettingsManager: WatermarkSettingsManager,
-    val imageViewState: MutableState<Any?>,
+    val imageViewState: MutableState<Boolean>,
     val filterViewState: MutableState<Any?>,
-    val videoViewState: MutableState<Any?>,
+    val videoViewState: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**
      * true updates the image watermark preview, false the video one; the safe casts skip any view
@@ -21,10 +21,10 @@ class FilterPreviewVisibilityToggle(
      */
     override fun invoke(value: Boolean) {
         if (value) {
-            scope.launch { showImageWatermarkPreview(watermarkSettingsManager, imageViewState) }
+            scope.launch { loadPanelWatermarkFlag(watermarkSettingsManager, imageViewState) }
             (filterViewState.value as? ImageFilterGLSurfaceView)?.refresh()
         } else {
-            scope.launch { showVideoWatermarkPreview(watermarkSettingsManager, videoViewState) }
+            scope.launch { loadOverlayWatermarkFlag(watermarkSettingsManager, videoViewState) }
             (filterViewState.value as? VideoFilterGLSurfaceView)?.let { view ->
                 view.queueEvent { view.updateWatermark() }
                 view.requestRender()

@@ -9,5 +9,5 @@ internal suspend fun loadOverlayWatermarkFlag(
 ) {
     // Reads the non-preview settings, unlike the panel loader, and feeds the overlay flag.
     val loadedSettings = watermarkRepository.loadSettings(isPrimaryCamera = false)
-    setOverlayFlag(resultState, loadedSettings.enabled)
+    setVideoWatermarkEnabled(resultState, loadedSettings.enabled)
 }

@@ -9,5 +9,5 @@ internal suspend fun loadPanelWatermarkFlag(
 ) {
     // Reads the preview variant of the settings; its enabled value feeds the panel flag.
     val loadedSettings = watermarkRepository.loadSettings(isPrimaryCamera = true)
-    setPanelFlag(resultState, loadedSettings.enabled)
+    setPhotoWatermarkEnabled(resultState, loadedSettings.enabled)
 }

@@ -31,7 +31,7 @@ class OpenWatermarkSettings(
         // Closing just clears the flag right away; opening is launched in scope, so the dialog
         // state changes after invoke returns.
         if (showWatermarkDialog) {
-            setStateFlag(watermarkDialogState, false)
+            setBooleanState(watermarkDialogState, false)
         } else {
             scope.launch {
                 openWatermarkSettingsDialog(

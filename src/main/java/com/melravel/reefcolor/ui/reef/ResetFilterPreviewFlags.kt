@@ -7,9 +7,9 @@ internal fun resetFilterPreviewFlags(
     previewWatermarkEnabled: MutableState<Boolean>,
     shareWatermarkEnabled: MutableState<Boolean>
 ) {
-    setPanelFlag(previewWatermarkEnabled, false)
+    setPhotoWatermarkEnabled(previewWatermarkEnabled, false)
     // The share watermark flag is cleared only when viewModel.video is true.
     if (viewModel.isVideo()) {
-        setOverlayFlag(shareWatermarkEnabled, false)
+        setVideoWatermarkEnabled(shareWatermarkEnabled, false)
     }
 }

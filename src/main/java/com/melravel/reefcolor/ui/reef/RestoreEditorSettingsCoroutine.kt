@@ -27,10 +27,10 @@ internal suspend fun restoreEditorSettingsCoroutine(
     // A null selection stores null for both the parameter and the source.
     editorStore.saveSelectedParameter(imageMode, selection?.first, selection?.second)
     if (imageMode) {
-        setPanelFlag(isOverlayEnabled, settings.enabled)
+        setPhotoWatermarkEnabled(isOverlayEnabled, settings.enabled)
         (activeVideoFilterGlView.value as? ImageFilterGLSurfaceView)?.refresh()
     } else {
-        setOverlayFlag(isRecordingEnabled, settings.enabled)
+        setVideoWatermarkEnabled(isRecordingEnabled, settings.enabled)
         (activeVideoFilterGlView.value as? VideoFilterGLSurfaceView)?.let { activeGlView ->
             activeGlView.queueEvent(ViewRunnable(activeGlView, 2))
             // The view uses RENDERMODE_WHEN_DIRTY, so the queued task shows nothing until a render
