@@ -4,6 +4,8 @@ package app.device;
  * Has no state: every instance is equal, the hash is a constant and the text is fixed.
  */
 public final class AdvertisingRecordConfig {
+    /** AD type of the recorded field: manufacturer specific data. */
+    public final int adType = 255;
 
     @Override
     public final boolean equals(Object obj) {

@@ -125,14 +125,14 @@ object DeviceRegistry {
 
     @JvmField
     val defaultStyle = DeviceDisplayConfig(
-        title = 2131951757,
-        connectedLabel = 2131951756,
-        deviceIcon = 2131951758,
-        connectImage = 2131755160,
-        connectButtonLabel = 2131952354,
-        connectingImage = 2131755162,
-        placeholderTitle = 2131951659,
-        singleLineConnections = false
+        2131951757,
+        2131951756,
+        2131951758,
+        2131755160,
+        2131952354,
+        2131755162,
+        2131951659,
+        false
     )
 
     /**
@@ -142,28 +142,23 @@ object DeviceRegistry {
      */
     @JvmField
     val styleByName: Map<String, DeviceDisplayConfig> = mapOf(
-        "MELRAVEL_MGP".lowercase(Locale.ROOT) to defaultStyle.copy(
-            title = 0,
-            connectedLabel = 0,
-            deviceIcon = 0,
-            connectImage = 2131755155,
-            placeholderTitle = 0,
+        "MELRAVEL_MGP".lowercase(Locale.ROOT) to DeviceDisplayConfig.copy(defaultStyle,
+            2131755155, 0, 0, 176
         ),
-        "Melravel SurgeGrip".lowercase(Locale.ROOT) to defaultStyle.copy(
-            connectImage = 2131755232,
-            connectButtonLabel = 2131952374,
-            connectingImage = 2131755232,
-            singleLineConnections = false,
+        "Melravel SurgeGrip".lowercase(Locale.ROOT) to DeviceDisplayConfig.copy(defaultStyle,
+            2131755232,
+            2131952374,
+            2131755232, 71
         ),
-        "MELRAVEL_FS01".lowercase(Locale.ROOT) to defaultStyle.copy(
-            connectImage = 2131755158,
-            connectButtonLabel = 2131952141,
-            connectingImage = 2131755156,
+        "MELRAVEL_FS01".lowercase(Locale.ROOT) to DeviceDisplayConfig.copy(defaultStyle,
+            2131755158,
+            2131952141,
+            2131755156, 199
         ),
-        "MELRAVEL_FS02".lowercase(Locale.ROOT) to defaultStyle.copy(
-            connectImage = 2131755157,
-            connectButtonLabel = 2131952141,
-            connectingImage = 2131755157,
+        "MELRAVEL_FS02".lowercase(Locale.ROOT) to DeviceDisplayConfig.copy(defaultStyle,
+            2131755157,
+            2131952141,
+            2131755157, 199
         )
     )
 
@@ -171,12 +166,12 @@ object DeviceRegistry {
 
     @JvmField
     val unknownDevice = DeviceInfo(
-        identityName = "MELRAVEL_MG",
-        outputTitle = 2131951898,
-        connectedLabel = 2131951716,
-        deviceIconRes = 2131755153,
-        connectedDeviceIconRes = 2131755154,
-        auxiliaryDeviceIconRes = 2131886082,
+        name = "MELRAVEL_MG",
+        title = 2131951898,
+        subTitle = 2131951716,
+        icon = 2131755153,
+        smallIcon = 2131755154,
+        gifIcon = 2131886082,
     )
 
     /**
@@ -184,23 +179,23 @@ object DeviceRegistry {
      */
     @JvmField
     val gripProDevice = DeviceInfo(
-        identityName = "MELRAVEL_MGP",
-        outputTitle = 2131951982,
-        connectedLabel = 0,
-        deviceIconRes = 2131755103,
-        connectedDeviceIconRes = 2131755103,
-        auxiliaryDeviceIconRes = 0,
-        dependencyIconResIds = listOf(2131755103, 2131755102),
+        name = "MELRAVEL_MGP",
+        title = 2131951982,
+        subTitle = 0,
+        icon = 2131755103,
+        smallIcon = 2131755103,
+        gifIcon = 0,
+        switchableIconResList = listOf(2131755103, 2131755102),
     )
 
     @JvmField
     val magneticGrip2Device = DeviceInfo(
-        identityName = "MELRAVEL_MG2",
-        outputTitle = 2131951898,
-        connectedLabel = 2131951955,
-        deviceIconRes = 2131755153,
-        connectedDeviceIconRes = 2131755154,
-        auxiliaryDeviceIconRes = 2131886082,
+        name = "MELRAVEL_MG2",
+        title = 2131951898,
+        subTitle = 2131951955,
+        icon = 2131755153,
+        smallIcon = 2131755154,
+        gifIcon = 2131886082,
     )
 
     /**
@@ -209,70 +204,70 @@ object DeviceRegistry {
      */
     @JvmField
     val honorGripDevice = unknownDevice.copy(
-        identityName = "Honor Cam_Grip_V1",
-        outputTitle = 2131951919,
-        connectedLabel = 0
+        name = "Honor Cam_Grip_V1",
+        title = 2131951919,
+        subTitle = 0
     )
 
     /**
      * Identical to magneticGrip2Device except for the name.
      */
     @JvmField
-    val kuaishouMicDevice = magneticGrip2Device.copy(identityName = "Kuaishou Live Mic")
+    val kuaishouMicDevice = magneticGrip2Device.copy(name = "Kuaishou Live Mic")
 
     @JvmField
     val surgeGripDevice = DeviceInfo(
-        identityName = "Melravel SurgeGrip",
-        outputTitle = 2131951899,
-        connectedLabel = 0,
-        deviceIconRes = 2131755097,
-        auxiliaryDeviceIconRes = 0
+        name = "Melravel SurgeGrip",
+        title = 2131951899,
+        subTitle = 0,
+        icon = 2131755097,
+        gifIcon = 0
     )
 
     @JvmField
     val divingCaseDevice = DeviceInfo(
-        identityName = "MELRAVEL_SDC",
-        outputTitle = 2131951762,
-        connectedLabel = 0,
-        deviceIconRes = 2131755107,
-        connectedDeviceIconRes = 2131755108,
-        auxiliaryDeviceIconRes = 2131886080
+        name = "MELRAVEL_SDC",
+        title = 2131951762,
+        subTitle = 0,
+        icon = 2131755107,
+        smallIcon = 2131755108,
+        gifIcon = 2131886080
     )
 
     @JvmField
     val rc1Device = DeviceInfo(
-        identityName = "MELRAVEL_RC1",
-        outputTitle = 2131951752,
-        connectedLabel = 0,
-        deviceIconRes = 2131755094,
-        connectedDeviceIconRes = 2131755094
+        name = "MELRAVEL_RC1",
+        title = 2131951752,
+        subTitle = 0,
+        icon = 2131755094,
+        smallIcon = 2131755094
     )
 
     @JvmField
     val rc2Device = DeviceInfo(
-        identityName = "MELRAVEL_RC2",
-        outputTitle = 2131951753,
-        connectedLabel = 0,
-        deviceIconRes = 2131755095,
-        connectedDeviceIconRes = 2131755095
+        name = "MELRAVEL_RC2",
+        title = 2131951753,
+        subTitle = 0,
+        icon = 2131755095,
+        smallIcon = 2131755095
     )
 
     @JvmField
     val frss1Device = DeviceInfo(
-        identityName = "MELRAVEL_FRSS1",
-        outputTitle = 2131951749,
-        connectedLabel = 0,
-        deviceIconRes = 2131755089,
-        connectedDeviceIconRes = 2131755089
+        name = "MELRAVEL_FRSS1",
+        title = 2131951749,
+        subTitle = 0,
+        icon = 2131755089,
+        smallIcon = 2131755089
     )
 
     @JvmField
     val rcfhg1Device = DeviceInfo(
-        identityName = "MELRAVEL_RCFHG1",
-        outputTitle = 2131951754,
-        connectedLabel = 0,
-        deviceIconRes = 2131755096,
-        connectedDeviceIconRes = 2131755096
+        name = "MELRAVEL_RCFHG1",
+        title = 2131951754,
+        subTitle = 0,
+        icon = 2131755096,
+        smallIcon = 2131755096
     )
 
     /**
@@ -280,23 +275,23 @@ object DeviceRegistry {
      */
     @JvmField
     val insta360GpsRemoteDevice = DeviceInfo(
-        identityName = "Insta360 GPS Remote",
-        outputTitle = 2131952140,
-        deviceIconRes = 2131755090
+        name = "Insta360 GPS Remote",
+        title = 2131952140,
+        icon = 2131755090
     )
 
     @JvmField
     val insta360GpsRemoteWsDevice = DeviceInfo(
-        identityName = "Insta360 GPS Remote WS",
-        outputTitle = 2131952008,
-        deviceIconRes = 2131755091
+        name = "Insta360 GPS Remote WS",
+        title = 2131952008,
+        icon = 2131755091
     )
 
     @JvmField
     val powerHandleDevice = DeviceInfo(
-        identityName = "Power Handle Action",
-        outputTitle = 2131952140,
-        deviceIconRes = 2131755093
+        name = "Power Handle Action",
+        title = 2131952140,
+        icon = 2131755093
     )
 
     /**
@@ -305,72 +300,72 @@ object DeviceRegistry {
      */
     @JvmField
     val masterGripDevice = DeviceInfo(
-        identityName = "MELRAVEL_IP",
-        outputTitle = 2131951984,
-        connectedLabel = 0,
-        deviceIconRes = 2131755164,
-        auxiliaryDeviceIconRes = 2131886083
+        name = "MELRAVEL_IP",
+        title = 2131951984,
+        subTitle = 0,
+        icon = 2131755164,
+        gifIcon = 2131886083
     )
 
     @JvmField
     val masterGrip2Device = DeviceInfo(
-        identityName = "MELRAVEL_IP2",
-        outputTitle = 2131951984,
-        connectedLabel = 0,
-        deviceIconRes = 2131755164,
-        auxiliaryDeviceIconRes = 2131886083
+        name = "MELRAVEL_IP2",
+        title = 2131951984,
+        subTitle = 0,
+        icon = 2131755164,
+        gifIcon = 2131886083
     )
 
     @JvmField
     val masterGripXDevice = DeviceInfo(
-        identityName = "MELRAVEL_IPX",
-        outputTitle = 2131951984,
-        connectedLabel = 0,
-        deviceIconRes = 2131755164,
-        auxiliaryDeviceIconRes = 2131886083
+        name = "MELRAVEL_IPX",
+        title = 2131951984,
+        subTitle = 0,
+        icon = 2131755164,
+        gifIcon = 2131886083
     )
 
     @JvmField
     val masterGripS26uDevice = DeviceInfo(
-        identityName = "MELRAVEL_S26",
-        outputTitle = 2131951984,
-        connectedLabel = 0,
-        deviceIconRes = 2131755222
+        name = "MELRAVEL_S26",
+        title = 2131951984,
+        subTitle = 0,
+        icon = 2131755222
     )
 
     @JvmField
     val magneticFlashlightDevice = DeviceInfo(
-        identityName = "MELRAVEL_LT03",
-        outputTitle = 2131951981,
-        connectedLabel = 0,
-        deviceIconRes = 2131755088,
-        auxiliaryDeviceIconRes = 2131886081
+        name = "MELRAVEL_LT03",
+        title = 2131951981,
+        subTitle = 0,
+        icon = 2131755088,
+        gifIcon = 2131886081
     )
 
     @JvmField
     val fs01Device = DeviceInfo(
-        identityName = "MELRAVEL_FS01",
-        outputTitle = 2131951880,
-        connectedLabel = 0,
-        deviceIconRes = 2131755098,
-        connectedDeviceIconRes = 2131755099
+        name = "MELRAVEL_FS01",
+        title = 2131951880,
+        subTitle = 0,
+        icon = 2131755098,
+        smallIcon = 2131755099
     )
 
     @JvmField
     val fs02Device = DeviceInfo(
-        identityName = "MELRAVEL_FS02",
-        outputTitle = 2131951865,
-        connectedLabel = 0,
-        deviceIconRes = 2131755100,
-        connectedDeviceIconRes = 2131755101
+        name = "MELRAVEL_FS02",
+        title = 2131951865,
+        subTitle = 0,
+        icon = 2131755100,
+        smallIcon = 2131755101
     )
 
     @JvmField
     val auraLightDevice = DeviceInfo(
-        identityName = "Melravel AuraLight",
-        outputTitle = 2131952383,
-        connectedLabel = 0,
-        deviceIconRes = 2131755086
+        name = "Melravel AuraLight",
+        title = 2131952383,
+        subTitle = 0,
+        icon = 2131755086
     )
 
     // ---------------------- 静态设备信息方法 ----------------------
@@ -493,6 +488,12 @@ object DeviceRegistry {
             else -> toKeyName(name)
         }
     }
+
+    /**
+     * 获取设备新手教程的路由，即按设备名称得到的设备键名。
+     */
+    @JvmStatic
+    fun getFirmwareRoute(deviceName: String): String = getDeviceKey(DeviceIdentity(deviceName, null))
 
     /**
      * 获取 h5 隐私政策 URL。
