@@ -12,8 +12,6 @@ import app.logging.Logger2;
 import app.logging.RenderRegistry;
 
 import com.melravel.reefcolor.model.entity.DeviceIdentity;
-import com.melravel.reefcolor.ui.DeviceFoundCallback;
-import com.melravel.reefcolor.ui.DeviceInfoCallback;
 import com.melravel.reefcolor.utils.BluetoothScannerManager$bluetoothReceiver$1;
 
 import java.util.Collections;
@@ -34,12 +32,12 @@ public final class BluetoothScannerManager {
     public final BleScanCallback scanCallback;
     public boolean scanning;
     public final BluetoothScannerManager$bluetoothReceiver$1 receiver;
-    public DeviceFoundCallback onDeviceFound;
-    public DeviceInfoCallback onTargetFound;
-    public DeviceInfoCallback onDisconnected;
-    public DeviceInfoCallback onDiscoveryChanged;
+    public kotlin.jvm.functions.Function2<BluetoothDevice, DeviceIdentity, kotlin.Unit> onDeviceFound;
+    public kotlin.jvm.functions.Function1<BluetoothDevice, kotlin.Unit> onTargetFound;
+    public kotlin.jvm.functions.Function1<BluetoothDevice, kotlin.Unit> onDisconnected;
+    public kotlin.jvm.functions.Function1<BluetoothDevice, kotlin.Unit> onDiscoveryChanged;
     public boolean bleScanEnabled;
-    public DeviceInfoCallback onBondChanged;
+    public kotlin.jvm.functions.Function1<BluetoothDevice, kotlin.Unit> onBondChanged;
 
     public BluetoothScannerManager(Context context) {
         this.context = context;
@@ -86,7 +84,7 @@ public final class BluetoothScannerManager {
             discoveredDevices.put(address, device);
             logger.tag("BluetoothScannerManager");
             logger.debug(androidx.camera.camera2.compat.quirk.a_2.m("BLE发现目标ACME设备: ", name, " (", address, ")"));
-            DeviceFoundCallback deviceFoundCallback = bluetoothScannerManager.onDeviceFound;
+            kotlin.jvm.functions.Function2<BluetoothDevice, DeviceIdentity, kotlin.Unit> deviceFoundCallback = bluetoothScannerManager.onDeviceFound;
             if (deviceFoundCallback != null) {
                 deviceFoundCallback.invoke(device, deviceIdentity);
                 return;
@@ -97,7 +95,7 @@ public final class BluetoothScannerManager {
             discoveredDevices.put(address, device);
             logger.tag("BluetoothScannerManager");
             logger.debug(androidx.camera.camera2.compat.quirk.a_2.m("BLE发现目标OTA设备: ", name, " (", address, ")"));
-            DeviceInfoCallback deviceInfoCallback = bluetoothScannerManager.onTargetFound;
+            kotlin.jvm.functions.Function1<BluetoothDevice, kotlin.Unit> deviceInfoCallback = bluetoothScannerManager.onTargetFound;
             if (deviceInfoCallback != null) {
                 deviceInfoCallback.invoke(device);
             }

@@ -35,8 +35,8 @@ internal suspend fun DeviceInfoModel.checkConnectedDeviceVersions(scope: Corouti
         
         // 初始化设备状态为查询中
         val checkingStatus = DeviceFirmwareStatus(
-            deviceAddress = deviceAddress,
-            deviceName = deviceName,
+            address = deviceAddress,
+            name = deviceName,
             isChecking = true
         )
         currentStatusMap[deviceAddress] = checkingStatus
@@ -48,10 +48,10 @@ internal suspend fun DeviceInfoModel.checkConnectedDeviceVersions(scope: Corouti
             // Every launched query receives this same mutable map, not a snapshot of it.
             queryDeviceVersionAndCheckUpdate(
                 context = context,
-                bluetoothDevice = device.bluetoothDevice,
-                deviceAddress = deviceAddress,
-                deviceName = deviceName,
-                currentStatusMap = currentStatusMap
+                device = device.bluetoothDevice,
+                address = deviceAddress,
+                name = deviceName,
+                statusMap = currentStatusMap
             )
         }
     }

@@ -6,7 +6,7 @@ import app.logging.RenderRegistry
 private const val TAG = "DeviceInfoModel"
 
 internal fun DeviceInfoModel.checkPairedDevicesConnected(context: Context, connectedAddresses: Set<String>) {
-    val pairedDevices = pairedMelravelDevices
+    val pairedDevices = getPairedMelravelDevices()
     val connectedDevices = pairedDevices.filter { device ->
         device.address?.let { connectedAddresses.contains(it) } ?: false
     }

@@ -7,7 +7,7 @@ import logging.Logger as Loggers
  * 清理设备固件状态
  * 只有存在状态变化时才发出更新
  */
-private suspend fun DeviceInfoModel.clearDeviceFirmwareStatus(device: BluetoothDevice) {
+internal suspend fun DeviceInfoModel.clearDeviceFirmwareStatus(device: BluetoothDevice) {
     // 1. 更新连接状态集合
     bluetoothConnectionStatus.value = bluetoothConnectionStatus.value?.minus(device.address) ?: emptySet()
 

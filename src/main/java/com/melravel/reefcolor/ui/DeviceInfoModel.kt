@@ -56,7 +56,7 @@ class DeviceInfoModel @Inject constructor(
     val appVersion: MutableLiveData<BaseResp<FirmwareInfo>> = MutableLiveData<BaseResp<FirmwareInfo>>()
     fun getAppVersion_2() {
         launchRequest {
-            onRequest = { appVersion.value = api.getAppVersion() }
+            onRequest = { appVersion.value = api.checkPlatformFirmware() }
         }
     }
 
@@ -137,18 +137,18 @@ class DeviceInfoModel @Inject constructor(
             RenderRegistry.logger.debug("startScan")
             // Cleared before the permission and adapter checks, so earlier results are dropped
             // even when no new scan starts.
-            manager.findDeviceMap.clear()
+            manager.discoveredDevices.clear()
             val scannerContext = manager.context
             if (!(ContextCompat.checkSelfPermission(scannerContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(scannerContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
             ) {
                 BluetoothDeviceUtils.logWarningWithTag("BluetoothScannerManager", "缺少蓝牙权限")
             } else {
-                val adapter = manager.bluetoothAdapter
+                val adapter = (manager.adapterLazy.value as BluetoothAdapter?)
                 if (adapter != null && !adapter.isEnabled) {
                     BluetoothDeviceUtils.logWarningWithTag("BluetoothScannerManager", "蓝牙未开启")
-                } else if (!manager.isClassicScanning && !manager.isBleScanning) {
-                    manager.registerBluetoothReceiver()
+                } else if (!manager.bleScanEnabled && !manager.scanning) {
+                    manager.registerReceiver()
                     BluetoothDeviceUtils.logInfo("BluetoothScannerManager", "经典蓝牙扫描开关关闭，仅使用BLE扫描")
                     try {
                         // Low-latency mode with every match reported and no scan filters, so all
@@ -157,8 +157,8 @@ class DeviceInfoModel @Inject constructor(
                             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                             .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                             .build()
-                        manager.bluetoothAdapter?.bluetoothLeScanner?.startScan(null, settings, manager.bleScanCallback)
-                        manager.isBleScanning = true
+                        (manager.adapterLazy.value as BluetoothAdapter?)?.bluetoothLeScanner?.startScan(null, settings, manager.scanCallback)
+                        manager.scanning = true
                         BluetoothDeviceUtils.logInfo("BluetoothScannerManager", "开始BLE扫描TELESIN设备")
                     } catch (e: Exception) {
                         RenderRegistry.logger.setTag("BluetoothScannerManager")
@@ -168,7 +168,7 @@ class DeviceInfoModel @Inject constructor(
                     try {
                         // Runs even when starting the BLE scan threw, since that failure is caught
                         // above. A SecurityException here skips the rest of the bonded list.
-                        val bondedDevices = manager.bluetoothAdapter?.bondedDevices ?: emptySet()
+                        val bondedDevices = (manager.adapterLazy.value as BluetoothAdapter?)?.bondedDevices ?: emptySet()
                         for (device in bondedDevices) {
                             Log.d("BLE", "Paired device: ${device.name} - ${device.address}")
                             DeviceStore.recordAdvertisingField(DeviceIdentity(device), "BONDED_DEVICES", null)
@@ -333,7 +333,7 @@ class DeviceInfoModel @Inject constructor(
     fun checkFirmwareUpdatesForConnectedDevices(context: Context, connectedAddresses: Set<String>) {
         // Runs in viewModelScope, so the check is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            checkFirmwareUpdatesForAddresses(this@DeviceInfoModel, context, connectedAddresses)
+            checkPairedDevicesConnected(context, connectedAddresses)
         }
     }
     
@@ -342,7 +342,7 @@ class DeviceInfoModel @Inject constructor(
      */
     fun checkFirmwareUpdatesForConnectedDevices(context: Context, connectedDevices: List<DeviceInfo>) {
         viewModelScope.launch {
-            checkFirmwareUpdatesForDevices(this@DeviceInfoModel, connectedDevices, context)
+            checkConnectedDeviceVersions(this, connectedDevices, context)
         }
     }
 
@@ -407,7 +407,7 @@ class DeviceInfoModel @Inject constructor(
      * 查询设备版本并检查更新（延迟1秒后执行）
      */
     @RequiresPermission(Manifest.permission.BLUETOOTH_CONNECT)
-    private suspend fun queryDeviceVersionAndCheckUpdate(
+    internal suspend fun queryDeviceVersionAndCheckUpdate(
         context: Context,
         device: BluetoothDevice?,
         address: String,
@@ -520,7 +520,7 @@ class DeviceInfoModel @Inject constructor(
         RenderRegistry.logger.setTag("DeviceInfoModel")
         RenderRegistry.logger.debug("发现TELESIN设备: ${deviceIdentity.identityName}")
         viewModelScope.launch {
-            onMelravelFoundSuspend(deviceIdentity, device, this@DeviceInfoModel)
+            notifyDeviceFound(deviceIdentity, device)
         }
     }
 
@@ -564,7 +564,7 @@ class DeviceInfoModel @Inject constructor(
         RenderRegistry.logger.setTag("DeviceInfoModel")
         RenderRegistry.logger.debug("TELESIN设备连接成功: $deviceName")
         viewModelScope.launch {
-            onMelravelConnectedSuspend(this@DeviceInfoModel, device)
+            markDeviceConnected(device)
         }
 
         val identity = DeviceIdentity(device)
@@ -581,7 +581,7 @@ class DeviceInfoModel @Inject constructor(
         RenderRegistry.logger.setTag("DeviceInfoModel")
         RenderRegistry.logger.debug("TELESIN设备断开连接: ${device.name}")
         viewModelScope.launch {
-            handleDeviceDisconnected(this@DeviceInfoModel, device)
+            clearDeviceFirmwareStatus(device)
         }
     }
 
@@ -596,7 +596,7 @@ class DeviceInfoModel @Inject constructor(
             try {
                 // The receiver is registered only by startBluetoothScan, so without an earlier
                 // scan this unregister throws and the failure is logged.
-                context.unregisterReceiver(bluetoothReceiver)
+                context.unregisterReceiver(receiver)
             } catch (e: Exception) {
                 BluetoothDeviceUtils.logErrorWithTag("BluetoothScannerManager", "注销广播接收器失败: ${e.message}")
             }
@@ -736,7 +736,7 @@ class DeviceInfoModel @Inject constructor(
             RenderRegistry.logger.debug("removeFindDevice $address")
             // The entry, keyed by address, is removed from the discovered devices whatever the
             // unpair result.
-            val findDeviceMap = manager.findDeviceMap
+            val findDeviceMap = manager.discoveredDevices
             for ((key, value) in findDeviceMap) {
                 RenderRegistry.logger.debug("$key = ${value.address}")
             }

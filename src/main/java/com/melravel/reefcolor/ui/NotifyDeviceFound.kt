@@ -16,7 +16,7 @@ internal fun DeviceInfoModel.notifyDeviceFound(assistantName: DeviceIdentity, de
     )
     // 检查设备是否已配对
     val isPaired =
-          pairedMelravelDevices.any { it.address == device.address }
+          getPairedMelravelDevices().any { it.address == device.address }
     RenderRegistry.logger.tag(TAG)
     RenderRegistry.logger.debug("isPaired ${device.address}")
     // Unpaired devices open the new-device dialog. Paired ones never do and may only refresh the
