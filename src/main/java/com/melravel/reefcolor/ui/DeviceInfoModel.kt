@@ -629,7 +629,7 @@ class DeviceInfoModel @Inject constructor(
         filter.addAction(BluetoothDevice.ACTION_FOUND)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
-        deviceOtaManager.context.registerReceiver(deviceOtaManager.discoveryReceiver, filter)
+        deviceOtaManager.context.registerReceiver(deviceOtaManager.bluetoothReceiver, filter)
         // 10秒后结束扫描
         val timeoutHandler = Handler(Looper.getMainLooper())
         deviceOtaManager.timeoutHandler = timeoutHandler

@@ -31,12 +31,12 @@ class OtaBluetoothReceiver(private val manager: DeviceOtaManager) : BroadcastRec
             }
             BluetoothAdapter.ACTION_DISCOVERY_STARTED -> {
                 Log.d("DeviceOtaManager", "开始扫描经典蓝牙设备")
-                manager.isScanning = true
+                manager.scanning = true
             }
             BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
                 Log.d("DeviceOtaManager", "经典蓝牙设备扫描完成")
                 // The flag is cleared before stopScan runs.
-                manager.isScanning = false
+                manager.scanning = false
                 manager.stopScan()
             }
         }
