@@ -70,7 +70,7 @@ class DeviceProtocolGattCallback(
         super.onCharacteristicChanged(gatt, characteristic)
         characteristic?.uuid?.let { uuid ->
             characteristic.value?.let { value ->
-                manager.onNotify(uuid, value)
+                manager.handleCharacteristicNotify(uuid, value)
             }
         }
     }
@@ -82,7 +82,7 @@ class DeviceProtocolGattCallback(
     ) {
         super.onCharacteristicRead(gatt, characteristic, status)
         characteristic?.uuid?.let { uuid ->
-            manager.onReadResult(uuid, characteristic.value, status)
+            manager.handleCharacteristicRead(uuid, characteristic.value, status)
         }
     }
 
@@ -92,7 +92,7 @@ class DeviceProtocolGattCallback(
         value: ByteArray,
         status: Int
     ) {
-        manager.onReadResult(characteristic.uuid, value, status)
+        manager.handleCharacteristicRead(characteristic.uuid, value, status)
     }
 
     override fun onCharacteristicChanged(
@@ -100,7 +100,7 @@ class DeviceProtocolGattCallback(
         characteristic: BluetoothGattCharacteristic,
         value: ByteArray
     ) {
-        manager.onNotify(characteristic.uuid, value)
+        manager.handleCharacteristicNotify(characteristic.uuid, value)
     }
 
     override fun onCharacteristicWrite(
@@ -116,7 +116,7 @@ class DeviceProtocolGattCallback(
         // For zoom fill lights, each successful control write is followed by an active read of the
         // state characteristic to fetch the resulting state. Failed writes are only logged and
         // trigger no read.
-        if (protocolManager.isZoomFillLight && characteristic.uuid == DeviceProtocolManager.controlCharacteristicUuid) {
+        if (protocolManager.isZoomFillLight() && characteristic.uuid == DeviceProtocolManager.zoomWriteCharacteristicUuid) {
             val stateCharacteristic = protocolManager.stateCharacteristic
             if (stateCharacteristic != null) {
                 val readResult = gatt.readCharacteristic(stateCharacteristic)
@@ -146,9 +146,9 @@ class DeviceProtocolGattCallback(
 
         // Zoom fill lights use their own service with state and control characteristics; other
         // devices use the notify and write characteristics of the standard service.
-        val serviceUuid = if (protocolManager.isZoomFillLight) DeviceProtocolManager.zoomServiceUuid else DeviceProtocolManager.serviceUuid
-        val read = if (protocolManager.isZoomFillLight) DeviceProtocolManager.stateCharacteristicUuid else DeviceProtocolManager.notifyCharacteristicUuid
-        val write = if (protocolManager.isZoomFillLight) DeviceProtocolManager.controlCharacteristicUuid else DeviceProtocolManager.writeCharacteristicUuid
+        val serviceUuid = if (protocolManager.isZoomFillLight()) DeviceProtocolManager.zoomServiceUuid else DeviceProtocolManager.serviceUuid
+        val read = if (protocolManager.isZoomFillLight()) DeviceProtocolManager.stateCharacteristicUuid else DeviceProtocolManager.notifyCharacteristicUuid
+        val write = if (protocolManager.isZoomFillLight()) DeviceProtocolManager.zoomWriteCharacteristicUuid else DeviceProtocolManager.writeCharacteristicUuid
 
         val service = gatt.getService(serviceUuid)
         if (service == null) {
@@ -207,7 +207,7 @@ class DeviceProtocolGattCallback(
         // descriptor write. Zoom fill lights start the heartbeat; other devices request device
         // info.
         protocolManager.mainHandler.postDelayed(Runnable {
-            if (protocolManager.isZoomFillLight) {
+            if (protocolManager.isZoomFillLight()) {
                 protocolManager.startHeartbeat()
             } else {
                 protocolManager.requestDeviceInfo()

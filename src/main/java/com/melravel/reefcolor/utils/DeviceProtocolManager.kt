@@ -251,7 +251,7 @@ class DeviceProtocolManager(private val context: Context) {
         d_2.a.a("心跳已停止")
     }
 
-    private fun getFirmwareParamManager(): FirmwareParamManager? {
+    fun getFirmwareParamManager(): FirmwareParamManager? {
         // Any failure to reach the entry point yields null, and callers treat that as nothing to
         // do.
         return try {
@@ -264,7 +264,7 @@ class DeviceProtocolManager(private val context: Context) {
         }
     }
 
-    private fun isZoomFillLight(): Boolean = protocolType == ProtocolType.ZOOM_FILL_LIGHT
+    fun isZoomFillLight(): Boolean = protocolType == ProtocolType.ZOOM_FILL_LIGHT
 
     private fun reportError(operation: String, message: String) {
         d_2.a.l("DeviceProtocolManager")

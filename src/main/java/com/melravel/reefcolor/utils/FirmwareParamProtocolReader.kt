@@ -15,7 +15,7 @@ object FirmwareParamProtocolReader {
      * @return 系统参数的十六进制字符串结果，超时返回null
      */
     suspend fun tryReadAsHex(context: Context, address: String): Result<String>? {
-        val manager = GlobalDeviceConnectionManager.lock.getInstance(context)
+        val manager = GlobalDeviceConnectionManager.getInstance(context)
         // A null result is passed through unchanged, so callers can tell the 2 second timeout
         // apart from an empty read, which becomes a failure.
         val hexResult = withTimeoutOrNull(2000L) {

@@ -78,7 +78,7 @@ class GlobalDeviceConnectionManager(val context: Context) {
      * SupervisorJob lets one failed child coroutine end without cancelling the others. Children
      * start on the main thread unless a launch names another dispatcher.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     // 已连接设备的管理器（按地址）
     val deviceManagers = ConcurrentHashMap<String, RemoteControlManager>()
@@ -110,10 +110,10 @@ class GlobalDeviceConnectionManager(val context: Context) {
     private var bluetoothReceiver: BluetoothStateReceiver? = null
 
     // 添加独立开关状态跟踪
-    private val independentSwitchStates = ConcurrentHashMap<String, Boolean>()
+    val independentSwitchStates = ConcurrentHashMap<String, Boolean>()
 
     // 辅助方法：将 DeviceState 转换为 ZoomFillLightState，缺少必要字段时返回 null
-    private fun buildDeviceState(p: DeviceState): ZoomFillLightState? {
+    fun buildDeviceState(p: DeviceState): ZoomFillLightState? {
         // Returns null as soon as any of the five required fields is missing, so callers never get
         // a partly filled state.
         val brightness = p.brightness ?: return null
@@ -447,10 +447,10 @@ class GlobalDeviceConnectionManager(val context: Context) {
             if (appInForeground) {
                 val sender = manager.commandSender ?: return@forEach
                 RenderRegistry.helper.tag("DeviceProtocolManager").d("App进入前台")
-                sender.isReady = true
+                sender.ready = true
 
                 // 为 ZOOM_FILL_LIGHT 类型设备启动主动查询机制
-                if (sender.isZoomFillLight() && sender.isConnected) {
+                if (sender.isZoomFillLight() && sender.connected) {
                     RenderRegistry.helper.tag("DeviceProtocolManager").d("ZOOM_FILL_LIGHT链路: App前台主动读取FF01 address=${sender.deviceAddress}")
                     sender.sendCommand(0x50.toByte())
                 } else {
@@ -461,7 +461,7 @@ class GlobalDeviceConnectionManager(val context: Context) {
                 manager.commandSender?.sendCommand(0x2C.toByte())
                 manager.commandSender?.let {
                     RenderRegistry.helper.tag("DeviceProtocolManager").d("App进入后台")
-                    it.isReady = false // 停止消息处理
+                    it.ready = false // 停止消息处理
                     it.stopHeartbeat()
                 }
             }
