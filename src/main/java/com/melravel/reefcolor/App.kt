@@ -297,7 +297,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
         var usedDeviceId: String? = null // 记录使用的设备ID
         var lastActiveTime: Long = 0 // 记录上次活跃时间
 
-        private var isForeground = false
+        var isForeground = false
 
         @JvmStatic
         lateinit var appContext: Context

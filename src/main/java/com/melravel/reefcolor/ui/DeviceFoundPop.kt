@@ -36,7 +36,7 @@ class DeviceFoundPop(
     private var binding: PopDeviceFoundBinding? = null
     private val viewBinding: PopDeviceFoundBinding get() = binding!!
     var carouselAnimator: ValueAnimator? = null
-    private val animationDelay = 800L
+    val animationDelay = 800L
     private val multiImageResList by lazy {
         app.repository.DeviceRepository.getAllImageResListForDevice(deviceInfo)
     }

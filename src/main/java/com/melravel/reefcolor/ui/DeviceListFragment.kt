@@ -52,8 +52,8 @@ class DeviceListFragment : Fragment() {
      * Only valid between onCreateView and onDestroyView; outside that window the !! throws
      * NullPointerException.
      */
-    private val binding get() = _binding!!
-    private lateinit var deviceAdapter: DeviceAdapter
+    val binding get() = _binding!!
+    lateinit var deviceAdapter: DeviceAdapter
 
     // 使用ViewModel来保持状态
     private val viewModel: DeviceInfoModel by viewModels()
@@ -62,8 +62,8 @@ class DeviceListFragment : Fragment() {
     private var deviceFoundPop: DeviceFoundPop? = null
 
     // Coroutine Jobs für Timeout-Behandlung
-    private var scanJob: Job? = null
-    private var reconnectJob: Job? = null
+    var scanJob: Job? = null
+    var reconnectJob: Job? = null
     var manualMode: Boolean = false
     private var _coldStartActive: Boolean = true
 
@@ -116,7 +116,7 @@ class DeviceListFragment : Fragment() {
     /**
      * 重置所有状态到手动模式
      */
-    private fun resetScanState(reason: String) {
+    fun resetScanState(reason: String) {
         // Captured before the reset so the log shows the state being replaced.
         val previousMode = manualMode
         val previousColdStart = _coldStartActive
@@ -219,7 +219,7 @@ class DeviceListFragment : Fragment() {
     /**
      *  显示设备发现弹窗
      */
-    private fun showDeviceFoundPop(deviceInfo: DeviceInfo, popType: Int) {
+    fun showDeviceFoundPop(deviceInfo: DeviceInfo, popType: Int) {
         // 先关闭已有的POP
         if (deviceFoundPop?.isShown == true) {
             // Only one found-device pop is kept; the reference is replaced after the new one is
@@ -278,7 +278,7 @@ class DeviceListFragment : Fragment() {
      * 更新搜索框状态和按钮状态
      * @param isScanning 是否正在扫描
      */
-    private fun updateSearchBoxStatus(isScanning: Boolean) {
+    fun updateSearchBoxStatus(isScanning: Boolean) {
         RenderRegistry.logger.also { it.setTag("DeviceListFragment"); it.log("updateSearchBoxStatus $isScanning") }
         if (isScanning) {
             // 扫描中状态 - 显示搜索中文本
@@ -419,7 +419,7 @@ class DeviceListFragment : Fragment() {
     /**
      * 冷启动自动扫描
      */
-    private fun startColdStartAutoScan() {
+    fun startColdStartAutoScan() {
         deviceModel.bleConnect(requireContext())
         _coldStartActive = true
         updateSearchBoxStatus(true)
@@ -445,7 +445,7 @@ class DeviceListFragment : Fragment() {
     /**
      * 手动搜索处理
      */
-    private fun startManualSearch() {
+    fun startManualSearch() {
         RenderRegistry.logger.also { it.setTag("DeviceListFragment"); it.log("搜索 开始扫描") }
         // 只有权限和蓝牙都满足时才能设置为手动模式
         manualMode = true
@@ -549,7 +549,7 @@ class DeviceListFragment : Fragment() {
          * Keyed by adapter position, so a row bound at the same position overwrites the earlier
          * layout.
          */
-        private val openLayouts = mutableMapOf<Int, SwipeRevealLayout>()
+        val openLayouts = mutableMapOf<Int, SwipeRevealLayout>()
 
         fun setOnDeviceClickListener(listener: (DeviceInfo, Int) -> Unit) {
             onDeviceClickListener = listener
