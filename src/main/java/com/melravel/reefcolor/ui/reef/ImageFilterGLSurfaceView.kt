@@ -20,7 +20,7 @@ class ImageFilterGLSurfaceView(
 ) : BaseFilterGLSurfaceView(context) {
 
     private val renderer: ImageRenderer
-    private val pool = CameraRenderHolder(7)
+    val pool = CameraRenderHolder(7)
 
     init {
         // Must precede setRenderer, because GLSurfaceView rejects a client version change once the
@@ -36,7 +36,7 @@ class ImageFilterGLSurfaceView(
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY)
     }
 
-    override fun applyEffect(
+    override fun applyFilter(
         filterName: String,
         profile: Boolean
     ) {
@@ -79,9 +79,9 @@ class ImageFilterGLSurfaceView(
         }
         // Path and state are set before the check, so a renderer that initializes later still
         // finds the new image.
-        renderer.imagePath = path
-        renderer.imageState.reset()
-        if (renderer.isInitialized) {
+        renderer.pendingImagePath = path
+        renderer.frameState.reset()
+        if (renderer.initialized) {
             RenderRegistry.helper.apply {
                 tag("ImageFilterGLSurfaceView")
                 debug("Renderer initialized, loading image immediately: $path")

@@ -65,8 +65,8 @@ class ImageRenderer(
     var outputBuffer: STFrameBuffer? = null
     var compareBuffer: STFrameBuffer? = null
 
-    val rgbRenderer = ShaderQuad(imageView, forceRgbSampler = false)
-    val oesRenderer = ShaderQuad(imageView, forceRgbSampler = true)
+    val rgbRenderer = ShaderQuad(imageView, false)
+    val oesRenderer = ShaderQuad(imageView, true)
     val watermarkRenderer = WatermarkRenderer(context)
     val watermarkController = WatermarkSettingsManager(context, WatermarkSettingsScope.EDITOR)
 
@@ -136,11 +136,11 @@ class ImageRenderer(
                 // Queue the bitmap upload on GL thread
                 imageView.queueEvent(
                     TextureUploadRunnable(
-                        owner = this,
-                        croppedBitmap = croppedBitmap,
-                        imagePath = imagePath,
-                        startedAt = startedAt,
-                        imageView = imageView
+                        this,
+                        croppedBitmap,
+                        imagePath,
+                        startedAt,
+                        imageView
                     )
                 )
             } else {
@@ -163,7 +163,7 @@ class ImageRenderer(
         val textureWidth = buffer.frameBufferSize.width
         val textureHeight = buffer.frameBufferSize.height
 
-        rgbRenderer.draw(textureId)
+        ShaderQuad.draw(rgbRenderer, textureId)
 
         outputBuffer?.unbind()
         // Pointing outputTextureId at outputBuffer makes the display step choose that buffer.
@@ -175,7 +175,7 @@ class ImageRenderer(
             RenderRegistry.logger.tag("ImageFilterGLSurfaceView").d("Skipping draw - not initialized or no effect")
             return
         }
-        imageView.pool.addSplit("onDrawFrame")
+        imageView.pool.beginStage("onDrawFrame")
 
         // Clear to black
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
@@ -183,7 +183,7 @@ class ImageRenderer(
 
         // Render loaded image with effect
         if (bitmapTextureId != 0 && bitmapLoaded) {
-            imageView.pool.addSplit("rendereffect")
+            imageView.pool.beginStage("rendereffect")
 
             if (comparisonMode) {
                 // Render original without effect
@@ -214,7 +214,7 @@ class ImageRenderer(
                     val textureWidth = sourceSBuffer.frameBufferSize.width
                     val textureHeight = sourceSBuffer.frameBufferSize.height
 
-                    rgbRenderer.draw(textureId)
+                    ShaderQuad.draw(rgbRenderer, textureId)
 
                     sourceSBuffer.unbind()
 
@@ -286,7 +286,7 @@ class ImageRenderer(
 
                             compareSBuffer.frameBufferSize.width
                             compareSBuffer.frameBufferSize.height
-                            oesRenderer.draw(outputTextureId)
+                            ShaderQuad.draw(oesRenderer, outputTextureId)
 
                             compareSBuffer.unbind()
 
@@ -309,7 +309,7 @@ class ImageRenderer(
 
                             compareSBuffer.frameBufferSize.width
                             compareSBuffer.frameBufferSize.height
-                            oesRenderer.draw(outputTextureId)
+                            ShaderQuad.draw(oesRenderer, outputTextureId)
 
                             compareSBuffer.unbind()
 
@@ -323,7 +323,7 @@ class ImageRenderer(
                 // Render original image without effect
                 drawBitmapToBuffer()
             }
-            imageView.pool.addSplit("drawtoscreen")
+            imageView.pool.beginStage("drawtoscreen")
 
             val displayTextureId = outputTextureId
             val compare = compareBuffer
@@ -353,7 +353,7 @@ class ImageRenderer(
                         // Blocks the GL thread until the watermark settings resolve, so every
                         // non-comparison frame waits for this lookup.
                         val watermarkPair = runBlocking(Dispatchers.IO) {
-                            resolvePreviewDrawLayout(this@ImageRenderer)
+                            resolvePreviewDrawLayout1()
                         }
 
                         val settings = watermarkPair.first
@@ -420,10 +420,10 @@ class ImageRenderer(
 
                                 // Offsets are normalized by the image width
                                 PreviewDrawLayout(
-                                    imageDrawLeft = canvasFitLeft + (targetWidth * canvasLeft).roundToInt(),
-                                    imageDrawTop = canvasFitTop + (targetWidth * canvasTop).roundToInt(),
-                                    imageDrawWidth = targetWidth,
-                                    imageDrawHeight = targetHeightPx
+                                    canvasFitLeft + (targetWidth * canvasLeft).roundToInt(),
+                                    canvasFitTop + (targetWidth * canvasTop).roundToInt(),
+                                    targetWidth,
+                                    targetHeightPx
                                 )
                             }
                         }
@@ -511,17 +511,17 @@ class ImageRenderer(
                     watermarkRenderer.setupEditorPhotoOverlay(
                         imagePath = pendingPath,
                         sourceBitmap = bitmap,
-                        imageDrawWidth = drawLayout.imageDrawWidth,
-                        imageDrawHeight = drawLayout.imageDrawHeight,
-                        imageDrawLeft = drawLayout.imageDrawLeft,
-                        imageDrawTop = drawLayout.imageDrawTop,
+                        drawLayout.imageDrawWidth,
+                        drawLayout.imageDrawHeight,
+                        drawLayout.imageDrawLeft,
+                        drawLayout.imageDrawTop,
                         canvasWidth = previewSize.width,
                         canvasHeight = previewSize.height,
                     )
                 }
             }
-            imageView.pool.finish()
-            imageView.pool.dumpToLog("ImageFilterGLSurfaceView")
+            imageView.pool.endStage()
+            imageView.pool.logStageTimings("ImageFilterGLSurfaceView")
         } else {
             RenderRegistry.logger.tag("ImageFilterGLSurfaceView").d("Skipping draw - no bitmap texture loaded (ID=$bitmapTextureId, loaded=$bitmapLoaded)")
         }
@@ -615,18 +615,18 @@ class ImageRenderer(
             return if (contentRatio > viewWidth.toFloat() / viewHeight.toFloat()) {
                 val fittedHeight = (viewWidth / contentRatio).roundToInt().coerceAtLeast(1)
                 PreviewDrawLayout(
-                    imageDrawLeft = 0,
-                    imageDrawTop = ((viewHeight - fittedHeight) / 2).coerceAtLeast(0),
-                    imageDrawWidth = viewWidth,
-                    imageDrawHeight = fittedHeight
+                    0,
+                    ((viewHeight - fittedHeight) / 2).coerceAtLeast(0),
+                    viewWidth,
+                    fittedHeight
                 )
             } else {
                 val fittedWidth = (viewHeight * contentRatio).roundToInt().coerceAtLeast(1)
                 PreviewDrawLayout(
-                    imageDrawLeft = ((viewWidth - fittedWidth) / 2).coerceAtLeast(0),
-                    imageDrawTop = 0,
-                    imageDrawWidth = fittedWidth,
-                    imageDrawHeight = viewHeight
+                    ((viewWidth - fittedWidth) / 2).coerceAtLeast(0),
+                    0,
+                    fittedWidth,
+                    viewHeight
                 )
             }
         }
