@@ -1,8 +1,10 @@
 package com.melravel.reefcolor.ui.reef
 
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.MutableState
+import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -31,11 +33,12 @@ class LivePhotoTouchListener(
                 d_2.a.a("PhotoEditor live photo touch down schedule long press replay videoUri=${videoUri.value}")
                 (longPressJob.value as? Job)?.cancel()
                 longPressJob.value = scope.launch {
-                    scheduleLivePhotoReplay(
+                    @Suppress("UNCHECKED_CAST")
+                    replayLivePhotoOnLongPress(
                         viewModel = viewModel,
-                        replayState = replayState,
-                        isPlaying = isPlaying,
-                        videoUri = videoUri,
+                        livePhotoPlayer = replayState as MutableState<ExoPlayer?>,
+                        isLivePhotoPlaying = isPlaying as MutableState<Boolean>,
+                        videoUri = videoUri as MutableState<Uri?>,
                     )
                 }
             }

@@ -1,7 +1,10 @@
 package com.melravel.reefcolor.ui.reef
 
 import androidx.compose.runtime.MutableState
+import app.ui.callbacks.EditorWatermarkDraft
+import com.melravel.reefcolor.model.watermark.WatermarkParameter
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
+import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -31,22 +34,24 @@ class OpenWatermarkSettings(
         // Closing just clears the flag right away; opening is launched in scope, so the dialog
         // state changes after invoke returns.
         if (showWatermarkDialog) {
-            setBooleanState(watermarkDialogState, false)
+            @Suppress("UNCHECKED_CAST")
+            setBooleanState(watermarkDialogState as MutableState<Boolean>, false)
         } else {
             scope.launch {
-                openWatermarkSettingsDialog(
-                    viewModel = viewModel,
-                    labelState = labelState,
-                    settingsState = settingsState,
-                    parameterState = parameterState,
-                    watermarkSettingsManager = watermarkSettingsManager,
-                    pathState = pathState,
-                    stateA = stateA,
-                    stateB = stateB,
-                    stateC = stateC,
-                    stateD = stateD,
-                    watermarkDialogState = watermarkDialogState,
-                )
+                @Suppress("UNCHECKED_CAST")
+                FilterPreviewScreenOpenWatermarkSettings(
+                    viewModel,
+                    labelState as MutableState<Boolean>,
+                    settingsState as MutableState<app.watermark.WatermarkSettings?>,
+                    parameterState as MutableState<Pair<WatermarkParameter?, WatermarkSource?>?>,
+                    watermarkSettingsManager,
+                    pathState as MutableState<EditorWatermarkDraft?>,
+                    stateA as MutableState<Boolean>,
+                    stateB as MutableState<Boolean>,
+                    stateC as MutableState<Boolean>,
+                    stateD as MutableState<BaseFilterGLSurfaceView?>,
+                    watermarkDialogState as MutableState<Boolean>,
+                ).run()
             }
         }
     }

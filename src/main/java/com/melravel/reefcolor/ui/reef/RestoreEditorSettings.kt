@@ -1,7 +1,10 @@
 package com.melravel.reefcolor.ui.reef
 
 import androidx.compose.runtime.MutableState
+import app.watermark.WatermarkSettings
+import com.melravel.reefcolor.model.watermark.WatermarkParameter
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
+import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -24,15 +27,16 @@ class RestoreEditorSettings(
      */
     override fun invoke(value: Boolean) {
         scope.launch {
-            restoreEditorSettingsState(
-                settingsState = settingsState,
-                parameterState = parameterState,
-                watermarkSettingsManager = watermarkSettingsManager,
-                isImage = value,
-                labelState = labelState,
-                imageModeState = imageModeState,
-                glViewState = glViewState,
-                videoModeState = videoModeState,
+            @Suppress("UNCHECKED_CAST")
+            restoreEditorSettingsCoroutine(
+                editSettings = settingsState as MutableState<WatermarkSettings?>,
+                persistedSelectedParameter = parameterState as MutableState<Pair<WatermarkParameter?, WatermarkSource?>?>,
+                editorStore = watermarkSettingsManager,
+                imageMode = value,
+                restoreToken = labelState,
+                isOverlayEnabled = imageModeState as MutableState<Boolean>,
+                activeVideoFilterGlView = glViewState as MutableState<BaseFilterGLSurfaceView?>,
+                isRecordingEnabled = videoModeState as MutableState<Boolean>,
             )
         }
     }
