@@ -146,7 +146,7 @@ object WatermarkHelper {
     /**
      * Applies the photo watermark to the given bitmap.
      */
-    suspend fun applyPhotoWatermark(context: Context, sourceBitmap: Bitmap, imagePath: String): Bitmap? =
+    suspend fun applyPhotoWatermark(context: Context, sourceBitmap: Bitmap, imagePath: String?): Bitmap =
         withContext(Dispatchers.Default) {
             // The photo watermark is drawn by the package's applyPhotoWatermark, which reads the
             // EDITOR settings and the selected parameter itself.
