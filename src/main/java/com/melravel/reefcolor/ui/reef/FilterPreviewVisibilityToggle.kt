@@ -1,6 +1,7 @@
 package com.melravel.reefcolor.ui.reef
 
 import androidx.compose.runtime.MutableState
+import app.ui.callbacks.ViewRunnable
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -26,7 +27,7 @@ class FilterPreviewVisibilityToggle(
         } else {
             scope.launch { loadOverlayWatermarkFlag(watermarkSettingsManager, videoViewState) }
             (filterViewState.value as? VideoFilterGLSurfaceView)?.let { view ->
-                view.queueEvent { view.updateWatermark() }
+                view.queueEvent(ViewRunnable(view, 2))
                 view.requestRender()
             }
         }

@@ -6,10 +6,9 @@ import android.view.Surface
 import logging.Logger
 import app.ui.callbacks.ComparisonModeRunnable
 import app.ui.callbacks.FilterUpdateTask
-import render.RendererGlTask
 import app.ui.callbacks.SetEffectConfigTask
 import app.ui.callbacks.VideoFilterGlTask
-import render.VideoFilterRenderer
+import app.ui.callbacks.VideoFilterRenderer
 import app.ui.callbacks.ViewRunnable
 import app.ui.callbacks.ViewUpdateRunnable
 
@@ -97,16 +96,16 @@ class VideoFilterGLSurfaceView(
      * its frame state.
      */
     fun releaseResources() {
-        renderer.pendingConfig?.recycle()
+        renderer.pendingConfig?.cancel()
         try {
             Logger.debug("VideoRenderer cleanup started")
             // Cleared first so an uncached inputSurface read fails during teardown instead of
             // fetching a surface about to be released.
             renderer.ready = false
             try {
-                renderer.pendingConfig?.recycle()
+                renderer.pendingConfig?.cancel()
                 renderer.pendingConfig = null
-                val thread = renderer.colorPreprocessThread
+                val thread = renderer.diveThread
                 if (thread != null && thread.isAlive) {
                     thread.interrupt()
                     try {
@@ -117,12 +116,12 @@ class VideoFilterGLSurfaceView(
                         Logger.warn("Color preprocess thread interrupted during join")
                     }
                 }
-                renderer.colorPreprocessThread = null
+                renderer.diveThread = null
                 Logger.debug("VideoColorPreProcessor terminated")
             } catch (e: Exception) {
                 Logger.error("Error terminating VideoColorPreProcessor: ${e.message}")
             }
-            renderer.glView.queueEvent(RendererGlTask(renderer, 0))
+            renderer.glView.queueEvent(VideoFilterGlTask(renderer, 0))
             // Give the GL thread time to run the queued task before the surfaces are released
             Thread.sleep(100L)
             // Each release has its own try, so one failure does not skip the rest.
@@ -144,9 +143,9 @@ class VideoFilterGLSurfaceView(
                 Logger.error("Error releasing InputSurface: ${e.message}")
             }
             try {
-                renderer.effectHelper?.release()
-                renderer.effectHelper = null
-                renderer.effectHelperInitialized = false
+                renderer.effectPipeline?.release()
+                renderer.effectPipeline = null
+                renderer.filterInitialized = false
                 Logger.debug("EffectHelper released")
             } catch (e: Exception) {
                 Logger.error("Error releasing EffectHelper: ${e.message}")
@@ -154,11 +153,11 @@ class VideoFilterGLSurfaceView(
             // Until setVideoSize runs again, getVideoSize reports (0, 0).
             renderer.videoWidth = 0
             renderer.videoHeight = 0
-            renderer.decodedFrameCount = 0
+            renderer.videoFrameCount = 0
             renderer.renderedFrameCount = 0
-            renderer.firstFrameTimeNs = 0L
-            renderer.lastFrameTimeNs = 0L
-            renderer.lastRenderTimeNs = 0L
+            renderer.loopStartTimestamp = 0L
+            renderer.lastTimestamp = 0L
+            renderer.previousTimestamp = 0L
             renderer.frameAvailable = false
             System.gc()
             Logger.debug("VideoRenderer cleanup completed")
@@ -180,7 +179,7 @@ class VideoFilterGLSurfaceView(
     fun setVideoSize(videoWidth: Int, videoHeight: Int) {
         // The size is set on the GL thread, so getVideoSize may return the old size until that
         // task runs.
-        queueEvent(VideoFilterGlTask(this, videoWidth, videoHeight, 0))
+        queueEvent { renderer.setVideoSize(videoWidth, videoHeight) }
     }
 
     fun getVideoSize() : Pair<Int, Int> = Pair(renderer.videoWidth, renderer.videoHeight)
@@ -191,7 +190,7 @@ class VideoFilterGLSurfaceView(
         renderer =
                 VideoFilterRenderer(
                         glView = this,
-                        context = context,
+                        appContext = context,
                         initialFilterName = initialFilterName,
                 )
         setRenderer(renderer)
