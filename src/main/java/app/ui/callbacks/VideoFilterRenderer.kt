@@ -265,12 +265,12 @@ class VideoFilterRenderer(
             }
 
             textureRenderer.drawFitted(
-                textureId = outputTextureId,
-                texWidth = adjustedWidth,
-                texHeight = adjustedHeight,
-                surfaceWidth = viewWidth,
-                surfaceHeight = viewHeight,
-                logEnabled = shouldLog()
+                outputTextureId,
+                adjustedWidth,
+                adjustedHeight,
+                viewWidth,
+                viewHeight,
+                shouldLog()
             )
 
             // null or false means no attempt has been logged yet. The first call logs regardless
@@ -667,7 +667,7 @@ class VideoFilterRenderer(
             } else {
                 // Until the effect engine reports it is initialized, the plain pass-through path
                 // is used instead.
-                val pipelineReady = effectPipeline?.engine?.isInitialized ?: false
+                val pipelineReady = effectPipeline?.engine?.isInitialized() ?: false
                 if (pipelineReady) {
                     renderWithEffect()
                     if (shouldLog()) {
@@ -734,14 +734,12 @@ class VideoFilterRenderer(
         // Build the external OES pass-through program and its quad buffers
         val oes = oesRenderer
         Matrix.setIdentityM(oes.mvpMatrix, 0)
-        val oesView = oes.glView
-        val oesVertexShader = VideoFilterGLSurfaceView.loadShader(
-            oesView,
+        val oesView = oes.surfaceView
+        val oesVertexShader = oesView.compileShader(
             GLES20.GL_VERTEX_SHADER,
             "attribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nuniform mat4 uTextureTransform;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = aPosition;\n    vTextureCoord = (uTextureTransform * aTextureCoord).xy;\n}"
         )
-        val oesFragmentShader = VideoFilterGLSurfaceView.loadShader(
-            oesView,
+        val oesFragmentShader = oesView.compileShader(
             GLES20.GL_FRAGMENT_SHADER,
             "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES uTexture;\nvoid main() {\n    gl_FragColor = texture2D(uTexture, vTextureCoord);\n}"
         )
@@ -749,11 +747,11 @@ class VideoFilterRenderer(
         GLES20.glAttachShader(oesProgram, oesVertexShader)
         GLES20.glAttachShader(oesProgram, oesFragmentShader)
         GLES20.glLinkProgram(oesProgram)
-        oes.program = oesProgram
+        oes.programId = oesProgram
         oes.positionHandle = GLES20.glGetAttribLocation(oesProgram, "aPosition")
-        oes.texCoordHandle = GLES20.glGetAttribLocation(oes.program, "aTextureCoord")
-        oes.textureHandle = GLES20.glGetUniformLocation(oes.program, "uTexture")
-        oes.transformHandle = GLES20.glGetUniformLocation(oes.program, "uTextureTransform")
+        oes.texCoordHandle = GLES20.glGetAttribLocation(oes.programId, "aTextureCoord")
+        oes.textureHandle = GLES20.glGetUniformLocation(oes.programId, "uTexture")
+        oes.mvpMatrixHandle = GLES20.glGetUniformLocation(oes.programId, "uTextureTransform")
         val oesVertexCoords = oes.vertexCoords
         // The vertex data uses 4 bytes per float in direct native-order buffers, as GLES20
         // attribute pointers need. position(0) rewinds after the put so GL reads from the start.
@@ -762,7 +760,7 @@ class VideoFilterRenderer(
         oesVertexBuffer.put(oesVertexCoords)
         oesVertexBuffer.position(0)
         oes.vertexBuffer = oesVertexBuffer
-        val oesTextureCoords = oes.textureCoords
+        val oesTextureCoords = oes.texCoords
         val oesTexCoordBuffer: FloatBuffer =
             ByteBuffer.allocateDirect(oesTextureCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
         oesTexCoordBuffer.put(oesTextureCoords)
@@ -774,14 +772,12 @@ class VideoFilterRenderer(
 
         // Build the 2D texture program used to draw the final frame to the screen
         val fit = textureRenderer
-        val fitView = fit.glView
-        val fitVertexShader = VideoFilterGLSurfaceView.loadShader(
-            fitView,
+        val fitView = fit.surfaceView
+        val fitVertexShader = fitView.compileShader(
             GLES20.GL_VERTEX_SHADER,
             "attribute vec4 aPosition;\nattribute vec2 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = aPosition;\n    vTextureCoord = aTextureCoord;\n}"
         )
-        val fitFragmentShader = VideoFilterGLSurfaceView.loadShader(
-            fitView,
+        val fitFragmentShader = fitView.compileShader(
             GLES20.GL_FRAGMENT_SHADER,
             "precision mediump float;\nvarying vec2 vTextureCoord;\nuniform sampler2D uTexture;\nvoid main() {\n    gl_FragColor = texture2D(uTexture, vTextureCoord);\n}"
         )
@@ -789,17 +785,17 @@ class VideoFilterRenderer(
         GLES20.glAttachShader(fitProgram, fitVertexShader)
         GLES20.glAttachShader(fitProgram, fitFragmentShader)
         GLES20.glLinkProgram(fitProgram)
-        fit.program = fitProgram
+        fit.programId = fitProgram
         fit.positionHandle = GLES20.glGetAttribLocation(fitProgram, "aPosition")
-        fit.texCoordHandle = GLES20.glGetAttribLocation(fit.program, "aTextureCoord")
-        fit.textureHandle = GLES20.glGetUniformLocation(fit.program, "uTexture")
+        fit.texCoordHandle = GLES20.glGetAttribLocation(fit.programId, "aTextureCoord")
+        fit.textureHandle = GLES20.glGetUniformLocation(fit.programId, "uTexture")
         val fitVertexCoords = fit.vertexCoords
         val fitVertexBuffer: FloatBuffer =
             ByteBuffer.allocateDirect(fitVertexCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
         fitVertexBuffer.put(fitVertexCoords)
         fitVertexBuffer.position(0)
         fit.vertexBuffer = fitVertexBuffer
-        val fitTextureCoords = fit.textureCoords
+        val fitTextureCoords = fit.texCoords
         val fitTexCoordBuffer: FloatBuffer =
             ByteBuffer.allocateDirect(fitTextureCoords.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
         fitTexCoordBuffer.put(fitTextureCoords)
@@ -829,7 +825,7 @@ class VideoFilterRenderer(
 
         // A new Dive worker thread starts on each surface creation while "Dive" is selected.
         if ("Dive" == filterName) {
-            diveThread = Thread(VideoFilterGlTask(this))
+            diveThread = Thread(VideoFilterGlTask(this, 1))
             diveThread!!.start()
         }
 

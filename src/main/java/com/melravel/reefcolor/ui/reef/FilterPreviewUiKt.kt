@@ -358,7 +358,7 @@ fun FilterPreviewScreen(
             editorWatermarkDraft.value = null
             resetEditorWatermarkEnabledState(watermarkSettings, true)
             photoWatermarkEnabled.value = false
-            (filterView.value as? ImageFilterGLSurfaceView)?.refreshWatermark()
+            (filterView.value as? ImageFilterGLSurfaceView)?.refresh()
         }
     }
 
@@ -1129,14 +1129,14 @@ suspend fun commitEditorWatermarkSettingsAndClose(
     val settings = draft.settings
     if (draft.isPhoto) {
         setPhotoWatermarkEnabled(photoWatermarkEnabled, settings.enabled)
-        (filterView.value as? ImageFilterGLSurfaceView)?.refreshWatermark()
+        (filterView.value as? ImageFilterGLSurfaceView)?.refresh()
     } else {
         setVideoWatermarkEnabled(videoWatermarkEnabled, settings.enabled)
         // The video view's watermark refresh goes through queueEvent rather than a direct call,
         // and a frame is requested after it.
         val view = filterView.value as? VideoFilterGLSurfaceView
         if (view != null) {
-            view.queueEvent { view.refreshWatermark() }
+            view.queueEvent(app.ui.callbacks.ViewRunnable(view, 2))
             view.requestRender()
         }
     }

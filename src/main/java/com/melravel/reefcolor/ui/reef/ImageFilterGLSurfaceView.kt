@@ -19,7 +19,7 @@ class ImageFilterGLSurfaceView(
     initialFilterName: String
 ) : BaseFilterGLSurfaceView(context) {
 
-    private val renderer: ImageRenderer
+    val renderer: ImageRenderer
     val pool = CameraRenderHolder(7)
 
     init {

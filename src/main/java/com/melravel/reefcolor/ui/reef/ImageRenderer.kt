@@ -234,7 +234,7 @@ class ImageRenderer(
                         tmpBuffer.bind()
                         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
-                        effectEngine?.engine?.processTexture(
+                        effectEngine?.engine?.renderDiveEffect(
                             iTextureId,
                             processWidth, processHeight,
                             60,
