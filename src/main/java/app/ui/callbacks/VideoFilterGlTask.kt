@@ -28,8 +28,8 @@ class VideoFilterGlTask(
                         RenderRegistry.logger.debug("OES texture deleted")
                     }
                     owner.oesRenderer.release()
-                    owner.blendRenderer.destroy()
-                    owner.secondBlendRenderer.destroy()
+                    owner.blendRenderer.release()
+                    owner.secondBlendRenderer.release()
                     owner.textureRenderer.release()
                     owner.watermarkRenderer.releaseAll()
                     RenderRegistry.logger.debug("OpenGL resources released")

@@ -46,7 +46,7 @@ internal class FilterPreviewScreenLambda9(
         if (!isActive) {
             saveJobState.value?.cancel()
             saveJobState.value = null
-            setVisibleFlag(visibleState, false)
+            setBooleanState(visibleState, false)
             // Stop video playback
             playerState.value?.playWhenReady = false
             playerState.value?.pause()

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleOwner
 import app.ui.callbacks.PhotoEditorLifecycleObserver
 
-class FilterPreviewScreenLifecycleDispose(
+internal class FilterPreviewScreenLifecycleDispose(
     private val lifecycleOwner: LifecycleOwner,
     private val lifecycleObserver: PhotoEditorLifecycleObserver
 ) : DisposableEffectResult {
