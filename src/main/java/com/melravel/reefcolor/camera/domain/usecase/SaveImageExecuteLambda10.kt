@@ -12,6 +12,6 @@ internal class SaveImageExecuteLambda10(
      * Reports a result carrying only rotation 0; every other field keeps its default.
      */
     operator fun invoke() {
-        callback.invoke(SaveCaptureResult(rotationDegree = 0))
+        callback.invoke(SaveCaptureResult(bitmap = null, rotationDegree = 0))
     }
 }

@@ -23,7 +23,7 @@ internal class SaveImageExecuteLambda9(
                 bitmap = bitmap,
                 rotationDegree = orientationRef.element,
                 isMirror = flagRef.element,
-                outputUri = file,
+                outputFile = file,
                 fileName = path
             )
         )

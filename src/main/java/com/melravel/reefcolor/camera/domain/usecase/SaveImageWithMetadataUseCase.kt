@@ -7,11 +7,11 @@ import android.graphics.Rect
 import android.location.Location
 import android.media.ExifInterface
 import app.camera2.CameraConfig
+import app.capture.SaveCaptureResult
 import app.camera3.ImageInfo
 import app.camera3.TransformResult
 import app.device.DeviceModelDetector
 import app.device.MediaImageUtils
-import app.device.compressWithExif
 import app.logging.RenderRegistry as LogUtil
 import app.render.CameraRenderHolder
 import com.melravel.reefcolor.MainActivity
@@ -29,13 +29,13 @@ import kotlinx.coroutines.withContext
  * 保存图像（带元数据）
  */
 class SaveImageWithMetadataUseCase(
-    private val activity: MainActivity,
+    internal val activity: MainActivity,
     private val settings: CameraConfig
 ) {
     /**
      * This resolves to the activity on every access.
      */
-    private val context: Context get() = activity
+    internal val context: Context get() = activity
 
     // 复用的单线程 IO 调度器
     private val singleIoExecutor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -52,7 +52,7 @@ class SaveImageWithMetadataUseCase(
      * This builds something like "26mm f/1.8 1/125s ISO100". Each part is skipped if it is
      * missing, unparsable or not positive, and the result is null if no part remains.
      */
-    private fun buildExifSummary(imageInfo: ImageInfo): String? {
+    internal fun buildExifSummary(imageInfo: ImageInfo): String? {
         val parts = mutableListOf<String>()
 
         parseRational(imageInfo.focalLengthExif)?.toFloat()?.takeIf { it > 0f }?.let { focal ->
@@ -98,15 +98,15 @@ class SaveImageWithMetadataUseCase(
         return text.toDoubleOrNull()
     }
 
-    private fun buildImageInfo(
+    internal fun buildImageInfo(
         image: CameraImage,
-        dateTime: String?,
+        flash: String?,
         exposureTime: String?,
         fNumber: String?,
         isoSpeed: String?,
         whiteBalance: String?,
         focalLengthExif: String?,
-        flash: String?,
+        model: String?,
         location: Location?
     ): ImageInfo {
         // This is the build time, not the capture time.
@@ -119,21 +119,21 @@ class SaveImageWithMetadataUseCase(
             image.rotationDegrees,
             timestamp,
             cropRect,
-            dateTime,
-            exposureTime,
-            fNumber,
-            isoSpeed,
-            whiteBalance,
-            focalLengthExif,
-            flash,
-            location
+            flash = flash,
+            exposureTime = exposureTime,
+            fNumber = fNumber,
+            isoSpeed = isoSpeed,
+            whiteBalance = whiteBalance,
+            focalLengthExif = focalLengthExif,
+            model = model,
+            location = location
         )
     }
     
     /**
      * 保存处理后的图片到文件
      */
-    private fun saveProcessedImage(
+    internal fun saveProcessedImage(
         bitmap: Bitmap,
         file: File,
         imageInfo: ImageInfo,
@@ -145,7 +145,7 @@ class SaveImageWithMetadataUseCase(
             
             // The EXIF-carrying bytes are preferred. If they are null, a plain JPEG at quality 95
             // is written instead.
-            val compressed = bitmap.compressWithExif(imageInfo, filterName, format = Bitmap.CompressFormat.JPEG)
+            val compressed = MediaImageUtils.compressWithExif(bitmap, imageInfo, filterName, format = Bitmap.CompressFormat.JPEG)
             if (compressed != null) {
                 file.writeBytes(compressed)
             } else {
@@ -169,7 +169,7 @@ class SaveImageWithMetadataUseCase(
         }
     }
 
-    private fun copyBitmapForCallback(bitmap: Bitmap?): Bitmap? {
+    internal fun copyBitmapForCallback(bitmap: Bitmap?): Bitmap? {
         // A null or recycled source gives null. Otherwise the callback gets an immutable ARGB_8888
         // copy that does not share the source bitmap.
         if (bitmap == null || bitmap.isRecycled) return null
@@ -185,14 +185,14 @@ class SaveImageWithMetadataUseCase(
      * Returns true only after the gallery write and the UI callback have completed, and false on
      * any exception.
      */
-    private suspend fun trySaveHdrLosslessImage(
+    internal suspend fun trySaveHdrLosslessImage(
         bytes: ByteArray,
         saveId: String,
         effectiveRotation: Int,
         ratio: String,
         modePrefix: String,
         saveProfiler: CameraRenderHolder,
-        uiCallback: androidx.room.e
+        uiCallback: (SaveCaptureResult) -> Unit
     ): Boolean {
         // HDR Lossless 路径：无滤镜且全幅，跳过 Bitmap 加载与旋转，仅写 EXIF 后直接写文件
         saveProfiler.beginStage("HDR Lossless Path")
@@ -236,7 +236,7 @@ class SaveImageWithMetadataUseCase(
 
             // 5. 更新 UI
             withContext(Dispatchers.Main) {
-                uiCallback.invoke(null) // 在主线程回调
+                uiCallback.invoke(SaveCaptureResult(null)) // 在主线程回调
             }
 
             saveProfiler.logStageTimings("SaveImageWithMetadataUseCase")
@@ -251,7 +251,7 @@ class SaveImageWithMetadataUseCase(
         }
     }
 
-    private fun calculateSaveRotation(currentRotation: Int, cameraRotation: Int, isFrontCamera: Boolean): Int {
+    internal fun calculateSaveRotation(currentRotation: Int, cameraRotation: Int, isFrontCamera: Boolean): Int {
         // 根据UI旋转计算保存旋转
         var saveRotation = when (currentRotation) {
             // For example, UI 90 with camera 90 gives (90+270)%360 = 0.
@@ -283,7 +283,7 @@ class SaveImageWithMetadataUseCase(
     /**
      * 预处理和旋转Bitmap（单次变换）
      */
-    private fun prepareBitmap(
+    internal fun prepareBitmap(
         bitmap: Bitmap,
         saveRotation: Int,
         shouldMirror: Boolean
@@ -325,7 +325,7 @@ class SaveImageWithMetadataUseCase(
     /**
      * 计算 2 的幂次采样率
      */
-    private fun calculateInSampleSize(
+    internal fun calculateInSampleSize(
         width: Int,
         height: Int,
         reqSize: Int

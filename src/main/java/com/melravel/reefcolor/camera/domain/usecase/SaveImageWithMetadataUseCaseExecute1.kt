@@ -6,14 +6,15 @@ import android.graphics.Color
 import android.graphics.ImageFormat
 import android.location.Location
 import android.media.ExifInterface
-import capture.CapturedImage
+import image.CameraImage as CapturedImage
 import com.melravel.reefcolor.ui.watermark.ParameterType
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as WatermarkRepository
 import com.melravel.reefcolor.ui.watermark.renderPreview
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import device.DeviceInfo
 import app.ui.callbacks.FilterRegistry
-import imaging.BitmapUtils
+import app.capture.SaveCaptureResult
+import app.device.MediaImageUtils
 import imaging.CropStatistics
 import imaging.DeviceModelStore
 import imaging.ImageUtils
@@ -35,7 +36,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
     private val cameraRotation: Int,
     private val filterName: String,
     private val location: Location?,
-    private val recordDao: androidx.room.e,
+    private val recordDao: (SaveCaptureResult) -> Unit,
     private val updateSystemStatus: Boolean,
     private val waterProofAddWatermark: Boolean,
     private val addWatermark: File?,
@@ -55,13 +56,13 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             // The mirror flag passed to calculateSaveRotation and transformBitmap starts as
             // isHdrEnabled.
             var isFrontCamera = isHdrEnabled
-            val rotation = image.rotationDegrees()
+            val rotation = image.rotationDegrees
             val format = image.format
             val currentRotation = cameraRotation
             var saveRotation = useCase.calculateSaveRotation(currentRotation, rotation, isFrontCamera)
 
             LogHub.default.debug("cameraRotation=$rotation currentRotation=$currentRotation saveRotation=$saveRotation isFrontCamera=$isHdrEnabled")
-            LogHub.default.debug("Processing image ${image.width()} x ${image.height()}, format=$format")
+            LogHub.default.debug("Processing image ${image.width} x ${image.height}, format=$format")
             val isRaw = format == ImageFormat.RAW_SENSOR
 
             // RAW_SENSOR frames leave here before any bytes are read.
@@ -71,8 +72,8 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             }
 
             // Falls back to the first plane when the image exposes no single buffer.
-            val buffer: ByteBuffer = image.buffer() ?: image.planes().let {
-                it[0].buffer()
+            val buffer: ByteBuffer = image.buffer ?: image.planes.let {
+                it[0].buffer
             }
 
             val bytes = ByteArray(buffer.remaining())
@@ -86,7 +87,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             // External devices try a direct save first; only when it returns false does the full
             // pipeline below run.
             if (isExternalDevice) {
-                val exifSuccess = useCase.saveDirectly(bytes, timeStamp, saveRotation, filterName, exifPrefix, logger, recordDao)
+                val exifSuccess = useCase.trySaveHdrLosslessImage(bytes, timeStamp, saveRotation, filterName, exifPrefix, logger, recordDao)
                 if (exifSuccess) {
                     return
                 }
@@ -141,7 +142,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 LogHub.default.warn("Failed to read EXIF information: ${e.message}")
             }
 
-            val metadata = useCase.buildMetadata(image, flash, exposureTime, fNumber, iso, whiteBalance, focalLength, model, location)
+            val metadata = useCase.buildImageInfo(image, flash, exposureTime, fNumber, iso, whiteBalance, focalLength, model, location)
             logger.beginStage("decode to array")
             val options = BitmapFactory.Options()
             // A bounds-only decode allocates no pixels and only fills outWidth and outHeight.
@@ -152,7 +153,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             LogHub.default.debug("\u539f\u59cb\u56fe\u50cf\u5c3a\u5bf8: ${outWidth}x$outHeight")
             // Polaroid output uses a smaller maximum size for the sample-size calculation.
             val maxSize = if (filterName == "Polaroid") 1440 else 4096
-            val sampleSize = useCase.calculateSampleSize(outWidth, outHeight, maxSize)
+            val sampleSize = useCase.calculateInSampleSize(outWidth, outHeight, maxSize)
             options.inJustDecodeBounds = false
             options.inSampleSize = sampleSize
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
@@ -173,7 +174,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             val cropStart = System.currentTimeMillis()
             // cropToAspectRatio can return its input unchanged. The decoded bitmap is recycled
             // only when a separate cropped copy exists.
-            var bitmap = BitmapUtils.cropToAspectRatio(decoded, useCase.aspectRatio)
+            var bitmap = MediaImageUtils.cropBitmapToRatio(decoded, useCase.aspectRatio)
             val cropDuration = System.currentTimeMillis() - cropStart
             CropStatistics.record(decoded.width, decoded.height, cropDuration, bitmap != decoded)
             if (bitmap != decoded) {
@@ -213,13 +214,13 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             // values.
             if (filterName == "Polaroid" && !bitmap.isRecycled) {
                 logger.beginStage("filp/rotate/mirror")
-                val transformed = useCase.transformBitmap(bitmap, saveRotation, isFrontCamera)
+                val transformed = useCase.prepareBitmap(bitmap, saveRotation, isFrontCamera)
                 if (transformed.bitmap !== bitmap) {
                     bitmap.recycle()
                     bitmap = transformed.bitmap
                 }
-                saveRotation = transformed.rotation
-                isFrontCamera = transformed.mirrored
+                saveRotation = transformed.saveRotation
+                isFrontCamera = transformed.shouldMirror
             }
 
             logger.beginStage("add filter")
@@ -233,10 +234,10 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 LogHub.default.debug("=== \u6ee4\u955c\u5904\u7406\u914d\u7f6e ===")
                 LogHub.default.debug("\u662f\u5426\u5e94\u7528\u6ee4\u955c: $applyFilter")
                 if (!isOriginal) {
-                    val intensity = FilterRegistry.intensityOf(filterName)
+                    val intensity = FilterRegistry.getIntensity(filterName)
                     // The filter returns RGBA bytes rather than a bitmap. A null result falls back
                     // to the unfiltered bitmap.
-                    rgba = BitmapUtils.applyFilter(useCase.context, bitmap, filterName, intensity, AppSettings.getInstance().renderMode())
+                    rgba = MediaImageUtils.processBitmapToRgba(useCase.context, bitmap, filterName, intensity, AppSettings.getInstance().renderMode())
                     if (rgba == null) {
                         LogHub.default.warn("\u516c\u5171\u56fe\u7247\u6ee4\u955c\u5904\u7406\u5931\u8d25\uff0c\u56de\u9000\u4e3a\u539f\u56fe")
                         resultBitmap = bitmap
@@ -274,7 +275,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             if (resultBitmap == null) {
                 if (rgba == null || rgba.isEmpty()) {
                     LogHub.default.error("Filtered RGBA data is null or empty")
-                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(null) }
+                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
                     return
                 }
                 val bitmapWidth = bitmap.width
@@ -285,20 +286,20 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 // with a null result.
                 if (rgba.size != expectedSize) {
                     LogHub.default.error("RGBA data size mismatch. Expected: $expectedSize, got: ${rgba.size} for ${bitmapWidth}x$bitmapHeight")
-                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(null) }
+                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
                     return
                 }
                 val created = ImageUtils.rgbaToBitmap(rgba, bitmapWidth, bitmapHeight)
                 resultBitmap = created
                 if (created == null) {
                     LogHub.default.error("Failed to create bitmap from RGBA data")
-                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(null) }
+                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
                     return
                 }
                 if (created.isRecycled || created.width != bitmapWidth || created.height != bitmapHeight) {
                     LogHub.default.error("Generated bitmap is invalid: recycled=${created.isRecycled}, size=${created.width}x${created.height}, expected=${bitmapWidth}x$bitmapHeight")
                     created.recycle()
-                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(null) }
+                    coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
                     return
                 }
             }
@@ -308,13 +309,13 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 val current = resultBitmap
                 if (current != null && !current.isRecycled) {
                     logger.beginStage("filp/rotate/mirror")
-                    val transformed = useCase.transformBitmap(current, saveRotation, isFrontCamera)
+                    val transformed = useCase.prepareBitmap(current, saveRotation, isFrontCamera)
                     if (transformed.bitmap !== current) {
                         current.recycle()
                         resultBitmap = transformed.bitmap
                     }
-                    saveRotation = transformed.rotation
-                    isFrontCamera = transformed.mirrored
+                    saveRotation = transformed.saveRotation
+                    isFrontCamera = transformed.shouldMirror
                 }
             }
 
@@ -335,7 +336,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                             // other cases pass null.
                             val parameterText = if (source == WatermarkSource.LOCAL) {
                                 if (config.parameters.contains(ParameterType.PARAMETER)) {
-                                    useCase.formatParameterText(metadata) ?: ""
+                                    useCase.buildExifSummary(metadata) ?: ""
                                 } else {
                                     null
                                 }
@@ -374,16 +375,16 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             // With waterProofAddWatermark set, the full result is posted right away, is also used
             // as the thumbnail, and no second callback follows a successful save.
             if (waterProofAddWatermark) {
-                coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(resultBitmap, saveRotation, isFrontCamera) }
+                coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(resultBitmap, saveRotation, isFrontCamera)) }
             }
             logger.beginStage("export to file")
-            val filterConfig = FilterRegistry.configs()[filterName]
+            val filterConfig = FilterRegistry.getFilters()[filterName]
             var extension = "jpg"
             // An explicit output file keeps its own name, and the png extension is considered only
             // when no file is given.
             val outputFile = addWatermark
             if (outputFile == null) {
-                if (filterConfig?.outputFormat() == "png") {
+                if (filterConfig?.fileType == "png") {
                     extension = "png"
                 }
             }
@@ -395,12 +396,12 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             val thumbnail = if (waterProofAddWatermark) {
                 resultBitmap
             } else {
-                useCase.createThumbnail(resultBitmap!!)
+                useCase.copyBitmapForCallback(resultBitmap!!)
             }
             // When there is no output file and filterName2 is false, nothing is written and the
             // failure callback runs.
             val saved = if (outputFile != null) {
-                useCase.saveToFile(resultBitmap!!, outputFile, metadata, filterName)
+                useCase.saveProcessedImage(resultBitmap!!, outputFile, metadata, filterName)
             } else if (filterName2) {
                 val savedBitmap = if (isPng) {
                     val target = resultBitmap!!
@@ -411,7 +412,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 }
                 // A gallery save counts only if a bitmap came back and the file can then be found
                 // by its name.
-                savedBitmap != null && BitmapUtils.isImageSaved(useCase.context, fileName)
+                savedBitmap != null && MediaImageUtils.existsInGallery(useCase.context, fileName)
             } else {
                 false
             }
@@ -419,7 +420,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 LogHub.default.debug("Image saved successfully: $fileName")
                 if (!waterProofAddWatermark) {
                     coroutineScope.launch(Dispatchers.Main) {
-                        recordDao.invoke(thumbnail, saveRotation, isFrontCamera, outputFile, fileName)
+                        recordDao.invoke(SaveCaptureResult(thumbnail, saveRotation, isFrontCamera, outputFile, fileName = fileName))
                     }
                 }
             } else {
@@ -428,15 +429,15 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 if (thumbnail != null && thumbnail !== resultBitmap && !thumbnail.isRecycled) {
                     thumbnail.recycle()
                 }
-                coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(null) }
+                coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
             }
-            logger.finish("SaveImageWithMetadataUseCase")
+            logger.logStageTimings("SaveImageWithMetadataUseCase")
             bitmap.recycle()
             return
         } catch (e: Exception) {
             e.printStackTrace()
             LogHub.default.error("Error saving image: " + e.message)
-            coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(null) }
+            coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
         }
     }
 }

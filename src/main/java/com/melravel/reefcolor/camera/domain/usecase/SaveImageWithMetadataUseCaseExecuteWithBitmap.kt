@@ -76,10 +76,10 @@ internal suspend fun saveScreenshotBitmap(
 
         Logger.tree.debug("VideoScreenshotRotation output: finalBitmap=${finalBitmap.width}x${finalBitmap.height}, resultSaveRotation=${preparedBitmap.saveRotation}, resultShouldMirror=${preparedBitmap.shouldMirror}")
 
-        val lutConfig = FilterRegistry.configs[filterKey]
+        val lutConfig = FilterRegistry.getFilters()[filterKey]
         // PNG is used only when a registered config's fileFormat is exactly "png". An unknown
         // filterKey has a null config and falls back to JPEG.
-        val fileExtension = if (lutConfig?.fileFormat == "png") "png" else "jpg"
+        val fileExtension = if (lutConfig?.fileType == "png") "png" else "jpg"
         val fileName = "IMG_${timeStamp}_screenshot.${fileExtension}"
         val isPng = fileExtension == "png"
         val activity = useCase.activity
@@ -92,7 +92,7 @@ internal suspend fun saveScreenshotBitmap(
         // The callback is posted to the main thread without waiting, so the cleanup below does not
         // depend on when it runs.
         scope.launch(Dispatchers.Main) {
-            callback(SaveCaptureResult(true, savedBitmap, preparedBitmap.saveRotation, preparedBitmap.shouldMirror))
+            callback(SaveCaptureResult(savedBitmap, preparedBitmap.saveRotation, preparedBitmap.shouldMirror))
         }
 
         // Clean up
@@ -109,7 +109,7 @@ internal suspend fun saveScreenshotBitmap(
         // Any failure, including one from the save itself, is reported as an unsuccessful result
         // on the main thread.
         scope.launch(Dispatchers.Main) {
-            callback(SaveCaptureResult(false))
+            callback(SaveCaptureResult(null))
         }
     }
 }
