@@ -1,6 +1,6 @@
 /*
  * Immutable snapshot of one camera's zoom limits and physical-lens makeup. zoomRatioRange may be
- * null, and the lens lists are untyped.
+ * null; the lens lists hold equivalent focal lengths and FOVs.
  */
 package app.camera3
 
@@ -10,9 +10,9 @@ data class CameraDetailedInfo(
     val maxDigitalZoom: Float,
     val isLogicalMultiCamera: Boolean,
     val physicalCameraCount: Int,
-    val physicalCameraFocalLengths: List<Any>,
-    val physicalCameraFOVs: List<Any>,
-    val zoomRatioRange: Range<*>?,
+    val physicalCameraFocalLengths: List<Float>,
+    val physicalCameraFOVs: List<Float>,
+    val zoomRatioRange: Range<Float>?,
     val hasUltraWide: Boolean,
     val hasTelephoto: Boolean
 )

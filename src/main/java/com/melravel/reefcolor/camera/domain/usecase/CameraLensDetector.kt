@@ -35,16 +35,16 @@ class CameraLensDetector(private val context: Context) {
             Timber.d("Total cameras to process: ${cameraIdList.size}")
             
             // Step 1: Build physical lens list
-            val physicalLenses = buildPhysicalLenses(cameraManager, cameraIdList, processedCameraIds)
+            val physicalLenses = scanPhysicalCameras(cameraManager, cameraIdList, processedCameraIds)
             
             // Step 2: Build logical camera list
-            val logicalCameras = buildLogicalLenses(cameraManager, cameraIdList)
+            val logicalCameras = scanLogicalCameras(cameraManager, cameraIdList)
             
             Timber.tag(tag)
             Timber.d("Detected ${physicalLenses.size} physical cameras and ${logicalCameras.size} logical cameras")
             
             // Step 3: Process physical lenses
-            val hardcodedLenses = mutableListOf<CameraLensInfo>()
+            val hardcodedLenses = ArrayList<CameraLensInfo>()
             // The zoom ceiling starts at 10 and is only ever raised, so buildVirtualLensRanges
             // never receives less than 10.
             var maxLogicalZoomRatio = 10f
@@ -70,7 +70,7 @@ class CameraLensDetector(private val context: Context) {
             // This keeps the list non-empty, so buildVirtualLensRanges always gets at least one
             // lens.
             if (hardcodedLenses.isEmpty()) {
-                hardcodedLenses.add(createDefaultLens())
+                hardcodedLenses.add(createDefaultCamera())
             }
             
             // Step 5: Build the final lens list
@@ -81,7 +81,7 @@ class CameraLensDetector(private val context: Context) {
             Timber.tag(tag)
             Timber.e("Error detecting camera lenses: ${e.message}")
             e.printStackTrace()
-            listOf(createDefaultLens())
+            listOf(createDefaultCamera())
         }
     }
 
@@ -170,17 +170,17 @@ class CameraLensDetector(private val context: Context) {
                     // Every front camera is added at 1.0x with isDefault set, so several front
                     // cameras would all be marked default.
                     result.add(CameraLensInfo(
-                        cameraId = id,
-                        logicalCameraId = 0,
+                        id = id,
+                        lensFacing = 0,
                         focalLength = focalLength,
-                        label = "1.0x",
+                        displayName = "1.0x",
                         zoomRatio = 1.0f,
-                        isDefault = true,
-                        physicalWidth = sw,
-                        physicalHeight = sh,
-                        equivalentFocalLength35mm = eq35,
+                        isMainCamera = true,
+                        sensorWidth = sw,
+                        sensorHeight = sh,
+                        equivalentFocalLength = eq35,
                         lensType = type,
-                        isFrontCamera = true
+                        isPhysicalCamera = true
                     ))
                     Timber.tag(tag)
                     Timber.d("Added front camera: ID=$id, focal=${focalLength}mm→${eq35}mm, type=$type")
@@ -687,12 +687,12 @@ class CameraLensDetector(private val context: Context) {
         cameras.clear()
         
         // 优化：只调用一次analyzeCamera或使用已有的分析结果
-        val cameraInfo = existingCamera ?: analyzeCamera(mainCamera.cameraId)
+        val cameraInfo = existingCamera ?: analyzeCamera(mainCamera.id)
         val hasMultiplePhysicalCameras = cameraInfo.physicalCameraCount > 1
         
         val source = if (existingCamera != null) "cached" else "fresh"
         logger.tag("CameraLensDetector")
-        logger.d("Single camera analysis ($source) - ID: ${mainCamera.cameraId}, Logical: ${cameraInfo.isLogicalMultiCamera}, Physical count: ${cameraInfo.physicalCameraCount}, Max zoom: ${cameraInfo.maxDigitalZoom}x, UltraWide: ${cameraInfo.hasUltraWide}, Telephoto: ${cameraInfo.hasTelephoto}, Focal lengths: ${cameraInfo.physicalCameraFocalLengths}, FOVs: ${cameraInfo.physicalCameraFOVs}")
+        logger.d("Single camera analysis ($source) - ID: ${mainCamera.id}, Logical: ${cameraInfo.isLogicalMultiCamera}, Physical count: ${cameraInfo.physicalCameraCount}, Max zoom: ${cameraInfo.maxDigitalZoom}x, UltraWide: ${cameraInfo.hasUltraWide}, Telephoto: ${cameraInfo.hasTelephoto}, Focal lengths: ${cameraInfo.physicalCameraFocalLengths}, FOVs: ${cameraInfo.physicalCameraFOVs}")
         
         // Physical-based ranges need a logical camera with more than one physical camera. There
         // must also be an ultra-wide, a telephoto, or at least 5x digital zoom.
@@ -881,8 +881,8 @@ class CameraLensDetector(private val context: Context) {
                                      availableLenses: ArrayList<CameraLensInfo>): Float {
         val logger = Logger.tree
         logger.tag("CameraLensDetector")
-        logger.d("Handling logical camera: ${cameraInfo.cameraId}")
-        val info = analyzeCamera(cameraInfo.cameraId)
+        logger.d("Handling logical camera: ${cameraInfo.id}")
+        val info = analyzeCamera(cameraInfo.id)
         val mutableCam = arrayListOf(cameraInfo)
         // Passing null makes generateVirtualLenses analyse the camera itself. Here, info feeds
         // only the returned max zoom.
@@ -908,8 +908,8 @@ class CameraLensDetector(private val context: Context) {
     ): Float {
         val logger = Logger.tree
         logger.tag("CameraLensDetector")
-        logger.d("Handling single physical camera: ${cameraInfo.cameraId}")
-        val info = analyzeCamera(cameraInfo.cameraId)
+        logger.d("Handling single physical camera: ${cameraInfo.id}")
+        val info = analyzeCamera(cameraInfo.id)
         val mutableCam = arrayListOf(cameraInfo)
 
         // 使用已有的分析结果生成虚拟镜头
@@ -944,7 +944,7 @@ class CameraLensDetector(private val context: Context) {
         val mainCamera = cameras.firstOrNull { it.isMainCamera } ?: cameras.first()
         val mainEq = mainCamera.equivalentFocalLength
         cameras.forEach { cam ->
-            val info = analyzeCamera(cam.cameraId)
+            val info = analyzeCamera(cam.id)
             if (info.maxDigitalZoom > globalMaxZoom) globalMaxZoom = info.maxDigitalZoom
             val (label, ratio) = formatZoomLabel(cam.lensType, cam.equivalentFocalLength, mainEq)
             availableLenses.add(cam.copy(displayName = label, zoomRatio = ratio))
