@@ -27,7 +27,7 @@ class CameraLensDetector(private val context: Context) {
             
             val cameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             val cameraIdList = cameraManager.cameraIdList
-            val processedCameraIds = mutableSetOf<String>()
+            val processedCameraIds = LinkedHashSet<String>()
             
             // Timber.tag applies only to the next log call, which is why it is repeated before
             // each log.

@@ -16,7 +16,7 @@ import app.ui.callbacks.FilterRegistry
 import app.capture.SaveCaptureResult
 import app.device.MediaImageUtils
 import imaging.CropStatistics
-import imaging.DeviceModelStore
+import app.device.DeviceModelDetector
 import imaging.ImageUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -116,10 +116,10 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 whiteBalance = exif.getAttribute("WhiteBalance")
                 focalLength = exif.getAttribute("FocalLength")
                 model = exif.getAttribute("Model")?.trim()
-                // The model written to metadata is the value read back from DeviceModelStore, not
+                // The model written to metadata is the value read back from DeviceModelDetector, not
                 // the raw trimmed tag.
-                DeviceModelStore.setModel(model)
-                model = DeviceModelStore.getModel()
+                DeviceModelDetector.exifModel = model
+                model = DeviceModelDetector.exifModel
                 // This map is only counted for the log line below.
                 val attributes = LinkedHashMap<String, String>()
                 for (tag in listOf("Flash", "FocalLength", "ExposureTime", "FNumber", "ISOSpeedRatings", "WhiteBalance", "Software")) {

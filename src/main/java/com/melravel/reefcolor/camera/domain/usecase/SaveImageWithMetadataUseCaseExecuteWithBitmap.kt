@@ -65,7 +65,7 @@ internal suspend fun saveScreenshotBitmap(
             ImageFormat.JPEG,
             timestamp,
             Rect(0, 0, width, height),
-            null, null, null, null, null, null, null, null
+            null, null, null, null, null, null, null, null, null, null, null, null
         )
 
         // Apply rotation and mirror if needed
