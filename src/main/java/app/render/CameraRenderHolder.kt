@@ -21,32 +21,31 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import androidx.fragment.app.Fragment
-import bitmap.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.melravel.reefcolor.AlertPop
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.domain.usecase.SaveImageWithMetadataUseCase
 import com.melravel.reefcolor.ui.PermissionTipsPop
-import io.ByteBufferInputStream
-import keyframe.ShapeKeyframeAnimation
-import load.HeaderParser
-import load.Options
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation
+import com.bumptech.glide.load.ImageHeaderParser as HeaderParser
+import com.bumptech.glide.load.Options
 import loader.LoadError
 import loader.LoadListener
-import model.Mask
+import com.airbnb.lottie.model.content.Mask
 import permission.PermissionCallback
-import pool.BitmapPool
-import pool.ByteArrayPool
-import popup.PopupConfig
-import resource.Resource
-import resource.ResourceCallback
-import transcode.BitmapBytesTranscoder
-import transcode.GifBytesTranscoder
-import transcode.Transcoder
-import util.ByteBuffers
-import util.MarkedInputStream
-import util.Preconditions
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
+import com.lxj.xpopup.core.PopupInfo as PopupConfig
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.request.ResourceCallback
+import com.bumptech.glide.load.resource.transcode.BitmapBytesTranscoder
+import com.bumptech.glide.load.resource.transcode.GifDrawableBytesTranscoder as GifBytesTranscoder
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder as Transcoder
+import com.bumptech.glide.util.ByteBufferUtil as ByteBuffers
+import java.io.InputStream as MarkedInputStream
+import com.bumptech.glide.util.Preconditions
 import java.io.FileInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -143,7 +142,7 @@ class CameraRenderHolder(
         buffer = arrayPool
         Preconditions.checkNotNull(parsers, "Argument must not be null")
         frameTimes = parsers
-        frameCount = com.bumptech.glide.load.data.i(stream, arrayPool)
+        frameCount = com.bumptech.glide.load.data.InputStreamRewinder(stream, arrayPool)
     }
 
     /**
@@ -156,7 +155,7 @@ class CameraRenderHolder(
         frameCount = arrayPool
         Preconditions.checkNotNull(parsers, "Argument must not be null")
         buffer = parsers
-        frameTimes = com.bumptech.glide.load.data.i(descriptor)
+        frameTimes = com.bumptech.glide.load.data.ParcelFileDescriptorRewinder(descriptor)
     }
 
     constructor(helper: MediaHelper, activity: Activity, tasks: List<*>, onComplete: Runnable) :
@@ -196,15 +195,15 @@ class CameraRenderHolder(
                 if (doNotAskAgain) {
                     val activity = frameCount as MainActivity
                     val action = PermissionAlertAction(activity, permissions, pop, 0)
-                    val alert = AlertPop(activity, action)
+                    val alert = AlertPop(activity, action::invoke)
                     alert.context
                     val config = PopupConfig()
-                    config.dismissOnBackPressed = true
-                    config.dismissOnTouchOutside = true
+                    config.isDismissOnBackPressed = true
+                    config.isDismissOnTouchOutside = true
                     config.autoDismiss = true
                     config.atView = null
                     config.hasShadowBg = true
-                    config.animationEnabled = true
+                    config.isAnimationEnabled = true
                     config.enableDrag = true
                     config.hasBlurBg = false
                     config.hasNavigationBar = false
@@ -224,21 +223,21 @@ class CameraRenderHolder(
                     // before any alert is built.
                     val context = fragment.requireContext()
                     val action = FragmentSettingsAction(fragment, permissions, pop, 0)
-                    val alert = AlertPop(context, action)
+                    val alert = AlertPop(context, action::invoke)
                     alert.context
                     val config = PopupConfig()
-                    config.dismissOnBackPressed = true
-                    config.dismissOnTouchOutside = true
+                    config.isDismissOnBackPressed = true
+                    config.isDismissOnTouchOutside = true
                     config.autoDismiss = true
                     config.atView = null
                     config.hasShadowBg = true
-                    config.animationEnabled = true
+                    config.isAnimationEnabled = true
                     config.enableDrag = true
                     config.hasBlurBg = false
                     config.hasNavigationBar = false
                     alert.popupInfo = config
                     alert.show()
-                } else if (pop.isShowing()) {
+                } else if (pop.isShow()) {
                     pop.dismiss()
                 }
                 (frameTimes as (Boolean) -> Unit).invoke(false)
@@ -249,15 +248,15 @@ class CameraRenderHolder(
                 if (doNotAskAgain) {
                     val activity = frameCount as Activity
                     val action = ActivityPermissionAction(activity, permissions, pop, 0)
-                    val alert = AlertPop(activity, action)
+                    val alert = AlertPop(activity, action::invoke)
                     alert.context
                     val config = PopupConfig()
-                    config.dismissOnBackPressed = true
-                    config.dismissOnTouchOutside = true
+                    config.isDismissOnBackPressed = true
+                    config.isDismissOnTouchOutside = true
                     config.autoDismiss = true
                     config.atView = null
                     config.hasShadowBg = true
-                    config.animationEnabled = true
+                    config.isAnimationEnabled = true
                     config.enableDrag = true
                     config.hasBlurBg = false
                     config.hasNavigationBar = false
@@ -318,15 +317,15 @@ class CameraRenderHolder(
         return when (kind) {
             15 -> {
                 val bytes = ByteBuffers.rewind(frameCount as ByteBuffer)
-                BitmapFactory.decodeStream(ByteBufferInputStream(bytes), null, options)
+                BitmapFactory.decodeStream(ByteBuffers.toStream(bytes), null, options)
             }
             16 -> {
-                val stream = (frameCount as com.bumptech.glide.load.data.i).i as com.bumptech.glide.load.resource.bitmap.a_2
+                val stream = (frameCount as com.bumptech.glide.load.data.InputStreamRewinder).rewindAndGet()
                 stream.reset()
                 BitmapFactory.decodeStream(stream, null, options)
             }
             else -> {
-                val parcel = (frameTimes as com.bumptech.glide.load.data.i).e()
+                val parcel = (frameTimes as com.bumptech.glide.load.data.ParcelFileDescriptorRewinder).rewindAndGet()
                 BitmapFactory.decodeFileDescriptor(parcel.fileDescriptor, null, options)
             }
         }
@@ -354,15 +353,15 @@ class CameraRenderHolder(
         return when (kind) {
             15 -> {
                 val bytes = ByteBuffers.rewind(frameCount as ByteBuffer)
-                com.bumptech.glide.d_2.l(buffer as ArrayList<HeaderParser>, bytes)
+                com.bumptech.glide.load.ImageHeaderParserUtils.getType(buffer as ArrayList<HeaderParser>, bytes)
             }
             16 -> {
-                val stream = (frameCount as com.bumptech.glide.load.data.i).i as com.bumptech.glide.load.resource.bitmap.a_2
+                val stream = (frameCount as com.bumptech.glide.load.data.InputStreamRewinder).rewindAndGet()
                 stream.reset()
-                com.bumptech.glide.d_2.k(frameTimes as ArrayList<HeaderParser>, stream, buffer as ByteArrayPool)
+                com.bumptech.glide.load.ImageHeaderParserUtils.getType(frameTimes as ArrayList<HeaderParser>, stream, buffer as ByteArrayPool)
             }
             else -> {
-                val dataFetcher = frameTimes as com.bumptech.glide.load.data.i
+                val dataFetcher = frameTimes as com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
                 val byteArrayPool = frameCount as ByteArrayPool
                 val parsers = buffer as ArrayList<HeaderParser>
                 var type: ImageHeaderParser.ImageType
@@ -371,14 +370,14 @@ class CameraRenderHolder(
                         // For kind 17, each parser gets its own stream over the descriptor, and
                         // that stream is released in the finally block whether or not getType
                         // throws.
-                        val stream = com.bumptech.glide.load.resource.bitmap.a_2(FileInputStream(dataFetcher.e().fileDescriptor), byteArrayPool)
+                        val stream = com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream(FileInputStream(dataFetcher.rewindAndGet().fileDescriptor), byteArrayPool)
                         try {
                             parser.getType(stream)
                         } finally {
-                            stream.g()
+                            stream.release()
                         }
                     } finally {
-                        dataFetcher.e()
+                        dataFetcher.rewindAndGet()
                     }
                     if (type != ImageHeaderParser.ImageType.UNKNOWN) return type
                 }
