@@ -1,7 +1,5 @@
 package app.camera
 
-import androidx.camera.core.processing.DefaultSurfaceProcessor
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import app.device.AppUtils
 import app.device.MediaImageUtils
 import app.logging.RenderRegistry
@@ -22,10 +20,10 @@ class ActionRunnable(private val type: Int) : Runnable {
                 AppUtils.showToast(MediaImageUtils.wrapWithAppLocale(AppGlobals.getAppContext()).getString(R.string.preview_only_zip_anim_too), null, false)
             }
             1 -> {
-                DefaultSurfaceProcessor.j()
+                // DefaultSurfaceProcessor.executeSafely's default failure action: does nothing.
             }
             2 -> {
-                DualSurfaceProcessor.b()
+                // DualSurfaceProcessor.executeSafely's default failure action: does nothing.
             }
             3 -> {
                 // 无操作

@@ -5,6 +5,7 @@ import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.util.Log
 import app.device.MediaImageUtils
+import com.melravel.reefcolor.R
 import com.sensetime.renderlib.GLUtil
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

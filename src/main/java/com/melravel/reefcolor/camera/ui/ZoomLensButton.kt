@@ -44,7 +44,7 @@ class ZoomLensButton @JvmOverloads constructor(
     
     // Animation
     private var animator: ValueAnimator? = null
-    private var fillAlpha = 100
+    var fillAlpha = 100
     
     var onZoomButtonClicked: ((ZoomLensButton) -> Unit)? = null
     
