@@ -28,7 +28,7 @@ class BindPreviewTask(private val camera: CameraXImpl, private val surfaceProvid
                         // completes. Any failure falls through to the base-selector bind below.
                         val extensionsManager = ExtensionsManager.getInstanceAsync(camera.activity, boundCameraProvider).get()
 
-                        val previewCameraSelector = camera.createExtensionCameraSelector(extensionsManager)
+                        val previewCameraSelector = camera.selectCameraSelector(extensionsManager)
                         camera.bindPreview(boundCameraProvider, surfaceProvider, previewCameraSelector)
                         // isCameraBound is set only after bindPreview returns without throwing.
                         camera.isCameraBound = true
@@ -39,7 +39,7 @@ class BindPreviewTask(private val camera: CameraXImpl, private val surfaceProvid
                         // If the provider became null, nothing is bound and isCameraBound is left
                         // unchanged.
                         if (providerForFallback != null) {
-                            camera.bindPreview(providerForFallback, surfaceProvider, camera.createBaseCameraSelector())
+                            camera.bindPreview(providerForFallback, surfaceProvider, camera.buildCameraSelector())
                             camera.isCameraBound = true
                         }
                     }

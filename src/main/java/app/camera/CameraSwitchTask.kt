@@ -46,7 +46,7 @@ class CameraSwitchTask(private val camera: CameraXImpl, private val type: Int) :
                         // stays unbound.
                         if (currentSurfaceProvider != null && currentCameraProvider != null) {
                             // 使用基础 Selector 重新绑定预览
-                            val baseCameraSelector = camera.createBaseCameraSelector()
+                            val baseCameraSelector = camera.buildCameraSelector()
                             camera.bindPreview(currentCameraProvider, currentSurfaceProvider, baseCameraSelector)
                             Log.d("CameraX", "[PREVIEW_RESTART] 预览重启成功")
                         } else {

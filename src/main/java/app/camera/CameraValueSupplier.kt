@@ -21,7 +21,7 @@ class CameraValueSupplier(private val camera: CameraXImpl, private val type: Int
                 CameraSettings.getCurrentFilterName()
             }
             1 -> {  // 获取滤镜图标
-                FilterRegistry.getIconByFilter(CameraSettings.getCurrentFilterName())
+                FilterRegistry.iconByFilter[CameraSettings.getCurrentFilterName()]
             }
             2 -> {  // 计算旋转角度
                 // Returns 180 only when the current filter's SDK type is SENSE_AR, and 0 for every
@@ -35,7 +35,7 @@ class CameraValueSupplier(private val camera: CameraXImpl, private val type: Int
                 camera.cameraSettings.gpuVideoRecordingEnabled
             }
             5 -> {  // 获取录制状态
-                camera.isVideoRecording
+                camera.isRecording()
             }
             6 -> {
                 camera.shouldUseNativeVideoConsumer()

@@ -4,7 +4,6 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 import androidx.camera.core.SurfaceOutput
 import androidx.camera.core.SurfaceRequest
-import androidx.camera.core.internal.CameraUseCaseAdapter
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.video.VideoRecordEvent
 import androidx.core.util.Consumer
@@ -37,7 +36,7 @@ class VideoRecordConsumer(
                     is VideoRecordEvent.Start -> {
                         // Start clears both pause flags, so every session begins unpaused.
                         camera.inDedicatedRecordingSession = true
-                        camera.isRecordingPaused = false
+                        camera.independentRecordingPaused = false
                         camera.isPauseTriggered = false
                         MediaImageUtils.logDebugWithTag("CameraX", "Independent 4K recording started: ${videoFile.absolutePath}")
                     }
@@ -50,19 +49,19 @@ class VideoRecordConsumer(
                         camera.recordingProgressCallback?.invoke(progressMs)
                     }
                     is VideoRecordEvent.Pause -> {
-                        camera.isRecordingPaused = true
+                        camera.independentRecordingPaused = true
                     }
                     is VideoRecordEvent.Resume -> {
-                        camera.isRecordingPaused = false
+                        camera.independentRecordingPaused = false
                     }
                     is VideoRecordEvent.Finalize -> {
                         val videoDuration = videoEvent.recordingStats.recordedDurationNanos / 1_000_000
                         val videoFileUri = videoFile.absolutePath
 
                         // 清理独立录制状态
-                        camera.activeRecording = null
+                        camera.independentRecording = null
                         camera.inDedicatedRecordingSession = false
-                        camera.isRecordingPaused = false
+                        camera.independentRecordingPaused = false
                         camera.isPauseTriggered = false
 
                         // This runs on every Finalize, with or without an error, and before either
@@ -109,7 +108,8 @@ class VideoRecordConsumer(
             2 -> {  // Surface 请求结果回调
                 val surfaceTexture: SurfaceTexture = arg2 as SurfaceTexture
                 val t = input as SurfaceRequest.Result
-                CameraUseCaseAdapter.b(arg1 as Surface, surfaceTexture, t)
+                (arg1 as Surface).release()
+                surfaceTexture.release()
             }
             else -> {  // SurfaceOutput 事件回调
                 val input1 : SurfaceOutput.Event = input as SurfaceOutput.Event
