@@ -26,7 +26,7 @@ class CaptureRequestStateManager(private val activity: MainActivity) {
     /**
      * 手动控制参数状态保存
      */
-    val state = ManualControlState()
+    val state = ManualControlState(flashMode = CameraApi.FlashMode.OFF)
     /**
      * CameraX Camera Control - 用于通过Camera2Interop应用CaptureRequest更新
      */
@@ -165,7 +165,7 @@ class CaptureRequestStateManager(private val activity: MainActivity) {
             // 录像模式：按目标帧率选择AE目标帧率范围
             if (state.isVideoMode) {
                 // A target of zero or less is treated as 30 fps.
-                val targetFps = videoSettings.getVideoFrameRate()
+                val targetFps = CameraSettings.getVideoFrameRate()
                 val availableTargetFpsRanges = findAvailableFpsRanges()
                 var requestedRange: Range<Int>? = null
                 if (availableTargetFpsRanges != null) {

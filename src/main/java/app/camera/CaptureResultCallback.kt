@@ -4,7 +4,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.TotalCaptureResult
-import app.math.MathUtils
+import kotlin.math.roundToInt
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 
 /**
@@ -28,7 +28,7 @@ class CaptureResultCallback(private val camera: CameraXImpl) : CameraCaptureSess
         val iso = result.get(CaptureResult.SENSOR_SENSITIVITY)
         val exposureTime = result.get(CaptureResult.SENSOR_EXPOSURE_TIME)
 
-        val currentManualState = camera.getManualController().state
+        val currentManualState = camera.stateManager.state
         // Last-used values are updated only while AE mode is ON. Otherwise they keep their
         // previous values.
         if (currentManualState.aeMode == CaptureRequest.CONTROL_AE_MODE_ON) {
@@ -48,7 +48,7 @@ class CaptureResultCallback(private val camera: CameraXImpl) : CameraCaptureSess
             val shutterSeconds = 1.0 / exposureSeconds
 
             camera.captureResultListeners.forEach { listener ->
-                listener.onCaptureResult(iso, MathUtils.round(shutterSeconds))
+                listener.onCaptureResult(iso, shutterSeconds.roundToInt())
             }
         }
 
@@ -59,7 +59,7 @@ class CaptureResultCallback(private val camera: CameraXImpl) : CameraCaptureSess
             val distanceToCamera = focusDistance.toFloat()
 
             // 最小对焦距离有效时，将对焦距离限制在 [0, minFocus] 内
-            val minFocus = camera.minimumFocusDistance
+            val minFocus = camera.minFocusDistance
             // The clamp applies only when minimumFocusDistance is positive. A zero or negative
             // minimum passes the raw reading through.
             val clamped = if (minFocus > 0f) {

@@ -30,7 +30,7 @@ internal class FallbackLivePhotoResolver(
                     // Characters outside letters, digits, dot, underscore and hyphen become
                     // underscores, e.g. "a/b.mp4" becomes "a_b.mp4", so the name stays inside
                     // targetDir.
-                    val safeName = candidateName?.replace(Regex("[^A-Za-z0-9._-]"), "_") ?: (source.baseName + "_sidecar.mp4")
+                    val safeName = candidateName?.replace(Regex("[^A-Za-z0-9._-]"), "_") ?: (source.baseName() + "_sidecar.mp4")
                     val output = File(targetDir, safeName)
                     // An unopenable URI returns null from resolve; an existing file with the same
                     // name is overwritten.
@@ -58,7 +58,7 @@ internal class FallbackLivePhotoResolver(
                 // null returned.
                 if (videoOffset > 0L && videoOffset < videoLength) {
                     val targetDir = File(context.cacheDir, "motion_photo_extract").apply { mkdirs() }
-                    val output = File(targetDir, source.baseName + ".mp4")
+                    val output = File(targetDir, source.baseName() + ".mp4")
                     // The offset counts back from the end of the file: a 5_000_000-byte file with
                     // offset 1_200_000 has its video starting at 3_800_000.
                     val headerOffset = videoLength - videoOffset

@@ -17,7 +17,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
 
     /**
      * This runs before the property initializers below, because Kotlin runs init blocks and
-     * initializers in declaration order, so targetFrameRate reads CameraSettings.videoFrameRate
+     * initializers in declaration order, so targetFrameRate reads CameraSettings.getVideoFrameRate()
      * only after the lock is initialized.
      */
     init {
@@ -86,7 +86,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
     var lastKeyFrameRequestMillis = 0L
 
     
-    var targetFrameRate: Int = CameraSettings.videoFrameRate
+    var targetFrameRate: Int = CameraSettings.getVideoFrameRate()
     var targetFrameIntervalMillis: Long = 1000L / targetFrameRate
     /**
      * At 30 fps the interval is 33 ms (integer division), so min is 28 ms and max is 49 ms.
