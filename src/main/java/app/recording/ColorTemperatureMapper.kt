@@ -124,6 +124,9 @@ class ColorTemperatureMapper(val algorithm: ColorTemperatureConverter.Algorithm)
 
                 RggbChannelVector(rf, gf, gf, bf)
             }
+
+            // Has no branch vector of its own; it is the curve below.
+            ColorTemperatureConverter.Algorithm.NONLINEAR_INTERPOLATION -> {}
         }
 
         // Inverted, eased curve over the unclamped input, mapped into the 18..98 range of the channel formulas.

@@ -281,7 +281,7 @@ class CameraRenderHolder(
         val drawable = resource.get()
         if (drawable is BitmapDrawable) {
             val bitmap = drawable.bitmap
-            val bitmapResource = BitmapResource.obtain(frameCount as BitmapPool, bitmap)
+            val bitmapResource = BitmapResource.obtain(bitmap, frameCount as BitmapPool)!!
             return (buffer as BitmapBytesTranscoder).transcode(bitmapResource, options)
         }
         if (drawable is GifDrawable) {

@@ -12,7 +12,7 @@ import com.melravel.reefcolor.databinding.ActivityMainBinding
  */
 class CameraParameterController(
     internal val cameraApi: CameraApi,
-    private val cameraSettings: CameraSettings,
+    val cameraSettings: CameraSettings,
     private val lifecycleOwner: LifecycleOwner
 ) {
 

@@ -63,7 +63,7 @@ class CameraParameterUIHelper(
     fun updateParameterIcons() {
         // Each icon picks from three states, in this order: the auto state wins over selection,
         // then selected, then plain. Camera mode 0 counts as auto exposure.
-        val isAutoExposure = parameterController.camera.getCurrentCameraMode() == 0
+        val isAutoExposure = parameterController.cameraApi.getCurrentCameraMode() == 0
         binding.ivExposureCompensation.setImageResource(
             when {
                 isAutoExposure -> 2131755063
@@ -72,7 +72,7 @@ class CameraParameterUIHelper(
             }
         )
 
-        val currentColorTempValue = parameterController.cameraSettings.colorTemperature
+        val currentColorTempValue = parameterController.cameraSettings.whiteBalance
         // colorTemperature 0 means automatic. updateColorTempButtons and updateReductionIcon read
         // it the same way.
         val isAutoColorTemp = currentColorTempValue == 0
@@ -260,7 +260,7 @@ class CameraParameterUIHelper(
             return
         }
 
-        val currentTemp = parameterController.cameraSettings.colorTemperature
+        val currentTemp = parameterController.cameraSettings.whiteBalance
         val effectiveTemp = when (currentTemp) {
             0, 3200, 5600 -> currentTemp
             else -> -1
@@ -422,7 +422,7 @@ class CameraParameterUIHelper(
         updateColorTempButtons()
         val exposureValue = parameterController.getNormalizedExposure()
         if (isColorTempSupported) {
-            val temperature = parameterController.cameraSettings.colorTemperature
+            val temperature = parameterController.cameraSettings.whiteBalance
         }
         val isAutoShutter = parameterController.isAutoShutter()
         val isAutoIso = parameterController.isAutoIso()
@@ -451,7 +451,7 @@ class CameraParameterUIHelper(
             binding.horizontalWheelView.post { setWheelValue(value) }
         }
         val controller = parameterController
-        val camera = controller.camera
+        val camera = controller.cameraApi
         when (parameter) {
             2 -> if (controller.isAutoShutter()) {
                 camera.setCaptureResultEnabled(true)
@@ -526,13 +526,13 @@ class CameraParameterUIHelper(
             isInParameterMode && currentParameter != -1 -> {
                 when (currentParameter) {
                     0 -> {
-                        val autoExposure = parameterController.camera.getCurrentCameraMode() == 0
+                        val autoExposure = parameterController.cameraApi.getCurrentCameraMode() == 0
                         if (autoExposure) 2131755071
                         else 2131755072
                     }
 
                     1 -> {
-                        val isAutoTone = parameterController.cameraSettings.colorTemperature == 0
+                        val isAutoTone = parameterController.cameraSettings.whiteBalance == 0
                         if (isAutoTone) 2131755058
                         else 2131755057
                     }
@@ -558,10 +558,10 @@ class CameraParameterUIHelper(
                 }
             }
             else -> {
-                val isAutoExposure = parameterController.camera.getCurrentCameraMode() == 0
+                val isAutoExposure = parameterController.cameraApi.getCurrentCameraMode() == 0
                 val isAutoShutter = parameterController.isAutoShutter()
                 val isAutoIso = parameterController.isAutoIso()
-                val isAutoColorTemp = parameterController.cameraSettings.colorTemperature == 0
+                val isAutoColorTemp = parameterController.cameraSettings.whiteBalance == 0
                 val isAutoFocus =
                     (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isAutoFocus == true
                 val allAuto = isAutoExposure && isAutoShutter && isAutoIso && isAutoColorTemp && !isAutoFocus
