@@ -303,7 +303,7 @@ class CameraParameterController(
 
     }
 
-    private fun updateAutoState() {
+    fun updateAutoState() {
         val isAutoIso = cameraSettings.iso == 0
         val isAutoShutter = cameraSettings.shutterDenominator == 0
         cameraApi.setAutoExposure(isAutoIso && isAutoShutter)

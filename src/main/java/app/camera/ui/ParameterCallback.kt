@@ -19,8 +19,8 @@ class ParameterCallback(
             3 -> {
                 controller.apply {
                     // Leaves invoke early, with no camera or UI change, while
-                    // suppressSliderCallback is set.
-                    if (suppressSliderCallback) return Unit
+                    // suppressColorTempSliderCallback is set.
+                    if (suppressColorTempSliderCallback) return Unit
                     val intValue = floatVal.toInt()
                     // 预设色温
                     if (intValue == 3200 || intValue == 5600) {
@@ -36,7 +36,7 @@ class ParameterCallback(
                     }
                     // 通知界面更新
                     controller.uiUpdateListener?.apply {
-                        (this as MainActivityCallbacks2).cameraUI.apply {
+                        (this as MainActivityCallbacks2).activity.apply {
                             // When an update listener exists, the temperature is applied once more
                             // through the activity's UI.
                             parameterController.setColorTemperature(intValue)
