@@ -7,7 +7,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.debug.internal.DebugProbesImpl
 import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
 import archive.ArchiveEntry
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import app.media.MediaHelper
 import java.math.RoundingMode
@@ -26,10 +26,10 @@ class DispatchingFunction(val kind: Int) : ValueCallback<Any?, Any?> {
             1 -> {
                 // Each kind casts arg to its own type, so a mismatched arg throws
                 // ClassCastException.
-                CoroutineDispatcher.Key.a(arg as ContextElement)
+                arg as ContextElement as? CoroutineDispatcher
             }
             2 -> {
-                ExecutorCoroutineDispatcher.Key.a(arg as ContextElement)
+                arg as ContextElement as? ExecutorCoroutineDispatcher
             }
             3 -> {
                 DebugProbesImpl.b(arg as DebugProbesImpl.CoroutineOwner<*>)
@@ -77,11 +77,11 @@ class DispatchingFunction(val kind: Int) : ValueCallback<Any?, Any?> {
                 try {
                     stmt.bindLong(1, 50)
                     // Throws if the result set lacks any of these columns.
-                    val iId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "id")
-                    val iEventId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "eventId")
-                    val iJson = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "json")
-                    val iTs = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "timestamp")
-                    val iUploaded = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "uploaded")
+                    val iId = getColumnIndexOrThrow(stmt, "id")
+                    val iEventId = getColumnIndexOrThrow(stmt, "eventId")
+                    val iJson = getColumnIndexOrThrow(stmt, "json")
+                    val iTs = getColumnIndexOrThrow(stmt, "timestamp")
+                    val iUploaded = getColumnIndexOrThrow(stmt, "uploaded")
                     val result = ArrayList<AnalyticsEventEntity>()
                     while (stmt.step()) {
                         result.add(AnalyticsEventEntity(

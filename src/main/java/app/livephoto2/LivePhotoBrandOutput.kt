@@ -30,7 +30,7 @@ class LivePhotoBrandOutput(
     }
 
     override fun hashCode(): Int {
-        val m2 = androidx.collection.a_2.d(androidx.collection.a_2.d((imageFile.hashCode() + (outputType.hashCode() * 31)) * 31, 31, imageFileName), 31, imageMimeType)
+        val m2 = (((imageFile.hashCode() + (outputType.hashCode() * 31)) * 31 + imageFileName.hashCode()) * 31 + imageMimeType.hashCode()) * 31
         // Missing video fields contribute 0 to the hash.
         val hashCode = (m2 + (videoFile?.hashCode() ?: 0)) * 31
         return hashCode + (videoFileName?.hashCode() ?: 0)
@@ -48,6 +48,6 @@ class LivePhotoBrandOutput(
             .append(", videoFile=")
             .append(videoFile)
             .append(", videoFileName=")
-        return androidx.camera.camera2.compat.quirk.a_2.r(sb, videoFileName, ")")
+        return sb.append(videoFileName).append(")").toString()
     }
 }

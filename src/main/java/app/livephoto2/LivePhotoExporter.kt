@@ -1,7 +1,6 @@
 package app.livephoto2
 
 import android.media.MediaMetadataRetriever
-import androidx.camera.camera2.compat.quirk.a_2
 import app.capture.MotionPhotoMetadata
 import com.melravel.reefcolor.camera.domain.model.LivePhotoOutputType
 import io.filewalk.FileUtils
@@ -24,7 +23,7 @@ object LivePhotoExporter : LivePhotoFormatter {
         }.getOrElse { Pair(0, 0) }
         // Runs even when reading failed, because runCatching has already caught the error.
         mediaMetadataRetriever.release()
-        return a_2.t(size.first, "v2_f35 ", size.second, ":", " LIVE_").append(metadata.id).toString()
+        return "v2_f35 ${size.first}:${size.second} LIVE_${metadata.id}"
     }
 
     override fun export(
