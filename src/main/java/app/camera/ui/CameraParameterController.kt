@@ -12,7 +12,7 @@ import com.melravel.reefcolor.databinding.ActivityMainBinding
  */
 class CameraParameterController(
     internal val cameraApi: CameraApi,
-    private val cameraSettings: CameraSettings,
+    val cameraSettings: CameraSettings,
     private val lifecycleOwner: LifecycleOwner
 ) {
 
@@ -303,7 +303,7 @@ class CameraParameterController(
 
     }
 
-    private fun updateAutoState() {
+    fun updateAutoState() {
         val isAutoIso = cameraSettings.iso == 0
         val isAutoShutter = cameraSettings.shutterDenominator == 0
         cameraApi.setAutoExposure(isAutoIso && isAutoShutter)
