@@ -7,21 +7,21 @@ import app.recording.ActionListener
 import app.recording.ColorTemperatureMapper
 import app.recording.MuxerVideoRecorder
 import app.recording.VideoRecordingResult
-import app.cache.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.cache.CacheKey
 import app.cache.LinkedNode
 import app.lock.KeyLock
 import app.lock.LruPool
-import app.encode.EncodeOptions
-import app.encode.ResourceEncoder
+import com.bumptech.glide.load.Options as EncodeOptions
+import com.bumptech.glide.load.ResourceEncoder
 import app.resource.AnimatedDrawableResource
-import app.resource.BitmapDrawableEncoder
-import app.resource.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.BitmapDrawableEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import app.resource.EncoderCallback
-import app.load.ResourceState
-import app.common.ErrorHolder
-import app.common.Preconditions2
-import app.decode.SampleSizeDecoder
+import com.bumptech.glide.load.engine.Resource as ResourceState
+import com.bumptech.glide.util.ExceptionPassthroughInputStream as ErrorHolder
+import com.bumptech.glide.util.Preconditions as Preconditions2
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener as SampleSizeDecoder
 import app.util.ArrayUtils
 import app.media.LifecycleListener
 import app.media.MediaSelection
@@ -308,7 +308,7 @@ class ActionDispatcher(
             key.release()
         }
         if (node.values == null) {
-            node.values = ArrayList<Any>()
+            node.values = ArrayList<Any?>()
         }
         node.values!!.add(value)
     }
@@ -460,7 +460,7 @@ class ActionDispatcher(
     @Throws(java.io.IOException::class)
     override fun writeBitmapTo(pool: BitmapPool, bitmap: Bitmap?) {
         val errorHolder = extra as ErrorHolder
-        val error = errorHolder.error
+        val error = errorHolder.exception
         // When no error is recorded the method writes nothing. On error the bitmap goes back to
         // the pool before the error is rethrown.
         if (error != null) {
