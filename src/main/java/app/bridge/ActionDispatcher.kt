@@ -15,7 +15,7 @@ import app.lock.LruPool
 import com.bumptech.glide.load.Options as EncodeOptions
 import com.bumptech.glide.load.ResourceEncoder
 import app.resource.AnimatedDrawableResource
-import com.bumptech.glide.load.resource.bitmap.BitmapDrawableEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder as BitmapDrawableEncoder
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import app.resource.EncoderCallback
 import com.bumptech.glide.load.engine.Resource as ResourceState
@@ -88,7 +88,7 @@ class ActionDispatcher(
     val type: Int,
     var target: Any?,
     var extra: Any?,
-) : ActionListener, LifecycleListener, EncoderCallback, ResourceEncoder {
+) : ActionListener, LifecycleListener, EncoderCallback, ResourceEncoder<BitmapDrawable> {
 
     /**
      * flag is ignored, and target and extra start as null.
@@ -189,7 +189,7 @@ class ActionDispatcher(
         // Cleared before any early return, so every path leaves no pending check.
         state.pending = null
         val info: FirmwareInfo? = status.firmwareInfo
-        val isForce = info != null && info.is_force()
+        val isForce = info != null && info.is_force
         val title: String? = info?.title
         val describe = info?.describe
         // False both when info is null and when its url is empty.
@@ -568,16 +568,16 @@ class ActionDispatcher(
         }
     }
 
-    override fun getEncodeStrategy(options: EncodeOptions): EncodeStrategy? {
+    override fun getEncodeStrategy(options: EncodeOptions): EncodeStrategy {
         return EncodeStrategy.TRANSFORMED
     }
 
-    override fun encodeResource(resource: Any, file: File, options: EncodeOptions): Boolean {
-        val drawable = (resource as ResourceState<*>).`get`() as BitmapDrawable
+    override fun encode(resource: ResourceState<BitmapDrawable>, file: File, options: EncodeOptions): Boolean {
+        val drawable = resource.`get`()
         val bitmap = drawable.bitmap
         // The bitmap is wrapped with the pool from target before being handed to the encoder.
         val pool = target as BitmapPool
-        val bitmapResource = BitmapResource(pool, bitmap)
+        val bitmapResource = BitmapResource(bitmap, pool)
         return (extra as BitmapDrawableEncoder).encode(bitmapResource, file, options)
     }
 
@@ -670,7 +670,7 @@ class ActionDispatcher(
 
         // Torch state alone decides FLASH_MODE. The flash setting acts only through the AE mode
         // above.
-        requestBuilder.set(CaptureRequest.FLASH_MODE, if (state.torchOn) CaptureRequest.FLASH_MODE_TORCH else CaptureRequest.FLASH_MODE_OFF)
+        requestBuilder.set(CaptureRequest.FLASH_MODE, if (state.isTorchOn) CaptureRequest.FLASH_MODE_TORCH else CaptureRequest.FLASH_MODE_OFF)
         val zoomRatio = state.zoomRatio
         if (zoomRatio != null) {
             // Zoom ratio takes precedence. The crop region is used only when no ratio is set.
@@ -899,22 +899,23 @@ class ActionDispatcher(
         // Default capture state: auto exposure, continuous-picture focus, auto white balance, flash off.
         private fun requestStateFor(): RequestState {
             val mode = CameraApi.FlashMode.OFF
-            val state: RequestState = RequestState()
-            state.aeMode = CaptureRequest.CONTROL_AE_MODE_ON
-            state.exposureTimeNs = null
-            state.sensitivity = null
-            state.exposureCompensation = 0
-            state.afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
-            state.focusDistance = null
-            state.awbMode = CaptureRequest.CONTROL_AWB_MODE_AUTO
-            state.colorCorrectionGains = null
-            state.colorCorrectionMode = CaptureRequest.COLOR_CORRECTION_MODE_FAST
-            state.flashMode = mode
-            state.torchOn = false
-            state.zoomRect = null
-            state.zoomRatio = null
-            state.videoMode = false
-            state.targetFpsRange = null
+            val state: RequestState = RequestState(
+                aeMode = CaptureRequest.CONTROL_AE_MODE_ON,
+                exposureTimeNs = null,
+                sensitivity = null,
+                exposureCompensation = 0,
+                afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE,
+                focusDistance = null,
+                awbMode = CaptureRequest.CONTROL_AWB_MODE_AUTO,
+                colorCorrectionGains = null,
+                colorCorrectionMode = CaptureRequest.COLOR_CORRECTION_MODE_FAST,
+                flashMode = mode,
+                isTorchOn = false,
+                zoomRect = null,
+                zoomRatio = null,
+                isVideoMode = false,
+                targetFpsRange = null,
+            )
             return state
         }
 
@@ -924,7 +925,7 @@ class ActionDispatcher(
         @JvmStatic
         @RequiresApi(28)
         @Throws(IOException::class)
-        fun decodeAnimatedDrawable(source: ImageDecoder.Source, width: Int, height: Int, options: EncodeOptions?): AnimatedDrawableResource {
+        fun decodeAnimatedDrawable(source: ImageDecoder.Source, width: Int, height: Int, options: EncodeOptions): AnimatedDrawableResource {
             val drawable: Drawable = ImageDecoder.decodeDrawable(source, SampleSizeDecoder(width, height, options))
             // Any other drawable, such as a still image, fails with IOException.
             if (drawable is AnimatedImageDrawable) {
