@@ -17,18 +17,18 @@ import com.bumptech.glide.load.ResourceEncoder
 import app.resource.AnimatedDrawableResource
 import com.bumptech.glide.load.resource.bitmap.BitmapEncoder as BitmapDrawableEncoder
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
-import app.resource.EncoderCallback
+import com.bumptech.glide.load.resource.bitmap.Downsampler.DecodeCallbacks as EncoderCallback
 import com.bumptech.glide.load.engine.Resource as ResourceState
 import com.bumptech.glide.util.ExceptionPassthroughInputStream as ErrorHolder
 import com.bumptech.glide.util.Preconditions as Preconditions2
 import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener as SampleSizeDecoder
 import app.util.ArrayUtils
-import app.media.LifecycleListener
+import com.luck.picture.lib.permissions.PermissionResultCallback as LifecycleListener
 import app.media.MediaSelection
 import app.registry.TypeMapping
 import app.ble.BleConnection
 import app.ota2.BleOtaUpdater
-import app.popup.PopupConfig
+import com.lxj.xpopup.core.PopupInfo as PopupConfig
 import app.capability.DeviceCapability
 import app.ui.callbacks.FilterPreviewLambda
 import firmware.FirmwareStatus
@@ -160,7 +160,7 @@ class ActionDispatcher(
 
     constructor(database: AppDatabase_Impl) : this(0, database, DatabaseCallback(0))
 
-    override fun onRequestCompleted() {
+    override fun onGranted() {
         when (type) {
             // Type 9 targets PictureSelectorFragment. Every other type casts extra to
             // PictureSelectorSystemFragment.
@@ -169,10 +169,10 @@ class ActionDispatcher(
         }
     }
 
-    override fun handleRequest() {
+    override fun onDenied() {
         when (type) {
-            9 -> (extra as PictureSelectorFragment).k(target as Array<String>?)
-            else -> (extra as PictureSelectorSystemFragment).k(target as Array<String>?)
+            9 -> (extra as PictureSelectorFragment).handlePermissionDenied(target as Array<String>?)
+            else -> (extra as PictureSelectorSystemFragment).handlePermissionDenied(target as Array<String>?)
         }
     }
 
@@ -251,16 +251,16 @@ class ActionDispatcher(
                 popup.context
                 val popupConfig = PopupConfig()
                 popupConfig.autoDismiss = true
-                popupConfig.anchorView = null
-                popupConfig.hasShadowBackground = true
-                popupConfig.animationEnabled = true
-                popupConfig.keyboardMoveUp = true
-                popupConfig.autoOpenKeyboard = false
-                popupConfig.destroyOnDismiss = false
-                popupConfig.dismissOnTouchOutside = true
-                popupConfig.dismissOnBackPressed = true
-                popupConfig.callback = DismissTask(state, 2)
-                popup.config = popupConfig
+                popupConfig.atView = null
+                popupConfig.hasShadowBg = true
+                popupConfig.isAnimationEnabled = true
+                popupConfig.isMoveUpToKeyboard = true
+                popupConfig.autoOpenSoftInput = false
+                popupConfig.isDestroyOnDismiss = false
+                popupConfig.isDismissOnTouchOutside = true
+                popupConfig.isDismissOnBackPressed = true
+                popupConfig.xPopupCallback = DismissTask(state, 2)
+                popup.popupInfo = popupConfig
                 popup.show()
             }
         }
@@ -458,7 +458,7 @@ class ActionDispatcher(
     }
 
     @Throws(java.io.IOException::class)
-    override fun writeBitmapTo(pool: BitmapPool, bitmap: Bitmap?) {
+    override fun onDecodeComplete(pool: BitmapPool, bitmap: Bitmap?) {
         val errorHolder = extra as ErrorHolder
         val error = errorHolder.exception
         // When no error is recorded the method writes nothing. On error the bitmap goes back to
@@ -471,13 +471,13 @@ class ActionDispatcher(
         }
     }
 
-    override fun onRecordingPrepared() {
+    override fun onRecordingPaused() {
     }
 
-    override fun onRecordingReleased() {
+    override fun onRecordingResumed() {
     }
 
-    override fun onLivePhotoStopped(duration: Long, path: String?) {
+    override fun onRecordingStopped(duration: Long, path: String) {
         when (type) {
             6 -> {
                 val camera = target as Camera2Impl
@@ -515,7 +515,7 @@ class ActionDispatcher(
         }
     }
 
-    override fun onLivePhotoStarted(path: String) {
+    override fun onRecordingStarted(path: String) {
         when (type) {
             6 -> {
                 val camera = target as Camera2Impl
@@ -539,7 +539,7 @@ class ActionDispatcher(
         }
     }
 
-    override fun onLivePhotoError(error: String, exception: Exception?) {
+    override fun onError(error: String, exception: Exception?) {
         when (type) {
             6 -> {
                 val camera = target as Camera2Impl
@@ -684,12 +684,10 @@ class ActionDispatcher(
         if (fpsRange != null) requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRange)
     }
 
-    override fun markFullyLoaded() {
-        val stream = target as com.bumptech.glide.load.resource.bitmap.a_2
+    override fun onObtainBounds() {
+        val stream = target as com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
         // The update is done while holding the stream's own monitor.
-        synchronized(stream) {
-            stream.j = stream.h.size
-        }
+        stream.fixMarkLimit()
     }
 
     fun preloadRange(from: Int, to: Int, flag: Boolean) {

@@ -3,7 +3,7 @@ package app.dispatch
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.logging.AppLog
-import app.ui.callbacks.PopupConfig
+import com.lxj.xpopup.core.PopupInfo as PopupConfig
 import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.ui.InspirationGalleryPopupView
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
@@ -29,13 +29,13 @@ class FilterClickListener(
                     p.dismiss()
                     p.context
                     val config = PopupConfig()
-                    config.dismissOnBackPressed = true
-                    config.dismissOnTouchOutside = true
+                    config.isDismissOnBackPressed = true
+                    config.isDismissOnTouchOutside = true
                     config.autoDismiss = true
-                    config.anchorView = null
+                    config.atView = null
                     config.enableDrag = true
-                    config.moveUpToKeyboard = false
-                    config.destroyOnDismiss = true
+                    config.isMoveUpToKeyboard = false
+                    config.isDestroyOnDismiss = true
                     config.hasShadowBg = false
                     config.hasBlurBg = false
                     val context = p.context
@@ -43,7 +43,7 @@ class FilterClickListener(
                         context,
                         FilterSelectionAction(p, 2),
                     )
-                    popupView.h_2 = config
+                    popupView.popupInfo = config
                     popupView.p()
                 }
                 AppLog.logger.log("Inspiration button clicked")

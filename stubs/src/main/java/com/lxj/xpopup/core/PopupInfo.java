@@ -23,4 +23,5 @@ public class PopupInfo {
     public boolean hasNavigationBar = true;
     public boolean isMoveUpToKeyboard = true;
     public boolean autoFocusEditText = true;
+    public boolean autoOpenSoftInput = false;
 }
