@@ -151,7 +151,7 @@ class CameraTask : Action<Any?> {
                 val analytics = TaiCameraAnalytics.instance
                     ?: error("TaiCameraAnalytics has not been initialized. Make sure Hilt is properly configured.")
                 analytics.trackDeviceSetting(item.analyticName, item.settingConfigParam)
-                if (m3.g.e0(item.key, "flash_light_brightness", false)) {
+                if (item.key.startsWith("flash_light_brightness", false)) {
                     try {
                         val activeManager = GlobalDeviceConnectionManager.getActiveBleConnectionManager(context)
                         // The address is the text after the last underscore, so
@@ -206,12 +206,12 @@ class CameraTask : Action<Any?> {
                 // Only videos larger than 1 KB are inspected
                 if (videoFile != null && videoFile.exists() && videoFile.length() > 1024L) {
                     try {
-                        val actualDurationMs = useCase.getVideoDurationMs(videoFile)
+                        val actualDurationMs = useCase.getVideoDuration(videoFile)
                         val postRollMs = metadata.postRollMs
                         val preRollMs = metadata.preRollMs
                         // Key frames are looked up around the photo's presentation timestamp.
                         // Missing values are logged as "N/A".
-                        val keyFrames = useCase.findKeyFrames(videoFile, presentationTimestampUs)
+                        val keyFrames = useCase.findKeyFrameInfo(videoFile, presentationTimestampUs)
                         val runtime = Runtime.getRuntime()
                         // Integer division truncates, so 1.5 MiB of used heap logs as 1.
                         val javaHeapMb = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L
@@ -231,10 +231,10 @@ class CameraTask : Action<Any?> {
                                     .append("requestedTotalMs: ${preRollMs + postRollMs}").append('\n')
                                     .append("actualVideoDurationMs: $actualDurationMs").append('\n')
                                     .append("presentationTimestampUs: $presentationTimestampUs").append('\n')
-                                    .append("nearestKeyFrameUs: ${keyFrames.nearestKeyFrameUs ?: "N/A"}").append('\n')
-                                    .append("firstKeyFrameUs: ${keyFrames.firstKeyFrameUs ?: "N/A"}").append('\n')
-                                    .append("lastKeyFrameUs: ${keyFrames.lastKeyFrameUs ?: "N/A"}").append('\n')
-                                    .append("keyFrameCount: ${keyFrames.keyFrameCount}").append('\n')
+                                    .append("nearestKeyFrameUs: ${keyFrames.nearest ?: "N/A"}").append('\n')
+                                    .append("firstKeyFrameUs: ${keyFrames.first ?: "N/A"}").append('\n')
+                                    .append("lastKeyFrameUs: ${keyFrames.last ?: "N/A"}").append('\n')
+                                    .append("keyFrameCount: ${keyFrames.count}").append('\n')
                                     .append("javaHeapMB: $javaHeapMb").append('\n')
                                     .append("nativeHeapMB: $nativeHeapMb").append('\n')
                                     .append("pssMB: $pssMb").append("\n=================================\n")

@@ -21,7 +21,6 @@ import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 import kotlin.Function1 as ValueCallback
 import kotlin.jvm.internal.Ref
-import strings.StringUtils
 
 /**
  * Routes each click to one of several behaviours chosen by caseIndex. The types of receiver and
@@ -59,7 +58,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
         
              3 -> {
                 val holder = receiver as FittingAdapter.FittingViewHolder
-                val item = holder.fitting
+                val item = holder.fittingInfo
                 // A holder with no fitting ignores the click: nothing is logged and the adapter's
                 // handler is not invoked.
                 if (item != null) {
@@ -83,7 +82,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
                 
                 // Without a non-blank address the index is neither read nor stored. Each click
                 // then starts from 0 and shows iconList[1] when the list has more than one entry.
-                val currentIndex = if (size > 0 && address != null && !StringUtils.isBlank(address)) {
+                val currentIndex = if (size > 0 && address != null && !address.isBlank()) {
                     val mmkv = MmkvHolder.mmkvStore
                     val key = AppUtils.getDeviceImageIndexKey(address)
                     mmkv.getInt(key, 0).coerceIn(0, size - 1)
@@ -95,7 +94,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
                 val nextIndex = (currentIndex + 1) % iconList.size
                 
                 val addr = deviceInfo.address
-                if (addr != null && !StringUtils.isBlank(addr)) {
+                if (addr != null && !addr.isBlank()) {
                     MmkvHolder.mmkvStore.putInt(AppUtils.getDeviceImageIndexKey(addr), nextIndex)
                 }
                 
