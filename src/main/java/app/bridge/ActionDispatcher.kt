@@ -7,28 +7,28 @@ import app.recording.ActionListener
 import app.recording.ColorTemperatureMapper
 import app.recording.MuxerVideoRecorder
 import app.recording.VideoRecordingResult
-import app.cache.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.cache.CacheKey
 import app.cache.LinkedNode
 import app.lock.KeyLock
 import app.lock.LruPool
-import app.encode.EncodeOptions
-import app.encode.ResourceEncoder
+import com.bumptech.glide.load.Options as EncodeOptions
+import com.bumptech.glide.load.ResourceEncoder
 import app.resource.AnimatedDrawableResource
-import app.resource.BitmapDrawableEncoder
-import app.resource.BitmapResource
-import app.resource.EncoderCallback
-import app.load.ResourceState
-import app.common.ErrorHolder
-import app.common.Preconditions2
-import app.decode.SampleSizeDecoder
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder as BitmapDrawableEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.bumptech.glide.load.resource.bitmap.Downsampler.DecodeCallbacks as EncoderCallback
+import com.bumptech.glide.load.engine.Resource as ResourceState
+import com.bumptech.glide.util.ExceptionPassthroughInputStream as ErrorHolder
+import com.bumptech.glide.util.Preconditions as Preconditions2
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener as SampleSizeDecoder
 import app.util.ArrayUtils
-import app.media.LifecycleListener
+import com.luck.picture.lib.permissions.PermissionResultCallback as LifecycleListener
 import app.media.MediaSelection
 import app.registry.TypeMapping
 import app.ble.BleConnection
 import app.ota2.BleOtaUpdater
-import app.popup.PopupConfig
+import com.lxj.xpopup.core.PopupInfo as PopupConfig
 import app.capability.DeviceCapability
 import app.ui.callbacks.FilterPreviewLambda
 import firmware.FirmwareStatus
@@ -88,7 +88,7 @@ class ActionDispatcher(
     val type: Int,
     var target: Any?,
     var extra: Any?,
-) : ActionListener, LifecycleListener, EncoderCallback, ResourceEncoder {
+) : ActionListener, LifecycleListener, EncoderCallback, ResourceEncoder<BitmapDrawable> {
 
     /**
      * flag is ignored, and target and extra start as null.
@@ -160,7 +160,7 @@ class ActionDispatcher(
 
     constructor(database: AppDatabase_Impl) : this(0, database, DatabaseCallback(0))
 
-    override fun onRequestCompleted() {
+    override fun onGranted() {
         when (type) {
             // Type 9 targets PictureSelectorFragment. Every other type casts extra to
             // PictureSelectorSystemFragment.
@@ -169,10 +169,10 @@ class ActionDispatcher(
         }
     }
 
-    override fun handleRequest() {
+    override fun onDenied() {
         when (type) {
-            9 -> (extra as PictureSelectorFragment).k(target as Array<String>?)
-            else -> (extra as PictureSelectorSystemFragment).k(target as Array<String>?)
+            9 -> (extra as PictureSelectorFragment).handlePermissionDenied(target as Array<String>?)
+            else -> (extra as PictureSelectorSystemFragment).handlePermissionDenied(target as Array<String>?)
         }
     }
 
@@ -189,7 +189,7 @@ class ActionDispatcher(
         // Cleared before any early return, so every path leaves no pending check.
         state.pending = null
         val info: FirmwareInfo? = status.firmwareInfo
-        val isForce = info != null && info.is_force()
+        val isForce = info != null && info.is_force
         val title: String? = info?.title
         val describe = info?.describe
         // False both when info is null and when its url is empty.
@@ -251,16 +251,16 @@ class ActionDispatcher(
                 popup.context
                 val popupConfig = PopupConfig()
                 popupConfig.autoDismiss = true
-                popupConfig.anchorView = null
-                popupConfig.hasShadowBackground = true
-                popupConfig.animationEnabled = true
-                popupConfig.keyboardMoveUp = true
-                popupConfig.autoOpenKeyboard = false
-                popupConfig.destroyOnDismiss = false
-                popupConfig.dismissOnTouchOutside = true
-                popupConfig.dismissOnBackPressed = true
-                popupConfig.callback = DismissTask(state, 2)
-                popup.config = popupConfig
+                popupConfig.atView = null
+                popupConfig.hasShadowBg = true
+                popupConfig.isAnimationEnabled = true
+                popupConfig.isMoveUpToKeyboard = true
+                popupConfig.autoOpenSoftInput = false
+                popupConfig.isDestroyOnDismiss = false
+                popupConfig.isDismissOnTouchOutside = true
+                popupConfig.isDismissOnBackPressed = true
+                popupConfig.xPopupCallback = DismissTask(state, 2)
+                popup.popupInfo = popupConfig
                 popup.show()
             }
         }
@@ -308,7 +308,7 @@ class ActionDispatcher(
             key.release()
         }
         if (node.values == null) {
-            node.values = ArrayList<Any>()
+            node.values = ArrayList<Any?>()
         }
         node.values!!.add(value)
     }
@@ -458,9 +458,9 @@ class ActionDispatcher(
     }
 
     @Throws(java.io.IOException::class)
-    override fun writeBitmapTo(pool: BitmapPool, bitmap: Bitmap?) {
+    override fun onDecodeComplete(pool: BitmapPool, bitmap: Bitmap?) {
         val errorHolder = extra as ErrorHolder
-        val error = errorHolder.error
+        val error = errorHolder.exception
         // When no error is recorded the method writes nothing. On error the bitmap goes back to
         // the pool before the error is rethrown.
         if (error != null) {
@@ -471,13 +471,13 @@ class ActionDispatcher(
         }
     }
 
-    override fun onRecordingPrepared() {
+    override fun onRecordingPaused() {
     }
 
-    override fun onRecordingReleased() {
+    override fun onRecordingResumed() {
     }
 
-    override fun onLivePhotoStopped(duration: Long, path: String?) {
+    override fun onRecordingStopped(duration: Long, path: String) {
         when (type) {
             6 -> {
                 val camera = target as Camera2Impl
@@ -515,7 +515,7 @@ class ActionDispatcher(
         }
     }
 
-    override fun onLivePhotoStarted(path: String) {
+    override fun onRecordingStarted(path: String) {
         when (type) {
             6 -> {
                 val camera = target as Camera2Impl
@@ -539,7 +539,7 @@ class ActionDispatcher(
         }
     }
 
-    override fun onLivePhotoError(error: String, exception: Exception?) {
+    override fun onError(error: String, exception: Exception?) {
         when (type) {
             6 -> {
                 val camera = target as Camera2Impl
@@ -568,16 +568,16 @@ class ActionDispatcher(
         }
     }
 
-    override fun getEncodeStrategy(options: EncodeOptions): EncodeStrategy? {
+    override fun getEncodeStrategy(options: EncodeOptions): EncodeStrategy {
         return EncodeStrategy.TRANSFORMED
     }
 
-    override fun encodeResource(resource: Any, file: File, options: EncodeOptions): Boolean {
-        val drawable = (resource as ResourceState<*>).`get`() as BitmapDrawable
+    override fun encode(resource: ResourceState<BitmapDrawable>, file: File, options: EncodeOptions): Boolean {
+        val drawable = resource.`get`()
         val bitmap = drawable.bitmap
         // The bitmap is wrapped with the pool from target before being handed to the encoder.
         val pool = target as BitmapPool
-        val bitmapResource = BitmapResource(pool, bitmap)
+        val bitmapResource = BitmapResource(bitmap, pool)
         return (extra as BitmapDrawableEncoder).encode(bitmapResource, file, options)
     }
 
@@ -670,7 +670,7 @@ class ActionDispatcher(
 
         // Torch state alone decides FLASH_MODE. The flash setting acts only through the AE mode
         // above.
-        requestBuilder.set(CaptureRequest.FLASH_MODE, if (state.torchOn) CaptureRequest.FLASH_MODE_TORCH else CaptureRequest.FLASH_MODE_OFF)
+        requestBuilder.set(CaptureRequest.FLASH_MODE, if (state.isTorchOn) CaptureRequest.FLASH_MODE_TORCH else CaptureRequest.FLASH_MODE_OFF)
         val zoomRatio = state.zoomRatio
         if (zoomRatio != null) {
             // Zoom ratio takes precedence. The crop region is used only when no ratio is set.
@@ -684,12 +684,10 @@ class ActionDispatcher(
         if (fpsRange != null) requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRange)
     }
 
-    override fun markFullyLoaded() {
-        val stream = target as com.bumptech.glide.load.resource.bitmap.a_2
+    override fun onObtainBounds() {
+        val stream = target as com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
         // The update is done while holding the stream's own monitor.
-        synchronized(stream) {
-            stream.j = stream.h.size
-        }
+        stream.fixMarkLimit()
     }
 
     fun preloadRange(from: Int, to: Int, flag: Boolean) {
@@ -899,22 +897,23 @@ class ActionDispatcher(
         // Default capture state: auto exposure, continuous-picture focus, auto white balance, flash off.
         private fun requestStateFor(): RequestState {
             val mode = CameraApi.FlashMode.OFF
-            val state: RequestState = RequestState()
-            state.aeMode = CaptureRequest.CONTROL_AE_MODE_ON
-            state.exposureTimeNs = null
-            state.sensitivity = null
-            state.exposureCompensation = 0
-            state.afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
-            state.focusDistance = null
-            state.awbMode = CaptureRequest.CONTROL_AWB_MODE_AUTO
-            state.colorCorrectionGains = null
-            state.colorCorrectionMode = CaptureRequest.COLOR_CORRECTION_MODE_FAST
-            state.flashMode = mode
-            state.torchOn = false
-            state.zoomRect = null
-            state.zoomRatio = null
-            state.videoMode = false
-            state.targetFpsRange = null
+            val state: RequestState = RequestState(
+                aeMode = CaptureRequest.CONTROL_AE_MODE_ON,
+                exposureTimeNs = null,
+                sensitivity = null,
+                exposureCompensation = 0,
+                afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE,
+                focusDistance = null,
+                awbMode = CaptureRequest.CONTROL_AWB_MODE_AUTO,
+                colorCorrectionGains = null,
+                colorCorrectionMode = CaptureRequest.COLOR_CORRECTION_MODE_FAST,
+                flashMode = mode,
+                isTorchOn = false,
+                zoomRect = null,
+                zoomRatio = null,
+                isVideoMode = false,
+                targetFpsRange = null,
+            )
             return state
         }
 
@@ -924,7 +923,7 @@ class ActionDispatcher(
         @JvmStatic
         @RequiresApi(28)
         @Throws(IOException::class)
-        fun decodeAnimatedDrawable(source: ImageDecoder.Source, width: Int, height: Int, options: EncodeOptions?): AnimatedDrawableResource {
+        fun decodeAnimatedDrawable(source: ImageDecoder.Source, width: Int, height: Int, options: EncodeOptions): AnimatedDrawableResource {
             val drawable: Drawable = ImageDecoder.decodeDrawable(source, SampleSizeDecoder(width, height, options))
             // Any other drawable, such as a still image, fails with IOException.
             if (drawable is AnimatedImageDrawable) {
