@@ -11,7 +11,7 @@ class BleScanCallback(private val manager: BluetoothScannerManager) : ScanCallba
             // name, which may itself be null. The bytes are null when there is no scan record.
             DeviceRegistry.recordAdvertisingField(DeviceIdentity(result.scanRecord?.deviceName?:  result.device.name, result.device.address), "BLE_SCAN",result.scanRecord?.bytes)
             // 调用外部回调
-            manager.onScanResult(result)
+            BluetoothScannerManager.onScanResult(manager, result)
         }
         
         /**
@@ -26,7 +26,7 @@ class BleScanCallback(private val manager: BluetoothScannerManager) : ScanCallba
 
                 DeviceRegistry.recordAdvertisingField(DeviceIdentity(result.scanRecord?.deviceName?:  result.device.name, result.device.address), "BLE_BATCH_SCAN",result.scanRecord?.bytes)
 
-                manager.onScanResult(result)
+                BluetoothScannerManager.onScanResult(manager, result)
             }
             
         }

@@ -10,9 +10,8 @@ import com.melravel.reefcolor.utils.DeviceOtaManager
 class BluetoothProvider(val otaManager: DeviceOtaManager, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         return when (kind) {
-            // Reading value initializes the lazy scanner on first access.
             0 -> otaManager.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-            else -> otaManager.lazyScanner.value.adapter
+            else -> otaManager.bluetoothManager.adapter
         }
     }
 }

@@ -12,7 +12,7 @@ class BluetoothServiceSupplier(
         return when (kind) {
             // The cast throws if the system service lookup returns null.
             0 -> manager.context.getSystemService(android.content.Context.BLUETOOTH_SERVICE) as BluetoothManager
-            else -> manager.bluetoothManager.adapter
+            else -> (manager.adapterHolder.value as BluetoothManager).adapter
         }
     }
 }
