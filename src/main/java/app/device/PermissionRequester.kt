@@ -14,7 +14,7 @@ import com.lxj.xpopup.enums.PopupPosition
 import com.melravel.reefcolor.ui.PermissionTipsPop
 import permission.PermissionRequest
 import permissionlist.PermissionCache
-import popup.PopupOptions
+import com.lxj.xpopup.core.PopupInfo as PopupOptions
 import kotlin.Function2 as SuspendAction
 import kotlin.Function1 as ValueCallback
 
@@ -47,7 +47,7 @@ class PermissionRequester {
             }
 
             val pop = PermissionTipsPop(context, textId)
-            pop.h_2 = config
+            pop.popupInfo = config
             return pop
         }
 

@@ -35,7 +35,7 @@ import imageloader.LazyFactory
 import imageloader.LoaderOptions
 import imageloader.OwnerLazyFactory
 import imagerequest.RequestDefaults
-import popup.PopupOptions
+import com.lxj.xpopup.core.PopupInfo as PopupOptions
 import util.CacheKey
 import util.NamedThreadFactory
 import util.Resource
@@ -388,7 +388,7 @@ class PhotoCapture : PermissionCallback {
                         XXPermissions.startPermissionActivity(activity, permissions)
                     }
                     alertPop.context
-                    alertPop.h_2 = PopupOptions().apply {
+                    alertPop.popupInfo = PopupOptions().apply {
                         isDismissOnBackPressed = true
                         hasShadowBg = true
                         isDismissOnTouchOutside = true
@@ -418,7 +418,7 @@ class PhotoCapture : PermissionCallback {
                         XXPermissions.startPermissionActivity(activity, permissions)
                     }
                     alertPop.context
-                    alertPop.h_2 = PopupOptions().apply {
+                    alertPop.popupInfo = PopupOptions().apply {
                         isDismissOnBackPressed = true
                         hasShadowBg = true
                         isDismissOnTouchOutside = true

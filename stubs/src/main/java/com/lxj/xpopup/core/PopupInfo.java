@@ -23,4 +23,7 @@ public class PopupInfo {
     public boolean hasNavigationBar = true;
     public boolean isMoveUpToKeyboard = true;
     public boolean autoFocusEditText = true;
+    public boolean isClickThrough = false;
+    public boolean isRequestFocus = true;
+    public boolean isTouchThrough = false;
 }
