@@ -82,10 +82,10 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
     override fun onOtaError(i: FrOtaError?, str: String) {
         y3.d_2.a.b("Freqchip OTA error: $i ${str}")
         val updater = state as BleOtaUpdater
-        if (updater.missingFirmware) {
-            updater.listener?.onWarning(-1, "${i}: ${str}")
+        if (updater.firmwareMissing) {
+            updater.callback?.onWarning(-1, "${i}: ${str}")
         } else {
-            updater.listener?.onError(-1, "${i}: ${str}")
+            updater.callback?.onError(-1, "${i}: ${str}")
         }
     }
 
@@ -108,8 +108,8 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         updater.deviceInfo?.run {
             DeviceInfo2(name, address, version)
         }?.let {
-            updater.listener?.onFirmwareInfo(it)
-        } ?: updater.listener?.onFirmwareInfo(DeviceInfo2("", "", version))
+            updater.callback?.onFirmwareInfo(it)
+        } ?: updater.callback?.onFirmwareInfo(DeviceInfo2("", "", version))
     }
 
     /**

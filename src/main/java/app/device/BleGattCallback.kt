@@ -9,14 +9,14 @@ import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.util.Log
 import app.dispatch.CallbackTask
-import ble.BleConnection
-import buffer.PacketBuffer
+import app.ble.BleConnection
+import app.common.ByteStringCodec as PacketBuffer
 import com.melravel.reefcolor.utils.DeviceOtaManager
 import logging.Logger
-import ota.OtaGattListener
-import progress.ProgressHandler
-import transfer.OtaTransport
-import writer.CharacteristicWriter
+import app.ota2.OtaSessionHolder as OtaGattListener
+import app.core2.RtkOtaCallback as ProgressHandler
+import app.ota.OtaManager as OtaTransport
+import app.bridge.ActionDispatcher as CharacteristicWriter
 import java.util.UUID
 
 /**
@@ -41,7 +41,7 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                 // either way. On disconnect the session is marked down before the gatt is closed,
                 // then a "state" broadcast is sent.
                 if (newState == BluetoothProfile.STATE_CONNECTED) { Log.i("g", "Connected to GATT server."); gatt.requestConnectionPriority(1); if (connection.targetDevice != null) gatt.discoverServices(); connection.disconnected = false }
-                else if (newState == BluetoothProfile.STATE_DISCONNECTED) { connection.connectionListener?.let { val session = (it as OtaGattListener).session; session.connected = false; session.callback?.onDisconnected("disconnected") }; connection.disconnected = true; connection.bluetoothGatt?.let { it.close(); connection.bluetoothGatt = null }; println("Disconnected from GATT server."); connection.context.sendBroadcast(Intent("state")) } } }
+                else if (newState == BluetoothProfile.STATE_DISCONNECTED) { connection.connectionListener?.let { val session = (it as OtaGattListener).state; session.connected = false; session.callback?.onDisconnected("disconnected") }; connection.disconnected = true; connection.bluetoothGatt?.let { it.close(); connection.bluetoothGatt = null }; println("Disconnected from GATT server."); connection.context.sendBroadcast(Intent("state")) } } }
     }
 
     override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) { when (kind) {
@@ -59,8 +59,8 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
             2 -> {
                 val listener = (owner as BleConnection).notifyListener
                 if (listener != null) {
-                    val transport = listener.session.transport
-                    // Notifications that arrive before onServicesDiscovered sets session.transport
+                    val transport = listener.state.updateTask
+                    // Notifications that arrive before onServicesDiscovered sets session.updateTask
                     // are dropped.
                     if (transport != null) {
                         val value = characteristic.value
@@ -68,10 +68,10 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                             // Hand the notification to the thread waiting on the transport lock
                             synchronized(transport.lock) {
                                 // Both fields are written inside the lock before notifyAll, so a
-                                // thread that wakes, or checks notified before waiting, sees the
+                                // thread that wakes, or checks responseReady before waiting, sees the
                                 // new value.
-                                transport.lastNotification = value
-                                transport.notified = true
+                                transport.response = value
+                                transport.responseReady = true
                                 (transport.lock as java.lang.Object).notifyAll()
                                 println("onNotify：")
                                 // Each byte prints as two unsigned hex digits, so -1 shows as
@@ -110,7 +110,7 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     val listener = (owner as BleConnection).servicesListener
                     if (listener != null) {
-                        val session = (listener as OtaGattListener).session
+                        val session = (listener as OtaGattListener).state
                         if (status != 0) {
                             session.callback?.onError(status, "discover service failed: $status")
                         } else {
@@ -147,7 +147,7 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                                         descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                                         session.connection?.let { it.bluetoothGatt.writeDescriptor(descriptor) }
                                         val progressHandler = ProgressHandler(session)
-                                        val writer = if (session.deferredStart) {
+                                        val writer = if (session.firmwareMissing) {
                                             CharacteristicWriter(26, writeCharacteristic, session)
                                         } else {
                                             // requireNotNull throws when connection is null, and
@@ -156,15 +156,15 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                                         }
                                         // The transport must be set before onCharacteristicChanged
                                         // can pass notifications to the waiting thread.
-                                        session.transport = OtaTransport(writer, progressHandler, PacketBuffer())
+                                        session.updateTask = OtaTransport(writer, progressHandler, PacketBuffer())
                                         session.connected = true
-                                        session.startTime = System.currentTimeMillis()
-                                        if (session.deferredStart) {
-                                            session.handler.postDelayed(com.airbnb.lottie.v_2(session, 8), session.startDelayMs)
+                                        session.lastConnectTime = System.currentTimeMillis()
+                                        if (session.firmwareMissing) {
+                                            session.handler.postDelayed(com.airbnb.lottie.v_2(session, 8), session.connectDelay)
                                         } else {
                                             val deviceInfo = session.deviceInfo
                                             if (deviceInfo != null) {
-                                                session.callback?.onReady(deviceInfo)
+                                                session.callback?.onFirmwareReady(deviceInfo)
                                             }
                                         }
                                     }

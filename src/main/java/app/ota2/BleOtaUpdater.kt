@@ -6,7 +6,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import ble.BleConnection
+import app.ble.BleConnection
+import app.ota2.OtaSessionHolder as GattEventListener
 import io.filewalk.FileUtils
 import java.io.File
 import app.ota.FirmwareTask
@@ -18,10 +19,12 @@ import app.ota.OtaManager
  */
 class BleOtaUpdater : OtaController {
 
-    var listener: OtaCallback? = null
+    @JvmField
+    var callback: OtaCallback? = null
     var firmwareFile: File? = null
     var deviceInfo: DeviceInfo2? = null
-    var gatt: BleConnection? = null
+    @JvmField
+    var connection: BleConnection? = null
     var updateTask: OtaManager? = null
     var connected = false
     var firmwareMissing = false
@@ -32,7 +35,7 @@ class BleOtaUpdater : OtaController {
     var lastConnectTime = 0L
 
     override fun setCallback(callback: OtaCallback) {
-        listener = callback
+        this.callback = callback
     }
 
     /**
@@ -63,7 +66,7 @@ class BleOtaUpdater : OtaController {
      * again afterwards.
      */
     override fun release() {
-        listener = null
+        callback = null
         cleanup()
         firmwareFile?.delete()
         firmwareFile = null
@@ -91,11 +94,11 @@ class BleOtaUpdater : OtaController {
 
         return try {
             // Tears down any previous connection and update task before a new BleConnection
-            // replaces gatt.
+            // replaces connection.
             cleanup()
 
             val connection = BleConnection(context.applicationContext)
-            gatt = connection
+            this.connection = connection
 
             // Initialize the Bluetooth manager and adapter before connecting
             var manager = connection.bluetoothManager
@@ -111,11 +114,11 @@ class BleOtaUpdater : OtaController {
                 val adapter = manager.adapter
                 connection.bluetoothAdapter = adapter
                 if (adapter != null) {
-                    gatt?.setOnConnectListener(androidx.media3.datasource.cache.a_2(13))
-                    gatt?.setOnDisconnectListener(GattEventListener(this))
-                    gatt?.setOnServiceDiscoverListener(GattEventListener(this))
-                    gatt?.let {
-                        it.eventListener = GattEventListener(this)
+                    connection.setOnConnectListener(androidx.media3.datasource.cache.a_2(13))
+                    connection.setOnDisconnectListener(GattEventListener(this))
+                    connection.setOnServiceDiscoverListener(GattEventListener(this))
+                    connection.let {
+                        it.notifyListener = GattEventListener(this)
                         it.connect(address)
                     }
                     // Null only means a connect was requested. connected stays false here.
@@ -185,20 +188,20 @@ class BleOtaUpdater : OtaController {
         updateTask = null
 
         // Disconnect and release GATT
-        gatt?.let { conn ->
+        connection?.let { conn ->
             if (conn.bluetoothAdapter != null && conn.bluetoothGatt != null) {
                 conn.bluetoothGatt?.disconnect()
             } else {
                 Log.d("g", "BluetoothAdapter not initialized")
             }
         }
-        gatt?.let { conn ->
+        connection?.let { conn ->
             conn.bluetoothGatt?.let { g ->
                 g.close()
                 conn.bluetoothGatt = null
             }
         }
-        gatt = null
+        connection = null
 
         lastConnectTime = 0
     }
