@@ -145,7 +145,7 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                                         session.callback?.onError(-1, "CCCD not found")
                                     } else {
                                         descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                                        session.connection?.let { it.bluetoothGatt.writeDescriptor(descriptor) }
+                                        session.connection?.let { it.bluetoothGatt!!.writeDescriptor(descriptor) }
                                         val progressHandler = ProgressHandler(session)
                                         val writer = if (session.firmwareMissing) {
                                             CharacteristicWriter(26, writeCharacteristic, session)

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.util.Log
 import app.ble.BleConnection
 import app.ota2.OtaSessionHolder as GattEventListener
-import io.filewalk.FileUtils
 import java.io.File
 import app.ota.FirmwareTask
 import app.ota.OtaManager
@@ -45,7 +44,7 @@ class BleOtaUpdater : OtaController {
     override fun parseFirmware(firmwareData: ByteArray): String? {
         return try {
             val tempFile = File.createTempFile("freqchip_ota_", ".bin")
-            FileUtils.writeBytes(tempFile, firmwareData)
+            tempFile.writeBytes(firmwareData)
             firmwareFile = tempFile
             null // Success
         } catch (e: Exception) {
