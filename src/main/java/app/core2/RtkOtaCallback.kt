@@ -5,7 +5,7 @@ import app.firmware.FirmwareInfo
 import app.ota2.BleOtaUpdater
 import app.ota2.DeviceInfo2
 import app.ota2.DfuOtaController
-import app.version.bytesToVersionString
+import app.device.MediaImageUtils.bytesToVersionString
 import com.freqchip.bluetooth.le.ota.FrOtaError
 import com.luck.picture.lib.R
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
@@ -48,10 +48,10 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         // state.
         if (this.state as PictureWindowAnimationStyle? == null) {
             state = PictureWindowAnimationStyle().apply {
-                h = R.anim.ps_anim_alpha_enter
-                i = R.anim.ps_anim_alpha_exit
-                j = R.anim.ps_anim_alpha_enter
-                k = R.anim.ps_anim_alpha_exit
+                activityEnterAnimation = R.anim.ps_anim_alpha_enter
+                activityExitAnimation = R.anim.ps_anim_alpha_exit
+                activityPreviewEnterAnimation = R.anim.ps_anim_alpha_enter
+                activityPreviewExitAnimation = R.anim.ps_anim_alpha_exit
             }
         }
         return this.state as PictureWindowAnimationStyle
@@ -64,7 +64,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         val controller = state as DfuOtaController
         // On disconnect only onDisconnected is sent, and no firmware info follows.
         if (!connected) {
-            controller.mListener?.onDisconnected("Device disconnected")
+            controller.callback?.onDisconnected("Device disconnected")
             return
         }
         remoteDevice?.let {
@@ -75,7 +75,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
                     logger.a("origin device version = $it")
                 }
             }
-            controller.mListener?.onFirmwareInfo(deviceInfo2)
+            controller.callback?.onFirmwareInfo(deviceInfo2)
         }
     }
 
