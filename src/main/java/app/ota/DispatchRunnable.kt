@@ -79,20 +79,20 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 try {
                     // Cleared before the write, so a flag set by an earlier reply is not taken as
                     // this one.
-                    otaManager.responseReceived = false
-                    val packet = PacketCodec.encode(2, 4, 0, 0)
+                    otaManager.responseReady = false
+                    val packet = PacketCodec.buildCommand(2, 4, 0, 0)
                     // A failed write reports WRITE_FAIL and does not wait for a reply.
-                    if (!otaManager.connection.writeCommand(packet)) {
-                        otaManager.callback.onError(FrOtaError.WRITE_FAIL, "write GET_VERSION failed")
+                    if (!otaManager.link.writeCharacteristic(packet)) {
+                        otaManager.listener.onOtaError(FrOtaError.WRITE_FAIL, "write GET_VERSION failed")
                     } else {
-                        val response = otaManager.awaitResponse()
+                        val response = otaManager.waitForResponse()
                         // A null response sends no callback at all.
-                        if (response != null) otaManager.callback.onVersion(response)
+                        if (response != null) otaManager.listener.parseFirmwareVersion(response)
                     }
                 } catch (t: Throwable) {
                     // Any throwable, including one from the callbacks above, is reported as
                     // INTERNAL_ERROR instead of escaping the runnable.
-                    otaManager.callback.onError(FrOtaError.INTERNAL_ERROR, t.toString())
+                    otaManager.listener.onOtaError(FrOtaError.INTERNAL_ERROR, t.toString())
                 }
             }
 
