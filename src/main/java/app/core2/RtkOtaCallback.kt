@@ -5,7 +5,7 @@ import app.firmware.FirmwareInfo
 import app.ota2.BleOtaUpdater
 import app.ota2.DeviceInfo2
 import app.ota2.DfuOtaController
-import app.version.bytesToVersionString
+import app.device.MediaImageUtils.bytesToVersionString
 import com.freqchip.bluetooth.le.ota.FrOtaError
 import com.luck.picture.lib.R
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
@@ -48,10 +48,10 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         // state.
         if (this.state as PictureWindowAnimationStyle? == null) {
             state = PictureWindowAnimationStyle().apply {
-                h = R.anim.ps_anim_alpha_enter
-                i = R.anim.ps_anim_alpha_exit
-                j = R.anim.ps_anim_alpha_enter
-                k = R.anim.ps_anim_alpha_exit
+                activityEnterAnimation = R.anim.ps_anim_alpha_enter
+                activityExitAnimation = R.anim.ps_anim_alpha_exit
+                activityPreviewEnterAnimation = R.anim.ps_anim_alpha_enter
+                activityPreviewExitAnimation = R.anim.ps_anim_alpha_exit
             }
         }
         return this.state as PictureWindowAnimationStyle
@@ -64,7 +64,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         val controller = state as DfuOtaController
         // On disconnect only onDisconnected is sent, and no firmware info follows.
         if (!connected) {
-            controller.mListener?.onDisconnected("Device disconnected")
+            controller.callback?.onDisconnected("Device disconnected")
             return
         }
         remoteDevice?.let {
@@ -75,17 +75,17 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
                     logger.a("origin device version = $it")
                 }
             }
-            controller.mListener?.onFirmwareInfo(deviceInfo2)
+            controller.callback?.onFirmwareInfo(deviceInfo2)
         }
     }
 
     override fun onOtaError(i: FrOtaError?, str: String) {
         y3.d_2.a.b("Freqchip OTA error: $i ${str}")
         val updater = state as BleOtaUpdater
-        if (updater.missingFirmware) {
-            updater.listener?.onWarning(-1, "${i}: ${str}")
+        if (updater.firmwareMissing) {
+            updater.callback?.onWarning(-1, "${i}: ${str}")
         } else {
-            updater.listener?.onError(-1, "${i}: ${str}")
+            updater.callback?.onError(-1, "${i}: ${str}")
         }
     }
 
@@ -108,8 +108,8 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         updater.deviceInfo?.run {
             DeviceInfo2(name, address, version)
         }?.let {
-            updater.listener?.onFirmwareInfo(it)
-        } ?: updater.listener?.onFirmwareInfo(DeviceInfo2("", "", version))
+            updater.callback?.onFirmwareInfo(it)
+        } ?: updater.callback?.onFirmwareInfo(DeviceInfo2("", "", version))
     }
 
     /**

@@ -24,4 +24,7 @@ public class PopupInfo {
     public boolean isMoveUpToKeyboard = true;
     public boolean autoFocusEditText = true;
     public boolean autoOpenSoftInput = false;
+    public boolean isClickThrough = false;
+    public boolean isRequestFocus = true;
+    public boolean isTouchThrough = false;
 }
