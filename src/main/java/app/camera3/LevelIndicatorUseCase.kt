@@ -5,6 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Handler
 import android.os.Looper
+import android.os.Vibrator
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.MainActivityCallback
 
@@ -19,6 +20,11 @@ class LevelIndicatorUseCase(private val activity: MainActivity) {
     @JvmField var listener: OrientationListener? = OrientationListener(this)
     @JvmField var handler: Handler? = Handler(Looper.getMainLooper())
     @JvmField var orientationCallback: ((Float) -> Unit)? = MainActivityCallback(activity, 10)
+    @JvmField var vibrator: Vibrator? = activity.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
+    /** Asked before the level click; a true answer means recording, and no vibration is made. */
+    @JvmField var recordingCallback: (() -> Any?)? = null
+    /** Set once the click of the current adjustment has been made. */
+    @JvmField var vibrated = false
 
     val accelerometerValues = FloatArray(3)
     val magneticValues = FloatArray(3)

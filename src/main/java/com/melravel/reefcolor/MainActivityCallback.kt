@@ -32,7 +32,7 @@ import app.capture.LivePhotoCaptureResult
 import app.capture.SaveCaptureResult
 import app.device.AppUtils
 import app.device.DeviceRegistry
-import common.EnvUtils
+import app.device.MediaImageUtils
 import app.device.MmkvHolder
 import app.ui.callbacks.FilterInfo
 
@@ -57,7 +57,7 @@ class MainActivityCallback(
             0 -> {
                 val captureResult = value as SaveCaptureResult
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    val savedUri = captureResult.savedUri
+                    val savedUri = captureResult.outputUri
                     if (savedUri != null) {
                         ((if (activity.isFinishing) 1 else 0) xor 1).takeIf { it != 0 }
                             ?.let { activity.saveThumbnailToCacheAndLoadThumbnail(captureResult) }
@@ -70,7 +70,7 @@ class MainActivityCallback(
             1 -> {
                 val captureResult = value as SaveCaptureResult
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    val savedUri = captureResult.savedUri
+                    val savedUri = captureResult.outputUri
                     if (savedUri != null) {
                         ((if (activity.isFinishing) 1 else 0) xor 1).takeIf { it != 0 }
                             ?.let { activity.saveThumbnailToCacheAndLoadThumbnail(captureResult) }
@@ -89,7 +89,7 @@ class MainActivityCallback(
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     val minutes = recordingTime / 60
                     val seconds = recordingTime % 60
-                    (activity.binding as ActivityMainBinding).recordingTime.text = String.format(
+                    (activity.binding as ActivityMainBinding).tvRecordingTime.text = String.format(
                         "%02d:%02d",
                         *arrayOf<Any>(
                             minutes,
@@ -210,33 +210,33 @@ class MainActivityCallback(
                                 val zoomApi = activity.cameraApi
                                 // Remote zoom is skipped while cameraApi is active.
                                 if (zoomApi == null || !zoomApi.isActive()) {
-                                    activity.cameraDomainFacade.zoomFeature.zoomBy(0.1f, true)
+                                    activity.cameraDomainFacade.zoomFeature.zoomIn(0.1f, true)
                                 }
                             }
                             9 -> {
                                 val zoomApi = activity.cameraApi
                                 val shouldZoom = zoomApi == null || !zoomApi.isActive()
                                 if (shouldZoom && activity.isFocusAllowed(device)) {
-                                    val currentZoom = (activity.cameraDomainFacade.zoomFeature.zoomAnimator.value as Number).toFloat()
+                                    val currentZoom = activity.cameraDomainFacade.zoomFeature.zoomRatioFlow.value
                                     // The step halves below 1.0: at 0.8 the step is 0.05, at 2.0
                                     // it is 0.1.
                                     val targetZoom = if (currentZoom < 1.0f) 0.05f else 0.1f
-                                    activity.cameraDomainFacade.zoomFeature.zoomBy(targetZoom, false)
+                                    activity.cameraDomainFacade.zoomFeature.zoomIn(targetZoom, false)
                                 }
                             }
                             10 -> {
                                 val zoomApi = activity.cameraApi
                                 if (zoomApi == null || !zoomApi.isActive()) {
-                                    activity.cameraDomainFacade.zoomFeature.zoomTo(0.1f, true)
+                                    activity.cameraDomainFacade.zoomFeature.zoomOut(0.1f, true)
                                 }
                             }
                             12 -> {
                                 val zoomApi = activity.cameraApi
                                 val shouldZoom = zoomApi == null || !zoomApi.isActive()
                                 if (shouldZoom && activity.isFocusAllowed(device)) {
-                                    val currentZoom = (activity.cameraDomainFacade.zoomFeature.zoomAnimator.value as Number).toFloat()
+                                    val currentZoom = activity.cameraDomainFacade.zoomFeature.zoomRatioFlow.value
                                     val targetZoom = if (currentZoom < 1.0f) 0.05f else 0.1f
-                                    activity.cameraDomainFacade.zoomFeature.zoomTo(targetZoom, false)
+                                    activity.cameraDomainFacade.zoomFeature.zoomOut(targetZoom, false)
                                 }
                             }
                             13 -> {
@@ -369,7 +369,7 @@ class MainActivityCallback(
                                         Timber.d("Closed mode sector popup")
                                     }
                                     activity.parameterPanel?.let { overlay ->
-                                        if (overlay.parameterMode) {
+                                        if (overlay.isInParameterMode) {
                                             overlay.closeParameterPanel()
                                             Timber.d("MainActivity - restored parameter list view")
                                             Timber.d("Returned camera settings panel to list mode")
@@ -413,7 +413,7 @@ class MainActivityCallback(
                                                         // Hiding the bubble drops any transient message, and
                                                         // the persistent text, if any, is shown again with
                                                         // its icon.
-                                                        bubble.hide()
+                                                        bubble.resetState()
                                                         bubble.persistentText?.let { text ->
                                                             bubble.showPersistent(text, bubble.persistentIcon)
                                                         }
@@ -505,7 +505,7 @@ class MainActivityCallback(
             }
             9 -> {
                 val lensInfo = value as CameraLensInfo
-                activity.cameraDomainFacade.zoomFeature.setLensInfo(lensInfo, null)
+                activity.cameraDomainFacade.zoomFeature.switchToLens(lensInfo, null)
             }
             10 -> {
                 val roll = value as Float
@@ -566,7 +566,7 @@ class MainActivityCallback(
                     // Confirm opens the location settings through case 14, and cancel only
                     // dismisses the dialog.
                     primaryKey = MainActivityCallback(activity, 14)
-                    secondaryKey = { it.dismiss() }
+                    secondaryKey = { (it as BasePopupView).dismiss() }
                 }
             }
             14 -> {
@@ -595,7 +595,7 @@ class MainActivityCallback(
                         lightDeviceRegistry.lastDeviceId = address
                     }
                     activity.dismissPopups()
-                    activity.showPopup(LightSettingsPopup(activity, deviceItem.address, MainActionLambda(activity, 8)))
+                    activity.showPopup(LightSettingsPopup(activity, deviceItem.address.orEmpty()) { MainActionLambda(activity, 8)() })
                 } else if (DeviceRegistry.isAuraLight(identity)) {
                     activity.connectDevice(deviceItem.address, true)
                 }
@@ -617,9 +617,9 @@ class MainActivityCallback(
             }
             else -> {
                 val response = value as BaseResp<*>
-                Timber.d("appVersion observer triggered: isForce=${(response.data as FirmwareInfo?)?.is_force()}, isSuggest=${(response.data as FirmwareInfo?)?.is_suggest()}")
-                val isForce = (response.data as FirmwareInfo?)?.is_force() ?: false
-                val isSuggest = (response.data as FirmwareInfo?)?.is_suggest() ?: false
+                Timber.d("appVersion observer triggered: isForce=${(response.data as FirmwareInfo?)?.is_force}, isSuggest=${(response.data as FirmwareInfo?)?.is_suggest}")
+                val isForce = (response.data as FirmwareInfo?)?.is_force ?: false
+                val isSuggest = (response.data as FirmwareInfo?)?.is_suggest ?: false
                 // A null response body counts as neither forced nor suggested, so no dialog is
                 // shown.
                 if (isSuggest || isForce) {
@@ -674,7 +674,7 @@ class MainActivityCallback(
                             // environment it is marked done without checking.
                             if (useCase.coldStartCheckCompleted) {
                                 Timber.d("Cold start check already completed, skipping")
-                            } else if (EnvUtils.isZytEnvironment()) {
+                            } else if (MediaImageUtils.isZytcnEnvironment()) {
                                 Timber.d("ZYT environment, skip cold start check")
                                 useCase.coldStartCheckCompleted = true
                             } else {

@@ -21,9 +21,9 @@ class LevelIndicatorView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : View(context, attrs, defStyle) {
-    private var roll = 0f
-    private var highlighted = false
-    private var unused = false
+    var roll = 0f
+    var highlighted = false
+    var previousHighlighted = false
     private var centered = false
     private var wasCentered = false
     private var enabledState = false
@@ -102,7 +102,7 @@ class LevelIndicatorView @JvmOverloads constructor(
      * forceHidden wins, then enabledState, and only then does roll decide. The range is inclusive
      * at ±30 degrees, so a roll of 30 shows the view and 30.5 hides it.
      */
-    private fun updateVisibility() {
+    fun updateVisibility() {
         if (forceHidden) {
             visibility = GONE
             return

@@ -64,8 +64,8 @@ class TooltipBubbleView @JvmOverloads constructor(
      */
     private var currentText: String? = null
     private var currentIcon: Int? = null
-    private var pendingText: String? = null
-    private var pendingIcon: Int? = null
+    var persistentText: String? = null
+    var persistentIcon: Int? = null
     
     // Rotation handling state
     private var restoreNeeded: Boolean = false
@@ -213,8 +213,8 @@ class TooltipBubbleView @JvmOverloads constructor(
      * Show persistent tooltip (does not auto-hide)
      */
     fun showPersistent(text: String, iconRes: Int? = null) {
-        pendingText = text
-        pendingIcon = iconRes
+        persistentText = text
+        persistentIcon = iconRes
         
         // Only show persistent tooltip if no regular tooltip is currently visible
         if (visibility == View.VISIBLE && !persistent) {
