@@ -4,7 +4,7 @@ import app.logging.Logger2
 
 fun MainActivity.checkRawSupportStatus() {
     try {
-        val deviceSupported = cameraDomainFacade.cameraController.rawSupported
+        val deviceSupported = cameraDomainFacade.cameraController.isRawSupported
         // 滤镜的 Raw 支持固定为 false
         val filterSupported = currentFilterName.let { false }
         val finalSupported = deviceSupported && filterSupported

@@ -13,7 +13,7 @@ import app.camera.ui.CameraParameterController
 import app.camera.ui.CameraParameterUIHelper
 import app.camera.ui.CameraUiCallback
 import cameraui.ParameterChangeListener
-import cameraui.ParameterClickListener
+import app.camera.ui.WhiteBalanceClickListener as ParameterClickListener
 import cameraui.ParameterValueListener
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 import common.LogUtil
@@ -63,7 +63,7 @@ constructor(
         // unsupported, and setup still continues.
         try {
             val manager = cameraSession.context.getSystemService("camera") as CameraManager
-            val cameraId: String? = cameraSession.camera?.cameraId
+            val cameraId: String? = cameraSession.camera?.getCameraId()
             if (cameraId == null) {
                 if (LogUtil.isEnabled) {
                     Log.w("LogUtil", "\u65e0\u6cd5\u63d0\u53d6\u76f8\u673aID\uff0c\u4f7f\u7528\u9ed8\u8ba4\u503c")
