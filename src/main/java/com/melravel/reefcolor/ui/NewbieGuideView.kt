@@ -29,40 +29,40 @@ class NewbieGuideView @JvmOverloads constructor(
     // 引导步骤列表
     private val guideSteps = listOf(
         GuideStep(
-            targetViewId = R.id.ivShutter,
-            titleRes = R.string.guide_three_ways_title,
-            descriptionRes = R.string.guide_three_ways_desc,
-            imageRes = R.drawable.guide_img_1,
-            cardPosition = CardPosition.AUTO,
-            highlightSwitch = false,
-            connectionPosition = GuideCardView.ConnectionPosition.BOTTOM
+            R.string.guide_three_ways_title,
+            R.string.guide_three_ways_desc,
+            R.id.ivShutter,
+            CardPosition.AUTO,
+            R.drawable.guide_img_1,
+            false,
+            GuideCardView.ConnectionPosition.BOTTOM
         ),
         GuideStep(
-            targetViewId = R.id.tvModeIndicator,
-            titleRes = R.string.guide_intelligent_mode_title,
-            descriptionRes = R.string.guide_intelligent_mode_desc,
-            imageRes = R.drawable.guide_img_2,
-            cardPosition = CardPosition.AUTO,
-            highlightSwitch = true,
-            connectionPosition = GuideCardView.ConnectionPosition.BOTTOM
+            R.string.guide_intelligent_mode_title,
+            R.string.guide_intelligent_mode_desc,
+            R.id.tvModeIndicator,
+            CardPosition.AUTO,
+            R.drawable.guide_img_2,
+            true,
+            GuideCardView.ConnectionPosition.BOTTOM
         ),
         GuideStep(
-            targetViewId = R.id.cameraPreviewView,
-            titleRes = R.string.guide_pan_zoom_title,
-            descriptionRes = R.string.guide_pan_zoom_desc,
-            imageRes = R.drawable.guide_img_3,
-            cardPosition = CardPosition.BOTTOM,
-            highlightSwitch = false,
-            connectionPosition = GuideCardView.ConnectionPosition.TOP
+            R.string.guide_pan_zoom_title,
+            R.string.guide_pan_zoom_desc,
+            R.id.cameraPreviewView,
+            CardPosition.BOTTOM,
+            R.drawable.guide_img_3,
+            false,
+            GuideCardView.ConnectionPosition.TOP
         ),
         GuideStep(
-            targetViewId = R.id.ivGallery,
-            titleRes = R.string.guide_gallery_title,
-            descriptionRes = R.string.guide_gallery_desc,
-            imageRes = R.drawable.guide_img_4,
-            cardPosition = CardPosition.BOTTOM,
-            highlightSwitch = false,
-            connectionPosition = GuideCardView.ConnectionPosition.TOP
+            R.string.guide_gallery_title,
+            R.string.guide_gallery_desc,
+            R.id.ivGallery,
+            CardPosition.BOTTOM,
+            R.drawable.guide_img_4,
+            false,
+            GuideCardView.ConnectionPosition.TOP
         )
     )
 
@@ -78,7 +78,7 @@ class NewbieGuideView @JvmOverloads constructor(
     /**
      * attachToRoot is true, so the inflated layout becomes a child of this FrameLayout.
      */
-    private val binding: ViewNewbieGuideBinding =
+    internal val binding: ViewNewbieGuideBinding =
         ViewNewbieGuideBinding.inflate(LayoutInflater.from(context), this, true)
 
     // 完成回调
@@ -99,7 +99,7 @@ class NewbieGuideView @JvmOverloads constructor(
     /**
      * 根据目标视图位置摆放引导卡片
      */
-    private fun positionCard(step: GuideStep, anchor: View) {
+    internal fun positionCard(step: GuideStep, anchor: View) {
         val screenWidth = resources.displayMetrics.widthPixels
         val screenHeight = resources.displayMetrics.heightPixels
         val location = IntArray(2)
@@ -258,12 +258,12 @@ class NewbieGuideView @JvmOverloads constructor(
     /**
      * 填充卡片内容并高亮目标视图
      */
-    private fun showStep(step: GuideStep, anchor: View) {
+    internal fun showStep(step: GuideStep, anchor: View) {
         binding.guideCardView.setContent(
             context.getString(step.titleRes),
             context.getString(step.descriptionRes),
             step.imageRes,
-            step.highlightSwitch
+            step.showCameraIcons
         )
         if (currentStep < stepCount - 1) {
             // The shown number is one-based. E.g. index 1 of 4 steps is formatted with 2 and 4.
@@ -298,7 +298,7 @@ class NewbieGuideView @JvmOverloads constructor(
     /**
      * dp 转 px
      */
-    private fun dpToPx(dp: Int): Float {
+    internal fun dpToPx(dp: Int): Float {
         // E.g. 16dp at density 2.75 gives 44px.
         return dp * resources.displayMetrics.density
     }
