@@ -8,7 +8,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import callbacks.ClickHandler
+import app.callbacks2.ClickHandler
 import app.callbacks2.DeviceItem
 import com.lxj.xpopup.core.BottomPopupView
 import com.melravel.reefcolor.MainActivityCallback
@@ -45,9 +45,9 @@ class LightTypeSelectionPopup(
     }
 
     private fun populateList() {
-        val mContent = this.popupImplView.findViewById<LinearLayout>(R.id.llContent)
+        val mContent = this.popupImplView.findViewById<LinearLayout>(R.id.llContent)!!
         val mHorizontalScrollView = this.popupImplView
-            .findViewById<HorizontalScrollView>(R.id.horizontalScrollView)
+            .findViewById<HorizontalScrollView>(R.id.horizontalScrollView)!!
         // Clear first so repeated population never duplicates tiles.
         mContent.removeAllViews()
         // An empty list closes the popup without showing anything.
@@ -62,8 +62,8 @@ class LightTypeSelectionPopup(
             val deviceInfo: DeviceInfo = DeviceRegistry.getDeviceInfo(DeviceIdentity.fromNameAddress(item.name, item.address))
             val itemView: View = LayoutInflater.from(getContext())
                 .inflate(R.layout.device_item, null, false)
-            val ivDevice = itemView.findViewById<ImageView>(R.id.ivDevice)
-            val tvDevice = itemView.findViewById<TextView>(R.id.tvDevice)
+            val ivDevice = itemView.findViewById<ImageView>(R.id.ivDevice)!!
+            val tvDevice = itemView.findViewById<TextView>(R.id.tvDevice)!!
             ivDevice.setImageResource(
                 AppUtils.getDeviceIconRes(deviceInfo, 6)
             )

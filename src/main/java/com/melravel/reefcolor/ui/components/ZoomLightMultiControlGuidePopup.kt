@@ -7,6 +7,7 @@ import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.databinding.PopupZoomLightMultiControlGuideBinding
 import app.device.AppUtils
+import app.device.AppUtils.Companion.setOnSafeClickListener
 
 @SuppressLint("ViewConstructor")
 class ZoomLightMultiControlGuidePopup(
@@ -30,8 +31,8 @@ class ZoomLightMultiControlGuidePopup(
     override fun m() {
         binding.tvContent.text = context.getString(R.string.zoom_light_multi_control_guide_content, context.getString(R.string.zoom_light))
         // Both buttons share one handler class. The second argument tells them apart.
-        AppUtils.setOnSafeClickListener(binding.btnEnable, ZoomGuideClickHandler(this, 0));
-        AppUtils.setOnSafeClickListener(binding.btnDisable, ZoomGuideClickHandler(this, 1));
+        binding.btnEnable.setOnSafeClickListener(ZoomGuideClickHandler(this, 0))
+        binding.btnDisable.setOnSafeClickListener(ZoomGuideClickHandler(this, 1))
     }
 
     override fun n() {

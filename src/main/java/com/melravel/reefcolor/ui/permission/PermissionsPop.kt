@@ -1,7 +1,7 @@
 package com.melravel.reefcolor.ui.permission
 
-import extensions.setOnSafeClickListener
-import extensions.setVisibleOrGone
+import app.device.AppUtils.Companion.setOnSafeClickListener
+import app.device.AppUtils.Companion.setVisibleOrGone
 
 import android.Manifest
 import android.app.AlertDialog
