@@ -14,8 +14,8 @@ import android.widget.FrameLayout
 import android.widget.SeekBar
 import app.camera2.CameraConfig
 import com.melravel.reefcolor.databinding.FilterIntensityPanelBinding
-import actions.Action
-import actions.SuspendAction
+import kotlin.Function0 as Action
+import kotlin.Function0 as SuspendAction
 
 class FilterIntensityPanel @JvmOverloads constructor(
     context: Context,
@@ -33,25 +33,25 @@ class FilterIntensityPanel @JvmOverloads constructor(
     /**
      * When a listener is null, the matching event simply does nothing.
      */
-    private var intensityListener: SuspendAction? = null
+    private var intensityListener: SuspendAction<Unit>? = null
 
-    private var confirmListener: SuspendAction? = null
+    private var confirmListener: SuspendAction<Unit>? = null
 
-    private var cancelListener: SuspendAction? = null
+    private var cancelListener: SuspendAction<Unit>? = null
 
-    fun setOnIntensityChangedListener(listener: SuspendAction) {
+    fun setOnIntensityChangedListener(listener: SuspendAction<Unit>) {
         intensityListener = listener
     }
 
-    fun setOnConfirmedListener(listener: SuspendAction) {
+    fun setOnConfirmedListener(listener: SuspendAction<Unit>) {
         confirmListener = listener
     }
 
-    fun setOnCancelledListener(listener: SuspendAction) {
+    fun setOnCancelledListener(listener: SuspendAction<Unit>) {
         cancelListener = listener
     }
 
-    fun setOnDismissedListener(listener: Action) {}
+    fun setOnDismissedListener(listener: Action<Unit>) {}
 
     fun setFilterController(controller: CameraConfig) {}
 

@@ -118,7 +118,7 @@ class LightSettingsPopup(
         binding.horizontalWheelFlashTime.apply {
             // Values set from code, from the observer or the reset button, arrive with fromUser
             // false. They are ignored so they are not written back to the ViewModel.
-            setOnValueChanged { value, fromUser ->
+            onValueChanged = { value, fromUser ->
                 if (fromUser) {
                     viewModel.setFlashLightDuration(value.toInt())
                     updateResetButtons()
@@ -401,7 +401,7 @@ class LightSettingsPopup(
         binding.horizontalWheelFlashTime.apply {
             // The duration wheel covers 100 to 1000 and is labelled in milliseconds, e.g. "350ms".
             setRange(100f, 1000f, 50f, 50f)
-            setValueFormatter { "${it.toInt()}ms" }
+            valueFormatter = { "${it.toInt()}ms" }
             setValue(flashDuration.toFloat())
         }
 

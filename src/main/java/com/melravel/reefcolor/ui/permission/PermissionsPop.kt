@@ -160,7 +160,7 @@ class PermissionsPop : DialogFragment() {
                 // 先检测权限是否已授予，未授予则发起对应的申请
                 if (!isPermissionGranted(it)) {
                     requestPermission(it)
-                    return@setOnSafeClickListener
+                    return@setOnSafeClickListener Unit
                 }
             }
             dismiss()
