@@ -1,14 +1,13 @@
 package com.melravel.reefcolor.ui
 
 import android.content.Intent
-import androidx.camera.video.internal.config.b_2
 import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.utils.AppLanguage
 import com.tencent.mmkv.MMKV
-import helpers.LocaleManager
+import app.device.MediaImageUtils
 
 /**
  * Language change dialog: type 0 fills in the confirmation dialog,
@@ -38,7 +37,7 @@ class LanguageDialogHandler private constructor(
             purposeText.label = activity.getString(R.string.restart_now)
             // The confirm button gets a type 1 handler for the same language.
             purposeText.primaryKey = LanguageDialogHandler(language, activity)
-            purposeText.secondaryKey = b_2(25)
+            purposeText.secondaryKey = { popup: Any? -> (popup as BasePopupView).c() }
             return
         }
         val popupView = o1 as BasePopupView
@@ -52,7 +51,7 @@ class LanguageDialogHandler private constructor(
         if (appContext != null) {
             appContext.putString("selected_language", language.code)
         }
-        LocaleManager.updateLocale(activity)
+        MediaImageUtils.syncApplicationLocales(activity)
         popupView.dismiss()
         // Same restart as MineActionHandler type 0: a new, cleared task, then finishAffinity.
         val intent = Intent(activity, MainActivity::class.java).apply {

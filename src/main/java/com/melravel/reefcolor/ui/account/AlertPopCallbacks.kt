@@ -1,6 +1,5 @@
 package com.melravel.reefcolor.ui.account
 
-import androidx.camera.video.internal.config.b_2
 import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.R
@@ -22,7 +21,7 @@ class AlertPopCallbacks(
                     it.label = activity.getString(R.string.sign_up_confirm_no)
                     // Confirming reuses this class with type 1, which runs the logout.
                     it.primaryKey = AlertPopCallbacks(activity,1)
-                    it.secondaryKey = b_2(28)
+                    it.secondaryKey = { popup: Any? -> (popup as BasePopupView).c() }
                 }
             }
             else -> {

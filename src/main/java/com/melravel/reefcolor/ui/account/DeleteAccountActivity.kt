@@ -3,6 +3,7 @@ package com.melravel.reefcolor.ui.account
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import app.device.AppUtils
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
@@ -14,6 +15,6 @@ class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
     // The screen's exit callback closes this activity.
     setContent { DeleteAccountScreen(accountViewModel, { finish() }) { finish() } }
     // This activity is the lifecycle owner, so error delivery stops once it is destroyed.
-    accountViewModel.errorEvent.observe(this, CallbackObserver(androidx.room.support.b_2(this, 1), 0))
+    accountViewModel.errorEvent.observe(this, CallbackObserver({ AppUtils.showInfoToast(getErrorMessage(this, it as Throwable)) }, 0))
   }
 }
