@@ -9,7 +9,7 @@ import com.google.android.material.navigation.NavigationBarView
 import com.melravel.reefcolor.AlertPop
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.utils.AppLanguage
-import popup.PopupConfig
+import com.lxj.xpopup.core.PopupInfo
 
 /**
  * This handler serves both navigation and activity results. It casts the activity, so it only
@@ -28,21 +28,21 @@ internal class ActivityNavCallback(private val activity: ComponentActivity) : Na
                     if (language != null) {
                         // This throws ClassCastException if the activity is not a MineActivity.
                         val act = activity as MineActivity
-                        val dialog = AlertPop(act, LanguageDialogHandler(act, language))
+                        val dialog = AlertPop(act, LanguageDialogHandler(act, language)::invoke)
 
                         // The dialog closes on back or on an outside tap, with a shadow, light
                         // theme and both system bars.
-                        val config = PopupConfig()
-                        config.dismissOnBackPressed = true
-                        config.dismissOnTouchOutside = true
+                        val config = PopupInfo()
+                        config.isDismissOnBackPressed = true
+                        config.isDismissOnTouchOutside = true
                         config.autoDismiss = true
-                        config.anchorView = null
-                        config.hasShadow = true
-                        config.requestFocus = true
+                        config.atView = null
+                        config.hasShadowBg = true
+                        config.isRequestFocus = true
                         config.hasStatusBar = true
-                        config.darkTheme = false
+                        config.isDarkTheme = false
                         config.hasNavigationBar = true
-                        dialog.config = config
+                        dialog.popupInfo = config
                         dialog.show()
                     }
                 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import theme.ThemeColors
+import theme.ReefTypography as ThemeColors
 
 /**
  * Shared colors and sizes for the account screens. Color(long) reads each value as a packed

@@ -32,6 +32,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.R
+import com.melravel.reefcolor.ui.account.AccountTheme.primaryColor
+import com.melravel.reefcolor.ui.account.AccountTheme.whiteColor
 
 @Composable
 fun ResetPasswordScreen(

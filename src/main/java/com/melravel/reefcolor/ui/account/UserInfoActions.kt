@@ -2,6 +2,7 @@ package com.melravel.reefcolor.ui.account
 
 import android.content.Intent
 import com.melravel.reefcolor.AlertPop
+import com.lxj.xpopup.core.PopupInfo
 
 /**
  * The type picks the action: 0 finishes the activity, 1 shows the logout confirmation, and any
@@ -24,17 +25,17 @@ class UserInfoActions(
                     )
                     pop.context
                     // Popup display options
-                    val info = x1.e()
-                    info.a = true
-                    info.b = true
-                    info.c = true
-                    info.e = null
-                    info.f = true
-                    info.g = true
-                    info.j = true
-                    info.k = false
-                    info.l = true
-                    pop.h_2 = info
+                    val info = PopupInfo()
+                    info.isDismissOnBackPressed = true
+                    info.isDismissOnTouchOutside = true
+                    info.autoDismiss = true
+                    info.atView = null
+                    info.hasShadowBg = true
+                    info.isRequestFocus = true
+                    info.hasStatusBar = true
+                    info.isDarkTheme = false
+                    info.hasNavigationBar = true
+                    pop.popupInfo = info
                     pop.p()
                 }
             }

@@ -23,4 +23,7 @@ public class PopupInfo {
     public boolean hasNavigationBar = true;
     public boolean isMoveUpToKeyboard = true;
     public boolean autoFocusEditText = true;
+    public boolean isRequestFocus = true;
+    public boolean hasStatusBar = true;
+    public boolean isDarkTheme = false;
 }
