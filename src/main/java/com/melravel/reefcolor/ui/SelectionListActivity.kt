@@ -2,6 +2,7 @@ package com.melravel.reefcolor.ui
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import app.callbacks.SwitchCallback
 import com.melravel.reefcolor.base.BaseComponentActivity
 
 class SelectionListActivity : BaseComponentActivity() {
@@ -16,6 +17,6 @@ class SelectionListActivity : BaseComponentActivity() {
         val selectedId = intent.getStringExtra("extra_selected_id")
         val resultKey = intent.getStringExtra("extra_result_key") ?: "default"
 
-        setContent { SelectionListScreen(title, items, selectedId, this, resultKey) }
+        setContent { SelectionListScreen(title, items, selectedId ?: "", { finish() }, SwitchCallback(13, this, resultKey)::invoke) }
     }
 }
