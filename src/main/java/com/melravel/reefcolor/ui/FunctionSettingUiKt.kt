@@ -303,7 +303,7 @@ fun SettingSectionView(
                             modifier = Modifier.padding(vertical = 4.dp)
                         )
                     }
-                    SettingItemView(item, colors)
+                    SettingItemView(item as ConfigItem, colors)
                 }
             }
         }
@@ -432,7 +432,7 @@ fun SliderSettingItem(
             onValueChange = {
               value.value=it.toInt().toFloat()
             },
-            valueRange = item.minValue..item.maxValue,
+            valueRange = item.minValue.toFloat()..item.maxValue.toFloat(),
             onValueChangeFinished = {
                 MmkvHolder.mmkvStore.putInt(item.key, value.value.toInt())
             },

@@ -20,7 +20,7 @@ class RadioGroupCreator : Parcelable.Creator<ConfigItem.RadioGroup> {
             listStepIndex++
         }
         val readInt2 = parcel.readInt()
-        return ConfigItem.RadioGroup(readString, listStep, readInt2, parcel.readString(), SettingConfigParam.CREATOR.createFromParcel(parcel))
+        return ConfigItem.RadioGroup(readString!!, listStep, readInt2, parcel.readString()!!, SettingConfigParam.CREATOR.createFromParcel(parcel))
     }
     override fun newArray(size: Int): Array<ConfigItem.RadioGroup?> {
         return arrayOfNulls(size)

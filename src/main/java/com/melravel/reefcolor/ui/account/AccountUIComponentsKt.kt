@@ -213,9 +213,9 @@ fun ProtocolDialog(
     val context = LocalContext.current
     // These marked titles are what gets formatted into login_hint2, so the indexOf search below
     // must use the same strings or no link is found.
-    val userAgreementText = getTitleWithMarks(R.string.user_agreement, context)
-    val privacyPolicyText = getTitleWithMarks(R.string.privacy_policy, context)
-    getTitleWithMarks(R.string.web_title, context)
+    val userAgreementText = context.getTitleWithMarks(R.string.user_agreement)
+    val privacyPolicyText = context.getTitleWithMarks(R.string.privacy_policy)
+    context.getTitleWithMarks(R.string.web_title)
     val userAgreementUrl = DeviceRegistry.getUserAgreementUrl()
     val privacyPolicyUrl = DeviceRegistry.getPrivacyPolicyUrl()
 

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material.Text
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -85,7 +86,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             val phoneVal = phoneState.value
             LabeledTextField(
                 value = phoneVal,
-                onValueChange = remember { PhotoEditorCallback(phoneState, 4) },
+                onValueChange = remember { PhotoEditorCallback(phoneState as MutableState<Any?>, 4)::invoke },
                 placeholder = stringResource(R.string.phone_hint),
                 keyboardType = androidx.compose.ui.text.input.KeyboardType.Phone
             )
@@ -116,7 +117,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             // ProtocolCheckbox
             val checked = agreeState.value
             val agreementText = stringResource(R.string.privacy_agreement)
-            val onCheckedChangeCb = remember { PhotoEditorCallback(agreeState, 5) }
+            val onCheckedChangeCb = remember { PhotoEditorCallback(agreeState as MutableState<Any?>, 5)::invoke }
             com.melravel.reefcolor.ui.account.ProtocolCheckbox(
                 checked = checked,
                 action = agreementText,
@@ -129,7 +130,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
     // 创建并显示协议弹窗
     if (showDialogState.value) {
         val agreementText = stringResource(R.string.privacy_agreement)
-        val onDismissCb = remember { StateSetterAction(showDialogState, 5) }
+        val onDismissCb = remember { StateSetterAction(showDialogState, 5)::invoke }
         // Keyed on actions so agreeing always calls the current actions instance.
         val onAgreeCb = remember(actions) { SetLoadingFlagsAction(actions, showDialogState, agreeState, 0) }
         com.melravel.reefcolor.ui.account.ProtocolDialog(

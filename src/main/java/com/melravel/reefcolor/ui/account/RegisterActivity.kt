@@ -54,7 +54,7 @@ class RegisterActivity : Hilt_RegisterActivity() {
         }
     }
 
-    private fun finishIfLoggedIn(trigger: String) {
+    internal fun finishIfLoggedIn(trigger: String) {
         if (vm.isLoggedIn()) {
             RenderRegistry.log("AccountFlowDebug: RegisterActivity -> [$trigger] verified LOGGED IN, finishing...")
             finish()
