@@ -86,7 +86,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             val phoneVal = phoneState.value
             LabeledTextField(
                 value = phoneVal,
-                onValueChange = remember { PhotoEditorCallback(phoneState as MutableState<Any?>, 4)::invoke },
+                onValueChange = remember { PhotoEditorCallback(phoneState as MutableState<Any?>, 4) }::invoke,
                 placeholder = stringResource(R.string.phone_hint),
                 keyboardType = androidx.compose.ui.text.input.KeyboardType.Phone
             )
@@ -117,11 +117,11 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             // ProtocolCheckbox
             val checked = agreeState.value
             val agreementText = stringResource(R.string.privacy_agreement)
-            val onCheckedChangeCb = remember { PhotoEditorCallback(agreeState as MutableState<Any?>, 5)::invoke }
+            val onCheckedChangeCb = remember { PhotoEditorCallback(agreeState as MutableState<Any?>, 5) }
             com.melravel.reefcolor.ui.account.ProtocolCheckbox(
                 checked = checked,
                 action = agreementText,
-                onCheckedChange = onCheckedChangeCb
+                onCheckedChange = onCheckedChangeCb::invoke
             )
             Spacer(androidx.compose.ui.Modifier.height(40.dp))
         }
@@ -130,12 +130,12 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
     // 创建并显示协议弹窗
     if (showDialogState.value) {
         val agreementText = stringResource(R.string.privacy_agreement)
-        val onDismissCb = remember { StateSetterAction(showDialogState, 5)::invoke }
+        val onDismissCb = remember { StateSetterAction(showDialogState, 5) }
         // Keyed on actions so agreeing always calls the current actions instance.
         val onAgreeCb = remember(actions) { SetLoadingFlagsAction(actions, showDialogState, agreeState, 0) }
         com.melravel.reefcolor.ui.account.ProtocolDialog(
             action = agreementText,
-            onDismiss = onDismissCb,
+            onDismiss = onDismissCb::invoke,
             onConfirm = { onAgreeCb() }
         )
     }

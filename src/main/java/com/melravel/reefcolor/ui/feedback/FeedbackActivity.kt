@@ -38,8 +38,8 @@ class FeedbackActivity : ComponentActivity() {
             // The integer codes select behaviour: 0 closes the screen, 1 copies the email, and 2
             // makes InputCallback cast its target to FeedbackActivity and submit.
             FeedbackScreen(
-                isSubmitting = uiState.value is SubmittingFeedbackState,
-                onBack = ActivityAction(this, 0),
+                enabled = uiState.value !is SubmittingFeedbackState,
+                onBackClick = ActivityAction(this, 0),
                 onCopyEmail = ActivityAction(this, 1),
                 onSubmit = InputCallback(this, 2),
             )

@@ -21,8 +21,8 @@ fun TextFieldContent(state: MutableState<String>, stable: Int) {
         modifier = Modifier
             .fillMaxWidth()
             .height(if (stable == 0) 180.dp else 54.dp),
-        placeholder = if (stable == 0) contentLambdaOne
-        else contentLambdaTwo,
+        placeholder = if (stable == 0) FeedbackComposables.contentLambdaOne
+        else FeedbackComposables.contentLambdaTwo,
         colors = TextFieldDefaults.textFieldColors(
             textColor = TextPrimary,
             backgroundColor = Color.Transparent,
