@@ -52,33 +52,29 @@ class AboutActivity : Hilt_AboutActivity() {
         val timberFile = remember {
             File(context.filesDir, "timber_redirect.txt")
         }
-        val exportLogsRepository = remember { LogFileExporter() }
+        val exportLogsRepository = LogFileExporter
         // The user picks the destination of a text/plain document; the uri is null if they cancel,
         // and it reaches SwitchCallback as is.
         val exportLogsLauncher = rememberLauncherForActivityResult(
             contract = ActivityResultContracts.CreateDocument("text/plain")
         ) { uri ->
-            SwitchCallback(
-                uri = uri,
-                exportLogsRepository = exportLogsRepository,
-                context = context
-            )
+            SwitchCallback(0, exportLogsRepository, context)(uri)
         }
 
         Page(
             title = stringResource(R.string.menu_about),
-            onNavigateBack = onNavigateBack
-        ) {
+            onBackClick = onNavigateBack
+        ) { paddingValues ->
             AboutScreenContent(
                 context = context,
                 activity = this@AboutActivity,
-                devModeClickCount = devModeClickCount,
-                exportLogsRepository = exportLogsRepository,
-                exportLogsLauncher = exportLogsLauncher,
-                versionClickCount = versionClickCount,
-                logcatClickCount = logcatClickCount,
-                devModeUnlocked = devModeUnlocked
-            )
+                devTapCount = devModeClickCount,
+                settings = exportLogsRepository,
+                launcher = exportLogsLauncher,
+                versionTapCount = versionClickCount,
+                logoTapCount = logcatClickCount,
+                devModeVisible = devModeUnlocked
+            )(paddingValues)
         }
     }
 

@@ -38,7 +38,7 @@ class FeedbackActivity : ComponentActivity() {
             // The integer codes select behaviour: 0 closes the screen, 1 copies the email, and 2
             // makes InputCallback cast its target to FeedbackActivity and submit.
             FeedbackScreen(
-                enabled = uiState.value !is SubmittingFeedbackState,
+                enabled = uiState.value is SubmittingFeedbackState,
                 onBackClick = ActivityAction(this, 0),
                 onCopyEmail = ActivityAction(this, 1),
                 onSubmit = InputCallback(this, 2),

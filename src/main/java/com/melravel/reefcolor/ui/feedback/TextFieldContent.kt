@@ -4,6 +4,7 @@ import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -21,8 +22,8 @@ fun TextFieldContent(state: MutableState<String>, stable: Int) {
         modifier = Modifier
             .fillMaxWidth()
             .height(if (stable == 0) 180.dp else 54.dp),
-        placeholder = if (stable == 0) FeedbackComposables.contentLambdaOne
-        else FeedbackComposables.contentLambdaTwo,
+        placeholder = if (stable == 0) { { FeedbackComposables.contentLambdaOne.invoke(currentComposer, 0) } }
+        else { { FeedbackComposables.contentLambdaTwo.invoke(currentComposer, 0) } },
         colors = TextFieldDefaults.textFieldColors(
             textColor = TextPrimary,
             backgroundColor = Color.Transparent,
