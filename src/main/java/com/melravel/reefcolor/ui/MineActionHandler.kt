@@ -1,7 +1,6 @@
 package com.melravel.reefcolor.ui
 
 import android.content.Intent
-import androidx.camera.camera2.compat.quirk.a_2
 import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.AlertPop
 import com.melravel.reefcolor.AppConfig
@@ -18,7 +17,7 @@ import com.melravel.reefcolor.utils.AppLanguage
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import com.tencent.mmkv.MMKV
 import app.device.DeviceRegistry as DeviceStore
-import popup.PopupConfig
+import com.lxj.xpopup.core.PopupInfo as PopupConfig
 
 /**
  * Type 0 restarts into MainActivity, type 1 handles a settings item click, type 2 fills the
@@ -160,7 +159,7 @@ class MineActionHandler(
                                 }
                             }
                             val languageCode = currentLanguage.code
-                            val webUrl = a_2.r(a_2.v(RegionInfo.getRegionCode(), "h5/sharinglist/index.html?language="), languageCode, "&theme=black")
+                            val webUrl = "${RegionInfo.getRegionCode()}h5/sharinglist/index.html?language=$languageCode&theme=black"
                             val pageTitle = activity.getString(R.string.mine_setting_sharing_list)
                             val intent = Intent(activity, WebViewActivity::class.java).apply {
                                 putExtra("URL", webUrl)
@@ -208,7 +207,7 @@ class MineActionHandler(
                     // o1 must be an ApiType, or the cast throws ClassCastException.
                     val apiType = o1 as AppConfig.Camera.ApiType
                     // The dialog content is filled by a type 2 handler.
-                    val dialog = AlertPop(activity, MineActionHandler(activity, 2))
+                    val dialog = AlertPop(activity, MineActionHandler(activity, 2)::invoke)
                     dialog.getContext()
                     // The popup config is set before show() so that it applies to this showing.
                     dialog.popupInfo = PopupConfig().apply {

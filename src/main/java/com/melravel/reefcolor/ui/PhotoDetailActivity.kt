@@ -27,7 +27,7 @@ import com.melravel.reefcolor.R
 import com.melravel.reefcolor.base.BaseActivity
 import com.melravel.reefcolor.databinding.ActivityPhotoDetailBinding
 import com.melravel.reefcolor.ExperimentFlagsKt.isEnabled
-import filters.FilterRegistry
+import app.ui.callbacks.FilterRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,8 +58,8 @@ class PhotoDetailActivity : BaseActivity<ActivityPhotoDetailBinding>() {
         }.start()
     }
 
-    private var mediaUri: Uri? = null
-    private var filterName: String? = null
+    internal var mediaUri: Uri? = null
+    internal var filterName: String? = null
     private var isVideo = false
 
     private var player: ExoPlayer? = null
@@ -146,7 +146,7 @@ class PhotoDetailActivity : BaseActivity<ActivityPhotoDetailBinding>() {
             val filter = FilterRegistry.filtersByName[name]
             viewBinding.tvFilterName.text = name
             // With no registry entry or no icon, the icon view is cleared.
-            filter?.iconRes?.let { viewBinding.ivFilterIcon.setImageResource(it) } ?: run { viewBinding.ivFilterIcon.setImageDrawable(null) }
+            filter?.icon?.let { viewBinding.ivFilterIcon.setImageResource(it) } ?: run { viewBinding.ivFilterIcon.setImageDrawable(null) }
         }
 
 
