@@ -11,7 +11,7 @@ import com.melravel.reefcolor.R
 import com.melravel.reefcolor.databinding.ItemFilterDetailPageBinding
 import com.melravel.reefcolor.model.InspirationItem
 import com.melravel.reefcolor.model.InspirationSample
-import listeners.PopupClickListener
+import app.callbacks2.ClickHandler as PopupClickListener
 
 /**
  * Pager adapter for the filter detail pages. Each page shows one filter plus hints of its
@@ -22,11 +22,11 @@ class FilterPageAdapter(val popupView: InspirationDetailPopupView) :
     val items = ArrayList<InspirationItem>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemFilterDetailPageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return `InspirationDetailPopupView$FilterPageAdapter$PageViewHolder`(this, binding)
+        return PageViewHolder(this, binding)
     }
     @SuppressLint("DiscouragedApi", "NotifyDataSetChanged")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as `InspirationDetailPopupView$FilterPageAdapter$PageViewHolder`
+        val viewHolder = holder as PageViewHolder
         val filter = items[position]
         // The neighbour lookups below use the holder's adapter position, while the filter itself
         // comes from the bind position.

@@ -17,11 +17,11 @@ class InspirationAdapter :
     val items = ArrayList<InspirationItem>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemInspirationCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return `InspirationGalleryPopupView$InspirationAdapter$ViewHolder`(this, binding)
+        return InspirationViewHolder(this, binding)
     }
     @SuppressLint("DiscouragedApi")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as `InspirationGalleryPopupView$InspirationAdapter$ViewHolder`
+        val viewHolder = holder as InspirationViewHolder
         val item = items[position]
         val binding = viewHolder.binding
         binding.tvFilterName.text = item.displayName

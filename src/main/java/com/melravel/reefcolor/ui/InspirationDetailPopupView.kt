@@ -6,16 +6,16 @@ import com.melravel.reefcolor.R
 import com.melravel.reefcolor.databinding.BottomsheetInspirationDetailBinding
 import com.melravel.reefcolor.model.InspirationItem
 
-class InspirationDetailPopupView(
+internal class InspirationDetailPopupView(
     context: Context,
     private val initialPosition: Int,
     private val allItems: ArrayList<InspirationItem>,
-    private val listener: SwitchActionLambda
+    internal val listener: SwitchActionLambda
 ) : BottomPopupView(context) {
 
     private lateinit var binding: BottomsheetInspirationDetailBinding
 
-    private val filterPageAdapter by lazy { DeviceActionFunction(context, listener) }
+    private val filterPageAdapter by lazy { FilterPageAdapter(this) }
 
     /**
      * Returns null when no string has that name (id 0) or when the lookup throws.

@@ -2,6 +2,7 @@ package com.melravel.reefcolor.ui
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.melravel.reefcolor.databinding.ItemFilterDetailPageBinding
 
 /**
@@ -9,14 +10,14 @@ import com.melravel.reefcolor.databinding.ItemFilterDetailPageBinding
  * is assigned from outside this class.
  */
 internal class PageViewHolder(
-    private val filterAdapter: DeviceActionFunction,
+    val adapter: FilterPageAdapter,
     val binding: ItemFilterDetailPageBinding
 ) : RecyclerView.ViewHolder(binding.root) {
     
     // Thumbnail Adapter for this page
     val thumbnailAdapter = ThumbnailAdapter()
     val sampleAdapter = SampleAdapter()
-    var pageChangeCallback: PageChangeCallback? = null
+    var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     init {
         // Setup ViewPager

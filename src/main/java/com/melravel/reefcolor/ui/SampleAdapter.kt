@@ -17,11 +17,11 @@ class SampleAdapter :
     val items = ArrayList<InspirationSample>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemInspirationSampleBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return `InspirationDetailPopupView$SampleAdapter$ViewHolder`(binding)
+        return SampleViewHolder(binding)
     }
     @SuppressLint("DiscouragedApi", "SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as `InspirationDetailPopupView$SampleAdapter$ViewHolder`
+        val viewHolder = holder as SampleViewHolder
         val item = items[position]
         val binding = viewHolder.binding
         val context = binding.root.context

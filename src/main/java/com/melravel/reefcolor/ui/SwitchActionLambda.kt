@@ -32,7 +32,7 @@ internal class SwitchActionLambda(private val target: Any?, private val kind: In
             1 -> return SoundPoolDisposeEffect(target as SoundPool)
             2 -> {
                 val pos = p1 as Int
-                (target as InspirationDetailPopupView.FilterPageAdapter.PageViewHolder).binding.vpSamples.setCurrentItem(pos)
+                (target as PageViewHolder).binding.vpSamples.setCurrentItem(pos)
                 return Unit
             }
             3 -> {

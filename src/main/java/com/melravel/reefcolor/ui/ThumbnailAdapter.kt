@@ -20,11 +20,11 @@ class ThumbnailAdapter :
     val items = ArrayList<InspirationSample>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemInspirationThumbnailBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return `InspirationDetailPopupView$ThumbnailAdapter$ViewHolder`(this, binding)
+        return ThumbnailViewHolder(this, binding)
     }
     @SuppressLint("DiscouragedApi")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as `InspirationDetailPopupView$ThumbnailAdapter$ViewHolder`
+        val viewHolder = holder as ThumbnailViewHolder
         val isSelected = position == selectedPosition
         val item = items[position]
         val binding = viewHolder.binding
