@@ -17,7 +17,7 @@ import app.callbacks2.ClickHandler as PopupClickListener
  * Pager adapter for the filter detail pages. Each page shows one filter plus hints of its
  * neighbours' icons, so every page reads the shared items list.
  */
-class FilterPageAdapter(val popupView: InspirationDetailPopupView) :
+internal class FilterPageAdapter(val popupView: InspirationDetailPopupView) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items = ArrayList<InspirationItem>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

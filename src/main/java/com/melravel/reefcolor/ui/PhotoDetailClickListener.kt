@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
-import filters.FilterCatalog
+import app.ui.callbacks.FilterRegistry as FilterCatalog
 
 class PhotoDetailClickListener(private val activity: PhotoDetailActivity, private val action: Int) :
     View.OnClickListener {
