@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material.Text
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -85,7 +86,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             val phoneVal = phoneState.value
             LabeledTextField(
                 value = phoneVal,
-                onValueChange = remember { PhotoEditorCallback(phoneState, 4) },
+                onValueChange = remember { PhotoEditorCallback(phoneState as MutableState<Any?>, 4) }::invoke,
                 placeholder = stringResource(R.string.phone_hint),
                 keyboardType = androidx.compose.ui.text.input.KeyboardType.Phone
             )
@@ -116,11 +117,11 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
             // ProtocolCheckbox
             val checked = agreeState.value
             val agreementText = stringResource(R.string.privacy_agreement)
-            val onCheckedChangeCb = remember { PhotoEditorCallback(agreeState, 5) }
+            val onCheckedChangeCb = remember { PhotoEditorCallback(agreeState as MutableState<Any?>, 5) }
             com.melravel.reefcolor.ui.account.ProtocolCheckbox(
                 checked = checked,
                 action = agreementText,
-                onCheckedChange = onCheckedChangeCb
+                onCheckedChange = onCheckedChangeCb::invoke
             )
             Spacer(androidx.compose.ui.Modifier.height(40.dp))
         }
@@ -134,7 +135,7 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
         val onAgreeCb = remember(actions) { SetLoadingFlagsAction(actions, showDialogState, agreeState, 0) }
         com.melravel.reefcolor.ui.account.ProtocolDialog(
             action = agreementText,
-            onDismiss = onDismissCb,
+            onDismiss = onDismissCb::invoke,
             onConfirm = { onAgreeCb() }
         )
     }

@@ -1,7 +1,7 @@
 package com.melravel.reefcolor.ui.permission
 
-import extensions.setOnSafeClickListener
-import extensions.setVisibleOrGone
+import app.device.AppUtils.Companion.setOnSafeClickListener
+import app.device.AppUtils.Companion.setVisibleOrGone
 
 import android.Manifest
 import android.app.AlertDialog
@@ -160,7 +160,7 @@ class PermissionsPop : DialogFragment() {
                 // 先检测权限是否已授予，未授予则发起对应的申请
                 if (!isPermissionGranted(it)) {
                     requestPermission(it)
-                    return@setOnSafeClickListener
+                    return@setOnSafeClickListener Unit
                 }
             }
             dismiss()

@@ -27,4 +27,6 @@ public class PopupInfo {
     public boolean isClickThrough = false;
     public boolean isRequestFocus = true;
     public boolean isTouchThrough = false;
+    public boolean hasStatusBar = true;
+    public boolean isDarkTheme = false;
 }
