@@ -36,7 +36,7 @@ internal class ComposableItemLambda(
                 // recompositions reuse one instance.
                 var action = composer.rememberedValue()
                 if (invalid || action === Composer.Empty) {
-                    val actionLambda = SettingsItemAction(cb, 0)
+                    val actionLambda = ClickActionLambda(cb, 0)
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }

@@ -115,7 +115,7 @@ fun LocationRecordingRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
 }
 @Composable
 fun MineActivityScreen(activity: MineActivity, cameraWrapper: CameraWrapper, refreshKey: Int, onBackClick: () -> Unit, onSettingClick: (SettingItem) -> Unit) {
-    val cameraSettings = CameraSettings.getInstance()
+    val cameraSettings = CameraSettings.lock.getInstance()
     // A Unit key runs this once each time the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
@@ -136,7 +136,7 @@ fun MineScreen(
     onCaptureModeChange: (Int) -> Unit
 ) {
     val context = LocalContext.current
-    val cameraSettings = CameraSettings.getInstance()
+    val cameraSettings = CameraSettings.lock.getInstance()
     // Each remembered value is read from storage once, when the screen enters composition, and
     // falls back to the default given when the key is absent.
     var locationRecording by remember { mutableStateOf(MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false)) }

@@ -75,7 +75,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                 val item = SettingItem(
                     SettingItemType.TRANSLATE,
                     (arg as Context).getString(R.string.app_language),
-                    R.drawable.ic_a_language,
+                    iconRes = R.drawable.ic_a_language,
                 )
                 // The changed check comes before rememberedValue. Each row's pair of calls must
                 // keep this order on every composition.
@@ -84,7 +84,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                 if (invalid || action === Composer.Empty) {
                     // The second SettingsItemAction argument differs per row: 6 here, and 1 to 4
                     // for the rows of kind 3. Keep each row's number unchanged.
-                    val actionLambda = SettingsItemAction(callback, 6)
+                    val actionLambda = ClickActionLambda(callback, 6)
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
@@ -100,14 +100,14 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
             val changed = p3 as Int
             if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-602507010, changed, -1, "com.melravel.reefcolor.ui.MineScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MineActivity.kt:624)")
-                val item = SettingItem(SettingItemType.FEEDBACK, (arg as Context).getString(R.string.app_feedback), R.drawable.ic_feedback)
+                val item = SettingItem(SettingItemType.FEEDBACK, (arg as Context).getString(R.string.app_feedback), iconRes = R.drawable.ic_feedback)
                 // Four rows each store an action in consecutive remembered slots. Reordering,
                 // adding or dropping a row in only some compositions would hand a row another
                 // row's stored action.
                 val invalid = composer.changed(callback)
                 var action = composer.rememberedValue()
                 if (invalid || action === Composer.Empty) {
-                    val actionLambda = SettingsItemAction(callback, 1)
+                    val actionLambda = ClickActionLambda(callback, 1)
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
@@ -117,11 +117,11 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     modifier = Modifier.padding(horizontal = 16.dp),
                     color = ReefColors.dividerColor,
                 )
-                val item1 = SettingItem(SettingItemType.AboutApp, (arg as Context).getString(R.string.app_about), R.drawable.ic_about)
+                val item1 = SettingItem(SettingItemType.AboutApp, (arg as Context).getString(R.string.app_about), iconRes = R.drawable.ic_about)
                 val invalid1 = composer.changed(callback)
                 var action1 = composer.rememberedValue()
                 if (invalid1 || action1 === Composer.Empty) {
-                    val actionLambda = SettingsItemAction(callback, 2)
+                    val actionLambda = ClickActionLambda(callback, 2)
                     action1 = actionLambda
                     composer.updateRememberedValue(action1)
                 }
@@ -131,11 +131,11 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     color = ReefColors.dividerColor,
                 )
                 // The agreement and policy rows use the same icon resource number.
-                val item2 = SettingItem(SettingItemType.UserAgreement, (arg as Context).getString(R.string.app_eula), 2131755208)
+                val item2 = SettingItem(SettingItemType.UserAgreement, (arg as Context).getString(R.string.app_eula), iconRes = 2131755208)
                 val invalid2 = composer.changed(callback)
                 var action2 = composer.rememberedValue()
                 if (invalid2 || action2 === Composer.Empty) {
-                    val actionLambda = SettingsItemAction(callback, 3)
+                    val actionLambda = ClickActionLambda(callback, 3)
                     action2 = actionLambda
                     composer.updateRememberedValue(action2)
                 }
@@ -144,16 +144,16 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     modifier = Modifier.padding(horizontal = 16.dp),
                     color = ReefColors.dividerColor,
                 )
-                val item3 = SettingItem(SettingItemType.PrivacyPolicy, (arg as Context).getString(R.string.app_policy), 2131755208)
+                val item3 = SettingItem(SettingItemType.PrivacyPolicy, (arg as Context).getString(R.string.app_policy), iconRes = 2131755208)
                 val invalid3 = composer.changed(callback)
                 var action3 = composer.rememberedValue()
                 if (invalid3 || action3 === Composer.Empty) {
-                    val actionLambda = SettingsItemAction(callback, 4)
+                    val actionLambda = ClickActionLambda(callback, 4)
                     action3 = actionLambda
                     composer.updateRememberedValue(action3)
                 }
                 settingItemRow(item3, action3 as () -> Unit, composer, 0)
-                val region = RegionInfo.regionCode
+                val region = RegionInfo.getRegionCode()
                 composer.startReplaceGroup(-641835740)
                 composer.endReplaceGroup()
                 if (isTraceInProgress()) traceEventEnd()

@@ -19,7 +19,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import com.melravel.reefcolor.base.BaseComponentActivity
-import device.WindowStyler
+import app.device.SystemBarsHelper
 import filewalk.deleteIfTemp
 import livephoto.LivePhotoCache
 import logging.Logger
@@ -174,7 +174,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                                     error: PlaybackException,
                                 ) {
                                     Logger.tag("PhotoEditorActivity")
-                                    Logger.e(error, "Player error: ${error.message}")
+                                    Logger.error(error, "Player error: ${error.message}")
                                 }
                             },
                         )
@@ -228,7 +228,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                                     filterViewModel.setPreviewVideoInfo(
                                         width = width,
                                         height = height,
-                                        rotationDegrees = rotationDegrees,
+                                        rotation = rotationDegrees,
                                     )
 
                                     view.queueEvent(
@@ -251,7 +251,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
             // Wait for renderer to be initialized before setting the player
             waitForRenderer(view) {
                 exoPlayer = player
-                player.setVideoSurface(view.renderer.getSurface())
+                player.setVideoSurface(view.inputSurface)
                 player.play()
             }
         } catch (e: Exception) {
@@ -324,7 +324,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                                     error: androidx.media3.common.PlaybackException,
                                 ) {
                                     Logger.tag("PhotoEditorActivity")
-                                    Logger.e(error, "Player error: ${error.message}")
+                                    Logger.error(error, "Player error: ${error.message}")
                                 }
                             },
                         )
@@ -379,7 +379,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                                             if (!isReleased) {
                                                 Logger.tag("VideoPlayer")
                                                 Logger.d("Video ended, resetting frame count for next loop")
-                                                view.renderer.resetFrameCount("video ended")
+                                                view.renderer.forceLoopReset("video ended")
                                             }
                                         }
                                     }
@@ -454,7 +454,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                                         - Resetting frame count
                                     """.trimIndent(),
                                         )
-                                        view.renderer.resetFrameCount("position discontinuity (reason: $reason)")
+                                        view.renderer.forceLoopReset("position discontinuity (reason: $reason)")
                                     }
                                 }
 
@@ -468,7 +468,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                                     filterViewModel.setPreviewVideoInfo(
                                         width = width,
                                         height = height,
-                                        rotationDegrees = rotationDegrees,
+                                        rotation = rotationDegrees,
                                     )
 
                                     // The metadata is queued onto the GL thread so the renderer is
@@ -494,7 +494,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                 // exoPlayer is assigned only here, after the renderer is ready. Until then,
                 // onPause, onResume and releaseResources do not see this player.
                 exoPlayer = player
-                player.setVideoSurface(view.renderer.getSurface())
+                player.setVideoSurface(view.inputSurface)
                 player.play()
             }
         } catch (e: Exception) {
@@ -528,7 +528,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
     ) {
         if (isReleased) return
 
-        if (view.renderer.isInitialized()) {
+        if (view.renderer.ready) {
             Logger.tag("VideoPlayer")
             Logger.d("Renderer already initialized")
             onInitialized()
@@ -552,7 +552,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        WindowStyler.applyWindowStyle(this, 0, 0, false)
+        SystemBarsHelper.applySystemBars(this, 0, 0, false)
 
         // 预清理：清除上次编辑遗留的临时文件
         cleanupTempFiles()
