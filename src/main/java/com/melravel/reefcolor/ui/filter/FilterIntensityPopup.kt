@@ -139,7 +139,7 @@ class FilterIntensityPopup(
                 }
 
                 fittingAdapter = FittingAdapter(
-                    fittingInfoList.toList(),
+                    ArrayList(fittingInfoList),
                     ActionDispatcher(this@FilterIntensityPopup, 1)
                 )
                 // 横向排列

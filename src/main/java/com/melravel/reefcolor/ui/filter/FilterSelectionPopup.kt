@@ -44,7 +44,7 @@ class FilterSelectionPopup(
      * from getImplLayoutId is in place.
      */
     private val binding by lazy {
-        PopupFilterSelectionBinding.bind(findViewById<View>(R.id.rootSheetLayout))
+        PopupFilterSelectionBinding.bind(findViewById<View>(R.id.rootSheetLayout)!!)
     }
 
     private lateinit var filterAdapter: FilterAdapter

@@ -696,7 +696,8 @@ fun FilterPreviewScreenContent(
                         key(path) {
                             AndroidView(
                                 factory = { ctx ->
-                                    ImageFilterGLSurfaceView(ctx, path, initialFilter).also {
+                                    ImageFilterGLSurfaceView(ctx, initialFilter).also {
+                                        it.setImagePath(path)
                                         filterView.value = it
                                     }
                                 },
