@@ -15,7 +15,7 @@ class CameraEffectFrameListener(
 ) : SurfaceTexture.OnFrameAvailableListener {
     override fun onFrameAvailable(surfaceTexture: SurfaceTexture) {
         val effect = this.effect
-        val outputs = effect.outputsByTarget
+        val outputs = effect.outputs
         val matrix = effect.textureTransform
         val inputTexture = effect.inputTexture ?: return
         if (outputs.isEmpty()) return
@@ -91,11 +91,11 @@ class CameraEffectFrameListener(
                     effect.effectBuffer = STFrameBuffer(effectWidth, effectHeight)
                 }
                 val outputBuffer = effect.effectBuffer ?: return
-                val rotation = effect.rotationSupplier.invoke()
+                val rotation = effect.rotationSupplier.invoke() as Int
                 effect.mirrorSupplier.invoke()
                 outputBuffer.bind()
                 try {
-                    processedTextureId = effectHelper.processTexture(
+                    processedTextureId = effectHelper.applyEffectInt(
                         processedTextureId,
                         inputSize.width,
                         inputSize.height,
@@ -127,7 +127,7 @@ class CameraEffectFrameListener(
                         if (targetBuffer != null) {
                             targetBuffer.bind()
                             try {
-                                processedTextureId = effectHelper.renderFittingBorder(
+                                processedTextureId = effectHelper.processIntValue(
                                     processedTextureId,
                                     inputSize.height,
                                     inputSize.width,
@@ -172,7 +172,7 @@ class CameraEffectFrameListener(
             val defaultMvp = FloatArray(16).apply { Matrix.setIdentityM(this, 0) }
             val identity = effect.identityMatrix
             selectedTarget?.surfaceOutput?.updateTransformMatrix(transform, identity)
-            val shouldFlipPreview = effect.orientationSupplier.invoke()
+            val shouldFlipPreview = effect.orientationSupplier.invoke() as Boolean
             
             var textureIdToDraw = processedTextureId
             var flipApplied = false
@@ -236,9 +236,9 @@ class CameraEffectFrameListener(
                 // One-shot capture: clearing filterUseCase first means only the first preview
                 // output drawn in this frame is read back. Later frames skip this block until a
                 // new use case is set.
-                if (effect.filterUseCase != null && (output.targets and CameraEffect.PREVIEW) != 0) {
-                    val useCase = effect.filterUseCase!!
-                    effect.filterUseCase = null
+                if (effect.filterCaptureCallback != null && (output.targets and CameraEffect.PREVIEW) != 0) {
+                    val useCase = effect.filterCaptureCallback!!
+                    effect.filterCaptureCallback = null
                     
                     val w = size.width
                     val h = size.height

@@ -1802,7 +1802,7 @@ class CameraXImpl(
             // processor skips the whole release.
             if (!processor.released) {
                 processor.released = true
-                processor.logDebug(
+                processor.log(
                     "release start: hasInput=${processor.input != null}, outputCount=${processor.outputs.size}, glThreadAlive=${processor.glThread.isAlive}"
                 )
                 // 在 GL 线程上执行释放，并等待其完成
@@ -1854,7 +1854,7 @@ class CameraXImpl(
                         )
                     }
                 }
-                processor.logDebug("release end")
+                processor.log("release end")
             }
         }
     }

@@ -5,10 +5,12 @@ import android.graphics.BitmapFactory
 import androidx.core.graphics.drawable.toBitmap
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import app.device.MediaImageUtils as BleBytes
-import app.imagerequest.ImageRequestBuilder
-import app.imagerequest.SuccessResult
-import images.BitmapImage
-import images.DrawableImage
+import coil3.BitmapImage
+import coil3.DrawableImage
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.size.Size
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
@@ -21,7 +23,7 @@ internal suspend fun VideoFilterSurfaceProcessor.requestWatermarkReload(
     settingsManager: WatermarkSettingsManager,
     force: Boolean,
 ) {
-    val settings = settingsManager.loadSettings(forVideo = false)
+    val settings = settingsManager.loadSettings(isPrimaryCamera = true)
 
     if (!settings.enabled) {
         // A disable is posted only while a watermark is on, so repeated reloads with the watermark
@@ -78,14 +80,11 @@ internal suspend fun VideoFilterSurfaceProcessor.requestWatermarkReload(
                     BitmapFactory.decodeFile(path)
                 }
                 name.startsWith("http://") || name.startsWith("https://") -> {
-                    val target = ImageRequestBuilder(context).apply {
-                        data = name
-                        originalSize()
-                    }.build()
+                    val target = ImageRequest.Builder(context).data(name).size(Size.ORIGINAL).build()
 
                     // runBlocking holds the calling thread until the remote load finishes.
                     val result = runBlocking(Dispatchers.IO) {
-                        (imageLoader as coil3.a_2).c(target)
+                        SingletonImageLoader.get(context).execute(target)
                     }
                     when (result) {
                         is SuccessResult -> {

@@ -3,7 +3,7 @@ package com.melravel.reefcolor.camera.api.camerax
 import androidx.camera.core.CameraEffect
 import androidx.core.content.ContextCompat
 import app.camera.CameraValueSupplier
-import camera.MotionPhotoWriter
+import app.device.MediaImageUtils
 import com.melravel.reefcolor.MainActivity
 
 /**
@@ -35,7 +35,7 @@ class VideoFilterCameraEffect(
         previewDisplaySizeSupplier,
         pipRectNormSupplier,
     ),
-    MotionPhotoWriter(1),
+    { MediaImageUtils.logErrorWithThrowable("VideoFilterCameraEffect", "CameraEffect error: ${it.message}", it) },
 ) {
     /**
      * The cast always succeeds because the constructor always passes a
