@@ -1,7 +1,7 @@
 package app.camera
 
 import android.util.Log
-import app.resource.ResourceLoader
+import coil3.ImageLoader
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 
 /**
@@ -23,7 +23,7 @@ class GLCameraRenderTask(
             // Uses the view's size at the moment the task runs.
             KIND_INIT_SURFACE -> render.initSurfaceManual(render.view.width, render.view.height)
             KIND_CLEAR_WATERMARK -> render.setWatermarkBitmap(null)
-            KIND_LOAD_RESOURCES -> return ResourceLoader.load(render.activity.applicationContext)
+            KIND_LOAD_RESOURCES -> return ImageLoader(render.activity.applicationContext)
             else -> render.setWatermarkBitmap(null)
         }
         return Unit

@@ -18,6 +18,7 @@ import androidx.camera.core.SurfaceRequest
 import app.camera.CameraValueSupplier
 import app.camera.OutputTarget
 import app.camera.SurfaceRequestTask
+import app.callbacks.SwitchAction
 import app.camera.VideoRecordConsumer
 import app.device.EffectHelper
 import app.device.MediaImageUtils
@@ -98,6 +99,7 @@ class CameraEffectProcessor(
     @Volatile var watermarkEnabled = false
     var watermarkTextureId = 0
     var filterCaptureCallback: BitmapCaptureCallback? = null
+    val imageLoader by lazy(SwitchAction(this, 10))
 
     fun log(message: String) {
         MediaImageUtils.logDebugWithTag("VideoFilterCameraEffect", message)

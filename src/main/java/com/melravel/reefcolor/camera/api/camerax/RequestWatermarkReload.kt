@@ -7,7 +7,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import app.device.MediaImageUtils as BleBytes
 import coil3.BitmapImage
 import coil3.DrawableImage
-import coil3.SingletonImageLoader
+import coil3.ImageLoader
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import coil3.size.Size
@@ -84,7 +84,7 @@ internal suspend fun VideoFilterSurfaceProcessor.requestWatermarkReload(
 
                     // runBlocking holds the calling thread until the remote load finishes.
                     val result = runBlocking(Dispatchers.IO) {
-                        SingletonImageLoader.get(context).execute(target)
+                        (imageLoader as ImageLoader).execute(target)
                     }
                     when (result) {
                         is SuccessResult -> {
