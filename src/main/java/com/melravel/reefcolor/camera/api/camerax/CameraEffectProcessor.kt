@@ -151,7 +151,7 @@ class CameraEffectProcessor(
         if (shaderProgram == null) shaderProgram = TextureShaderProgram()
         if (effectHelper == null) effectHelper = EffectHelper(context)
         log("tryInitPipeline: input=${size.width}x${size.height}, outputs=${outputs.size}")
-        request.provideSurface(surface, glExecutor, VideoRecordConsumer(1, this, request))
+        request.provideSurface(surface, glExecutor, VideoRecordConsumer(1, this, request)::accept)
     }
 
     fun releaseInput() {

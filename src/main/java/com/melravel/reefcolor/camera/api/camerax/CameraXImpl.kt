@@ -53,7 +53,7 @@ import androidx.camera.video.Recording
 import androidx.camera.video.VideoCapture
 import androidx.core.content.ContextCompat
 import app.callbacks.ActionDispatcher as CameraAction
-import app.callbacks.ActionDispatcher
+import app.bridge.ActionDispatcher
 import app.camera.ActionRunnable
 import app.camera.AudioFocusListener
 import app.camera.BindPreviewTask
@@ -755,7 +755,7 @@ class CameraXImpl(
             // ISO is reused only if the first camera with this facing supports it.
             if (sm.state.sensitivity == null && wasAuto) {
                 val lastIso = sm.state.lastUsedSensitivity
-                val context = sm.context
+                val context = activity
                 // 校验上次使用的 ISO 是否在当前镜头支持范围内
                 var lastIsoValid = false
                 if (lastIso != null) {
@@ -1486,7 +1486,7 @@ class CameraXImpl(
                     .withAudioEnabled()
                     .start(
                         ContextCompat.getMainExecutor(activity),
-                        VideoRecordConsumer(0, this, outputFile)
+                        VideoRecordConsumer(0, this, outputFile)::accept
                     )
             independentRecording = recording
         } catch (e: Exception) {

@@ -11,21 +11,22 @@ private fun CameraXImpl.stopLivePhotoPreviewRecording(recording: MuxerVideoRecor
     } catch (error: Exception) {
         // Only the still-active recording clears the preview flag, so a failed stop of an older
         // recording leaves a newer one's state untouched.
-        if (activeRecording === recording) {
-            livePhotoPreviewActive = false
+        if (livePhotoRecorder === recording) {
+            livePhotoPreviewRecording = false
         }
         BleBytes.logErrorWithThrowable("CameraX", "Error stopping Live Photo preview recording: ${error.message}", error)
         // Even when stop fails, listeners get a result with zero duration and the wrapped error.
-        onLivePhotoStopped(
+        CameraXImpl.handleLivePhotoStop(
+            this,
             recording,
             VideoRecordingResult(
-                file = outputFile,
-                durationMillis = 0L,
+                file = recordingFile,
+                durationMs = 0L,
                 error = IOException("Stop Live Photo preview recording failed", error)
             )
         )
-        if (activeRecording === recording) {
-            log("stop exception: ${error.message}")
+        if (livePhotoRecorder === recording) {
+            resetLivePhotoRecorder("stop exception: ${error.message}")
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback
 import app.device.MediaImageUtils as BleBytes
-import image.toCameraImage
+import image.ImageConverter
 import app.logging.RenderRegistry
 
 /**
@@ -23,22 +23,22 @@ private class TakeImageCallback(
     }
 
     override fun onCaptureSuccess(image: ImageProxy) {
-        // Milliseconds since CameraXImpl.lastPhotoCaptureTime, logged as the capture cost.
-        val costTime = System.currentTimeMillis() - CameraXImpl.lastPhotoCaptureTime
+        // Milliseconds since CameraXImpl.lastCaptureMillis, logged as the capture cost.
+        val costTime = System.currentTimeMillis() - CameraXImpl.lastCaptureMillis
 
         BleBytes.logDebugWithTag("CameraX", "=== Photo capture SUCCESS === cost $costTime")
         BleBytes.logDebugWithTag("CameraX", "实际拍照输出分辨率: ${image.width}x${image.height}")
         BleBytes.logDebugWithTag("CameraX", "图片格式: ${image.format}")
-        BleBytes.logDebugWithTag("CameraX", "目标画幅比例: ${camera.targetAspectRatio.label()}")
+        BleBytes.logDebugWithTag("CameraX", "目标画幅比例: ${camera.cameraSettings.photoRatioType}")
         BleBytes.logDebugWithTag("CameraX", "=== END CAPTURE SUCCESS ===")
 
         // 拍摄完成后恢复手动曝光模式的参数
         if (restoreManualExposure) {
             BleBytes.logDebugWithTag("CameraX", "拍摄完成，恢复手动曝光模式参数")
-            camera.stateManager().apply {
+            camera.stateManager.apply {
                 // The flag must be cleared before applyCaptureRequest so the rebuilt request uses
                 // preview parameters.
-                state.manualExposure = false
+                state.isCapturingForFlash = false
                 RenderRegistry.helper.log("CaptureRequestStateManager: 拍摄完成，恢复参数预览模式")
                 applyCaptureRequest()
             }
@@ -46,7 +46,7 @@ private class TakeImageCallback(
 
         // Conversion and the callback run before close, because close releases the buffers the
         // conversion reads.
-        val data = image.toCameraImage()
+        val data = ImageConverter.toCameraImage(image)
         callback(data)
         // 关闭 image 以释放缓冲区
         image.close()
@@ -58,10 +58,10 @@ private class TakeImageCallback(
         // 拍摄失败也要恢复手动曝光模式的参数
         if (restoreManualExposure) {
             BleBytes.logDebugWithTag("CameraX", "拍摄失败，恢复手动曝光模式参数")
-            camera.stateManager().apply {
+            camera.stateManager.apply {
                 // Same restore as on success, so manual exposure never stays overridden after a
                 // failed shot.
-                state.manualExposure = false
+                state.isCapturingForFlash = false
                 RenderRegistry.helper.log("CaptureRequestStateManager: 拍摄完成，恢复参数预览模式")
                 applyCaptureRequest()
             }

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
-import image.toCameraImage
+import image.ImageConverter
 
 /**
  * 截图回调
@@ -15,7 +15,7 @@ private class TakeScreenshotCallback : ImageCapture.OnImageCapturedCallback() {
      * The converted result is not kept, and no caller receives an image from this callback.
      */
     override fun onCaptureSuccess(image: ImageProxy) {
-        image.toCameraImage()
+        ImageConverter.toCameraImage(image)
         // 结果回调为空
         throw NullPointerException()
     }
