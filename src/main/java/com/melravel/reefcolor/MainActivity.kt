@@ -35,7 +35,6 @@ import app.capture.SaveCaptureResult
 import app.device.MmkvHolder
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.camera.CameraApi
-import cameraapi.CameraController
 import app.ui.callbacks.FilterRegistry
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
@@ -98,8 +97,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     @JvmField
     var cameraApi: CameraApi? = null
-    var camera: CameraController? = null
-    val cameraController: CameraController?
+    val camera: CameraApi?
+        get() = cameraApi
+    val cameraController: CameraApi?
         get() = camera
     // Draws the camera frames, with the filter, into previewView; made in initCamera.
     var glCameraRender: GLCameraRender? = null
