@@ -3,7 +3,6 @@ package app.camera2
 import androidx.camera.core.ImageCapture
 import app.capture.LivePhotoRecordingOptions
 import app.recording.VideoRecordingResult
-import cameraapi.CameraController
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.CameraApi
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
@@ -20,7 +19,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 class CameraController2(val context: MainActivity) {
 
-    var camera: CameraController? = null
+    var camera: CameraApi? = null
     var smoothZoomController: SmoothZoomController? = null
     var isRawSupported = false
     var pendingAction: CameraRunnable = CameraRunnable {}

@@ -4,7 +4,7 @@ import com.melravel.reefcolor.MainActivity.CaptureMode
 import com.melravel.reefcolor.camera.CameraApi.FlashMode
 import com.melravel.reefcolor.utils.FlashLightParams
 import app.device.MmkvHolder
-import common.ToastHelper
+import app.device.AppUtils.Companion.showInfoToastRes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -41,20 +41,20 @@ fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Uni
         delay(defaultDelay)
         Logger2.helper.debug("Photo capture   realExecutePhotoCapture")
         val isLiveRecording =
-            isLivePhotoEnabled() && activity.hasPermissions() && activity.currentCaptureMode == CaptureMode.PHOTO && activity.isRecordingState
+            activity.livePhotoEnabled && activity.hasPermissions() && activity.currentCaptureMode == CaptureMode.PHOTO && activity.isRecordingState
 
         if (isLiveRecording) {
             // Only one Live Photo save can run at a time; extra presses are ignored.
             if (activity.isLivePhotoCapturing) {
                 Logger2.helper.debug("Live Photo capture ignored: already capturing")
             } else if (activity.videoCapture == null) {
-                ToastHelper.show(R.string.camera_initializing)
+                showInfoToastRes(R.string.camera_initializing)
                 activity.initializeCameraForPhoto()
             } else {
                 activity.isLivePhotoCapturing = true
                 activity.setFlashButtonEnabled(true)
                 Logger2.helper.debug("Live Photo saving")
-                val isFrontCamera = activity.cameraSession?.isFrontCamera() == true
+                val isFrontCamera = activity.camera?.isFrontFacing() == true
                 activity.cameraDomainFacade.recordFeature.saveLastLiveSegment(
                     activity,
                     activity.liveSegmentSeconds,
@@ -65,7 +65,7 @@ fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Uni
                 )
             }
         } else {
-            val flashStatus = activity.cameraDomainFacade.cameraController.cameraSettings.getFlashStatus()
+            val flashStatus = activity.cameraDomainFacade.cameraController.settings.getFlashStatus()
             // An unrecognised flash status falls back to OFF instead of failing the capture.
             val flashModeEnum = try {
                 FlashMode.valueOf(flashStatus)

@@ -17,7 +17,7 @@ suspend fun MainActivity.initMultiLensZoom() {
         cameraDomainFacade.zoomFeature.initializeFrontCamera()
 
         // 初始化：如果当前为前置摄像头模式，则切换到前置镜头信息；否则切换到后置
-        if (cameraSession?.isFrontCamera() == true) { // 当前是前置摄像头
+        if (camera?.isFrontFacing() == true) { // 当前是前置摄像头
             cameraDomainFacade.zoomFeature.switchToFrontCamera()
         } else {
             cameraDomainFacade.zoomFeature.switchToBackCamera()

@@ -74,7 +74,7 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 val cameraRotation = activity.cameraRotation
                 val controller = activity.cameraController
                 // With no controller, isFrontCamera is false.
-                val isFrontCamera = controller != null && controller.isFrontCamera()
+                val isFrontCamera = controller != null && controller.isFrontFacing()
                 val callback = ProviderFactory(28)
                 val screenshot = facade.videoScreenshot
                 RenderRegistry.helper.d("Capturing video screenshot with filter: ${screenshot.filterState.currentFilter}")
@@ -100,7 +100,7 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 val facade = activity.cameraDomainFacade
                 val cameraRotation = activity.cameraRotation
                 val controller = activity.cameraController
-                val isFrontCamera = controller != null && controller.isFrontCamera()
+                val isFrontCamera = controller != null && controller.isFrontFacing()
                 // Kinds 11 and the else branch differ only in the MainActivityCallback variant, 0
                 // or 1.
                 val callback = MainActivityCallback(activity, 0)
@@ -111,7 +111,7 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 val facade = activity.cameraDomainFacade
                 val cameraRotation = activity.cameraRotation
                 val controller = activity.cameraController
-                val isFrontCamera = controller != null && controller.isFrontCamera()
+                val isFrontCamera = controller != null && controller.isFrontFacing()
                 val callback = MainActivityCallback(activity, 1)
                 facade.captureHelper.takePicture(cameraRotation, activity, isFrontCamera, callback)
                 return Unit

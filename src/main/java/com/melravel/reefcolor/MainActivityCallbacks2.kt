@@ -63,7 +63,7 @@ constructor(
         // unsupported, and setup still continues.
         try {
             val manager = cameraSession.context.getSystemService("camera") as CameraManager
-            val cameraId: String? = cameraSession.camera?.getCameraId()
+            val cameraId: String? = cameraSession.camera?.cameraId
             if (cameraId == null) {
                 if (LogUtil.isEnabled) {
                     Log.w("LogUtil", "\u65e0\u6cd5\u63d0\u53d6\u76f8\u673aID\uff0c\u4f7f\u7528\u9ed8\u8ba4\u503c")
@@ -133,7 +133,7 @@ constructor(
             CollectionUtils.expandTouchArea(helperBinding.ivShutterSpeed, 10)
             CollectionUtils.expandTouchArea(helperBinding.ivIso, 10)
             // 8 is View.GONE and 0 is View.VISIBLE, so manual focus is hidden on the front camera.
-            this.activity.parameterUIHelper!!.binding.llManualFocus.setVisibility(if ((this.activity.camera?.isFrontCamera() == true)) 8 else 0)
+            this.activity.parameterUIHelper!!.binding.llManualFocus.setVisibility(if ((this.activity.camera?.isFrontFacing() == true)) 8 else 0)
             (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnClickListener(ActivityClickListener(this.activity, 4))
             (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnLongClickListener(ParamSettingLongClickListener(this.activity))
             (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnTouchListener(ActivityTouchListener(this.activity, 0))

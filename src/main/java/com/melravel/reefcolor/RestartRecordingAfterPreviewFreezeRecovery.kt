@@ -18,7 +18,7 @@ suspend fun MainActivity.restartRecordingAfterPreviewFreezeRecovery() {
             Logger2.helper.info("Skip auto recording restart because current mode is $currentCaptureMode")
             return
         }
-        if (isRecording || cameraSession?.isRecording() == true || isRecordingStarting) {
+        if (isRecording || camera?.isRecording() == true || isRecordingStarting) {
             Logger2.helper.debug("Skip auto recording restart because recording state changed")
             return
         }
