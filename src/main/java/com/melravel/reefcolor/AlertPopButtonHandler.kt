@@ -11,8 +11,8 @@ internal class AlertPopButtonHandler(
         // Type 0 runs the primary callback and any other value runs the secondary. A null callback
         // does nothing.
         when (buttonType) {
-            0 -> alertPop.builder.onPrimary?.invoke(alertPop)
-            else -> alertPop.builder.onSecondary?.invoke(alertPop)
+            0 -> alertPop.builder.primaryKey?.invoke(alertPop)
+            else -> alertPop.builder.secondaryKey?.invoke(alertPop)
         }
         return Unit
     }

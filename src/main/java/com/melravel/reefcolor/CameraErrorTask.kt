@@ -28,7 +28,7 @@ class CameraErrorTask(
             if (GLES20.glGetError() != 0) {
                 GLES20.glGetError()
             }
-            activity.cameraDomainFacade.exposureFeature.switchFilter(message, activity.renderView, activity)
+            activity.cameraDomainFacade.exposureFeature.execute(message, activity.renderView, activity)
             val newGLError: Int = GLES20.glGetError()
             if (newGLError != 0) {
                 logger.e("switchFilter: GL error after filter switch: 0x${Integer.toHexString(newGLError)}")

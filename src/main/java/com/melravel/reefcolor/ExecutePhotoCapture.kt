@@ -65,7 +65,7 @@ fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Uni
                 )
             }
         } else {
-            val flashStatus = activity.cameraDomainFacade.cameraController.settings.getFlashStatus()
+            val flashStatus = app.camera2.CameraSettings.getFlashStatus()
             // An unrecognised flash status falls back to OFF instead of failing the capture.
             val flashModeEnum = try {
                 FlashMode.valueOf(flashStatus)

@@ -69,7 +69,7 @@ suspend fun MainActivity.switchFilter(switchJob: Job?, name: String) {
         filterSelectionPopup?.updateSelectedFilter(name)
 
         // 根据弹窗显示状态更新弹窗UI
-        if (zoomIntensityPopup?.l() == true) {
+        if (zoomIntensityPopup?.isShow() == true) {
             if (FilterRegistry.isAdjustable(name)) {
                 zoomIntensityPopup?.applyFilterName(name)
                 zoomIntensityPopup?.updateIntensityForFilter(name)
