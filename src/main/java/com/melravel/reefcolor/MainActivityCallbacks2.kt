@@ -12,11 +12,11 @@ import app.camera2.ZoomValueCallback
 import app.camera.ui.CameraParameterController
 import app.camera.ui.CameraParameterUIHelper
 import app.camera.ui.CameraUiCallback
-import cameraui.ParameterChangeListener
+import app.camera.ui.ParameterChangeListener
 import app.camera.ui.WhiteBalanceClickListener as ParameterClickListener
 import cameraui.ParameterValueListener
 import com.melravel.reefcolor.databinding.ActivityMainBinding
-import common.LogUtil
+import app.device.MediaImageUtils as LogUtil
 import app.device.MmkvHolder as MmkvStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -65,7 +65,7 @@ constructor(
             val manager = cameraSession.context.getSystemService("camera") as CameraManager
             val cameraId: String? = cameraSession.camera?.cameraId
             if (cameraId == null) {
-                if (LogUtil.isEnabled) {
+                if (LogUtil.logEnabled) {
                     Log.w("LogUtil", "\u65e0\u6cd5\u63d0\u53d6\u76f8\u673aID\uff0c\u4f7f\u7528\u9ed8\u8ba4\u503c")
                 }
                 cameraSession.isRawSupported = false
@@ -81,13 +81,13 @@ constructor(
                 // false.
                 val rawSupported = hasRawCapability && hasRawFormat
                 cameraSession.isRawSupported = rawSupported
-                LogUtil.i(
+                LogUtil.logInfo("LogUtil",
                     "Raw\u6355\u83b7\u652f\u6301\u68c0\u6d4b: \u80fd\u529b=$hasRawCapability, \u683c\u5f0f=$hasRawFormat" +
                         ", \u603b\u4f53=$rawSupported"
                 )
             }
         } catch (e: Exception) {
-            LogUtil.e("\u68c0\u6d4bRaw\u6355\u83b7\u652f\u6301\u65f6\u51fa\u9519: ${e.message}")
+            LogUtil.logError("\u68c0\u6d4bRaw\u6355\u83b7\u652f\u6301\u65f6\u51fa\u9519: ${e.message}")
             cameraSession.isRawSupported = false
         }
         val logger = RenderRegistry.logger
