@@ -12,6 +12,13 @@ object CollectionUtils {
 
     class VideoInfo(val width: Int, val height: Int, val frameRate: Float)
 
+    /** Grows view's touch area by dp on each side, through its parent's touch delegate, once laid out. */
+    @JvmStatic
+    fun expandTouchArea(view: android.view.View, dp: Int) {
+        val parent = view.parent as android.view.View
+        parent.post(app.dispatch.DispatchTask(view, dp, parent, 2))
+    }
+
     @JvmStatic
     fun listOf(vararg items: String): List<String> = items.toList()
 

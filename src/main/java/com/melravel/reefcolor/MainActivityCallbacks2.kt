@@ -25,7 +25,7 @@ import app.recording.CameraReadyListener
 import app.recording.VideoRecordListener
 import tasks.ActivityFlagTask
 import tasks.DeviceFlagTask
-import viewutils.CollectionUtils
+import app.util.CollectionUtils
 
 /**
  * Bridges camera, recording, parameter and Bluetooth callbacks to the activity. It keeps only the
@@ -163,7 +163,7 @@ constructor(
 
     override fun onDeviceChanged(device: BluetoothDevice) {
         RenderRegistry.logger.d("Current device changed to: ${device.name}")
-        this.activity.runOnUiThread(DeviceStateTask(this.activity, device, 0))
+        this.activity.runOnUiThread(DeviceConnectionTask(this.activity, device, 0))
     }
 
     // Hint state is stored per device address, and a blank address stores nothing. An update is
@@ -235,6 +235,6 @@ constructor(
         RenderRegistry.logger.d("Device connection listener triggered1 - Disconnected: ${device.name}")
         // Disconnect handling is posted 500 ms late on mainHandler, while onDeviceChanged runs on
         // the UI thread straight away.
-        this.activity.mainHandler.postDelayed(DeviceStateTask(this.activity, device, 2), 500L)
+        this.activity.mainHandler.postDelayed(DeviceConnectionTask(this.activity, device, 2), 500L)
     }
 }
