@@ -92,13 +92,13 @@ constructor(
         }
         val logger = RenderRegistry.logger
         logger.d("Camera ready and set to domain facade with multiLensZoomUseCase")
-        this.activity.camera?.setCaptureListener(this.activity.captureListener)
-        this.activity.camera?.setMode(0)
+        this.activity.camera?.setOnVideoRecordListener(this.activity.captureListener)
+        this.activity.camera?.setVideoMode(false)
         this.activity.setupCameraUi()
-        this.activity.applyCameraMode(this.activity.cameraSettings.savedMode())
+        this.activity.applyCameraMode(this.activity.cameraSettings.currentMode)
         // Launched on Dispatchers.Main rather than called inline, so it runs after this method
         // returns, when isRawSupported is already set.
-        this.activity.lifecycleScope.launch(Dispatchers.Main) { this.activity.checkRawSupportStatus() }
+        this.activity.lifecycleScope.launch(Dispatchers.Main) { activity.checkRawSupportStatus() }
         // The parameter controller and UI helper are rebuilt on every setup, and their listeners
         // are fresh callback instances.
         this.activity.camera?.let { camera2 ->
@@ -110,7 +110,7 @@ constructor(
             this.activity.parameterUIHelper!!.setOnUIUpdateListener(MainActivityCallbacks2(this.activity))
             val uiHelper = this.activity.parameterUIHelper!!
             val helperBinding = uiHelper.binding
-            helperBinding.horizontalWheelView.setOnValueChanged(DispatchingLambda(uiHelper, 5))
+            helperBinding.horizontalWheelView.onValueChanged = DispatchingLambda(uiHelper, 5)::invoke
             helperBinding.ivExposureCompensation.setOnClickListener(ParameterClickListener(uiHelper, 1))
             helperBinding.ivColorTemperatureTone.setOnClickListener(ParameterClickListener(uiHelper, 2))
             helperBinding.ivShutterSpeed.setOnClickListener(ParameterClickListener(uiHelper, 3))
@@ -219,7 +219,7 @@ constructor(
         }
         // While manual focus is active, the activity's own progress wins over the camera's
         // reading.
-        val progressToSync = if (this.activity.isManualFocusActive) this.activity.manualFocusProgress else camera.focusProgress()
+        val progressToSync = if (this.activity.isManualFocusActive) this.activity.manualFocusProgress else camera.getFocusDistancePercent()
         this.activity.parameterUIHelper!!.enterManualFocus(progressToSync.coerceIn(0, 100))
     }
 
