@@ -22,7 +22,7 @@ class DismissTask (private val target: Any,
                 isSettingsPopupShowing = false
                 settingsPopup = null
                 // Restore the level indicator only if it was hidden for the popup and is enabled
-                if (levelIndicatorHiddenForPopup && cameraDomainFacade.levelIndicator.enabled) {
+                if (levelIndicatorHiddenForPopup && cameraDomainFacade.levelIndicator.isEnabled) {
                     (binding as ActivityMainBinding).levelIndicator.setForceHidden(false)
                 }
                 // Cleared unconditionally so the next popup starts from a hidden-flag of false.

@@ -74,7 +74,7 @@ class MainActivityClickListener (
                     // panel is open, so closing the panel can bring it back.
                     if (activity.binding.levelIndicator.visibility == View.VISIBLE) {
                         activity.levelWasVisible = true
-                        activity.binding.levelIndicator.isForceHidden = true
+                        activity.binding.levelIndicator.setForceHidden(true)
                     }
                     activity.binding.settingsPanelOverlay.visibility = View.VISIBLE
                     activity.binding.settingsPanelContainer.visibility = View.VISIBLE
@@ -172,7 +172,7 @@ class MainActivityClickListener (
                     activity.isFilterOpen = true
                     if (activity.binding.levelIndicator.visibility == View.VISIBLE) {
                         activity.levelWasVisible = true
-                        activity.binding.levelIndicator.isForceHidden = true
+                        activity.binding.levelIndicator.setForceHidden(true)
                     }
                     val facade = activity.cameraDomainFacade
                     val currentFilterName = activity.currentFilterName
