@@ -208,7 +208,7 @@ constructor(
 
     // Returns without change when there is no camera or no manual focus support, and opens the
     // panel first if it is closed.
-    override fun refreshZoomUi() {
+    override fun onManualFocusClicked() {
         val camera = this.activity.camera
         if (camera == null || !camera.supportsManualFocus()) {
             return
