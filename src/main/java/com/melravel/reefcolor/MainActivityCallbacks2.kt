@@ -12,11 +12,11 @@ import app.camera2.ZoomValueCallback
 import app.camera.ui.CameraParameterController
 import app.camera.ui.CameraParameterUIHelper
 import app.camera.ui.CameraUiCallback
-import cameraui.ParameterChangeListener
+import app.camera.ui.ParameterChangeListener
 import app.camera.ui.WhiteBalanceClickListener as ParameterClickListener
 import cameraui.ParameterValueListener
 import com.melravel.reefcolor.databinding.ActivityMainBinding
-import common.LogUtil
+import app.device.MediaImageUtils as LogUtil
 import app.device.MmkvHolder as MmkvStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ import app.recording.CameraReadyListener
 import app.recording.VideoRecordListener
 import tasks.ActivityFlagTask
 import tasks.DeviceFlagTask
-import viewutils.CollectionUtils
+import app.util.CollectionUtils
 
 /**
  * Bridges camera, recording, parameter and Bluetooth callbacks to the activity. It keeps only the
@@ -63,9 +63,9 @@ constructor(
         // unsupported, and setup still continues.
         try {
             val manager = cameraSession.context.getSystemService("camera") as CameraManager
-            val cameraId: String? = cameraSession.camera?.getCameraId()
+            val cameraId: String? = cameraSession.camera?.cameraId
             if (cameraId == null) {
-                if (LogUtil.isEnabled) {
+                if (LogUtil.logEnabled) {
                     Log.w("LogUtil", "\u65e0\u6cd5\u63d0\u53d6\u76f8\u673aID\uff0c\u4f7f\u7528\u9ed8\u8ba4\u503c")
                 }
                 cameraSession.isRawSupported = false
@@ -81,24 +81,24 @@ constructor(
                 // false.
                 val rawSupported = hasRawCapability && hasRawFormat
                 cameraSession.isRawSupported = rawSupported
-                LogUtil.i(
+                LogUtil.logInfo("LogUtil",
                     "Raw\u6355\u83b7\u652f\u6301\u68c0\u6d4b: \u80fd\u529b=$hasRawCapability, \u683c\u5f0f=$hasRawFormat" +
                         ", \u603b\u4f53=$rawSupported"
                 )
             }
         } catch (e: Exception) {
-            LogUtil.e("\u68c0\u6d4bRaw\u6355\u83b7\u652f\u6301\u65f6\u51fa\u9519: ${e.message}")
+            LogUtil.logError("\u68c0\u6d4bRaw\u6355\u83b7\u652f\u6301\u65f6\u51fa\u9519: ${e.message}")
             cameraSession.isRawSupported = false
         }
         val logger = RenderRegistry.logger
         logger.d("Camera ready and set to domain facade with multiLensZoomUseCase")
-        this.activity.camera?.setCaptureListener(this.activity.captureListener)
-        this.activity.camera?.setMode(0)
+        this.activity.camera?.setOnVideoRecordListener(this.activity.captureListener)
+        this.activity.camera?.setVideoMode(false)
         this.activity.setupCameraUi()
-        this.activity.applyCameraMode(this.activity.cameraSettings.savedMode())
+        this.activity.applyCameraMode(this.activity.cameraSettings.currentMode)
         // Launched on Dispatchers.Main rather than called inline, so it runs after this method
         // returns, when isRawSupported is already set.
-        this.activity.lifecycleScope.launch(Dispatchers.Main) { this.activity.checkRawSupportStatus() }
+        this.activity.lifecycleScope.launch(Dispatchers.Main) { activity.checkRawSupportStatus() }
         // The parameter controller and UI helper are rebuilt on every setup, and their listeners
         // are fresh callback instances.
         this.activity.camera?.let { camera2 ->
@@ -110,7 +110,7 @@ constructor(
             this.activity.parameterUIHelper!!.setOnUIUpdateListener(MainActivityCallbacks2(this.activity))
             val uiHelper = this.activity.parameterUIHelper!!
             val helperBinding = uiHelper.binding
-            helperBinding.horizontalWheelView.setOnValueChanged(DispatchingLambda(uiHelper, 5))
+            helperBinding.horizontalWheelView.onValueChanged = DispatchingLambda(uiHelper, 5)::invoke
             helperBinding.ivExposureCompensation.setOnClickListener(ParameterClickListener(uiHelper, 1))
             helperBinding.ivColorTemperatureTone.setOnClickListener(ParameterClickListener(uiHelper, 2))
             helperBinding.ivShutterSpeed.setOnClickListener(ParameterClickListener(uiHelper, 3))
@@ -133,7 +133,7 @@ constructor(
             CollectionUtils.expandTouchArea(helperBinding.ivShutterSpeed, 10)
             CollectionUtils.expandTouchArea(helperBinding.ivIso, 10)
             // 8 is View.GONE and 0 is View.VISIBLE, so manual focus is hidden on the front camera.
-            this.activity.parameterUIHelper!!.binding.llManualFocus.setVisibility(if ((this.activity.camera?.isFrontCamera() == true)) 8 else 0)
+            this.activity.parameterUIHelper!!.binding.llManualFocus.setVisibility(if ((this.activity.camera?.isFrontFacing() == true)) 8 else 0)
             (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnClickListener(ActivityClickListener(this.activity, 4))
             (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnLongClickListener(ParamSettingLongClickListener(this.activity))
             (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnTouchListener(ActivityTouchListener(this.activity, 0))
@@ -163,7 +163,7 @@ constructor(
 
     override fun onDeviceChanged(device: BluetoothDevice) {
         RenderRegistry.logger.d("Current device changed to: ${device.name}")
-        this.activity.runOnUiThread(DeviceStateTask(this.activity, device, 0))
+        this.activity.runOnUiThread(DeviceConnectionTask(this.activity, device, 0))
     }
 
     // Hint state is stored per device address, and a blank address stores nothing. An update is
@@ -208,7 +208,7 @@ constructor(
 
     // Returns without change when there is no camera or no manual focus support, and opens the
     // panel first if it is closed.
-    override fun refreshZoomUi() {
+    override fun onManualFocusClicked() {
         val camera = this.activity.camera
         if (camera == null || !camera.supportsManualFocus()) {
             return
@@ -219,7 +219,7 @@ constructor(
         }
         // While manual focus is active, the activity's own progress wins over the camera's
         // reading.
-        val progressToSync = if (this.activity.isManualFocusActive) this.activity.manualFocusProgress else camera.focusProgress()
+        val progressToSync = if (this.activity.isManualFocusActive) this.activity.manualFocusProgress else camera.getFocusDistancePercent()
         this.activity.parameterUIHelper!!.enterManualFocus(progressToSync.coerceIn(0, 100))
     }
 
@@ -235,6 +235,6 @@ constructor(
         RenderRegistry.logger.d("Device connection listener triggered1 - Disconnected: ${device.name}")
         // Disconnect handling is posted 500 ms late on mainHandler, while onDeviceChanged runs on
         // the UI thread straight away.
-        this.activity.mainHandler.postDelayed(DeviceStateTask(this.activity, device, 2), 500L)
+        this.activity.mainHandler.postDelayed(DeviceConnectionTask(this.activity, device, 2), 500L)
     }
 }
