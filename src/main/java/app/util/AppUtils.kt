@@ -21,8 +21,8 @@ import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoDeviceBrand
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoSaveFormat
 
 import codec.CompositeDecoder
-import fs.DataReader
-import fs.DataWriter
+import okio.BufferedSink as DataWriter
+import okio.BufferedSource as DataReader
 
 import java.util.ArrayList
 import java.util.Locale
@@ -194,13 +194,13 @@ abstract class AppUtils {
          * NumberFormatException.
          */
         fun readResponse(source: DataReader): HttpResponse {
-            val code = source.readUtf8Line(Long.MAX_VALUE).toInt()
-            val sentAt = source.readUtf8Line(Long.MAX_VALUE).toLong()
-            val receivedAt = source.readUtf8Line(Long.MAX_VALUE).toLong()
+            val code = source.readUtf8LineStrict(Long.MAX_VALUE).toInt()
+            val sentAt = source.readUtf8LineStrict(Long.MAX_VALUE).toLong()
+            val receivedAt = source.readUtf8LineStrict(Long.MAX_VALUE).toLong()
             val headers = mutableMapOf<String, MutableList<String>>()
-            val headersLen = source.readUtf8Line(Long.MAX_VALUE).toInt()
+            val headersLen = source.readUtf8LineStrict(Long.MAX_VALUE).toInt()
             repeat(headersLen) {
-                val line = source.readUtf8Line(Long.MAX_VALUE)
+                val line = source.readUtf8LineStrict(Long.MAX_VALUE)
                 // The split is at the first colon, so values may contain colons but keys may not.
                 // Keys are trimmed and lowercased, and values are kept as written.
                 val index = line.indexOf(':')
@@ -288,8 +288,8 @@ abstract class AppUtils {
             // The property appears in the reason only when it was read.
             val vivoDetail = vivoflag?.let { " ro.vivo.camera.livephoto.support=$it" }.orEmpty()
             return LivePhotoSavePolicy(
-                brand = brand,
-                recommendedFormat = recommendedFormat,
+                deviceBrand = brand,
+                saveFormat = recommendedFormat,
                 reason = "brand=${brand.name.lowercase()} manufacturer=${Build.MANUFACTURER} model=${Build.MODEL}$vivoDetail",
             )
         }

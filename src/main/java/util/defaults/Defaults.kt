@@ -1,7 +1,7 @@
 package util.defaults
 
 import app.render.CameraRenderHolder
-import coroutines.context.Continuation
+import kotlin.coroutines.Continuation
 
 object Defaults {
     @JvmField
@@ -16,6 +16,6 @@ object Defaults {
 
     // Только проверяет, что frame не null
     @JvmStatic
-    fun checkFrame(frame: Continuation) {
+    fun checkFrame(frame: Continuation<*>) {
     }
 }

@@ -54,7 +54,7 @@ class FilterAdapter(
 
             // 设置滤镜名称和图标
             binding.tvFilterName.text = filter.name
-            binding.ivFilterPreview.setImageResource(filter.iconRes)
+            binding.ivFilterPreview.setImageResource(filter.icon)
 
             if (isSelected) {
                 binding.root.background =

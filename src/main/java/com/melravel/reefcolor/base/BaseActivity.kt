@@ -65,7 +65,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Unchecked cast; the created binding must be of type VB.
-        viewBinding = MediaImageUtils.createViewBinding(ActionDispatcher(this, 7), this) as VB
+        viewBinding = MediaImageUtils.createViewBinding<VB>(ActionDispatcher(this, 7), this)
         setContentView(viewBinding.getRoot())
         // Content draws behind the system bars. The insets listener below pads the root so views
         // are not covered.
