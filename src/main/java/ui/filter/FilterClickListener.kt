@@ -31,7 +31,7 @@ class FilterClickListener(
             current.name == adapter.filters.getOrNull(clickedPosition)?.name
         ) {
             Logger2.helper.log("FilterAdapter: Clicked on already selected filter, calling onCurrentFilterClicked")
-            adapter.onCurrentFilterClicked(current)
+            adapter.previewHandler.invoke(current)
             return
         }
 
@@ -50,7 +50,7 @@ class FilterClickListener(
             }
 
             // Применяем новый фильтр
-            adapter.onFilterSelected(current)
+            adapter.clickHandler.invoke(current)
         }
     }
 

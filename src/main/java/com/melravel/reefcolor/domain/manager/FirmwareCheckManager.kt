@@ -130,7 +130,7 @@ class FirmwareUpdateChecker(
                 val assistantType = DeviceRegistry.getAssistantType(DeviceIdentity(device))
                 // 3. 查询在线固件信息
                 val network: ApiService = api
-                val params = mutableMapOf<String, String>(
+                val params = mutableMapOf<String, Any>(
                     "version" to currentVersion,
                     "device_type" to assistantType,
                     "firmware_param" to (firmwareParam ?: "")
@@ -147,10 +147,10 @@ class FirmwareUpdateChecker(
 
                 val onlineVersion = firmwareInfo?.version ?: ""
                 val firmwareResult = FirmwareStatus(
-                    address = address,
+                    deviceAddress = address,
                     deviceName = deviceName,
                     currentVersion = currentVersion,
-                    onlineVersion = onlineVersion,
+                    latestVersion = onlineVersion,
                     hasUpdate = hasUpdate,
                     firmwareInfo = firmwareInfo,
                 )

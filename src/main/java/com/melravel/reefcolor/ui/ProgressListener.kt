@@ -1,0 +1,6 @@
+package com.melravel.reefcolor.ui
+
+/** Receives download progress as a fraction of the content length. */
+fun interface ProgressListener {
+    fun invoke(progress: Float)
+}
