@@ -1,48 +1,56 @@
 package app.core2
 
-import fs.B_2
-import fs.H_2
-import fs.q_2
-import fs.r_2
-import fs.y_2
+import okio.FileHandle
+import okio.FileMetadata
+import okio.FileSystem
+import okio.Path
+import okio.Sink
+import okio.Source
 
-class DelegatingFileSystem(@JvmField val delegate: y_2) : r_2() {
-    override fun J(path: B_2) {
-        delegate.J(path)
+class DelegatingFileSystem(@JvmField val delegate: FileSystem) : FileSystem() {
+    override fun delete(path: Path, mustExist: Boolean) {
+        delegate.delete(path, mustExist)
     }
 
     /**
      * The listing is sorted so callers get a stable order whatever order the delegate returns.
      */
-    override fun M(dir: B_2) =
-            delegate.M(dir).toMutableList().apply { sort() }
+    override fun list(dir: Path) =
+            delegate.list(dir).toMutableList().apply { sort() }
 
-    override fun O(path: B_2): q_2? {
+    override fun listOrNull(dir: Path) = delegate.listOrNull(dir)?.toMutableList()?.apply { sort() }
+
+    override fun metadataOrNull(path: Path): FileMetadata? {
         // Null from the delegate is passed through as null.
-        val metadata = delegate.O(path) ?: return null
-        val symlinkTarget = metadata.c ?: return metadata
-        return q_2(
-            metadata.a,
-            metadata.b,
+        val metadata = delegate.metadataOrNull(path) ?: return null
+        val symlinkTarget = metadata.symlinkTarget ?: return metadata
+        return FileMetadata(
+            metadata.isRegularFile,
+            metadata.isDirectory,
             symlinkTarget,
-            metadata.d,
-            metadata.e,
-            metadata.f,
-            metadata.g,
-            metadata.h
+            metadata.size,
+            metadata.createdAtMillis,
+            metadata.lastModifiedAtMillis,
+            metadata.lastAccessedAtMillis,
+            metadata.extras
         )
     }
 
-    override fun P(file: B_2) = delegate.P(file)
+    override fun canonicalize(path: Path) = delegate.canonicalize(path)
 
-    override fun Q(file: B_2) = delegate.Q(file)
+    override fun openReadOnly(file: Path): FileHandle = delegate.openReadOnly(file)
 
-    override fun R(file: B_2, mustCreate: Boolean): H_2 {
-        file.c()?.let { g(it) }
-        return delegate.R(file, mustCreate)
+    override fun openReadWrite(file: Path, mustCreate: Boolean, mustExist: Boolean): FileHandle =
+        delegate.openReadWrite(file, mustCreate, mustExist)
+
+    override fun sink(file: Path, mustCreate: Boolean): Sink {
+        file.parent?.let { createDirectories(it) }
+        return delegate.sink(file, mustCreate)
     }
 
-    override fun S(file: B_2) = delegate.S(file)
+    override fun appendingSink(file: Path, mustExist: Boolean): Sink = delegate.appendingSink(file, mustExist)
+
+    override fun source(file: Path): Source = delegate.source(file)
 
     /**
      * Does nothing, so the delegate stays open and whoever created it must close it.
@@ -50,12 +58,16 @@ class DelegatingFileSystem(@JvmField val delegate: y_2) : r_2() {
     override fun close() {
     }
 
-    override fun f(source: B_2, target: B_2) {
-        delegate.f(source, target)
+    override fun atomicMove(source: Path, target: Path) {
+        delegate.atomicMove(source, target)
     }
 
-    override fun h(dir: B_2) {
-        delegate.h(dir)
+    override fun createDirectory(dir: Path, mustCreate: Boolean) {
+        delegate.createDirectory(dir, mustCreate)
+    }
+
+    override fun createSymlink(source: Path, target: Path) {
+        delegate.createSymlink(source, target)
     }
 
     override fun toString() = this::class.simpleName + "(" + delegate + ")"
