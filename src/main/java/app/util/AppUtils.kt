@@ -222,16 +222,16 @@ abstract class AppUtils {
         }
 
         fun writeResponse(response: HttpResponse, sink: DataWriter) {
-            sink.writeDecimal(response.code.toLong())
+            sink.writeDecimalLong(response.code.toLong())
             sink.writeByte('\n'.toInt())
-            sink.writeDecimal(response.sentAt)
+            sink.writeDecimalLong(response.sentAt)
             sink.writeByte('\n'.toInt())
-            sink.writeDecimal(response.receivedAt)
+            sink.writeDecimalLong(response.receivedAt)
             sink.writeByte('\n'.toInt())
             val headers = response.headers.data
             // This counts values, not keys, because each value gets its own line. For
             // {"a":["1","2"]} it writes 2, then "a:1" and "a:2".
-            sink.writeDecimal(headers.entries.sumOf { it.value.size }.toLong())
+            sink.writeDecimalLong(headers.entries.sumOf { it.value.size }.toLong())
             sink.writeByte('\n'.toInt())
             for ((key, values) in headers) {
                 for (value in values) {

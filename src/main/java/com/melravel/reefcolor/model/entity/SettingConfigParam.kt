@@ -30,7 +30,7 @@ data class SettingConfigParam(
             // side mixes up the fields.
             return SettingConfigParam(
                 parcel.readString(),
-                DeviceIdentity.CREATOR.createFromParcel(parcel),
+                kotlinx.parcelize.parcelableCreator<DeviceIdentity>().createFromParcel(parcel),
                 parcel.readString()
             )
         }
