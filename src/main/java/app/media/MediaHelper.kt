@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.luck.picture.lib.basic.PictureCommonFragment
+import com.luck.picture.lib.permissions.PermissionResultCallback as LifecycleListener
 import com.melravel.reefcolor.filter.LutFormat
 import app.util.AppUtils
 import fs.B_2
@@ -138,7 +139,7 @@ class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.
             if (permissionList.isNotEmpty()) {
                 // The callback is stored on the fragment so it can be answered when the result for
                 // request code 10086 comes back.
-                fragment.h = callback
+                fragment.setPermissionsResultAction(callback)
                 fragment.requestPermissions(permissionList.toTypedArray(), 10086)
                 ActivityCompat.requestPermissions(
                     activity, permissionList.toTypedArray(),

@@ -1,9 +1,12 @@
 package app.serialization
 
-import descriptor.DeviceCapability
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.descriptors.SerialKind as DeviceCapability
 import kotlin.reflect.KClass as d_2
-import kotlinx.serialization.descriptors.a_2
+import kotlinx.serialization.descriptors.SerialDescriptor as a_2
+import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
 
+@OptIn(ExperimentalSerializationApi::class)
 class ContextDescriptor(
     val original: a_2,
     val kClass: d_2<*>
@@ -13,14 +16,16 @@ class ContextDescriptor(
      * The name combines the wrapped descriptor's name with the class, so the same descriptor bound
      * to two classes gets two distinct names.
      */
-    override val serialName: String = "${original.a}<${kClass.simpleName}>"
+    override val serialName: String = "${original.serialName}<${kClass.simpleName}>"
     override val isNullable: Boolean get() = false
     override val isInline: Boolean get() = false
-    override val elementsCount: Int get() = original.c_3
-    override val kind: DeviceCapability get() = original.b
-    override fun getElementDescriptor(index: Int): Descriptor = original.f[index]
-    override fun getElementName(index: Int): String = original.e[index]
-    override fun isElementOptional(index: Int): Boolean = original.h[index]
+    override val elementsCount: Int get() = original.elementsCount
+    override val kind: DeviceCapability get() = original.kind
+    override fun getElementDescriptor(index: Int): Descriptor = original.getElementDescriptor(index)
+    override fun getElementName(index: Int): String = original.getElementName(index)
+    override fun isElementOptional(index: Int): Boolean = original.isElementOptional(index)
+    override fun getElementIndex(name: String): Int = original.getElementIndex(name)
+    override fun getElementAnnotations(index: Int): List<Annotation> = original.getElementAnnotations(index)
     override fun equals(other: Any?): Boolean = other is ContextDescriptor && original == other.original && other.kClass == kClass
     /**
      * The hash uses only kClass and serialName, both derived from the fields equals compares, so
