@@ -1,0 +1,3 @@
+package loader
+
+class LoadError(val cause: Throwable?)

@@ -1,0 +1,7 @@
+package loader
+
+interface LoadListener {
+    fun onStart()
+    fun onLoaded()
+    fun onFailed(error: LoadError)
+}

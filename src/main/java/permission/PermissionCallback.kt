@@ -1,0 +1,6 @@
+package permission
+
+interface PermissionCallback {
+    fun onGranted(permissions: ArrayList<String>, allGranted: Boolean)
+    fun onDenied(permissions: ArrayList<String>, doNotAskAgain: Boolean)
+}
