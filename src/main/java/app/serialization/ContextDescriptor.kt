@@ -6,7 +6,7 @@ import kotlin.reflect.KClass as d_2
 import kotlinx.serialization.descriptors.SerialDescriptor as a_2
 import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
 
-@OptIn(ExperimentalSerializationApi::class)
+@OptIn(ExperimentalSerializationApi::class, kotlinx.serialization.SealedSerializationApi::class)
 class ContextDescriptor(
     val original: a_2,
     val kClass: d_2<*>

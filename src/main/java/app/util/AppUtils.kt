@@ -15,7 +15,7 @@ import app.concurrent.Waiter
 import app.device.DeviceModelDetector
 import app.livephoto2.LivePhotoSavePolicy
 
-import com.google.common.util.concurrent.b_2
+import com.google.common.util.concurrent.AbstractFuture
 import com.melravel.reefcolor.WebViewActivity
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoDeviceBrand
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoSaveFormat
@@ -303,20 +303,20 @@ abstract class AppUtils {
     }
 
     /**
-     * Subclasses supply the field writes and compare-and-set steps on b_2 waiters, listeners and
+     * Subclasses supply the field writes and compare-and-set steps on AbstractFuture waiters, listeners and
      * values.
      */
     abstract fun setNextWaiter(waiter: Waiter?, newValue: Waiter?)
     abstract fun setWaiterThread(waiter: Waiter?, newValue: Thread?)
-    abstract fun compareAndSetWaiters(future: b_2<*>?, expect: Waiter?, update: Waiter?): Boolean
+    abstract fun compareAndSetWaiters(future: AbstractFuture<*>?, expect: Waiter?, update: Waiter?): Boolean
     abstract fun compareAndSetListeners(
-        future: b_2<*>?,
+        future: AbstractFuture<*>?,
         expect: ExecutionListener?,
         update: ExecutionListener?
     ): Boolean
 
-    abstract fun compareAndSetValue(future: b_2<*>?, expect: Any?, update: Any?): Boolean
+    abstract fun compareAndSetValue(future: AbstractFuture<*>?, expect: Any?, update: Any?): Boolean
     abstract fun releaseWaiters(waiters: ArrayList<Waiter>?, filterInThread: Boolean)
-    abstract fun getWaiters(future: b_2<*>?): Waiter?
-    abstract fun getListeners(future: b_2<*>?): ExecutionListener?
+    abstract fun getWaiters(future: AbstractFuture<*>?): Waiter?
+    abstract fun getListeners(future: AbstractFuture<*>?): ExecutionListener?
 }
