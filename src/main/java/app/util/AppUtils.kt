@@ -15,14 +15,14 @@ import app.concurrent.Waiter
 import app.device.DeviceModelDetector
 import app.livephoto2.LivePhotoSavePolicy
 
-import com.google.common.util.concurrent.b_2
+import com.google.common.util.concurrent.AbstractFuture
 import com.melravel.reefcolor.WebViewActivity
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoDeviceBrand
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoSaveFormat
 
 import codec.CompositeDecoder
-import fs.DataReader
-import fs.DataWriter
+import okio.BufferedSink as DataWriter
+import okio.BufferedSource as DataReader
 
 import java.util.ArrayList
 import java.util.Locale
@@ -194,13 +194,13 @@ abstract class AppUtils {
          * NumberFormatException.
          */
         fun readResponse(source: DataReader): HttpResponse {
-            val code = source.readUtf8Line(Long.MAX_VALUE).toInt()
-            val sentAt = source.readUtf8Line(Long.MAX_VALUE).toLong()
-            val receivedAt = source.readUtf8Line(Long.MAX_VALUE).toLong()
+            val code = source.readUtf8LineStrict(Long.MAX_VALUE).toInt()
+            val sentAt = source.readUtf8LineStrict(Long.MAX_VALUE).toLong()
+            val receivedAt = source.readUtf8LineStrict(Long.MAX_VALUE).toLong()
             val headers = mutableMapOf<String, MutableList<String>>()
-            val headersLen = source.readUtf8Line(Long.MAX_VALUE).toInt()
+            val headersLen = source.readUtf8LineStrict(Long.MAX_VALUE).toInt()
             repeat(headersLen) {
-                val line = source.readUtf8Line(Long.MAX_VALUE)
+                val line = source.readUtf8LineStrict(Long.MAX_VALUE)
                 // The split is at the first colon, so values may contain colons but keys may not.
                 // Keys are trimmed and lowercased, and values are kept as written.
                 val index = line.indexOf(':')
@@ -222,16 +222,16 @@ abstract class AppUtils {
         }
 
         fun writeResponse(response: HttpResponse, sink: DataWriter) {
-            sink.writeDecimal(response.code.toLong())
+            sink.writeDecimalLong(response.code.toLong())
             sink.writeByte('\n'.toInt())
-            sink.writeDecimal(response.sentAt)
+            sink.writeDecimalLong(response.sentAt)
             sink.writeByte('\n'.toInt())
-            sink.writeDecimal(response.receivedAt)
+            sink.writeDecimalLong(response.receivedAt)
             sink.writeByte('\n'.toInt())
             val headers = response.headers.data
             // This counts values, not keys, because each value gets its own line. For
             // {"a":["1","2"]} it writes 2, then "a:1" and "a:2".
-            sink.writeDecimal(headers.entries.sumOf { it.value.size }.toLong())
+            sink.writeDecimalLong(headers.entries.sumOf { it.value.size }.toLong())
             sink.writeByte('\n'.toInt())
             for ((key, values) in headers) {
                 for (value in values) {
@@ -288,8 +288,8 @@ abstract class AppUtils {
             // The property appears in the reason only when it was read.
             val vivoDetail = vivoflag?.let { " ro.vivo.camera.livephoto.support=$it" }.orEmpty()
             return LivePhotoSavePolicy(
-                brand = brand,
-                recommendedFormat = recommendedFormat,
+                deviceBrand = brand,
+                saveFormat = recommendedFormat,
                 reason = "brand=${brand.name.lowercase()} manufacturer=${Build.MANUFACTURER} model=${Build.MODEL}$vivoDetail",
             )
         }
@@ -303,20 +303,20 @@ abstract class AppUtils {
     }
 
     /**
-     * Subclasses supply the field writes and compare-and-set steps on b_2 waiters, listeners and
+     * Subclasses supply the field writes and compare-and-set steps on AbstractFuture waiters, listeners and
      * values.
      */
     abstract fun setNextWaiter(waiter: Waiter?, newValue: Waiter?)
     abstract fun setWaiterThread(waiter: Waiter?, newValue: Thread?)
-    abstract fun compareAndSetWaiters(future: b_2<*>?, expect: Waiter?, update: Waiter?): Boolean
+    abstract fun compareAndSetWaiters(future: AbstractFuture<*>?, expect: Waiter?, update: Waiter?): Boolean
     abstract fun compareAndSetListeners(
-        future: b_2<*>?,
+        future: AbstractFuture<*>?,
         expect: ExecutionListener?,
         update: ExecutionListener?
     ): Boolean
 
-    abstract fun compareAndSetValue(future: b_2<*>?, expect: Any?, update: Any?): Boolean
+    abstract fun compareAndSetValue(future: AbstractFuture<*>?, expect: Any?, update: Any?): Boolean
     abstract fun releaseWaiters(waiters: ArrayList<Waiter>?, filterInThread: Boolean)
-    abstract fun getWaiters(future: b_2<*>?): Waiter?
-    abstract fun getListeners(future: b_2<*>?): ExecutionListener?
+    abstract fun getWaiters(future: AbstractFuture<*>?): Waiter?
+    abstract fun getListeners(future: AbstractFuture<*>?): ExecutionListener?
 }
