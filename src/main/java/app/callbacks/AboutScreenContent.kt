@@ -39,7 +39,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.settings.AppSettings
+import filelog.LogFileExporter
 import theme.ReefColors as ColorDefaults
 import theme.ReefColors as SecondaryColors
 import com.melravel.reefcolor.R
@@ -55,7 +55,7 @@ class AboutScreenContent(
     val context: Context,
     val activity: AboutActivity,
     val logoTapCount: MutableIntState,
-    val settings: AppSettings,
+    val settings: LogFileExporter,
     val launcher: ManagedActivityResultLauncher<*, *>,
     val versionTapCount: MutableIntState,
     val devTapCount: MutableIntState,
@@ -100,7 +100,7 @@ class AboutScreenContent(
                                     activity,
                                     context,
                                     logoTapCount
-                                )
+                                )::invoke
                             }
                         )
                 )
@@ -150,7 +150,7 @@ class AboutScreenContent(
                                     CameraTask(
                                         settings, launcher, 0,
                                         versionTapCount
-                                    )
+                                    )::invoke
                                 }
                             ),
                         color = SecondaryColors.hint,
@@ -257,7 +257,7 @@ class AboutScreenContent(
                                     ContextLambda(
                                         ctx,
                                         0
-                                    )
+                                    )::invoke
                                 }
                             ),
                         color = SecondaryColors.link,
@@ -278,7 +278,7 @@ class AboutScreenContent(
                         onClick = remember(context) {
                             // This handler gets devTapCount and devModeVisible, which are separate
                             // from the version label's counter and arguments.
-                            CameraTask(context, devTapCount, devModeVisible)
+                            CameraTask(context, devTapCount, devModeVisible)::invoke
                         }
                     ),
                 color = SecondaryColors.hint,

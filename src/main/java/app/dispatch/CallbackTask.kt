@@ -34,7 +34,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.core.app.ActivityCompat
 import androidx.core.util.Consumer
-import app.camera.CameraTask
+import app.camera.CameraSwitchTask
 import app.camera.GLCameraRenderTask
 import app.camera.OutputSurfaceCallback
 import app.camera.OutputTarget
@@ -230,7 +230,7 @@ class CallbackTask(
                     camera.unbindCamera(camera.cameraProvider, "restartPreview")
                     // The rebind runs 100 ms after the unbind; if the unbind throws, no restart is
                     // scheduled.
-                    handler.postDelayed(CameraTask(camera, 1), 100L)
+                    handler.postDelayed(CameraSwitchTask(camera, 1), 100L)
                 } catch (e: Exception) {
                     Log.e("CameraX", "[PREVIEW_RESTART] \u9884\u89c8\u91cd\u542f\u5931\u8d25: " + e.message, e)
                 }
