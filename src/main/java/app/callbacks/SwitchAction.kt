@@ -34,7 +34,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import app.layout.DrawableCallback
 import kotlin.Function0 as Action
 import kotlin.Function1 as ValueCallback
-import loader.ResourceLoader
+import coil3.SingletonImageLoader
 
 // Zero-argument callback whose behaviour is selected by kind.
 class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any?> {
@@ -72,16 +72,16 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
         }
         // This kind passes the application context taken from the manager's context. Kind 10
         // passes the processor's context unchanged.
-        8 -> ResourceLoader.create((target as WatermarkSettingsManager).context.applicationContext)
+        8 -> SingletonImageLoader.get((target as WatermarkSettingsManager).context.applicationContext)
         9 -> (target as Array<Any?>).iterator()
-        10 -> ResourceLoader.create((target as CameraEffectProcessor).context)
+        10 -> SingletonImageLoader.get((target as CameraEffectProcessor).context)
         11 -> PhysicalCameraInfoAdapter.b(target as PhysicalCameraInfoAdapter)
         12 -> ZslControlImpl.d(target as ZslControlImpl)
-        13 -> CamcorderProfileResolutionQuirk.a(target as CamcorderProfileResolutionQuirk)
-        14 -> CameraQuirks.a(target as CameraQuirks)
+        13 -> (target as CamcorderProfileResolutionQuirk).supportedResolutions
+        14 -> (target as CameraQuirks).quirks
         15 -> CapturePipelineTorchCorrection.a(target as CapturePipelineTorchCorrection)
         16 -> UseTorchAsFlashImpl.a(target as UseTorchAsFlashImpl)
-        17 -> UseCaseGraphContext.b(target as UseCaseGraphContext)
+        17 -> (target as UseCaseGraphContext).graph
         18 -> CapturePipelineImpl.a(target as CapturePipelineImpl)
         19 -> Camera2DeviceCache.b(target as Camera2DeviceCache)
         20 -> ThreadConfigModule.b(target as ThreadConfigModule)
@@ -99,7 +99,7 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
             val activity = target as VerificationActivity
             activity.finish()
         }
-        28 -> GroupableFeature.a(target as GroupableFeature)
+        28 -> (target as GroupableFeature).featureType
         else -> SystemPropertyResolver.a(target as SystemPropertyResolver)
     }
 }

@@ -31,7 +31,7 @@ class LightSettingsObserver2(
             }
             2 -> {
                 val it = (t as Int?); if (!self.initializing) {
-                self.binding.horizontalWheelFlashTime.setValue(it!!)
+                self.binding.horizontalWheelFlashTime.setValue(it!!.toFloat())
                 self.updateResetButtons()
             }
             }

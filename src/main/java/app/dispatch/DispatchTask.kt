@@ -102,11 +102,14 @@ class DispatchTask(
                 payload as ListenerSet.Event<*>,
             )
 
-            4 -> DrmSessionEventListener.EventDispatcher.c(
-                target as DrmSessionEventListener.EventDispatcher,
-                payload as DrmSessionEventListener,
-                arg,
-            )
+            4 -> {
+                val dispatcher = target as DrmSessionEventListener.EventDispatcher
+                (payload as DrmSessionEventListener).onDrmSessionAcquired(
+                    dispatcher.windowIndex,
+                    dispatcher.mediaPeriodId,
+                    arg,
+                )
+            }
 
             5 -> DeviceProfileWriter.a(
                 target as DeviceProfileWriter,
@@ -120,7 +123,7 @@ class DispatchTask(
                 // Reports for any device other than the connected one are dropped, and so are all
                 // reports when no device is connected.
                 if (device?.address == (payload as BluetoothDevice).address) {
-                    (activity.requireBinding() as ActivityMainBinding).cbBatteryIndicator.setProgress(arg)
+                    (activity.requireBinding() as ActivityMainBinding).cbBatteryIndicator.progress = arg
                 }
             }
 

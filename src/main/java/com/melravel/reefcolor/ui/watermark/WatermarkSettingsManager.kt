@@ -32,7 +32,7 @@ import app.watermark.WatermarkStore
  * to MMKV.
  */
 class WatermarkSettingsManager(
-    private val context: Context,
+    val context: Context,
     scope: WatermarkSettingsScope,
 ) {
 
