@@ -92,7 +92,7 @@ class AboutScreenContent(
                         .clickable(
                             interactionSource = interactionSource,
                             indication = null,  // 隐藏默认点击波纹
-                            onClick = remember(activity, context) {
+                            onClick = remember<() -> Unit>(activity, context) {
                                 // Keyed only on activity and context, so one handler is reused
                                 // across recompositions. logoTapCount is captured as the same
                                 // state object, not as a key.
@@ -143,7 +143,7 @@ class AboutScreenContent(
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
-                                onClick = remember(settings, launcher) {
+                                onClick = remember<() -> Unit>(settings, launcher) {
                                     // The version label uses its own versionTapCount, so its taps
                                     // are counted apart from the logo's. The handler is rebuilt
                                     // only when settings or launcher change.
@@ -250,7 +250,7 @@ class AboutScreenContent(
                         modifier = Modifier
                             .padding(end = 16.dp)
                             .clickable(
-                                onClick = remember(ctx) {
+                                onClick = remember<() -> Unit>(ctx) {
                                     // No interaction source or indication is passed here, so this
                                     // link keeps the default ripple that the other tap targets
                                     // hide.
@@ -275,7 +275,7 @@ class AboutScreenContent(
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = remember(context) {
+                        onClick = remember<() -> Unit>(context) {
                             // This handler gets devTapCount and devModeVisible, which are separate
                             // from the version label's counter and arguments.
                             CameraTask(context, devTapCount, devModeVisible)::invoke

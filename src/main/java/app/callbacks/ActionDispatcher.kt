@@ -53,9 +53,9 @@ import com.melravel.reefcolor.ui.permission.PermissionsPop
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
 import com.melravel.reefcolor.utils.DeviceProtocolManager
-import device.AppUtils
+import app.device.AppUtils
 import app.device.MmkvHolder
-import device.ResourceHelper
+import app.device.MediaImageUtils
 import java.util.concurrent.Callable
 import kotlin.jvm.internal.Ref.ObjectRef
 import kotlinx.coroutines.CompletableDeferred
@@ -84,7 +84,7 @@ class ActionDispatcher(
                 val offset = arg as Offset?
                 clipboardManager.setText(AnnotatedString("contact@studio.example"))
                 val message =
-                    ResourceHelper.wrap(AppGlobals.getAppContext()).getString(R.string.purview_developer_site)
+                    MediaImageUtils.wrapWithAppLocale(AppGlobals.getAppContext()).getString(R.string.purview_developer_site)
                 AppUtils.showToast(message, null, false)
                 return Unit
             }
@@ -110,7 +110,7 @@ class ActionDispatcher(
             2 -> {
                 val permissionsPop = target as PermissionsPop
                 val view = arg as View?
-                if (permissionsPop.isAllGranted) {
+                if (permissionsPop.isAllGranted()) {
                     permissionsPop.dismiss()
                 }
                 return Unit
@@ -156,11 +156,11 @@ class ActionDispatcher(
                 // DOWN sets the flag and UP, CANCEL or OUTSIDE clear it. MOVE and pointer events
                 // leave it unchanged.
                 when (event.actionMasked) {
-                    MotionEvent.ACTION_DOWN -> viewModel.hasLivePhoto.setValue(true)
+                    MotionEvent.ACTION_DOWN -> viewModel.hasLivePhoto.value = true
                     MotionEvent.ACTION_UP,
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_OUTSIDE,
-                    -> viewModel.hasLivePhoto.setValue(false)
+                    -> viewModel.hasLivePhoto.value = false
                 }
                 // Every event is reported as handled, including the ones that do not change the
                 // flag.
@@ -174,12 +174,12 @@ class ActionDispatcher(
                 if (!rawParams.isNullOrEmpty()) {
                     val protocolManager = target as DeviceProtocolManager
                     val address = protocolManager.deviceAddress ?: return Unit
-                    val paramManager = protocolManager.firmwareParamManager
+                    val paramManager = protocolManager.getFirmwareParamManager()
                     if (paramManager != null) {
                         // Writes are serialized on the manager itself, and the value is keyed by
                         // the current device address.
                         synchronized(paramManager) {
-                            paramManager.paramsByAddress.put(address, rawParams)
+                            paramManager.paramCache.put(address, rawParams)
                         }
                     }
                 }
@@ -189,7 +189,7 @@ class ActionDispatcher(
             // Inflates a view binding through its static inflate(LayoutInflater)
             7 -> {
                 val vbClass = arg as Class<*>?
-                val activity = target as BaseActivity
+                val activity = target as BaseActivity<*>
                 // The inflate method is static, so it is invoked with a null receiver. A null
                 // class, or one without inflate(LayoutInflater), throws instead of returning null.
                 return vbClass
@@ -261,13 +261,13 @@ class ActionDispatcher(
                         RenderRegistry.helper.debug("相机状态: 打开中")
                         // A camera that is opening or open clears the error flag and resets the
                         // reconnect count, so each successful open restarts the attempt budget.
-                        cameraXImpl.hasCameraError = false
+                        cameraXImpl.cameraDisconnected = false
                         cameraXImpl.reconnectAttempts = 0
                     }
                     CameraState.Type.OPEN -> {
                         RenderRegistry.helper.tag("CameraX")
                         RenderRegistry.helper.debug("相机状态: 已打开")
-                        cameraXImpl.hasCameraError = false
+                        cameraXImpl.cameraDisconnected = false
                         cameraXImpl.reconnectAttempts = 0
                     }
                     CameraState.Type.CLOSING -> {
@@ -285,23 +285,23 @@ class ActionDispatcher(
                     when (error.getCode()) {
                         3 -> {
                             Log.e("CameraX", "相机错误: 一般错误")
-                            cameraXImpl.hasCameraError = true
-                            cameraXImpl.attemptReconnect()
+                            cameraXImpl.cameraDisconnected = true
+                            cameraXImpl.scheduleReconnect()
                         }
                         4 -> {
                             Log.e("CameraX", "相机错误: 流配置错误")
-                            cameraXImpl.hasCameraError = true
-                            cameraXImpl.attemptReconnect()
+                            cameraXImpl.cameraDisconnected = true
+                            cameraXImpl.scheduleReconnect()
                         }
                         5 -> {
                             Log.e("CameraX", "相机错误: 相机断开连接")
-                            cameraXImpl.hasCameraError = true
-                            cameraXImpl.attemptReconnect()
+                            cameraXImpl.cameraDisconnected = true
+                            cameraXImpl.scheduleReconnect()
                         }
                         6 -> {
                             Log.e("CameraX", "相机错误: 相机内部错误")
-                            cameraXImpl.hasCameraError = true
-                            cameraXImpl.attemptReconnect()
+                            cameraXImpl.cameraDisconnected = true
+                            cameraXImpl.scheduleReconnect()
                         }
                         else -> {
                             Log.e("CameraX", "相机错误: 未知错误 - $error")
@@ -350,10 +350,10 @@ class ActionDispatcher(
                     errorDetail.append("  - 错误类型: ${currentError.getCode()}")
                     errorDetail.append("  - 发生时的状态: ${currentState.name}")
                     errorDetail.append("  - 时间戳: ${System.currentTimeMillis()}")
-                    errorDetail.append("  - 相机朝向: ${if (cameraXImpl.isFrontCamera()) "前置" else "后置"}")
-                    // This count is read after attemptReconnect has already run in the first pass.
+                    errorDetail.append("  - 相机朝向: ${if (cameraXImpl.isFrontFacing()) "前置" else "后置"}")
+                    // This count is read after scheduleReconnect has already run in the first pass.
                     errorDetail.append("  - 重连尝试次数: ${cameraXImpl.reconnectAttempts}/${cameraXImpl.maxReconnectAttempts}")
-                    errorDetail.append("  - 录制状态: ${cameraXImpl.recordingState}")
+                    errorDetail.append("  - 录制状态: ${cameraXImpl.recordingActive}")
                     when (currentError.getCode()) {
                         3 -> {
                             RenderRegistry.helper.tag("CameraX")
@@ -364,7 +364,7 @@ class ActionDispatcher(
                             RenderRegistry.helper.error("流配置错误: $errorDetail")
                             // For code 4 this runs after the reconnect request made earlier for
                             // the same state.
-                            cameraXImpl.handleStreamConfigError()
+                            cameraXImpl.logStreamConfig()
                         }
                         5 -> {
                             RenderRegistry.helper.tag("CameraX")
@@ -372,9 +372,9 @@ class ActionDispatcher(
                             val disconnectDetail = StringBuilder("相机断开连接分析:")
                             disconnectDetail
                                 .append("  - 断开时间: ${System.currentTimeMillis()}")
-                                .append("  - 相机朝向: ${if (cameraXImpl.isFrontCamera()) "前置" else "后置"}")
-                                .append("  - 录制状态: ${cameraXImpl.recordingState}")
-                                .append("  - 相机初始化状态: ${cameraXImpl.cameraInitialized}")
+                                .append("  - 相机朝向: ${if (cameraXImpl.isFrontFacing()) "前置" else "后置"}")
+                                .append("  - 录制状态: ${cameraXImpl.recordingActive}")
+                                .append("  - 相机初始化状态: ${cameraXImpl.initialized}")
                                 .append("  - 重连尝试次数: ${cameraXImpl.reconnectAttempts}")
                                 .append("  - 相机提供者状态: ${if (cameraXImpl.cameraProvider != null) "已初始化" else "未初始化"}")
                                 .append("  - 当前相机实例: ${cameraXImpl.camera?.getCameraInfo()?.toString() ?: "无"}")
@@ -384,7 +384,7 @@ class ActionDispatcher(
                                 // "camera" is the value of Context.CAMERA_SERVICE. Any failure
                                 // while listing cameras is logged here and never rethrown to the
                                 // observer.
-                                val cameraManager = cameraXImpl.context.getSystemService("camera") as CameraManager
+                                val cameraManager = cameraXImpl.activity.getSystemService("camera") as CameraManager
                                 val cameraIds = cameraManager.getCameraIdList()
                                 RenderRegistry.helper.tag("CameraX")
                                 RenderRegistry.helper.debug("设备相机状态: 可用相机数量=${cameraIds.size}")

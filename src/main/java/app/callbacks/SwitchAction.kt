@@ -77,7 +77,7 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
         10 -> SingletonImageLoader.get((target as CameraEffectProcessor).context)
         11 -> PhysicalCameraInfoAdapter.b(target as PhysicalCameraInfoAdapter)
         12 -> ZslControlImpl.d(target as ZslControlImpl)
-        13 -> (target as CamcorderProfileResolutionQuirk).supportedResolutions
+        13 -> (target as CamcorderProfileResolutionQuirk).getSupportedResolutions()
         14 -> (target as CameraQuirks).quirks
         15 -> CapturePipelineTorchCorrection.a(target as CapturePipelineTorchCorrection)
         16 -> UseTorchAsFlashImpl.a(target as UseTorchAsFlashImpl)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CompletableDeferred
  * share a single in-flight query.
  */
 class FirmwareParamManager {
-    private val paramCache = mutableMapOf<String, String>()
+    val paramCache = mutableMapOf<String, String>()
     private val pendingRequests = mutableMapOf<String, CompletableDeferred<Result<String>>>()
 
     fun evictParam(deviceAddress: String) {
