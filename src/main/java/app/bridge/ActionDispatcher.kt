@@ -392,13 +392,13 @@ class ActionDispatcher(
                 val connection = target as BleConnection
                 // False when there is no GATT. True only means the MTU request was started, not
                 // that it was granted.
-                return connection.gatt?.requestMtu(247) ?: false
+                return connection.bluetoothGatt?.requestMtu(247) ?: false
             }
             else -> {
                 // A BleOtaUpdater without a connection throws instead of returning false.
                 val connection = (extra as BleOtaUpdater).connection
                     ?: throw IllegalArgumentException("Required value was null.")
-                return connection.gatt?.requestMtu(247) ?: false
+                return connection.bluetoothGatt?.requestMtu(247) ?: false
             }
         }
     }
@@ -414,7 +414,7 @@ class ActionDispatcher(
                 characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                 characteristic.value = bytes
                 // Unlike requestLargerMtu, a null gatt throws here instead of returning false.
-                return (target as BleConnection).gatt!!
+                return (target as BleConnection).bluetoothGatt!!
                     .writeCharacteristic(characteristic)
             }
             else -> {
@@ -423,7 +423,7 @@ class ActionDispatcher(
                 characteristic.value = bytes
                 val connection = (extra as BleOtaUpdater).connection
                     ?: throw IllegalArgumentException("Required value was null.")
-                return connection.gatt!!.writeCharacteristic(characteristic)
+                return connection.bluetoothGatt!!.writeCharacteristic(characteristic)
             }
         }
     }
@@ -502,15 +502,15 @@ class ActionDispatcher(
                     MediaImageUtils.logWarningWithTag("CameraX", "Ignore stale Live Photo recording stopped callback: $path")
                     // A stale CameraX recorder still gets its result delivered. The camera state
                     // is left unchanged.
-                    CameraXImpl.notifyLivePhotoResult(target as CameraXImpl, extra as MuxerVideoRecorder, VideoRecordingResult(file, duration, null))
+                    CameraXImpl.handleLivePhotoStop(target as CameraXImpl, extra as MuxerVideoRecorder, VideoRecordingResult(file, duration, null))
                     return
                 }
 
-                camera.livePhotoRecording = false
+                camera.livePhotoPreviewRecording = false
                 if (file != null) {
-                    (target as CameraXImpl).outputFile = file
+                    (target as CameraXImpl).recordingFile = file
                 }
-                CameraXImpl.notifyLivePhotoResult(target as CameraXImpl, extra as MuxerVideoRecorder, VideoRecordingResult(file, duration, null))
+                CameraXImpl.handleLivePhotoStop(target as CameraXImpl, extra as MuxerVideoRecorder, VideoRecordingResult(file, duration, null))
             }
         }
     }
@@ -532,8 +532,8 @@ class ActionDispatcher(
                     MediaImageUtils.logWarningWithTag("CameraX", "Ignore stale Live Photo recording started callback: $path")
                     return
                 }
-                (target as CameraXImpl).outputFile = File(path)
-                (target as CameraXImpl).livePhotoRecording = true
+                (target as CameraXImpl).recordingFile = File(path)
+                (target as CameraXImpl).livePhotoPreviewRecording = true
                 MediaImageUtils.logDebugWithTag("CameraX", "Live Photo preview recording started: $path")
             }
         }
@@ -555,15 +555,15 @@ class ActionDispatcher(
                 val camera = target as CameraXImpl
                 if (camera.livePhotoRecorder !== extra as MuxerVideoRecorder) {
                     MediaImageUtils.logWarningWithTag("CameraX", "Ignore stale Live Photo recording error callback: $error")
-                    CameraXImpl.notifyLivePhotoResult(target as CameraXImpl, extra as MuxerVideoRecorder, VideoRecordingResult(null, 0L, IOException(error, exception)))
+                    CameraXImpl.handleLivePhotoStop(target as CameraXImpl, extra as MuxerVideoRecorder, VideoRecordingResult(null, 0L, IOException(error, exception)))
                     return
                 }
 
-                (target as CameraXImpl).livePhotoRecording = false
+                (target as CameraXImpl).livePhotoPreviewRecording = false
                 val current = target as CameraXImpl
                 // The error result reports whatever outputFile the camera already holds, with
                 // duration 0.
-                CameraXImpl.notifyLivePhotoResult(current, extra as MuxerVideoRecorder, VideoRecordingResult(current.outputFile, 0L, IOException(error, exception)))
+                CameraXImpl.handleLivePhotoStop(current, extra as MuxerVideoRecorder, VideoRecordingResult(current.recordingFile, 0L, IOException(error, exception)))
             }
         }
     }

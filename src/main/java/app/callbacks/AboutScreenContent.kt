@@ -100,7 +100,7 @@ class AboutScreenContent(
                                     activity,
                                     context,
                                     logoTapCount
-                                )::invoke
+                                ).let { action -> { action(); Unit } }
                             }
                         )
                 )
@@ -150,7 +150,7 @@ class AboutScreenContent(
                                     CameraTask(
                                         settings, launcher, 0,
                                         versionTapCount
-                                    )::invoke
+                                    ).let { action -> { action(); Unit } }
                                 }
                             ),
                         color = SecondaryColors.hint,
@@ -257,7 +257,7 @@ class AboutScreenContent(
                                     ContextLambda(
                                         ctx,
                                         0
-                                    )::invoke
+                                    ).let { action -> { action(); Unit } }
                                 }
                             ),
                         color = SecondaryColors.link,
@@ -278,7 +278,7 @@ class AboutScreenContent(
                         onClick = remember<() -> Unit>(context) {
                             // This handler gets devTapCount and devModeVisible, which are separate
                             // from the version label's counter and arguments.
-                            CameraTask(context, devTapCount, devModeVisible)::invoke
+                            CameraTask(context, devTapCount, devModeVisible).let { action -> { action(); Unit } }
                         }
                     ),
                 color = SecondaryColors.hint,

@@ -62,7 +62,7 @@ class DispatchingLambda(
             0 -> {
                 val activity = target as AboutActivity
                 val content: @Composable () -> Unit = {
-                    activity.AboutScreen(remember<() -> Unit>(activity) { SwitchAction(activity, 0)::invoke })
+                    activity.AboutScreen(remember<() -> Unit>(activity) { SwitchAction(activity, 0).let { action -> { action(); Unit } } })
                 }
                 // The composable content is called as a (Composer, Int) function, so p1 must be
                 // the caller's Composer and p2 its Int argument.

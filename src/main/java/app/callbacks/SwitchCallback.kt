@@ -22,7 +22,7 @@ import androidx.sqlite.SQLiteConnection
 import androidx.viewbinding.ViewBinding
 import app.device.MmkvHolder
 import app.bridge.ActionDispatcher
-import app.bridge.SchemaMigrationV1
+import dao.AnalyticsEventAdapter
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.livedata.SingleLiveData
 import com.melravel.reefcolor.ui.ConfigItem
@@ -43,7 +43,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.android.HandlerContext
 import kotlinx.coroutines.future.b
-import entity.AnalyticsEventEntity
+import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
 
 // One-argument callback whose behaviour is selected by kind.
 class SwitchCallback(private val kind: Int, private val target: Any?, private val extra: Any?) : ValueCallback<Any?, Any?> {
@@ -133,7 +133,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 // The Compose state and the stored value both receive newValue before analytics is
                 // checked. A missing analytics instance therefore throws after both are already
                 // updated.
-                state.setValue(newValue)
+                state.value = newValue
                 MmkvHolder.putBoolean(configSwitch.key, newValue)
                 val analytics = TaiCameraAnalytics.instance ?: throw IllegalStateException("TaiCameraAnalytics has not been initialized. Make sure Hilt is properly configured.")
                 analytics.trackDeviceSetting(configSwitch.analyticName, configSwitch.settingConfigParam)
@@ -142,8 +142,8 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
             13 -> {
                 val selectionItem = value as SelectionItem
                 val resultIntent = Intent()
-                resultIntent.putExtra("selected_id", selectionItem.itemId)
-                resultIntent.putExtra("selected_text", selectionItem.displayLabel)
+                resultIntent.putExtra("selected_id", selectionItem.id)
+                resultIntent.putExtra("selected_text", selectionItem.displayText)
                 resultIntent.putExtra("result_key", extra as String)
                 val activity = target as SelectionListActivity
                 // -1 is Activity.RESULT_OK. The caller reads the choice from the "selected_id",
@@ -154,7 +154,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
             14 -> HandlerContext.h(target as HandlerContext, extra as androidx.core.content.res.a_2, value as Throwable?)
             15 -> b(target as CompletableFuture<*>, extra as Deferred<*>, value as Throwable?)
             16 -> {
-                val singleLiveData = target as SingleLiveData
+                val singleLiveData = target as SingleLiveData<*>
                 val pending = singleLiveData.pending
                 // compareAndSet clears the pending flag atomically, so each time the flag is set
                 // only one call delivers the value. Later calls drop their value until the flag is
@@ -196,7 +196,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 val connection = value as SQLiteConnection
                 val identifier = target as ActionDispatcher
                 val extra = extra as AnalyticsEventEntity
-                val schema = identifier.extra as SchemaMigrationV1
+                val schema = identifier.extra as AnalyticsEventAdapter
                 schema.insertAndReturnId(connection, extra)
             }
         }
