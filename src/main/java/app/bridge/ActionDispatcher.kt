@@ -39,6 +39,7 @@ import com.melravel.reefcolor.App
 import com.melravel.reefcolor.DismissTask
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.CameraApi
+import com.melravel.reefcolor.camera.ColorTemperatureConverter
 import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.model.entity.FirmwareInfo
@@ -119,7 +120,7 @@ class ActionDispatcher(
      * Type 5 starts from default capture state and a mapper that is not created until first
      * needed. activity is unused.
      */
-    constructor(@Suppress("UNUSED_PARAMETER") activity: MainActivity) : this(5, requestStateFor(), lazy { ColorTemperatureMapper() })
+    constructor(@Suppress("UNUSED_PARAMETER") activity: MainActivity) : this(5, requestStateFor(), lazy { ColorTemperatureMapper(ColorTemperatureConverter.Algorithm.NONLINEAR_INTERPOLATION) })
 
     constructor(type: Int) : this(type, null, null) {
         when (type) {
