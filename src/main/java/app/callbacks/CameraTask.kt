@@ -153,7 +153,7 @@ class CameraTask : Action<Any?> {
                 analytics.trackDeviceSetting(item.analyticName, item.settingConfigParam)
                 if (item.key.startsWith("flash_light_brightness", false)) {
                     try {
-                        val activeManager = GlobalDeviceConnectionManager.getActiveBleConnectionManager(context)
+                        val activeManager = GlobalDeviceConnectionManager.getInstance(context)
                         // The address is the text after the last underscore, so
                         // "flash_light_brightness_X1" gives "X1". A key without '_' yields the
                         // whole key.

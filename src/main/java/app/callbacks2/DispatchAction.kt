@@ -105,7 +105,7 @@ class DispatchAction(private val caseIndex: Int, private val receiver: Any, priv
             }
             
              10 -> {
-                PhotoDetailActivity.startPlayback(receiver as PhotoDetailActivity, argument as Uri)
+                (receiver as PhotoDetailActivity).startPlayback(argument as Uri)
                 Unit
             }
             
