@@ -126,10 +126,10 @@ class DispatchingLambda(
                 @Suppress("UNCHECKED_CAST")
                 val fromUser = p2 as Boolean
                 // Only user-driven changes are handled. Programmatic slider moves, and moves made
-                // while suppressSliderCallback is set, do nothing here.
+                // while suppressColorTempSliderCallback is set, do nothing here.
                 if (fromUser) {
                     val helper = target as CameraParameterUIHelper
-                    if (!helper.suppressSliderCallback) {
+                    if (!helper.suppressColorTempSliderCallback) {
                         val listener = helper.uiUpdateListener
                         if (listener != null) {
                             val param = helper.currentParameter
