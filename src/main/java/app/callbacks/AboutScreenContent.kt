@@ -39,7 +39,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.settings.AppSettings
+import filelog.LogFileExporter
 import theme.ReefColors as ColorDefaults
 import theme.ReefColors as SecondaryColors
 import com.melravel.reefcolor.R
@@ -55,7 +55,7 @@ class AboutScreenContent(
     val context: Context,
     val activity: AboutActivity,
     val logoTapCount: MutableIntState,
-    val settings: AppSettings,
+    val settings: LogFileExporter,
     val launcher: ManagedActivityResultLauncher<*, *>,
     val versionTapCount: MutableIntState,
     val devTapCount: MutableIntState,
@@ -92,7 +92,7 @@ class AboutScreenContent(
                         .clickable(
                             interactionSource = interactionSource,
                             indication = null,  // 隐藏默认点击波纹
-                            onClick = remember(activity, context) {
+                            onClick = remember<() -> Unit>(activity, context) {
                                 // Keyed only on activity and context, so one handler is reused
                                 // across recompositions. logoTapCount is captured as the same
                                 // state object, not as a key.
@@ -100,7 +100,7 @@ class AboutScreenContent(
                                     activity,
                                     context,
                                     logoTapCount
-                                )
+                                ).let { action -> { action(); Unit } }
                             }
                         )
                 )
@@ -143,14 +143,14 @@ class AboutScreenContent(
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
-                                onClick = remember(settings, launcher) {
+                                onClick = remember<() -> Unit>(settings, launcher) {
                                     // The version label uses its own versionTapCount, so its taps
                                     // are counted apart from the logo's. The handler is rebuilt
                                     // only when settings or launcher change.
                                     CameraTask(
                                         settings, launcher, 0,
                                         versionTapCount
-                                    )
+                                    ).let { action -> { action(); Unit } }
                                 }
                             ),
                         color = SecondaryColors.hint,
@@ -250,14 +250,14 @@ class AboutScreenContent(
                         modifier = Modifier
                             .padding(end = 16.dp)
                             .clickable(
-                                onClick = remember(ctx) {
+                                onClick = remember<() -> Unit>(ctx) {
                                     // No interaction source or indication is passed here, so this
                                     // link keeps the default ripple that the other tap targets
                                     // hide.
                                     ContextLambda(
                                         ctx,
                                         0
-                                    )
+                                    ).let { action -> { action(); Unit } }
                                 }
                             ),
                         color = SecondaryColors.link,
@@ -275,10 +275,10 @@ class AboutScreenContent(
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = remember(context) {
+                        onClick = remember<() -> Unit>(context) {
                             // This handler gets devTapCount and devModeVisible, which are separate
                             // from the version label's counter and arguments.
-                            CameraTask(context, devTapCount, devModeVisible)
+                            CameraTask(context, devTapCount, devModeVisible).let { action -> { action(); Unit } }
                         }
                     ),
                 color = SecondaryColors.hint,

@@ -62,7 +62,7 @@ class DispatchingLambda(
             0 -> {
                 val activity = target as AboutActivity
                 val content: @Composable () -> Unit = {
-                    activity.AboutScreen(remember(activity) { SwitchAction(activity, 0) })
+                    activity.AboutScreen(remember<() -> Unit>(activity) { SwitchAction(activity, 0).let { action -> { action(); Unit } } })
                 }
                 // The composable content is called as a (Composer, Int) function, so p1 must be
                 // the caller's Composer and p2 its Int argument.
@@ -126,10 +126,10 @@ class DispatchingLambda(
                 @Suppress("UNCHECKED_CAST")
                 val fromUser = p2 as Boolean
                 // Only user-driven changes are handled. Programmatic slider moves, and moves made
-                // while suppressSliderCallback is set, do nothing here.
+                // while suppressColorTempSliderCallback is set, do nothing here.
                 if (fromUser) {
                     val helper = target as CameraParameterUIHelper
-                    if (!helper.suppressSliderCallback) {
+                    if (!helper.suppressColorTempSliderCallback) {
                         val listener = helper.uiUpdateListener
                         if (listener != null) {
                             val param = helper.currentParameter
