@@ -28,7 +28,7 @@ import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$la
 import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$4`
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView
-import com.melravel.reefcolor.ui.reef.`PhotoEditorActivityKt$FilterPreviewScreen$lambda$91$lambda$90$$inlined$onDispose$1`
+import com.melravel.reefcolor.ui.reef.FilterPreviewScreenLifecycleDispose
 
 import app.camera2.CameraSettings
 import app.device.DeviceRegistry
@@ -78,12 +78,12 @@ class ComposeCallback2 : (Any?) -> Any? {
                 // Registers the observer now and returns the dispose handle holding the same owner
                 // and observer, so disposal can reach the exact instance that was added.
                 obj as DisposableEffectScope
-                val imageLoadedModeDelegate = this.valueCallback2 as MutableState<*>?
-                val modeDelegate = this.observer as MutableState<*>?
+                val imageLoadedModeDelegate = this.valueCallback2 as MutableState<*>
+                val modeDelegate = this.observer as MutableState<*>
                 val observer = PhotoEditorLifecycleObserver(0, modeDelegate, imageLoadedModeDelegate)
                 val owner = this.key as LifecycleOwner
                 owner.lifecycle.addObserver(observer)
-                return `PhotoEditorActivityKt$FilterPreviewScreen$lambda$91$lambda$90$$inlined$onDispose$1`(
+                return FilterPreviewScreenLifecycleDispose(
                     owner,
                     observer,
                 )
@@ -92,16 +92,14 @@ class ComposeCallback2 : (Any?) -> Any? {
             1 -> {
                 // One lazy item per list element; an empty list adds nothing.
                 val LazyRow = obj as LazyListScope
-                val list = this.key as List<*>
-                val viewModel = this.observer as FilterPreviewViewModel?
-                val filterEngine = this.valueCallback2 as Function0<*>?
+                @Suppress("UNCHECKED_CAST")
+                val list = this.key as List<FilterInfo>
+                val viewModel = this.observer as FilterPreviewViewModel
+                @Suppress("UNCHECKED_CAST")
+                val filterEngine = this.valueCallback2 as (() -> Unit)?
                 LazyRow.items(
                     count = list.size,
-                    itemContent = composableLambdaInstance(
-                        1931463130,
-                        true,
-                        FilterItemRenderer(list, viewModel, filterEngine),
-                    ),
+                    itemContent = FilterItemRenderer(list, viewModel, filterEngine),
                 )
                 return Unit
             }
@@ -114,10 +112,9 @@ class ComposeCallback2 : (Any?) -> Any? {
                 helper.debug("ImageFilterGLSurfaceView factory called")
                 val filter = ImageFilterGLSurfaceView(
                     context = context1,
-                    initialFilter = this.key as String,
+                    initialFilterName = this.key as String,
                 )
-                // The image path may be null here; it is passed through unchecked.
-                filter.setImagePath(this.valueCallback2 as String?)
+                filter.setImagePath(this.valueCallback2 as String)
                 @Suppress("UNCHECKED_CAST")
                 (this.observer as MutableState<ImageFilterGLSurfaceView?>).value = filter
                 helper.debug("ImageFilterGLSurfaceView created and configured")

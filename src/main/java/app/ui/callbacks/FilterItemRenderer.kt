@@ -3,7 +3,7 @@ package app.ui.callbacks
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import app.ui.actions.FilterPickAction
+import app.callbacks2.DispatchAction
 import com.melravel.reefcolor.ui.reef.FilterPanelItem
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.reef.isSupportedFilter as isKnownFilterKey
@@ -14,7 +14,7 @@ import com.melravel.reefcolor.ui.reef.isSupportedFilter as isKnownFilterKey
 class FilterItemRenderer(
     val filters: List<FilterInfo>,
     val viewModel: FilterPreviewViewModel,
-    val onSelect: () -> Unit,
+    val onSelect: (() -> Unit)?,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -25,13 +25,13 @@ class FilterItemRenderer(
         val hasOriginalStyle = isSelected && isKnownFilterKey(filter.name)
         // Keyed on viewModel and filter, so the click action is rebuilt only when one of them
         // changes.
-        val onClick = remember(viewModel, filter) { FilterPickAction(2, viewModel, filter) }
+        val onClick = remember(viewModel, filter) { DispatchAction(2, viewModel, filter) }
         FilterPanelItem(
-            iconResId = filter.icon,
-            name = filter.name,
-            isSelected = isSelected,
-            hasOriginalStyle = hasOriginalStyle,
-            onClick = onClick,
+            iconRes = filter.icon,
+            label = filter.name,
+            selected = isSelected,
+            showSettings = hasOriginalStyle,
+            onClick = { onClick() },
             onSelect,
         )
     }

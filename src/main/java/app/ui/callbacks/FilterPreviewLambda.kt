@@ -9,7 +9,7 @@ import app.firmware.FirmwareState
 import logging.Logger
 import app.util.CollectionUtils
 import com.melravel.reefcolor.AlertPopConfig
-import com.melravel.reefcolor.ui.reef.FilterPreviewDisposeEffect
+import com.melravel.reefcolor.ui.reef.FilterPreviewScreenLivePhotoDispose as FilterPreviewDisposeEffect
 import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView
 
 /**
@@ -34,11 +34,11 @@ class FilterPreviewLambda(
     override fun invoke(param: Any?): Any? {
         when (caseIndex) {
             0 -> return FilterPreviewDisposeEffect(
-                state as MutableState<Any?>,
-                filter as MutableState<Any?>,
-                videoUri as MutableState<Any?>,
-                context as MutableState<Any?>,
-                onUpdate as MutableState<Any?>
+                state as MutableState<Uri?>,
+                filter as MutableState<Boolean>,
+                videoUri as MutableState<Boolean>,
+                context as MutableState<kotlinx.coroutines.Job?>,
+                onUpdate as MutableState<androidx.media3.exoplayer.ExoPlayer?>
             )
             1 -> {
                 val appContext = param as Context

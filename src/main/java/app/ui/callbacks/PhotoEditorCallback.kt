@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import com.melravel.reefcolor.ui.reef.FilterPreviewDisposeEffect
+import com.melravel.reefcolor.ui.reef.FilterPreviewScreenPopupDispose as FilterPreviewDisposeEffect
 
 /**
  * Single-argument callback bound to one [androidx.compose.runtime.MutableState].
@@ -16,7 +16,7 @@ internal class PhotoEditorCallback(
         when (_kind) {
             // A null state value clears the view's player, detaching it.
             0 -> (p1 as androidx.media3.ui.PlayerView).player = _state.value as androidx.media3.exoplayer.ExoPlayer?
-            1 -> return FilterPreviewDisposeEffect(_state)
+            1 -> return FilterPreviewDisposeEffect(_state as androidx.compose.runtime.MutableState<com.melravel.reefcolor.ui.filter.FilterIntensityPopup?>)
             2 -> _state.value = p1 as String
             3 -> _state.value = p1 as String
             4 -> {

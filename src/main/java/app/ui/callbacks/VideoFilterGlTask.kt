@@ -8,7 +8,7 @@ import app.video.VideoFrameExtractor
 
 /**
  * Runnable for owner. Mode 0 releases GL resources. Any other mode starts color preprocessing of
- * the video at owner.debugLabel.
+ * the video at owner.videoUri.
  */
 class VideoFilterGlTask(
     val owner: VideoFilterRenderer,
@@ -40,7 +40,7 @@ class VideoFilterGlTask(
 
             else -> {
                 // Without a path there is nothing to preprocess.
-                val path = owner.debugLabel ?: return
+                val path = owner.videoUri ?: return
                 try {
                     // Any earlier job is cancelled before pendingConfig is replaced.
                     owner.pendingConfig?.cancel()

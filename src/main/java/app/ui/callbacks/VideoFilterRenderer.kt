@@ -50,7 +50,7 @@ class VideoFilterRenderer(
     var previousTimestamp: Long = 0
     var lastLoopCheckTime: Long = 0
     var frameCountAtCheck: Int = 0
-    var debugLabel: String? = null
+    var videoUri: String? = null
     var renderedFrameCount: Int = 0
     var surface: Surface? = null
     var surfaceTexture: android.graphics.SurfaceTexture? = null
