@@ -32,8 +32,8 @@ import com.melravel.reefcolor.ui.reef.FilterPreviewScreenLifecycleDispose
 
 import app.camera2.CameraSettings
 import app.device.DeviceRegistry
-import app.firmware.FirmwareState
-import app.firmware.FirmwareStateTask
+import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
+import app.firmware.FirmwareUpdateRunnable as FirmwareStateTask
 import app.imagestate.ErrorState
 import app.imagestate.ImageState
 import app.imagestate.LoadingState
@@ -224,7 +224,7 @@ class ComposeCallback2 : (Any?) -> Any? {
                 val firmwareState = this.key as FirmwareState
                 // Cleared before any other work so a failure below cannot leave the dialog flagged
                 // as showing.
-                firmwareState.isDialogShowing = false
+                firmwareState.popupShowing = false
                 RenderRegistry.helper.debug("User confirmed firmware update")
                 val selectedDevice = this.observer as BluetoothDevice?
                 if (selectedDevice != null) {
@@ -232,25 +232,23 @@ class ComposeCallback2 : (Any?) -> Any? {
                         // Any exception from lookup or launch is logged and swallowed, so the
                         // remaining steps still run.
                         val basicDeviceInfo = DeviceRegistry.getDeviceInfo(DeviceIdentity(selectedDevice))
-                        // The device's address replaces the name, and the entry is marked bonded
+                        // The device's address replaces the name, and the entry is marked connected
                         // before opening with needConnect.
                         val deviceInfoWithBond = basicDeviceInfo.copy(
                             name = selectedDevice.address,
-                            device = selectedDevice,
-                            bonded = true,
+                            bluetoothDevice = selectedDevice,
+                            isConnected = true,
                         )
-                        DeviceDetailActivity.Companion.openDeviceDetail(
-                            context = this.valueCallback2 as Activity, deviceInfoWithBond, needConnect = true
-                        )
+                        DeviceDetailActivity.start(this.valueCallback2 as Activity, deviceInfoWithBond, true)
                     } catch (e2: Exception) {
                         val logger = RenderRegistry.helper
                         logger.error("Failed to start DeviceDetailActivity: " + e2.message)
                     }
                 }
                 // Runs whether or not a device was selected or the launch failed. The follow-up
-                // task is always scheduled after delayMillis.
+                // task is always scheduled after popupDelayMillis.
                 view.c()
-                firmwareState.handler.postDelayed(FirmwareStateTask(firmwareState, 1), firmwareState.delayMillis)
+                firmwareState.handler.postDelayed(FirmwareStateTask(firmwareState, 1), firmwareState.popupDelayMillis)
                 return Unit
             }
 
