@@ -65,7 +65,7 @@ class ActionRunnable(
             // Once this flag is true, no query is sent. The timeout branch of JobRunnable sets
             // such a flag so that a late run does nothing.
             1 -> if (!(first as Ref.BooleanRef).element) {
-                val characteristic = (second as DeviceOtaManager).commandCharacteristic
+                val characteristic = (second as DeviceOtaManager).writeCharacteristic
                 // With no command characteristic there is nothing to write, so nothing is sent and
                 // nothing is logged.
                 if (characteristic != null) {

@@ -110,17 +110,17 @@ class FilterUpdateTask(
         val renderer = gl.renderer
         val newEffect = payload as String
         // This early return happens before oldEffect is read, so nothing changes.
-        if (renderer.effectName == newEffect && !force) return
+        if (renderer.filterName == newEffect && !force) return
 
-        val oldEffect = renderer.effectName
-        renderer.effectName = newEffect
-        // effectValue is updated before the Original branch, so Original also receives a value.
-        renderer.effectValue = TextMetrics.effectValueFor(newEffect)
+        val oldEffect = renderer.filterName
+        renderer.filterName = newEffect
+        // intensity is updated before the Original branch, so Original also receives a value.
+        renderer.intensity = FilterRegistry.getIntensity(newEffect)
 
         when (newEffect) {
             "Original" -> {
                 renderer.bypassEffect = true
-                renderer.preserveAspectRatio = false
+                renderer.extraEffectEnabled = false
                 // Buffers are recreated only when leaving Polaroid and the renderer is ready.
                 if (oldEffect == "Polaroid" && renderer.ready) renderer.recreateBuffers()
                 renderer.glView.requestRender()
@@ -134,9 +134,9 @@ class FilterUpdateTask(
             val pipeline2 = renderer.effectPipeline
             if (pipeline2 != null && pipeline2.prepareEffectResource()) {
                 val config = LutLoader.getFilterConfig(newEffect)
-                renderer.preserveAspectRatio = (config?.border?.length ?: 0) > 0
+                renderer.extraEffectEnabled = (config?.border?.length ?: 0) > 0
                 val p3 = renderer.effectPipeline
-                if (p3 != null) p3.applyDiveStrength(renderer.effectValue)
+                if (p3 != null) p3.applyDiveStrength(renderer.intensity)
                 // Buffers are recreated only after a successful prepare, when either side is
                 // Polaroid.
                 if ((oldEffect == "Polaroid" || newEffect == "Polaroid") && renderer.ready) {
@@ -149,14 +149,14 @@ class FilterUpdateTask(
                 return
             }
             // Pipeline existed but preparation failed.
-            renderer.preserveAspectRatio = false
+            renderer.extraEffectEnabled = false
             val l = RenderRegistry.logger
             l.tag("VideoFilterGLSurfaceView")
             l.warn("updateEffect failed: $newEffect")
             return
         }
         // pipeline null or update failed → fall into failure logs.
-        renderer.preserveAspectRatio = false
+        renderer.extraEffectEnabled = false
         val l = RenderRegistry.logger
         l.tag("VideoFilterGLSurfaceView")
         l.warn("updateEffect failed: $newEffect")

@@ -110,15 +110,15 @@ class JobRunnable(
                 if (!done.element) {
                     done.element = true
                     Log.d("DeviceOtaManager", "WS version query timeout")
-                    val pending = DeviceOtaManager.pendingQueries
-                    // The pending map is static and shared, so removal happens under its own lock.
+                    val pending = DeviceOtaManager.queryingAddresses
+                    // The pending set is static and shared, so removal happens under its own lock.
                     synchronized(pending) {
                         pending.remove(queryKey)
                     }
                     // The failure is reported before cleanup, so the dispatcher hears of the
                     // timeout before the manager is cleaned up.
                     dispatcher.onFailure("\u67e5\u8be2\u8d85\u65f6")
-                    otaManager.cleanup()
+                    otaManager.disconnect()
                 }
             }
             2 -> CameraCallbackMap.l(owner as CameraUseCaseAdapter.CaptureCallbackContainer, value as CameraCaptureSession, other as CaptureRequest, extra as TotalCaptureResult)
