@@ -8,6 +8,8 @@ import app.logging.RenderRegistry
 import com.melravel.reefcolor.ui.reef.BaseFilterGLSurfaceView
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.watermark.PatternType
+import com.melravel.reefcolor.ui.PatternItemContent
+import com.melravel.reefcolor.model.watermark.WatermarkIcon
 
 /**
  * One class serves two callbacks. Mode 0 refreshes a GL surface view and mode 1 emits pattern list
@@ -98,7 +100,13 @@ class FilterUpdateAction private constructor(
                 val patternType = selectedFilterName as PatternType
                 val label = effectName
                 scope.itemsIndexed(patterns) { index, item ->
-                    ItemContent(index, item, patterns, enabled, patternType, label, onSelect, onChange)
+                    @Suppress("UNCHECKED_CAST")
+                    with(
+                        PatternItemContent(
+                            patterns as SnapshotStateList<WatermarkIcon>, enabled, patternType, label,
+                            onSelect as (PatternType) -> Unit, onChange as (String) -> Unit,
+                        )
+                    ) { Content(index) }
                 }
             }
         }
