@@ -43,8 +43,8 @@ class FunctionDispatch4(
                 source,
                 parameter,
             )
-            (state as MutableState<FirmwareParamManager>).value =
-                FirmwareParamManager(
+            (state as MutableState<EditorWatermarkDraft>).value =
+                EditorWatermarkDraft(
                     isPhoto,
                     settings,
                     parameter,

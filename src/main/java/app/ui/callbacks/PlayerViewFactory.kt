@@ -65,7 +65,7 @@ class PlayerViewFactory private constructor(
                     LivePhotoTouchListener(
                         second as MutableState<Any?>,
                         third as MutableState<Any?>,
-                        player,
+                        player as MutableState<Any?>,
                         fourth as MutableState<Any?>,
                         sixth as FilterPreviewViewModel,
                         fifth as CoroutineScope
