@@ -33,7 +33,7 @@ import com.melravel.reefcolor.ui.account.DeleteStep
 import com.melravel.reefcolor.ui.account.LinkClickAction
 import com.melravel.reefcolor.ui.reef.FilterPreviewScreen
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
-import com.melravel.reefcolor.ui.settingItemView
+import com.melravel.reefcolor.ui.SettingItemView as settingItemView
 import app.callbacks.ActionDispatcher
 import app.callbacks.DispatchingLambda
 import app.logging.RenderRegistry
@@ -67,7 +67,10 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                 val onCategory = remember(activity) { ActionDispatcher(activity, 4) }
                 val uri = second as Uri
                 // The preview always starts on "Original" with 0L.
-                FilterPreviewScreen(viewModel, uri, "Original", 0L, onApply, onClose, onSave, onCategory)
+                FilterPreviewScreen(
+                    viewModel, uri, "Original", 0L, onApply as (Long, Long) -> Unit, onClose as () -> Unit,
+                    onSave as () -> Unit, onCategory as (String?) -> Unit,
+                )
             }
 
             KIND_COROUTINE_SCRATCH -> {
@@ -91,7 +94,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                 if (granted) {
                     activity.binding.llNoPreviewTip.visibility = View.GONE
                     // When cameraController is null, no camera start is attempted.
-                    activity.cameraController?.startCamera()
+                    activity.cameraController?.openCameraIfNeeded()
                     // onResume is called only when the preview view is activated.
                     if (activity.binding.previewView.isActivated) {
                         activity.binding.previewView.onResume()
@@ -144,7 +147,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                             activity.binding.ivReduction.visibility = View.INVISIBLE
                         } else {
                             helper.logStep("before executePhotoCapture")
-                            activity.executePhotoCapture(AlertPopupTask(helper, 2))
+                            activity.executePhotoCapture(AlertPopupTask(helper, 2) as () -> Unit)
                         }
                         // The photo is logged in both branches, so with a timer it is reported
                         // when the countdown starts.
@@ -181,7 +184,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                                 startIndent = 0.dp,
                             )
                         }
-                        settingItemView(item, colors)
+                        settingItemView(item as com.melravel.reefcolor.ui.ConfigItem, colors)
                     }
                 }
             }
@@ -215,7 +218,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                             textAlign = TextAlign.Start,
                             lineHeight = 22.sp,
                         ),
-                        onClick = onClick,
+                        onClick = onClick as (Int) -> Unit,
                     )
                 }
             }
