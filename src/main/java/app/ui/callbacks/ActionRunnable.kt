@@ -24,7 +24,7 @@ import androidx.media3.exoplayer.audio.AudioRendererEventListener
 import androidx.media3.exoplayer.audio.AudioTrackAudioOutput
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.KeyRequestInfo
-import app.common.Action
+import kotlin.Function0 as Action
 import app.concurrent.FutureListener
 import app.concurrent.TaskFuture
 import app.effect.engine.LutKey2
@@ -59,7 +59,7 @@ class ActionRunnable(
                 // The activity can be released between posting and running, so filter view setup
                 // is skipped in that case.
                 if (!activity.isReleased) {
-                    activity.setupFilterView(second as VideoFilterGLSurfaceView, third as Action)
+                    activity.setupFilterView(second as VideoFilterGLSurfaceView, third as Action<*>)
                 }
             }
             // Once this flag is true, no query is sent. The timeout branch of JobRunnable sets
@@ -102,7 +102,7 @@ class ActionRunnable(
                 val e = second as Exception
                 logger.error("Error stopping recording: " + e.message, e)
                 // The callback is optional; a null one is skipped.
-                val callback = third as Action?
+                val callback = third as Action<*>?
                 callback?.invoke()
             }
             else -> {
@@ -110,7 +110,7 @@ class ActionRunnable(
                 val lutManager = first as LutManager
                 val lutKey = second as LutKey2
                 // The key is read before the try block so that the catch block can log it.
-                val key = lutKey.key
+                val key = lutKey.sourcePath
                 val cacheKey = third as String
                 try {
                     val lutData = lutManager.parseLut(lutKey)

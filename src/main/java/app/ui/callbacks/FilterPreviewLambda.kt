@@ -5,10 +5,10 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
-import app.firmware.FirmwareState
+import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
 import logging.Logger
 import app.util.CollectionUtils
-import com.melravel.reefcolor.AlertPopConfig
+import com.melravel.reefcolor.DeviceProfile as AlertPopConfig
 import com.melravel.reefcolor.ui.reef.FilterPreviewScreenLivePhotoDispose as FilterPreviewDisposeEffect
 import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView
 
@@ -135,15 +135,15 @@ class FilterPreviewLambda(
                 // BluetoothDevice.
                 val pair = param as AlertPopConfig
                 // A null title or message becomes an empty string.
-                pair.title = state as String? ?: ""
-                pair.message = filter as String? ?: ""
+                pair.name = state as String? ?: ""
+                pair.address = filter as String? ?: ""
                 val pair2 = videoUri as Activity
                 // Button labels are string resources read through the activity.
-                pair.confirmText = pair2.getString(2131951708)
-                pair.cancelText = pair2.getString(2131952334)
-                pair.onConfirm = BluetoothDeviceAction(context as FirmwareState, onUpdate as BluetoothDevice, 9, pair2)
+                pair.tag = pair2.getString(2131951708)
+                pair.label = pair2.getString(2131952334)
+                pair.primaryKey = ComposeCallback2(context as FirmwareState, onUpdate as BluetoothDevice, 9, pair2)
                 val pair3 = context
-                pair.onCancel = androidx.room.support.b_2(pair3, 6)
+                pair.secondaryKey = androidx.room.support.b_2(pair3, 6)
                 return Unit
             }
         }

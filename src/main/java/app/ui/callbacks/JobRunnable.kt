@@ -156,7 +156,7 @@ class JobRunnable(
                 } catch (e: Exception) {
                     val logger = AppLog.logger
                     logger.tag("LutManager")
-                    logger.error(e, "requestLut: \u89e3\u6790\u4efb\u52a1\u5f02\u5e38, key=" + lutKey.key)
+                    logger.error(e, "requestLut: \u89e3\u6790\u4efb\u52a1\u5f02\u5e38, key=" + lutKey.sourcePath)
                     // Both maps are cleared under the parsingKeys lock, so the cache key is
                     // gone from both before any callback runs.
                     synchronized(lutManager.parsingKeys) {
