@@ -28,12 +28,12 @@ import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$la
 import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$4`
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView
-import com.melravel.reefcolor.ui.reef.`PhotoEditorActivityKt$FilterPreviewScreen$lambda$91$lambda$90$$inlined$onDispose$1`
+import com.melravel.reefcolor.ui.reef.FilterPreviewScreenLifecycleDispose
 
 import app.camera2.CameraSettings
 import app.device.DeviceRegistry
-import app.firmware.FirmwareState
-import app.firmware.FirmwareStateTask
+import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
+import app.firmware.FirmwareUpdateRunnable as FirmwareStateTask
 import app.imagestate.ErrorState
 import app.imagestate.ImageState
 import app.imagestate.LoadingState
@@ -78,12 +78,12 @@ class ComposeCallback2 : (Any?) -> Any? {
                 // Registers the observer now and returns the dispose handle holding the same owner
                 // and observer, so disposal can reach the exact instance that was added.
                 obj as DisposableEffectScope
-                val imageLoadedModeDelegate = this.valueCallback2 as MutableState<*>?
-                val modeDelegate = this.observer as MutableState<*>?
+                val imageLoadedModeDelegate = this.valueCallback2 as MutableState<*>
+                val modeDelegate = this.observer as MutableState<*>
                 val observer = PhotoEditorLifecycleObserver(0, modeDelegate, imageLoadedModeDelegate)
                 val owner = this.key as LifecycleOwner
                 owner.lifecycle.addObserver(observer)
-                return `PhotoEditorActivityKt$FilterPreviewScreen$lambda$91$lambda$90$$inlined$onDispose$1`(
+                return FilterPreviewScreenLifecycleDispose(
                     owner,
                     observer,
                 )
@@ -92,16 +92,14 @@ class ComposeCallback2 : (Any?) -> Any? {
             1 -> {
                 // One lazy item per list element; an empty list adds nothing.
                 val LazyRow = obj as LazyListScope
-                val list = this.key as List<*>
-                val viewModel = this.observer as FilterPreviewViewModel?
-                val filterEngine = this.valueCallback2 as Function0<*>?
+                @Suppress("UNCHECKED_CAST")
+                val list = this.key as List<FilterInfo>
+                val viewModel = this.observer as FilterPreviewViewModel
+                @Suppress("UNCHECKED_CAST")
+                val filterEngine = this.valueCallback2 as (() -> Unit)?
                 LazyRow.items(
                     count = list.size,
-                    itemContent = composableLambdaInstance(
-                        1931463130,
-                        true,
-                        FilterItemRenderer(list, viewModel, filterEngine),
-                    ),
+                    itemContent = FilterItemRenderer(list, viewModel, filterEngine),
                 )
                 return Unit
             }
@@ -114,10 +112,9 @@ class ComposeCallback2 : (Any?) -> Any? {
                 helper.debug("ImageFilterGLSurfaceView factory called")
                 val filter = ImageFilterGLSurfaceView(
                     context = context1,
-                    initialFilter = this.key as String,
+                    initialFilterName = this.key as String,
                 )
-                // The image path may be null here; it is passed through unchecked.
-                filter.setImagePath(this.valueCallback2 as String?)
+                filter.setImagePath(this.valueCallback2 as String)
                 @Suppress("UNCHECKED_CAST")
                 (this.observer as MutableState<ImageFilterGLSurfaceView?>).value = filter
                 helper.debug("ImageFilterGLSurfaceView created and configured")
@@ -227,7 +224,7 @@ class ComposeCallback2 : (Any?) -> Any? {
                 val firmwareState = this.key as FirmwareState
                 // Cleared before any other work so a failure below cannot leave the dialog flagged
                 // as showing.
-                firmwareState.isDialogShowing = false
+                firmwareState.popupShowing = false
                 RenderRegistry.helper.debug("User confirmed firmware update")
                 val selectedDevice = this.observer as BluetoothDevice?
                 if (selectedDevice != null) {
@@ -235,25 +232,23 @@ class ComposeCallback2 : (Any?) -> Any? {
                         // Any exception from lookup or launch is logged and swallowed, so the
                         // remaining steps still run.
                         val basicDeviceInfo = DeviceRegistry.getDeviceInfo(DeviceIdentity(selectedDevice))
-                        // The device's address replaces the name, and the entry is marked bonded
+                        // The device's address replaces the name, and the entry is marked connected
                         // before opening with needConnect.
                         val deviceInfoWithBond = basicDeviceInfo.copy(
                             name = selectedDevice.address,
-                            device = selectedDevice,
-                            bonded = true,
+                            bluetoothDevice = selectedDevice,
+                            isConnected = true,
                         )
-                        DeviceDetailActivity.Companion.openDeviceDetail(
-                            context = this.valueCallback2 as Activity, deviceInfoWithBond, needConnect = true
-                        )
+                        DeviceDetailActivity.start(this.valueCallback2 as Activity, deviceInfoWithBond, true)
                     } catch (e2: Exception) {
                         val logger = RenderRegistry.helper
                         logger.error("Failed to start DeviceDetailActivity: " + e2.message)
                     }
                 }
                 // Runs whether or not a device was selected or the launch failed. The follow-up
-                // task is always scheduled after delayMillis.
+                // task is always scheduled after popupDelayMillis.
                 view.c()
-                firmwareState.handler.postDelayed(FirmwareStateTask(firmwareState, 1), firmwareState.delayMillis)
+                firmwareState.handler.postDelayed(FirmwareStateTask(firmwareState, 1), firmwareState.popupDelayMillis)
                 return Unit
             }
 

@@ -110,15 +110,15 @@ class JobRunnable(
                 if (!done.element) {
                     done.element = true
                     Log.d("DeviceOtaManager", "WS version query timeout")
-                    val pending = DeviceOtaManager.pendingQueries
-                    // The pending map is static and shared, so removal happens under its own lock.
+                    val pending = DeviceOtaManager.queryingAddresses
+                    // The pending set is static and shared, so removal happens under its own lock.
                     synchronized(pending) {
                         pending.remove(queryKey)
                     }
                     // The failure is reported before cleanup, so the dispatcher hears of the
                     // timeout before the manager is cleaned up.
                     dispatcher.onFailure("\u67e5\u8be2\u8d85\u65f6")
-                    otaManager.cleanup()
+                    otaManager.disconnect()
                 }
             }
             2 -> CameraCallbackMap.l(owner as CameraUseCaseAdapter.CaptureCallbackContainer, value as CameraCaptureSession, other as CaptureRequest, extra as TotalCaptureResult)
@@ -156,7 +156,7 @@ class JobRunnable(
                 } catch (e: Exception) {
                     val logger = AppLog.logger
                     logger.tag("LutManager")
-                    logger.error(e, "requestLut: \u89e3\u6790\u4efb\u52a1\u5f02\u5e38, key=" + lutKey.key)
+                    logger.error(e, "requestLut: \u89e3\u6790\u4efb\u52a1\u5f02\u5e38, key=" + lutKey.sourcePath)
                     // Both maps are cleared under the parsingKeys lock, so the cache key is
                     // gone from both before any callback runs.
                     synchronized(lutManager.parsingKeys) {
