@@ -11,4 +11,9 @@ data class DeviceState(
     val rawFocalLength: Int? = null,
     val rawPowerState: Int? = null,
     val isFlashLightIndependentSwitchOn: Boolean? = null,
-)
+) {
+    companion object {
+        fun withFlashLightIndependentSwitchOn(state: DeviceState, isOn: Boolean?): DeviceState =
+            state.copy(isFlashLightIndependentSwitchOn = isOn)
+    }
+}

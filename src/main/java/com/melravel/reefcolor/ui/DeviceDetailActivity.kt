@@ -15,11 +15,11 @@ import com.melravel.reefcolor.utils.DeviceOtaManager
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.DeviceRegistry as DeviceStore
-import helpers.deviceIconRes
-import helpers.findBluetoothDevice
+import app.device.AppUtils.Companion.getDeviceIconRes as deviceIconRes
+import app.device.MediaImageUtils.findBluetoothDevice
 import helpers.isDemoEnvironment
 import app.logging.RenderRegistry.logError
-import helpers.showInfoToastRes
+import app.device.AppUtils.Companion.showInfoToastRes
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -288,12 +288,12 @@ class DeviceDetailActivity :
         val currentDeviceVersion = currentFirmwareVersion
         val mac = deviceAddress
         DeviceUpdatePop(
-            context = this,
-            deviceName = deviceVersion,
-            deviceVersion = currentDeviceVersion,
-            deviceAddress = mac,
-            devicePicture = deviceName,
-            viewModel = viewModel,
+            detailActivity = this,
+            newVersion = deviceVersion,
+            currentVersion = currentDeviceVersion,
+            firmwareUrl = mac,
+            updateContent = deviceName,
+            deviceModel = viewModel,
             deviceInfo = this.deviceInfo,
             otaCallback = OtaCallbackAdapter(this),
             closeAction = {

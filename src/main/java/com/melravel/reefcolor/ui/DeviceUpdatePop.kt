@@ -20,10 +20,11 @@ import app.ota2.DeviceInfo2
 import app.ota2.OtaController
 import app.device.BottomInsetPaddingListener
 import app.device.dpToPx
-import utils.findBluetoothDevice
-import utils.isKnownDevice
-import utils.isWsRemote
-import utils.showInfoToastRes
+import app.ota2.OtaCallback
+import app.device.MediaImageUtils.findBluetoothDevice
+import app.device.DeviceRegistry.isKnownDevice
+import app.device.DeviceRegistry.isWsRemote
+import app.device.AppUtils.Companion.showInfoToastRes
 
 /**
  * Bottom sheet that shows both versions and runs the firmware update through one OtaController.
@@ -38,8 +39,8 @@ class DeviceUpdatePop(
     val updateContent: String?,
     val deviceModel: DeviceInfoModel,
     val deviceInfo: DeviceInfo?,
-    val detailHolder: DeviceDetailFragmentHolder?,
-    val updateCallback: UpdateCallback?,
+    val otaCallback: OtaCallback?,
+    val closeAction: (() -> Unit)?,
     val autoUpdate: Boolean,
 ) : BottomPopupView(detailActivity) {
     public override fun getImplLayoutId(): Int {
@@ -156,7 +157,7 @@ class DeviceUpdatePop(
             viewBinding.tvUpdateProgress.text = "0%"
             viewBinding.progress.progress = 0
             val dev = getDeviceIdentity()
-            val remote = dev.isWsRemote
+            val remote = isWsRemote(dev)
             // A null result means the connection was established
             val connectState = if (remote && isKnownDevice(dev)) {
                 val device = findBluetoothDevice(context, deviceInfo)

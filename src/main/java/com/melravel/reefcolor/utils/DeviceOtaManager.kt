@@ -11,7 +11,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.camera.video.internal.config.b_2
 import app.device.DeviceRegistry
 import app.device.FirmwareGattCallback
 import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
@@ -32,7 +31,7 @@ class DeviceOtaManager(context: Context,
     var notifyCharacteristic: BluetoothGattCharacteristic? = null
     var writeCharacteristic: BluetoothGattCharacteristic? = null
     var connected = false
-    var scanCallback: b_2? = null
+    var onOtaDevicesFound: ((List<BluetoothDevice>) -> Unit)? = null
     val mainHandler = Handler(Looper.getMainLooper())
     var scanning = false
     val foundDevices = mutableListOf<BluetoothDevice>()
@@ -246,16 +245,16 @@ class DeviceOtaManager(context: Context,
         timeoutHandler = null as Handler?
         scanning = false
 
-        val callback = scanCallback
+        val callback = onOtaDevicesFound
 
         if (callback != null) {
 
             // Found devices are passed on only when a scan callback was set; toList hands over a
             // snapshot of the list.
-            DeviceInfoModel.ignoreOtaDeviceList(foundDevices.toList())
+            callback(foundDevices.toList())
 
         }
 
-        scanCallback = null as b_2?
+        onOtaDevicesFound = null
     }
 }

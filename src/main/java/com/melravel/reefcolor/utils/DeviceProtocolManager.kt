@@ -13,10 +13,9 @@ import app.device.ConnectionHandler
 import app.device.DeviceRegistry
 import app.device.DeviceState
 import app.device.ZoomFillLightState
-import device.mapOneTwentyToPercent
-import device.mapTwentyToPercent
-import device.mapTwoHundredInverseToPercent
-import device.toHexString
+import app.device.MediaImageUtils.map1To20ToPercent as mapOneTwentyToPercent
+import app.device.MediaImageUtils.map20ToPercent as mapTwentyToPercent
+import app.device.MediaImageUtils.mapInverse200ToPercent as mapTwoHundredInverseToPercent
 import di.FirmwareParamEntryPoint
 import java.util.UUID
 import kotlin.math.roundToInt
@@ -277,7 +276,7 @@ class DeviceProtocolManager(private val context: Context) {
         val device = deviceListener.connectedDevice
         if (device != null && !DeviceRegistry.isAuraLight(DeviceIdentity(device))) return
         val flashLightListener = (globalListener.target as GlobalDeviceConnectionManager).stateListener ?: return
-        if (device != null && device.address != flashLightListener.viewModel._flashLightDeviceAddress.value) return
+        if (device != null && device.address != flashLightListener.viewModel.flashLightDeviceAddress.value) return
         d_2.a.i("Zoom fill light operation error: $operation, $message")
     }
 
@@ -302,15 +301,17 @@ class DeviceProtocolManager(private val context: Context) {
         val nextPowerState = rawPowerState ?: currentState.rawPowerState
         return writeZoomState(
             operation = operation,
-            nextState = currentState.copy(
-                brightness = mapOneTwentyToPercent(nextBrightness),
-                colorTemperature = mapTwentyToPercent(nextColorTemperature),
-                focalLength = mapTwoHundredInverseToPercent(nextFocalLength),
-                rawBrightness = nextBrightness,
-                rawColorTemperature = nextColorTemperature.coerceIn(0, 20),
-                rawFocalLength = nextFocalLength.coerceIn(0, 200),
-                rawPowerState = if (nextPowerState != 0) 1 else 0,
-                isPowerOn = nextPowerState == 0
+            nextState = ZoomFillLightState.copy(
+                currentState,
+                mapOneTwentyToPercent(nextBrightness),
+                mapTwentyToPercent(nextColorTemperature),
+                mapTwoHundredInverseToPercent(nextFocalLength),
+                nextPowerState == 0,
+                nextBrightness,
+                nextColorTemperature.coerceIn(0, 20),
+                nextFocalLength.coerceIn(0, 200),
+                if (nextPowerState != 0) 1 else 0,
+                0
             )
         )
     }
@@ -383,15 +384,15 @@ class DeviceProtocolManager(private val context: Context) {
         val rawPowerState = if (this[3].toInt().and(0xFF) == 0) 0 else 1
         val batteryLevel = this[4].toInt().and(0xFF).coerceIn(0, 100)
         return ZoomFillLightState(
-            brightness = mapOneTwentyToPercent(rawBrightness),
-            colorTemperature = mapTwentyToPercent(rawColorTemperature),
-            focalLength = mapTwoHundredInverseToPercent(rawFocalLength),
-            isPowerOn = rawPowerState == 0,
-            batteryLevel = batteryLevel,
-            rawBrightness = rawBrightness,
-            rawColorTemperature = rawColorTemperature,
-            rawFocalLength = rawFocalLength,
-            rawPowerState = rawPowerState
+            mapOneTwentyToPercent(rawBrightness),
+            mapTwentyToPercent(rawColorTemperature),
+            mapTwoHundredInverseToPercent(rawFocalLength),
+            batteryLevel,
+            rawBrightness,
+            rawColorTemperature,
+            rawFocalLength,
+            rawPowerState,
+            rawPowerState == 0
         )
     }
 

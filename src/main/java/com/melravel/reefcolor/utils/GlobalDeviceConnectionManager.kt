@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.melravel.reefcolor.MainActivityCallbacks
+import com.melravel.reefcolor.MainActivityCallbacks2
 import com.melravel.reefcolor.RemoteKeyHandler
 import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
 import com.melravel.reefcolor.model.entity.DeviceIdentity
@@ -61,9 +62,9 @@ class GlobalDeviceConnectionManager(val context: Context) {
     }
 
     // events
-    var deviceListener: MainActivityCallbacks? = null
+    var deviceListener: MainActivityCallbacks2? = null
     var remoteKeyListener: RemoteKeyHandler? = null
-    var flashListener: MainActivityCallbacks? = null
+    var flashListener: MainActivityCallbacks2? = null
     var stateListener: StateListener? = null
     var settingsHost: MainActivityCallbacks? = null
     // 当前管理器状态
@@ -396,8 +397,8 @@ class GlobalDeviceConnectionManager(val context: Context) {
             } else {
                 // The popup refreshes its device before the address comparison, so the check uses
                 // its current device.
-                popup.refreshCurrentDevice()
-                popup.currentDeviceAddress == address
+                popup.refreshDeviceBinding()
+                popup.boundAddress == address
             }
         } ?: false
         if (!isShowingForDevice) {

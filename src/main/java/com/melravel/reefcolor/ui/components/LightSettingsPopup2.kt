@@ -39,7 +39,7 @@ class LightSettingsPopup2(
      * Set once to the first non-blank device address. The popup closes when this device
      * disconnects, whatever device is current later.
      */
-    private var boundAddress: String? = null
+    internal var boundAddress: String? = null
 
     /**
      * Top overlay alpha for colour temperature, before the brightness factor. Progress 100 gives
@@ -329,7 +329,7 @@ class LightSettingsPopup2(
      * Check the command link, then the device link, then the device list. Any failure closes the
      * popup.
      */
-    private fun refreshDeviceBinding() {
+    internal fun refreshDeviceBinding() {
         if (isBoundDeviceDisconnected()) {
             autoClose("绑定设备指令连接断开")
             return
