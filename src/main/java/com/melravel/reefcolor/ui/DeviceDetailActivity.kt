@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 import app.logging.RenderRegistry
 import app.ota2.DeviceInfo2
 import app.ota2.WsOtaController
-import popup.PopupConfig
+import com.lxj.xpopup.core.PopupInfo
 
 @AndroidEntryPoint
 class DeviceDetailActivity :
@@ -304,9 +304,9 @@ class DeviceDetailActivity :
             },
             autoUpdate = autoUpdate,
         ).apply {
-            popupInfo = PopupConfig().apply {
-                dismissOnBackPressed = true
-                dismissOnTouchOutside = true
+            popupInfo = PopupInfo().apply {
+                isDismissOnBackPressed = true
+                isDismissOnTouchOutside = true
                 autoDismiss = true
                 atView = null
                 hasShadowBg = true
@@ -318,8 +318,8 @@ class DeviceDetailActivity :
                 // isDestroyOnDismiss true and isRequestFocus false.
                 isDestroyOnDismiss = false
                 hasBlurBg = false
-                dismissOnBackPressed = false
-                dismissOnTouchOutside = false
+                isDismissOnBackPressed = false
+                isDismissOnTouchOutside = false
                 isDestroyOnDismiss = true
                 // Ties the popup to this activity's lifecycle.
                 this.lifecycle = this@DeviceDetailActivity.lifecycle

@@ -5,7 +5,7 @@ import android.view.View
 import com.melravel.reefcolor.R
 import app.util.AppUtils
 import com.melravel.reefcolor.model.entity.DeviceIdentity
-import helpers.AppHelper
+import app.device.AppUtils as AppHelper
 import app.device.DeviceRegistry as DeviceStore
 
 /**
@@ -20,7 +20,7 @@ class DeviceFoundClickListener(
         val pop = pop
         when (type) {
             0 -> {
-                val context = pop.hostContext
+                val context = pop.context
                 AppUtils.openWebView(
                     context,
                     "file:///android_asset/connect_device_help.html",
@@ -36,10 +36,10 @@ class DeviceFoundClickListener(
                 // A WS remote device opens its detail screen instead of connecting; the pop is
                 // dismissed either way.
                 if (DeviceStore.isWsRemote(deviceIdentity)) {
-                    val context = pop.hostContext
+                    val context = pop.context
                     DeviceDetailActivity.start(context, deviceInfo, false)
                 } else {
-                    pop.viewModel.connectToDevice(pop.hostContext, pop.deviceInfo)
+                    pop.viewModel.connectToDevice(pop.context, pop.deviceInfo)
                 }
                 pop.dismiss()
             }
@@ -61,7 +61,7 @@ class DeviceFoundClickListener(
                         val address = profile.address
                         // A null address shows nothing, but the count is still reset.
                         if (address != null) {
-                            AppHelper.showMessage(address, null, false)
+                            AppHelper.showToast(address, null, false)
                         }
                     }
                 }

@@ -37,6 +37,8 @@ class DeviceFoundPop(
     private val viewBinding: PopDeviceFoundBinding get() = binding!!
     var carouselAnimator: ValueAnimator? = null
     val animationDelay = 800L
+    var lastTickTime = 0L
+    var lastIndex = 0
     private val multiImageResList by lazy {
         app.repository.DeviceRepository.getAllImageResListForDevice(deviceInfo)
     }
@@ -363,5 +365,10 @@ class DeviceFoundPop(
          * onBindViewHolder never takes a modulo by zero.
          */
         override fun getItemCount(): Int = if (imageResList.isEmpty()) 0 else Int.MAX_VALUE
+    }
+
+    companion object {
+        const val OTA_DEVICE_FOUND_POP = 1
+        const val DEVICE_FOUND_POP = 2
     }
 }

@@ -32,12 +32,12 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                 if (device != null) {
                     // During a cold start, the scan job and the Bluetooth scan are stopped before
                     // the popup is shown.
-                    if (fragment.coldStartActive) {
+                    if (fragment._coldStartActive) {
                         fragment.scanJob?.cancel()
                         fragment.deviceModel.stopBluetoothScan()
                         fragment.updateSearchBoxStatus(false)
                         fragment.resetScanState("\u81ea\u52a8\u626b\u63cf\u53d1\u73b0\u8bbe\u5907")
-                        fragment.showDeviceFoundPop(device, type = 2)
+                        fragment.showDeviceFoundPop(device, popType = 2)
                     } else {
                         if (fragment.manualMode) {
                             fragment.reconnectJob?.cancel()
@@ -45,9 +45,9 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                             // Clearing manualMode sends later found devices through the plain
                             // branch.
                             fragment.manualMode = false
-                            fragment.showDeviceFoundPop(device, type = 2)
+                            fragment.showDeviceFoundPop(device, popType = 2)
                         } else {
-                            fragment.showDeviceFoundPop(device, type = 2)
+                            fragment.showDeviceFoundPop(device, popType = 2)
                         }
                     }
                 }

@@ -28,7 +28,7 @@ class DeviceListClickListener(private val fragment: DeviceListFragment,
 
             else -> {
                 // Clicks are ignored while the cold start scan is running.
-                if (!fragment.coldStartActive) {
+                if (!fragment._coldStartActive) {
                     var next = DeviceScanAction(fragment, 1)
                     // Both permission paths end in cont, which runs a mode 1 DeviceScanAction.
                     var cont = SwitchCallback(11, fragment, next)

@@ -33,10 +33,9 @@ import com.melravel.reefcolor.model.entity.DeviceInfo
 import com.melravel.reefcolor.utils.DeviceOtaManager
 
 import app.device.AppUtils
-import helpers.OtaGattCallback
-import helpers.ToastHelper
+import app.device.BleGattCallback
 import app.logging.RenderRegistry
-import popup.PopupConfig
+import com.lxj.xpopup.core.PopupInfo
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -65,7 +64,7 @@ class DeviceListFragment : Fragment() {
     var scanJob: Job? = null
     var reconnectJob: Job? = null
     var manualMode: Boolean = false
-    private var _coldStartActive: Boolean = true
+    internal var _coldStartActive: Boolean = true
 
     private val processedDevices = mutableSetOf<String>()
 
@@ -85,7 +84,7 @@ class DeviceListFragment : Fragment() {
 
         if (bluetoothAdapter == null) {
             // Wenn das Gerät keinen Bluetooth-Adapter hat, zeigen Sie eine Fehlermeldung an
-            ToastHelper.showToastRes(R.string.device_not_support_bluetooth)
+            AppUtils.showErrorToastRes(R.string.device_not_support_bluetooth)
         } else {
             // Überprüfen, ob das Bluetooth des Geräts aktiviert ist
             if (!bluetoothAdapter.isEnabled) {
@@ -94,16 +93,16 @@ class DeviceListFragment : Fragment() {
                     // Öffnen Sie die Systemeinstellungen zum Aktivieren von Bluetooth
                     startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
                 }.apply {
-                    config = PopupConfig().apply {
-                        cancelable = true
-                        focusable = true
-                        touchable = true
-                        backgroundDrawable = null
-                        clippingEnabled = true
-                        outsideTouchable = true
-                        animated = true
-                        centered = false
-                        dismissOnBack = false
+                    popupInfo = PopupInfo().apply {
+                        isDismissOnBackPressed = true
+                        isDismissOnTouchOutside = true
+                        autoDismiss = true
+                        atView = null
+                        hasShadowBg = true
+                        hasBlurBg = true
+                        isRequestFocus = true
+                        isMoveUpToKeyboard = false
+                        isDestroyOnDismiss = false
                     }
                 }.show()
             } else {
@@ -233,40 +232,28 @@ class DeviceListFragment : Fragment() {
             deviceInfo,
             popType,
             deviceModel,
-            object : DeviceFoundDismissAction {
-                // isUserInitiated is true for the cancel button, which drops the connection; the
-                // connect path needs nothing here.
-                override fun onDismiss(deviceInfo: DeviceInfo, isUserInitiated: Boolean) {
-                    // 处理 POP 消失
-                    if (isUserInitiated) {
-                        // 用户点击取消按钮时，取消该设备的连接
-                        cancelDeviceConnection(deviceInfo)
-                    } else {
-                        // 用户点击连接按钮时，开始连接，这里不需要额外的代码
-                    }
-                }
-            }
+            DeviceFoundDismissAction(this, popType)
         ).apply {
 
-            // Later assignments override earlier ones, so the pop ends up not cancelable, not
-            // dismissed by outside touch, dismissed by back, unanimated, bound to the fragment
-            // lifecycle and offset by 20 dp.
-            config = PopupConfig().apply {
-                cancelable = true
-                focusable = true
-                touchable = true
-                backgroundDrawable = null
-                clippingEnabled = true
-                outsideTouchable = true
-                animated = true
-                centered = false
-                dismissOnBack = false
-                cancelable = false
-                outsideTouchable = false
-                focusable = true
-                dismissOnBack = true
+            // Later assignments override earlier ones, so the pop ends up not dismissed by back,
+            // destroyed on dismiss, not requesting focus, bound to the fragment lifecycle and
+            // offset by 20 dp.
+            popupInfo = PopupInfo().apply {
+                isDismissOnBackPressed = true
+                isDismissOnTouchOutside = true
+                autoDismiss = true
+                atView = null
+                hasShadowBg = true
+                hasBlurBg = true
+                isRequestFocus = true
+                isMoveUpToKeyboard = false
+                isDestroyOnDismiss = false
+                isDismissOnBackPressed = false
+                hasBlurBg = false
+                isDismissOnTouchOutside = true
+                isDestroyOnDismiss = true
                 lifecycle = this@DeviceListFragment.lifecycle
-                animated = false
+                isRequestFocus = false
                 offsetPx = AppUtils.dpToPxDensity(20)
             }
         }
@@ -515,7 +502,7 @@ class DeviceListFragment : Fragment() {
     }
 
     /**
-     * The GATT connection is made only to trigger the reset through OtaGattCallback; autoConnect
+     * The GATT connection is made only to trigger the reset through BleGattCallback; autoConnect
      * is false, so it is a direct connect.
      */
     @SuppressLint("MissingPermission")
@@ -524,7 +511,7 @@ class DeviceListFragment : Fragment() {
         val target = device!!
         Log.d("DeviceOtaManager", "resetDevice " + target.name + " " + target.address)
         // 连接设备以触发重置
-        otaManager.bluetoothGatt = target.connectGatt(otaManager.context, false, OtaGattCallback(otaManager, 0))
+        otaManager.gatt = target.connectGatt(otaManager.context, false, BleGattCallback(otaManager, 0))
     }
 
     // Adapter für die Geräteliste
@@ -597,7 +584,7 @@ class DeviceListFragment : Fragment() {
 
                 val stateSwitchLl = holder.getView<View>(R.id.state_switch_ll)
                 // 设置设备图标
-                val iconRes = ToastHelper.getDeviceIconRes(deviceInfo, 4)
+                val iconRes = AppUtils.getDeviceIconRes(deviceInfo, 4)
                 holder.getView<ImageView>(R.id.iv_icon).setImageResource(iconRes)
 
                 // 设备名
@@ -680,16 +667,16 @@ class DeviceListFragment : Fragment() {
                             // the row's own view.
                             holder.itemView.rootView.context.startActivity(intent)
                         }.apply {
-                            config = PopupConfig().apply {
-                                cancelable = true
-                                focusable = true
-                                touchable = true
-                                backgroundDrawable = null
-                                clippingEnabled = true
-                                outsideTouchable = true
-                                animated = true
-                                centered = false
-                                dismissOnBack = false
+                            popupInfo = PopupInfo().apply {
+                                isDismissOnBackPressed = true
+                                isDismissOnTouchOutside = true
+                                autoDismiss = true
+                                atView = null
+                                hasShadowBg = true
+                                hasBlurBg = true
+                                isRequestFocus = true
+                                isMoveUpToKeyboard = false
+                                isDestroyOnDismiss = false
                             }
                         }.show()
 

@@ -18,7 +18,7 @@ class DeviceScanAction(
         when (mode) {
             0 -> {
                 // Observers are attached only while the model is not yet initialised.
-                if (!fragment.deviceModel.isInit()) {
+                if (!fragment.deviceModel.isInit) {
                     fragment.observeViewModel()
                 }
                 fragment.manualMode = false
@@ -28,7 +28,7 @@ class DeviceScanAction(
                 fragment.scanJob = fragment.lifecycleScope.launch(block = fragment.startColdStartAutoScan())
             }
             else -> {
-                if (!fragment.deviceModel.isInit()) {
+                if (!fragment.deviceModel.isInit) {
                     fragment.observeViewModel()
                 }
                 fragment.manualMode = true

@@ -43,7 +43,7 @@ class DeviceProtocolGattCallback(
                     // A non-null listener must be a RemoteControlManager; the cast throws
                     // otherwise.
                     val remoteManager = cnt as RemoteControlManager
-                    remoteManager.reconnecting = false
+                    remoteManager.isReconnecting = false
                     val device = remoteManager.connectedDevice
                     if (device != null) {
                         remoteManager.listener?.onDeviceDisconnected(device)

@@ -28,6 +28,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 /**
  * Process-wide singleton that owns one RemoteControlManager per connected device address, plus
@@ -180,6 +182,14 @@ class GlobalDeviceConnectionManager(val context: Context) {
     // 添加方法：获取指定设备的遥控器管理器
     fun getManager(deviceAddress: String): RemoteControlManager? {
         return deviceManagers[deviceAddress]
+    }
+
+    // 读取指定设备的firmware_param，未能发起读取时返回空串
+    suspend fun readHexFromProtocol(deviceAddress: String): String = suspendCancellableCoroutine { cont ->
+        val started = getManager(deviceAddress)?.commandSender?.readFirmwareParam { hex ->
+            if (cont.isActive) cont.resume(hex as? String ?: "")
+        } == true
+        if (!started) cont.resume("")
     }
 
     fun addConnectedDevice(device: BluetoothDevice) {
