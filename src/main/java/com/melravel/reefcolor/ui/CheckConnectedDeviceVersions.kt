@@ -35,8 +35,8 @@ internal suspend fun DeviceInfoModel.checkConnectedDeviceVersions(scope: Corouti
         
         // 初始化设备状态为查询中
         val checkingStatus = DeviceFirmwareStatus(
-            address = deviceAddress,
-            name = deviceName,
+            deviceAddress = deviceAddress,
+            deviceName = deviceName,
             isChecking = true
         )
         currentStatusMap[deviceAddress] = checkingStatus

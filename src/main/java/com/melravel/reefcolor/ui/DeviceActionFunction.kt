@@ -47,7 +47,7 @@ class DeviceActionFunction(
                 SettingConfigParam(
                     deviceAddress = null,
                     deviceIdentity = DeviceIdentity.fromNameAddress(
-                        deviceName = null,
+                        name = null,
                         address = null
                     ),
                     deviceVersion = null

@@ -23,7 +23,7 @@ class DeviceDetailClickListener(
                 // Runs in lifecycleScope, so the connect work is cancelled when the activity is
                 // destroyed.
                 detailActivity.lifecycleScope.launch {
-                detailActivity.connectDeviceAction()
+                DeviceDetailActivity.connectDevice(detailActivity)
             }
             }
             1 -> {
@@ -46,9 +46,9 @@ class DeviceDetailClickListener(
                 val config = com.melravel.reefcolor.model.entity.SettingConfigParam(
                     deviceAddress = url,
                     deviceIdentity = com.melravel.reefcolor.model.entity.DeviceIdentity(
-                        device = detailActivity.deviceInfo?.bluetoothDevice,
+                        bluetoothDevice = detailActivity.deviceInfo?.bluetoothDevice,
                         deviceName = detailActivity.deviceInfo?.name,
-                        address = url
+                        deviceAddress = url
                     ),
                     deviceVersion = versionName
                 )
@@ -59,7 +59,7 @@ class DeviceDetailClickListener(
                 // string.
                 val isSurgeGrip = DeviceRegistry.isSurgeGrip(
                     com.melravel.reefcolor.model.entity.DeviceIdentity.fromNameAddress(
-                        deviceName = config.deviceName,
+                        name = config.deviceName,
                         address = "unknow"
                     )
                 )
@@ -69,38 +69,38 @@ class DeviceDetailClickListener(
                 // Keys end with the device address, so each device keeps its own choice. configKey
                 // cannot fall back to "" here, because a null address already returned above.
                 val wheelConfig = SettingsConfig(
-                    pageTitle = deviceStyle.wheelFunctionSettingTitleRes,
+                    titleRes = deviceStyle.wheelFunctionSettingTitleRes,
                     sections = listOf(
                         SettingSection(
-                            title = deviceStyle.wheelFunctionSettingTitleRes,
-                            description = deviceStyle.wheelFunctionSettingDescriptionRes,
+                            titleRes = deviceStyle.wheelFunctionSettingTitleRes,
+                            descriptionRes = deviceStyle.wheelFunctionSettingDescriptionRes,
                             items = listOf(
                                 ConfigItem.RadioGroup(
                                     key = "dial_function_${config.deviceAddress}",
                                     options = dialOptions,
-                                    selectedIndex = selectedWheelIndex,
-                                    groupTag = "dial",
-                                    config = config
+                                    defaultValue = selectedWheelIndex,
+                                    analyticName = "dial",
+                                    settingConfigParam = config
                                 )
                             )
                         ),
                         SettingSection(
-                            title = R.string.adjust_exposure_when_focus,
-                            description = null,
+                            titleRes = R.string.adjust_exposure_when_focus,
+                            descriptionRes = null,
                             items = listOf(
                                 ConfigItem.Switch(
                                     key = "dial_adjust_exposure_when_focus_${config.deviceAddress}",
-                                    label = R.string.dial_adjust_exposure_when_focus,
-                                    description = deviceStyle.adjustExposureWhenFocusDescriptionRes,
-                                    initialState = false,
-                                    groupTag = "quick_ev",
-                                    config = config
+                                    titleRes = R.string.dial_adjust_exposure_when_focus,
+                                    descriptionRes = deviceStyle.adjustExposureWhenFocusDescriptionRes,
+                                    defaultValue = false,
+                                    analyticName = "quick_ev",
+                                    settingConfigParam = config
                                 )
                             )
                         )
                     ),
-                    galleryImageResId = deviceStyle.wheelFunctionSettingImageRes,
-                    configKey = config.deviceAddress ?: ""
+                    deviceImageRes = deviceStyle.wheelFunctionSettingImageRes,
+                    storageKey = config.deviceAddress ?: ""
                 )
                 val intent = Intent(detailActivity, SettingsActivity::class.java).apply {
                     putExtra("settings_config", wheelConfig)
@@ -113,33 +113,33 @@ class DeviceDetailClickListener(
                 val config = com.melravel.reefcolor.model.entity.SettingConfigParam(
                     deviceAddress = url,
                     deviceIdentity = com.melravel.reefcolor.model.entity.DeviceIdentity(
-                        device = detailActivity.deviceInfo?.bluetoothDevice,
+                        bluetoothDevice = detailActivity.deviceInfo?.bluetoothDevice,
                         deviceName = detailActivity.deviceInfo?.name,
-                        address = url
+                        deviceAddress = url
                     ),
                     deviceVersion = versionName
                 )
                 val dialOptions = SettingsFactory.createDialOptions(config.deviceIdentity)
                 // A single-section page with the dial options, where position 1 is preselected.
                 val fnKeyConfig = SettingsConfig(
-                    pageTitle = 2131951892,
+                    titleRes = 2131951892,
                     sections = listOf(
                         SettingSection(
-                            title = R.string.fn_key_function_title,
-                            description = R.string.fn_key_function_description,
+                            titleRes = R.string.fn_key_function_title,
+                            descriptionRes = R.string.fn_key_function_description,
                             items = listOf(
                                 ConfigItem.RadioGroup(
                                     key = "fn_key_function_${config.deviceAddress}",
                                     options = dialOptions,
-                                    selectedIndex = 1,
-                                    groupTag = "fn_key",
-                                    config = config
+                                    defaultValue = 1,
+                                    analyticName = "fn_key",
+                                    settingConfigParam = config
                                 )
                             )
                         )
                     ),
-                    galleryImageResId = 2131755161,
-                    configKey = config.deviceAddress ?: ""
+                    deviceImageRes = 2131755161,
+                    storageKey = config.deviceAddress ?: ""
                 )
                 val intent = Intent(detailActivity, SettingsActivity::class.java).apply {
                     putExtra("settings_config", fnKeyConfig)
@@ -152,9 +152,9 @@ class DeviceDetailClickListener(
                 val config = com.melravel.reefcolor.model.entity.SettingConfigParam(
                     deviceAddress = url,
                     deviceIdentity = com.melravel.reefcolor.model.entity.DeviceIdentity(
-                        device = detailActivity.deviceInfo?.bluetoothDevice,
+                        bluetoothDevice = detailActivity.deviceInfo?.bluetoothDevice,
                         deviceName = detailActivity.deviceInfo?.name,
-                        address = url
+                        deviceAddress = url
                     ),
                     deviceVersion = versionName
                 )
@@ -171,24 +171,24 @@ class DeviceDetailClickListener(
                 val isAutoShooting70 = !("MELRAVEL_FS02" == config.deviceName || "MELRAVEL_FS01" == config.deviceName)
                 val selectedWakeupIndex = if (isAutoShooting70) 2 else 0
                 val wakeupKeyConfig = SettingsConfig(
-                    pageTitle = deviceStyle.wakeupKeyTitleRes,
+                    titleRes = deviceStyle.wakeupKeyTitleRes,
                     sections = listOf(
                         SettingSection(
-                            title = deviceStyle.wakeupKeyTitleRes,
-                            description = R.string.wakeup_key_description,
+                            titleRes = deviceStyle.wakeupKeyTitleRes,
+                            descriptionRes = R.string.wakeup_key_description,
                             items = listOf(
                                 ConfigItem.RadioGroup(
                                     key = "wakeup_key_function_${config.deviceAddress}",
                                     options = wakeupKeyOptions,
-                                    selectedIndex = selectedWakeupIndex,
-                                    groupTag = "wake_up_key",
-                                    config = config
+                                    defaultValue = selectedWakeupIndex,
+                                    analyticName = "wake_up_key",
+                                    settingConfigParam = config
                                 )
                             )
                         )
                     ),
-                    galleryImageResId = deviceStyle.wakeupKeySettingImageRes,
-                    configKey = config.deviceAddress ?: ""
+                    deviceImageRes = deviceStyle.wakeupKeySettingImageRes,
+                    storageKey = config.deviceAddress ?: ""
                 )
                 val intent = Intent(detailActivity, SettingsActivity::class.java).apply {
                     putExtra("settings_config", wakeupKeyConfig)
@@ -201,9 +201,9 @@ class DeviceDetailClickListener(
                 val baseConfig = com.melravel.reefcolor.model.entity.SettingConfigParam(
                     deviceAddress = url,
                     deviceIdentity = com.melravel.reefcolor.model.entity.DeviceIdentity(
-                        device = detailActivity.deviceInfo?.bluetoothDevice,
+                        bluetoothDevice = detailActivity.deviceInfo?.bluetoothDevice,
                         deviceName = detailActivity.deviceInfo?.name,
-                        address = url
+                        deviceAddress = url
                     ),
                     deviceVersion = versionName
                 )

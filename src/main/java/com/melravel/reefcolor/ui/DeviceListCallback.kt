@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.lxj.xpopup.core.BasePopupView
-import com.melravel.reefcolor.AlertPopBuilder
+import com.melravel.reefcolor.DeviceProfile as AlertPopBuilder
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.model.entity.DeviceInfo
 import kotlinx.coroutines.launch
@@ -88,8 +88,8 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                 // Sync the connected addresses to the adapter
                 val adapter = fragment.deviceAdapter
                 // The adapter's own set is refilled in place rather than replaced.
-                adapter.connectedAddresses.clear()
-                adapter.connectedAddresses.addAll(safeAddresses)
+                adapter.connectingAddresses.clear()
+                adapter.connectingAddresses.addAll(safeAddresses)
                 adapter.notifyDataSetChanged()
 
                 val pairedDevices = fragment.deviceModel.pairedDevices.value
@@ -110,12 +110,12 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                 // Firmware Statuses
                 val statuses = p1 as Map<String, DeviceFirmwareStatus>?
                 statuses?.let { statusMap ->
-                    val openLayouts = fragment.deviceAdapter.openLayouts
+                    val addressFlags = fragment.deviceAdapter.addressFlags
                     // Cleared first, so devices missing from the new map lose their earlier flag.
-                    openLayouts.clear()
+                    addressFlags.clear()
                     
                     statusMap.forEach { (key, value) ->
-                        openLayouts[key] = value.hasUpdate
+                        addressFlags[key] = value.hasUpdate
                     }
                     fragment.deviceAdapter.notifyDataSetChanged()
                     

@@ -135,8 +135,8 @@ class DeviceListFragment : Fragment() {
     /**
      *  观察 ViewModel 状态
      */
-    private fun setupBluetoothScanner() {
-        RenderRegistry.logger.also { it.setTag("DeviceListFragment"); it.log("setupBluetoothScanner") }
+    fun observeViewModel() {
+        RenderRegistry.logger.also { it.setTag("DeviceListFragment"); it.log("observeViewModel") }
         deviceModel.initializeBluetoothScanner(requireContext())
 
         // 观察蓝牙连接状态
@@ -526,11 +526,11 @@ class DeviceListFragment : Fragment() {
          * Nullable because setConnectingStatus accepts a null address; rows without an address
          * never count as connecting.
          */
-        private val connectingAddresses = mutableSetOf<String?>()
+        val connectingAddresses = mutableSetOf<String?>()
         /**
          * An address with no entry counts as false, which hides swipe_switch.
          */
-        private val addressFlags = mutableMapOf<String, Boolean>() // 设备地址 -> 开关状态
+        val addressFlags = mutableMapOf<String, Boolean>() // 设备地址 -> 开关状态
         private var onDeviceClickListener: ((DeviceInfo, Int) -> Unit)? = null
         /**
          * Keyed by adapter position, so a row bound at the same position overwrites the earlier

@@ -11,7 +11,7 @@ import app.callbacks2.ActionClickListener
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.databinding.DevicePageBinding
 import dagger.hilt.android.AndroidEntryPoint
-import util.isChineseLocale
+import app.device.isChineseLocale
 
 @AndroidEntryPoint
 class DevicePageActivity : Hilt_DevicePageActivity<DevicePageBinding>() {

@@ -21,11 +21,11 @@ class DeviceUpdateCallback(private val pop: DeviceUpdatePop, private val branch:
                 e.printStackTrace()
                 // On failure the user sees a toast and the popup is closed.
                 AppUtils.showInfoToastRes(R.string.error_wifi_enable_failed)
-                i.close()
+                i.dismiss()
                 return Unit
             }
             else -> {
-                DeviceUpdatePop.connectDevice(i, o1 as Boolean)
+                i.connectDevice(o1 as Boolean)
                 return Unit
             }
         }

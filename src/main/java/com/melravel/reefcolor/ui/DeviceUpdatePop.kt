@@ -86,7 +86,7 @@ class DeviceUpdatePop(
      * earlier, the delegate would not exist yet.
      */
     private val otaSdk by otaSdkLazy
-    private val viewBinding by bindingLazy
+    internal val viewBinding by bindingLazy
     /**
      * Posted from the later button and from the update status callback. While exiting is set, it
      * starts the delayed reset instead of closing.
@@ -149,7 +149,7 @@ class DeviceUpdatePop(
      * A true status connects for the update. False means the update has ended, so it shows a toast
      * and dismisses.
      */
-    private fun connectDevice(status: Boolean) {
+    internal fun connectDevice(status: Boolean) {
         if (status) {
             viewBinding.tvDownloadStatus.text =
                 getContext().getString(R.string.device_update_connecting)

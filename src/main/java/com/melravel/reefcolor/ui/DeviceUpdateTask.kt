@@ -3,7 +3,7 @@ package com.melravel.reefcolor.ui
 import android.view.View
 import com.melravel.reefcolor.R
 import app.device.DeviceRegistry as DeviceStore
-import device.ToastHelper
+import app.device.AppUtils as ToastHelper
 
 /**
  * Runs on the main thread since it touches views. Mode 0 shows value as a progress percentage; any
@@ -19,9 +19,9 @@ class DeviceUpdateTask(
         val updatePop = pop
         when (mode) {
             0 -> {
-                DeviceUpdatePop.getViewBindingOf(updatePop).tvDownloadStatus.text = updatePop.context.getString(R.string.device_updating)
-                DeviceUpdatePop.getViewBindingOf(updatePop).tvUpdateProgress.text = "$n%"
-                DeviceUpdatePop.getViewBindingOf(updatePop).progress.progress = n
+                updatePop.viewBinding.tvDownloadStatus.text = updatePop.context.getString(R.string.device_updating)
+                updatePop.viewBinding.tvUpdateProgress.text = "$n%"
+                updatePop.viewBinding.progress.progress = n
             }
             else -> {
                 // Only a remote device reporting 269 gets ota_not_enough_space; every other
@@ -31,9 +31,9 @@ class DeviceUpdateTask(
                         R.string.device_update_failed else R.string.ota_not_enough_space
                 )
                 // On failure the popup returns to the version panel and hides the download panel.
-                val clVersion = DeviceUpdatePop.getViewBindingOf(updatePop).clVersion
+                val clVersion = updatePop.viewBinding.clVersion
                 clVersion.visibility = View.VISIBLE
-                val clDownload = DeviceUpdatePop.getViewBindingOf(updatePop).clDownload
+                val clDownload = updatePop.viewBinding.clDownload
                 clDownload.visibility = View.GONE
             }
         }
