@@ -28,7 +28,7 @@ public final class BluetoothScannerManager {
     public final Context context;
     public final Lazy adapterHolder;
     public final Lazy adapterLazy;
-    public final Map discoveredDevices;
+    public final Map<String, BluetoothDevice> discoveredDevices;
     public final BleScanCallback scanCallback;
     public boolean scanning;
     public final BluetoothScannerManager$bluetoothReceiver$1 receiver;

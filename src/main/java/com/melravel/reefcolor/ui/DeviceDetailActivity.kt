@@ -2,6 +2,8 @@ package com.melravel.reefcolor.ui
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -330,6 +332,13 @@ class DeviceDetailActivity :
 
 
     companion object {
+        fun start(context: Context, deviceInfo: DeviceInfo, fromDevicePage: Boolean) {
+            val intent = Intent(context, DeviceDetailActivity::class.java)
+            intent.putExtra("device_info", deviceInfo)
+            intent.putExtra("from_device_page", fromDevicePage)
+            context.startActivity(intent)
+        }
+
         /**
          * Prefers the bluetooth device. Otherwise it falls back to name and address, which are
          * both null when d is null.

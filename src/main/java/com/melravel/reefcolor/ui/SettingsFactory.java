@@ -26,7 +26,7 @@ public abstract class SettingsFactory {
      * The "zoom" option (value 6) is placed first only when the device's display config asks for
      * it. Values 0 through 5 always follow in fixed order, so the list has six or seven entries.
      */
-    public static ArrayList createDialOptions(DeviceIdentity deviceIdentity) {
+    public static ArrayList<RadioOptionRes> createDialOptions(DeviceIdentity deviceIdentity) {
         DeviceDisplayConfig deviceDisplayConfig;
         deviceDisplayConfig = DeviceRegistry.getStyle(deviceIdentity);
         ArrayList arrayList = new ArrayList();
