@@ -50,9 +50,8 @@ class DeviceDetailActivity :
     private var fromDevicePage: Boolean = true
 
 
-    override fun isWebViewActivity(): Boolean {
-        return true
-    }
+    override val isWebViewActivity: Boolean
+        get() = true
 
     override fun initData() {
         val autoTriggerUpgrade = intent.getBooleanExtra("auto_trigger_upgrade", false)
@@ -257,7 +256,7 @@ class DeviceDetailActivity :
     private fun queryWsFirmwareVersion(finalBluetoothDevice: BluetoothDevice) {
         lifecycleScope.launch {
             val otaManager = DeviceOtaManager(this@DeviceDetailActivity, firmwareVersionManager)
-            val result = otaManager.queryFirmwareVersion(finalBluetoothDevice)
+            val result = otaManager.queryDeviceVersionSuspend(finalBluetoothDevice)
             withContext(Dispatchers.Main) {
                 result.onSuccess { newVersion ->
                     val currentDeviceName = deviceInfo?.name
@@ -324,7 +323,7 @@ class DeviceDetailActivity :
                 isDismissOnTouchOutside = false
                 isDestroyOnDismiss = true
                 // Ties the popup to this activity's lifecycle.
-                this.lifecycle = this@DeviceDetailActivity.lifecycle
+                this.hostLifecycle = this@DeviceDetailActivity.lifecycle
                 isRequestFocus = false
             }
         }.show()

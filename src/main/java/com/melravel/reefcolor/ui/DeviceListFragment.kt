@@ -252,7 +252,7 @@ class DeviceListFragment : Fragment() {
                 hasBlurBg = false
                 isDismissOnTouchOutside = true
                 isDestroyOnDismiss = true
-                lifecycle = this@DeviceListFragment.lifecycle
+                hostLifecycle = this@DeviceListFragment.lifecycle
                 isRequestFocus = false
                 offsetPx = AppUtils.dpToPxDensity(20)
             }

@@ -3,7 +3,8 @@
 // it to the activity's decor view and is removed again on dismiss, calling the lifecycle hooks the
 // app's popups override in order: onCreate (m) on first show, onShow (n), then beforeDismiss,
 // onDismiss, the settings' xPopupCallback and, with isDestroyOnDismiss, onDestroy. No animation,
-// no blur. p() and c() are the names some callers use for show() and dismiss().
+// no blur. p() and c() are the names some callers use for show() and dismiss(). Like XPopup's, the
+// popup is a LifecycleOwner: created on first show, started while shown, destroyed with onDestroy.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -16,9 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
-public abstract class BasePopupView extends FrameLayout {
+public abstract class BasePopupView extends FrameLayout implements LifecycleOwner {
     public PopupInfo popupInfo = new PopupInfo();
+    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     protected View popupImplView;
     private boolean created;
     private boolean show;
@@ -44,6 +49,9 @@ public abstract class BasePopupView extends FrameLayout {
 
     public boolean isShow() { return show; }
 
+    @Override
+    public Lifecycle getLifecycle() { return lifecycleRegistry; }
+
     public BasePopupView show() {
         if (show) return this;
         if (!created) {
@@ -58,6 +66,7 @@ public abstract class BasePopupView extends FrameLayout {
             lp.gravity = getImplGravity();
             addView(popupImplView, lp);
             onCreate();
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         }
         ViewGroup decor = (ViewGroup) activityOf(getContext()).getWindow().getDecorView();
         decor.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -65,6 +74,7 @@ public abstract class BasePopupView extends FrameLayout {
         setFocusableInTouchMode(true);
         requestFocus();
         show = true;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
         onShow();
         return this;
     }
@@ -73,10 +83,14 @@ public abstract class BasePopupView extends FrameLayout {
         if (!show) return;
         beforeDismiss();
         show = false;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         ((ViewGroup) getParent()).removeView(this);
         onDismiss();
         if (popupInfo.xPopupCallback != null) popupInfo.xPopupCallback.onDismiss(this);
-        if (popupInfo.isDestroyOnDismiss) onDestroy();
+        if (popupInfo.isDestroyOnDismiss) {
+            onDestroy();
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        }
     }
 
     public BasePopupView p() { return show(); }

@@ -5,6 +5,7 @@
 package com.lxj.xpopup.core;
 
 import android.view.View;
+import androidx.lifecycle.Lifecycle;
 import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.interfaces.SimpleCallback;
 
@@ -29,4 +30,5 @@ public class PopupInfo {
     public boolean isTouchThrough = false;
     public boolean hasStatusBar = true;
     public boolean isDarkTheme = false;
+    public Lifecycle hostLifecycle;
 }
