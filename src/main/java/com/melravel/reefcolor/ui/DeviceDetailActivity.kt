@@ -2,6 +2,8 @@ package com.melravel.reefcolor.ui
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -15,11 +17,11 @@ import com.melravel.reefcolor.utils.DeviceOtaManager
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.DeviceRegistry as DeviceStore
-import helpers.deviceIconRes
-import helpers.findBluetoothDevice
+import app.device.AppUtils.Companion.getDeviceIconRes as deviceIconRes
+import app.device.MediaImageUtils.findBluetoothDevice
 import helpers.isDemoEnvironment
 import app.logging.RenderRegistry.logError
-import helpers.showInfoToastRes
+import app.device.AppUtils.Companion.showInfoToastRes
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +29,7 @@ import kotlinx.coroutines.withContext
 import app.logging.RenderRegistry
 import app.ota2.DeviceInfo2
 import app.ota2.WsOtaController
-import popup.PopupConfig
+import com.lxj.xpopup.core.PopupInfo
 
 @AndroidEntryPoint
 class DeviceDetailActivity :
@@ -48,9 +50,8 @@ class DeviceDetailActivity :
     private var fromDevicePage: Boolean = true
 
 
-    override fun isWebViewActivity(): Boolean {
-        return true
-    }
+    override val isWebViewActivity: Boolean
+        get() = true
 
     override fun initData() {
         val autoTriggerUpgrade = intent.getBooleanExtra("auto_trigger_upgrade", false)
@@ -255,7 +256,7 @@ class DeviceDetailActivity :
     private fun queryWsFirmwareVersion(finalBluetoothDevice: BluetoothDevice) {
         lifecycleScope.launch {
             val otaManager = DeviceOtaManager(this@DeviceDetailActivity, firmwareVersionManager)
-            val result = otaManager.queryFirmwareVersion(finalBluetoothDevice)
+            val result = otaManager.queryDeviceVersionSuspend(finalBluetoothDevice)
             withContext(Dispatchers.Main) {
                 result.onSuccess { newVersion ->
                     val currentDeviceName = deviceInfo?.name
@@ -288,12 +289,12 @@ class DeviceDetailActivity :
         val currentDeviceVersion = currentFirmwareVersion
         val mac = deviceAddress
         DeviceUpdatePop(
-            context = this,
-            deviceName = deviceVersion,
-            deviceVersion = currentDeviceVersion,
-            deviceAddress = mac,
-            devicePicture = deviceName,
-            viewModel = viewModel,
+            detailActivity = this,
+            newVersion = deviceVersion,
+            currentVersion = currentDeviceVersion,
+            firmwareUrl = mac,
+            updateContent = deviceName,
+            deviceModel = viewModel,
             deviceInfo = this.deviceInfo,
             otaCallback = OtaCallbackAdapter(this),
             closeAction = {
@@ -304,9 +305,9 @@ class DeviceDetailActivity :
             },
             autoUpdate = autoUpdate,
         ).apply {
-            popupInfo = PopupConfig().apply {
-                dismissOnBackPressed = true
-                dismissOnTouchOutside = true
+            popupInfo = PopupInfo().apply {
+                isDismissOnBackPressed = true
+                isDismissOnTouchOutside = true
                 autoDismiss = true
                 atView = null
                 hasShadowBg = true
@@ -318,11 +319,11 @@ class DeviceDetailActivity :
                 // isDestroyOnDismiss true and isRequestFocus false.
                 isDestroyOnDismiss = false
                 hasBlurBg = false
-                dismissOnBackPressed = false
-                dismissOnTouchOutside = false
+                isDismissOnBackPressed = false
+                isDismissOnTouchOutside = false
                 isDestroyOnDismiss = true
                 // Ties the popup to this activity's lifecycle.
-                this.lifecycle = this@DeviceDetailActivity.lifecycle
+                this.hostLifecycle = this@DeviceDetailActivity.lifecycle
                 isRequestFocus = false
             }
         }.show()
@@ -330,6 +331,13 @@ class DeviceDetailActivity :
 
 
     companion object {
+        fun start(context: Context, deviceInfo: DeviceInfo, fromDevicePage: Boolean) {
+            val intent = Intent(context, DeviceDetailActivity::class.java)
+            intent.putExtra("device_info", deviceInfo)
+            intent.putExtra("from_device_page", fromDevicePage)
+            context.startActivity(intent)
+        }
+
         /**
          * Prefers the bluetooth device. Otherwise it falls back to name and address, which are
          * both null when d is null.

@@ -20,10 +20,11 @@ import app.ota2.DeviceInfo2
 import app.ota2.OtaController
 import app.device.BottomInsetPaddingListener
 import app.device.dpToPx
-import utils.findBluetoothDevice
-import utils.isKnownDevice
-import utils.isWsRemote
-import utils.showInfoToastRes
+import app.ota2.OtaCallback
+import app.device.MediaImageUtils.findBluetoothDevice
+import app.device.DeviceRegistry.isKnownDevice
+import app.device.DeviceRegistry.isWsRemote
+import app.device.AppUtils.Companion.showInfoToastRes
 
 /**
  * Bottom sheet that shows both versions and runs the firmware update through one OtaController.
@@ -38,8 +39,8 @@ class DeviceUpdatePop(
     val updateContent: String?,
     val deviceModel: DeviceInfoModel,
     val deviceInfo: DeviceInfo?,
-    val detailHolder: DeviceDetailFragmentHolder?,
-    val updateCallback: UpdateCallback?,
+    val otaCallback: OtaCallback?,
+    val closeAction: (() -> Unit)?,
     val autoUpdate: Boolean,
 ) : BottomPopupView(detailActivity) {
     public override fun getImplLayoutId(): Int {
@@ -85,7 +86,7 @@ class DeviceUpdatePop(
      * earlier, the delegate would not exist yet.
      */
     private val otaSdk by otaSdkLazy
-    private val viewBinding by bindingLazy
+    internal val viewBinding by bindingLazy
     /**
      * Posted from the later button and from the update status callback. While exiting is set, it
      * starts the delayed reset instead of closing.
@@ -148,7 +149,7 @@ class DeviceUpdatePop(
      * A true status connects for the update. False means the update has ended, so it shows a toast
      * and dismisses.
      */
-    private fun connectDevice(status: Boolean) {
+    internal fun connectDevice(status: Boolean) {
         if (status) {
             viewBinding.tvDownloadStatus.text =
                 getContext().getString(R.string.device_update_connecting)
@@ -156,7 +157,7 @@ class DeviceUpdatePop(
             viewBinding.tvUpdateProgress.text = "0%"
             viewBinding.progress.progress = 0
             val dev = getDeviceIdentity()
-            val remote = dev.isWsRemote
+            val remote = isWsRemote(dev)
             // A null result means the connection was established
             val connectState = if (remote && isKnownDevice(dev)) {
                 val device = findBluetoothDevice(context, deviceInfo)

@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.melravel.reefcolor.MainActivityCallbacks
+import com.melravel.reefcolor.MainActivityCallbacks2
 import com.melravel.reefcolor.RemoteKeyHandler
 import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
 import com.melravel.reefcolor.model.entity.DeviceIdentity
@@ -27,6 +28,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 /**
  * Process-wide singleton that owns one RemoteControlManager per connected device address, plus
@@ -61,9 +64,9 @@ class GlobalDeviceConnectionManager(val context: Context) {
     }
 
     // events
-    var deviceListener: MainActivityCallbacks? = null
+    var deviceListener: MainActivityCallbacks2? = null
     var remoteKeyListener: RemoteKeyHandler? = null
-    var flashListener: MainActivityCallbacks? = null
+    var flashListener: MainActivityCallbacks2? = null
     var stateListener: StateListener? = null
     var settingsHost: MainActivityCallbacks? = null
     // 当前管理器状态
@@ -179,6 +182,14 @@ class GlobalDeviceConnectionManager(val context: Context) {
     // 添加方法：获取指定设备的遥控器管理器
     fun getManager(deviceAddress: String): RemoteControlManager? {
         return deviceManagers[deviceAddress]
+    }
+
+    // 读取指定设备的firmware_param，未能发起读取时返回空串
+    suspend fun readHexFromProtocol(deviceAddress: String): String = suspendCancellableCoroutine { cont ->
+        val started = getManager(deviceAddress)?.commandSender?.readFirmwareParam { hex ->
+            if (cont.isActive) cont.resume(hex as? String ?: "")
+        } == true
+        if (!started) cont.resume("")
     }
 
     fun addConnectedDevice(device: BluetoothDevice) {
@@ -396,8 +407,8 @@ class GlobalDeviceConnectionManager(val context: Context) {
             } else {
                 // The popup refreshes its device before the address comparison, so the check uses
                 // its current device.
-                popup.refreshCurrentDevice()
-                popup.currentDeviceAddress == address
+                popup.refreshDeviceBinding()
+                popup.boundAddress == address
             }
         } ?: false
         if (!isShowingForDevice) {
