@@ -5,11 +5,7 @@ import app.capture.LivePhotoRecordingOptions
 import app.device.MediaImageUtils
 import app.dispatch.CallbackTask
 import com.melravel.reefcolor.MainActivity
-import com.melravel.reefcolor.ui.GlideImageHelper
 import kotlin.Function1 as ValueCallback
-import e2.AudioEncoder
-import e2.StorageDirs
-import e2.VideoEncoder
 import popup.drag.CleanupRunnable
 import java.io.IOException
 
@@ -64,7 +60,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
     var outputWidth = 1080
     var outputHeight: Int = 1440
     var rotationDegrees: Int = 0
-    var muxerWrapper: StorageDirs? = null
+    var muxerWrapper: MediaMuxerWrapper? = null
     var videoEncoder: VideoEncoder? = null
 
     var audioEncoder: AudioEncoder? = null
@@ -113,6 +109,10 @@ class MuxerVideoRecorder(activity: MainActivity) {
     var isRecording = false
     var listener: ActionListener? = null
     var isPaused = false
+    var onFinished: ((VideoRecordingResult) -> Unit)? = null
+    var useTimestamp = false
+    var frameTimestamp = 0L
+    var droppedFrameCount = 0
 
     fun releaseResources() {
         MediaImageUtils.logDebugWithTag(TAG, "Cleaning up resources...")
@@ -212,9 +212,9 @@ class MuxerVideoRecorder(activity: MainActivity) {
             // Create MediaMuxerWrapper
             muxerWrapper = if (config.outputFile != null) {
                 MediaImageUtils.logDebugWithTag(TAG, "Using custom output file: ${config.outputFile.absolutePath}")
-                StorageDirs(config.outputFile, config.writeToFile)
+                MediaMuxerWrapper(config.outputFile, config.writeToFile)
             } else {
-                StorageDirs(config.filterName)
+                MediaMuxerWrapper(config.filterName)
             }
             muxerWrapper?.encodedSampleListener = config.encodedSampleListener
 
@@ -224,7 +224,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
             applyOrientationHint(rotationDegrees)
             MediaImageUtils.logDebugWithTag(TAG, "MediaMuxerWrapper created, output: ${muxerWrapper?.outputPath}, rotation: $rotationDegrees degrees")
 
-            val texUtils = GlideImageHelper(5)
+            val texUtils: Any? = null
 
             // Create video encoder with optional key frame interval
             videoEncoder = if (config.keyFrameIntervalSec > 0.0f) {
@@ -379,7 +379,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
                         // Hand the new texture to the encoder's input surface under its lock
                         if (encoder.inputSurface != null && textureId != encoder.inputTextureId) {
                             encoder.inputTextureId = textureId
-                            val surface = encoder.inputSurface
+                            val surface = encoder.inputSurface!!
                             synchronized(surface.lock) {
                                 if (!surface.released) {
                                     surface.textureId = textureId
@@ -691,6 +691,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
 
             val actualFps = if (durationMs > 0) (recordedFrames * 1000.0 / durationMs).toInt() else 0
             listener?.onRecordingStopped(durationMs, outputPath)
+            onFinished?.invoke(VideoRecordingResult(outputPath?.let { java.io.File(it) }, durationMs, null))
 
             MediaImageUtils.logDebugWithTag(TAG, "Recording stopped successfully, duration: ${durationMs}ms, file: $outputPath, recorded frames: $recordedFrames, dropped frames: $droppedFrames, actual frame rate: ${actualFps}fps (target: ${targetFrameRate}fps)")
             
