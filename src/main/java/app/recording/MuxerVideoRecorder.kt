@@ -690,7 +690,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
             Thread.sleep(200)
 
             val actualFps = if (durationMs > 0) (recordedFrames * 1000.0 / durationMs).toInt() else 0
-            listener?.onRecordingStopped(durationMs, outputPath)
+            listener?.onRecordingStopped(durationMs, outputPath ?: "")
             onFinished?.invoke(VideoRecordingResult(outputPath?.let { java.io.File(it) }, durationMs, null))
 
             MediaImageUtils.logDebugWithTag(TAG, "Recording stopped successfully, duration: ${durationMs}ms, file: $outputPath, recorded frames: $recordedFrames, dropped frames: $droppedFrames, actual frame rate: ${actualFps}fps (target: ${targetFrameRate}fps)")

@@ -127,7 +127,7 @@ class MultiLensZoomUseCase(
             
             // A lens with the same cameraId as the current one takes the else branch, even if it
             // is a different instance.
-            if (bestLens != null && bestLens.cameraId != currentLensValue.cameraId) {
+            if (bestLens != null && bestLens.id != currentLensValue.id) {
                 // Switch to different lens with virtual camera info
                 RenderRegistry.helper.debug("Switching lens: ${currentLensName} -> ${bestLens.displayName} for zoom ${validTargetZoom}x")
                 switchToLens(bestLens, validTargetZoom)
@@ -219,7 +219,7 @@ class MultiLensZoomUseCase(
      */
     fun switchToLens(lensInfo: CameraLensInfo, targetZoom: Float? = null) {
         try {
-            RenderRegistry.helper.debug("switchToLens: START - lens=${lensInfo.displayName}, id=${lensInfo.cameraId}, targetZoom=${targetZoom ?: lensInfo.zoomRatio}x")
+            RenderRegistry.helper.debug("switchToLens: START - lens=${lensInfo.displayName}, id=${lensInfo.id}, targetZoom=${targetZoom ?: lensInfo.zoomRatio}x")
             
             val currentLensValue = _currentLens.value
             
@@ -228,9 +228,9 @@ class MultiLensZoomUseCase(
             RenderRegistry.helper.debug("switchToLens: Updated currentLens to ${lensInfo.displayName}")
             
             // Log a physical lens switch when the camera ID changes
-            if (currentLensValue?.cameraId != lensInfo.cameraId) {
+            if (currentLensValue?.id != lensInfo.id) {
                 RenderRegistry.helper.tag("MultiLensZoomUseCase")
-                RenderRegistry.helper.debug("Performing physical camera switch to ID: ${lensInfo.cameraId}")
+                RenderRegistry.helper.debug("Performing physical camera switch to ID: ${lensInfo.id}")
             }
             
             // A null target falls back to the lens's own zoomRatio.
@@ -288,7 +288,7 @@ class MultiLensZoomUseCase(
             // returned changes, never the camera ID.
             val currentCanHandle = zoomRatio >= currentLens.minZoomRatio * 0.9f && 
                                  zoomRatio <= currentLens.maxZoomRatio * 1.1f && // Allow 10% beyond range
-                                 currentLens.cameraId == bestMatch.cameraId
+                                 currentLens.id == bestMatch.id
             
             if (currentCanHandle) {
                 RenderRegistry.helper.debug("Staying with current lens ${currentLens.displayName} (extended range)")
@@ -419,7 +419,7 @@ class MultiLensZoomUseCase(
             // Check if we need to switch lens based on zoom ratio - same logic as setZoomRatio
             val bestLens = findLensForZoom(validTargetZoom)
             
-            if (bestLens != null && bestLens.cameraId != currentLensValue.cameraId) {
+            if (bestLens != null && bestLens.id != currentLensValue.id) {
                 // Switch to different lens directly
                 RenderRegistry.helper.debug("Switching lens for slider: ${currentLensName} -> ${bestLens.displayName} for zoom ${validTargetZoom}x")
                 // The lens flow is set directly here rather than through switchToLens. The zoom is
