@@ -7,11 +7,12 @@ import com.melravel.reefcolor.camera.domain.livephoto.MotionPhotoUtils
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import livephoto.MotionPhotoExtractor
 
 internal class FallbackLivePhotoResolver(
     private val helper: MotionPhotoExtractor,
     private val mode: Int,
-) : FilterLookup {
+) : LivePhotoVideoSource {
     // Mode 0 copies a separate video file; any other mode reads the video embedded in the photo.
     override val name: String
         get() =
@@ -20,7 +21,7 @@ internal class FallbackLivePhotoResolver(
                 else -> "standard-motion-photo"
             }
 
-    override fun resolve(context: Context, source: LivePhotoSource): File? = with(helper) {
+    override fun extractVideo(context: Context, source: LivePhotoSource): File? = with(helper) {
         when (mode) {
             0 -> {
                 val candidateUri = MotionPhotoUtils.findVideoMediaUri(context, source)

@@ -17,7 +17,7 @@ internal class HonorLivePhotoResolver : LivePhotoVideoSource {
      * Runs only for HONOR or HUAWEI sources whose XMP holds one of these tags. A null XMP never
      * matches.
      */
-    override fun extractHonorVideo(context: Context, source: LivePhotoSource): File? {
+    override fun extractVideo(context: Context, source: LivePhotoSource): File? {
         val xmp = source.xmp ?: ""
         val vendorMatch = source.vendor == LivePhotoDeviceBrand.HONOR ||
             source.vendor == LivePhotoDeviceBrand.HUAWEI

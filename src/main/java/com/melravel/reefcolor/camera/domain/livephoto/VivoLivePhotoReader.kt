@@ -6,6 +6,11 @@ import android.net.Uri
 import android.provider.MediaStore
 import app.livephoto2.LivePhotoVideoSource
 import livephoto.MotionPhotoExtractor
+import com.melravel.reefcolor.camera.domain.livephoto.MotionPhotoUtils.copyVideoSegment
+import com.melravel.reefcolor.camera.domain.livephoto.MotionPhotoUtils.findVideoMediaUri as findValidVivoVideoUri
+import com.melravel.reefcolor.camera.domain.livephoto.MotionPhotoUtils.isPickerUri
+import com.melravel.reefcolor.camera.domain.livephoto.MotionPhotoUtils.isValidVideo
+import com.melravel.reefcolor.camera.domain.livephoto.MotionPhotoUtils.resolvePickerMediaUri as resolvePickerSourceUri
 import logging.Logger as RenderLog
 import java.io.File
 
@@ -39,14 +44,14 @@ class VivoLivePhotoReader(
         if (declaredOffsetFromEOF != null && declaredOffsetFromEOF > 0 && declaredOffsetFromEOF < sourceSize) {
             // The XMP length counts back from end of file, so a 5,000,000-byte file with
             // videoLength 1,200,000 yields a video starting at byte 3,800,000.
-            val videoStart = sourceSize - declaredOffsetFromEOF
+            val offset = sourceSize - declaredOffsetFromEOF
             val outDir = File(context.cacheDir, "motion_photo_extract")
             val out = File(outDir, "${source.baseName()}_vivo.mp4")
             val copied = copyVideoSegment(
-                sourceFile = sourceFile,
-                outputFile = out,
-                videoStart = videoStart,
-                videoLength = declaredOffsetFromEOF
+                source = sourceFile,
+                target = out,
+                offset = videoStart,
+                length = declaredOffsetFromEOF
             )
             // A failed copy falls through to picker recovery instead of returning.
             if (copied) {
@@ -113,10 +118,10 @@ class VivoLivePhotoReader(
                     "motion_photo_extract/${recovered.baseName()}_vivo_recovered.mp4"
                 )
                 if (copyVideoSegment(
-                        sourceFile = recoveredFile,
-                        outputFile = out,
-                        videoStart = recoveredSize - recoveredVideoLength,
-                        videoLength = recoveredVideoLength
+                        source = recoveredFile,
+                        target = out,
+                        offset = recoveredSize - recoveredVideoLength,
+                        length = recoveredVideoLength
                     )
                 ) {
                     videoSource.extractVideoMetadata(out)
