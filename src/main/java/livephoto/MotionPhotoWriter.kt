@@ -3,6 +3,7 @@ package livephoto
 import android.os.Build
 import androidx.exifinterface.media.ExifInterface
 import app.capture.MotionPhotoMetadata
+import app.livephoto2.LivePhotoSavePolicy as DeviceProfile
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoDeviceBrand
 import app.logging.d_2
 import java.io.File
@@ -155,7 +156,7 @@ object MotionPhotoWriter {
         val videoLengthBytes = metadata.videoLengthBytes
         // The brand-specific attributes are added only for the matching brand. Their namespaces
         // are declared for every brand.
-        val oppoExtra = if (deviceProfile.brand == LivePhotoDeviceBrand.OPPO) {
+        val oppoExtra = if (deviceProfile.deviceBrand == LivePhotoDeviceBrand.OPPO) {
             """
                     OpCamera:MotionPhotoPrimaryPresentationTimestampUs="$timestampUs"
                     OpCamera:MotionPhotoOwner="oplus"
@@ -165,14 +166,14 @@ object MotionPhotoWriter {
         } else {
             ""
         }
-        val xiaomiExtra = if (deviceProfile.brand == LivePhotoDeviceBrand.XIAOMI) {
+        val xiaomiExtra = if (deviceProfile.deviceBrand == LivePhotoDeviceBrand.XIAOMI) {
             """
                     MiCamera:XMPMeta="ReefColor"
         """
         } else {
             ""
         }
-        val vivoExtra = if (deviceProfile.brand == LivePhotoDeviceBrand.VIVO) {
+        val vivoExtra = if (deviceProfile.deviceBrand == LivePhotoDeviceBrand.VIVO) {
             """
                     VCamera:VMotionPhotoVersion="1"
                     VCamera:VMotionPhotoSource="1"

@@ -14,4 +14,6 @@ data class MotionPhotoMetadata(
     val preRollMs: Long,
     val postRollMs: Long,
     val createdAt: Long,
-)
+) {
+    fun withVideoLengthBytes(videoLengthBytes: Long): MotionPhotoMetadata = copy(videoLengthBytes = videoLengthBytes)
+}

@@ -3,7 +3,6 @@ package app.livephoto2
 import android.media.MediaMetadataRetriever
 import app.capture.MotionPhotoMetadata
 import com.melravel.reefcolor.camera.domain.model.LivePhotoOutputType
-import io.filewalk.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.charset.StandardCharsets
@@ -26,18 +25,18 @@ object LivePhotoExporter : LivePhotoFormatter {
         return "v2_f35 ${size.first}:${size.second} LIVE_${metadata.id}"
     }
 
-    override fun export(
+    override fun format(
         coverFile: File,
         muxedVideoFile: File,
         outputDirectory: File,
         baseName: String,
         metadata: MotionPhotoMetadata,
-        profile: DeviceProfile
+        profile: LivePhotoSavePolicy
     ): LivePhotoBrandOutput {
         // Creates any missing directories; existing ones are left as they are.
         outputDirectory.mkdirs()
         val file = File(outputDirectory, baseName + ".jpg")
-        FileUtils.copyFile(coverFile, file)
+        coverFile.copyTo(file, overwrite = true)
         // The metadata tag is appended after the JPEG data of the cover frame.
         FileOutputStream(file, true).use { fileOutputStream ->
             val metadataTag = buildMetadataTag(muxedVideoFile, metadata)

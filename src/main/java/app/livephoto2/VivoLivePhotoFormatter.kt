@@ -10,6 +10,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import kotlin.text.Charsets
+import livephoto.MotionPhotoWriter
 
 /**
  * Produces a vivo-style live photo in one of two ways: a single motion-photo JPEG with the video
@@ -124,10 +125,10 @@ object VivoLivePhotoFormatter : LivePhotoFormatter {
         baseName: String,
         metadata: MotionPhotoMetadata,
     ): LivePhotoBrandOutput {
-        // Keeps at most 17 digits from the taken-at text followed by the capture id. For example,
-        // "12:34:56" and "789" give "motionphoto123456789". With no digits the id is just
+        // Keeps at most 17 digits from the creation time followed by the metadata id. For example,
+        // 123456 and "789" give "motionphoto123456789". With no digits the id is just
         // "motionphoto".
-        val livePhotoId = "motionphoto" + (metadata.takenAtText + metadata.captureId).filter(Char::isDigit).take(17).takeLast(17)
+        val livePhotoId = "motionphoto" + (metadata.createdAt.toString() + metadata.id).filter(Char::isDigit).take(17).takeLast(17)
         val imageOut = File(outputDir, "$baseName.jpg")
         // This temporary video is embedded into the JPEG, and the finally block deletes it on
         // success or failure.
@@ -143,11 +144,11 @@ object VivoLivePhotoFormatter : LivePhotoFormatter {
             // not the source.
             val finalMetadata = metadata.withVideoLengthBytes(vivoVideo.length())
             val written = MotionPhotoWriter.writeMotionPhoto(
-                coverImage = coverFile,
-                motionVideo = vivoVideo,
-                outputImage = imageOut,
+                coverJpegFile = coverFile,
+                videoMp4File = vivoVideo,
+                outputFile = imageOut,
                 metadata = finalMetadata,
-                savePolicy = LivePhotoSavePolicy(
+                deviceProfile = LivePhotoSavePolicy(
                     deviceBrand = LivePhotoDeviceBrand.VIVO,
                     saveFormat = LivePhotoSaveFormat.VIVO_PRIVATE,
                     reason = "vivo single-file motion photo",

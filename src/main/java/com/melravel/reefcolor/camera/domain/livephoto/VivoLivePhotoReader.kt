@@ -44,7 +44,7 @@ class VivoLivePhotoReader(
         if (declaredOffsetFromEOF != null && declaredOffsetFromEOF > 0 && declaredOffsetFromEOF < sourceSize) {
             // The XMP length counts back from end of file, so a 5,000,000-byte file with
             // videoLength 1,200,000 yields a video starting at byte 3,800,000.
-            val offset = sourceSize - declaredOffsetFromEOF
+            val videoStart = sourceSize - declaredOffsetFromEOF
             val outDir = File(context.cacheDir, "motion_photo_extract")
             val out = File(outDir, "${source.baseName()}_vivo.mp4")
             val copied = copyVideoSegment(

@@ -7,7 +7,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.StatFs
 import android.os.SystemClock
-import androidx.camera.video.internal.config.b_2
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.camera2.CameraConfig
@@ -23,7 +22,6 @@ import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoPreRollController
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoSaveFormat
 import com.melravel.reefcolor.camera.domain.model.LivePhotoOutputType
 import app.livephoto.CoverPhotoCallback
-import io.filewalk.FileUtils
 import app.ui.callbacks.FilterRegistry
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -32,10 +30,9 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.Logger
 import app.camera3.KeyFrameInfo
-import motionphoto.AltVendorLivePhotoFormatter
-import motionphoto.GenericVendorLivePhotoFormatter
+import app.livephoto2.LivePhotoExporter as GenericVendorLivePhotoFormatter
 import app.livephoto2.LivePhotoPreRollComposeResult
-import motionphoto.MotionPhotoExtractor
+import livephoto.MotionPhotoExtractor
 import livephoto.MotionPhotoWriter
 import app.livephoto2.VivoLivePhotoFormatter
 import app.device.MediaImageUtils
@@ -69,7 +66,7 @@ class LivePhotoCaptureUseCase(
         lifecycleOwner: LifecycleOwner,
         largeImageWidth: Int,
         isFrontCamera: Boolean,
-        callback: b_2,
+        callback: (Any?) -> Any?,
         callback2: MainActivityCallback,
         onError: MainActivityCallback,
     ) {
@@ -117,7 +114,7 @@ class LivePhotoCaptureUseCase(
 
     private suspend fun tryCaptureWithPreRoll(
         rotation: Int, lifecycleOwner: LifecycleOwner, outputFile: File,
-        isFrontCamera: Boolean, callback: b_2, stageTimer: LivePhotoStageTimer, captureStartTime: Long
+        isFrontCamera: Boolean, callback: (Any?) -> Any?, stageTimer: LivePhotoStageTimer, captureStartTime: Long
     ): LivePhotoPreRollComposeResult? {
         val cameraPreviewResult = stageTimer.measureSuspend("pre_roll_cover_capture") {
             captureCoverPhoto(rotation, lifecycleOwner, outputFile, isFrontCamera)
@@ -149,7 +146,7 @@ class LivePhotoCaptureUseCase(
     private suspend fun captureWithPostRoll(
         rotation: Int, lifecycleOwner: LifecycleOwner, coverPhotoFile: File,
         videoSnapshotFile: File, motionPhotoFile: File, captureStartTime: String,
-        isFrontCamera: Boolean, callback: b_2, callback2: MainActivityCallback, stageTimer: LivePhotoStageTimer
+        isFrontCamera: Boolean, callback: (Any?) -> Any?, callback2: MainActivityCallback, stageTimer: LivePhotoStageTimer
     ) {
         var previousVideoPath: String? = null
         // True while the post-roll recording runs and still has to be stopped
@@ -226,7 +223,7 @@ class LivePhotoCaptureUseCase(
     private suspend fun buildAndSaveFromPreRoll(
         baseFileName: String, coverPhotoFile: File, motionPhotoFile: File,
         preRollResult: LivePhotoPreRollComposeResult, rotation: Int,
-        isFrontCamera: Boolean, callback: b_2, callback2: MainActivityCallback, stageTimer: LivePhotoStageTimer
+        isFrontCamera: Boolean, callback: (Any?) -> Any?, callback2: MainActivityCallback, stageTimer: LivePhotoStageTimer
     ) {
         // The cover is decoded from the file even when the preview result carried a bitmap. A file
         // that does not decode fails the capture.
@@ -234,7 +231,7 @@ class LivePhotoCaptureUseCase(
         val copyStableVideo = stageTimer.measureSuspend("pre_roll_stable_video_copy") {
             // Later steps work on a copy; both the copy and the composed original are deleted
             // after saving.
-            File(coverPhotoFile.parentFile, "LIVE_${baseFileName}_stable.mp4").also { FileUtils.copy(preRollResult.outputFile, it) }
+            File(coverPhotoFile.parentFile, "LIVE_${baseFileName}_stable.mp4").also { preRollResult.outputFile.copyTo(it, overwrite = true) }
         }
         // Pre-roll length in ms is the cover timestamp divided by 1000, so 1,500,000 µs gives
         // 1500. A post-roll whose end precedes its start counts as 0.
@@ -269,7 +266,7 @@ class LivePhotoCaptureUseCase(
             }
         }
         snapshotFile.parentFile?.mkdirs()
-        FileUtils.copy(sourceFile, snapshotFile)
+        sourceFile.copyTo(snapshotFile, overwrite = true)
         Logger.setTag("LivePhotoCapture")
         Logger.debug("Live Photo stable video snapshot: source=${sourceFile.absolutePath} sourceSize=${sourceFile.length()} snapshot=${snapshotFile.absolutePath} snapshotSize=${snapshotFile.length()}")
         // The copy must exceed 1 KiB; otherwise require throws IllegalArgumentException and the
@@ -320,7 +317,7 @@ class LivePhotoCaptureUseCase(
         if (vendorFormatter != null) {
             val vendorBaseName = "LIVE_$baseFileName"
             val brandedOutput = stageTimer.measure("vendor_format_prepare") {
-                vendorFormatter.prepare(activity, coverPhotoFile, videoFile, vendorBaseName, metadata, devicePolicy)
+                vendorFormatter.format(coverPhotoFile, videoFile, coverPhotoFile.parentFile ?: activity.cacheDir, vendorBaseName, metadata, devicePolicy)
             }
             val imageSaveStart = SystemClock.elapsedRealtime()
             val imageUri = try {
