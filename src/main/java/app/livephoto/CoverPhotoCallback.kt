@@ -58,7 +58,7 @@ class CoverPhotoCallback private constructor(
                 if (continuation.isActive) {
                     // When the save result carries no file, the file given at construction is
                     // checked instead.
-                    val file = result.file ?: target as File
+                    val file = result.outputFile ?: target as File
                     // Files of 1024 bytes or less count as missing: 1024 fails, 1025 passes.
                     if (file.exists() && file.length() > 1024L) {
                         // Rebuilt so the resumed result always carries the file that passed the
@@ -66,11 +66,11 @@ class CoverPhotoCallback private constructor(
                         continuation.resume(
                             SaveCaptureResult(
                                 result.bitmap,
-                                result.rotation,
-                                result.mirrored,
+                                result.rotationDegree,
+                                result.isMirror,
                                 file,
-                                result.uri,
-                                result.displayName
+                                result.outputUri,
+                                result.fileName
                             )
                         )
                     } else {

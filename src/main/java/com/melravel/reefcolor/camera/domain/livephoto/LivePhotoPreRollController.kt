@@ -8,6 +8,7 @@ import app.camera2.CameraController2
 import app.capture.LivePhotoRecordingOptions
 import app.livephoto2.LivePhotoPreRollComposeResult
 import app.livephoto2.LivePhotoRingBuffer
+import app.livephoto2.EncodedSample as LivePhotoEncodedSample
 import app.logging.RenderRegistry
 import java.io.File
 import java.text.SimpleDateFormat
@@ -345,28 +346,28 @@ class LivePhotoPreRollController(
                 return null
             }
 
-            // With shutter 10_000, preRollUs 1_200_000 and a 2_700_000 µs sample span, the result is
+            // With shutter 10_000, a presentation timestamp (pre-roll) of 1_200_000 and a 2_700_000 µs sample span, the result is
             // start 8_800 and end 11_500.
-            val mediaStartMs = shutterTimeMs - clip.preRollUs / 1000L
-            val mediaEndMs = mediaStartMs + (clip.lastTimestampUs - clip.firstTimestampUs) / 1000L
+            val mediaStartMs = shutterTimeMs - clip.presentationTimestampUs / 1000L
+            val mediaEndMs = mediaStartMs + (clip.actualEndPtsUs - clip.actualStartPtsUs) / 1000L
             val logger = RenderRegistry.logger
             logger.tag("LivePhotoPreRoll")
-            val preRollMs = clip.preRollUs / 1000L
-            val postRollUs = clip.lastTimestampUs - clip.shutterTimestampUs
+            val preRollMs = clip.presentationTimestampUs / 1000L
+            val postRollUs = clip.actualEndPtsUs - clip.shutterPtsUs
             // A negative post-roll is shown as 0. This value is used only in the log.
             val postRollMs = (if (postRollUs >= 0L) postRollUs else 0L) / 1000L
-            logger.debug("Live Photo encoded ring window: file=" + clip.file.absolutePath +
+            logger.debug("Live Photo encoded ring window: file=" + clip.outputFile.absolutePath +
                     " samples=" + clip.sampleCount +
                     " preRollMs=" + preRollMs +
                     " postRollMs=" + postRollMs +
                     " videoRotation=" + rotation +
-                    " firstKey=" + clip.startsWithKeyFrame)
+                    " firstKey=" + clip.firstSampleWasKeyFrame)
             LivePhotoPreRollComposeResult(
-                clip.file,
+                clip.outputFile,
                 mediaStartMs,
                 mediaEndMs,
                 shutterTimeMs,
-                clip.preRollUs,
+                clip.presentationTimestampUs,
             )
         } catch (e: Exception) {
             val logger = RenderRegistry.logger

@@ -11,11 +11,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.camera2.CameraConfig
 import app.camera2.CameraController2
-import capture.CameraPreviewResult
+import app.capture.SaveCaptureResult as CameraPreviewResult
 import app.capture.LivePhotoCaptureResult
 import app.capture.LivePhotoRecordingOptions
 import app.capture.MotionPhotoMetadata
-import com.melravel.reefcolor.BC901Camera
+import com.melravel.reefcolor.ExperimentFlagsKt as BC901Camera
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.MainActivityCallback
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoPreRollController
@@ -161,10 +161,10 @@ class LivePhotoCaptureUseCase(
             Logger.debug("Live Photo start video recording (post-roll): videoReady=$videoReady")
             val cacheDir = File(activity.cacheDir, "live_photo_capture")
             cacheDir.mkdirs()
-            val recordingOptions = LivePhotoRecordingOptions(cacheDir, "LIVE_${captureStartTime}_postroll", null, recorder.videoRecorder?.resolveRotation(rotation) ?: rotation)
+            val recordingOptions = LivePhotoRecordingOptions(cacheDir, "LIVE_${captureStartTime}_postroll", encodedSampleListener = null, rotationDegrees = recorder.videoRecorder?.resolveRotation(rotation) ?: rotation)
             val startRecordingAt = SystemClock.elapsedRealtime()
             val started = try {
-                val progressCallback = { progress: Float -> callback.invoke(progress) }
+                val progressCallback: (Float) -> Unit = { progress -> callback.invoke(progress) }
                 // A false start gets one reset and one retry. A second false resets again and
                 // fails the capture below.
                 recorder.startRecording(recordingOptions, progressCallback) || run {
@@ -448,7 +448,7 @@ class LivePhotoCaptureUseCase(
         val sdkType = FilterRegistry.getSdkType(filterType)
         val absolutePath = outputFile.absolutePath
         Logger.debug("Photo capture to file with filter: $filterType, SDK: $sdkType, output=$absolutePath")
-        capturePipeline.startCapture(rotation, lifecycleOwner, isFrontCamera, CoverPhotoCallback(continuation, outputFile), outputFile, false, false, true)
+        capturePipeline.startCapture(rotation, lifecycleOwner, isFrontCamera, CoverPhotoCallback(continuation as kotlinx.coroutines.CancellableContinuation<Any?>, outputFile), outputFile, false, false, true)
     }
 
     /**
