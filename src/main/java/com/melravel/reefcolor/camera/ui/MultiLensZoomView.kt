@@ -47,7 +47,7 @@ class MultiLensZoomView @JvmOverloads constructor(
             onZoomChanged = { zoomRatio ->
                 // 滑动条拖动结束后，检查是否在镜头范围内
                 // 如果在，匹配更接近的镜头按钮；如果不在，回到上一个镜头按钮
-                val matchedLens = useCase?.findMatchingLens(zoomRatio)
+                val matchedLens = useCase?.findLensForZoom(zoomRatio)
 
                 if (matchedLens != null) {
                     // 在某个镜头范围内，切换到对应镜头
@@ -83,7 +83,7 @@ class MultiLensZoomView @JvmOverloads constructor(
     private var maxZoom = 10.0f
 
     private val currentZoomRatio: Float
-        get() = useCase?.zoomRatioWithLabel?.h ?: minZoom
+        get() = useCase?.zoomRatioFlow?.value ?: minZoom
     
     private val mainHandler = Handler(Looper.getMainLooper())
     
@@ -169,7 +169,7 @@ class MultiLensZoomView @JvmOverloads constructor(
             val baseButton = getBaseButton()
             baseButton?.let { button ->
                 // baseButton 显示限制在虚拟zoom范围内的当前zoom ratio
-                val virtualZoomRatio = (useCase?.zoomRatioWithLabel?.h ?: 1.0f).coerceIn(minZoom, maxZoom)
+                val virtualZoomRatio = (useCase?.zoomRatioFlow?.value ?: 1.0f).coerceIn(minZoom, maxZoom)
                 button.setZoomRatio(virtualZoomRatio, selected = true)
                 button.visibility = View.VISIBLE
             }
@@ -407,7 +407,7 @@ class MultiLensZoomView @JvmOverloads constructor(
                     selectLens(index, withAnimation = false)
                     // Without a use case or current ratio, the button stays highlighted and no
                     // switch is requested.
-                    val currentZoomRatio = useCase?.zoomRatioWithLabel?.h ?: return@ZoomLensClick
+                    val currentZoomRatio = useCase?.zoomRatioFlow?.value ?: return@ZoomLensClick
                     
                     // Check if current zoom ratio is within lens range
                     val isWithinRange = currentZoomRatio >= lens.minZoomRatio && currentZoomRatio <= lens.maxZoomRatio

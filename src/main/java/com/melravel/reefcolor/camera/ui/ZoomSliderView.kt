@@ -45,17 +45,17 @@ class ZoomSliderView @JvmOverloads constructor(
             )
             
             // 设置范围
-            setRange(minZoom, maxZoom, step = 0.1f, defaultValue = 0.5f)
+            setRange(minZoom, maxZoom, step = 0.1f, hourInterval = 0.5f)
             
             // 值格式化
-            setValueFormatter { value ->
+            valueFormatter = { value ->
                 if (value < 9.95f) "%.1fx".format(value)
                 else "%.0fx".format(value)
             }
             
             // Tracking the scrolled value lets setCurrentZoom skip external values within 0.01 of
             // it.
-            setOnValueChanged { value ->
+            onValueChanged = { value, _ ->
                 currentZoom = value
                 onZoomChanged?.invoke(value)
             }
@@ -168,7 +168,7 @@ class ZoomSliderView @JvmOverloads constructor(
         minZoom = minZoomRatio
         maxZoom = maxZoomRatio
         // The 0.5 default is replaced right away by setCurrentZoom, clamped to the new bounds.
-        wheelView.setRange(minZoomRatio, maxZoomRatio, step = 0.1f, defaultValue = 0.5f)
+        wheelView.setRange(minZoomRatio, maxZoomRatio, step = 0.1f, hourInterval = 0.5f)
         setCurrentZoom(currentZoomRatio)
     }
 }

@@ -544,7 +544,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
                 livePhotoRecorder = created
             }
 
-            recorder.flushCallback = callback
+            recorder.onFinished = callback
 
             val maxRes = CameraSettings.getResolution(cameraSettings.photoRatioType)
             recorder.setVideoResolution(maxRes.first, maxRes.second)
@@ -922,7 +922,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
          * 选择静态拍照的输出格式与最大尺寸；HDR 开启且设备支持时使用 JPEG_R。
          */
         @JvmStatic
-        fun chooseStillSize(
+        internal fun chooseStillSize(
             characteristics: CameraCharacteristics
         ): StillCaptureConfig {
             val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)

@@ -372,7 +372,7 @@ class LivePhotoPreRollController(
         } catch (e: Exception) {
             val logger = RenderRegistry.logger
             logger.tag("LivePhotoPreRoll")
-            logger.log(e, "Live Photo pre-roll capture failed")
+            logger.error(e, "Live Photo pre-roll capture failed")
             null
         } finally {
             // Every capture attempt ends the current segment.

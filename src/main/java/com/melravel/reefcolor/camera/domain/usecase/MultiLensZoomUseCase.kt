@@ -251,7 +251,7 @@ class MultiLensZoomUseCase(
     /**
      * Get the best lens for a given zoom ratio
      */
-    private fun findLensForZoom(zoomRatio: Float): CameraLensInfo? {
+    fun findLensForZoom(zoomRatio: Float): CameraLensInfo? {
         val availableLenses = _availableLenses.value
         if (availableLenses.isEmpty()) return null
         
