@@ -16,7 +16,7 @@ internal fun kotlinx.coroutines.CoroutineScope.stopRecordingBody(
     onComplete: SwitchCallback,
     renderHolder: CameraRenderHolder
 ) {
-    val controllerFile = useCase.cameraController.controller?.currentVideoFile()
+    val controllerFile = useCase.cameraController.videoRecorder?.currentOutputFile()
 
     // The controller's file is used only if it exists and exceeds 1024 bytes; a missing or smaller
     // file falls through to the directory scan.
