@@ -61,7 +61,7 @@ class ImageCaptureCallback(
             Logger.tree.error("Captured image is null")
             // A null capture reports failure synchronously on the calling thread, unlike the
             // launched success path.
-            callback(SaveCaptureResult(false))
+            callback(SaveCaptureResult(null))
         }
     }
 }
