@@ -35,7 +35,7 @@ class ImageCaptureCallback(
             val filterKey = useCase.filterRepository.currentFilter
             // Filters whose SDK type is KAPI are processed on kapiDispatcher, and all others on
             // defaultDispatcher.
-            val dispatcher = if (FilterRegistry.sdkTypeOf(filterKey) == SdkType.KAPI) {
+            val dispatcher = if (FilterRegistry.getSdkType(filterKey) == SdkType.KAPI) {
                 useCase.kapiDispatcher
             } else {
                 useCase.defaultDispatcher

@@ -25,7 +25,7 @@ class SwitchFilterUseCase(
         val filter = FilterRegistry.filtersByName[filterName] ?: return
         
         // 非 KAPI/LUT 滤镜按资源名长度替换为预设风格之一
-        val realFilter = if(FilterRegistry.enabledByDefault || (filter.sdkType == SdkType.KAPI) || (filter.sdkType == SdkType.LUT)){
+        val realFilter = if(FilterRegistry.enabledByDefault || (filter.sdk == SdkType.KAPI) || (filter.sdk == SdkType.LUT)){
             filter.name
         }else{
             val pickup = arrayOf("FNC","Polaroid","EOS","Dive")
