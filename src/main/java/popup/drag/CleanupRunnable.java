@@ -37,7 +37,7 @@ public final class CleanupRunnable implements Runnable {
             PhotoCapture capture = (PhotoCapture) owner;
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    Object ref = ((ReferenceQueue<?>) capture.getThird()).remove();
+                    Object ref = ((ReferenceQueue<?>) capture.third).remove();
                     capture.cleanupActiveReference((util.WeakResourceRef) ref);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
