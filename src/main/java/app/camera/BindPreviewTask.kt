@@ -30,17 +30,17 @@ class BindPreviewTask(private val camera: CameraXImpl, private val surfaceProvid
 
                         val previewCameraSelector = camera.selectCameraSelector(extensionsManager)
                         camera.bindPreview(boundCameraProvider, surfaceProvider, previewCameraSelector)
-                        // isCameraBound is set only after bindPreview returns without throwing.
-                        camera.isCameraBound = true
+                        // initialized is set only after bindPreview returns without throwing.
+                        camera.initialized = true
                     } catch (e: Exception) {
                         Log.e("CameraX", "Failed to get ExtensionsManager, falling back to base selector", e)
                         // 回退到基础 CameraSelector
                         val providerForFallback = camera.cameraProvider
-                        // If the provider became null, nothing is bound and isCameraBound is left
+                        // If the provider became null, nothing is bound and initialized is left
                         // unchanged.
                         if (providerForFallback != null) {
                             camera.bindPreview(providerForFallback, surfaceProvider, camera.buildCameraSelector())
-                            camera.isCameraBound = true
+                            camera.initialized = true
                         }
                     }
                 }
