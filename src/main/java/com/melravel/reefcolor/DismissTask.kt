@@ -5,7 +5,7 @@ import com.lxj.xpopup.interfaces.SimpleCallback
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 
 import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
-import firmware.FirmwareUpdateRunnable
+import app.firmware.FirmwareUpdateRunnable
 import app.logging.RenderRegistry
 
 /**
@@ -32,14 +32,14 @@ class DismissTask (private val target: Any,
             (target as MainActivity).mainViewModel.setAppUpdateDialogShowing(false)
         } else {
             (target as FirmwareState).apply {
-                // popupShowing drops at once; the other reset runs after resetDelayMs through
+                // popupShowing drops at once; the other reset runs after popupDelayMillis through
                 // FirmwareUpdateRunnable kind 3.
                 popupShowing = false
                 RenderRegistry.helper.debug("Firmware update popup dismissed")
                 // 延迟重置标志位,而不是立即重置
                 handler.postDelayed(
                     FirmwareUpdateRunnable(this, 3),
-                    resetDelayMs
+                    popupDelayMillis
                 )
             }
         }
