@@ -31,7 +31,7 @@ import app.ui.callbacks.FilterRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.livephoto2.MotionPhotoReader2
+import livephoto.MotionPhotoExtractor as MotionPhotoReader2
 
 /**
  * Duration of the fade-out of the still preview that runs before a clip starts in startPlayback.
@@ -180,7 +180,7 @@ class PhotoDetailActivity : BaseActivity<ActivityPhotoDetailBinding>() {
                     // run back on the main thread.
                     lifecycleScope.launch {
                         val video = withContext(Dispatchers.IO) {
-                            motionExtractor.resolve(uri)?.videoFile
+                            motionExtractor.extractVideoMetadata(uri)?.videoFile
                         }
                         // A null result, or one without videoFile, leaves the image static, with
                         // no badge and no long-press action.
