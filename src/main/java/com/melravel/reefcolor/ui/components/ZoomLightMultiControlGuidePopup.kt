@@ -12,8 +12,8 @@ import app.device.AppUtils.Companion.setOnSafeClickListener
 @SuppressLint("ViewConstructor")
 class ZoomLightMultiControlGuidePopup(
     context: MainActivity,
-    private val onEnableClick: () -> Unit,
-    private val onFirstShow: () -> Unit
+    val onEnableClick: () -> Unit,
+    val onFirstShow: () -> Unit
 ) : BottomPopupView(context) {
     /**
      * Created on first access from m(), not at construction.
@@ -22,7 +22,7 @@ class ZoomLightMultiControlGuidePopup(
     /**
      * Guards onFirstShow so it fires once per popup instance even if n() runs again.
      */
-    private var shown = false
+    var shown = false
 
     override fun getImplLayoutId(): Int {
         return R.layout.popup_zoom_light_multi_control_guide
