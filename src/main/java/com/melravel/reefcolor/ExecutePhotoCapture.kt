@@ -55,13 +55,13 @@ fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Uni
                 activity.setFlashButtonEnabled(true)
                 Logger2.helper.debug("Live Photo saving")
                 val isFrontCamera = activity.camera?.isFrontFacing() == true
-                activity.cameraDomainFacade.recordFeature.saveLastLiveSegment(
+                activity.cameraDomainFacade.recordFeature.execute(
                     activity,
                     activity.liveSegmentSeconds,
                     isFrontCamera,
                     { },
-                    { activity.onLivePhotoSaved(it) },
-                    { activity.onLivePhotoSaveFailed(it) }
+                    MainActivityCallback(activity, 4),
+                    MainActivityCallback(activity, 5)
                 )
             }
         } else {

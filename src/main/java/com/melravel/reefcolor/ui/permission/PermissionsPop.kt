@@ -53,7 +53,7 @@ class PermissionsPop : DialogFragment() {
         }
     }
 
-    private fun updateNextStepButton() {
+    fun updateNextStepButton() {
         val allGranted = (grantStates ?: IntArray(0)).map {
             it to when (it) {
                 PERMISSION_LOCATION_STATE -> isLocationGranted()

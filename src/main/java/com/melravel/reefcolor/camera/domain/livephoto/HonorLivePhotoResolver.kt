@@ -101,3 +101,8 @@ internal class HonorLivePhotoResolver : LivePhotoVideoSource {
         return output.takeIf { success }
     }
 }
+
+private val MOTION_PHOTO_HONOR_OFFLINE_DATA_BYTES = "HiHonor_OfflineData".toByteArray(Charsets.US_ASCII)
+private val MOTION_PHOTO_HONOR_LIVE_PHOTO_BYTES = "LivePhoto".toByteArray(Charsets.US_ASCII)
+private val MOTION_PHOTO_HONOR_EXT_INFO_BYTES = "HiHonor_ExtInfo".toByteArray(Charsets.US_ASCII)
+private val MOTION_PHOTO_MP4_FTYP_BYTES = "ftyp".toByteArray(Charsets.US_ASCII)
