@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.lxj.xpopup.core.BottomPopupView
 import app.camera2.CameraConfig
+import app.dispatch.FilterSelectionAction
 import app.device.BottomInsetPaddingListener
 import app.device.dpToPx
 import app.ui.callbacks.FilterInfo
@@ -219,8 +220,8 @@ class FilterSelectionPopup(
 
         filterAdapter = FilterAdapter(
             currentFilters,
-            { filterInfo -> handleFilterSelected(filterInfo) },
-            { filterInfo -> updateIntensityDisplay(filterInfo.name) }
+            FilterSelectionAction(this, 0),
+            FilterSelectionAction(this, 1)
         )
 
         binding.rvFilters.layoutManager = LinearLayoutManager(
@@ -232,7 +233,7 @@ class FilterSelectionPopup(
 
         // Match the selection state to the current filter
         if (currentFilterName != "Original") {
-            filterAdapter.selectFilter(currentFilterName)
+            filterAdapter.setSelectedFilter(currentFilterName)
         } else {
             val previousSelectedPosition = filterAdapter.selectedPosition
             if (previousSelectedPosition >= 0) {
@@ -311,7 +312,7 @@ class FilterSelectionPopup(
         val currentFilterInNewList = newFilterList.firstOrNull { it.name == currentFilterName }
         if (currentFilterInNewList != null) {
             RenderRegistry.logger.d("switchCategory: current filter in new list, keeping selection: $currentFilterName")
-            filterAdapter.selectFilter(currentFilterName)
+            filterAdapter.setSelectedFilter(currentFilterName)
             FilterRegistry.isAdjustable(currentFilterName)
         } else {
             RenderRegistry.logger.d("switchCategory: current filter not in new list, clearing selection")
@@ -335,7 +336,7 @@ class FilterSelectionPopup(
         if (filterInfo != null && filterName != "Original") {
             // The category is chosen from sdkType, so the list holding the filter is loaded before
             // selectFilter runs.
-            val isLutFilter = filterInfo.sdkType == SdkType.LUT
+            val isLutFilter = filterInfo.sdk == SdkType.LUT
             val isLutCategory = categoryIndex == 0
             if (isLutFilter && !isLutCategory) {
                 switchCategory(0)
@@ -344,7 +345,7 @@ class FilterSelectionPopup(
             }
         }
         // This requires filterAdapter, which means m() must have run first.
-        filterAdapter.selectFilter(filterName)
+        filterAdapter.setSelectedFilter(filterName)
         binding.intensityMarker.setFilterName(currentFilterName)
         scrollToSelectedFilter()
         updateIntensityDisplay(filterName)
