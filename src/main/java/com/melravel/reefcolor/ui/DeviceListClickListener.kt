@@ -7,10 +7,10 @@ import app.callbacks.SwitchCallback
 import com.hjq.permissions.permission.base.IPermission
 import com.hjq.permissions.permission.dangerous.BluetoothConnectPermission
 import com.hjq.permissions.permission.dangerous.BluetoothScanPermission
-import listeners.PermissionResultCallback
-import permission.PermissionRegistry
+import app.render.CameraRenderHolder
+import permission.PermissionRequest
+import permissionlist.PermissionCache
 import app.device.PermissionRequester
-import app.asset.PermissionHelper
 
 /**
  * Action 0 closes the activity. Any other value starts a manual scan once Bluetooth permissions
@@ -32,7 +32,7 @@ class DeviceListClickListener(private val fragment: DeviceListFragment,
                     var next = DeviceScanAction(fragment, 1)
                     // Both permission paths end in cont, which runs a mode 1 DeviceScanAction.
                     var cont = SwitchCallback(11, fragment, next)
-                    val helper = PermissionHelper.getInstance()
+                    val helper = PermissionRequester.instance
                     val context = fragment.requireContext()
                     // The request is skipped only when scan and connect are both granted; if
                     // either is missing, both are requested.
@@ -43,25 +43,25 @@ class DeviceListClickListener(private val fragment: DeviceListFragment,
                     } else {
                         // The tips popup stays open during the system request and is handed to the
                         // result callback.
-                        val pop = PermissionHelper.createTipsPop(1, fragment.requireContext())
+                        val pop = PermissionRequester.createTipsPop(1, fragment.requireContext())
                         pop.show()
                         val activity = fragment.requireActivity()
-                        val callback = PermissionResultCallback(helper, fragment, pop, cont, 5)
+                        val callback = CameraRenderHolder(fragment, pop, 5, cont)
                         // Reuses permission objects from the registry cache and caches a new one
                         // on a miss, so later lookups return the same instance.
                         val permissions: Array<IPermission> = arrayOf(
-                            PermissionRegistry.findPermission("android.permission.BLUETOOTH_SCAN")
+                            PermissionCache.get("android.permission.BLUETOOTH_SCAN")
                                 ?: BluetoothScanPermission().also {
-                                    PermissionRegistry.cache["android.permission.BLUETOOTH_SCAN"] = it
+                                    PermissionCache.cache.put("android.permission.BLUETOOTH_SCAN", it)
                                 },
-                            PermissionRegistry.findPermission("android.permission.BLUETOOTH_CONNECT")
+                            PermissionCache.get("android.permission.BLUETOOTH_CONNECT")
                                 ?: BluetoothConnectPermission().also {
-                                    PermissionRegistry.cache["android.permission.BLUETOOTH_CONNECT"] = it
+                                    PermissionCache.cache.put("android.permission.BLUETOOTH_CONNECT", it)
                                 }
                         )
-                        val requester = PermissionRequester(activity)
+                        val requester = PermissionRequest(activity)
                         for (permission in permissions) {
-                            requester.addPermission(permission)
+                            requester.add(permission)
                         }
                         requester.request(callback)
                     }
