@@ -166,8 +166,8 @@ class CameraRenderHolder(
      * frameTimes.
      */
     constructor(
-        engine: com.bumptech.glide.load.engine.b_2,
-        request: com.bumptech.glide.request.a_2,
+        engine: com.bumptech.glide.load.engine.Engine,
+        request: com.bumptech.glide.request.Request,
         callback: ResourceCallback
     ) : this(callback, request, 12, engine)
 
