@@ -33,8 +33,8 @@ class LightSettingsPopup2(
      * Last state drawn, used to diff incoming states. It is null until the first apply, so every
      * field counts as changed the first time.
      */
-    private var lastState: ZoomFillLightState? = null
-    private var lastAddress: String? = null
+    var lastState: ZoomFillLightState? = null
+    var lastAddress: String? = null
     /**
      * Set once to the first non-blank device address. The popup closes when this device
      * disconnects, whatever device is current later.
@@ -224,7 +224,7 @@ class LightSettingsPopup2(
         viewModel.stopZoomFillLightStateSync()
     }
 
-    private fun applyState(state: ZoomFillLightState) {
+    fun applyState(state: ZoomFillLightState) {
         val previous = lastState
         val brightnessChanged = previous?.brightness != state.brightness
         val colorTemperatureChanged = previous?.colorTemperature != state.colorTemperature
@@ -283,7 +283,7 @@ class LightSettingsPopup2(
         }
     }
 
-    private fun refreshUi() {
+    fun refreshUi() {
         RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: LightSettingsPopup2 refreshUi hasState=${viewModel.zoomFillLightState.value != null}")
         // Reset here; applyState dims the button only when power changes.
         binding.btnPower.isEnabled = true
@@ -306,7 +306,7 @@ class LightSettingsPopup2(
         else binding.ivBattery.progress = 0
     }
 
-    private fun bindDeviceAddress() {
+    fun bindDeviceAddress() {
         if (!boundAddress.isNullOrBlank()) {
             return
         }
@@ -314,13 +314,13 @@ class LightSettingsPopup2(
         RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: LightSettingsPopup2绑定目标设备 address=$boundAddress")
     }
 
-    private fun isBoundDeviceDisconnected(): Boolean {
+    fun isBoundDeviceDisconnected(): Boolean {
         // With no bound address, the device is never treated as disconnected.
         val address = boundAddress ?: return false
         return !viewModel.isZoomFillLightCommandConnected(address)
     }
 
-    private fun autoClose(reason: String) {
+    fun autoClose(reason: String) {
         RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: LightSettingsPopup2自动关闭 reason=$reason bound=$boundAddress current=${viewModel.flashLightDeviceAddress.value}")
         c()
     }
