@@ -444,7 +444,7 @@ class LivePhotoCaptureUseCase(
 
     private suspend fun captureCoverPhoto(rotation: Int, lifecycleOwner: LifecycleOwner, outputFile: File, isFrontCamera: Boolean): CameraPreviewResult = suspendCancellableCoroutine { continuation ->
         val capturePipeline = photoCapture
-        val filterType = capturePipeline.cameraConfig.currentFilter
+        val filterType = (capturePipeline.third as CameraConfig).currentFilter
         val sdkType = FilterRegistry.getSdkType(filterType)
         val absolutePath = outputFile.absolutePath
         Logger.debug("Photo capture to file with filter: $filterType, SDK: $sdkType, output=$absolutePath")
