@@ -33,7 +33,7 @@ class CameraSwitchTask(private val camera: CameraXImpl, private val type: Int) :
             1 -> {  // Preview Binding Task
                 try {
                     // 录制会话进行中时跳过预览 rebind
-                    if (camera.inDedicatedRecordingSession) {
+                    if (camera.recordingActive) {
                         Log.w("CameraX", "[PREVIEW_RESTART] 延迟重启时检测到录制中，取消重新绑定")
                     } else {
                         // 检查 surface provider 是否存在
