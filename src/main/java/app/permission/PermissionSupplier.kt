@@ -33,9 +33,9 @@ class PermissionSupplier(private val owner: PermissionsPop, private val caseInde
                 // Bluetooth settings open only once every permission is granted, so a single call
                 // never launches both screens.
                 if (!allGranted) {
-                    fragment.requestPermissionLauncher.launch(permissions)
-                } else if (!(fragment.bluetoothAdapter.value as BluetoothAdapter).isEnabled) {
-                    fragment.openSettingLauncher.launch(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
+                    fragment.permissionsLauncher?.launch(permissions)
+                } else if (!(fragment.bluetoothAdapter as BluetoothAdapter).isEnabled) {
+                    fragment.settingsLauncher?.launch(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
                 }
                 Unit
             }
@@ -47,7 +47,7 @@ class PermissionSupplier(private val owner: PermissionsPop, private val caseInde
                     ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
                 }
                 if (!allGranted) {
-                    fragment.requestPermissionLauncher.launch(permissions)
+                    fragment.permissionsLauncher?.launch(permissions)
                 }
                 Unit
             }
@@ -59,19 +59,19 @@ class PermissionSupplier(private val owner: PermissionsPop, private val caseInde
                     ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
                 }
                 if (!allGranted) {
-                    fragment.requestPermissionLauncher.launch(permissions)
+                    fragment.permissionsLauncher?.launch(permissions)
                 }
                 Unit
             }
             else -> {
                 val fragment = owner
                 val context = fragment.requireContext()
-                val permissions = fragment.audioPermissions
+                val permissions = fragment.recordAudioPermissions
                 val allGranted = permissions.all { permission ->
                     ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
                 }
                 if (!allGranted) {
-                    fragment.requestPermissionLauncher.launch(permissions)
+                    fragment.permissionsLauncher?.launch(permissions)
                 }
                 Unit
             }

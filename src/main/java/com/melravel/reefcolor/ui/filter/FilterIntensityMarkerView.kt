@@ -95,7 +95,7 @@ class FilterIntensityMarkerView @JvmOverloads constructor(
      * @param filterName Filter key used to fetch metadata
      */
     fun setFilterName(filterName: String) {
-        val metadata = FilterRegistry.metadataByName[filterName]
+        val metadata = FilterRegistry.filtersByName[filterName]
         // Unknown names reset the marker to 0.8 rather than keeping the previous position.
         markerPosition = metadata?.defaultIntensity ?: 0.8f
         LogHelper.instance.log("markerPosition = $markerPosition")

@@ -29,17 +29,17 @@ import com.melravel.reefcolor.databinding.PopupPermissionsBinding
 class PermissionsPop : DialogFragment() {
 
     private val grantStates by lazy { arguments?.getIntArray("permissions") }
-    private val bluetoothAdapter by lazy { BluetoothAdapter.getDefaultAdapter() }
+    val bluetoothAdapter by lazy { BluetoothAdapter.getDefaultAdapter() }
 
-    private lateinit var viewBinding: PopupPermissionsBinding
+    lateinit var viewBinding: PopupPermissionsBinding
 
-    private var permissionsLauncher: ActivityResultLauncher<Array<String>>? = null
-    private var settingsLauncher: ActivityResultLauncher<Intent>? = null
+    var permissionsLauncher: ActivityResultLauncher<Array<String>>? = null
+    var settingsLauncher: ActivityResultLauncher<Intent>? = null
 
     // 当前显示的提示对话框，视图销毁时关闭
     private var alertDialog: AlertDialog? = null
 
-    private fun isAllGranted(): Boolean {
+    fun isAllGranted(): Boolean {
         // A null or empty argument counts as all granted, and unknown codes are treated as
         // granted.
         return (grantStates ?: IntArray(0)).all {
@@ -53,7 +53,7 @@ class PermissionsPop : DialogFragment() {
         }
     }
 
-    private fun updateNextStepButton() {
+    fun updateNextStepButton() {
         val allGranted = (grantStates ?: IntArray(0)).map {
             it to when (it) {
                 PERMISSION_LOCATION_STATE -> isLocationGranted()
@@ -87,7 +87,7 @@ class PermissionsPop : DialogFragment() {
         permissionState == PackageManager.PERMISSION_GRANTED
     }
 
-    private fun refreshSwitches() {
+    fun refreshSwitches() {
         viewBinding.swiLocation.isChecked = isLocationGranted()
         // A granted switch is locked on, so it can't be turned back off from here.
         viewBinding.swiLocation.isEnabled = !viewBinding.swiLocation.isChecked
@@ -223,10 +223,10 @@ class PermissionsPop : DialogFragment() {
         }
     }
 
-    private val locationPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    private val bluetoothPermissions = arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-    private val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
-    private val recordAudioPermissions = arrayOf(Manifest.permission.RECORD_AUDIO)
+    val locationPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    val bluetoothPermissions = arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+    val recordAudioPermissions = arrayOf(Manifest.permission.RECORD_AUDIO)
 
     companion object {
         const val PERMISSION_LOCATION_STATE = 1
