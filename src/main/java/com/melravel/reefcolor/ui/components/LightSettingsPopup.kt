@@ -27,7 +27,7 @@ class LightSettingsPopup(
     private val onModeChanged: (() -> Unit)?
 ) : BottomPopupView(activity) {
 
-    private lateinit var binding: LightSettingsPopupBinding
+    lateinit var binding: LightSettingsPopupBinding
     /**
      * Set to false only at the end of m(). While it is true, the device-address observer skips
      * checkDeviceConnection(), so an emission arriving during setup cannot restore the mode or
@@ -188,7 +188,7 @@ class LightSettingsPopup(
 
     }
 
-    private fun updateFillLightMode(
+    fun updateFillLightMode(
         switchMode: Boolean = true,
         savedColorTempMode: Int? = null,
         notifyModeChanged: Boolean = false
@@ -236,7 +236,7 @@ class LightSettingsPopup(
         }, 50L)
     }
 
-    private fun updateFlashLightMode(savedFlashMode: Int? = null, notifyModeChanged: Boolean = false) {
+    fun updateFlashLightMode(savedFlashMode: Int? = null, notifyModeChanged: Boolean = false) {
         viewModel.switchToFlashLightMode(savedFlashMode)
         if (notifyModeChanged) {
             onModeChanged?.invoke()
