@@ -9,10 +9,10 @@ internal class LifecycleObserverEffect(
     private val owner: LifecycleOwner,
     private val viewModel: CameraSettings,
     private val repository: AccountManager,
-    private val userState: MutableState<Any?>,
-    private val avatarState: MutableState<Any?>,
-    private val nicknameState: MutableState<Any?>,
-    private val countState: MutableState<Any?>,
+    private val userState: MutableState<Boolean>,
+    private val avatarState: MutableState<Int>,
+    private val nicknameState: MutableState<Boolean>,
+    private val countState: MutableState<String>,
 ) : (Any?) -> Any? {
     /**
      * Each call adds a new observer to the owner's lifecycle. The returned effect holds both the
@@ -21,6 +21,6 @@ internal class LifecycleObserverEffect(
     override fun invoke(p1: Any?): Any? {
         val observer = ShutterSoundObserver(viewModel, repository, userState, avatarState, nicknameState, countState)
         owner.lifecycle.addObserver(observer)
-        return MineScreenDisposeEffect(owner, observer)
+        return ObserverDisposable(owner, observer)
     }
 }

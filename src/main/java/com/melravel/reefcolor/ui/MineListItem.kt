@@ -35,8 +35,8 @@ class MineListItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // Every constructor value is passed on unchanged and in declaration order, so the
-            // card's lambda must keep that same parameter order.
+            // Every constructor value is passed on unchanged, in the order the card's lambda takes
+            // them (its two Boolean states come before the Int one).
             settingsGroupCard(
                 ComposeScreenLambda(
                     context,
@@ -46,8 +46,8 @@ class MineListItem(
                     dataStore,
                     secondCallback,
                     soundEnabledState,
-                    soundTypeState,
                     repoFlagState,
+                    soundTypeState,
                     repoValueState
                 )
             )
