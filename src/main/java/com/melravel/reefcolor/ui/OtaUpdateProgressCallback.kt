@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.WebViewActivity
 import kotlinx.coroutines.delay
-import utils.isKnownDevice
-import utils.showInfoToastRes
+import app.device.DeviceRegistry.isKnownDevice
+import app.device.AppUtils.Companion.showInfoToastRes
 
 /**
  * Runs after a successful update: refreshes the detail screen, opens the upgrade page when a URL
@@ -20,9 +20,9 @@ class OtaUpdateProgressCallback(private val pop: DeviceUpdatePop) {
         if (isKnownDevice(pop.getDeviceIdentity())) {
             delay(8000L)
         }
-        val holder = pop.detailHolder
+        val holder = pop.detailActivity
         if (holder != null) {
-            val activity = holder.activity
+            val activity = holder
             val tvFirmwareVersion: TextView = activity.binding.tvFirmwareVersion
             val version = activity.viewModel.firmwareInfo.value?.data?.version
             tvFirmwareVersion.text = "v." + version
