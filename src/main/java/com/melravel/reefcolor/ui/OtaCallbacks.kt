@@ -42,7 +42,7 @@ class OtaCallbacks(val owner: Any) :
         if (progress == 100) {
             pop.mainHandler.removeCallbacksAndMessages(null)
             pop.lifecycleScope.launch {
-                DeviceUpdatePopOtaUpdateProgress(pop)
+                OtaUpdateProgressCallback(pop).run()
             }
         } else {
             pop.detailActivity?.runOnUiThread(DeviceUpdateTask(pop, progress, 0))

@@ -23,10 +23,10 @@ class OtaUpdateProgressCallback(private val pop: DeviceUpdatePop) {
         val holder = pop.detailActivity
         if (holder != null) {
             val activity = holder
-            val tvFirmwareVersion: TextView = activity.binding.tvFirmwareVersion
+            val tvFirmwareVersion: TextView = activity.getViewBinding().tvFirmwareVersion
             val version = activity.viewModel.firmwareInfo.value?.data?.version
             tvFirmwareVersion.text = "v." + version
-            val tvUpgrade: View = activity.binding.tvUpgrade
+            val tvUpgrade: View = activity.getViewBinding().tvUpgrade
             // INVISIBLE hides the upgrade button but keeps its layout space.
             tvUpgrade.visibility = View.INVISIBLE
             val url = activity.upgradeUrl
