@@ -25,7 +25,7 @@ class DeviceScanAction(
                 fragment.updateSearchBoxStatus(true)
                 fragment.deviceModel.startBluetoothScan()
                 // The cold start job is kept in scanJob.
-                fragment.scanJob = fragment.lifecycleScope.launch(block = fragment.startColdStartAutoScan())
+                fragment.scanJob = fragment.lifecycleScope.launch { fragment.startColdStartAutoScan() }
             }
             else -> {
                 if (!fragment.deviceModel.isInit) {
@@ -41,7 +41,7 @@ class DeviceScanAction(
                 )
                 // Kept in reconnectJob so DeviceFoundDismissAction can cancel it when manual
                 // search ends.
-                fragment.reconnectJob = fragment.lifecycleScope.launch(block = fragment.startManualSearch())
+                fragment.reconnectJob = fragment.lifecycleScope.launch { fragment.startManualSearch() }
             }
         }
     }

@@ -27,7 +27,7 @@ class LightSettingsPopup(
     private val onModeChanged: (() -> Unit)?
 ) : BottomPopupView(activity) {
 
-    private lateinit var binding: LightSettingsPopupBinding
+    lateinit var binding: LightSettingsPopupBinding
     /**
      * Set to false only at the end of m(). While it is true, the device-address observer skips
      * checkDeviceConnection(), so an emission arriving during setup cannot restore the mode or
