@@ -34,6 +34,7 @@ import com.melravel.reefcolor.utils.DeviceOtaManager
 
 import app.device.AppUtils
 import app.device.BleGattCallback
+import app.device.dpToPxDensity
 import app.logging.RenderRegistry
 import com.lxj.xpopup.core.PopupInfo
 
@@ -254,7 +255,7 @@ class DeviceListFragment : Fragment() {
                 isDestroyOnDismiss = true
                 hostLifecycle = this@DeviceListFragment.lifecycle
                 isRequestFocus = false
-                offsetPx = AppUtils.dpToPxDensity(20)
+                offsetPx = dpToPxDensity(20)
             }
         }
         pop.show()
