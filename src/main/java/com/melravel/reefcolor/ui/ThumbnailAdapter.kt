@@ -16,7 +16,7 @@ class ThumbnailAdapter :
      * after changing it.
      */
     var selectedPosition: Int = 0
-    var listener: MotionPhotoWriter? = null
+    var listener: ((Any?) -> Any?)? = null
     val items = ArrayList<InspirationSample>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemInspirationThumbnailBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -42,7 +42,7 @@ class ThumbnailAdapter :
         }
         binding.viewSelectedBorder.visibility = if (isSelected) View.VISIBLE else View.GONE
         // The click listener captures the position as it was at bind time.
-        binding.cardThumbnail.setOnClickListener(androidx.navigation.c(viewHolder.adapter, position))
+        binding.cardThumbnail.setOnClickListener(ThumbnailClickListener(viewHolder.adapter, position))
     }
     override fun getItemCount(): Int = items.size
 }
