@@ -61,7 +61,7 @@ internal class FilterPreviewScreenDoneClick(
             viewModel.cancelRequested = false
             viewModel.setEditorUri(null)
             viewModel.videoJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
-                saveVideo(viewModel, appContext)
+                SaveVideoCoroutine(viewModel, appContext)(this)
             }
         } else {
             val appContext = context.applicationContext
@@ -72,7 +72,7 @@ internal class FilterPreviewScreenDoneClick(
             viewModel.cancelRequested = false
             viewModel.setEditorUri(null)
             viewModel.videoJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
-                saveImage(viewModel, appContext)
+                SaveImageCoroutine(viewModel, appContext)(this)
             }
         }
     }
