@@ -29,8 +29,8 @@ class CameraSwitchListener(
         // The filter is adapted to the new facing before applyFilter reapplies the current one.
         mainActivity.updateFilterForCamera(isFront, mainActivity.filterStrength)
         mainActivity.applyFilter(mainActivity.currentFilterName, mainActivity.filterStrength, false)
-        mainActivity.updateModeUi()
-        mainActivity.updateFlashUi()
+        mainActivity.updateModeIndicators()
+        mainActivity.updateFlashIcon()
         mainActivity.refreshCameraUi()
         // Same rule as in setupCamera2: manual focus is GONE on the front camera and VISIBLE on
         // the back.

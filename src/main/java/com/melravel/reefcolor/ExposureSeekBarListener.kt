@@ -20,7 +20,7 @@ internal class ExposureSeekBarListener(
 
         activity.refreshExposureUi()
 
-        val range = activity.parameterController.cameraControl.getExposureCompensationRange()
+        val range = activity.parameterController.cameraApi.getExposureCompensationRange()
         val minExposure = range.first
         val maxExposure = range.second
 
