@@ -175,7 +175,7 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                                 session.callback?.onError(-1, e.toString())
                             }
                         }
-                        androidx.camera.camera2.compat.quirk.a_2.z(status, "onServicesDiscovered : ", "g")
+                        Log.i("g", "onServicesDiscovered : $status")
                         // Returning skips the retry below, which runs only when status is not
                         // success or no servicesListener is set.
                         return

@@ -63,7 +63,7 @@ class PhotoDetailClickListener(private val activity: PhotoDetailActivity, privat
                 // A question mark is appended to the confirm text.
                 AlertDialog.Builder(activity).setMessage(activity.getString(R.string.photo_edit_delete_confirm) + "?")
                     .setNegativeButton(R.string.common_cancel, null)
-                    .setPositiveButton(R.string.delete_action, androidx.media3.ui.o_2(1, activity, uri))
+                    .setPositiveButton(R.string.delete_action, { _, _ -> activity.contentResolver.delete(uri, null, null); activity.finish() })
                     .show()
             }
         }
