@@ -15,7 +15,6 @@ import com.melravel.reefcolor.databinding.DeviceDetailActivityBinding
 import com.melravel.reefcolor.model.InspirationItem
 import com.melravel.reefcolor.model.entity.DeviceInfo
 import com.melravel.reefcolor.ui.DeviceDetailActivity
-import com.melravel.reefcolor.ui.GlideImageHelper
 import com.melravel.reefcolor.ui.InspirationDetailPopupView
 import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
@@ -68,7 +67,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
             }
         
              4 -> {
-                Snackbar.a(receiver as Snackbar, argument as View.OnClickListener, view)
+                (argument as View.OnClickListener).onClick(view); (receiver as Snackbar).dismiss()
             }
         
              5 -> {
@@ -106,7 +105,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
         
              6 -> {
                 val context = (receiver as QuickViewHolder).itemView.context
-                GlideImageHelper.openDeviceDetail(context, argument as DeviceInfo, false)
+                DeviceDetailActivity.start(context, argument as DeviceInfo, false)
             }
         
              7 -> {
