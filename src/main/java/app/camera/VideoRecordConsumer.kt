@@ -79,15 +79,15 @@ class VideoRecordConsumer(
                             if (muxerFileValid) {
                                 MediaImageUtils.logWarningWithTag("CameraX", "$errorMsg, keep finalized file: $videoFileUri, size=$fileSize")
                                 // 有完整文件 → 仍走成功回调(onVideoSaved)
-                                camera.videoRecordCallback?.onVideoSaved(videoDuration, videoFileUri)
+                                camera.videoRecordListener?.onVideoRecordingCompleted(videoDuration, videoFileUri)
                             } else {
                                 MediaImageUtils.logErrorWithTag("CameraX", errorMsg)
-                                camera.videoRecordCallback?.onError(errorMsg)  // 文件缺失/过小 → 真录制失败
+                                camera.videoRecordListener?.onVideoRecordingError(errorMsg)  // 文件缺失/过小 → 真录制失败
                             }
                         } else {
                             MediaImageUtils.logDebugWithTag("CameraX", "Independent 4K recording completed: $videoFileUri")
 
-                            camera.videoRecordCallback?.onVideoSaved(videoDuration, videoFileUri)
+                            camera.videoRecordListener?.onVideoRecordingCompleted(videoDuration, videoFileUri)
                         }
 
                     }
