@@ -6,7 +6,7 @@ import android.content.Intent
 import com.melravel.reefcolor.databinding.PopPermissionTipsBinding
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.SettingConfigParam
-import photo.MotionPhotoRepository
+import app.livephoto2.MotionPhotoReader2
 
 /**
  * Dispatches on actionKind. target must be the type the chosen branch casts to, or a
@@ -31,7 +31,7 @@ class DeviceActionFunction(
                 com.bumptech.glide.d_2.h(deviceIdentity, activity)
             }
             1 -> {
-                (target as PendingAction).invoke()
+                (target as DeviceScanAction).invoke()
                 Unit
             }
             2 -> {
@@ -74,7 +74,7 @@ class DeviceActionFunction(
             }
             7 -> {
                 val activity = target as PhotoDetailActivity
-                MotionPhotoRepository(activity)
+                MotionPhotoReader2(activity)
             }
             8 -> {
                 (target as SelectionListActivity).finish()
