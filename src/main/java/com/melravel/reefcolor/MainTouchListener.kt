@@ -223,7 +223,7 @@ class MainTouchListener(
                                     val binding = activity.requireBinding() as com.melravel.reefcolor.databinding.ActivityMainBinding
                                     binding.exposureSeekbar.setProgress(newValue)
 
-                                    val dynamicRange = activity.parameterController.getCamera_API().getExposureCompensationRange()
+                                    val dynamicRange = activity.parameterController.cameraApi.getExposureCompensationRange()
                                     val minEV = dynamicRange.first
                                     val maxEV = dynamicRange.second
                                     
@@ -448,8 +448,8 @@ class MainTouchListener(
                                         // 双击：气泡复位并重新显示待显示的文本
                                         binding.tooltipBubble.let { bubble ->
                                             bubble.resetState()
-                                            val text = bubble.pendingText
-                                            if (text != null) bubble.showPersistent(text, bubble.pendingIcon)
+                                            val text = bubble.persistentText
+                                            if (text != null) bubble.showPersistent(text, bubble.persistentIcon)
                                         }
                                         // 双击仅在手动模式下切回自动曝光
                                         if (isManual) {
