@@ -103,7 +103,7 @@ class CameraParameterUIHelper(
         )
 
         // A missing listener or activity reads as false here.
-        val isAutoFocus = (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isAutoFocus == true
+        val isAutoFocus = (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isManualFocus == true
 
         binding.ivManualFocus.setImageResource(
             when {
@@ -123,13 +123,13 @@ class CameraParameterUIHelper(
         if (!isParameterPanelOpen) {
             uiUpdateListener?.let {
                 val activity = (it as MainActivityCallbacks2).activity
-                app.logging.RenderRegistry.helper.log("onBeforeParameterPanelOpen ${activity.isSidePanelOpen}")
-                if (activity.isSidePanelOpen) {
-                    activity.closeSidePanel()
+                app.logging.RenderRegistry.helper.log("onBeforeParameterPanelOpen ${activity.isSettingsPanelOpen}")
+                if (activity.isSettingsPanelOpen) {
+                    activity.closeSettingsPanel()
                 }
-                val popup = activity.bottomPopup
-                if (popup != null && popup.l()) {
-                    activity.bottomPopup?.c()
+                val popup = activity.currentPopup
+                if (popup != null && popup.isShow()) {
+                    activity.currentPopup?.c()
                 }
             }
             binding.cameraSettingContainer.visibility = View.VISIBLE
@@ -345,9 +345,9 @@ class CameraParameterUIHelper(
         }
         updateReductionIcon()
 
-        // Monitoring starts unless the activity reports auto focus. A missing listener counts as
+        // Monitoring starts unless the activity reports manual focus. A missing listener counts as
         // not auto.
-        if ((uiUpdateListener as MainActivityCallbacks2?)?.activity?.isAutoFocus != true) {
+        if ((uiUpdateListener as MainActivityCallbacks2?)?.activity?.isManualFocus != true) {
             startRealTimeParameterMonitoring(4)
         }
     }
@@ -406,7 +406,7 @@ class CameraParameterUIHelper(
                 // restarted.
                 setWheelValue(0f)
                 updateReductionIcon()
-                if ((uiUpdateListener as MainActivityCallbacks2?)?.activity?.isAutoFocus != true) {
+                if ((uiUpdateListener as MainActivityCallbacks2?)?.activity?.isManualFocus != true) {
                     startRealTimeParameterMonitoring(4)
                 }
             }
@@ -426,7 +426,7 @@ class CameraParameterUIHelper(
         }
         val isAutoShutter = parameterController.isAutoShutter()
         val isAutoIso = parameterController.isAutoIso()
-        val isAutoFocus = (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isAutoFocus
+        val isAutoFocus = (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isManualFocus
     }
 
     fun setWheelValue(value: Float) {
@@ -549,7 +549,7 @@ class CameraParameterUIHelper(
 
                     4 -> {
                         val isAutoFocus =
-                            (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isAutoFocus == true
+                            (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isManualFocus == true
                         if (isAutoFocus) 2131755072
                         else 2131755071
                     }
@@ -563,7 +563,7 @@ class CameraParameterUIHelper(
                 val isAutoIso = parameterController.isAutoIso()
                 val isAutoColorTemp = parameterController.cameraSettings.whiteBalance == 0
                 val isAutoFocus =
-                    (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isAutoFocus == true
+                    (uiUpdateListener as MainActivityCallbacks2?)?.activity?.isManualFocus == true
                 val allAuto = isAutoExposure && isAutoShutter && isAutoIso && isAutoColorTemp && !isAutoFocus
                 if (allAuto) 2131755071
                 else 2131755072
