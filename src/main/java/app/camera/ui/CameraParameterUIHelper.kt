@@ -499,7 +499,7 @@ class CameraParameterUIHelper(
 
     fun stopRealTimeParameterMonitoring() {
         app.logging.RenderRegistry.helper.log("CameraParameterUIHelper: stopRealTimeMonitoring")
-        parameterController.stopRealTimeParameterMonitoring()
+        parameterController.clearListeners()
     }
 
     fun setCurrentParameter(parameter: Int) {
