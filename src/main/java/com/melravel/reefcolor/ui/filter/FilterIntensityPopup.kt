@@ -174,7 +174,7 @@ class FilterIntensityPopup(
             // 恢复当前选中状态
             val currentSelected = FilterRegistry.getBorderResource(currentFilterName)
             // The selection is reapplied after both the create path and the reuse path.
-            fittingAdapter?.setSelectedRatio(currentSelected)
+            fittingAdapter?.setSelectedKey(currentSelected)
         }
     }
 
