@@ -82,7 +82,7 @@ class ComposeLambda : (Any?, Any?) -> Any? {
         @Suppress("UNCHECKED_CAST")
         TopBar(
             title = payload as String,
-            onClick = context as () -> Unit,
+            onBackClick = context as () -> Unit,
             showBack = enabled
         )
     }
