@@ -19,7 +19,7 @@ class TextFieldPlaceholder(
         if (placeholder.length == 0) {
             Text(
                 text = stringResource(R.string.enter_email_address),
-                color = ThemeColors.dividerTint,
+                color = ThemeColors.sheetDivider,
                 fontSize = 12.sp
             )
         }
