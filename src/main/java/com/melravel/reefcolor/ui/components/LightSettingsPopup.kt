@@ -27,13 +27,13 @@ class LightSettingsPopup(
     private val onModeChanged: (() -> Unit)?
 ) : BottomPopupView(activity) {
 
-    private lateinit var binding: LightSettingsPopupBinding
+    internal lateinit var binding: LightSettingsPopupBinding
     /**
      * Set to false only at the end of m(). While it is true, the device-address observer skips
      * checkDeviceConnection(), so an emission arriving during setup cannot restore the mode or
      * dismiss the popup halfway through building it.
      */
-    private var initializing = true
+    internal var initializing = true
     private val viewModel: MainViewModel by lazy {
         ViewModelProvider(activity)[MainViewModel::class.java]
     }
@@ -361,7 +361,7 @@ class LightSettingsPopup(
      * Update color temperature selection UI based on current ViewModel mode
      */
     @SuppressLint("SetTextI18n")
-    private fun updateColorTempSelection() {
+    internal fun updateColorTempSelection() {
         // Any mode other than 0 or 1, including a missing one, selects the medium button.
         // DEFAULT_MODE (2) is medium.
         val currentMode = viewModel.fillLightMode.value ?: DEFAULT_MODE
@@ -412,7 +412,7 @@ class LightSettingsPopup(
      * Each reset button shows one of two backgrounds, depending on whether its setting is at its
      * default.
      */
-    private fun updateResetButtons() {
+    internal fun updateResetButtons() {
         binding.btnBrightnessReset.setBackgroundResource(
             if (viewModel.isFillBrightnessDefault()) 2131755071 else 2131755072
         )
