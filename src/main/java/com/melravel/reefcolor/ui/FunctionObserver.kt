@@ -3,6 +3,9 @@ package com.melravel.reefcolor.ui
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
+private typealias ObservedValueHandler = (Any?) -> Any?
+private typealias ObservedValueAction = (Any?) -> Any?
+
 /**
  * Equality and hash follow the wrapped callback, so two wrappers around the same callback compare
  * equal inside observer collections. Types 0 and 1 cast the callback first; a callback of any
