@@ -85,8 +85,8 @@ class DeviceConnectionTask (private val activity: MainActivity,
                 if (DeviceRegistry.isFs01(DeviceIdentity(device))) {
                     if (activity.currentPopup is LightSettingsPopup) {
                         val popup = activity.currentPopup as LightSettingsPopup
-                        if (popup.isShowing()) {
-                            popup.refreshState()
+                        if (popup.isShow) {
+                            popup.checkDeviceConnection()
                         }
                     }
                 }
