@@ -62,7 +62,7 @@ class DispatchTask(
                 val outputTarget = processor.outputs[arg]
                 // The output is released only if the slot for arg still holds this same
                 // SurfaceOutput; a newer output stored under the same key is left alone.
-                if (outputTarget?.output == payload as SurfaceOutput) {
+                if (outputTarget?.surfaceOutput == payload as SurfaceOutput) {
                     processor.releaseOutput(arg)
                 }
             }
