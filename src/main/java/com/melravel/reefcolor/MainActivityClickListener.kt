@@ -87,7 +87,7 @@ class MainActivityClickListener (
                     // screen does not open and no click is tracked.
                     val analytics = TaiCameraAnalytics.instance
                         ?: throw IllegalStateException("TaiCameraAnalytics has not been initialized. Make sure Hilt is properly configured.")
-                    analytics.trackButtonClick(mapOf<String?, Any?>("entry" to "camera_setting"))
+                    analytics.trackButtonClick(mapOf<String, Any?>("entry" to "camera_setting"))
                     // The watermark screen is told whether the camera is in video mode right now.
                     val startInVideo = activity.captureMode == MainActivity.CaptureMode.VIDEO
                     val intent = Intent(activity, WatermarkSettingsActivity::class.java)
