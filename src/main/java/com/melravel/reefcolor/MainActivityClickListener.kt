@@ -101,8 +101,8 @@ class MainActivityClickListener (
                 if (activity.captureMode == MainActivity.CaptureMode.VIDEO) {
                     // In video mode the button toggles the torch. A null camera API reads as torch
                     // off, so the next state is on.
-                    val nextVideoTorch = !(activity.cameraApi?.isFlashOn() ?: false)
-                    activity.cameraApi?.setTorch(nextVideoTorch)
+                    val nextVideoTorch = !(activity.cameraApi?.isTorchOn() ?: false)
+                    activity.cameraApi?.setTorchEnabled(nextVideoTorch)
                     activity.binding.ivFlash.setImageResource(
                         if (nextVideoTorch) R.drawable.flash_pen else R.drawable.flash_off
                     )
@@ -247,9 +247,9 @@ class MainActivityClickListener (
                         // Nothing happens without a camera API. The opposite facing is read before
                         // toggleCameraFacing runs.
                         activity.cameraApi?.let { api ->
-                            activity.switchCamera(!api.isBackCamera, activity.captureMode)
+                            activity.switchCamera(api.isFrontFacing(), activity.captureMode)
                             activity.resetZoom()
-                            activity.cameraApi?.toggleCameraFacing()
+                            activity.cameraApi?.switchCamera()
                         }
                     }
                 }
@@ -289,12 +289,12 @@ class MainActivityClickListener (
                         // Quality toggles between 1 and 0, and any stored value other than 1
                         // becomes 1. Both keys are written before the refresh so the ratio and
                         // camera read the new value.
-                        val newQuality = if (activity.cameraSettings.videoQuality == 1) 0 else 1
+                        val newQuality = if (app.camera2.CameraSettings.getVideoQuality() == 1) 0 else 1
                         val store = MmkvStore.mmkv
                         store.encode("back_camera_video_quality", newQuality)
                         store.encode("video_quality", newQuality)
                         activity.refreshVideoQuality()
-                        activity.setVideoRatio(activity.cameraSettings.videoRatioType)
+                        activity.setVideoRatio(app.camera2.CameraSettings.getVideoRatioType())
                         activity.cameraApi?.onVideoQualityChanged()
                     }
                 }
@@ -303,9 +303,9 @@ class MainActivityClickListener (
                 // The frame rate toggles 60 <-> 30, and any value other than 60 becomes 60.
                 // Nothing changes while busy or outside video mode.
                 if (activity.captureMode == MainActivity.CaptureMode.VIDEO && !activity.isBusy && activity.checkGuard("toggleVideoFps")) {
-                    val nextFps = if (activity.cameraSettings.videoFrameRate == 60) 30 else 60
+                    val nextFps = if (app.camera2.CameraSettings.getVideoFrameRate() == 60) 30 else 60
                     MmkvStore.mmkv.encode("video_frame_rate", nextFps)
-                    activity.cameraApi?.setFrameRate(nextFps)
+                    activity.cameraApi?.setVideoFrameRate(nextFps)
                     activity.refreshVideoQuality()
                 }
             }
