@@ -2,6 +2,7 @@ package com.melravel.reefcolor.ui
 
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.R
@@ -19,7 +20,7 @@ class TextFieldPlaceholder(
         if (placeholder.length == 0) {
             Text(
                 text = stringResource(R.string.enter_email_address),
-                color = ThemeColors.sheetDivider,
+                color = Color(ThemeColors.sheetDivider.toULong()),
                 fontSize = 12.sp
             )
         }
