@@ -2,7 +2,7 @@ package com.melravel.reefcolor.ui
 
 import com.melravel.reefcolor.App
 import com.melravel.reefcolor.AppUtils
-import com.melravel.reefcolor.network.ResponseFileSaver
+import com.melravel.reefcolor.network.asFile
 import app.ota2.OtaController
 import app.logging.RenderRegistry.logError
 import java.io.File
@@ -26,15 +26,14 @@ private suspend fun DeviceInfoModel.updateFirmwareTask(
                 File.createTempFile(
                     "firmware",
                     ".bin",
-                    AppUtils.Companion.appContext.externalCacheDir,
+                    AppUtils.getAppContext().externalCacheDir,
                 )
             temp.createNewFile()
             temp.deleteOnExit()
-            ResponseFileSaver.instance
-                .saveBodyToFile(
-                    ProgressListener(onProgress),
+            api.downloadUrl(url)
+                .asFile(
                     temp,
-                    api.downloadUrl(url),
+                    ProgressListener(onProgress),
                 )
             // The whole downloaded file is read into memory before it is parsed.
             val bytes = temp.readBytes()

@@ -28,7 +28,7 @@ class LightSettingsPopup2(
 ) : BottomPopupView(context) {
 
     private val viewModel: MainViewModel by lazy { ViewModelProvider(context)[MainViewModel::class.java] }
-    private lateinit var binding: LightSettingsPopup2Binding
+    internal lateinit var binding: LightSettingsPopup2Binding
     /**
      * Last state drawn, used to diff incoming states. It is null until the first apply, so every
      * field counts as changed the first time.
@@ -50,7 +50,7 @@ class LightSettingsPopup2(
     /**
      * Dimmed icon when unavailable, pressed icon when enabled, plain icon otherwise.
      */
-    private fun updateMultiControlIcon() {
+    internal fun updateMultiControlIcon() {
         val available = viewModel.zoomFillLightMultiControlAvailable.value == true
         val enabled = viewModel.zoomFillLightMultiControlEnabled.value == true
         val iconRes = when {
