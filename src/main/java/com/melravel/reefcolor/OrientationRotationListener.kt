@@ -47,7 +47,7 @@ class OrientationRotationListener (private val activity: MainActivity
             // The rotation is already 0, 90, 180 or 270, so this gives the same value while
             // keeping screenRotation within 0..359.
             activity.screenRotation = (rotation + 360) % 360
-            activity.cameraDomainFacade.levelIndicator.screenRotation = activity.screenRotation
+            activity.cameraDomainFacade.levelIndicator.displayRotation = activity.screenRotation
             RenderRegistry.helper.tag("LevelIndicatorUseCase")
             RenderRegistry.helper.debug("Screen rotation updated: ${activity.screenRotation}")
 
@@ -117,7 +117,7 @@ class OrientationRotationListener (private val activity: MainActivity
                         .setInterpolator(AccelerateDecelerateInterpolator()).start()
                 }
             }
-            activity.applyCameraSettings(activity.cameraSettings.snapshot())
+            activity.applyCameraSettings(activity.cameraSettings)
 
             // 副镜按钮 / 曝光调节 / 悬浮提示气泡：跟随屏幕旋转（曝光条额外 +270°）
             for (button: ZoomLensButton in (activity.binding as ActivityMainBinding).multiLensZoomView.lensButtons) {

@@ -41,7 +41,7 @@ class MultiLensZoomView @JvmOverloads constructor(
     
     var onLensChanged: ((CameraLensInfo) -> Unit)? = null
     
-    private val lensButtons = mutableListOf<ZoomLensButton>()
+    internal val lensButtons = mutableListOf<ZoomLensButton>()
     private val sliderView = ZoomSliderView(context).apply {
             visibility = View.GONE
             onZoomChanged = { zoomRatio ->

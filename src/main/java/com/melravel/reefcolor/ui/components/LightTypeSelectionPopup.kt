@@ -27,7 +27,7 @@ import java.util.ArrayList
 class LightTypeSelectionPopup(
     context: Context,
     private var deviceTypes: ArrayList<DeviceItem>,
-    private val selectionListener: MainActivityCallback
+    internal val selectionListener: MainActivityCallback
 ) : BottomPopupView(context) {
 
     override fun getImplLayoutId(): Int {
