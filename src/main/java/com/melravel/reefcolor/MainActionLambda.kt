@@ -104,7 +104,7 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 // Kinds 11 and the else branch differ only in the MainActivityCallback variant, 0
                 // or 1.
                 val callback = MainActivityCallback(activity, 0)
-                facade.captureHelper.takePicture(cameraRotation, activity, isFrontCamera, callback)
+                facade.captureHelper.capturePhoto(cameraRotation, activity, isFrontCamera, callback)
                 return Unit
             }
             else -> {
@@ -113,7 +113,7 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 val controller = activity.cameraController
                 val isFrontCamera = controller != null && controller.isFrontFacing()
                 val callback = MainActivityCallback(activity, 1)
-                facade.captureHelper.takePicture(cameraRotation, activity, isFrontCamera, callback)
+                facade.captureHelper.capturePhoto(cameraRotation, activity, isFrontCamera, callback)
                 return Unit
             }
         }
