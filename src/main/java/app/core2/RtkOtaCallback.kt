@@ -13,7 +13,8 @@ import com.luck.picture.lib.style.SelectMainStyle
 import com.realsil.sdk.dfu.model.DeviceInfoWrapper
 import com.realsil.sdk.dfu.model.OtaDeviceInfo
 import java.util.Locale
-import p1.j
+import android.graphics.Matrix
+import com.luck.picture.lib.photoview.PhotoViewAttacher
 import popup.drag.ConnectionListener
 import popup.drag.ErrorListener
 import popup.drag.OtaListener
@@ -32,14 +33,16 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
     }
 
     override fun applyTransform(scaleFactor: Float, offsetX: Float, offsetY: Float, finalOffsetX: Float, finalOffsetY: Float) {
-        val z = state as j
-        val d = z.d()
+        val z = state as PhotoViewAttacher
+        val d = z.scale
         // Shrinking (scaleFactor < 1) is always applied. Any other scale is applied only while
-        // z.d() is below z.l.
-        if (d < z.l || scaleFactor < 1.0f) {
-            z.t.postScale(scaleFactor, scaleFactor, offsetX, offsetY)
-            z.t.postTranslate(finalOffsetX, finalOffsetY)
-            z.a()
+        // the scale is below the maximum.
+        if (d < z.maximumScale || scaleFactor < 1.0f) {
+            val supp = Matrix()
+            z.getSuppMatrix(supp)
+            supp.postScale(scaleFactor, scaleFactor, offsetX, offsetY)
+            supp.postTranslate(finalOffsetX, finalOffsetY)
+            z.setDisplayMatrix(supp)
         }
     }
 
