@@ -74,7 +74,7 @@ class DispatchAction(private val caseIndex: Int, private val receiver: Any, priv
                 frameBuffer.bind()
                 GLES20.glClear(16384)
                 val cameraRender = argument as GLCameraRender
-                cameraRender.textureDrawer.draw(cameraRender.inputTexture)
+                cameraRender.textureDrawer?.drawTexture(cameraRender.inputTexture)
                 frameBuffer.unbind()
                 Unit
             }
