@@ -82,7 +82,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import app.livephoto2.MotionPhotoReader2
+import livephoto.MotionPhotoExtractor as MotionPhotoReader2
 import app.watermark.WatermarkSettings
 import theme.AccentColor
 import app.device.AppUtils
@@ -341,7 +341,7 @@ fun FilterPreviewScreen(
         if (uri != null && supportsLivePhoto && !viewModel.isVideo()) {
             // Prefers the path the view model already knows and reads the file only when that is
             // null.
-            val path = viewModel.embeddedVideoPath.value ?: motionPhotoReader.extractVideoPath(uri)
+            val path = viewModel.embeddedVideoPath.value ?: motionPhotoReader.extractVideoMetadata(uri)?.videoFile?.absolutePath
             liveVideoUri.value = path?.let { toMediaUri(it) }
         }
     }
