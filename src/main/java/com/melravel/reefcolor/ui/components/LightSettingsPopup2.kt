@@ -62,6 +62,46 @@ class LightSettingsPopup2(
         binding.btnMultiDeviceControl.alpha = if (available) 1f else 0.65f
     }
 
+    internal fun onBrightnessChanged(progress: Float) {
+        var safeProgress = progress.toInt()
+        if (safeProgress < 5) {
+            binding.arcBrightness.progress = 5f
+            safeProgress = 5
+        }
+        viewModel.setCurrentZoomFillLightBrightness(safeProgress)
+    }
+
+    internal fun onFocalLengthChanged(progress: Float) {
+        val focalLength = progress.toInt()
+        val currentMode = viewModel.currentLightFocusMode.value
+        if (currentMode != 0) {
+            viewModel.setLightFocusMode(0)
+            onFocusModeChanged?.invoke(0)
+        }
+        viewModel.setCurrentZoomFillLightFocalLength(focalLength)
+        binding.ivLightPreview.progress = (100 - focalLength) / 100f
+    }
+
+    internal fun onColorTemperatureChanged(progress: Float) {
+        val value = progress.toInt()
+        val strength = (value.coerceIn(0, 100) / 100f) * COLOR_TEMP_ALPHA_SCALE
+        val intensity = lastState?.let { state ->
+            if (state.isPowerOn) {
+                // Same factor as applyState. Powered on, brightness 0..100 maps to
+                // 0.3..1.0 (50 gives 0.65). Colour temperature 50 then gives an overlay of
+                // 0.2 × 0.65 = 0.13. With no state yet, the overlay is left as is but the
+                // value is still sent.
+                0.3f + 0.7f * (state.brightness / 100f)
+            } else {
+                0.2f
+            }
+        }
+        if (intensity != null) {
+            binding.ivColorTemperatureOverlay.alpha = strength * intensity
+        }
+        viewModel.setCurrentZoomFillLightColorTemperature(value)
+    }
+
     override fun getImplLayoutId(): Int {
         return R.layout.light_settings_popup_2
     }
@@ -88,14 +128,7 @@ class LightSettingsPopup2(
             thumbRadius = b(16f)
             thumbBitmap = BitmapFactory.decodeResource(resources, R.mipmap.zoom_progress2)
             // Brightness never goes below 5. Dragging to 2 snaps the thumb back to 5 and sends 5.
-            onProgressChanged = { progress, _ ->
-                var safeProgress = progress.toInt()
-                if (safeProgress < 5) {
-                    binding.arcBrightness.progress = 5f
-                    safeProgress = 5
-                }
-                viewModel.setCurrentZoomFillLightBrightness(safeProgress)
-            }
+            onProgressChanged = { progress, _ -> onBrightnessChanged(progress) }
         }
         binding.arcFlash.apply {
             val d = context.resources.displayMetrics.density
@@ -112,16 +145,7 @@ class LightSettingsPopup2(
             thumbBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_focus)
             // Dragging focal length forces focus mode 0 first and notifies the caller. The preview
             // is inverted: focal length 30 gives preview progress 0.7.
-            onProgressChanged = { progress, _ ->
-                val focalLength = progress.toInt()
-                val currentMode = viewModel.currentLightFocusMode.value
-                if (currentMode != 0) {
-                    viewModel.setLightFocusMode(0)
-                    onFocusModeChanged?.invoke(0)
-                }
-                viewModel.setCurrentZoomFillLightFocalLength(focalLength)
-                binding.ivLightPreview.progress = (100 - focalLength) / 100f
-            }
+            onProgressChanged = { progress, _ -> onFocalLengthChanged(progress) }
         }
         binding.arcColorTemp.apply {
             startAngle = 134.425f
@@ -133,25 +157,7 @@ class LightSettingsPopup2(
             showProgress = false
             thumbRadius = b(13f)
             thumbBitmap = BitmapFactory.decodeResource(resources, R.mipmap.zoom_progress0)
-            onProgressChanged = { progress, _ ->
-                val value = progress.toInt()
-                val strength = (value.coerceIn(0, 100) / 100f) * COLOR_TEMP_ALPHA_SCALE
-                val intensity = lastState?.let { state ->
-                    if (state.isPowerOn) {
-                        // Same factor as applyState. Powered on, brightness 0..100 maps to
-                        // 0.3..1.0 (50 gives 0.65). Colour temperature 50 then gives an overlay of
-                        // 0.2 × 0.65 = 0.13. With no state yet, the overlay is left as is but the
-                        // value is still sent.
-                        0.3f + 0.7f * (state.brightness / 100f)
-                    } else {
-                        0.2f
-                    }
-                }
-                if (intensity != null) {
-                    binding.ivColorTemperatureOverlay.alpha = strength * intensity
-                }
-                viewModel.setCurrentZoomFillLightColorTemperature(value)
-            }
+            onProgressChanged = { progress, _ -> onColorTemperatureChanged(progress) }
         }
         binding.btnPower.setOnClickListener {
             viewModel.toggleCurrentZoomFillLightPower()
