@@ -251,7 +251,7 @@ class PhotoCapture : PermissionCallback {
         val cameraManager = second as CameraController2
         val settings = cameraManager.settings
         val targetRatio = settings.photoRatioType
-        (fourth as SaveImageWithMetadataUseCase).saveCounter = targetRatio
+        (fourth as SaveImageWithMetadataUseCase).targetAspectRatio = targetRatio
         val logger = RenderRegistry.logger
         logger.debug("设置目标画幅比例: $targetRatio")
 

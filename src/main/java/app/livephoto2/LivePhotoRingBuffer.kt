@@ -15,7 +15,7 @@ import kotlin.math.abs
  */
 class LivePhotoRingBuffer {
     @JvmField val lock = Any()
-    private val frames = ArrayDeque<EncodedSample>()
+    internal val frames = ArrayDeque<EncodedSample>()
     var videoTrackIndex: Int = -1
     var videoFormat: MediaFormat? = null
 
@@ -158,6 +158,12 @@ class LivePhotoRingBuffer {
             runCatching { muxer?.release() }
         }
     }
+
+    /**
+     * Copies, under the lock, the samples captured at or after the shutter (elapsed-realtime clock).
+     */
+    fun snapshotFrames(shutterTimeMs: Long): List<EncodedSample> =
+        synchronized(lock) { frames.filter { it.capturedAtUptimeUs >= shutterTimeMs * 1_000L } }
 
     private data class ClipSelection(
         val format: MediaFormat,

@@ -178,9 +178,9 @@ class LivePhotoPreRollController(
         // Reset it under its own lock.
         segmentBuffer?.let { buffer ->
             synchronized(buffer.lock) {
-                buffer.entries.clear()
-                buffer.lastIndex = -1
-                buffer.current = null
+                buffer.frames.clear()
+                buffer.videoTrackIndex = -1
+                buffer.videoFormat = null
             }
         }
         segmentBuffer = null

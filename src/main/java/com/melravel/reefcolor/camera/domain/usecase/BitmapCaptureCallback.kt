@@ -3,30 +3,29 @@ package com.melravel.reefcolor.camera.domain.usecase
 import android.graphics.Bitmap
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import controller.CameraController
+import app.camera2.CameraController2
 import kotlinx.coroutines.launch
-import listener.ScreenshotListener
 import app.capture.SaveCaptureResult
-import session.CameraSessionHolder
+import app.render.CameraRenderHolder
 
 class BitmapCaptureCallback(
-    private val renderHolder: CameraSessionHolder,
+    private val renderHolder: CameraRenderHolder,
     private val rotation: Int,
     private val lifecycleOwner: LifecycleOwner,
     private val isFrontCamera: Boolean,
-    private val listener: ScreenshotListener
+    private val listener: () -> Any?
 ) : (Bitmap) -> Unit {
     override fun invoke(bitmap: Bitmap) {
         // Both casts throw if the holder carries other implementations.
-        val useCase = renderHolder.saveImageUseCase as SaveImageWithMetadataUseCase
-        val controller = (renderHolder.cameraController as CameraController).cameraApi
+        val useCase = renderHolder.frameTimes as SaveImageWithMetadataUseCase
+        val controller = (renderHolder.buffer as CameraController2).cameraApi
         // Falls back to 90 when there is no camera API or it reports no rotation.
-        val cameraRotation = controller?.cameraRotation() ?: 90
-        val callback: (SaveCaptureResult) -> Unit = { result -> listener.onResult(result) }
-        val filterKey = useCase.filterRepository.currentFilter
+        val cameraRotation = controller?.getSensorOrientation() ?: 90
+        val callback: (SaveCaptureResult) -> Unit = { listener() }
+        val filterKey = useCase.settings.currentFilter
         // Screenshots always run on kapiDispatcher, whatever the filter's SDK type, unlike
         // ImageCaptureCallback.
-        lifecycleOwner.lifecycleScope.launch(useCase.kapiDispatcher) {
+        lifecycleOwner.lifecycleScope.launch(useCase.ioDispatcher) {
             saveScreenshotBitmap(
                 scope = this,
                 isFrontCamera = isFrontCamera,

@@ -5,12 +5,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.melravel.reefcolor.ui.reef.FilterConfig.SdkType
 import app.ui.callbacks.FilterRegistry
-import images.CapturedImage
+import image.CameraImage as CapturedImage
 import java.io.File
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.capture.SaveCaptureResult
-import util.PhotoCaptureController
+import app.device.PhotoCapture as PhotoCaptureController
 
 class ImageCaptureCallback(
     private val photoCapture: PhotoCaptureController,
@@ -19,26 +19,26 @@ class ImageCaptureCallback(
     private val isFrontCamera: Boolean,
     private val location: Location?,
     private val shouldMirror: Boolean,
-    private val outputFile: File,
+    private val outputFile: File?,
     private val flag: Boolean,
     private val isPreview: Boolean,
-    private val callback: (SaveCaptureResult) -> Unit
+    private val callback: (SaveCaptureResult) -> Any?
 ) : (CapturedImage?) -> Unit {
 
     override fun invoke(value: CapturedImage?) {
         if (value != null) {
             // This is an unchecked cast: any other saveImageUseCase type throws ClassCastException
             // here.
-            val useCase = photoCapture.saveImageUseCase as SaveImageWithMetadataUseCase
+            val useCase = photoCapture.fourth as SaveImageWithMetadataUseCase
             val resultCallback: (SaveCaptureResult) -> Unit = { callback(it) }
             // The filter is read when the capture arrives, not when this callback was created.
-            val filterKey = useCase.filterRepository.currentFilter
+            val filterKey = useCase.settings.currentFilter
             // Filters whose SDK type is KAPI are processed on kapiDispatcher, and all others on
             // defaultDispatcher.
             val dispatcher = if (FilterRegistry.getSdkType(filterKey) == SdkType.KAPI) {
-                useCase.kapiDispatcher
+                useCase.ioDispatcher
             } else {
-                useCase.defaultDispatcher
+                useCase.secondaryDispatcher
             }
             // The work is tied to the lifecycle scope, so it is cancelled if the owner is
             // destroyed before saving finishes.

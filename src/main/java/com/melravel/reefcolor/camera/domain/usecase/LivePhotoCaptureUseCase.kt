@@ -35,6 +35,7 @@ import app.livephoto2.LivePhotoPreRollComposeResult
 import livephoto.MotionPhotoExtractor
 import livephoto.MotionPhotoWriter
 import app.livephoto2.VivoLivePhotoFormatter
+import app.livephoto2.AltVendorLivePhotoFormatter
 import app.device.MediaImageUtils
 import app.device.PhotoCapture
 import app.util.AppUtils

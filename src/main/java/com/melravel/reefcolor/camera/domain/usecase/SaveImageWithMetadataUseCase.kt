@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
  */
 class SaveImageWithMetadataUseCase(
     internal val activity: MainActivity,
-    private val settings: CameraConfig
+    internal val settings: CameraConfig
 ) {
     /**
      * This resolves to the activity on every access.
@@ -43,10 +43,10 @@ class SaveImageWithMetadataUseCase(
      * Each single-thread executor runs its queued work one at a time. Having two keeps the two
      * queues from blocking each other.
      */
-    private val ioDispatcher = singleIoExecutor.asCoroutineDispatcher()
+    internal val ioDispatcher = singleIoExecutor.asCoroutineDispatcher()
     private val singleIoExecutor2: ExecutorService = Executors.newSingleThreadExecutor()
-    private val secondaryDispatcher = singleIoExecutor2.asCoroutineDispatcher()
-    private var saveCounter = 0
+    internal val secondaryDispatcher = singleIoExecutor2.asCoroutineDispatcher()
+    internal var targetAspectRatio = 0
 
     /**
      * This builds something like "26mm f/1.8 1/125s ISO100". Each part is skipped if it is

@@ -11,13 +11,13 @@ import com.melravel.reefcolor.ui.watermark.ParameterType
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as WatermarkRepository
 import com.melravel.reefcolor.ui.watermark.renderPreview
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
-import device.DeviceInfo
 import app.ui.callbacks.FilterRegistry
 import app.capture.SaveCaptureResult
 import app.device.MediaImageUtils
-import imaging.CropStatistics
+import app.device.CropStatistics
+import app.capability.DeviceCapability
 import app.device.DeviceModelDetector
-import imaging.ImageUtils
+import app.device.ImageUtil as ImageUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger as LogHub
-import settings.app.AppSettings
+import app.camera2.CameraSettings
 import app.render.CameraRenderHolder as StageLogger
 
 internal class SaveImageWithMetadataUseCaseExecute1(
@@ -80,11 +80,11 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             // Reading advances the buffer's position, so its bytes can only be taken once.
             buffer.get(bytes)
 
-            val isExternalDevice = DeviceInfo.isExternalDevice()
+            val isExternalDevice = DeviceCapability.needsSpecialCapture()
             // Only format 4101 gets the "IMG" prefix; every other format uses "DEBUG_HDR".
             val exifPrefix = if (format == 4101) "IMG" else "DEBUG_HDR"
 
-            // External devices try a direct save first; only when it returns false does the full
+            // Special-capture (HDR) devices try a direct save first; only when it returns false does the full
             // pipeline below run.
             if (isExternalDevice) {
                 val exifSuccess = useCase.trySaveHdrLosslessImage(bytes, timeStamp, saveRotation, filterName, exifPrefix, logger, recordDao)
@@ -168,13 +168,13 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             val processStart = System.currentTimeMillis()
             LogHub.default.debug("=== \u5f00\u59cb\u56fe\u50cf\u5904\u7406\u548c\u88c1\u5207 ===")
             LogHub.default.debug("\u89e3\u7801\u540e\u56fe\u50cf\u5c3a\u5bf8: ${decoded.width}x${decoded.height} (\u91c7\u6837\u7387: $sampleSize)")
-            LogHub.default.debug("\u76ee\u6807\u753b\u5e45\u6bd4\u4f8b: ${useCase.aspectRatio}")
+            LogHub.default.debug("\u76ee\u6807\u753b\u5e45\u6bd4\u4f8b: ${useCase.targetAspectRatio}")
             LogHub.default.debug("GPU\u88c1\u526a\u5f00\u5173: " + false)
             LogHub.default.debug("\u4f7f\u7528CPU\u88c1\u526a")
             val cropStart = System.currentTimeMillis()
             // cropToAspectRatio can return its input unchanged. The decoded bitmap is recycled
             // only when a separate cropped copy exists.
-            var bitmap = MediaImageUtils.cropBitmapToRatio(decoded, useCase.aspectRatio)
+            var bitmap = MediaImageUtils.cropBitmapToRatio(decoded, useCase.targetAspectRatio)
             val cropDuration = System.currentTimeMillis() - cropStart
             CropStatistics.record(decoded.width, decoded.height, cropDuration, bitmap != decoded)
             if (bitmap != decoded) {
@@ -237,7 +237,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                     val intensity = FilterRegistry.getIntensity(filterName)
                     // The filter returns RGBA bytes rather than a bitmap. A null result falls back
                     // to the unfiltered bitmap.
-                    rgba = MediaImageUtils.processBitmapToRgba(useCase.context, bitmap, filterName, intensity, AppSettings.getInstance().renderMode())
+                    rgba = MediaImageUtils.processBitmapToRgba(useCase.context, bitmap, filterName, intensity, CameraSettings.lock.getInstance().whiteBalance)
                     if (rgba == null) {
                         LogHub.default.warn("\u516c\u5171\u56fe\u7247\u6ee4\u955c\u5904\u7406\u5931\u8d25\uff0c\u56de\u9000\u4e3a\u539f\u56fe")
                         resultBitmap = bitmap
@@ -289,7 +289,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                     coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
                     return
                 }
-                val created = ImageUtils.rgbaToBitmap(rgba, bitmapWidth, bitmapHeight)
+                val created = ImageUtils.getBitmapFromRGBA(rgba, bitmapWidth, bitmapHeight)
                 resultBitmap = created
                 if (created == null) {
                     LogHub.default.error("Failed to create bitmap from RGBA data")
@@ -405,10 +405,10 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             } else if (filterName2) {
                 val savedBitmap = if (isPng) {
                     val target = resultBitmap!!
-                    ImageUtils.saveToGallery(useCase.context, target, target.width, target.height, fileName, Bitmap.CompressFormat.PNG, metadata, filterName)
+                    ImageUtils.saveRGBAToFile(useCase.context, target, target.width, target.height, fileName, Bitmap.CompressFormat.PNG, metadata, filterName)
                 } else {
                     val target = resultBitmap!!
-                    ImageUtils.saveToGallery(useCase.context, target, target.width, target.height, fileName, Bitmap.CompressFormat.JPEG, metadata, filterName)
+                    ImageUtils.saveRGBAToFile(useCase.context, target, target.width, target.height, fileName, Bitmap.CompressFormat.JPEG, metadata, filterName)
                 }
                 // A gallery save counts only if a bitmap came back and the file can then be found
                 // by its name.
@@ -440,4 +440,22 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
         }
     }
+}
+
+internal suspend fun SaveImageWithMetadataUseCase.executeFromCapture(
+    scope: CoroutineScope,
+    isFrontCamera: Boolean,
+    image: CapturedImage,
+    rotation: Int,
+    filterKey: String,
+    location: Location?,
+    callback: (SaveCaptureResult) -> Unit,
+    shouldMirror: Boolean,
+    isPreview: Boolean,
+    outputFile: File?,
+    flag: Boolean
+) {
+    SaveImageWithMetadataUseCaseExecute1(
+        isFrontCamera, image, this, rotation, filterKey, location, callback, shouldMirror, isPreview, outputFile, flag
+    ).invokeSuspend(scope)
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import app.camera3.ImageInfo
 import app.capture.SaveCaptureResult
-import util.ImageSaver
+import app.device.ImageUtil as ImageSaver
 
 // Saves a screenshot bitmap as PNG or JPEG, rotated and mirrored for the current camera
 internal suspend fun saveScreenshotBitmap(
@@ -85,7 +85,7 @@ internal suspend fun saveScreenshotBitmap(
         val activity = useCase.activity
         val compressFormat = if (isPng) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
 
-        val savedBitmap = ImageSaver.saveBitmap(
+        val savedBitmap = ImageSaver.saveRGBAToFile(
             activity, finalBitmap, finalBitmap.width, finalBitmap.height, fileName, compressFormat, imageInfo, filterKey
         )
 

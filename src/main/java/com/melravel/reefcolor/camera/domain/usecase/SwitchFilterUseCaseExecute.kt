@@ -1,5 +1,7 @@
 package com.melravel.reefcolor.camera.domain.usecase
 
+import com.melravel.reefcolor.camera.CameraApi
+import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 import logging.Logger
 import app.logging.RenderRegistry as LogUtils
@@ -32,3 +34,7 @@ internal suspend fun switchFilterExecute(
     useCase.settings.setFilter(filterName)
     Logger.tree.debug("Filter switched to: $filterName")
 }
+
+// The CameraEffect preview is bound exactly while CameraXImpl holds its video capture effect.
+private fun CameraApi.isEffectPreviewActive(): Boolean =
+    (this as? CameraXImpl)?.videoCaptureCameraEffect != null
