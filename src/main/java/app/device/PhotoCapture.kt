@@ -14,7 +14,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import app.asset.PermissionCallback
+import permission.PermissionCallback
 import app.camera2.CameraConfig
 import app.camera2.CameraController2
 import app.camera2.CameraSettings
@@ -350,7 +350,7 @@ class PhotoCapture : PermissionCallback {
     /**
      * PermissionCallback 回调 - 权限授予结果
      */
-    override fun onPermissionResult(permissions: ArrayList<IPermission>, all: Boolean) {
+    override fun onGranted(permissions: ArrayList<String>, all: Boolean) {
         // Only kind 0 is camera. Every other kind is treated as microphone and its fourth slot is
         // cast to ValueCallback. Passing true as the second argument marks a result that came
         // through a request, unlike the already-granted path.
@@ -372,7 +372,7 @@ class PhotoCapture : PermissionCallback {
     /**
      * PermissionCallback 回调 - 权限被拒绝
      */
-    override fun onPermissionDenied(permissions: ArrayList<IPermission>, never: Boolean) {
+    override fun onDenied(permissions: ArrayList<String>, never: Boolean) {
         // On denial the caller always gets false at once. With never set, the AlertPop's confirm
         // action opens the system permission page, and whatever happens there is not reported back
         // here.

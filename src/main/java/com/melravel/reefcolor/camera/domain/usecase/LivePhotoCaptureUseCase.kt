@@ -464,7 +464,7 @@ class LivePhotoCaptureUseCase(
         }
     }
 
-    private fun findKeyFrameInfo(videoFile: File, targetTimeUs: Long): KeyFrameInfo {
+    internal fun findKeyFrameInfo(videoFile: File, targetTimeUs: Long): KeyFrameInfo {
         val extractor = MediaExtractor()
         try {
             extractor.setDataSource(videoFile.absolutePath)
@@ -513,7 +513,7 @@ class LivePhotoCaptureUseCase(
     /**
      * Returns 0 when the file cannot be read or has no numeric duration.
      */
-    private fun getVideoDuration(videoFile: File): Long {
+    internal fun getVideoDuration(videoFile: File): Long {
         val retriever = MediaMetadataRetriever()
         try {
             var durationMs = 0L
