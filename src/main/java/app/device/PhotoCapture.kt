@@ -28,16 +28,12 @@ import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback
 import com.melravel.reefcolor.camera.domain.usecase.SaveImageWithMetadataUseCase
 import com.melravel.reefcolor.ui.PermissionTipsPop
-import imageloader.ComponentRegistry
-import imageloader.Extras
-import imageloader.ExtrasBuilder
-import imageloader.LazyFactory
-import imageloader.LoaderOptions
-import imageloader.OwnerLazyFactory
-import imagerequest.RequestDefaults
+import coil3.ComponentRegistry
+import coil3.Extras.Builder as ExtrasBuilder
+import coil3.ImageLoader
+import coil3.request.ImageRequest.Defaults as RequestDefaults
 import com.lxj.xpopup.core.PopupInfo as PopupOptions
-import util.CacheKey
-import util.NamedThreadFactory
+import com.bumptech.glide.load.Key as CacheKey
 import util.Resource
 import kotlin.Function2 as SuspendAction
 import kotlin.Function1 as ValueCallback
@@ -104,7 +100,7 @@ class PhotoCapture : PermissionCallback {
      */
     constructor() {
         kind = 3
-        val executor = Executors.newSingleThreadExecutor(NamedThreadFactory())
+        val executor = Executors.newSingleThreadExecutor { runnable -> Thread(runnable, "glide-active-resources") }
         second = HashMap<CacheKey, WeakResourceRef>()
         third = ReferenceQueue<Resource>()
         first = executor
@@ -196,7 +192,7 @@ class PhotoCapture : PermissionCallback {
         val values = IntArray(1)
         // Logs the client version the driver actually reports for the context.
         EGL14.eglQueryContext(third as EGLDisplay, second as EGLContext, EGL14.EGL_CONTEXT_CLIENT_VERSION, values, 0)
-        DebugLog.log("EGLBase", "EGLContext created, client version " + values[0])
+        Log.v("EGLBase", "EGLContext created, client version " + values[0])
         makeDefault()
     }
 
@@ -454,29 +450,20 @@ class PhotoCapture : PermissionCallback {
     }
 
     /**
-     * Kind 6. A null component registry in third is replaced by an empty one.
+     * Kind 6. Built through coil's ImageLoader.Builder, whose request defaults start as
+     * ImageRequest.Defaults.DEFAULT (what second holds); a null component registry in third keeps
+     * the builder's empty one.
      */
-    fun buildImageLoader(): coil3.a_2 {
-        val defaults = second as RequestDefaults
+    fun buildImageLoader(): ImageLoader {
         val extras = fourth as ExtrasBuilder
-        val requestDefaults = RequestDefaults.copy(defaults, Extras(com.bumptech.glide.d_2.t(extras.entries)), 8191)
         // The memory cache, disk cache and event listener are created lazily on first use.
-        val memoryCacheLazy = lazy(LazyFactory(0))
-        val diskCacheLazy = lazy(OwnerLazyFactory(this, 1))
-        val eventListenerLazy = lazy(LazyFactory(1))
-        var components = third as ComponentRegistry?
-        if (components == null) {
-            components = ComponentRegistry(emptyList(), emptyList(), emptyList(), emptyList(), emptyList())
+        val builder = ImageLoader.Builder(first as Context)
+        builder.extras.setAll(extras.build())
+        val components = third as ComponentRegistry?
+        if (components != null) {
+            builder.components(components)
         }
-        val options = LoaderOptions(
-            first as Context,
-            requestDefaults,
-            memoryCacheLazy,
-            diskCacheLazy,
-            eventListenerLazy,
-            components
-        )
-        return coil3.a_2(options)
+        return builder.build()
     }
 
     /**
@@ -492,9 +479,9 @@ class PhotoCapture : PermissionCallback {
             }
             ref.resource ?: return
         }
-        val listener = fourth as com.bumptech.glide.load.engine.b_2
+        val listener = fourth as Resource.Listener
         val newResource = Resource(wrapped, true, false, ref.key, listener)
-        listener.e(ref.key, newResource)
+        listener.onResourceReleased(ref.key, newResource)
     }
 
     /**
