@@ -6,7 +6,6 @@ import android.util.Log
 import app.recording.ActionListener
 import app.bluetooth.BluetoothStateReceiver
 import app.cache.ContextProvider
-import app.camera.capture.CaptureFinishTask
 import app.camera2.CameraSettings
 import app.device.DeviceRegistry
 import app.dispatch.CallbackTask
@@ -130,7 +129,7 @@ class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
         impl.recording = false
         if (path != null) {
             impl.outputFile = File(path)
-            impl.mainHandler.post(CaptureFinishTask(impl, path, durationMs, 0))
+            impl.mainHandler.post { impl.videoRecordListener?.onVideoRecordingCompleted(durationMs, path) }
         }
     }
 
