@@ -22,7 +22,6 @@ import popup.drag.CleanupRunnable
 import app.logging.RenderRegistry
 import app.ui.callbacks.FilterRegistry
 import com.hjq.permissions.XXPermissions
-import com.hjq.permissions.permission.base.IPermission
 import com.melravel.reefcolor.AlertPop
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback

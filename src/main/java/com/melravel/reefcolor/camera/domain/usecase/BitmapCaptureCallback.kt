@@ -19,7 +19,7 @@ class BitmapCaptureCallback(
         // Both casts throw if the holder carries other implementations.
         val useCase = renderHolder.frameTimes as SaveImageWithMetadataUseCase
         val controller = (renderHolder.buffer as CameraController2).cameraApi
-        // Falls back to 90 when there is no camera API or it reports no rotation.
+        // Falls back to 90 when there is no camera API.
         val cameraRotation = controller?.getSensorOrientation() ?: 90
         val callback: (SaveCaptureResult) -> Unit = { listener() }
         val filterKey = useCase.settings.currentFilter

@@ -27,8 +27,8 @@ class ImageCaptureCallback(
 
     override fun invoke(value: CapturedImage?) {
         if (value != null) {
-            // This is an unchecked cast: any other saveImageUseCase type throws ClassCastException
-            // here.
+            // This is an unchecked cast: anything else in the capture's fourth slot throws
+            // ClassCastException here.
             val useCase = photoCapture.fourth as SaveImageWithMetadataUseCase
             val resultCallback: (SaveCaptureResult) -> Unit = { callback(it) }
             // The filter is read when the capture arrives, not when this callback was created.
