@@ -42,9 +42,9 @@ public final class AdapterItemClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ItemClickHandler onItemClick = ((InspirationGalleryPopupView.InspirationAdapter) adapter).onItemClick;
-                if (onItemClick != null) {
-                    onItemClick.invoke((InspirationItem) item, Integer.valueOf(position));
+                kotlin.jvm.functions.Function1<Object, Object> listener = ((InspirationAdapter) adapter).getListener();
+                if (listener != null) {
+                    listener.invoke(((InspirationItem) item).getFilterName());
                 }
                 return;
             }

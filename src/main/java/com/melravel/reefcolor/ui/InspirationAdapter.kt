@@ -13,7 +13,7 @@ import com.melravel.reefcolor.model.InspirationItem
  */
 class InspirationAdapter :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var listener: CardClickCallback? = null
+    var listener: ((Any?) -> Any?)? = null
     val items = ArrayList<InspirationItem>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemInspirationCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -45,11 +45,11 @@ class InspirationAdapter :
         // name. If nothing matches, no load happens.
         val hasAsset = item.thumbnail.startsWith("file:///android_asset/")
         if (hasAsset) {
-            Glide.with(context).load(item.thumbnail).b().into(binding.ivPreview)
+            Glide.with(context).load(item.thumbnail).centerCrop().into(binding.ivPreview)
         } else {
             val resId = context.resources.getIdentifier(item.thumbnail, "mipmap", context.packageName)
             if (resId != 0) {
-                Glide.with(context).load(resId).b().into(binding.ivPreview)
+                Glide.with(context).load(resId).centerCrop().into(binding.ivPreview)
             }
         }
         val resIdIcon = context.resources.getIdentifier(item.icon, "mipmap", context.packageName)
@@ -57,7 +57,7 @@ class InspirationAdapter :
             binding.ivCameraIcon.setImageResource(resIdIcon)
         }
         // The click action receives the item and the position as they were at bind time.
-        binding.root.setOnClickListener(CardClickAction(viewHolder.adapter, item, position, 1))
+        binding.root.setOnClickListener(AdapterItemClickListener(viewHolder.adapter, item, position, 1))
     }
     override fun getItemCount(): Int = items.size
 }

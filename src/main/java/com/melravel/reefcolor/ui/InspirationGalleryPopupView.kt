@@ -39,7 +39,7 @@ class InspirationGalleryPopupView(
             )
         )
 
-        adapter.listener = DebounceClickListener(this, 3)
+        adapter.listener = SwitchActionLambda(this, 3)
 
         // Load static inspiration gallery data
         try {

@@ -31,9 +31,9 @@ class SampleAdapter :
         val afterResId = if (item.imageUrl.startsWith("file:///android_asset/")) 0 else context.resources.getIdentifier(item.imageUrl, "mipmap", context.packageName)
         val hasAsset = item.imageUrl.startsWith("file:///android_asset/")
         if (hasAsset) {
-            Glide.with(context).load(item.imageUrl).b().into(comparisonView.afterImageView)
+            Glide.with(context).load(item.imageUrl).centerCrop().into(comparisonView.afterImageView)
         } else if (afterResId != 0) {
-            Glide.with(context).load(afterResId).b().into(comparisonView.afterImageView)
+            Glide.with(context).load(afterResId).centerCrop().into(comparisonView.afterImageView)
         }
         // Comparison is turned on only when a before image is given. A null or blank value turns
         // it off.
@@ -41,9 +41,9 @@ class SampleAdapter :
             val beforeResId = if (item.imageUrlCompare.startsWith("file:///android_asset/")) 0 else context.resources.getIdentifier(item.imageUrlCompare, "mipmap", context.packageName)
             val hasBeforeAsset = item.imageUrlCompare.startsWith("file:///android_asset/")
             if (hasBeforeAsset) {
-                Glide.with(context).load(item.imageUrlCompare).b().into(comparisonView.beforeImageView)
+                Glide.with(context).load(item.imageUrlCompare).centerCrop().into(comparisonView.beforeImageView)
             } else if (beforeResId != 0) {
-                Glide.with(context).load(beforeResId).b().into(comparisonView.beforeImageView)
+                Glide.with(context).load(beforeResId).centerCrop().into(comparisonView.beforeImageView)
             }
             comparisonView.setComparisonEnabled(true)
         } else {

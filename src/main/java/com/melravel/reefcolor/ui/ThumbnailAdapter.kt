@@ -33,11 +33,11 @@ class ThumbnailAdapter :
         // matches, nothing is loaded.
         val hasAsset = item.imageUrl.startsWith("file:///android_asset/")
         if (hasAsset) {
-            Glide.with(context).load(item.imageUrl).b().into(binding.ivThumbnail)
+            Glide.with(context).load(item.imageUrl).centerCrop().into(binding.ivThumbnail)
         } else {
             val resId = context.resources.getIdentifier(item.imageUrl, "mipmap", context.packageName)
             if (resId != 0) {
-                Glide.with(context).load(resId).b().into(binding.ivThumbnail)
+                Glide.with(context).load(resId).centerCrop().into(binding.ivThumbnail)
             }
         }
         binding.viewSelectedBorder.visibility = if (isSelected) View.VISIBLE else View.GONE
