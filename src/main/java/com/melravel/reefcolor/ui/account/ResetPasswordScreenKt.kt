@@ -119,14 +119,7 @@ fun ResetPasswordScreen(
     // arrives. LiveData keeps its last value, so coming back into composition with an event
     // already set navigates again.
     LaunchedEffect(sendCodeSuccessEvent.value) {
-        sendCodeSuccessEvent.value?.let {
-            // Opens the code screen with the direct flag first, then finishes any SignInActivity.
-            AppUtils.replace(
-                context,
-                ConfirmCodeActivity::class.java,
-                BundleConfig.BUNDLE_IS_RESET_PW to direct
-            )
-            ActivityCollector.finishAnyActivity(SignInActivity::class.java)
-        }
+        // Opens verification with the scene for the direct flag.
+        resetPasswordScreenEffect(sendCodeSuccessEvent, context, direct)
     }
 }

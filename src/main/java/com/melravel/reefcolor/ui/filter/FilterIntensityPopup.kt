@@ -21,8 +21,6 @@ import app.device.dpToPx
 import app.dispatch.CallbackTask
 import app.dispatch.DispatchTask
 import app.dispatch.IntensitySeekListener
-import app.functions.Action
-import app.functions.SuspendAction
 import app.logging.RenderRegistry as AppLogger
 import app.ui.callbacks.FilterRegistry
 
@@ -34,9 +32,9 @@ class FilterIntensityPopup(
     context: Context,
     val filterController: CameraConfig,
     var currentFilterName: String,
-    val filterProvider: SuspendAction?,
-    val dismissCallback: Action?,
-    val fittingProvider: SuspendAction?
+    val filterProvider: ((String, String) -> Unit)?,
+    val dismissCallback: (() -> Unit)?,
+    val fittingProvider: ((String, String) -> Unit)?
 ) : BottomPopupView(context) {
 
     var binding: FilterIntensityPopupBinding? = null
@@ -115,7 +113,7 @@ class FilterIntensityPopup(
             // list where they overlap.
             rvFittingList.elevation = 0f
 
-            val availableRatios = FilterRegistry.ratiosByFilter[currentFilterName] ?: emptyList()
+            val availableRatios = FilterRegistry.ratiosByFilter[currentFilterName] ?: emptyList<Any?>()
             // With no ratios, this returns before any adapter exists or the selection is restored,
             // so fittingAdapter can stay null.
             if (availableRatios.isEmpty()) {
