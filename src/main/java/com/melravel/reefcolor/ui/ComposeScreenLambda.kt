@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.ui.feedback.FeedbackType
 import com.melravel.reefcolor.ui.feedback.FeedbackTypeButton
-import com.melravel.reefcolor.ui.feedback.submitFeedback
-import settings.SettingsController
+import com.melravel.reefcolor.ui.feedback.SubmitFeedbackAction
+import app.camera2.CameraSettings as SettingsController
 import theme.ReefColors
 import theme.ReefColors as ReefPalette
 
@@ -149,22 +149,22 @@ class ComposeScreenLambda {
                 if (isSubmitting) {
                     // Local state is written before the callback, so the row shows the new value
                     // whatever onSwitchChange does.
-                    SwitchSettingRow(switchState.value) { checked ->
+                    LocationRecordingRow(switchState.value) { checked ->
                         switchState.value = checked
                         onSwitchChange(settings, checked)
                     }
                     Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
                 }
 
-                DetailSwitchRow(expandState.value) { checked -> expandState.value = checked }
+                ShutterSoundRow(expandState.value) { checked -> expandState.value = checked }
 
                 // The count row and its divider appear only while the detail switch is on. Turning
                 // it off hides them without resetting countState.
                 if (expandState.value) {
                     Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
-                    CountSettingRow(
-                        onClick = { openCountDetails(context) },
-                        count = countState.value
+                    ShutterSoundTypeRow(
+                        onClick = { DeviceActionFunction(context, 4).invoke() },
+                        type = countState.value
                     )
                 }
             }
@@ -288,7 +288,7 @@ class ComposeScreenLambda {
 
                     Button(
                         onClick = {
-                            submitFeedback(
+                            SubmitFeedbackAction(
                                 colors,
                                 extraInfo,
                                 items,
@@ -296,7 +296,7 @@ class ComposeScreenLambda {
                                 contactInfo,
                                 startDate,
                                 details
-                            )
+                            ).invoke()
                         },
                         modifier = Modifier
                             .fillMaxWidth()

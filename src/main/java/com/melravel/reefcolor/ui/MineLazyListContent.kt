@@ -1,7 +1,9 @@
 package com.melravel.reefcolor.ui
 
 import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.composableLambdaInstance
 import app.camera2.CameraSettings
@@ -29,15 +31,15 @@ internal class MineLazyListContent(
         val lazyListScope = p1 as LazyListScope
         // Each composableLambdaInstance key here matches the key its lambda passes to
         // traceEventStart. Keep each pair equal and every key unique.
-        lazyListScope.item(content = composableLambdaInstance(801001196, true, ComposableItemLambda(header, flagState, 0, nameState)))
-        lazyListScope.item(content = AppColors.previewOne)
+        lazyListScope.item(content = composableLambdaInstance(801001196, true, ComposableItemLambda(header, flagState, 0, nameState)) as @Composable LazyItemScope.() -> Unit)
+        lazyListScope.item(content = AppColors.lambda_1 as @Composable LazyItemScope.() -> Unit)
         if (showExtras) {
-            lazyListScope.item(content = composableLambdaInstance(-2100026667, true, SettingsItemLambda(context, header, 0)))
-            lazyListScope.item(content = AppColors.previewTwo)
+            lazyListScope.item(content = composableLambdaInstance(-2100026667, true, SettingsItemLambda(context, header, 0)) as @Composable LazyItemScope.() -> Unit)
+            lazyListScope.item(content = AppColors.lambda_2 as @Composable LazyItemScope.() -> Unit)
         }
-        lazyListScope.item(content = composableLambdaInstance(-1462965913, true, SettingsGroupItemLambda(context, header, isEnabled, listBuilder, viewModel, footer, selectedState, loadingState, pageState, errorState)))
-        lazyListScope.item(content = AppColors.previewThree)
-        lazyListScope.item(content = composableLambdaInstance(-1191960273, true, SettingsItemLambda(context, header, 1)))
+        lazyListScope.item(content = composableLambdaInstance(-1462965913, true, MineListItem(context, header as (SettingItemType) -> Unit, isEnabled, listBuilder as (CameraSettings, Boolean) -> Unit, viewModel, footer as (SettingItemType) -> Unit, selectedState as MutableState<Boolean>, pageState as MutableState<Int>, loadingState as MutableState<Boolean>, errorState as MutableState<Int>)) as @Composable LazyItemScope.() -> Unit)
+        lazyListScope.item(content = AppColors.lambda_3 as @Composable LazyItemScope.() -> Unit)
+        lazyListScope.item(content = composableLambdaInstance(-1191960273, true, SettingsItemLambda(context, header, 1)) as @Composable LazyItemScope.() -> Unit)
         return Unit
     }
 }

@@ -14,15 +14,15 @@ import app.camera2.CameraSettings
  */
 class MineListItem(
     val context: Context,
-    val firstCallback: ItemCallback,
+    val firstCallback: (SettingItemType) -> Unit,
     val isEnabled: Boolean,
-    val onAction: SuspendAction,
+    val onAction: (CameraSettings, Boolean) -> Unit,
     val dataStore: CameraSettings,
-    val secondCallback: ItemCallback,
+    val secondCallback: (SettingItemType) -> Unit,
     val soundEnabledState: MutableState<Boolean>,
     val soundTypeState: MutableState<Int>,
     val repoFlagState: MutableState<Boolean>,
-    val repoValueState: MutableState<String>,
+    val repoValueState: MutableState<Int>,
 ) : @Composable (LazyItemScope) -> Unit {
 
     /**
@@ -37,7 +37,7 @@ class MineListItem(
         ) {
             // Every constructor value is passed on unchanged, in the order the card's lambda takes
             // them (its two Boolean states come before the Int one).
-            settingsGroupCard(
+            SettingsGroupCard {
                 ComposeScreenLambda(
                     context,
                     firstCallback,
@@ -49,8 +49,8 @@ class MineListItem(
                     repoFlagState,
                     soundTypeState,
                     repoValueState
-                )
-            )
+                )(scope)
+            }
         }
         return Unit
     }

@@ -3,8 +3,10 @@ package com.melravel.reefcolor.ui
 import android.content.Context
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Divider
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -13,13 +15,18 @@ import androidx.compose.ui.unit.dp
 import theme.ReefColors
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.RegionInfo
-import kotlinx.coroutines.channels.BufferedChannel
 import kotlin.coroutines.CoroutineContext
 
 /**
  * Kinds 0 and 1 render a card whose content is this class with kind 2 or 3. Kinds 2 and 3 render
  * the rows. Kind 4 forwards to BufferedChannel.c.
  */
+// Compiled forms of the card and row composables, called below with an explicit composer.
+private val settingsGroupCardCall: @Composable (@Composable () -> Unit) -> Unit = { content -> SettingsGroupCard(content) }
+private val settingItemRowCall: @Composable (SettingItem, () -> Unit) -> Unit = { item, onClick -> SettingItemRow(item, onClick) }
+
+@Suppress("UNCHECKED_CAST")
+@OptIn(InternalComposeApi::class)
 internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
     private val arg: Any?
     private val callback: ((Any?) -> Any?)?
@@ -47,7 +54,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                 if (isTraceInProgress()) traceEventStart(-2100026667, changed, -1, "com.melravel.reefcolor.ui.MineScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MineActivity.kt:449)")
                 // The card content is a kind-2 instance carrying the same context and callback,
                 // remembered under its own key.
-                settingsGroupCard(rememberComposableLambda(-1054719004, true, SettingsItemLambda(arg as Context, callback, 2), composer, 54), composer, 6)
+                (settingsGroupCardCall as Function3<Any?, Composer, Int, Unit>)(composableLambda(composer, -1054719004, true, SettingsItemLambda(arg as Context, callback, 2)), composer, 6)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 composer.skipToGroupEnd()
@@ -60,7 +67,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
             if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-1191960273, changed, -1, "com.melravel.reefcolor.ui.MineScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MineActivity.kt:622)")
                 // Same as kind 0, but the content is a kind-3 instance with its own key.
-                settingsGroupCard(rememberComposableLambda(-602507010, true, SettingsItemLambda(arg as Context, callback, 3), composer, 54), composer, 6)
+                (settingsGroupCardCall as Function3<Any?, Composer, Int, Unit>)(composableLambda(composer, -602507010, true, SettingsItemLambda(arg as Context, callback, 3)), composer, 6)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 composer.skipToGroupEnd()
@@ -88,7 +95,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
-                settingItemRow(item, action as () -> Unit, composer, 0)
+                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item, action as () -> Unit, composer, 0)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 composer.skipToGroupEnd()
@@ -111,7 +118,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
-                settingItemRow(item, action as () -> Unit, composer, 0)
+                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item, action as () -> Unit, composer, 0)
                 // Dividers sit only between rows, giving three dividers for four rows.
                 Divider(
                     modifier = Modifier.padding(horizontal = 16.dp),
@@ -125,7 +132,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action1 = actionLambda
                     composer.updateRememberedValue(action1)
                 }
-                settingItemRow(item1, action1 as () -> Unit, composer, 0)
+                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item1, action1 as () -> Unit, composer, 0)
                 Divider(
                     modifier = Modifier.padding(horizontal = 16.dp),
                     color = ReefColors.dividerColor,
@@ -139,7 +146,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action2 = actionLambda
                     composer.updateRememberedValue(action2)
                 }
-                settingItemRow(item2, action2 as () -> Unit, composer, 0)
+                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item2, action2 as () -> Unit, composer, 0)
                 Divider(
                     modifier = Modifier.padding(horizontal = 16.dp),
                     color = ReefColors.dividerColor,
@@ -152,7 +159,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action3 = actionLambda
                     composer.updateRememberedValue(action3)
                 }
-                settingItemRow(item3, action3 as () -> Unit, composer, 0)
+                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item3, action3 as () -> Unit, composer, 0)
                 val region = RegionInfo.getRegionCode()
                 composer.startReplaceGroup(-641835740)
                 composer.endReplaceGroup()
@@ -163,11 +170,12 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                 return Unit
             }
             else -> {
-            // Kind 4 requires p1 to be a Throwable and p3 a CoroutineContext. p2, callback and arg
-            // pass through unchanged.
+            // Kind 4 requires p1 to be a Throwable and p3 a CoroutineContext: the undelivered
+            // element arg is handed to the channel's callback.
             val t = p1 as Throwable
             val coroutineContext = p3 as CoroutineContext
-            return BufferedChannel.c(callback, arg, t, p2, coroutineContext)
+            callback?.invoke(arg)
+            return Unit
             }
         }
     }
