@@ -1,6 +1,8 @@
 package com.melravel.reefcolor.ui
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -13,6 +15,11 @@ import kotlinx.coroutines.selects.SelectInstance
  * Kind 0 renders the profile header. Any other kind treats the fields as a channel and select
  * instance and forwards them to BufferedChannel.a.
  */
+// Compiled form of ProfileHeader, called below with an explicit composer.
+private val profileHeaderCall: @Composable (Boolean, String, () -> Unit) -> Unit = { isLoggedIn, userName, onClick -> ProfileHeader(isLoggedIn, userName, onClick) }
+
+@Suppress("UNCHECKED_CAST")
+@OptIn(InternalComposeApi::class)
 internal class ComposableItemLambda(
     private val content: Any?,
     private val boolState: Any?,
@@ -40,7 +47,7 @@ internal class ComposableItemLambda(
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
-                profileHeader(0, composer, action as () -> Unit, nm, fl)
+                (profileHeaderCall as Function5<Boolean, String, () -> Unit, Composer, Int, Unit>)(fl, nm, action as () -> Unit, composer, 0)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 // When skipping, the group must still be closed so the composer's groups stay
