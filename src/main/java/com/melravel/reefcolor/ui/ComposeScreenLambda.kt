@@ -74,11 +74,11 @@ class ComposeScreenLambda {
 
     constructor(
         context: Context,
-        onSettingClick: (SettingItemType) -> Unit,
+        onSettingClick: (SettingItem) -> Unit,
         showSwitch: Boolean,
         onSwitchChange: (SettingsController, Boolean) -> Unit,
         settings: SettingsController,
-        @Suppress("UNUSED_PARAMETER") onItemClick: (SettingItemType) -> Unit,
+        @Suppress("UNUSED_PARAMETER") onItemClick: (SettingItem) -> Unit,
         switchState: MutableState<Boolean>,
         expandState: MutableState<Boolean>,
         countState: MutableState<Int>,
@@ -129,21 +129,19 @@ class ComposeScreenLambda {
                 // These casts rely on the kind 0 constructor having stored exactly these types. A
                 // mismatch throws ClassCastException here.
                 val context = colors as Context
-                val onSettingClick = selectedItem as (SettingItemType) -> Unit
+                val onSettingClick = selectedItem as (SettingItem) -> Unit
                 val onSwitchChange = extraInfo as (SettingsController, Boolean) -> Unit
                 val settings = items as SettingsController
                 val switchState = details as MutableState<Boolean>
                 val expandState = contactInfo as MutableState<Boolean>
                 val countState = startDate as MutableState<Int>
 
-                SettingItemRow(
-                    SettingItem(
-                        type = SettingItemType.WATERMARK,
-                        title = context.getString(2131952368),
-                        iconRes = 2131755213
-                    ),
-                    { onSettingClick(SettingItemType.WATERMARK) }
+                val watermarkItem = SettingItem(
+                    type = SettingItemType.WATERMARK,
+                    title = context.getString(2131952368),
+                    iconRes = 2131755213
                 )
+                SettingItemRow(watermarkItem, { onSettingClick(watermarkItem) })
                 Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
 
                 if (isSubmitting) {

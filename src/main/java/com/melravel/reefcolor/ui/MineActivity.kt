@@ -30,7 +30,7 @@ class MineActivity : Hilt_MineActivity() {
     }
 
     // Incremented on every profile update so the Compose screen reloads its data
-    private val refreshTrigger = mutableStateOf(0)
+    val refreshTrigger = mutableStateOf(0)
 
     override fun onAfterSetup() {
         RenderRegistry.helper.log("MineActivity: onUserProfileUpdated triggered from base, incrementing trigger")

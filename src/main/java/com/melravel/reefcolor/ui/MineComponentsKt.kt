@@ -49,7 +49,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.melravel.reefcolor.ProfileHeaderContent
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.account.Page
-import device.CameraWrapper
+import account.AccountManager as CameraWrapper
 import app.camera2.CameraSettings
 import app.device.MmkvHolder
 import theme.ReefColors
@@ -119,10 +119,10 @@ fun MineActivityScreen(activity: MineActivity, cameraWrapper: CameraWrapper, ref
     // A Unit key runs this once each time the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        mineActivityLaunchedEffect(cameraSettings, activity)
+        checkLocationPermission(activity)
     }
     Page(stringResource(R.string.mine), onBackClick) {
-        MineScreenContent(cameraWrapper, refreshKey, onSettingClick, activity)
+        MineScreenContent(cameraWrapper, refreshKey, onSettingClick, activity)(it)
     }
 }
 @Composable
@@ -139,18 +139,23 @@ fun MineScreen(
     val cameraSettings = CameraSettings.lock.getInstance()
     // Each remembered value is read from storage once, when the screen enters composition, and
     // falls back to the default given when the key is absent.
-    var locationRecording by remember { mutableStateOf(MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false)) }
-    var shutterSound by remember { mutableStateOf(MmkvHolder.mmkvStore.getBoolean("shutter_sound_enabled", true)) }
+    val locationRecordingState = remember { mutableStateOf(MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false)) }
+    var locationRecording by locationRecordingState
+    val shutterSoundState = remember { mutableStateOf(MmkvHolder.mmkvStore.getBoolean("shutter_sound_enabled", true)) }
+    var shutterSound by shutterSoundState
     // 0 is the default type, and ShutterSoundTypeRow shows 0 as the mechanical mode.
-    var shutterSoundType by remember { mutableStateOf(MmkvHolder.mmkvStore.getInt("shutter_sound_type", 0)) }
-    var captureMode by remember { mutableStateOf(MmkvHolder.mmkvStore.getInt("capture_mode", 0)) }
-    var currentCameraInfo by remember { mutableStateOf(cameraWrapper.getCurrentCameraInfo()) }
-    var bindCameraInfo by remember { mutableStateOf(cameraWrapper.getBindCameraInfo()) }
+    val shutterSoundTypeState = remember { mutableStateOf(MmkvHolder.mmkvStore.getInt("shutter_sound_type", 0)) }
+    var shutterSoundType by shutterSoundTypeState
+    val captureModeState = remember { mutableStateOf(MmkvHolder.mmkvStore.getInt("capture_mode", 0)) }
+    val currentCameraInfoState = remember { mutableStateOf(cameraWrapper.isLoggedIn()) }
+    var currentCameraInfo by currentCameraInfoState
+    val bindCameraInfoState = remember { mutableStateOf(cameraWrapper.getDisplayName()) }
+    var bindCameraInfo by bindCameraInfoState
     // This also runs on first composition, so the camera info is read twice at start; a new
     // refreshKey later forces a re-query.
     LaunchedEffect(refreshKey) {
-        currentCameraInfo = cameraWrapper.getCurrentCameraInfo()
-        bindCameraInfo = cameraWrapper.getBindCameraInfo()
+        currentCameraInfo = cameraWrapper.isLoggedIn()
+        bindCameraInfo = cameraWrapper.getDisplayName()
     }
     val lifecycleOwner = LocalLifecycleOwner.current
     // Reload the stored values whenever the screen comes back to the foreground
@@ -161,8 +166,8 @@ fun MineScreen(
             if (event == Lifecycle.Event.ON_RESUME) {
                 shutterSound = MmkvHolder.mmkvStore.getBoolean("shutter_sound_enabled", true)
                 shutterSoundType = MmkvHolder.mmkvStore.getInt("shutter_sound_type", 0)
-                currentCameraInfo = cameraWrapper.getCurrentCameraInfo()
-                bindCameraInfo = cameraWrapper.getBindCameraInfo()
+                currentCameraInfo = cameraWrapper.isLoggedIn()
+                bindCameraInfo = cameraWrapper.getDisplayName()
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -178,12 +183,10 @@ fun MineScreen(
         mineScreenPermissionEffect(hasLocationPermission, context, cameraSettings) { locationRecording = it }
     }
     Column(modifier = Modifier.fillMaxSize().background(ReefColors.pageBackground), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        // All rows sit in one item, so the list composes them together instead of row by row; the
-        // bottom padding keeps the last card clear of the screen edge.
+        // MineLazyListContent adds the header, cards and spacers as separate items; the bottom
+        // padding keeps the last card clear of the screen edge.
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 32.dp)) {
-            item {
-                MineLazyListContent(isLoggedIn, onSettingClick, currentCameraInfo, bindCameraInfo, context, hasLocationPermission, onRequestPermission, cameraSettings, onCaptureModeChange, locationRecording, shutterSound, shutterSoundType, captureMode)
-            }
+            MineLazyListContent(isLoggedIn, onSettingClick as (Any?) -> Any?, currentCameraInfoState, bindCameraInfoState, context, hasLocationPermission, onRequestPermission as (Any?, Any?) -> Any?, cameraSettings, onCaptureModeChange as (Any?) -> Any?, locationRecordingState, shutterSoundState, shutterSoundTypeState, captureModeState).invoke(this)
         }
     }
 }

@@ -47,12 +47,12 @@ class MineContentLambda(
                     MineActionHandler(activity, 1)
                 }
 
-                MineActivity_ScreenContent(
+                MineActivityScreen(
                     activity,
                     accountManager,
                     refreshTick,
-                    distanceUnitChangeCallback,
-                    themeToggleCallback
+                    distanceUnitChangeCallback as () -> Unit,
+                    themeToggleCallback as (SettingItem) -> Unit
                 )
             }
         }

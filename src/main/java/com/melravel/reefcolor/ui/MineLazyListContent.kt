@@ -11,17 +11,17 @@ import app.camera2.CameraSettings
 internal class MineLazyListContent(
     private val showExtras: Boolean,
     private val header: (Any?) -> Any?,
-    private val flagState: MutableState<Any?>,
-    private val nameState: MutableState<Any?>,
+    private val flagState: MutableState<*>,
+    private val nameState: MutableState<*>,
     private val context: Context,
     private val isEnabled: Boolean,
     private val listBuilder: (Any?, Any?) -> Any?,
     private val viewModel: CameraSettings,
     private val footer: (Any?) -> Any?,
-    private val selectedState: MutableState<Any?>,
-    private val loadingState: MutableState<Any?>,
-    private val pageState: MutableState<Any?>,
-    private val errorState: MutableState<Any?>,
+    private val selectedState: MutableState<*>,
+    private val loadingState: MutableState<*>,
+    private val pageState: MutableState<*>,
+    private val errorState: MutableState<*>,
 ) : (Any?) -> Any? {
     /**
      * Items are emitted in screen order. The extras card and the item after it appear only when
@@ -37,7 +37,7 @@ internal class MineLazyListContent(
             lazyListScope.item(content = composableLambdaInstance(-2100026667, true, SettingsItemLambda(context, header, 0)) as @Composable LazyItemScope.() -> Unit)
             lazyListScope.item(content = AppColors.lambda_2 as @Composable LazyItemScope.() -> Unit)
         }
-        lazyListScope.item(content = composableLambdaInstance(-1462965913, true, MineListItem(context, header as (SettingItemType) -> Unit, isEnabled, listBuilder as (CameraSettings, Boolean) -> Unit, viewModel, footer as (SettingItemType) -> Unit, selectedState as MutableState<Boolean>, pageState as MutableState<Int>, loadingState as MutableState<Boolean>, errorState as MutableState<Int>)) as @Composable LazyItemScope.() -> Unit)
+        lazyListScope.item(content = composableLambdaInstance(-1462965913, true, MineListItem(context, header as (SettingItem) -> Unit, isEnabled, listBuilder as (CameraSettings, Boolean) -> Unit, viewModel, footer as (SettingItem) -> Unit, selectedState as MutableState<Boolean>, pageState as MutableState<Int>, loadingState as MutableState<Boolean>, errorState as MutableState<Int>)) as @Composable LazyItemScope.() -> Unit)
         lazyListScope.item(content = AppColors.lambda_3 as @Composable LazyItemScope.() -> Unit)
         lazyListScope.item(content = composableLambdaInstance(-1191960273, true, SettingsItemLambda(context, header, 1)) as @Composable LazyItemScope.() -> Unit)
         return Unit

@@ -14,11 +14,11 @@ import app.camera2.CameraSettings
  */
 class MineListItem(
     val context: Context,
-    val firstCallback: (SettingItemType) -> Unit,
+    val firstCallback: (SettingItem) -> Unit,
     val isEnabled: Boolean,
     val onAction: (CameraSettings, Boolean) -> Unit,
     val dataStore: CameraSettings,
-    val secondCallback: (SettingItemType) -> Unit,
+    val secondCallback: (SettingItem) -> Unit,
     val soundEnabledState: MutableState<Boolean>,
     val soundTypeState: MutableState<Int>,
     val repoFlagState: MutableState<Boolean>,

@@ -11,13 +11,13 @@ import androidx.compose.runtime.Composable
 class MineScreenContent(
     private val currentUser: AccountManager?,
     private val showLoading: Int,
-    private val onAction: (Any?) -> Unit,
+    private val onAction: (SettingItem) -> Unit,
     private val activity: MineActivity,
 ) {
 
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
-        mineScreen(
+        MineScreen(
             currentUser,
             showLoading,
             onAction,

@@ -23,6 +23,12 @@ import kotlin.coroutines.CoroutineContext
  */
 // Compiled forms of the card and row composables, called below with an explicit composer.
 private val settingsGroupCardCall: @Composable (@Composable () -> Unit) -> Unit = { content -> SettingsGroupCard(content) }
+private val dividerCall: @Composable () -> Unit = {
+    Divider(
+        modifier = Modifier.padding(horizontal = 16.dp),
+        color = ReefColors.dividerColor,
+    )
+}
 private val settingItemRowCall: @Composable (SettingItem, () -> Unit) -> Unit = { item, onClick -> SettingItemRow(item, onClick) }
 
 @Suppress("UNCHECKED_CAST")
@@ -120,10 +126,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                 }
                 (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item, action as () -> Unit, composer, 0)
                 // Dividers sit only between rows, giving three dividers for four rows.
-                Divider(
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    color = ReefColors.dividerColor,
-                )
+                (dividerCall as Function2<Composer, Int, Unit>)(composer, 0)
                 val item1 = SettingItem(SettingItemType.AboutApp, (arg as Context).getString(R.string.app_about), iconRes = R.drawable.ic_about)
                 val invalid1 = composer.changed(callback)
                 var action1 = composer.rememberedValue()
@@ -133,10 +136,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     composer.updateRememberedValue(action1)
                 }
                 (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item1, action1 as () -> Unit, composer, 0)
-                Divider(
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    color = ReefColors.dividerColor,
-                )
+                (dividerCall as Function2<Composer, Int, Unit>)(composer, 0)
                 // The agreement and policy rows use the same icon resource number.
                 val item2 = SettingItem(SettingItemType.UserAgreement, (arg as Context).getString(R.string.app_eula), iconRes = 2131755208)
                 val invalid2 = composer.changed(callback)
@@ -147,10 +147,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     composer.updateRememberedValue(action2)
                 }
                 (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item2, action2 as () -> Unit, composer, 0)
-                Divider(
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    color = ReefColors.dividerColor,
-                )
+                (dividerCall as Function2<Composer, Int, Unit>)(composer, 0)
                 val item3 = SettingItem(SettingItemType.PrivacyPolicy, (arg as Context).getString(R.string.app_policy), iconRes = 2131755208)
                 val invalid3 = composer.changed(callback)
                 var action3 = composer.rememberedValue()
