@@ -80,3 +80,22 @@ internal suspend fun syncPermissionState(
         }
     }
 }
+
+/**
+ * Syncs the location recording switch with the stored setting; without location permission the
+ * stored setting is turned off first.
+ */
+internal suspend fun mineScreenPermissionEffect(
+    hasLocationPermission: Boolean,
+    context: android.content.Context,
+    cameraSettings: CameraSettings,
+    onLocationRecordingChange: (Boolean) -> Unit
+) {
+    val enabled = MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false)
+    if (enabled && !hasLocationPermission) {
+        CameraSettings.setLocationRecordingEnabled(false)
+        onLocationRecordingChange(false)
+    } else {
+        onLocationRecordingChange(enabled)
+    }
+}

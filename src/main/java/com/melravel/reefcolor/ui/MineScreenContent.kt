@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * to the activity.
  */
 class MineScreenContent(
-    private val currentUser: AccountManager?,
+    private val currentUser: AccountManager,
     private val showLoading: Int,
     private val onAction: (SettingItem) -> Unit,
     private val activity: MineActivity,

@@ -28,7 +28,7 @@ internal suspend fun watermarkSelectionAction(
     previewBitmap: MutableState<Bitmap?>,
     manager: WatermarkSettingsManager,
     isLoading: MutableState<Boolean>,
-    selectedTopTab: MutableState<WatermarkTopTab>,
+    selectedTopTab: MutableState<Int>,
     selectedStyleCategoryTab: MutableState<Int>,
     selectedStyleId: MutableState<String>,
     localItemState: SnapshotStateList<LocalItemPreview>,

@@ -14,7 +14,7 @@ internal fun watermarkTraceAction(
     enableTrace: MutableState<Boolean>,
     isPhotoSelection: MutableState<Boolean>,
     selectedSource: MutableState<WatermarkSource>,
-    selectedTopTab: MutableState<WatermarkTopTab>,
+    selectedTopTab: MutableState<Int>,
     selectedStyleCategoryTab: MutableState<Int>,
     selectedContentTab: MutableState<WatermarkContentTab>,
     showExternalParameter: Boolean,

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.R
+import com.melravel.reefcolor.ui.ComposeScreenLambda
 import com.melravel.reefcolor.ui.account.Page
 import theme.FeedbackColors
 
@@ -31,9 +32,9 @@ import theme.FeedbackColors
 @Composable
 fun FeedbackScreen(onBackClick: () -> Unit, onSubmit: (message: String) -> Unit, onCopyEmail: () -> Unit, enabled: Boolean) {
     val context = LocalContext.current
-    var selectedType by remember { mutableStateOf(FeedbackType.IMPROVE) }
-    var message by remember { mutableStateOf("") }
-    var userMail by remember { mutableStateOf("") }
+    val selectedType = remember { mutableStateOf<FeedbackType?>(FeedbackType.IMPROVE) }
+    val message = remember { mutableStateOf("") }
+    val userMail = remember { mutableStateOf("") }
 
     val improveTxt = context.getString(R.string.feedback_type_improve)
     val bugTxt = context.getString(R.string.feedback_type_bug)
@@ -45,9 +46,9 @@ fun FeedbackScreen(onBackClick: () -> Unit, onSubmit: (message: String) -> Unit,
         title = feedbackTxt,
         onBackClick = onBackClick
     ) {
-        // Arguments are positional and must follow FeedbackFormContent's parameter order; each
-        // state is passed as a getter/setter pair so the child edits state owned here.
-        FeedbackFormContent(
+        // Arguments are positional and must follow the feedback form's parameter order; each
+        // state is passed as it is so the form edits state owned here.
+        ComposeScreenLambda(
             enabled,
             improveTxt,
             bugTxt,
@@ -55,14 +56,11 @@ fun FeedbackScreen(onBackClick: () -> Unit, onSubmit: (message: String) -> Unit,
             { msg ->
                 onSubmit.invoke(msg)
             },
-            { selectedType },
-            { selectedType = it },
-            { message },
-            { message = it },
-            { userMail },
-            { userMail = it },
+            selectedType,
+            message,
+            userMail,
             onCopyEmail
-        )
+        )(it)
     }
 }
 
