@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.ui.feedback.FeedbackType
 import com.melravel.reefcolor.ui.feedback.FeedbackTypeButton
-import com.melravel.reefcolor.ui.feedback.submitFeedback
-import settings.SettingsController
+import com.melravel.reefcolor.ui.feedback.SubmitFeedbackAction
+import app.camera2.CameraSettings as SettingsController
 import theme.ReefColors
 import theme.ReefColors as ReefPalette
 
@@ -74,11 +74,11 @@ class ComposeScreenLambda {
 
     constructor(
         context: Context,
-        onSettingClick: (SettingItemType) -> Unit,
+        onSettingClick: (SettingItem) -> Unit,
         showSwitch: Boolean,
         onSwitchChange: (SettingsController, Boolean) -> Unit,
         settings: SettingsController,
-        @Suppress("UNUSED_PARAMETER") onItemClick: (SettingItemType) -> Unit,
+        @Suppress("UNUSED_PARAMETER") onItemClick: (SettingItem) -> Unit,
         switchState: MutableState<Boolean>,
         expandState: MutableState<Boolean>,
         countState: MutableState<Int>,
@@ -129,42 +129,40 @@ class ComposeScreenLambda {
                 // These casts rely on the kind 0 constructor having stored exactly these types. A
                 // mismatch throws ClassCastException here.
                 val context = colors as Context
-                val onSettingClick = selectedItem as (SettingItemType) -> Unit
+                val onSettingClick = selectedItem as (SettingItem) -> Unit
                 val onSwitchChange = extraInfo as (SettingsController, Boolean) -> Unit
                 val settings = items as SettingsController
                 val switchState = details as MutableState<Boolean>
                 val expandState = contactInfo as MutableState<Boolean>
                 val countState = startDate as MutableState<Int>
 
-                SettingItemRow(
-                    SettingItem(
-                        type = SettingItemType.WATERMARK,
-                        title = context.getString(2131952368),
-                        iconRes = 2131755213
-                    ),
-                    { onSettingClick(SettingItemType.WATERMARK) }
+                val watermarkItem = SettingItem(
+                    type = SettingItemType.WATERMARK,
+                    title = context.getString(2131952368),
+                    iconRes = 2131755213
                 )
+                SettingItemRow(watermarkItem, { onSettingClick(watermarkItem) })
                 Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
 
                 if (isSubmitting) {
                     // Local state is written before the callback, so the row shows the new value
                     // whatever onSwitchChange does.
-                    SwitchSettingRow(switchState.value) { checked ->
+                    LocationRecordingRow(switchState.value) { checked ->
                         switchState.value = checked
                         onSwitchChange(settings, checked)
                     }
                     Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
                 }
 
-                DetailSwitchRow(expandState.value) { checked -> expandState.value = checked }
+                ShutterSoundRow(expandState.value) { checked -> expandState.value = checked }
 
                 // The count row and its divider appear only while the detail switch is on. Turning
                 // it off hides them without resetting countState.
                 if (expandState.value) {
                     Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
-                    CountSettingRow(
-                        onClick = { openCountDetails(context) },
-                        count = countState.value
+                    ShutterSoundTypeRow(
+                        onClick = { DeviceActionFunction(context, 4).invoke() },
+                        type = countState.value
                     )
                 }
             }
@@ -288,7 +286,7 @@ class ComposeScreenLambda {
 
                     Button(
                         onClick = {
-                            submitFeedback(
+                            SubmitFeedbackAction(
                                 colors,
                                 extraInfo,
                                 items,
@@ -296,7 +294,7 @@ class ComposeScreenLambda {
                                 contactInfo,
                                 startDate,
                                 details
-                            )
+                            ).invoke()
                         },
                         modifier = Modifier
                             .fillMaxWidth()

@@ -9,15 +9,15 @@ import androidx.compose.runtime.Composable
  * to the activity.
  */
 class MineScreenContent(
-    private val currentUser: AccountManager?,
+    private val currentUser: AccountManager,
     private val showLoading: Int,
-    private val onAction: (Any?) -> Unit,
+    private val onAction: (SettingItem) -> Unit,
     private val activity: MineActivity,
 ) {
 
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
-        mineScreen(
+        MineScreen(
             currentUser,
             showLoading,
             onAction,
