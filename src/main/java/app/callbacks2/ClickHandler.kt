@@ -40,7 +40,7 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
         }
         
              1 -> {
-                FilterSelectionPopup.selectOriginalFilter(receiver as FilterSelectionPopup, argument as FilterInfo)
+                (receiver as FilterSelectionPopup).selectOriginalFilter(argument as FilterInfo)
             }
         
              2 -> {

@@ -21,7 +21,7 @@ class FilterClickListener(
             0 -> p.switchCategory(0)
             1 -> p.switchCategory(1)
             else -> {
-                val activity = p.hostActivity
+                val activity = p.activity
                 // The gallery opens only from a FragmentActivity host, but the click is logged in
                 // either case.
                 if (activity is FragmentActivity) {

@@ -14,7 +14,7 @@ class FilterSelectionAction(
     override fun invoke(arg: Any?): Any? {
         val p = popup
         when (kind) {
-            0 -> FilterSelectionPopup.handleFilterSelected(p, arg as FilterInfo)
+            0 -> p.handleFilterSelected(arg as FilterInfo)
             1 -> {
                 val filterInfo = arg as FilterInfo
                 val logger = AppLog.logger

@@ -67,21 +67,9 @@ class LightSettingsPopup(
         binding.btnFlashLight.setOnClickListener { updateFlashLightMode(notifyModeChanged = true) }
 
         // Color temperature buttons
-        binding.btnColorTempCold.setOnClickListener { view ->
-            viewModel.setFillLightMode(1)
-            updateColorTempButtons(view as AppCompatImageButton, binding.btnColorTempCold, binding.btnColorTempMedium, binding.btnColorTempWarm)
-            onModeChanged?.invoke()
-        }
-        binding.btnColorTempMedium.setOnClickListener { view ->
-            viewModel.setFillLightMode(2)
-            updateColorTempButtons(view as AppCompatImageButton, binding.btnColorTempCold, binding.btnColorTempMedium, binding.btnColorTempWarm)
-            onModeChanged?.invoke()
-        }
-        binding.btnColorTempWarm.setOnClickListener { view ->
-            viewModel.setFillLightMode(0)
-            updateColorTempButtons(view as AppCompatImageButton, binding.btnColorTempCold, binding.btnColorTempMedium, binding.btnColorTempWarm)
-            onModeChanged?.invoke()
-        }
+        binding.btnColorTempCold.setOnClickListener { view -> onColorTempColdClicked(view) }
+        binding.btnColorTempMedium.setOnClickListener { view -> onColorTempMediumClicked(view) }
+        binding.btnColorTempWarm.setOnClickListener { view -> onColorTempWarmClicked(view) }
 
         // Fill light brightness slider
         binding.colorTemperatureSliderBrightness.run {
@@ -127,14 +115,7 @@ class LightSettingsPopup(
         }
 
         // Flash duration reset button
-        binding.btnFlashTimeReset.setOnClickListener {
-            val params = FlashLightParams.defaultParams()
-            // The wheel is moved to the default first, then the ViewModel is reset. The duration
-            // observer sets the same value again.
-            binding.horizontalWheelFlashTime.setValue(params.flashDurationMs.toFloat())
-            viewModel.resetFlashLightDuration()
-            updateResetButtons()
-        }
+        binding.btnFlashTimeReset.setOnClickListener { resetFlashDuration() }
 
         // Initialize UI selection based on current ViewModel mode
         updateColorTempSelection()
@@ -334,18 +315,47 @@ class LightSettingsPopup(
             binding.flashlightDeviceMac.text = viewModel.getCurrentFlashLightDeviceMacLastFour()
             // The click listener is set again on every call. It switches to the next device, then
             // refreshes the MAC label and the restored mode.
-            binding.flashlightDeviceSwitchBtn.setOnClickListener {
-                viewModel.switchToNextFlashLightDevice()
-                // The bound address follows the newly selected device, so later offline checks
-                // test that device.
-                refreshBoundDevice()
-                binding.flashlightDeviceMac.text = viewModel.getCurrentFlashLightDeviceMacLastFour()
-                updateColorTempSelection()
-                restoreFlashLightMode()
-            }
+            binding.flashlightDeviceSwitchBtn.setOnClickListener { onFlashDeviceSwitchClicked() }
         } else
             binding.flashlightDeviceSwitchBtn.visibility = View.GONE
 
+    }
+
+    fun onColorTempColdClicked(view: View?) {
+        viewModel.setFillLightMode(1)
+        updateColorTempButtons(view as AppCompatImageButton, binding.btnColorTempCold, binding.btnColorTempMedium, binding.btnColorTempWarm)
+        onModeChanged?.invoke()
+    }
+
+    fun onColorTempMediumClicked(view: View?) {
+        viewModel.setFillLightMode(2)
+        updateColorTempButtons(view as AppCompatImageButton, binding.btnColorTempCold, binding.btnColorTempMedium, binding.btnColorTempWarm)
+        onModeChanged?.invoke()
+    }
+
+    fun onColorTempWarmClicked(view: View?) {
+        viewModel.setFillLightMode(0)
+        updateColorTempButtons(view as AppCompatImageButton, binding.btnColorTempCold, binding.btnColorTempMedium, binding.btnColorTempWarm)
+        onModeChanged?.invoke()
+    }
+
+    fun resetFlashDuration() {
+        val params = FlashLightParams.defaultParams()
+        // The wheel is moved to the default first, then the ViewModel is reset. The duration
+        // observer sets the same value again.
+        binding.horizontalWheelFlashTime.setValue(params.flashDurationMs.toFloat())
+        viewModel.resetFlashLightDuration()
+        updateResetButtons()
+    }
+
+    fun onFlashDeviceSwitchClicked() {
+        viewModel.switchToNextFlashLightDevice()
+        // The bound address follows the newly selected device, so later offline checks
+        // test that device.
+        refreshBoundDevice()
+        binding.flashlightDeviceMac.text = viewModel.getCurrentFlashLightDeviceMacLastFour()
+        updateColorTempSelection()
+        restoreFlashLightMode()
     }
 
     fun switchToFillLightTab() {

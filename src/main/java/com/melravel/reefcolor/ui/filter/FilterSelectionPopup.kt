@@ -34,10 +34,10 @@ class FilterSelectionPopup(
     context: Context,
     private val filterController: CameraConfig,
     private var currentFilterName: String,
-    private val onFilterSelected: (FilterInfo) -> Unit,
+    internal val onFilterSelected: (FilterInfo) -> Unit,
     dispatcher: MainActivityDispatcher,
-    private val onPresetChanged: () -> Unit,
-    private val onFilterCleared: ((String) -> Unit)?
+    internal val onPresetChanged: () -> Unit,
+    internal val onFilterCleared: ((String) -> Unit)?
 ) : BottomPopupView(context) {
 
     /**
@@ -49,7 +49,7 @@ class FilterSelectionPopup(
     }
 
     private lateinit var filterAdapter: FilterAdapter
-    private var activity: Activity? = null
+    internal var activity: Activity? = null
 
     // Use FilterRegistry as the only source of registered filters
     private val allFilters: List<FilterInfo> = FilterRegistry.filtersByName.values.toList()
@@ -167,35 +167,7 @@ class FilterSelectionPopup(
             updateNoFilterBackground()
 
             // Handle the no filter button click
-            binding.noFilterButton.setOnClickListener {
-                // Clicking while "Original" is already selected does nothing.
-                if (currentFilterName != "Original") {
-                    currentFilterName = "Original"
-                    binding.intensityMarker.setFilterName(currentFilterName)
-                    onFilterSelected(originalFilter)
-                    RenderRegistry.logger.d("No filter button clicked")
-                    // onFilterCleared gets an empty string, the same as in handleFilterSelected.
-                    onFilterCleared?.invoke("")
-
-                    FilterRegistry.isAdjustable("Original")
-
-                    updateIntensity("Original")
-                    updateIntensityDisplay("Original")
-
-                    // filterAdapter is only created in setupRecyclerView, so this check keeps the
-                    // click from touching it before then.
-                    if (::filterAdapter.isInitialized) {
-                        val previousSelectedPosition = filterAdapter.selectedPosition
-                        if (previousSelectedPosition >= 0) {
-                            // Only the previously highlighted row is redrawn.
-                            filterAdapter.selectedPosition = -1
-                            filterAdapter.notifyItemChanged(previousSelectedPosition)
-                        }
-                    }
-
-                    updateNoFilterBackground()
-                }
-            }
+            binding.noFilterButton.setOnClickListener { selectOriginalFilter(originalFilter) }
         }
 
         // RecyclerView initialization, current filter display and automatic scrolling
@@ -205,6 +177,37 @@ class FilterSelectionPopup(
         binding.btnInspiration.visibility = View.VISIBLE
         binding.btnInspiration.setOnClickListener {
             onPresetChanged()
+        }
+    }
+
+    // Handle the no filter button click
+    internal fun selectOriginalFilter(originalFilter: FilterInfo) {
+        // Clicking while "Original" is already selected does nothing.
+        if (currentFilterName != "Original") {
+            currentFilterName = "Original"
+            binding.intensityMarker.setFilterName(currentFilterName)
+            onFilterSelected(originalFilter)
+            RenderRegistry.logger.d("No filter button clicked")
+            // onFilterCleared gets an empty string, the same as in handleFilterSelected.
+            onFilterCleared?.invoke("")
+
+            FilterRegistry.isAdjustable("Original")
+
+            updateIntensity("Original")
+            updateIntensityDisplay("Original")
+
+            // filterAdapter is only created in setupRecyclerView, so this check keeps the
+            // click from touching it before then.
+            if (::filterAdapter.isInitialized) {
+                val previousSelectedPosition = filterAdapter.selectedPosition
+                if (previousSelectedPosition >= 0) {
+                    // Only the previously highlighted row is redrawn.
+                    filterAdapter.selectedPosition = -1
+                    filterAdapter.notifyItemChanged(previousSelectedPosition)
+                }
+            }
+
+            updateNoFilterBackground()
         }
     }
 
@@ -277,7 +280,7 @@ class FilterSelectionPopup(
     }
 
     // Switch categories: refresh list and ensure current filter selected indicator is correct
-    private fun switchCategory(newCategoryIndex: Int) {
+    internal fun switchCategory(newCategoryIndex: Int) {
         // Tapping the tab that is already active does not rebuild the list.
         if (newCategoryIndex == categoryIndex) {
             RenderRegistry.logger.d("switchCategory: already at categoryIndex=$newCategoryIndex, skipping")
@@ -355,7 +358,7 @@ class FilterSelectionPopup(
     }
 
     // Handle filter selection: 1. Update current filter name 2. Notify external listener 3. Update UI (seekbar/marker/background)
-    private fun handleFilterSelected(selectedFilter: FilterInfo) {
+    internal fun handleFilterSelected(selectedFilter: FilterInfo) {
         val previousFilter: String = selectedFilter.name
         // The name is stored before onFilterSelected, so updateNoFilterBackground sees the new
         // selection.
