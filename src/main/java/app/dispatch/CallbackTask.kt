@@ -38,20 +38,19 @@ import app.camera.CameraSwitchTask
 import app.camera.GLCameraRenderTask
 import app.camera.OutputSurfaceCallback
 import app.camera.OutputTarget
-import app.common.FlashBrightnessTask
+import app.device.LevelCommandTask
 import app.device.MediaImageUtils as LogUtils
 import app.device.MmkvHolder
-import app.common.OtaTask
-import app.core2.EglSurface
-import app.core2.VideoEncoder
+import app.device.ScanTimeoutTask
+import app.egl.EglSurface
+import app.recording.VideoEncoder
 import app.logging.AppLog
-import app.permission.PermissionsTask
+import app.ota.DispatchRunnable
 import com.melravel.reefcolor.camera.CameraApi
 import app.recording.MuxerVideoRecorder
 import com.google.common.collect.ImmutableCollection
 import com.google.common.util.concurrent.d_2
 import com.melravel.reefcolor.CameraSwitchListener
-import com.melravel.reefcolor.MainVideoRecordListener
 import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraEffectProcessor
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
@@ -62,7 +61,7 @@ import com.melravel.reefcolor.ui.filter.FilterIntensityPopup
 import com.melravel.reefcolor.ui.permission.PermissionsPop
 import com.melravel.reefcolor.utils.DeviceOtaManager
 import com.melravel.reefcolor.utils.DeviceProtocolManager
-import com.melravel.reefcolor.utils.LightModes
+import com.melravel.reefcolor.utils.FlashLightParams
 import com.melravel.reefcolor.utils.RemoteControlManager
 import image.CameraImage
 import java.util.concurrent.CountDownLatch
@@ -83,7 +82,7 @@ class CallbackTask(
                 // Progress is read when the task runs, not when it was posted, so the latest
                 // seekbar value is applied.
                 val progress = (data as FilterIntensityPopupBinding).seekbarIntensityNew.progress
-                (owner as FilterIntensityPopup).applyIntensity(progress)
+                (owner as FilterIntensityPopup).updateIntensityBubble(progress)
             }
 
             1 -> {
@@ -117,7 +116,7 @@ class CallbackTask(
                         ) {
                             // The dialog is posted to the root view instead of being shown inline,
                             // so it appears on a later pass of the view's message queue.
-                            fragment.viewBinding.root.post(PermissionsTask(fragment, 2))
+                            fragment.viewBinding.root.post(DispatchRunnable(fragment, 2))
                             logger.log("showPermissionDeniedDialog end")
                         } else {
                             logger.warn("Fragment is not in valid state, cannot show dialog")
@@ -128,7 +127,7 @@ class CallbackTask(
 
             2 -> {
                 val otaManager = owner as DeviceOtaManager
-                val characteristic = otaManager.controlCharacteristic
+                val characteristic = otaManager.notifyCharacteristic
                 if (characteristic != null) {
                     // The value has to be set on the characteristic before writeCharacteristic;
                     // the log records the boolean the write returned.
@@ -139,18 +138,18 @@ class CallbackTask(
                     )
                     // The follow-up step runs one second later even if the write above returned
                     // false.
-                    otaManager.handler.postDelayed(OtaTask(otaManager, 1), 1000L)
+                    otaManager.mainHandler.postDelayed(ScanTimeoutTask(otaManager, 1), 1000L)
                 }
             }
 
             3 -> {
-                val protocolManager = (owner as RemoteControlManager).protocolManager
+                val protocolManager = (owner as RemoteControlManager).commandSender
                 if (protocolManager != null) {
                     val address = (data as BluetoothDevice).address
-                    val lightMode = LightModes.lightModeOf(address)
+                    val lightMode = FlashLightParams.getFlashMode(address)
                     // lightMode is narrowed to a byte when sent, so only its low eight bits go
                     // out.
-                    DeviceProtocolManager.sendCommand(protocolManager, 37.toByte(), lightMode.toByte(), 4)
+                    protocolManager.sendCommand(37.toByte(), lightMode.toByte())
                     // Modes 3 and 4 read the flash brightness key and every other mode reads the
                     // supple key; both keys are per device address and default to 50 when nothing
                     // is stored.
@@ -169,7 +168,7 @@ class CallbackTask(
                     )
                     // The brightness is sent 50 ms after the mode command, on the main looper.
                     Handler(Looper.getMainLooper()).postDelayed(
-                        FlashBrightnessTask(isFlashLight, protocolManager, brightness),
+                        LevelCommandTask(isFlashLight, protocolManager, brightness),
                         50L,
                     )
                 }
@@ -205,20 +204,17 @@ class CallbackTask(
             6 -> (owner as ImageCaptureCallback).invoke(data as CameraImage)
 
             7 -> {
-                val listener = (owner as Camera2Impl).recordListener
+                val listener = (owner as Camera2Impl).videoRecordListener
                 if (listener != null) {
-                    val message = a_2.j(
-                        "\u5f55\u5236\u542f\u52a8\u5931\u8d25: ",
-                        (data as Exception).message,
-                    )
-                    (listener as MainVideoRecordListener).onRecordError(message)
+                    val message = "\u5f55\u5236\u542f\u52a8\u5931\u8d25: " + (data as Exception).message
+                    listener.onVideoRecordingError(message)
                 }
             }
 
             8 -> {
-                val listener = (owner as Camera2Impl).recordListener
+                val listener = (owner as Camera2Impl).videoRecordListener
                 if (listener != null) {
-                    (listener as MainVideoRecordListener).onRecordError(data as String)
+                    listener.onVideoRecordingError(data as String)
                 }
             }
 
@@ -227,7 +223,7 @@ class CallbackTask(
                 val handler = data as Handler
                 try {
                     Log.d("CameraX", "[PREVIEW_RESTART] \u5f00\u59cb\u91cd\u542f\u9884\u89c8...")
-                    camera.unbindCamera(camera.cameraProvider, "restartPreview")
+                    camera.releaseVideoCaptureCameraEffect(camera.cameraProvider, "restartPreview")
                     // The rebind runs 100 ms after the unbind; if the unbind throws, no restart is
                     // scheduled.
                     handler.postDelayed(CameraSwitchTask(camera, 1), 100L)
@@ -241,24 +237,24 @@ class CallbackTask(
                 val provider = data as ProcessCameraProvider
                 try {
                     // get() blocks the current thread until the ExtensionsManager is ready.
-                    val manager = ExtensionsManager.getInstanceAsync(camera.context, provider).get()
-                    camera.unbindCamera(provider, "switchCamera")
+                    val manager = ExtensionsManager.getInstanceAsync(camera.activity, provider).get()
+                    camera.releaseVideoCaptureCameraEffect(provider, "switchCamera")
                     // The index toggles between 0 and 1; any other value becomes 0.
-                    camera.cameraIndex = if (camera.cameraIndex == 0) 1 else 0
+                    camera.lensFacing = if (camera.lensFacing == 0) 1 else 0
                     val surfaceProvider = camera.surfaceProvider
                     // A null surfaceProvider throws here and is caught and logged below, leaving
                     // the camera unbound with its index already toggled.
-                    camera.bindCamera(provider, surfaceProvider!!, camera.buildCameraSelector(manager))
-                    Log.e("CameraX", "cameraIndex = " + camera.cameraIndex + " mGlCameraRender = " + camera.glCameraRender)
-                    val render = camera.glCameraRender
+                    camera.bindPreview(provider, surfaceProvider!!, camera.selectCameraSelector(manager))
+                    Log.e("CameraX", "cameraIndex = " + camera.lensFacing + " mGlCameraRender = " + camera.glRender)
+                    val render = camera.glRender
                     if (render != null) {
                         // The pending task list is changed only while holding taskLock.
                         synchronized(render.taskLock) {
                             render.pendingTasks.add(GLCameraRenderTask(render, 0))
                         }
                     }
-                    val isFirstCamera = camera.cameraIndex == 0
-                    val switchListener = camera.cameraSwitchListener
+                    val isFirstCamera = camera.lensFacing == 0
+                    val switchListener = camera.cameraSwitchedListener
                     if (switchListener != null) {
                         (switchListener as CameraSwitchListener).onCameraSwitched(isFirstCamera)
                     }
@@ -277,7 +273,7 @@ class CallbackTask(
                     val height = output.size.height
                     val targets = output.targets
                     processor.log(
-                        a_2.t(width, "drop queued onOutputSurface after release, size=", height, "x", ", targets=")
+                        StringBuilder("drop queued onOutputSurface after release, size=").append(width).append("x").append(height).append(", targets=")
                             .append(targets).toString(),
                     )
                     output.close()
@@ -290,7 +286,7 @@ class CallbackTask(
                     val height = output.size.height
                     val currentTargets = output.targets
                     processor.log(
-                        a_2.t(width, "onOutputSurface: size=", height, "x", ", targets=")
+                        StringBuilder("onOutputSurface: size=").append(width).append("x").append(height).append(", targets=")
                             .append(currentTargets).toString(),
                     )
                     val surface = output.getSurface(processor.glExecutor, OutputSurfaceCallback(processor, targets, output))
@@ -331,7 +327,7 @@ class CallbackTask(
             }
 
             13 -> (owner as CameraEffectProcessor).filterCaptureCallback = data as BitmapCaptureCallback
-            14 -> (owner as CameraApi).setImageCaptureCallback(data as ImageCaptureCallback)
+            14 -> (owner as CameraApi).takeImage(data as ImageCaptureCallback)
             // From here on, each kind passes owner and data to a static helper as its two
             // arguments.
             15 -> CameraStateAdapter.a(owner as Consumer<*>, data as CameraState)
