@@ -9,6 +9,7 @@ import app.recording.MuxerVideoRecorder
 import app.recording.VideoRecordingResult
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.cache.CacheKey
+import dao.DatabaseCallback
 import app.cache.LinkedNode
 import app.lock.KeyLock
 import app.lock.LruPool
@@ -22,7 +23,6 @@ import com.bumptech.glide.load.engine.Resource as ResourceState
 import com.bumptech.glide.util.ExceptionPassthroughInputStream as ErrorHolder
 import com.bumptech.glide.util.Preconditions as Preconditions2
 import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener as SampleSizeDecoder
-import app.util.ArrayUtils
 import com.luck.picture.lib.permissions.PermissionResultCallback as LifecycleListener
 import app.media.MediaSelection
 import app.registry.TypeMapping
@@ -36,6 +36,7 @@ import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareSt
 import app.firmware.FirmwareUpdateRunnable
 import com.melravel.reefcolor.AlertPop
 import com.melravel.reefcolor.App
+import com.melravel.reefcolor.DeviceProfile
 import com.melravel.reefcolor.DismissTask
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.CameraApi
@@ -247,7 +248,7 @@ class ActionDispatcher(
                     currentActivity,
                     FilterPreviewLambda(
                         title, describe, currentActivity, state, device, 2
-                    )
+                    ) as DeviceProfile.() -> Unit
                 )
                 popup.context
                 val popupConfig = PopupConfig()
@@ -434,12 +435,12 @@ class ActionDispatcher(
      */
     fun isReady(): Boolean {
         when (type) {
-            1 -> return (target as BleConnection).ready
+            1 -> return (target as BleConnection).disconnected
             else -> {
                 // Throws when the updater has no connection.
                 val connection = (extra as BleOtaUpdater).connection
                     ?: throw IllegalArgumentException("Required value was null.")
-                return connection.ready
+                return connection.disconnected
             }
         }
     }
@@ -612,7 +613,7 @@ class ActionDispatcher(
             val enableHdr = DeviceCapability.isHdrEnabled()
             if (enableHdr) {
                 val availableSceneModes = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES)
-                val supportsHdr = availableSceneModes != null && ArrayUtils.contains(availableSceneModes, CaptureRequest.CONTROL_SCENE_MODE_HDR)
+                val supportsHdr = availableSceneModes != null && availableSceneModes.contains(CaptureRequest.CONTROL_SCENE_MODE_HDR)
                 val logger = RenderRegistry.helper
                 if (supportsHdr) {
                     requestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_USE_SCENE_MODE)

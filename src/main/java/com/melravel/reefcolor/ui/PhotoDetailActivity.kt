@@ -45,7 +45,7 @@ class PhotoDetailActivity : BaseActivity<ActivityPhotoDetailBinding>() {
      * ANIM_FADE_MS, and only then is playVideo called with false, so the clip loops and playedOnce
      * stays false.
      */
-    private fun startPlayback(uri: Uri) {
+    fun startPlayback(uri: Uri) {
         // In one-shot mode the player is already set up, so restart instantly without animations.
         if (playedOnce) {
             player?.seekTo(0)
