@@ -736,8 +736,8 @@ class ActionDispatcher(
             if (position < items.size) {
                 val media = items[position] as LocalMedia
                 val selected = MediaSelection.selectedMedia().contains(media)
-                val index = fragment.e(media, selected)
-                // The flag is set only when e returns an index other than -1.
+                val index = fragment.confirmSelect(media, selected)
+                // The flag is set only when confirmSelect returns an index other than -1.
                 fragment.F.a = index != -1
             }
         }
