@@ -2,20 +2,10 @@ package app.callbacks2
 
 import android.hardware.camera2.params.MultiResolutionStreamInfo
 import android.util.MalformedJsonException
-import androidx.camera.camera2.adapter.CameraControlAdapter
-import androidx.camera.camera2.impl.CapturePipelineImpl
-import androidx.camera.camera2.impl.FlashControl
-import androidx.camera.camera2.impl.TorchControl
 import androidx.camera.camera2.pipe.FrameInfo
 import androidx.camera.camera2.pipe.Result3A
-import androidx.camera.camera2.pipe.compat.PruningCamera2DeviceManager
-import androidx.camera.camera2.pipe.compat.RetryingCameraStateOpener
-import androidx.camera.camera2.pipe.core.Debug
-import androidx.camera.camera2.pipe.core.ProcessingQueue
-import androidx.camera.camera2.pipe.core.PruningProcessingQueue
-import androidx.camera.camera2.pipe.media.AndroidMultiResolutionImageReader
+import androidx.camera.core.Logger
 import androidx.camera.core.UseCase
-import androidx.camera.core.impl.utils.UseCaseUtil
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.internal.config.DynamicRangeFormatComboRegistry
 import androidx.camera.video.internal.config.FormatComboRegistry
@@ -104,26 +94,28 @@ class LightSettingsFormatter(
             11 -> (value as Float).let { _ ->
   String.format(Locale.US, "%.2f", value / 100f)
 }
-            // Kinds from 12 up pass the cast value to a static helper and return its result. Any
-            // kind above 28 goes to the last registry helper, and a value of the wrong type throws
-            // ClassCastException.
-            12 -> CameraControlAdapter.a(value as Result3A)
-            13 -> CapturePipelineImpl.c(value as FrameInfo)
-            14 -> FlashControl.a(value as Throwable)
-            15 -> FlashControl.c(value as Throwable)
-            16 -> TorchControl.b(value as Result3A)
-            17 -> PruningCamera2DeviceManager.b(value as Unit)
-            18 -> RetryingCameraStateOpener.a(value as Unit)
-            19 -> Debug.c(value as Pair<*, *>)
-            20 -> Debug.a(value as Pair<*, *>)
-            21 -> Debug.b(value)
-            22 -> ProcessingQueue.b(value as List<*>)
-            23 -> PruningProcessingQueue.b(value as List<*>)
-            24 -> PruningProcessingQueue.c(value as List<*>)
-            25 -> AndroidMultiResolutionImageReader.f(value as MultiResolutionStreamInfo)
-            26 -> UseCaseUtil.a(value as UseCase)
+            // Kinds from 12 up are small callbacks of the camera library, written out here; a value
+            // of the wrong type throws ClassCastException.
+            12 -> { value as Result3A; null }
+            13 -> { value as FrameInfo; true }
+            14 -> { value as Throwable?; Logger.d("CXCP", "setExternalFlashAeModeAsync: state3AControl.updateSignal completed"); Unit }
+            15 -> { value as Throwable?; Logger.d("CXCP", "setTorchIfRequired: torch control completed"); Unit }
+            16 -> { value as Result3A; Unit }
+            17 -> { value as Unit; false }
+            18 -> { value as Unit; true }
+            19 -> (value as Pair<*, *>).let { it.first as String + "=" + it.second as String }
+            20 -> (value as Pair<*, *>).let { it.first as String + "=" + it.second as String }
+            21 -> valueToString(value)
+            22 -> { value as List<*>; Unit }
+            23 -> { value as List<*>; Unit }
+            24 -> { value as List<*>; Unit }
+            25 -> (value as MultiResolutionStreamInfo).let { it.physicalCameraId + ":w" + it.width + "h" + it.height }
+            26 -> (value as UseCase).currentConfig
             27 -> ProcessCameraProvider.Companion.b(value as Void?)
             28 -> DynamicRangeFormatComboRegistry.h(value as FormatComboRegistry.Builder.ContainerScope)
             else -> DynamicRangeFormatComboRegistry.i(value as FormatComboRegistry.Builder.ContainerScope)
         }
+    // Arrays print as [a, b, ...] with each element formatted the same way.
+    private fun valueToString(value: Any?): String =
+        if (value is Array<*>) value.joinToString(prefix = "[", postfix = "]") { valueToString(it) } else value.toString()
 }

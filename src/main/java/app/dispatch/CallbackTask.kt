@@ -9,24 +9,18 @@ import android.os.Looper
 import android.util.Log
 import android.view.Surface
 import android.view.View
-import androidx.camera.camera2.adapter.CameraStateAdapter
 import androidx.camera.camera2.adapter.CameraUseCaseAdapter
-import androidx.camera.camera2.compat.quirk.a_2
 import androidx.camera.camera2.impl.CameraCallbackMap
-import androidx.camera.camera2.impl.ComboRequestListener
-import androidx.camera.camera2.impl.MeteringRepeating
 import androidx.camera.camera2.impl.UseCaseThreads
 import androidx.camera.camera2.pipe.Request
-import androidx.camera.camera2.pipe.config.ThreadConfigModule
 import androidx.camera.core.CameraState
 import androidx.camera.core.SessionConfig
 import androidx.camera.core.SurfaceOutput
 import androidx.camera.core.SurfaceRequest
+import androidx.camera.core.featuregroup.GroupableFeature
 import androidx.camera.core.featuregroup.impl.ResolvedFeatureGroup
-import androidx.camera.core.impl.utils.Threads
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.extensions.ExtensionsManager
-import androidx.camera.lifecycle.LifecycleCamera
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.internal.BufferProvider
 import androidx.camera.video.internal.audio.AudioSource
@@ -66,6 +60,8 @@ import com.melravel.reefcolor.utils.RemoteControlManager
 import image.CameraImage
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 
 /** Runs one of several deferred actions, chosen by [kind]. */
 class CallbackTask(
@@ -328,20 +324,34 @@ class CallbackTask(
 
             13 -> (owner as CameraEffectProcessor).filterCaptureCallback = data as BitmapCaptureCallback
             14 -> (owner as CameraApi).takeImage(data as ImageCaptureCallback)
-            // From here on, each kind passes owner and data to a static helper as its two
-            // arguments.
-            15 -> CameraStateAdapter.a(owner as Consumer<*>, data as CameraState)
+            // From here on, each kind is a small callback of a library, with owner and data as its
+            // two arguments.
+            15 -> (owner as Consumer<CameraState>).accept(data as CameraState)
             16 -> CameraCallbackMap.n(owner as CameraUseCaseAdapter.CaptureCallbackContainer, data as CameraCaptureSession)
-            17 -> ComboRequestListener.d(owner as Request.Listener, data as Request)
-            18 -> MeteringRepeating.b(owner as Surface, data as SurfaceTexture)
+            17 -> (owner as Request.Listener).onAborted(data as Request)
+            18 -> {
+                (owner as Surface).release()
+                (data as SurfaceTexture).release()
+            }
             19 -> UseCaseThreads.a(owner as UseCaseThreads, data as Runnable)
-            20 -> ThreadConfigModule.e(owner as Ref.ObjectRef<*>, data as Ref.ObjectRef<*>)
-            21 -> Threads.a(owner as Runnable, data as CountDownLatch)
+            20 -> {
+                ((owner as Ref.ObjectRef<*>).element as CoroutineScope).cancel()
+                ((data as Ref.ObjectRef<*>).element as CoroutineScope).cancel()
+            }
+            21 -> try {
+                (owner as Runnable).run()
+            } finally {
+                (data as CountDownLatch).countDown()
+            }
             22 -> DualSurfaceProcessor.g(owner as DualSurfaceProcessor, data as SurfaceRequest)
             23 -> DualSurfaceProcessor.f(owner as DualSurfaceProcessor, data as SurfaceOutput)
-            24 -> LifecycleCamera.a(owner as ResolvedFeatureGroup, data as SessionConfig)
+            24 -> {
+                val features = HashSet<GroupableFeature>()
+                (owner as ResolvedFeatureGroup?)?.let { features.addAll(it.features) }
+                (data as SessionConfig).featureSelectionListener.accept(features)
+            }
             25 -> AudioSource.d(owner as AudioSource, data as BufferProvider)
-            26 -> AudioSource.c(owner as AudioSource.AudioSourceCallback, data as Throwable)
+            26 -> (owner as AudioSource.AudioSourceCallback).onError(data as Throwable)
             27 -> AudioSource.f(owner as AudioSource, data as CallbackToFutureAdapter.Completer<*>)
             28 -> AudioSource.i(owner as AudioSource, data as AudioSource.AudioSourceCallback)
             else -> ViewTransition.a(owner as ViewTransition, data as Array<View>)
