@@ -37,7 +37,6 @@ import streams.StreamUtils
 import java.io.File
 import java.nio.ByteBuffer
 import kotlin.jvm.internal.Ref
-import utils.CollectionUtils
 
 /**
  * Runs one of several actions chosen by caseIndex. Cases that call through return the callee's
@@ -166,7 +165,7 @@ class DispatchAction(private val caseIndex: Int, private val receiver: Any, priv
                 val pair = receiver as EntryKey
                 val reference = argument as kotlin.reflect.KClass<*>
                 // Returns a single-entry map from the key to the reference.
-                CollectionUtils.mapOf(Pair(pair, reference))
+                mapOf(Pair(pair, reference))
             }
             
              17 -> {
