@@ -9,24 +9,18 @@ import android.os.Looper
 import android.util.Log
 import android.view.Surface
 import android.view.View
-import androidx.camera.camera2.adapter.CameraStateAdapter
 import androidx.camera.camera2.adapter.CameraUseCaseAdapter
-import androidx.camera.camera2.compat.quirk.a_2
 import androidx.camera.camera2.impl.CameraCallbackMap
-import androidx.camera.camera2.impl.ComboRequestListener
-import androidx.camera.camera2.impl.MeteringRepeating
 import androidx.camera.camera2.impl.UseCaseThreads
 import androidx.camera.camera2.pipe.Request
-import androidx.camera.camera2.pipe.config.ThreadConfigModule
 import androidx.camera.core.CameraState
 import androidx.camera.core.SessionConfig
 import androidx.camera.core.SurfaceOutput
 import androidx.camera.core.SurfaceRequest
+import androidx.camera.core.featuregroup.GroupableFeature
 import androidx.camera.core.featuregroup.impl.ResolvedFeatureGroup
-import androidx.camera.core.impl.utils.Threads
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.extensions.ExtensionsManager
-import androidx.camera.lifecycle.LifecycleCamera
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.internal.BufferProvider
 import androidx.camera.video.internal.audio.AudioSource
@@ -38,20 +32,19 @@ import app.camera.CameraSwitchTask
 import app.camera.GLCameraRenderTask
 import app.camera.OutputSurfaceCallback
 import app.camera.OutputTarget
-import app.common.FlashBrightnessTask
+import app.device.LevelCommandTask
 import app.device.MediaImageUtils as LogUtils
 import app.device.MmkvHolder
-import app.common.OtaTask
-import app.core2.EglSurface
-import app.core2.VideoEncoder
+import app.device.ScanTimeoutTask
+import app.egl.EglSurface
+import app.recording.VideoEncoder
 import app.logging.AppLog
-import app.permission.PermissionsTask
+import app.ota.DispatchRunnable
 import com.melravel.reefcolor.camera.CameraApi
 import app.recording.MuxerVideoRecorder
 import com.google.common.collect.ImmutableCollection
 import com.google.common.util.concurrent.d_2
 import com.melravel.reefcolor.CameraSwitchListener
-import com.melravel.reefcolor.MainVideoRecordListener
 import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraEffectProcessor
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
@@ -62,11 +55,13 @@ import com.melravel.reefcolor.ui.filter.FilterIntensityPopup
 import com.melravel.reefcolor.ui.permission.PermissionsPop
 import com.melravel.reefcolor.utils.DeviceOtaManager
 import com.melravel.reefcolor.utils.DeviceProtocolManager
-import com.melravel.reefcolor.utils.LightModes
+import com.melravel.reefcolor.utils.FlashLightParams
 import com.melravel.reefcolor.utils.RemoteControlManager
 import image.CameraImage
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 
 /** Runs one of several deferred actions, chosen by [kind]. */
 class CallbackTask(
@@ -83,7 +78,7 @@ class CallbackTask(
                 // Progress is read when the task runs, not when it was posted, so the latest
                 // seekbar value is applied.
                 val progress = (data as FilterIntensityPopupBinding).seekbarIntensityNew.progress
-                (owner as FilterIntensityPopup).applyIntensity(progress)
+                (owner as FilterIntensityPopup).updateIntensityBubble(progress)
             }
 
             1 -> {
@@ -117,7 +112,7 @@ class CallbackTask(
                         ) {
                             // The dialog is posted to the root view instead of being shown inline,
                             // so it appears on a later pass of the view's message queue.
-                            fragment.viewBinding.root.post(PermissionsTask(fragment, 2))
+                            fragment.viewBinding.root.post(DispatchRunnable(fragment, 2))
                             logger.log("showPermissionDeniedDialog end")
                         } else {
                             logger.warn("Fragment is not in valid state, cannot show dialog")
@@ -128,7 +123,7 @@ class CallbackTask(
 
             2 -> {
                 val otaManager = owner as DeviceOtaManager
-                val characteristic = otaManager.controlCharacteristic
+                val characteristic = otaManager.notifyCharacteristic
                 if (characteristic != null) {
                     // The value has to be set on the characteristic before writeCharacteristic;
                     // the log records the boolean the write returned.
@@ -139,18 +134,18 @@ class CallbackTask(
                     )
                     // The follow-up step runs one second later even if the write above returned
                     // false.
-                    otaManager.handler.postDelayed(OtaTask(otaManager, 1), 1000L)
+                    otaManager.mainHandler.postDelayed(ScanTimeoutTask(otaManager, 1), 1000L)
                 }
             }
 
             3 -> {
-                val protocolManager = (owner as RemoteControlManager).protocolManager
+                val protocolManager = (owner as RemoteControlManager).commandSender
                 if (protocolManager != null) {
                     val address = (data as BluetoothDevice).address
-                    val lightMode = LightModes.lightModeOf(address)
+                    val lightMode = FlashLightParams.getFlashMode(address)
                     // lightMode is narrowed to a byte when sent, so only its low eight bits go
                     // out.
-                    DeviceProtocolManager.sendCommand(protocolManager, 37.toByte(), lightMode.toByte(), 4)
+                    protocolManager.sendCommand(37.toByte(), lightMode.toByte())
                     // Modes 3 and 4 read the flash brightness key and every other mode reads the
                     // supple key; both keys are per device address and default to 50 when nothing
                     // is stored.
@@ -169,7 +164,7 @@ class CallbackTask(
                     )
                     // The brightness is sent 50 ms after the mode command, on the main looper.
                     Handler(Looper.getMainLooper()).postDelayed(
-                        FlashBrightnessTask(isFlashLight, protocolManager, brightness),
+                        LevelCommandTask(isFlashLight, protocolManager, brightness),
                         50L,
                     )
                 }
@@ -205,20 +200,17 @@ class CallbackTask(
             6 -> (owner as ImageCaptureCallback).invoke(data as CameraImage)
 
             7 -> {
-                val listener = (owner as Camera2Impl).recordListener
+                val listener = (owner as Camera2Impl).videoRecordListener
                 if (listener != null) {
-                    val message = a_2.j(
-                        "\u5f55\u5236\u542f\u52a8\u5931\u8d25: ",
-                        (data as Exception).message,
-                    )
-                    (listener as MainVideoRecordListener).onRecordError(message)
+                    val message = "\u5f55\u5236\u542f\u52a8\u5931\u8d25: " + (data as Exception).message
+                    listener.onVideoRecordingError(message)
                 }
             }
 
             8 -> {
-                val listener = (owner as Camera2Impl).recordListener
+                val listener = (owner as Camera2Impl).videoRecordListener
                 if (listener != null) {
-                    (listener as MainVideoRecordListener).onRecordError(data as String)
+                    listener.onVideoRecordingError(data as String)
                 }
             }
 
@@ -227,7 +219,7 @@ class CallbackTask(
                 val handler = data as Handler
                 try {
                     Log.d("CameraX", "[PREVIEW_RESTART] \u5f00\u59cb\u91cd\u542f\u9884\u89c8...")
-                    camera.unbindCamera(camera.cameraProvider, "restartPreview")
+                    camera.releaseVideoCaptureCameraEffect(camera.cameraProvider, "restartPreview")
                     // The rebind runs 100 ms after the unbind; if the unbind throws, no restart is
                     // scheduled.
                     handler.postDelayed(CameraSwitchTask(camera, 1), 100L)
@@ -241,24 +233,24 @@ class CallbackTask(
                 val provider = data as ProcessCameraProvider
                 try {
                     // get() blocks the current thread until the ExtensionsManager is ready.
-                    val manager = ExtensionsManager.getInstanceAsync(camera.context, provider).get()
-                    camera.unbindCamera(provider, "switchCamera")
+                    val manager = ExtensionsManager.getInstanceAsync(camera.activity, provider).get()
+                    camera.releaseVideoCaptureCameraEffect(provider, "switchCamera")
                     // The index toggles between 0 and 1; any other value becomes 0.
-                    camera.cameraIndex = if (camera.cameraIndex == 0) 1 else 0
+                    camera.lensFacing = if (camera.lensFacing == 0) 1 else 0
                     val surfaceProvider = camera.surfaceProvider
                     // A null surfaceProvider throws here and is caught and logged below, leaving
                     // the camera unbound with its index already toggled.
-                    camera.bindCamera(provider, surfaceProvider!!, camera.buildCameraSelector(manager))
-                    Log.e("CameraX", "cameraIndex = " + camera.cameraIndex + " mGlCameraRender = " + camera.glCameraRender)
-                    val render = camera.glCameraRender
+                    camera.bindPreview(provider, surfaceProvider!!, camera.selectCameraSelector(manager))
+                    Log.e("CameraX", "cameraIndex = " + camera.lensFacing + " mGlCameraRender = " + camera.glRender)
+                    val render = camera.glRender
                     if (render != null) {
                         // The pending task list is changed only while holding taskLock.
                         synchronized(render.taskLock) {
                             render.pendingTasks.add(GLCameraRenderTask(render, 0))
                         }
                     }
-                    val isFirstCamera = camera.cameraIndex == 0
-                    val switchListener = camera.cameraSwitchListener
+                    val isFirstCamera = camera.lensFacing == 0
+                    val switchListener = camera.cameraSwitchedListener
                     if (switchListener != null) {
                         (switchListener as CameraSwitchListener).onCameraSwitched(isFirstCamera)
                     }
@@ -277,7 +269,7 @@ class CallbackTask(
                     val height = output.size.height
                     val targets = output.targets
                     processor.log(
-                        a_2.t(width, "drop queued onOutputSurface after release, size=", height, "x", ", targets=")
+                        StringBuilder("drop queued onOutputSurface after release, size=").append(width).append("x").append(height).append(", targets=")
                             .append(targets).toString(),
                     )
                     output.close()
@@ -290,7 +282,7 @@ class CallbackTask(
                     val height = output.size.height
                     val currentTargets = output.targets
                     processor.log(
-                        a_2.t(width, "onOutputSurface: size=", height, "x", ", targets=")
+                        StringBuilder("onOutputSurface: size=").append(width).append("x").append(height).append(", targets=")
                             .append(currentTargets).toString(),
                     )
                     val surface = output.getSurface(processor.glExecutor, OutputSurfaceCallback(processor, targets, output))
@@ -331,21 +323,35 @@ class CallbackTask(
             }
 
             13 -> (owner as CameraEffectProcessor).filterCaptureCallback = data as BitmapCaptureCallback
-            14 -> (owner as CameraApi).setImageCaptureCallback(data as ImageCaptureCallback)
-            // From here on, each kind passes owner and data to a static helper as its two
-            // arguments.
-            15 -> CameraStateAdapter.a(owner as Consumer<*>, data as CameraState)
+            14 -> (owner as CameraApi).takeImage(data as ImageCaptureCallback)
+            // From here on, each kind is a small callback of a library, with owner and data as its
+            // two arguments.
+            15 -> (owner as Consumer<CameraState>).accept(data as CameraState)
             16 -> CameraCallbackMap.n(owner as CameraUseCaseAdapter.CaptureCallbackContainer, data as CameraCaptureSession)
-            17 -> ComboRequestListener.d(owner as Request.Listener, data as Request)
-            18 -> MeteringRepeating.b(owner as Surface, data as SurfaceTexture)
+            17 -> (owner as Request.Listener).onAborted(data as Request)
+            18 -> {
+                (owner as Surface).release()
+                (data as SurfaceTexture).release()
+            }
             19 -> UseCaseThreads.a(owner as UseCaseThreads, data as Runnable)
-            20 -> ThreadConfigModule.e(owner as Ref.ObjectRef<*>, data as Ref.ObjectRef<*>)
-            21 -> Threads.a(owner as Runnable, data as CountDownLatch)
+            20 -> {
+                ((owner as Ref.ObjectRef<*>).element as CoroutineScope).cancel()
+                ((data as Ref.ObjectRef<*>).element as CoroutineScope).cancel()
+            }
+            21 -> try {
+                (owner as Runnable).run()
+            } finally {
+                (data as CountDownLatch).countDown()
+            }
             22 -> DualSurfaceProcessor.g(owner as DualSurfaceProcessor, data as SurfaceRequest)
             23 -> DualSurfaceProcessor.f(owner as DualSurfaceProcessor, data as SurfaceOutput)
-            24 -> LifecycleCamera.a(owner as ResolvedFeatureGroup, data as SessionConfig)
+            24 -> {
+                val features = HashSet<GroupableFeature>()
+                (owner as ResolvedFeatureGroup?)?.let { features.addAll(it.features) }
+                (data as SessionConfig).featureSelectionListener.accept(features)
+            }
             25 -> AudioSource.d(owner as AudioSource, data as BufferProvider)
-            26 -> AudioSource.c(owner as AudioSource.AudioSourceCallback, data as Throwable)
+            26 -> (owner as AudioSource.AudioSourceCallback).onError(data as Throwable)
             27 -> AudioSource.f(owner as AudioSource, data as CallbackToFutureAdapter.Completer<*>)
             28 -> AudioSource.i(owner as AudioSource, data as AudioSource.AudioSourceCallback)
             else -> ViewTransition.a(owner as ViewTransition, data as Array<View>)
