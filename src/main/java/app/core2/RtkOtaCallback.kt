@@ -127,7 +127,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         @JvmStatic
         fun defaultMainStyle(): SelectMainStyle {
             val instance = SelectMainStyle()
-            instance.j = false
+            instance.isDarkStatusBarBlack = false
             return instance
         }
 
