@@ -13,7 +13,7 @@ class DeviceUpdateCallback(private val pop: DeviceUpdatePop, private val branch:
         when (branch) {
             0 -> {
 
-                DeviceUpdatePop.updateProgress(i, o1 as Float)
+                i.updateProgress(o1 as Float)
                 return Unit
             }
             1-> {

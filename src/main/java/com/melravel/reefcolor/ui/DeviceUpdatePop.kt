@@ -69,7 +69,7 @@ class DeviceUpdatePop(
     }
     val mainHandler = Handler(Looper.getMainLooper())
     val otaSdkLazy = lazy {
-        OtaController()
+        createDeviceOtaController(context)
     }
 
     /**
@@ -85,7 +85,7 @@ class DeviceUpdatePop(
      * Declared after otaSdkLazy because property initializers run in source order; declared
      * earlier, the delegate would not exist yet.
      */
-    private val otaSdk by otaSdkLazy
+    internal val otaSdk by otaSdkLazy
     internal val viewBinding by bindingLazy
     /**
      * Posted from the later button and from the update status callback. While exiting is set, it
@@ -123,17 +123,17 @@ class DeviceUpdatePop(
             // A null firmware URL is passed on as an empty string.
             deviceModel.updateFirmware(otaSdk,
                 firmwareUrl.orEmpty(),
-                onStateChange = { status, error ->
-                    connectDevice(status)
+                onComplete = {
+                    connectDevice(true)
                 },
                 onProgress = { progress ->
                     val value = (progress * 100).toInt()
                     viewBinding.tvUpdateProgress.text = "$value%"
                     viewBinding.progress.progress = value
                 },
-                onStatus = { status, error ->
+                onFailed = {
                     mainHandler.post(dismissRunnable)
-                }, onEvent = { })
+                }, onInterrupt = { })
         }
         viewBinding.tvUpdateLater.setOnClickListener {
             mainHandler.post(dismissRunnable)
@@ -145,6 +145,14 @@ class DeviceUpdatePop(
     }
 
     var isUpdating = false
+
+    /** Shows a download progress of 0 to 1 as a percentage. */
+    internal fun updateProgress(progress: Float) {
+        val value = (progress * 100).toInt()
+        viewBinding.tvUpdateProgress.text = "$value%"
+        viewBinding.progress.progress = value
+    }
+
     /**
      * A true status connects for the update. False means the update has ended, so it shows a toast
      * and dismisses.
@@ -207,7 +215,7 @@ class DeviceUpdatePop(
      * Clears the pending flag only while exiting, then posts connectDevice(false) to the main
      * thread, which dismisses the sheet.
      */
-    private fun exitUpdate() {
+    internal fun exitUpdate() {
         RenderRegistry.logEvent("exitUpdate $exiting")
         if (exiting) {
             resetPending = false

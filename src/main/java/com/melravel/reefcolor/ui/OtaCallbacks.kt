@@ -15,7 +15,7 @@ import app.ota2.OtaCallback
 class OtaCallbacks(val owner: Any) :
     OtaCallback {
 
-    override fun otaUpdateFailCallback(errorCode: Int, errMsg: String) {
+    override fun onError(errorCode: Int, errMsg: String) {
         y3.d_2.a.b("OTA otaUpdateFailCallback $errMsg")
         // Every callback except onPaired casts owner to DeviceUpdatePop, so with a DeviceInfoModel
         // owner these throw ClassCastException.
@@ -23,20 +23,20 @@ class OtaCallbacks(val owner: Any) :
         // Clears every pending message on mainHandler, including a dismissRunnable posted after
         // connect, before OTA is stopped.
         pop.mainHandler.removeCallbacksAndMessages(null)
-        DeviceUpdatePop.getOtaSdkOf(pop).stopOta()
+        pop.otaSdk.abort()
         pop.resetDeviceMode()
         // Failure passes errorCode with 1 as the last argument; progress updates pass 0.
         pop.detailActivity?.runOnUiThread(DeviceUpdateTask(pop, errorCode, 1))
     }
 
     /** 进度为 100 时转完成态 */
-    override fun otaUpdateProgressCallback(progress: Int) {
+    override fun onStateChanged(progress: Int) {
         y3.d_2.a.b("OTA otaUpdateProgressCallback $progress")
         val pop = owner as DeviceUpdatePop
         // Each progress report resets updateStartTime, so it holds the time of the latest report,
         // not the start.
-        pop.updateMode = true
-        pop.updateStartTime = System.currentTimeMillis()
+        pop.isUpdating = true
+        pop.startTime = System.currentTimeMillis()
         // Only exactly 100 goes to the completion path; the handler is cleared first so nothing
         // queued runs afterwards.
         if (progress == 100) {
@@ -49,34 +49,34 @@ class OtaCallbacks(val owner: Any) :
         }
     }
 
-    override fun otaModeSetFailCallback(errMsg: String) {
+    override fun onDeviceFound(errMsg: String) {
         y3.d_2.a.b("OTA otaModeSetFailCallback $errMsg")
     }
 
-    override fun otaConnectFailCallback(errorCode: Int, errMsg: String) {
+    override fun onWarning(errorCode: Int, errMsg: String) {
         y3.d_2.a.b("OTA otaConnectFailCallback" + errMsg + " code = " + errorCode)
     }
 
-    override fun otaConnectSuccessCallback(deviceInfo: DeviceInfo2) {
+    override fun onFirmwareInfo(deviceInfo: DeviceInfo2) {
         y3.d_2.a.b("OTA otaConnectSuccessCallback " + deviceInfo.name + " " + deviceInfo.address)
         val pop = owner as DeviceUpdatePop
-        val provider = DeviceUpdatePop.getOtaSdkOf(pop)
-        val result = provider.startOta()
-        // A null result from startOta counts as success; any other value is only logged.
+        val provider = pop.otaSdk
+        val result = provider.startUpdate()
+        // A null result from startUpdate counts as success; any other value is only logged.
         if (result == null) {
             y3.d_2.a.b("发起升级成功")
-            pop.updateMode = true
+            pop.isUpdating = true
         } else {
             y3.d_2.a.b("OTA 发起升级失败 $result")
         }
         DeviceRegistry.advertisingHandlers
-        // exiting is set whether or not startOta succeeded; the 5000 ms dismiss is scheduled only
+        // exiting is set whether or not startUpdate succeeded; the 5000 ms dismiss is scheduled only
         // for a known device.
-        val known = DeviceRegistry.isKnownDevice(pop.deviceIdentity)
+        val known = DeviceRegistry.isKnownDevice(pop.getDeviceIdentity())
         pop.exiting = known
         if (known) {
             y3.d_2.a.b("OTA startLoopCheck")
-            pop.updateStartTime = System.currentTimeMillis()
+            pop.startTime = System.currentTimeMillis()
             pop.mainHandler.postDelayed(pop.dismissRunnable, 5000L)
         }
     }
@@ -91,9 +91,9 @@ class OtaCallbacks(val owner: Any) :
         builder.append("  origin = ")
         builder.append(address)
         y3.d_2.a.b(builder.toString())
-        if (m3.n_2.T(deviceInfo.name, "_OTA", false)) {
+        if (deviceInfo.name.endsWith("_OTA", false)) {
             y3.d_2.a.b("OTA set otamode= true")
-            pop.updateMode = true
+            pop.isUpdating = true
         }
     }
 
@@ -105,7 +105,7 @@ class OtaCallbacks(val owner: Any) :
         val pop = owner as DeviceUpdatePop
         // Only a disconnect with resetPending set exits the update; others are just logged.
         if (pop.resetPending) {
-            DeviceUpdatePop.exitUpdate(pop)
+            pop.exitUpdate()
         }
     }
 
@@ -113,10 +113,10 @@ class OtaCallbacks(val owner: Any) :
     }
 
     override fun onMessage(errMsg: String) {
-        DeviceUpdatePop.getOtaSdkOf(owner as DeviceUpdatePop).handleError()
+        (owner as DeviceUpdatePop).otaSdk.disconnect()
     }
 
-    override fun otaModeSetSuccessCallback() {
+    override fun onFinish() {
         y3.d_2.a.b("OTA otaModeSetSuccessCallback")
     }
 
@@ -127,7 +127,7 @@ class OtaCallbacks(val owner: Any) :
         val addr = device.address
         // The key is "firmware_seen_version_" followed by the address; a null address, or one
         // failing the check, leaves the store untouched.
-        val key = if (addr != null && !m3.g.o0(addr)) {
+        val key = if (addr != null && !addr.isBlank()) {
             "firmware_seen_version_$addr"
         } else {
             null
