@@ -29,7 +29,7 @@ class OtaUpdateProgressCallback(private val pop: DeviceUpdatePop) {
             val tvUpgrade: View = activity.getViewBinding().tvUpgrade
             // INVISIBLE hides the upgrade button but keeps its layout space.
             tvUpgrade.visibility = View.INVISIBLE
-            val url = activity.upgradeUrl
+            val url = activity.deviceName
             if (!url.isNullOrBlank()) {
                 val intent = Intent(activity, WebViewActivity::class.java)
                 intent.putExtra("URL", url)
