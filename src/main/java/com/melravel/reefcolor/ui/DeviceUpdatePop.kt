@@ -68,7 +68,7 @@ class DeviceUpdatePop(
         PopDeviceUpdateBinding.bind(popupImplView)
     }
     val mainHandler = Handler(Looper.getMainLooper())
-    val otaSdkLazy = lazy {
+    val otaSdkLazy = lazy<OtaController> {
         createDeviceOtaController(context)
     }
 
