@@ -111,7 +111,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 } else {
                     try {
                         val activity = popup.requireActivity()
-                        popup.permissionDeniedDialog = AlertDialog.Builder(activity)
+                        popup.alertDialog = AlertDialog.Builder(activity)
                             .setTitle(popup.getString(R.string.assets_config_error_title))
                             .setMessage(popup.getString(R.string.settings_permission_dialog_message))
                             .setPositiveButton(
@@ -121,12 +121,12 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                             .setNegativeButton(popup.getString(R.string.common_cancel), NegativeButtonListener())
                             .setCancelable(true)
                             .create()
-                        // Each step re-reads permissionDeniedDialog and skips itself on null.
-                        val createdDialog = popup.permissionDeniedDialog
+                        // Each step re-reads alertDialog and skips itself on null.
+                        val createdDialog = popup.alertDialog
                         if (createdDialog != null) createdDialog.setOnDismissListener(DismissListener(popup))
-                        val shownDialog = popup.permissionDeniedDialog
+                        val shownDialog = popup.alertDialog
                         if (shownDialog != null) shownDialog.setOnShowListener(ShowListener())
-                        val dimmedDialog = popup.permissionDeniedDialog
+                        val dimmedDialog = popup.alertDialog
                         if (dimmedDialog != null) {
                             val window = dimmedDialog.window
                             if (window != null) window.addFlags(2)
@@ -136,11 +136,11 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                         // for a gone activity.
                         if (!popup.isAdded || popup.isDetached || popup.requireActivity().isFinishing) {
                             RenderRegistry.logger.warn("Fragment state changed before showing dialog")
-                            val dialog = popup.permissionDeniedDialog
+                            val dialog = popup.alertDialog
                             if (dialog != null) dialog.dismiss()
-                            popup.permissionDeniedDialog = null
+                            popup.alertDialog = null
                         } else {
-                            val dialog = popup.permissionDeniedDialog
+                            val dialog = popup.alertDialog
                             if (dialog != null) dialog.show()
                             RenderRegistry.logger.debug("showPermissionDeniedDialog dialog shown successfully")
                         }
@@ -149,7 +149,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                         // toast. A toast failure is only logged, so nothing escapes the posted
                         // task.
                         RenderRegistry.logger.error(e, "Error showing permission denied dialog")
-                        popup.permissionDeniedDialog = null
+                        popup.alertDialog = null
                         try {
                             Toast.makeText(
                                 popup.requireContext(),

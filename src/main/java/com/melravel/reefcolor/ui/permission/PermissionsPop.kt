@@ -37,7 +37,7 @@ class PermissionsPop : DialogFragment() {
     var settingsLauncher: ActivityResultLauncher<Intent>? = null
 
     // 当前显示的提示对话框，视图销毁时关闭
-    private var alertDialog: AlertDialog? = null
+    internal var alertDialog: AlertDialog? = null
 
     fun isAllGranted(): Boolean {
         // A null or empty argument counts as all granted, and unknown codes are treated as
