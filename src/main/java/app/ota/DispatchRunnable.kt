@@ -308,9 +308,9 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 tooltip.currentText = null
                 tooltip.currentIcon = null
                 tooltip.persistent = false
-                val pendingText = tooltip.pendingText
+                val pendingText = tooltip.persistentText
                 if (pendingText != null) {
-                    tooltip.showPersistent(pendingText, tooltip.pendingIcon)
+                    tooltip.showPersistent(pendingText, tooltip.persistentIcon)
                 }
             }
 

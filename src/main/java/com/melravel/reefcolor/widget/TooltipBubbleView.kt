@@ -57,13 +57,13 @@ class TooltipBubbleView @JvmOverloads constructor(
     private var restoreJob: Job? = null
 
     // State management
-    private var persistent: Boolean = false
+    internal var persistent: Boolean = false
     /**
      * currentText and currentIcon mirror what the bubble shows. show and showPersistent compare
      * against them to skip redundant redisplays.
      */
-    private var currentText: String? = null
-    private var currentIcon: Int? = null
+    internal var currentText: String? = null
+    internal var currentIcon: Int? = null
     var persistentText: String? = null
     var persistentIcon: Int? = null
     
