@@ -175,13 +175,13 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                     // The listener must be a RemoteControlManager; any other type throws.
                     val remoteControl = listener as RemoteControlManager
                     // Set as soon as a listener exists, even when no device is connected.
-                    remoteControl.reconnecting = true
+                    remoteControl.isReconnecting = true
                     val device = remoteControl.connectedDevice
                     if (device != null) {
                         val connectionListener = remoteControl.listener
                         if (connectionListener != null) {
                             RenderRegistry.logger.info("Global: Remote device connected: ${device.name}")
-                            val manager = connectionListener.owner as GlobalDeviceConnectionManager
+                            val manager = connectionListener.target as GlobalDeviceConnectionManager
                             manager.setState(GlobalDeviceConnectionManager.ManagerState.CONNECTED)
                             val deviceListener = manager.deviceListener
                             if (deviceListener != null) {
@@ -190,7 +190,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                                 // Only identities passing isMasterGripExtended are tracked,
                                 // recorded as recent, or considered for the popup.
                                 if (DeviceRegistry.isMasterGripExtended(identity)) {
-                                    val activity = deviceListener.target
+                                    val activity = deviceListener.activity
                                     val analytics = activity.analytics()
                                     val name = device.name
                                     analytics.trackDeviceConnect(name, device.address)

@@ -59,6 +59,7 @@ class GlobalDeviceConnectionManager(val context: Context) {
         INITIALIZING,   // 正在初始化
         READY,         // 就绪状态
         CONNECTING,    // 正在连接设备
+        CONNECTED,     // 设备已连接
         DISCONNECTED,  // 设备已断开
         ERROR         // 错误状态
     }
