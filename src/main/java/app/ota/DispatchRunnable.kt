@@ -58,7 +58,6 @@ import fragments.Dismissable
 import fragments.HostFragment
 import activities.ActivityHelper
 import intents.IntentUtils
-import text.StringUtils
 import streams.IoUtils
 import java.io.InputStream
 import java.util.concurrent.ExecutorService
@@ -196,11 +195,11 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                                     analytics.trackDeviceConnect(name, device.address)
                                     val lightDevice = MainActivity.toLightDevice(device)
                                     if (lightDevice != null) {
-                                        val recentDevices = activity.recentDevices
-                                        val key = lightDevice.id
+                                        val recentDevices = activity.connectedDeviceStore
+                                        val key = lightDevice.address
                                         // Devices with a blank id are not recorded.
-                                        if (!StringUtils.isBlank(key)) {
-                                            val devicesById = recentDevices.devicesById
+                                        if (!key.isNullOrBlank()) {
+                                            val devicesById = recentDevices.devices
                                             val existing = devicesById[key]
                                             // New devices get the next order number, known ones keep theirs
                                             val entry = if (existing == null) {
@@ -293,7 +292,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 if (protocolManager.isZoomFillLight()) {
                     RenderRegistry.logger.setTag("DeviceProtocolManager")
                     RenderRegistry.logger.debug("ZOOM_FILL_LIGHT\u94fe\u8def: \u670d\u52a1\u53d1\u73b0\u540e\u4e3b\u52a8\u8bfb\u53d6FF01 address=${protocolManager.deviceAddress}")
-                    DeviceProtocolManager.sendDefaultCommand(protocolManager, 80, 0, 6)
+                    protocolManager.sendCommand(80)
                 } else {
                     protocolManager.readFirmwareParam(ActionDispatcher(protocolManager, 6))
                     protocolManager.startHeartbeat()

@@ -307,6 +307,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     var isFnKeyActive = false
     var fnKeyTargetAddress: String? = null
     var pendingZoomLightPopup = false
+    val connectedDeviceStore = app.device.ConnectedDeviceStore()
     var zoomLightSyncJob: Job? = null
     val appState: MainViewModel
         get() = viewModel
