@@ -58,7 +58,7 @@ import fragments.Dismissable
 import fragments.HostFragment
 import activities.ActivityHelper
 import intents.IntentUtils
-import streams.IoUtils
+import com.luck.picture.lib.utils.PictureFileUtils
 import java.io.InputStream
 import java.util.concurrent.ExecutorService
 
@@ -393,7 +393,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
 
             28 -> `RoomTrackingLiveData$observer$1`.a(payload as RoomTrackingLiveData<*>)
 
-            else -> IoUtils.close(payload as InputStream)
+            else -> PictureFileUtils.close(payload as InputStream)
         }
     }
 }
