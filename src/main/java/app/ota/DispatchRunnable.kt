@@ -2,14 +2,11 @@ package app.ota
 
 import androidx.camera.camera2.pipe.compat.AudioRestrictionControllerImpl
 import androidx.camera.camera2.pipe.compat.Camera2DeviceCache
-import androidx.camera.camera2.pipe.config.ThreadConfigModule
 import androidx.camera.camera2.pipe.internal.CameraBackendsImpl
-import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessorNode
 import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.camera.video.internal.audio.AudioStream
-import androidx.camera.video.internal.audio.SilentAudioStream
 import androidx.compose.material.ripple.RippleHostView
 import androidx.compose.ui.contentcapture.AndroidContentCaptureManager
 import androidx.compose.ui.text.input.TextInputServiceAndroid
@@ -61,6 +58,7 @@ import intents.IntentUtils
 import com.luck.picture.lib.utils.PictureFileUtils
 import java.io.InputStream
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /** Runs one of several posted tasks on [payload]; [kind] selects which. */
 class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
@@ -359,13 +357,21 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
 
             12 -> Camera2DeviceCache.a(payload as Camera2DeviceCache)
 
-            13 -> ThreadConfigModule.c(payload as HandlerThread)
+            13 -> {
+                val thread = payload as HandlerThread
+                thread.quit()
+                thread.join(1000L)
+            }
 
-            14 -> ThreadConfigModule.h(payload as ExecutorService)
+            14 -> {
+                val executor = payload as ExecutorService
+                executor.shutdownNow()
+                executor.awaitTermination(1L, TimeUnit.SECONDS)
+            }
 
             15 -> CameraBackendsImpl.a(payload as CameraBackendsImpl)
 
-            16 -> Futures.g(payload as CallbackToFutureAdapter.Completer<*>)
+            16 -> (payload as CallbackToFutureAdapter.Completer<Any?>).set(null)
 
             17 -> DualSurfaceProcessor.d(payload as DualSurfaceProcessor)
 
@@ -379,7 +385,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 LifecycleCameraProviderImpl.b(provider)
             }
 
-            20 -> SilentAudioStream.a(payload as AudioStream.AudioStreamCallback)
+            20 -> (payload as AudioStream.AudioStreamCallback).onSilenceStateChanged(true)
 
             21 -> RippleHostView.a(payload as RippleHostView)
 
