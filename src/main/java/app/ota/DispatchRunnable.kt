@@ -188,7 +188,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                                 // recorded as recent, or considered for the popup.
                                 if (DeviceRegistry.isMasterGripExtended(identity)) {
                                     val activity = deviceListener.activity
-                                    val analytics = activity.analytics()
+                                    val analytics = activity.analytics
                                     val name = device.name
                                     analytics.trackDeviceConnect(name, device.address)
                                     val lightDevice = MainActivity.toLightDevice(device)
