@@ -495,6 +495,10 @@ object DeviceRegistry {
     @JvmStatic
     fun getFirmwareRoute(deviceName: String): String = getDeviceKey(DeviceIdentity(deviceName, null))
 
+    /** Every image the device can switch between; empty for a single-image device. */
+    @JvmStatic
+    fun getAllImageResListForDevice(deviceInfo: DeviceInfo): List<Int> = deviceInfo.switchableIconResList
+
     /**
      * 获取 h5 隐私政策 URL。
      *

@@ -40,7 +40,7 @@ class DeviceFoundPop(
     var lastTickTime = 0L
     var lastIndex = 0
     private val multiImageResList by lazy {
-        app.repository.DeviceRepository.getAllImageResListForDevice(deviceInfo)
+        app.device.DeviceRegistry.getAllImageResListForDevice(deviceInfo)
     }
     private val shouldUseCarousel by lazy {
         deviceInfo.supportsMultiImageSwitch && multiImageResList.size > 1
