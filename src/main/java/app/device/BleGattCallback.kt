@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.util.Log
 import app.dispatch.CallbackTask
+import app.ota.DispatchRunnable
 import app.ble.BleConnection
 import app.common.ByteStringCodec as PacketBuffer
 import com.melravel.reefcolor.utils.DeviceOtaManager
@@ -160,7 +161,11 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                                         session.connected = true
                                         session.lastConnectTime = System.currentTimeMillis()
                                         if (session.firmwareMissing) {
-                                            session.handler.postDelayed(com.airbnb.lottie.v_2(session, 8), session.connectDelay)
+                                            session.handler.postDelayed({
+                                                // Without firmware only the version is read; the
+                                                // read waits for its reply, so it runs off the main thread.
+                                                session.updateTask?.let { Thread(DispatchRunnable(it, 0), "FrOtamanager").start() }
+                                            }, session.connectDelay)
                                         } else {
                                             val deviceInfo = session.deviceInfo
                                             if (deviceInfo != null) {
