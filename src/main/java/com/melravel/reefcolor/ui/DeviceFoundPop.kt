@@ -281,12 +281,12 @@ class DeviceFoundPop(
 
                 viewModel.connectState.observe(this) { state ->
                     when (state) {
-                        ConnectState.Connected -> {
+                        DeviceInfoModel.STATE_PAIR_SUCCESS -> {
                             dismiss()
                         }
 
-                        ConnectState.Timeout,
-                        ConnectState.Failed -> {
+                        DeviceInfoModel.STATE_CONNECT_FAIL,
+                        DeviceInfoModel.STATE_PAIR_FAIL -> {
                             showNotFound(showResearch = true)
                         }
 
