@@ -105,8 +105,8 @@ class CallbackTask(
                         logger.log("showPermissionDeniedDialog start")
                         // Any earlier dialog is dismissed and cleared first, so the fragment holds
                         // at most one.
-                        fragment.permissionDeniedDialog?.dismiss()
-                        fragment.permissionDeniedDialog = null
+                        fragment.alertDialog?.dismiss()
+                        fragment.alertDialog = null
                         if (fragment.isAdded && !fragment.isDetached && fragment.activity != null &&
                             !fragment.requireActivity().isFinishing
                         ) {

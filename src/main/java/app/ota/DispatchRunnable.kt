@@ -2,14 +2,11 @@ package app.ota
 
 import androidx.camera.camera2.pipe.compat.AudioRestrictionControllerImpl
 import androidx.camera.camera2.pipe.compat.Camera2DeviceCache
-import androidx.camera.camera2.pipe.config.ThreadConfigModule
 import androidx.camera.camera2.pipe.internal.CameraBackendsImpl
-import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessorNode
 import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.camera.video.internal.audio.AudioStream
-import androidx.camera.video.internal.audio.SilentAudioStream
 import androidx.compose.material.ripple.RippleHostView
 import androidx.compose.ui.contentcapture.AndroidContentCaptureManager
 import androidx.compose.ui.text.input.TextInputServiceAndroid
@@ -58,10 +55,10 @@ import fragments.Dismissable
 import fragments.HostFragment
 import activities.ActivityHelper
 import intents.IntentUtils
-import text.StringUtils
-import streams.IoUtils
+import com.luck.picture.lib.utils.PictureFileUtils
 import java.io.InputStream
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /** Runs one of several posted tasks on [payload]; [kind] selects which. */
 class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
@@ -111,7 +108,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 } else {
                     try {
                         val activity = popup.requireActivity()
-                        popup.permissionDeniedDialog = AlertDialog.Builder(activity)
+                        popup.alertDialog = AlertDialog.Builder(activity)
                             .setTitle(popup.getString(R.string.assets_config_error_title))
                             .setMessage(popup.getString(R.string.settings_permission_dialog_message))
                             .setPositiveButton(
@@ -121,12 +118,12 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                             .setNegativeButton(popup.getString(R.string.common_cancel), NegativeButtonListener())
                             .setCancelable(true)
                             .create()
-                        // Each step re-reads permissionDeniedDialog and skips itself on null.
-                        val createdDialog = popup.permissionDeniedDialog
+                        // Each step re-reads alertDialog and skips itself on null.
+                        val createdDialog = popup.alertDialog
                         if (createdDialog != null) createdDialog.setOnDismissListener(DismissListener(popup))
-                        val shownDialog = popup.permissionDeniedDialog
+                        val shownDialog = popup.alertDialog
                         if (shownDialog != null) shownDialog.setOnShowListener(ShowListener())
-                        val dimmedDialog = popup.permissionDeniedDialog
+                        val dimmedDialog = popup.alertDialog
                         if (dimmedDialog != null) {
                             val window = dimmedDialog.window
                             if (window != null) window.addFlags(2)
@@ -136,11 +133,11 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                         // for a gone activity.
                         if (!popup.isAdded || popup.isDetached || popup.requireActivity().isFinishing) {
                             RenderRegistry.logger.warn("Fragment state changed before showing dialog")
-                            val dialog = popup.permissionDeniedDialog
+                            val dialog = popup.alertDialog
                             if (dialog != null) dialog.dismiss()
-                            popup.permissionDeniedDialog = null
+                            popup.alertDialog = null
                         } else {
-                            val dialog = popup.permissionDeniedDialog
+                            val dialog = popup.alertDialog
                             if (dialog != null) dialog.show()
                             RenderRegistry.logger.debug("showPermissionDeniedDialog dialog shown successfully")
                         }
@@ -149,7 +146,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                         // toast. A toast failure is only logged, so nothing escapes the posted
                         // task.
                         RenderRegistry.logger.error(e, "Error showing permission denied dialog")
-                        popup.permissionDeniedDialog = null
+                        popup.alertDialog = null
                         try {
                             Toast.makeText(
                                 popup.requireContext(),
@@ -175,13 +172,13 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                     // The listener must be a RemoteControlManager; any other type throws.
                     val remoteControl = listener as RemoteControlManager
                     // Set as soon as a listener exists, even when no device is connected.
-                    remoteControl.reconnecting = true
+                    remoteControl.isReconnecting = true
                     val device = remoteControl.connectedDevice
                     if (device != null) {
                         val connectionListener = remoteControl.listener
                         if (connectionListener != null) {
                             RenderRegistry.logger.info("Global: Remote device connected: ${device.name}")
-                            val manager = connectionListener.owner as GlobalDeviceConnectionManager
+                            val manager = connectionListener.target as GlobalDeviceConnectionManager
                             manager.setState(GlobalDeviceConnectionManager.ManagerState.CONNECTED)
                             val deviceListener = manager.deviceListener
                             if (deviceListener != null) {
@@ -190,17 +187,17 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                                 // Only identities passing isMasterGripExtended are tracked,
                                 // recorded as recent, or considered for the popup.
                                 if (DeviceRegistry.isMasterGripExtended(identity)) {
-                                    val activity = deviceListener.target
-                                    val analytics = activity.analytics()
+                                    val activity = deviceListener.activity
+                                    val analytics = activity.analytics
                                     val name = device.name
                                     analytics.trackDeviceConnect(name, device.address)
                                     val lightDevice = MainActivity.toLightDevice(device)
                                     if (lightDevice != null) {
-                                        val recentDevices = activity.recentDevices
-                                        val key = lightDevice.id
+                                        val recentDevices = activity.connectedDeviceStore
+                                        val key = lightDevice.address
                                         // Devices with a blank id are not recorded.
-                                        if (!StringUtils.isBlank(key)) {
-                                            val devicesById = recentDevices.devicesById
+                                        if (!key.isNullOrBlank()) {
+                                            val devicesById = recentDevices.devices
                                             val existing = devicesById[key]
                                             // New devices get the next order number, known ones keep theirs
                                             val entry = if (existing == null) {
@@ -293,7 +290,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 if (protocolManager.isZoomFillLight()) {
                     RenderRegistry.logger.setTag("DeviceProtocolManager")
                     RenderRegistry.logger.debug("ZOOM_FILL_LIGHT\u94fe\u8def: \u670d\u52a1\u53d1\u73b0\u540e\u4e3b\u52a8\u8bfb\u53d6FF01 address=${protocolManager.deviceAddress}")
-                    DeviceProtocolManager.sendDefaultCommand(protocolManager, 80, 0, 6)
+                    protocolManager.sendCommand(80)
                 } else {
                     protocolManager.readFirmwareParam(ActionDispatcher(protocolManager, 6))
                     protocolManager.startHeartbeat()
@@ -308,9 +305,9 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 tooltip.currentText = null
                 tooltip.currentIcon = null
                 tooltip.persistent = false
-                val pendingText = tooltip.pendingText
+                val pendingText = tooltip.persistentText
                 if (pendingText != null) {
-                    tooltip.showPersistent(pendingText, tooltip.pendingIcon)
+                    tooltip.showPersistent(pendingText, tooltip.persistentIcon)
                 }
             }
 
@@ -360,13 +357,21 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
 
             12 -> Camera2DeviceCache.a(payload as Camera2DeviceCache)
 
-            13 -> ThreadConfigModule.c(payload as HandlerThread)
+            13 -> {
+                val thread = payload as HandlerThread
+                thread.quit()
+                thread.join(1000L)
+            }
 
-            14 -> ThreadConfigModule.h(payload as ExecutorService)
+            14 -> {
+                val executor = payload as ExecutorService
+                executor.shutdownNow()
+                executor.awaitTermination(1L, TimeUnit.SECONDS)
+            }
 
             15 -> CameraBackendsImpl.a(payload as CameraBackendsImpl)
 
-            16 -> Futures.g(payload as CallbackToFutureAdapter.Completer<*>)
+            16 -> (payload as CallbackToFutureAdapter.Completer<Any?>).set(null)
 
             17 -> DualSurfaceProcessor.d(payload as DualSurfaceProcessor)
 
@@ -380,7 +385,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 LifecycleCameraProviderImpl.b(provider)
             }
 
-            20 -> SilentAudioStream.a(payload as AudioStream.AudioStreamCallback)
+            20 -> (payload as AudioStream.AudioStreamCallback).onSilenceStateChanged(true)
 
             21 -> RippleHostView.a(payload as RippleHostView)
 
@@ -394,7 +399,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
 
             28 -> `RoomTrackingLiveData$observer$1`.a(payload as RoomTrackingLiveData<*>)
 
-            else -> IoUtils.close(payload as InputStream)
+            else -> PictureFileUtils.close(payload as InputStream)
         }
     }
 }

@@ -40,7 +40,7 @@ class DeviceFoundPop(
     var lastTickTime = 0L
     var lastIndex = 0
     private val multiImageResList by lazy {
-        app.repository.DeviceRepository.getAllImageResListForDevice(deviceInfo)
+        app.device.DeviceRegistry.getAllImageResListForDevice(deviceInfo)
     }
     private val shouldUseCarousel by lazy {
         deviceInfo.supportsMultiImageSwitch && multiImageResList.size > 1
@@ -281,12 +281,12 @@ class DeviceFoundPop(
 
                 viewModel.connectState.observe(this) { state ->
                     when (state) {
-                        ConnectState.Connected -> {
+                        DeviceInfoModel.STATE_PAIR_SUCCESS -> {
                             dismiss()
                         }
 
-                        ConnectState.Timeout,
-                        ConnectState.Failed -> {
+                        DeviceInfoModel.STATE_CONNECT_FAIL,
+                        DeviceInfoModel.STATE_PAIR_FAIL -> {
                             showNotFound(showResearch = true)
                         }
 
