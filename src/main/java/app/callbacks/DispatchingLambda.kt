@@ -76,8 +76,7 @@ class DispatchingLambda(
                 val duration = p1 as Float
                 @Suppress("UNCHECKED_CAST")
                 val isTriggered = p2 as Boolean
-                LightSettingsPopup.onFlashDurationChanged(
-                    target as LightSettingsPopup,
+                (target as LightSettingsPopup).binding.horizontalWheelFlashTime.onValueChanged?.invoke(
                     duration,
                     isTriggered,
                 )

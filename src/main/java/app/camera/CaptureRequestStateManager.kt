@@ -294,6 +294,6 @@ class CaptureRequestStateManager(private val activity: MainActivity) {
 
             // 构建 Camera2 選項並應用到 onCaptureRequested(CaptureRequest.Builder)
             camera2CameraControl.setCaptureRequestOptions(requestOptions.build())
-                .addListener(FallbackLivePhotoResolver(isAeManual, isAwbManual, this), ContextCompat.getMainExecutor(activity))
+                .addListener(CaptureOptionsAppliedListener(isAeManual, isAwbManual, this), ContextCompat.getMainExecutor(activity))
     }
 }

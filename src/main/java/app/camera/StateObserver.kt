@@ -1,7 +1,6 @@
 package app.camera
 
 import androidx.camera.core.CameraState
-import androidx.camera.core.impl.utils.MappingRedirectableLiveData
 import androidx.lifecycle.Observer
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import app.callbacks.ActionDispatcher
@@ -18,10 +17,10 @@ class StateObserver(private val arg1: Any?, private val type: Int) : Observer<An
         when(type) {
             0 -> {  // 相机状态变化
                 val cameraState : CameraState = o as CameraState
-                (arg1 as CameraXImpl).cameraStateCallback.invoke(cameraState)
+                (arg1 as CameraXImpl).cameraAction.invoke(cameraState)
             }
             else -> {
-                MappingRedirectableLiveData.b(arg1 as ActionDispatcher, o)
+                (arg1 as ActionDispatcher).invoke(o)
             }
         }
     }

@@ -26,6 +26,8 @@ public final class CameraSettings {
     public int shutterDenominator;
     public int iso;
     public int whiteBalance;
+    // GPU video recording switch, read by the video filter effect.
+    public boolean gpuVideoRecordingEnabled;
 
     public static String getCurrentFilterName() {
         MMKV mmkv = MmkvHolder.mmkvStore;

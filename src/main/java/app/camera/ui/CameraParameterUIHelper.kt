@@ -57,13 +57,13 @@ class CameraParameterUIHelper(
             return
         }
         // Outside a parameter the activity decides which setting icon is shown.
-        uiUpdateListener?.let { (it as MainActivityCallbacks2).activity.updateParamSettingIcon() }
+        uiUpdateListener?.let { (it as MainActivityCallbacks2).activity.updateSettingIcon() }
     }
 
     fun updateParameterIcons() {
         // Each icon picks from three states, in this order: the auto state wins over selection,
-        // then selected, then plain. Camera mode 0 counts as auto exposure.
-        val isAutoExposure = parameterController.cameraApi.getCurrentCameraMode() == 0
+        // then selected, then plain. Exposure compensation 0 counts as auto exposure.
+        val isAutoExposure = parameterController.cameraApi.getExposureCompensation() == 0
         binding.ivExposureCompensation.setImageResource(
             when {
                 isAutoExposure -> 2131755063
@@ -526,7 +526,7 @@ class CameraParameterUIHelper(
             isInParameterMode && currentParameter != -1 -> {
                 when (currentParameter) {
                     0 -> {
-                        val autoExposure = parameterController.cameraApi.getCurrentCameraMode() == 0
+                        val autoExposure = parameterController.cameraApi.getExposureCompensation() == 0
                         if (autoExposure) 2131755071
                         else 2131755072
                     }
@@ -558,7 +558,7 @@ class CameraParameterUIHelper(
                 }
             }
             else -> {
-                val isAutoExposure = parameterController.cameraApi.getCurrentCameraMode() == 0
+                val isAutoExposure = parameterController.cameraApi.getExposureCompensation() == 0
                 val isAutoShutter = parameterController.isAutoShutter()
                 val isAutoIso = parameterController.isAutoIso()
                 val isAutoColorTemp = parameterController.cameraSettings.whiteBalance == 0

@@ -10,7 +10,7 @@ class FocusDistanceListener(
 ) : OnFocusDistanceListener {
 
     override fun onFocusDistanceChanged(distance: Float) {
-        val iso = controller.cameraApi.getCurrentIso()
+        val iso = controller.cameraApi.getFocusDistancePercent()
         // The reference is shared with the caller, so the last pushed ISO persists outside this
         // listener. The callback fires only when the ISO changes.
         if (isoRef.element == null || isoRef.element != iso) {

@@ -22,9 +22,9 @@ class ZoomSliderView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     
     private val wheelView: HorizontalWheelView
-    private var minZoom = 0.5f  // 扩展范围以包含超广角(0.5x)
-    private var maxZoom = 15.0f  // 扩展范围
-    private var currentZoom = 1.0f
+    internal var minZoom = 0.5f  // 扩展范围以包含超广角(0.5x)
+    internal var maxZoom = 15.0f  // 扩展范围
+    internal var currentZoom = 1.0f
     
     // 回调
     var onZoomChanged: ((Float) -> Unit)? = null
