@@ -11,10 +11,8 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.View
-import androidx.camera.camera2.adapter.CoroutineAdaptersKt
 import androidx.camera.camera2.impl.TorchControl
 import androidx.camera.camera2.impl.UseCaseManager
-import androidx.camera.camera2.impl.UseCaseSurfaceManager
 import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.camera.camera2.pipe.CameraGraph
 import androidx.camera.camera2.pipe.compat.ActiveCamera
@@ -22,21 +20,19 @@ import androidx.camera.camera2.pipe.compat.PruningCamera2DeviceManager
 import androidx.camera.camera2.pipe.compat.RequestCloseById
 import androidx.camera.camera2.pipe.core.ProcessingQueue
 import androidx.camera.camera2.pipe.core.PruningProcessingQueue
-import androidx.camera.camera2.pipe.internal.GraphSessionLock
 import androidx.camera.core.CameraState
 import androidx.camera.core.CameraX
+import androidx.camera.core.impl.DeferrableSurface
+import androidx.camera.core.impl.DeferrableSurfaces
 import androidx.camera.core.impl.utils.MappingRedirectableLiveData
 import androidx.camera.lifecycle.LifecycleCameraProvider
-import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.room.AmbiguousColumnResolver
-import androidx.room.CoroutinesRoom
 import androidx.room.RoomConnectionManager
 import androidx.room.RoomSQLiteQuery
-import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.viewbinding.ViewBinding
@@ -433,16 +429,28 @@ class ActionDispatcher(
             }
 
             // The remaining kinds forward to library callbacks
-            12 -> return CoroutineAdaptersKt.g(target as CallbackToFutureAdapter.Completer<Any>, arg as Throwable?)
+            12 -> {
+                // A finished job completes the future: cancelled, failed, or with null.
+                val completer = target as CallbackToFutureAdapter.Completer<Any?>
+                val error = arg as Throwable?
+                when (error) {
+                    null -> completer.set(null)
+                    is java.util.concurrent.CancellationException -> completer.setCancelled()
+                    else -> completer.setException(error)
+                }
+                return Unit
+            }
             13 -> return TorchControl.a(target as TorchControl, arg as Throwable?)
-            14 -> return UseCaseManager.a(target as CameraGraph, arg as CameraGraph.Config)
+            14 -> return target as CameraGraph
             15 -> return UseCaseManager.c(target as UseCaseManager, arg as CameraGraph.Config)
-            16 -> return UseCaseSurfaceManager.a(target as List<Any>, arg as Throwable?)
-            17 ->
-                return PruningCamera2DeviceManager.c(
-                    target as CompletableDeferred<Any>,
-                    arg as Throwable?,
-                )
+            16 -> {
+                DeferrableSurfaces.decrementAll(target as List<DeferrableSurface>)
+                return Unit
+            }
+            17 -> {
+                (target as CompletableDeferred<Any>).complete(Unit)
+                return Unit
+            }
             18 ->
                 return PruningCamera2DeviceManager.a(
                     target as RequestCloseById,
@@ -455,34 +463,27 @@ class ActionDispatcher(
                 )
             20 -> return ProcessingQueue.a(target as ProcessingQueue, arg)
             21 -> return PruningProcessingQueue.a(target as PruningProcessingQueue, arg)
-            22 -> return GraphSessionLock.a(target as CompletableJob, arg as Throwable?)
+            22 -> {
+                (target as CompletableJob).complete()
+                return Unit
+            }
             23 -> return MappingRedirectableLiveData.c(target as MappingRedirectableLiveData<Any>, arg)
             24 ->
-                return LifecycleCameraProvider.Companion.a(
-                    target as LifecycleCameraProviderImpl,
-                    arg as Void?,
-                )
+                return target as LifecycleCameraProvider
             25 ->
-                return LifecycleCameraProviderImpl.c(
-                    target as CameraX,
-                    arg as Void?,
-                )
+                return (target as CameraX).initializeFuture
             26 -> return AmbiguousColumnResolver.c(target as ObjectRef<Any?>, arg as List<String>)
             27 ->
-                return CoroutinesRoom.Companion.a(
-                    target as Callable<Any?>,
-                    arg as SQLiteConnection,
-                )
+                return (target as Callable<Any?>).call()
             28 ->
                 return RoomConnectionManager.a(
                     target as RoomConnectionManager,
                     arg as SupportSQLiteDatabase,
                 )
-            else ->
-                return RoomSQLiteQuery.f(
-                    target as RoomSQLiteQuery,
-                    arg as SQLiteStatement?,
-                )
+            else -> {
+                (target as RoomSQLiteQuery).bindTo(arg as SQLiteStatement)
+                return Unit
+            }
         }
     }
 }

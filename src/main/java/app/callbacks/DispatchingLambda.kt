@@ -5,7 +5,7 @@ import com.melravel.reefcolor.camera.ui.ZoomSliderView
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 import com.melravel.reefcolor.ui.about.AboutActivity
 import com.melravel.reefcolor.ui.account.AccountTheme
-import com.melravel.reefcolor.ui.account.AccountTopBarColors
+import com.melravel.reefcolor.ui.account.DeleteAccountTopBar
 import com.melravel.reefcolor.ui.account.InfoItem
 import com.melravel.reefcolor.ui.account.UserInfoActivity
 import com.melravel.reefcolor.ui.components.LightSettingsPopup
@@ -33,11 +33,11 @@ import androidx.compose.ui.unit.sp
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
+import java.util.concurrent.CompletionException
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.flow.internal.SafeCollector_commonKt
-import kotlinx.coroutines.future.FutureKt
 
 // Shared two-argument callback; [kind] selects which body runs.
 class DispatchingLambda(
@@ -134,7 +134,7 @@ class DispatchingLambda(
                             val param = helper.currentParameter
                             val activity = (listener as MainActivityCallbacks2).activity
                             // Parameter 0 is exposure compensation, 2 is shutter, 3 is ISO and 4
-                            // is level. Any other value changes nothing, but
+                            // is manual focus. Any other value changes nothing, but
                             // onCameraParameterChanged still runs.
                             if (param != 0) {
                                 if (param != 2) {
@@ -144,13 +144,13 @@ class DispatchingLambda(
                                             // toInt truncates before the clamp, so 99.9 becomes 99
                                             // and 150 becomes 100.
                                             val p = intPercent.coerceIn(0, 100)
-                                            val camera = activity.cameraManager
-                                            // Manual-level state is recorded only when the camera
-                                            // accepts the level. A null camera or a rejected value
+                                            val camera = activity.camera
+                                            // Manual-focus state is recorded only when the camera
+                                            // accepts the focus distance. A null camera or a rejected value
                                             // leaves the state untouched.
-                                            if (camera != null && camera.trySetLevel(p)) {
-                                                activity.isLevelManual = true
-                                                activity.manualLevel = p
+                                            if (camera != null && camera.setManualFocusDistance(p)) {
+                                                activity.manualFocusMode = true
+                                                activity.manualFocusProgress = p
                                                 activity.onLevelChanged()
                                                 val h2 = activity.parameterUIHelper
                                                 h2.updateReductionIcon()
@@ -162,7 +162,7 @@ class DispatchingLambda(
                                         // applied, otherwise the manual value would compete with
                                         // auto mode.
                                         if (activity.parameterController.isAutoIso()) {
-                                            activity.cameraManager?.setAutoExposure(false)
+                                            activity.camera?.setAutoExposure(false)
                                         }
                                         activity.parameterController.setIso(value.toInt())
                                         activity.parameterUIHelper.setCurrentParameter(3)
@@ -172,7 +172,7 @@ class DispatchingLambda(
                                     // Auto exposure is turned off before a manual shutter speed,
                                     // for the same reason as for ISO.
                                     if (activity.parameterController.isAutoShutter()) {
-                                        activity.cameraManager?.setAutoExposure(false)
+                                        activity.camera?.setAutoExposure(false)
                                     }
                                     activity.parameterController.setShutterSpeed(value.toInt())
                                     activity.parameterUIHelper.setCurrentParameter(2)
@@ -241,7 +241,7 @@ class DispatchingLambda(
                 @Suppress("UNCHECKED_CAST")
                 val onClick = target as () -> Unit
                 val content: @Composable () -> Unit = {
-                    IconButton(onClick = onClick, content = AccountTopBarColors.iconContent)
+                    IconButton(onClick = onClick, content = DeleteAccountTopBar.iconContent)
                 }
                 @Suppress("UNCHECKED_CAST")
                 (content as (Composer, Int) -> Unit).invoke(p1 as Composer, p2 as Int)
@@ -332,11 +332,10 @@ class DispatchingLambda(
                 @Suppress("UNCHECKED_CAST")
                 val changed = p2 as Throwable?
                 @Suppress("UNCHECKED_CAST")
-                FutureKt.c(
-                    target as CompletableDeferred<Any?>,
-                    result,
-                    changed,
-                )
+                val deferred = target as CompletableDeferred<Any?>
+                // A future's completion: its value, or its failure unwrapped from CompletionException.
+                if (changed == null) deferred.complete(result)
+                else deferred.completeExceptionally((changed as? CompletionException)?.cause ?: changed)
             }
 
             12 -> {
