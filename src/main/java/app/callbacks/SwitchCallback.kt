@@ -6,8 +6,7 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.camera.camera2.adapter.d
-import androidx.camera.camera2.adapter.f
+import androidx.camera.camera2.adapter.propagateCompletion
 import androidx.camera.camera2.compat.EvCompImpl
 import androidx.camera.camera2.compat.`EvCompImpl$applyAsync$3`
 import androidx.camera.camera2.impl.State3AControl
@@ -42,7 +41,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.android.HandlerContext
-import kotlinx.coroutines.future.b
 import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
 
 // One-argument callback whose behaviour is selected by kind.
@@ -96,15 +94,24 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 val method = bindingClass.getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
                 method.invoke(null, target as LayoutInflater, extra as ViewGroup, false) as ViewBinding
             }
-            3 -> d(target as Deferred<*>, extra as CompletableDeferred<*>, value as Throwable?)
-            4 -> f(target as CallbackToFutureAdapter.Completer<Any?>, extra as Deferred<*>, value as Throwable?)
+            3 -> (target as Deferred<Any?>).propagateCompletion(extra as CompletableDeferred<Any?>, value as Throwable?)
+            4 -> {
+                // A finished deferred completes the future: cancelled, failed, or with its value.
+                val completer = target as CallbackToFutureAdapter.Completer<Any?>
+                when (val error = value as Throwable?) {
+                    null -> completer.set((extra as Deferred<*>).getCompleted())
+                    is java.util.concurrent.CancellationException -> completer.setCancelled()
+                    else -> completer.setException(error)
+                }
+                Unit
+            }
             5 -> EvCompImpl.a(target as EvCompImpl, extra as `EvCompImpl$applyAsync$3`, value as Throwable?)
             6 -> State3AControl.a(target as List<*>, extra as State3AControl, value as Throwable?)
             7 -> UseCaseManager.b(target as UseCaseManager, extra as Job, value as Throwable?)
             8 -> StreamSpecsCalculatorImpl.a(target as Map<*, *>, extra as CameraInfoInternal, value as UseCase?)
             9 -> {
                 val suffix = value as String
-                val child = androidx.camera.camera2.compat.quirk.a_2.r(StringBuilder(), extra as String, suffix)
+                val child = StringBuilder().append(extra as String).append(suffix).toString()
                 val file = target as File
                 File(file, child)
             }
@@ -152,7 +159,15 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 activity.finish()
             }
             14 -> HandlerContext.h(target as HandlerContext, extra as androidx.core.content.res.a_2, value as Throwable?)
-            15 -> b(target as CompletableFuture<*>, extra as Deferred<*>, value as Throwable?)
+            15 -> {
+                val future = target as CompletableFuture<Any?>
+                try {
+                    future.complete((extra as Deferred<Any?>).getCompleted())
+                } catch (e: Throwable) {
+                    future.completeExceptionally(e)
+                }
+                Unit
+            }
             16 -> {
                 val singleLiveData = target as SingleLiveData<*>
                 val pending = singleLiveData.pending
