@@ -17,9 +17,9 @@ class CameraParameterController(
 ) {
 
     // 状态管理
-    private var isoListener: CaptureParamListener? = null
-    private var shutterListener: CaptureParamListener? = null
-    private var focusListener: FocusDistanceListener? = null
+    internal var isoListener: CaptureParamListener? = null
+    internal var shutterListener: CaptureParamListener? = null
+    internal var focusListener: FocusDistanceListener? = null
 
     private var parameterListener: ParameterChangeListener? = null
 

@@ -1,10 +1,10 @@
 package app.camera.ui
 
-import android.hardware.camera2.CaptureResult
 import android.view.View
 import app.device.DeviceModelDetector
 import com.melravel.reefcolor.MainActivityCallbacks2
 import com.melravel.reefcolor.databinding.ActivityMainBinding
+import kotlin.jvm.internal.Ref
 
 /**
  * Drives the parameter panel views from parameterController state. currentParameter is -1 when
@@ -192,22 +192,8 @@ class CameraParameterUIHelper(
         updateSettingIcon()
 
         // Deferred with post so the wheel, just made visible, is configured after the current UI
-        // pass. The index read back is applied with the suppress flag raised, so it is not taken
-        // as user input.
-        binding.horizontalWheelView.post {
-            binding.horizontalWheelView.setStepProgressValues(
-                CameraParameterController.EXPOSURE_STEP_VALUES,
-                CameraParameterController.EXPOSURE_LABELS
-            )
-            parameterController.getCurrentExposureCompensation { index ->
-                suppressColorTempSliderCallback = true
-                try {
-                    binding.horizontalWheelView.setValueSilently(index.toFloat())
-                } finally {
-                    suppressColorTempSliderCallback = false
-                }
-            }
-        }
+        // pass.
+        binding.horizontalWheelView.post(WheelSetupRunnable(this, 3))
         updateReductionIcon()
     }
 
@@ -230,23 +216,7 @@ class CameraParameterUIHelper(
         isInParameterMode = true
         updateSettingIcon()
 
-        // The reading is clamped into MIN_COLOR_TEMPERATURE..MAX_COLOR_TEMPERATURE, so any value
-        // outside that range shows at the nearest bound.
-        binding.colorTemperatureSlider.post {
-            parameterController.getColorTemperature { temperature ->
-                suppressColorTempSliderCallback = true
-                try {
-                    binding.colorTemperatureSlider.setValueSilently(
-                        temperature.coerceIn(
-                            CameraParameterController.MIN_COLOR_TEMPERATURE,
-                            CameraParameterController.MAX_COLOR_TEMPERATURE
-                        ).toFloat()
-                    )
-                } finally {
-                    suppressColorTempSliderCallback = false
-                }
-            }
-        }
+        binding.colorTemperatureSlider.post(WheelSetupRunnable(this, 1))
         updateColorTempButtons()
         updateReductionIcon()
     }
@@ -284,12 +254,7 @@ class CameraParameterUIHelper(
         showSeekbarWithAnimation()
         isInParameterMode = true
         updateSettingIcon()
-        binding.horizontalWheelView.post {
-            binding.horizontalWheelView.setStepProgressValues(
-                CameraParameterController.SHUTTER_STEP_VALUES,
-                CameraParameterController.SHUTTER_LABELS
-            )
-        }
+        binding.horizontalWheelView.post(WheelSetupRunnable(this, 0))
         updateReductionIcon()
 
         // Live readings drive the wheel only while the shutter is automatic. A manual value stays
@@ -311,12 +276,7 @@ class CameraParameterUIHelper(
         isInParameterMode = true
         updateSettingIcon()
 
-        binding.horizontalWheelView.post {
-            binding.horizontalWheelView.setStepProgressValues(
-                CameraParameterController.ISO_STEP_VALUES,
-                CameraParameterController.ISO_LABELS
-            )
-        }
+        binding.horizontalWheelView.post(WheelSetupRunnable(this, 2))
         updateReductionIcon()
 
         if (parameterController.isAutoIso()) {
@@ -447,51 +407,32 @@ class CameraParameterUIHelper(
         app.logging.RenderRegistry.helper.log(
             "CameraParameterUIHelper: startRealTimeMonitoring for parameter: $parameter"
         )
-        val callback: (Float) -> Unit = { value ->
-            binding.horizontalWheelView.post { setWheelValue(value) }
-        }
         val controller = parameterController
         val camera = controller.cameraApi
         when (parameter) {
+            // Live values go straight to the wheel; each listener forwards only changed values.
             2 -> if (controller.isAutoShutter()) {
                 camera.setCaptureResultEnabled(true)
-                // SENSOR_EXPOSURE_TIME is in nanoseconds and goes to the wheel unconverted. For
-                // example, 1/100 s arrives as 10000000.
-                val listener = { result: CaptureResult ->
-                    result.get(CaptureResult.SENSOR_EXPOSURE_TIME)?.let { exposureTime ->
-                        callback(exposureTime.toFloat())
-                    }
-                }
-                controller.shutterResultListener?.let { camera.removeOnCaptureResultListener(it) }
-                controller.shutterResultListener = listener
+                val listener = CaptureParamListener(ParameterCallback(this, 0), 1)
+                controller.shutterListener?.let { camera.removeOnCaptureResultListener(it) }
+                controller.shutterListener = listener
                 camera.addOnCaptureResultListener(listener)
             }
 
             3 -> if (controller.isAutoIso()) {
                 camera.setCaptureResultEnabled(true)
-                val listener = { result: CaptureResult ->
-                    result.get(CaptureResult.SENSOR_SENSITIVITY)?.let { iso ->
-                        callback(iso.toFloat())
-                    }
-                }
-                controller.isoResultListener?.let { camera.removeOnCaptureResultListener(it) }
-                controller.isoResultListener = listener
+                val listener = CaptureParamListener(ParameterCallback(this, 0), 0)
+                controller.isoListener?.let { camera.removeOnCaptureResultListener(it) }
+                controller.isoListener = listener
                 camera.addOnCaptureResultListener(listener)
             }
 
-            // Nothing starts if focus distance is unsupported or focus is locked.
-            4 -> if (camera.isFocusDistanceSupported() && !camera.isFocusLocked()) {
-                // This is per listener and starts null, so the first distance is always forwarded.
-                var lastDistance: Float? = null
-                val listener = { distance: Float ->
-                    // Only changed focus distances are forwarded to the wheel.
-                    if (distance != lastDistance) {
-                        lastDistance = distance
-                        callback(controller.focusDistanceToProgress(distance))
-                    }
-                }
-                controller.focusDistanceListener?.let { camera.removeOnFocusDistanceListener(it) }
-                controller.focusDistanceListener = listener
+            // Nothing starts if manual focus is unsupported or a manual focus is already set.
+            4 -> if (camera.supportsManualFocus() && !camera.isManualFocusSet()) {
+                // The reference starts null, so the first reading is always forwarded.
+                val listener = FocusDistanceListener(controller, Ref.ObjectRef(), ParameterCallback(this, 0))
+                controller.focusListener?.let { camera.removeOnFocusDistanceListener(it) }
+                controller.focusListener = listener
                 camera.addOnFocusDistanceListener(listener)
             }
         }

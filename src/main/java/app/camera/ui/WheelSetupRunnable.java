@@ -25,45 +25,45 @@ public final class WheelSetupRunnable implements Runnable {
         CameraParameterUIHelper helper = this.controller;
         switch (this.mode) {
             case 0: {
-                ArrayList marks = helper.parameterController.getShutterMarks();
-                ActivityMainBinding binding = helper.binding;
+                ArrayList marks = helper.getParameterController().getShutterMarks();
+                ActivityMainBinding binding = helper.getBinding();
                 binding.horizontalWheelView.setCustomMarks(marks);
-                int shutter = helper.parameterController.state.shutter;
+                int shutter = helper.getParameterController().getCameraSettings().shutterDenominator;
                 // A stored shutter of zero is shown as 50 on the wheel.
                 helper.setWheelValue(shutter == 0 ? 50 : shutter);
                 // Each wheel gets its own formatter kind: 2 for shutter, 1 for ISO, 4 for
                 // exposure.
-                binding.horizontalWheelView.setValueFormatter(new WheelValueFormatter(helper, 2));
+                binding.horizontalWheelView.setValueFormatter((kotlin.jvm.functions.Function1) new ParameterCallback(helper, 2));
                 return;
             }
             case 1: {
-                int colorTemperature = helper.parameterController.state.colorTemperature;
+                int colorTemperature = helper.getParameterController().getCameraSettings().whiteBalance;
                 // A stored colour temperature of zero is shown as 5000.
                 float value = colorTemperature == 0 ? 5000 : colorTemperature;
-                helper.updatingSlider = true;
+                helper.setSuppressColorTempSliderCallback(true);
                 try {
-                    helper.binding.colorTemperatureSlider.setValueSilently(value);
+                    helper.getBinding().colorTemperatureSlider.setValueSilently(value);
                 } finally {
-                    helper.updatingSlider = false;
+                    helper.setSuppressColorTempSliderCallback(false);
                 }
                 return;
             }
             case 2: {
-                ArrayList marks = helper.parameterController.getIsoMarks();
-                ActivityMainBinding binding = helper.binding;
+                ArrayList marks = helper.getParameterController().getIsoMarks();
+                ActivityMainBinding binding = helper.getBinding();
                 binding.horizontalWheelView.setCustomMarks(marks);
-                int iso = helper.parameterController.state.iso;
+                int iso = helper.getParameterController().getCameraSettings().iso;
                 helper.setWheelValue(iso == 0 ? 100 : iso);
-                binding.horizontalWheelView.setValueFormatter(new WheelValueFormatter(helper, 1));
+                binding.horizontalWheelView.setValueFormatter((kotlin.jvm.functions.Function1) new ParameterCallback(helper, 1));
                 return;
             }
             default: {
-                ActivityMainBinding binding = helper.binding;
+                ActivityMainBinding binding = helper.getBinding();
                 // Exposure uses a fixed range of -3 to 3 instead of custom marks, and its value is
                 // shown without a zero fallback.
                 binding.horizontalWheelView.setRange(-3.0F, 3.0F, 0.1F, 1.0F);
-                helper.setWheelValue(helper.parameterController.getExposure());
-                binding.horizontalWheelView.setValueFormatter(new WheelValueFormatter(helper, 4));
+                helper.setWheelValue(helper.getParameterController().getNormalizedExposure());
+                binding.horizontalWheelView.setValueFormatter((kotlin.jvm.functions.Function1) new ParameterCallback(helper, 4));
             }
         }
     }
