@@ -127,7 +127,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 // On true the scan goes through withBluetoothEnabled. On false the search box
                 // status is set to false.
                 if (success) {
-                    deviceListFragment.withBluetoothEnabled(DeviceActionFunction(extra as DeviceScanAction, 1))
+                    deviceListFragment.withBluetoothEnabled(DeviceActionFunction(extra as DeviceScanAction, 1) as () -> Unit)
                 } else {
                     deviceListFragment.updateSearchBoxStatus(false)
                 }

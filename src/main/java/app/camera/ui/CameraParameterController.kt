@@ -132,9 +132,9 @@ class CameraParameterController(
         cameraSettings.ratioA = value
         (parameterListener as MainActivityCallbacks2?)?.apply {
             // The seekbar is left alone until the binding exists.
-            if (cameraUI.isBindingInitialized()) {
-                val binding = (cameraUI.binding as ActivityMainBinding).exposureSeekbar
-                binding.setProgress(cameraUI.exposureToProgress(value))
+            if (activity.isBindingInitialized()) {
+                val binding = (activity.binding as ActivityMainBinding).exposureSeekbar
+                binding.setProgress(activity.exposureToProgress(value))
             }
         }
     }

@@ -38,6 +38,8 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     fun getViewBinding(): VB = viewBinding
 
+    fun isBindingInitialized(): Boolean = ::viewBinding.isInitialized
+
     // 加载进度弹窗，首次使用时创建
     private val loadingPopupLazy = lazy(ActivityListener(this, 0))
 
