@@ -297,10 +297,8 @@ class CameraParameterUIHelper(
         updateSettingIcon()
 
         binding.horizontalWheelView.post {
-            binding.horizontalWheelView.setStepProgressValues(
-                CameraParameterController.FOCUS_STEP_VALUES,
-                CameraParameterController.FOCUS_LABELS
-            )
+            // Manual focus is a percent, 0 to 100.
+            binding.horizontalWheelView.setRange(0f, 100f)
             setWheelValue(currentProgress.toFloat())
         }
         updateReductionIcon()
@@ -401,7 +399,7 @@ class CameraParameterUIHelper(
     /**
      * Each parameter keeps at most one listener in the controller, and the previous one is removed
      * before the new one is added, so repeated calls do not stack listeners. Values reach the
-     * wheel through post, so the view is only touched on its UI thread.
+     * wheel through ParameterCallback kind 0.
      */
     fun startRealTimeParameterMonitoring(parameter: Int) {
         app.logging.RenderRegistry.helper.log(
