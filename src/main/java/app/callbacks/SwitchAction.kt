@@ -85,7 +85,7 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
         18 -> CapturePipelineImpl.a(target as CapturePipelineImpl)
         19 -> Camera2DeviceCache.b(target as Camera2DeviceCache)
         20 -> ThreadConfigModule.b(target as ThreadConfigModule)
-        21 -> ThreadConfigModule.g(target as java.util.concurrent.Executor)
+        21 -> target as java.util.concurrent.Executor
         22 -> DefaultEncoderProfilesProvider.a(target as DefaultEncoderProfilesProvider)
         23 -> SharedSQLiteStatement.a(target as SharedSQLiteStatement)
         24 -> AndroidSQLiteDriverConnectionPool.f(target as AndroidSQLiteDriverConnectionPool)
