@@ -17,9 +17,9 @@ class CameraParameterController(
 ) {
 
     // 状态管理
-    private var isoListener: CaptureParamListener? = null
-    private var shutterListener: CaptureParamListener? = null
-    private var focusListener: FocusDistanceListener? = null
+    internal var isoListener: CaptureParamListener? = null
+    internal var shutterListener: CaptureParamListener? = null
+    internal var focusListener: FocusDistanceListener? = null
 
     private var parameterListener: ParameterChangeListener? = null
 
@@ -132,9 +132,9 @@ class CameraParameterController(
         cameraSettings.ratioA = value
         (parameterListener as MainActivityCallbacks2?)?.apply {
             // The seekbar is left alone until the binding exists.
-            if (cameraUI.isBindingInitialized()) {
-                val binding = (cameraUI.binding as ActivityMainBinding).exposureSeekbar
-                binding.setProgress(cameraUI.exposureToProgress(value))
+            if (activity.isBindingInitialized()) {
+                val binding = (activity.binding as ActivityMainBinding).exposureSeekbar
+                binding.setProgress(activity.exposureToProgress(value))
             }
         }
     }
