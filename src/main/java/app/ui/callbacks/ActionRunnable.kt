@@ -59,7 +59,7 @@ class ActionRunnable(
                 // The activity can be released between posting and running, so filter view setup
                 // is skipped in that case.
                 if (!activity.isReleased) {
-                    activity.setupFilterView(second as VideoFilterGLSurfaceView, third as Action<*>)
+                    activity.waitForRenderer(second as VideoFilterGLSurfaceView, third as Action<Unit>)
                 }
             }
             // Once this flag is true, no query is sent. The timeout branch of JobRunnable sets

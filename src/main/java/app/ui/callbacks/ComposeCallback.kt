@@ -58,7 +58,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
         when (kind) {
             KIND_PHOTO_PLAYER -> compose(p1, p2) {
                 val activity = first as PhotoEditorActivity
-                val viewModel = activity.getFilterViewModel()
+                val viewModel = activity.filterViewModel
                 // Keying on activity keeps these callbacks across recompositions. They are rebuilt
                 // only when the activity changes.
                 val onApply = remember(activity) { DispatchingLambda(activity, 3) }
@@ -119,7 +119,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
 
                     else -> {
                         val helper = first as CameraRenderHolder
-                        helper.logStep("after check permission")
+                        helper.beginStage("after check permission")
                         // A timer_mode of 0, which is also the default, captures at once. Any
                         // other value is a countdown of that many seconds.
                         val timerSeconds = MmkvHolder.mmkvStore.getInt("timer_mode", 0)
@@ -146,7 +146,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                             activity.binding.cameraSettingContainer.visibility = View.INVISIBLE
                             activity.binding.ivReduction.visibility = View.INVISIBLE
                         } else {
-                            helper.logStep("before executePhotoCapture")
+                            helper.beginStage("before executePhotoCapture")
                             activity.executePhotoCapture(AlertPopupTask(helper, 2) as () -> Unit)
                         }
                         // The photo is logged in both branches, so with a timer it is reported

@@ -1,11 +1,12 @@
 package app.ui.callbacks
 
+import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteCursorDriver
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQuery
 import androidx.compose.runtime.MutableState
 import androidx.sqlite.db.SupportSQLiteQuery
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram
 import app.logging.RenderRegistry
 import app.watermark.WatermarkSettings
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
@@ -53,13 +54,8 @@ class FunctionDispatch4(
             Unit
         }
         else -> {
-            FrameworkSQLiteDatabase.K(
-                (state as SupportSQLiteQuery),
-                (arg1 as SQLiteDatabase?),
-                (arg2 as SQLiteCursorDriver?),
-                (arg3 as String?),
-                (arg4 as SQLiteQuery?),
-            )
+            (state as SupportSQLiteQuery).bindTo(FrameworkSQLiteProgram(arg4 as SQLiteQuery))
+            SQLiteCursor(arg2 as SQLiteCursorDriver?, arg3 as String?, arg4)
         }
     }
 }

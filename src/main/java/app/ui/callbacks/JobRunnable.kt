@@ -92,7 +92,7 @@ class JobRunnable(
                         // The old player is released before a new one is built on the same
                         // surface. A failure in either step is only logged and not rethrown.
                         player.release()
-                        PhotoEditorActivity.initVideoPlayer(activity, surfaceView, videoPath)
+                        activity.initVideoPlayer(surfaceView, videoPath)
                     } catch (e: Exception) {
                         val logger = AppLog.logger
                         logger.tag("VideoPlayer")

@@ -583,6 +583,11 @@ class VideoFilterRenderer(
         RenderRegistry.getHelper().debug("Frame count reset - actualVideoFrameCount: $videoFrameCount, frameCount: $renderedFrameCount, loopCheckTime: $lastLoopCheckTime")
     }
 
+    fun setExpectedVideoMetadata(width: Int, height: Int, rotationDegrees: Int) {
+        rotation = rotationDegrees
+        setVideoSize(width, height)
+    }
+
     fun setVideoSize(width: Int, height: Int) {
         videoWidth = width
         videoHeight = height

@@ -33,10 +33,10 @@ class PhotoEditorActivity : BaseComponentActivity() {
     override val navigationBarColor: Int
         get() = Color.Black.toArgb()
 
-    private val filterViewModel: FilterPreviewViewModel by viewModels()
+    internal val filterViewModel: FilterPreviewViewModel by viewModels()
     private var exoPlayer: ExoPlayer? = null
     private var videoSurface: VideoFilterGLSurfaceView? = null
-    private var isReleased = false
+    internal var isReleased = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -260,7 +260,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
         }
     }
 
-    private fun initVideoPlayer(view: VideoFilterGLSurfaceView, mediaUri: String) {
+    internal fun initVideoPlayer(view: VideoFilterGLSurfaceView, mediaUri: String) {
         if (isReleased) return
 
         videoSurface = view
@@ -522,7 +522,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
      * output surface comes from the renderer and does not exist before then. Polling stops once
      * the activity is finishing or released, so onInitialized may never run.
      */
-    private fun waitForRenderer(
+    internal fun waitForRenderer(
         view: VideoFilterGLSurfaceView,
         onInitialized: () -> Unit,
     ) {
