@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteCursorDriver
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQuery
 import androidx.compose.runtime.MutableState
+import androidx.sqlite.db.SupportSQLiteProgram
 import androidx.sqlite.db.SupportSQLiteQuery
-import androidx.sqlite.db.framework.FrameworkSQLiteProgram
 import app.logging.RenderRegistry
 import app.watermark.WatermarkSettings
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
@@ -54,8 +54,17 @@ class FunctionDispatch4(
             Unit
         }
         else -> {
-            (state as SupportSQLiteQuery).bindTo(FrameworkSQLiteProgram(arg4 as SQLiteQuery))
-            SQLiteCursor(arg2 as SQLiteCursorDriver?, arg3 as String?, arg4)
+            val query = arg4 as SQLiteQuery
+            (state as SupportSQLiteQuery).bindTo(object : SupportSQLiteProgram {
+                override fun bindNull(index: Int) = query.bindNull(index)
+                override fun bindLong(index: Int, value: Long) = query.bindLong(index, value)
+                override fun bindDouble(index: Int, value: Double) = query.bindDouble(index, value)
+                override fun bindString(index: Int, value: String) = query.bindString(index, value)
+                override fun bindBlob(index: Int, value: ByteArray) = query.bindBlob(index, value)
+                override fun clearBindings() = query.clearBindings()
+                override fun close() = query.close()
+            })
+            SQLiteCursor(arg2 as SQLiteCursorDriver?, arg3 as String?, query)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
-import app.livephoto2.MotionPhotoReader2
+import livephoto.MotionPhotoExtractor as MotionPhotoReader2
 import app.logging.RenderRegistry
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -110,7 +110,7 @@ internal suspend fun loadMediaForPreview(
     val sourcePathForExtract = viewModel.exportSourcePath?.takeIf { !it.isNullOrBlank() }
     val sourceUriForExtract = sourcePathForExtract?.let { toMediaUri(it) } ?: uri
     val extracted = withContext(Dispatchers.IO) {
-        motionPhotoReader.resolve(sourceUriForExtract)
+        motionPhotoReader.extractVideoMetadata(sourceUriForExtract)
     }
     viewModel.embeddedVideoPath.value = extracted?.videoFile?.absolutePath
     viewModel.embeddedVideoSizeBytes.value = extracted?.presentationTimestampUs

@@ -16,7 +16,7 @@ internal suspend fun refreshGlViewAfterReset(
     presetWatermarkConfig.value = null
     pendingWatermarkReset.value = false
     showWatermarkEditor.value = false
-    applyWatermarkEnabled(watermarkConfig, true)
+    resetEditorWatermarkEnabledState(watermarkConfig, true)
 
     // Only an ImageFilterGLSurfaceView is refreshed. Any other view type, or null, is skipped.
     val view = filterGLSurfaceView.value as? ImageFilterGLSurfaceView

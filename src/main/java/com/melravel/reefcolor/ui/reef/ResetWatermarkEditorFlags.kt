@@ -8,9 +8,9 @@ internal suspend fun resetWatermarkEditorFlags(
     showWatermarkEditor: MutableState<Boolean>,
     showWatermarkPreview: MutableState<Boolean>
 ) {
-    // Enables and then disables, so it always ends with the watermark disabled.
-    applyWatermarkEnabled(watermarkConfig, true)
-    applyWatermarkEnabled(watermarkConfig, false)
+    // Turns the stored watermark off for photos, then for videos.
+    resetEditorWatermarkEnabledState(watermarkConfig, true)
+    resetEditorWatermarkEnabledState(watermarkConfig, false)
     showWatermarkEditor.value = false
     showWatermarkPreview.value = false
 }
