@@ -9,7 +9,9 @@ import android.view.View
 import androidx.camera.camera2.adapter.CameraUseCaseAdapter
 import androidx.camera.camera2.adapter.CaptureResultAdapter
 import androidx.camera.camera2.impl.CameraCallbackMap
+import androidx.camera.camera2.impl.CAMERAX_TAG_BUNDLE
 import androidx.camera.camera2.pipe.RequestMetadata
+import androidx.camera.core.impl.CameraCaptureResult
 import androidx.camera.core.DynamicRange
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.impl.CameraCaptureCallback
@@ -74,6 +76,10 @@ class JobRunnable(
         selector: Int,
     ) : this(owner, value, other, extra, selector)
 
+    /** The capture config id CameraX tags on a request, or -1 when it has none. */
+    private fun captureConfigId(metadata: RequestMetadata): Int =
+        metadata.get(CAMERAX_TAG_BUNDLE)?.getTag("CAPTURE_CONFIG_ID_KEY") as? Int ?: -1
+
     /**
      * Each selector fixes the runtime types of owner, value, other and extra, so a mismatched
      * argument throws ClassCastException here.
@@ -122,10 +128,10 @@ class JobRunnable(
                 }
             }
             2 -> CameraCallbackMap.l(owner as CameraUseCaseAdapter.CaptureCallbackContainer, value as CameraCaptureSession, other as CaptureRequest, extra as TotalCaptureResult)
-            3 -> CameraCallbackMap.d(owner as CameraCaptureCallback, value as CameraCallbackMap, other as RequestMetadata, extra as CaptureResultAdapter)
+            3 -> (owner as CameraCaptureCallback).onCaptureCompleted(captureConfigId(other as RequestMetadata), extra as CameraCaptureResult)
             4 -> CameraCallbackMap.e(owner as CameraUseCaseAdapter.CaptureCallbackContainer, value as CameraCaptureSession, other as CaptureRequest, extra as CaptureFailure)
-            5 -> CameraCallbackMap.f(owner as CameraCaptureCallback, value as CameraCallbackMap, other as RequestMetadata, extra as CameraCaptureFailure)
-            6 -> ImageCapture.f(owner as ImageCapture, value as ImageCapture.OutputFileOptions, other as Executor, extra as ImageCapture.OnImageSavedCallback)
+            5 -> (owner as CameraCaptureCallback).onCaptureFailed(captureConfigId(other as RequestMetadata), extra as CameraCaptureFailure)
+            6 -> (owner as ImageCapture).takePicture(value as ImageCapture.OutputFileOptions, other as Executor, extra as ImageCapture.OnImageSavedCallback)
             7 -> DefaultSurfaceProcessor.d(owner as DefaultSurfaceProcessor, value as DynamicRange, other as Map<*, *>, extra as CallbackToFutureAdapter.Completer<*>)
             8 -> DualSurfaceProcessor.h(owner as DualSurfaceProcessor, value as DynamicRange, other as Map<*, *>, extra as CallbackToFutureAdapter.Completer<*>)
             9 -> BasePreloadManager.i(owner as BasePreloadManager<*>, value as MediaItem, other as PreloadStatusControl, extra as PreloadException)
