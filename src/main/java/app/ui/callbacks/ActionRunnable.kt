@@ -18,15 +18,18 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.LiveData
 import androidx.media3.common.Format
 import androidx.media3.common.util.ListenerSet
-import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.audio.AudioRendererEventListener
 import androidx.media3.exoplayer.audio.AudioTrackAudioOutput
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.KeyRequestInfo
 import kotlin.Function0 as Action
-import app.concurrent.FutureListener
-import app.concurrent.TaskFuture
+import com.google.common.util.concurrent.AsyncFunction
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
 import app.effect.engine.LutKey2
 import app.logging.AppLog
 import com.melravel.reefcolor.MainActivity
@@ -86,12 +89,52 @@ class ActionRunnable(
             6 -> DualSurfaceProcessor.a(first as DualSurfaceProcessor, second as Runnable, third as Runnable)
             7 -> AudioSource.b(first as AudioSource, second as Executor, third as AudioSource.AudioSourceCallback)
             8 -> BufferedAudioStream.e(first as BufferedAudioStream, second as AudioStream.AudioStreamCallback, third as Executor)
-            9 -> Util.c(first as TaskFuture, second as com.google.common.util.concurrent.f, third as FutureListener)
-            10 -> Util.a(first as com.google.common.util.concurrent.f, second as Runnable, third)
+            9 -> {
+                val output = second as SettableFuture<Any?>
+                val input = try {
+                    Futures.getDone(first as ListenableFuture<*>)
+                } catch (e: CancellationException) {
+                    output.cancel(false)
+                    return
+                } catch (e: ExecutionException) {
+                    output.setException(e.cause ?: e)
+                    return
+                } catch (e: RuntimeException) {
+                    output.setException(e)
+                    return
+                } catch (e: Error) {
+                    output.setException(e)
+                    return
+                }
+                try {
+                    output.setFuture((third as AsyncFunction<Any?, Any?>).apply(input))
+                } catch (e: Throwable) {
+                    output.setException(e)
+                }
+            }
+            10 -> {
+                val output = first as SettableFuture<Any?>
+                if (!output.isCancelled) {
+                    try {
+                        (second as Runnable).run()
+                        output.set(third)
+                    } catch (e: Throwable) {
+                        output.setException(e)
+                    }
+                }
+            }
             11 -> AudioRendererEventListener.EventDispatcher.i(first as AudioRendererEventListener.EventDispatcher, second as Format, third as DecoderReuseEvaluation)
             12 -> AudioTrackAudioOutput.a(first as AudioTrack, second as Handler, third as ListenerSet<AudioRendererEventListener?>?)
-            13 -> DrmSessionEventListener.EventDispatcher.d(first as DrmSessionEventListener.EventDispatcher, second as DrmSessionEventListener, third as Exception)
-            14 -> DrmSessionEventListener.EventDispatcher.f(first as DrmSessionEventListener.EventDispatcher, second as DrmSessionEventListener, third as KeyRequestInfo)
+            13 -> {
+                val dispatcher = first as DrmSessionEventListener.EventDispatcher
+                (second as DrmSessionEventListener).onDrmSessionManagerError(dispatcher.windowIndex, dispatcher.mediaPeriodId, third as Exception)
+            }
+            14 -> {
+                val dispatcher = first as DrmSessionEventListener.EventDispatcher
+                val listener = second as DrmSessionEventListener
+                listener.onDrmKeysLoaded(dispatcher.windowIndex, dispatcher.mediaPeriodId)
+                listener.onDrmKeysLoaded(dispatcher.windowIndex, dispatcher.mediaPeriodId, third as KeyRequestInfo)
+            }
             15 -> {
                 // The record button and busy flag are reset before logging, so the UI recovers
                 // even if logging or the callback throws.
