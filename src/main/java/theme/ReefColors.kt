@@ -27,6 +27,7 @@ object ReefColors {
     val iconTint = Color.White
     val iconColor = iconTint
     val backIconTint = iconTint
+    val secondaryTabIconTint = iconTint
     val arrowColor = Color(0x66FFFFFF)
     val checkUnchecked = arrowColor
     val primary = Color(0xFF0090FF)

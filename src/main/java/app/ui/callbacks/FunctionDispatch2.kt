@@ -4,7 +4,7 @@
 package app.ui.callbacks
 
 import android.graphics.Bitmap
-import androidx.camera.camera2.compat.workaround.EncoderProfilesProviderFallback
+import androidx.camera.camera2.adapter.EncoderProfilesProviderAdapter
 import androidx.camera.core.impl.Quirks
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,6 +17,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
@@ -34,16 +35,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import theme.ReefColors as Palette
 import com.melravel.reefcolor.R
-import com.melravel.reefcolor.ui.UiColors
 import com.melravel.reefcolor.ui.account.AccountTheme as AccountColors
 import com.melravel.reefcolor.ui.account.DeletionPoint as BulletPoint
 import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.CoroutineContextKt
-import kotlinx.coroutines.debug.internal.ConcurrentWeakMap
-import kotlinx.coroutines.flow.internal.SafeCollector
+import kotlinx.coroutines.CopyableThreadContextElement
+import java.util.AbstractMap
 
 // Two-argument lambda; [type] selects which body runs.
 @OptIn(InternalComposeApi::class)
@@ -92,7 +91,7 @@ class FunctionDispatch2(val type: Int) : Function2<Any?, Any?, Any?> {
                         }
                     }
                 } }
-        3 -> EncoderProfilesProviderFallback.a((args as String?), (kData as Quirks?))
+        3 -> EncoderProfilesProviderAdapter((args as String), (kData as Quirks))
         4 -> { val composer = args as Composer; val changed = kData as Int
             // The body runs unless the low two bits of changed equal 2 and the composer allows
             // skipping. When it is skipped, skipToGroupEnd moves the composer past this group so
@@ -101,33 +100,41 @@ class FunctionDispatch2(val type: Int) : Function2<Any?, Any?, Any?> {
                 // Start and end are each guarded by isTraceInProgress. Code added between them
                 // must not return early, or the end event is never emitted.
                 if (isTraceInProgress()) traceEventStart(-565586152, changed, -1, "com.melravel.reefcolor.ui.ComposableSingletons\$SelectionListActivityKt.lambda\$-565586152.<anonymous> (SelectionListActivity.kt:135)")
-                Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = null,
-                    modifier = Modifier.size(24.dp), tint = Palette.backIconTint)
+                compose(composer, changed) {
+                    Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = null,
+                        modifier = Modifier.size(24.dp), tint = Palette.backIconTint)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
         5 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(1322636688, changed, -1, "com.melravel.reefcolor.ui.ComposableSingletons\$WatermarkSettingsActivityKt.lambda\$1322636688.<anonymous> (WatermarkSettingsActivity.kt:1162)")
-                Icon(imageVector = Icons.Filled.Close, contentDescription = "Cancel secondary tab",
-                    tint = UiColors.secondaryTabIconTint)
+                compose(composer, changed) {
+                    Icon(imageVector = Icons.Filled.Close, contentDescription = "Cancel secondary tab",
+                        tint = Palette.secondaryTabIconTint)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
         6 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-924821319, changed, -1, "com.melravel.reefcolor.ui.ComposableSingletons\$WatermarkSettingsActivityKt.lambda\$-924821319.<anonymous> (WatermarkSettingsActivity.kt:1179)")
-                Icon(imageVector = Icons.Filled.Check, contentDescription = "Confirm secondary tab",
-                    tint = UiColors.secondaryTabIconTint)
+                compose(composer, changed) {
+                    Icon(imageVector = Icons.Filled.Check, contentDescription = "Confirm secondary tab",
+                        tint = Palette.secondaryTabIconTint)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
         7 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(1293085880, changed, -1, "com.melravel.reefcolor.ui.ComposableSingletons\$WatermarkSettingsActivityKt.lambda\$1293085880.<anonymous> (WatermarkSettingsActivity.kt:2065)")
-                Box(modifier = Modifier.fillMaxSize().padding(16.dp), contentAlignment = Alignment.Center) {
                     // 0x80FFFFFF is white at alpha 128/255, about 50% opacity.
-                    Text(text = stringResource(R.string.wm_loading), color = Color(0x80FFFFFF), fontSize = 14.sp)
+                compose(composer, changed) {
+                    Box(modifier = Modifier.fillMaxSize().padding(16.dp), contentAlignment = Alignment.Center) {
+                        Text(text = stringResource(R.string.wm_loading), color = Color(0x80FFFFFF), fontSize = 14.sp)
+                    }
                 }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
@@ -136,10 +143,12 @@ class FunctionDispatch2(val type: Int) : Function2<Any?, Any?, Any?> {
         9 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(1603791101, changed, -1, "com.melravel.reefcolor.ui.account.ComposableSingletons\$AccountUIComponentsKt.lambda\$1603791101.<anonymous> (AccountUIComponents.kt:496)")
-                Text(text = stringResource(R.string.account_section_profile), fontSize = 22.sp,
-                    fontWeight = FontWeight.Bold, color = Color(0xFF333333),
-                    modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-                    textAlign = TextAlign.Center)
+                compose(composer, changed) {
+                    Text(text = stringResource(R.string.account_section_profile), fontSize = 22.sp,
+                        fontWeight = FontWeight.Bold, color = Color(0xFF333333),
+                        modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                        textAlign = TextAlign.Center)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
@@ -152,18 +161,22 @@ class FunctionDispatch2(val type: Int) : Function2<Any?, Any?, Any?> {
         11 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(2034762211, changed, -1, "com.melravel.reefcolor.ui.account.ComposableSingletons\$DeleteAccountActivityKt.lambda\$2034762211.<anonymous> (DeleteAccountActivity.kt:139)")
-                Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = "Back",
-                    tint = AccountColors.backIconTint)
+                compose(composer, changed) {
+                    Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = "Back",
+                        tint = AccountColors.backIconTint)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
         12 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-406866742, changed, -1, "com.melravel.reefcolor.ui.account.ComposableSingletons\$DeleteAccountActivityKt.lambda\$-406866742.<anonymous> (DeleteAccountActivity.kt:350)")
-                Column(modifier = Modifier.padding(16.dp)) {
-                    BulletPoint(stringResource(R.string.delete_account_card_warning_1))
-                    BulletPoint(stringResource(R.string.delete_account_card_warning_2))
-                    BulletPoint(stringResource(R.string.delete_account_card_warning_3))
+                compose(composer, changed) {
+                    Column(modifier = Modifier.padding(16.dp)) {
+                        BulletPoint(stringResource(R.string.delete_account_card_warning_1))
+                        BulletPoint(stringResource(R.string.delete_account_card_warning_2))
+                        BulletPoint(stringResource(R.string.delete_account_card_warning_3))
+                    }
                 }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
@@ -171,24 +184,30 @@ class FunctionDispatch2(val type: Int) : Function2<Any?, Any?, Any?> {
         13 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-2084058992, changed, -1, "com.melravel.reefcolor.ui.account.ComposableSingletons\$ResetPasswordActivityKt.lambda\$-2084058992.<anonymous> (ResetPasswordActivity.kt:134)")
-                Icon(painter = painterResource(id = R.drawable.ic_arrow_back),
-                    contentDescription = null,
-                    modifier = Modifier.size(24.dp),
-                    tint = AccountColors.backIconTint)
+                compose(composer, changed) {
+                    Icon(painter = painterResource(id = R.drawable.ic_arrow_back),
+                        contentDescription = null,
+                        modifier = Modifier.size(24.dp),
+                        tint = AccountColors.backIconTint)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
         14 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-1018292421, changed, -1, "com.melravel.reefcolor.ui.account.ComposableSingletons\$UserInfoActivityKt.lambda\$-1018292421.<anonymous> (UserInfoActivity.kt:123)")
-                Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = "Back", modifier = Modifier.size(24.dp), tint = AccountColors.backIconTint)
+                compose(composer, changed) {
+                    Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = "Back", modifier = Modifier.size(24.dp), tint = AccountColors.backIconTint)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
         15 -> { val composer = args as Composer; val changed = kData as Int
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-1208628161, changed, -1, "com.melravel.reefcolor.ui.account.ComposableSingletons\$VerificationActivityKt.lambda\$-1208628161.<anonymous> (VerificationActivity.kt:154)")
-                Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = null, modifier = Modifier.size(24.dp), tint = AccountColors.backIconTint)
+                compose(composer, changed) {
+                    Icon(painter = painterResource(R.drawable.ic_arrow_back), contentDescription = null, modifier = Modifier.size(24.dp), tint = AccountColors.backIconTint)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
@@ -198,7 +217,9 @@ class FunctionDispatch2(val type: Int) : Function2<Any?, Any?, Any?> {
                 // The label is read through the Context taken from the composer, not through
                 // stringResource, so it comes from that Context's resources at composition time.
                 val ctx = composer.consume(LocalContext)
-                Text(text = ctx.getString(R.string.feedback_type_label), color = Color(0xFF666666), fontSize = 14.sp)
+                compose(composer, changed) {
+                    Text(text = ctx.getString(R.string.feedback_type_label), color = Color(0xFF666666), fontSize = 14.sp)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
@@ -206,14 +227,23 @@ class FunctionDispatch2(val type: Int) : Function2<Any?, Any?, Any?> {
             if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-907981463, changed, -1, "com.melravel.reefcolor.ui.feedback.ComposableSingletons\$FeedbackActivityKt.lambda\$-907981463.<anonymous> (FeedbackActivity.kt:203)")
                 val ctx = composer.consume(LocalContext)
-                Text(text = ctx.getString(R.string.feedback_status_label), color = Color(0xFF666666), fontSize = 14.sp)
+                compose(composer, changed) {
+                    Text(text = ctx.getString(R.string.feedback_status_label), color = Color(0xFF666666), fontSize = 14.sp)
+                }
                 if (isTraceInProgress()) traceEventEnd()
             } else composer.skipToGroupEnd()
             Unit }
-        18 -> CoroutineContextKt.c((args as Boolean), (kData as CoroutineContext.Element))
-        19 -> CoroutineContextKt.b((args as CoroutineContext), (kData as CoroutineContext.Element))
-        20 -> ConcurrentWeakMap.a(args, kData)
-        21 -> ConcurrentWeakMap.b(args, kData)
-        else -> { SafeCollector.a((args as Int), (kData as CoroutineContext.Element)) }
+        18 -> (args as Boolean) || (kData as CoroutineContext.Element) is CopyableThreadContextElement<*>
+        19 -> { val element = kData as CoroutineContext.Element
+            if (element is CopyableThreadContextElement<*>) (args as CoroutineContext) + element.copyForChild() else (args as CoroutineContext) + element }
+        20 -> args
+        21 -> AbstractMap.SimpleImmutableEntry(args, kData)
+        else -> { (kData as CoroutineContext.Element); (args as Int) + 1 }
+    }
+
+    /** Runs [content] with the composer and change flags this lambda was invoked with. */
+    @Suppress("UNCHECKED_CAST")
+    private fun compose(composer: Composer, changed: Int, content: @Composable () -> Unit) {
+        (content as (Composer, Int) -> Unit).invoke(composer, changed)
     }
 }
