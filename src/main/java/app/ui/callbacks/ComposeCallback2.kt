@@ -4,13 +4,13 @@ import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 
-import androidx.camera.camera2.adapter.CoroutineAdaptersKt
+import androidx.camera.camera2.adapter.propagateCompletion
 import androidx.camera.core.CameraX
 import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.lifecycle.LifecycleOwner
 import androidx.room.support.AutoClosingRoomOpenHelper
@@ -23,9 +23,8 @@ import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.ui.DeviceDetailActivity
 import com.melravel.reefcolor.ui.DeviceInfoModel
 import com.melravel.reefcolor.ui.SettingChangeHandler
-import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$1`
-import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$3`
-import com.melravel.reefcolor.ui.`SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$4`
+import com.melravel.reefcolor.ui.SelectionItem
+import com.melravel.reefcolor.ui.SelectionItemRow
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView
 import com.melravel.reefcolor.ui.reef.FilterPreviewScreenLifecycleDispose
@@ -125,12 +124,13 @@ class ComposeCallback2 : (Any?) -> Any? {
                 // Branches 3 to 6 only forward. Fields go in as key, observer, valueCallback2,
                 // with the invocation argument last, so the stored order must match the callee's
                 // parameters.
-                return CoroutineAdaptersKt.e(
-                    this.key as Deferred<*>?,
-                    this.observer as CompletableDeferred<*>?,
-                    this.valueCallback2 as Function1<*, *>?,
+                @Suppress("UNCHECKED_CAST")
+                (this.key as Deferred<Any?>).propagateCompletion(
+                    this.observer as CompletableDeferred<Any?>,
                     obj as Throwable?,
+                    this.valueCallback2 as (Any?) -> Any?,
                 )
+                return Unit
             }
 
             4 -> {
@@ -154,12 +154,16 @@ class ComposeCallback2 : (Any?) -> Any? {
             }
 
             6 -> {
-                return DeviceInfoModel.getFirmwareRequest(
-                    this.key as DeviceInfoModel?,
-                    this.observer as String?,
-                    this.valueCallback2 as DeviceIdentity?,
-                    obj as CoroutineState?
-                )
+                // The request block of DeviceInfoModel.getFirmware.
+                val model = this.key as DeviceInfoModel
+                val version = this.observer as String
+                val identity = this.valueCallback2 as DeviceIdentity
+                (obj as CoroutineState).onRequest = {
+                    model.firmwareInfo.value = model.api.checkDeviceFirmware(
+                        mapOf("version" to version, "device_type" to DeviceRegistry.getAssistantType(identity))
+                    )
+                }
+                return Unit
             }
 
             7 -> {
@@ -188,34 +192,16 @@ class ComposeCallback2 : (Any?) -> Any? {
 
             8 -> {
                 val LazyColumn = obj as LazyListScope
-                val defaultContentType =
-                    `SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$1`.INSTANCE
-                val items = this.key as List<*>
+                @Suppress("UNCHECKED_CAST")
+                val items = this.key as List<SelectionItem>
                 // Items are passed with a null key, so rows are identified only by position and a
                 // reordered list rebinds rows by index.
-                val count = items.size
-                val contentType =
-                    `SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$3`(
-                        defaultContentType,
-                        items,
-                    )
                 val selectedId = this.observer as String?
-                val onItemSelected = this.valueCallback2 as Function1<*, *>?
-                LazyColumn.items(
-                    count = count,
-                    key = null,
-                    contentType = contentType,
-                    itemContent = composableLambdaInstance(
-                        -632812321,
-                        true,
-                        `SelectionListActivityKt$SelectionListScreen$lambda$6$lambda$5$lambda$4$lambda$3$$inlined$items$default$4`(
-                            items,
-                            selectedId,
-                            onItemSelected,
-                            items,
-                        ),
-                    ),
-                )
+                @Suppress("UNCHECKED_CAST")
+                val onItemSelected = this.valueCallback2 as (SelectionItem) -> Unit
+                LazyColumn.items(items, key = null) { item ->
+                    SelectionItemRow(item = item, selected = item.id == selectedId, onClick = { onItemSelected(item) })
+                }
                 return Unit
             }
 
