@@ -76,6 +76,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as Watermark
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import app.ui.callbacks.EditorWatermarkDraft
 import app.ui.callbacks.FilterInfo
+import app.ui.callbacks.FilterPreviewLambda
 import app.ui.callbacks.FilterRegistry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -715,10 +716,11 @@ fun FilterPreviewScreenContent(
                         // Not keyed on videoPath, so the factory runs once for this composition
                         // position.
                         AndroidView(
-                            factory = { _ ->
-                                VideoFilterGLSurfaceView(context, videoPath, initialFilter, onVideoProgress).also {
-                                    filterView.value = it
-                                }
+                            // The view factory sets filterView and hands the view and path to
+                            // onVideoProgress, which starts the player.
+                            factory = { ctx ->
+                                @Suppress("UNCHECKED_CAST")
+                                FilterPreviewLambda(initialFilter, videoPath, context, onVideoProgress as (Any?, Any?) -> Any?, filterView as MutableState<Any?>)(ctx) as VideoFilterGLSurfaceView
                             },
                             modifier = Modifier.fillMaxSize()
                         )
