@@ -31,7 +31,8 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.dp
-import com.melravel.reefcolor.ui.LayoutPositionLambda
+import com.melravel.reefcolor.ui.SizeChangedCallback as LayoutPositionLambda
+import androidx.compose.ui.layout.LayoutCoordinates
 import com.melravel.reefcolor.ui.account.AccountComposableLambdas
 import com.melravel.reefcolor.ui.account.AccountTheme
 import com.melravel.reefcolor.ui.account.ButtonContentLambda
@@ -94,7 +95,7 @@ class PreviewLambda(
                         LazyColumn(
                             modifier,
                             content = remember(value, builder, callback) {
-                                ListContentLambda(value, builder, 8, callback)
+                                ComposeCallback2(value, builder, 8, callback)
                             } as LazyListScope.() -> Unit
                         )
                     }
@@ -128,13 +129,13 @@ class PreviewLambda(
                             Box(Modifier.fillMaxSize())
                             // A null bitmap falls back to extra as the image source.
                             val bitmap = value as Bitmap?
-                            val callback = action as Function2<*, *, *>
+                            val callback = action as (Int, Int) -> Any?
                             if (bitmap != null) {
                                 val bitmap2 = bitmap.asImageBitmap()
                                 // The same callback key is used in both branches. Only the second
                                 // constructor argument differs: 0 here, 1 for the source image.
                                 val modifier2 = Modifier.fillMaxSize().onGloballyPositioned(
-                                    remember(callback) { LayoutPositionLambda(callback, 0) }
+                                    remember(callback) { LayoutPositionLambda(callback, 0) } as (LayoutCoordinates) -> Unit
                                 )
                                 // Fit keeps the whole bitmap visible at its own aspect ratio. High
                                 // filter quality smooths the scaling.
@@ -148,7 +149,7 @@ class PreviewLambda(
                                 val imageSource = extra as String?
                                 if (imageSource != null && imageSource.isNotBlank()) {
                                     val modifier2 = Modifier.fillMaxSize().onGloballyPositioned(
-                                        remember(callback) { LayoutPositionLambda(callback, 1) }
+                                        remember(callback) { LayoutPositionLambda(callback, 1) } as (LayoutCoordinates) -> Unit
                                     )
                                     SourceImage(imageSource, null, modifier2, ContentScale.Fit)
                                 }
