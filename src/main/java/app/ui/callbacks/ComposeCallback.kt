@@ -33,6 +33,7 @@ import com.melravel.reefcolor.ui.account.DeleteStep
 import com.melravel.reefcolor.ui.account.LinkClickAction
 import com.melravel.reefcolor.ui.reef.FilterPreviewScreen
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
+import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView
 import com.melravel.reefcolor.ui.SettingItemView as settingItemView
 import app.callbacks.ActionDispatcher
 import app.callbacks.DispatchingLambda
@@ -68,7 +69,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                 val uri = second as Uri
                 // The preview always starts on "Original" with 0L.
                 FilterPreviewScreen(
-                    viewModel, uri, "Original", 0L, onApply as (Long, Long) -> Unit, onClose as () -> Unit,
+                    viewModel, uri, "Original", 0L, onApply as (VideoFilterGLSurfaceView, String) -> Unit, onClose as () -> Unit,
                     onSave as () -> Unit, onCategory as (String?) -> Unit,
                 )
             }

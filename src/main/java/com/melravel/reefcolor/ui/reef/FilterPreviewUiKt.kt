@@ -186,7 +186,7 @@ fun FilterPreviewScreen(
     uri: Uri?,
     initialFilterName: String?,
     debounceMs: Long = 120L,
-    onVideoProgress: ((Long, Long) -> Unit)?,
+    onVideoProgress: ((VideoFilterGLSurfaceView, String) -> Unit)?,
     onVideoStop: () -> Unit,
     onVideoStart: (() -> Unit)?,
     onSaveSuccess: (String?) -> Unit
@@ -579,7 +579,7 @@ fun FilterPreviewScreenContent(
     liveVideoUri: MutableState<Uri?>,
     initialFilter: String,
     filterView: MutableState<BaseFilterGLSurfaceView?>,
-    onVideoProgress: ((Long, Long) -> Unit)?,
+    onVideoProgress: ((VideoFilterGLSurfaceView, String) -> Unit)?,
     livePlayer: MutableState<ExoPlayer?>,
     liveVideoView: MutableState<PlayerView?>,
     isLiveVideoPlaying: MutableState<Boolean>,

@@ -19,6 +19,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import com.melravel.reefcolor.base.BaseComponentActivity
+import app.callbacks.ActionDispatcher
 import app.device.SystemBarsHelper
 import filewalk.deleteIfTemp
 import livephoto.LivePhotoCache
@@ -562,12 +563,17 @@ class PhotoEditorActivity : BaseComponentActivity() {
         val intentUri = intent.data ?: intent.getParcelableExtra<Uri>("media_uri")
 
         setContent {
-            PhotoEditScreen(
+            FilterPreviewScreen(
+                viewModel = filterViewModel,
                 uri = intentUri,
-                filterViewModel = filterViewModel,
-                onInitVideoPlayer = { view, mediaUri ->
+                initialFilterName = "Original",
+                debounceMs = 0L,
+                onVideoProgress = { view, mediaUri ->
                     initVideoPlayer(view, mediaUri)
                 },
+                onVideoStop = { exoPlayer?.pause() },
+                onVideoStart = { exoPlayer?.play() },
+                onSaveSuccess = ActionDispatcher(this, 4) as (String?) -> Unit,
             )
         }
     }
