@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
@@ -22,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Composable body for the filter preview's bottom panel. It reads every state holder from its
  * fields, so those holders must outlive recompositions of this body.
  */
+@OptIn(InternalComposeApi::class)
 class FilterPreviewLambda2(
     val height: Dp,
     val watermark: WatermarkSettingsManager,

@@ -17,6 +17,7 @@ import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.isTraceInProgress
@@ -43,6 +44,7 @@ import images.SourceImage
  * One callable serves four behaviours chosen by mode, and value, action and extra change type with
  * it. Constructing it with the wrong types fails only when it is invoked, as a ClassCastException.
  */
+@OptIn(InternalComposeApi::class)
 class PreviewLambda(
     val value: Any?,
     val action: Function<*>,
