@@ -1,11 +1,12 @@
 package app.ui.callbacks
 
+import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteCursorDriver
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQuery
 import androidx.compose.runtime.MutableState
+import androidx.sqlite.db.SupportSQLiteProgram
 import androidx.sqlite.db.SupportSQLiteQuery
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import app.logging.RenderRegistry
 import app.watermark.WatermarkSettings
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
@@ -53,13 +54,17 @@ class FunctionDispatch4(
             Unit
         }
         else -> {
-            FrameworkSQLiteDatabase.K(
-                (state as SupportSQLiteQuery),
-                (arg1 as SQLiteDatabase?),
-                (arg2 as SQLiteCursorDriver?),
-                (arg3 as String?),
-                (arg4 as SQLiteQuery?),
-            )
+            val query = arg4 as SQLiteQuery
+            (state as SupportSQLiteQuery).bindTo(object : SupportSQLiteProgram {
+                override fun bindNull(index: Int) = query.bindNull(index)
+                override fun bindLong(index: Int, value: Long) = query.bindLong(index, value)
+                override fun bindDouble(index: Int, value: Double) = query.bindDouble(index, value)
+                override fun bindString(index: Int, value: String) = query.bindString(index, value)
+                override fun bindBlob(index: Int, value: ByteArray) = query.bindBlob(index, value)
+                override fun clearBindings() = query.clearBindings()
+                override fun close() = query.close()
+            })
+            SQLiteCursor(arg2 as SQLiteCursorDriver?, arg3 as String?, query)
         }
     }
 }

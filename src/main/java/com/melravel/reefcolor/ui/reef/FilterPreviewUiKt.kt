@@ -76,6 +76,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as Watermark
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import app.ui.callbacks.EditorWatermarkDraft
 import app.ui.callbacks.FilterInfo
+import app.ui.callbacks.FilterPreviewLambda
 import app.ui.callbacks.FilterRegistry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -185,7 +186,7 @@ fun FilterPreviewScreen(
     uri: Uri?,
     initialFilterName: String?,
     debounceMs: Long = 120L,
-    onVideoProgress: ((Long, Long) -> Unit)?,
+    onVideoProgress: ((VideoFilterGLSurfaceView, String) -> Unit)?,
     onVideoStop: () -> Unit,
     onVideoStart: (() -> Unit)?,
     onSaveSuccess: (String?) -> Unit
@@ -578,7 +579,7 @@ fun FilterPreviewScreenContent(
     liveVideoUri: MutableState<Uri?>,
     initialFilter: String,
     filterView: MutableState<BaseFilterGLSurfaceView?>,
-    onVideoProgress: ((Long, Long) -> Unit)?,
+    onVideoProgress: ((VideoFilterGLSurfaceView, String) -> Unit)?,
     livePlayer: MutableState<ExoPlayer?>,
     liveVideoView: MutableState<PlayerView?>,
     isLiveVideoPlaying: MutableState<Boolean>,
@@ -715,10 +716,11 @@ fun FilterPreviewScreenContent(
                         // Not keyed on videoPath, so the factory runs once for this composition
                         // position.
                         AndroidView(
-                            factory = { _ ->
-                                VideoFilterGLSurfaceView(context, videoPath, initialFilter, onVideoProgress).also {
-                                    filterView.value = it
-                                }
+                            // The view factory sets filterView and hands the view and path to
+                            // onVideoProgress, which starts the player.
+                            factory = { ctx ->
+                                @Suppress("UNCHECKED_CAST")
+                                FilterPreviewLambda(initialFilter, videoPath, context, onVideoProgress as (Any?, Any?) -> Any?, filterView as MutableState<Any?>)(ctx) as VideoFilterGLSurfaceView
                             },
                             modifier = Modifier.fillMaxSize()
                         )

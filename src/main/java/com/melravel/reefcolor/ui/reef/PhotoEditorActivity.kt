@@ -19,6 +19,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import com.melravel.reefcolor.base.BaseComponentActivity
+import app.callbacks.ActionDispatcher
 import app.device.SystemBarsHelper
 import filewalk.deleteIfTemp
 import livephoto.LivePhotoCache
@@ -33,10 +34,10 @@ class PhotoEditorActivity : BaseComponentActivity() {
     override val navigationBarColor: Int
         get() = Color.Black.toArgb()
 
-    private val filterViewModel: FilterPreviewViewModel by viewModels()
+    internal val filterViewModel: FilterPreviewViewModel by viewModels()
     private var exoPlayer: ExoPlayer? = null
     private var videoSurface: VideoFilterGLSurfaceView? = null
-    private var isReleased = false
+    internal var isReleased = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -260,7 +261,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
         }
     }
 
-    private fun initVideoPlayer(view: VideoFilterGLSurfaceView, mediaUri: String) {
+    internal fun initVideoPlayer(view: VideoFilterGLSurfaceView, mediaUri: String) {
         if (isReleased) return
 
         videoSurface = view
@@ -522,7 +523,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
      * output surface comes from the renderer and does not exist before then. Polling stops once
      * the activity is finishing or released, so onInitialized may never run.
      */
-    private fun waitForRenderer(
+    internal fun waitForRenderer(
         view: VideoFilterGLSurfaceView,
         onInitialized: () -> Unit,
     ) {
@@ -562,12 +563,17 @@ class PhotoEditorActivity : BaseComponentActivity() {
         val intentUri = intent.data ?: intent.getParcelableExtra<Uri>("media_uri")
 
         setContent {
-            PhotoEditScreen(
+            FilterPreviewScreen(
+                viewModel = filterViewModel,
                 uri = intentUri,
-                filterViewModel = filterViewModel,
-                onInitVideoPlayer = { view, mediaUri ->
+                initialFilterName = "Original",
+                debounceMs = 0L,
+                onVideoProgress = { view, mediaUri ->
                     initVideoPlayer(view, mediaUri)
                 },
+                onVideoStop = { exoPlayer?.pause() },
+                onVideoStart = { exoPlayer?.play() },
+                onSaveSuccess = ActionDispatcher(this, 4) as (String?) -> Unit,
             )
         }
     }
