@@ -127,8 +127,8 @@ class PermissionsPop : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        permissionDeniedDialog?.dismiss()
-        permissionDeniedDialog = null
+        alertDialog?.dismiss()
+        alertDialog = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
