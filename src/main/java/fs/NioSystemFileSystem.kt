@@ -1,6 +1,10 @@
 package fs
 
-import com.melravel.reefcolor.ui.GlideImageHelper
+import okio.FileMetadata
+import okio.FileSystem
+import okio.ForwardingFileSystem
+import okio.Path as CacheSource
+import okio.Path.Companion.toPath
 
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -15,12 +19,12 @@ import java.nio.file.attribute.FileTime
 /**
  * An implementation of FileSystem based on [java.nio.file].
  */
-class NioSystemFileSystem : FileSystem() {
+class NioSystemFileSystem : ForwardingFileSystem(FileSystem.SYSTEM) {
   /**
    * Returns null when the path cannot be read, for example when it does not exist. NOFOLLOW_LINKS
    * makes a symlink describe itself rather than its target.
    */
-  override fun metadata(path: CacheSource): FileMetadata? {
+  override fun metadataOrNull(path: CacheSource): FileMetadata? {
     val nioPath = path.toNioPath()
     val attributes = try {
       Files.readAttributes(nioPath, BasicFileAttributes::class.java, LinkOption.NOFOLLOW_LINKS)
@@ -34,7 +38,7 @@ class NioSystemFileSystem : FileSystem() {
     return FileMetadata(
       attributes.isRegularFile,
       attributes.isDirectory,
-      symlinkTarget?.let { GlideImageHelper.sourceFromString(it.toString(), false) },
+      symlinkTarget?.let { it.toString().toPath(false) },
       attributes.size(),
       attributes.creationTime()?.let(::toMillisOrNull),
       attributes.lastModifiedTime()?.let(::toMillisOrNull),
@@ -53,7 +57,7 @@ class NioSystemFileSystem : FileSystem() {
    * The target is replaced if present. NIO errors are mapped to java.io types so callers only deal
    * with IOException and FileNotFoundException.
    */
-  override fun move(source: CacheSource, target: CacheSource) {
+  override fun atomicMove(source: CacheSource, target: CacheSource) {
     try {
       Files.move(
         source.toNioPath(),

@@ -63,13 +63,13 @@ class CallbackAdapter(
                         var file: File? = null
                         // The finalized file is preferred; the session file is tried only when
                         // that fails validation against expectedPath.
-                        if (finalized != null && LivePhotoCaptureUseCase.isValidVideoFile(useCase, finalized, expectedPath)) {
+                        if (finalized != null && useCase.isUsableVideoFile(finalized, expectedPath)) {
                             file = finalized
                         }
                         if (file == null) {
                             // Fall back to the recording session's own output file.
-                            val fallback = useCase.recording.session?.outputFile()
-                            file = if (fallback != null && LivePhotoCaptureUseCase.isValidVideoFile(useCase, fallback, expectedPath)) {
+                            val fallback = useCase.recorder.videoRecorder?.currentOutputFile()
+                            file = if (fallback != null && useCase.isUsableVideoFile(fallback, expectedPath)) {
                                 fallback
                             } else {
                                 null
