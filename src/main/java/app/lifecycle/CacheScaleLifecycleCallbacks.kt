@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import app.imageloader.ImageLoaderKeys
-import coil3.a_2
+import coil3.ImageLoader as a_2
 
 /**
  * While memoryCacheScale is not 1.0, the memory cache is resized by that factor until the first
@@ -19,7 +19,7 @@ internal class CacheScaleLifecycleCallbacks(
      * A missing extra counts as 1.0, which turns both register and unregister into no-ops.
      */
     private val scale: Double =
-        ((imageLoader.a.options.extras.data.get(ImageLoaderKeys.memoryCacheScale) ?: 1.0) as Number).toDouble()
+        ((imageLoader.defaults.extras[ImageLoaderKeys.memoryCacheScale] ?: 1.0) as Number).toDouble()
 
     fun registerCallbacks(context: Context) {
         if (scale != 1.0) {
@@ -30,9 +30,9 @@ internal class CacheScaleLifecycleCallbacks(
                 cacheHolder.shutdown()
                 return
             }
-            imageLoader.d()?.let { memoryCache ->
-                val maxSize = synchronized(memoryCache.lock) { memoryCache.cache.maxSize }
-                memoryCache.resize((scale * maxSize).toLong())
+            imageLoader.memoryCache?.let { memoryCache ->
+                val maxSize = memoryCache.maxSize
+                memoryCache.maxSize = (scale * maxSize).toLong()
             }
         }
     }
@@ -45,11 +45,9 @@ internal class CacheScaleLifecycleCallbacks(
                 cacheHolder.shutdown()
                 return
             }
-            imageLoader.d()?.let { memoryCache ->
-                val defaultMaxSize = synchronized(memoryCache.lock) {
-                    memoryCache.cache.maxSize
-                }
-                memoryCache.resize(defaultMaxSize)
+            imageLoader.memoryCache?.let { memoryCache ->
+                val defaultMaxSize = memoryCache.maxSize
+                memoryCache.maxSize = defaultMaxSize
             }
         }
     }
