@@ -20,22 +20,20 @@ import com.melravel.reefcolor.WebViewActivity
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoDeviceBrand
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoSaveFormat
 
-import codec.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeDecoder
 import okio.BufferedSink as DataWriter
 import okio.BufferedSource as DataReader
 
 import java.util.ArrayList
 import java.util.Locale
 
-import auth.AuthFormState
-import callbacks.SuspendAction
-import callbacks.ValueCallback
-import coroutines.SuspendRef
 import limits.SignBounds
-import mime.MimeTypes
-import modules.SerialModuleRegistry
-import polymorphic.SubtypeErrors
-import serial.DeserializationStrategy
+import coil3.util.MimeTypeMap as MimeTypes
+import kotlin.reflect.KClass
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
+import kotlinx.serialization.internal.throwSubtypeNotRegistered
 
 abstract class AppUtils {
     companion object {
@@ -103,20 +101,18 @@ abstract class AppUtils {
          * The named serializer for the class name wins. Otherwise the module's default callback
          * gets the name. If both give nothing, this throws.
          */
+        @OptIn(InternalSerializationApi::class)
+        @Suppress("UNCHECKED_CAST")
         fun findSerializer(
-            classSerializer: kotlinx.serialization.a_2,
+            classSerializer: AbstractPolymorphicSerializer<*>,
             decoder: CompositeDecoder,
             className: String?
         ): DeserializationStrategy<*> {
-            // Throws ClassCastException if the module is not a SerialModuleRegistry.
-            val module = decoder.serializersModule as SerialModuleRegistry
-            val baseClass = classSerializer.a
-            val contextual = (module.namedSerializers[baseClass] as Map<String?, DeserializationStrategy<*>>?)
-                ?.get(className)
-            if (contextual != null) return contextual
-            val fromPolymorphic =
-                (module.defaultDeserializers[baseClass] as? ValueCallback)?.invoke(className) as DeserializationStrategy<*>?
-            if (fromPolymorphic != null) return fromPolymorphic else SubtypeErrors.throwSubtypeNotRegistered(
+            val module = decoder.serializersModule
+            val baseClass = classSerializer.baseClass
+            // getPolymorphic tries the named serializer first, then the module's default callback.
+            val fromPolymorphic = module.getPolymorphic(baseClass as KClass<Any>, className)
+            if (fromPolymorphic != null) return fromPolymorphic else throwSubtypeNotRegistered(
                 className,
                 baseClass
             )
@@ -155,11 +151,7 @@ abstract class AppUtils {
             }
         }
 
-        fun newRef(e: SuspendAction<*>): SuspendRef {
-            val ref = SuspendRef()
-            ref.continuation = AuthFormState.createContinuation(e, ref, ref)
-            return ref
-        }
+        fun <T> newRef(e: suspend SequenceScope<T>.() -> Unit): Iterator<T> = iterator(e)
 
         /**
          * The fragment is cut before the query, so a '?' inside a fragment cannot mislead. For
@@ -182,7 +174,7 @@ abstract class AppUtils {
             val extLower = ext.lowercase()
 
             // Known mappings take precedence
-            val known = MimeTypes.extensionToMimeType[extLower] as String?
+            val known = MimeTypes.getMimeTypeFromExtension(extLower)
             if (known != null) return known
 
             // Fallback to Android's mapping
