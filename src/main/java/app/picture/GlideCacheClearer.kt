@@ -1,8 +1,8 @@
 package app.picture
 
-import app.util.ContextUtils
+import app.util.AppUtils as ContextUtils
 import com.luck.picture.lib.PictureSelectorFragment
-import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.config.SelectorProviders
 import ui.album.AlbumActionListener
 import ui.album.AlbumCallback
 import ui.album.AlbumItemListener
@@ -13,19 +13,19 @@ import ui.selector.SelectorCallback
 /**
  * Glide 缓存清理工具
  */
-class GlideCacheClearer(private val mFragment: PictureSelectorFragment) : SelectorCallback, AlbumCallback,
+class GlideCacheClearer(@JvmField val fragment: PictureSelectorFragment) : SelectorCallback, AlbumCallback,
     AlbumItemListener, AlbumListener, PreviewCallback, AlbumActionListener {
 
     /**
-     * Does nothing unless PictureSelectionConfig.R0 is set. The `!!` throws if the fragment has no
+     * Does nothing unless the selector config has an image engine. The `!!` throws if the fragment has no
      * context, for example after it is detached.
      */
     fun clearGlideCache() {
-        if (PictureSelectionConfig.R0 != null) {
-            val context = mFragment.context!!
+        if (SelectorProviders.getInstance().selectorConfig.imageEngine != null) {
+            val context = fragment.context!!
             // The call is skipped once the context is no longer alive.
             if (ContextUtils.isContextAlive(context)) {
-                com.bumptech.glide.b_2.b(context).b(context).o()
+                com.bumptech.glide.Glide.with(context).pauseRequests()
             }
         }
     }

@@ -28,12 +28,13 @@ import java.util.ArrayList
 import java.util.Locale
 
 import limits.SignBounds
+import coil3.annotation.InternalCoilApi
 import coil3.util.MimeTypeMap as MimeTypes
+import polymorphic.SubtypeErrors
 import kotlin.reflect.KClass
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.internal.AbstractPolymorphicSerializer
-import kotlinx.serialization.internal.throwSubtypeNotRegistered
 
 abstract class AppUtils {
     companion object {
@@ -112,7 +113,7 @@ abstract class AppUtils {
             val baseClass = classSerializer.baseClass
             // getPolymorphic tries the named serializer first, then the module's default callback.
             val fromPolymorphic = module.getPolymorphic(baseClass as KClass<Any>, className)
-            if (fromPolymorphic != null) return fromPolymorphic else throwSubtypeNotRegistered(
+            if (fromPolymorphic != null) return fromPolymorphic else SubtypeErrors.throwSubtypeNotRegistered(
                 className,
                 baseClass
             )
@@ -157,6 +158,7 @@ abstract class AppUtils {
          * The fragment is cut before the query, so a '?' inside a fragment cannot mislead. For
          * ".../img.JPG?x=1#f" the extension is "jpg". A name with no dot gives null.
          */
+        @OptIn(InternalCoilApi::class)
         fun getMimeType(url: String?): String? {
             // Handle null or blank gracefully
             if (url.isNullOrBlank()) return null

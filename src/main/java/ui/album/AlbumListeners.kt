@@ -1,0 +1,9 @@
+package ui.album
+
+interface AlbumActionListener
+
+interface AlbumCallback
+
+interface AlbumItemListener
+
+interface AlbumListener

@@ -1,0 +1,3 @@
+package ui.preview
+
+interface PreviewCallback

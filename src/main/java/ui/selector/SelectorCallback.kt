@@ -1,0 +1,3 @@
+package ui.selector
+
+interface SelectorCallback
