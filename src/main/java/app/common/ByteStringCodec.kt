@@ -11,12 +11,14 @@ import decoder.CacheKeyProvider
 import decoder.ResourceEncoder
 import hex.HexDigits
 import loader.ByteSource
-import loader.ModelLoader
-import loader.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import loader.ResourceTransformer
 import loader.StreamModelLoader
 import okio.ByteString
-import pool.BitmapPool
+import okio.ByteString.Companion.encodeUtf8
+import okio.ByteString.Companion.toByteString
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import transform.Transformer
 import java.io.IOException
 import java.io.InputStream
@@ -27,7 +29,7 @@ class ByteStringCodec : ResourceEncoder, ResourceTransformer, CacheKeyProvider, 
     override fun recycle(pool: BitmapPool, value: Bitmap) {
     }
 
-    override fun build(multiModelLoaderFactory: MultiModelLoaderFactory): ModelLoader {
+    override fun build(multiModelLoaderFactory: MultiModelLoaderFactory): ModelLoader<*, *> {
         return StreamModelLoader(multiModelLoaderFactory.build(ByteSource::class.java, InputStream::class.java), 1)
     }
 
@@ -119,7 +121,7 @@ class ByteStringCodec : ResourceEncoder, ResourceTransformer, CacheKeyProvider, 
             if (outCount != capacity) {
                 out = out.copyOf(outCount)
             }
-            return ByteString(out)
+            return out.toByteString()
         }
 
         @JvmStatic
@@ -132,15 +134,12 @@ class ByteStringCodec : ResourceEncoder, ResourceTransformer, CacheKeyProvider, 
                 val high = HexDigits.decodeDigit(s[i * 2]) shl 4
                 result[i] = (HexDigits.decodeDigit(s[i * 2 + 1]) + high).toByte()
             }
-            return ByteString(result)
+            return result.toByteString()
         }
 
         @JvmStatic
         fun encodeUtf8(s: String): ByteString {
-            val bytes = s.toByteArray(Charsets.UTF_8)
-            val byteString = ByteString(bytes)
-            byteString.utf8 = s
-            return byteString
+            return s.encodeUtf8()
         }
 
         @JvmStatic
@@ -160,7 +159,7 @@ class ByteStringCodec : ResourceEncoder, ResourceTransformer, CacheKeyProvider, 
             val length = data.size
             RangeChecks.checkOffsetAndCount(data.size, 0, length)
             // The ByteString gets its own copy, so later writes to data do not reach it.
-            return ByteString(data.copyOfRange(0, length))
+            return data.copyOfRange(0, length).toByteString()
         }
     }
 }

@@ -15,19 +15,27 @@ import com.luck.picture.lib.basic.PictureCommonFragment
 import com.luck.picture.lib.permissions.PermissionResultCallback as LifecycleListener
 import com.melravel.reefcolor.filter.LutFormat
 import app.util.AppUtils
-import fs.B_2
+import com.bumptech.glide.load.Option
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.LifecycleListener
+import decoder.ResourceEncoder
+import okio.Path as B_2
+import okio.Path.Companion.toPath
+import pool.ObjectFactory
+import pool.Resetter
 import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.d_2, k0.j, s0.f {
+class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEncoder, ObjectFactory, Option.CacheKeyUpdater<Any?>, Resetter {
 
     companion object {
         @JvmStatic
         fun isNotClassFile(path: B_2): Boolean {
-            val root = x3.f.m
+            val root = "/".toPath()
             // Matching ignores case, so ".CLASS" and ".Class" paths also return false.
-            return !path.b().endsWith(".class", true)
+            return !path.name.endsWith(".class", true)
         }
 
         /** 判断存储权限  */
@@ -59,7 +67,7 @@ class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.
         val instance: MediaHelper?
             get() {
                 // The second null check inside the lock stops two threads that both saw null from
-                // each creating an instance. The shared instance uses mode 0, so l and j expect a
+                // each creating an instance. The shared instance uses mode 0, so the source setters expect a
                 // ParcelFileDescriptor.
                 if (mInstance == null) {
                     synchronized(MediaHelper::class.java) {
@@ -151,21 +159,26 @@ class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.
         }
     }
 
-    override fun a(loadListener2: k0.f) {
+    override fun addListener(loadListener2: LifecycleListener) {
         loadListener2.onStart()
     }
 
-    override fun b(i: Int, i2: Int, config: Bitmap.Config): Bitmap {
+    override fun get(i: Int, i2: Int, config: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(i, i2, config)
     }
 
-    override fun h(i: Int) {
+    override fun trimMemory(i: Int) {
     }
 
-    override fun i() {
+    override fun clearMemory() {
     }
 
-    override fun e(): Any {
+    override fun getMaxSize(): Long = 0
+
+    override fun setSizeMultiplier(sizeMultiplier: Float) {
+    }
+
+    override fun create(): Any {
         try {
             // Every Java platform must provide SHA-256, so the checked exception is wrapped as
             // unchecked.
@@ -175,19 +188,19 @@ class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.
         }
     }
 
-    override fun k(p0: Int, p1: Int, p2: Bitmap.Config): Bitmap {
+    override fun getDirty(p0: Int, p1: Int, p2: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(p0, p1, p2)
     }
 
-    override fun g(loadListener2: k0.f) {
+    override fun removeListener(loadListener2: LifecycleListener) {
     }
 
-    override fun d(bitmap: Bitmap) {
+    override fun put(bitmap: Bitmap) {
         // The bitmap is unusable after this call, so callers must not touch it again.
         bitmap.recycle()
     }
 
-    override fun f(obj: Any?) {
+    override fun reset(obj: Any?) {
     }
 
     /**
@@ -195,7 +208,7 @@ class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.
      * entry's range within the file. Every other mode expects a ParcelFileDescriptor. A wrong type
      * throws ClassCastException.
      */
-    override fun l(mediaMetadataRetriever: MediaMetadataRetriever, obj: Any?) {
+    override fun setRetrieverSource(mediaMetadataRetriever: MediaMetadataRetriever, obj: Any) {
         when (mode) {
             10 -> (obj as AssetFileDescriptor).let {
                 mediaMetadataRetriever.setDataSource(
@@ -210,10 +223,10 @@ class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.
     }
 
     /**
-     * Same descriptor rules as l. setDataSource can throw IOException to the caller.
+     * Same descriptor rules as setRetrieverSource. setDataSource can throw IOException to the caller.
      */
     @Throws(IOException::class)
-    override fun j(mediaExtractor: MediaExtractor, obj: Any?) {
+    override fun setExtractorSource(mediaExtractor: MediaExtractor, obj: Any) {
         when (mode) {
             10 -> (obj as AssetFileDescriptor).apply {
                 mediaExtractor.setDataSource(fileDescriptor, startOffset, length)
@@ -223,6 +236,6 @@ class MediaHelper(@JvmField val mode: Int) : L2.a_2, V.e, Y.a_2, s0.c, e0.z, k0.
         }
     }
 
-    override fun c(bArr: ByteArray, obj: Any?, messageDigest: MessageDigest) {
+    override fun update(bArr: ByteArray, obj: Any?, messageDigest: MessageDigest) {
     }
 }

@@ -1,0 +1,5 @@
+package decoder
+
+interface CacheKeyProvider {
+    fun release()
+}
