@@ -18,7 +18,6 @@ import app.util.AppUtils
 import com.bumptech.glide.load.Option
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.manager.Lifecycle
-import com.bumptech.glide.manager.LifecycleListener
 import decoder.ResourceEncoder
 import okio.Path as B_2
 import okio.Path.Companion.toPath
@@ -28,7 +27,7 @@ import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEncoder, ObjectFactory, Option.CacheKeyUpdater<Any?>, Resetter {
+class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEncoder, ObjectFactory, Option.CacheKeyUpdater<Any>, Resetter {
 
     companion object {
         @JvmStatic
@@ -159,7 +158,7 @@ class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEnco
         }
     }
 
-    override fun addListener(loadListener2: LifecycleListener) {
+    override fun addListener(loadListener2: com.bumptech.glide.manager.LifecycleListener) {
         loadListener2.onStart()
     }
 
@@ -192,7 +191,7 @@ class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEnco
         return Bitmap.createBitmap(p0, p1, p2)
     }
 
-    override fun removeListener(loadListener2: LifecycleListener) {
+    override fun removeListener(loadListener2: com.bumptech.glide.manager.LifecycleListener) {
     }
 
     override fun put(bitmap: Bitmap) {
@@ -236,6 +235,6 @@ class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEnco
         }
     }
 
-    override fun update(bArr: ByteArray, obj: Any?, messageDigest: MessageDigest) {
+    override fun update(bArr: ByteArray, obj: Any, messageDigest: MessageDigest) {
     }
 }

@@ -5,7 +5,7 @@ import coil3.disk.DiskLruCache
 import editor.EditorEntry
 import editor.EditorSourceFactory
 import files.FileSystemUtils
-import fs.CacheSource
+import okio.Path as CacheSource
 import java.io.File
 import java.io.IOException
 import storage.FileSystemContext
