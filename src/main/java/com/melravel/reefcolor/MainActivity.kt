@@ -164,7 +164,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     var isCountdownRunning = false
     val countdownTimer = CaptureCountdown()
     var recordingTimeUpdateCount = 0
-    var pendingCaptureInfo: Map<String, Any?>? = null
     @JvmField
     var livePhotoEnabled = MmkvHolder.mmkv.decodeBool("live_photo_home_toggle_enabled", false)
     var isLivePhotoCapturing = false

@@ -12,14 +12,14 @@ class RecordingCompletedTask(
     override fun run() {
         RenderRegistry.logger.d("Video recording completed: $videoPath, duration: ${durationMs}ms")
         this.activity.analyticsController.trackCameraCapture(
-            filterName = this.activity.currentFilterName,
-            isPhoto = !this.activity.isVideoMode,
-            isFront = false,
-            durationMs = this.durationMs,
-            extra = this.activity.pendingCaptureInfo
+            handlerName = this.activity.currentFilterName,
+            isTakePhoto = !this.activity.isVideoMode,
+            isBle = false,
+            duration = this.durationMs,
+            device = this.activity.captureDevice
         )
-        // Cleared after tracking, so the extra info is attached to one capture only.
-        this.activity.pendingCaptureInfo = null
+        // Cleared after tracking, so the device is attached to one capture only.
+        this.activity.captureDevice = null
         // Tied to lifecycleScope, so the handling is cancelled if the activity is destroyed.
         this.activity.lifecycleScope.launch {
             this@RecordingCompletedTask.activity.handleRecordedVideo(this@RecordingCompletedTask.videoPath)

@@ -9,12 +9,12 @@ suspend fun MainActivity.reportCameraCapabilities(lenses: List<CameraLensInfo>) 
         // 检测相机设备能力
         val capabilities = CameraLensDetector(this).detectCameraCapabilities(lenses)
 
-        // The flags are passed in this order: ultra-wide, telephoto, macro, professional.
-        lensCapabilityListener.onCapabilitiesDetected(
-            capabilities.hasUltraWideLens,
-            capabilities.hasTelephotoLens,
-            capabilities.hasMacroLens,
-            capabilities.hasProfessionalLens
+        // Passed in this order: 4K, 60 fps, lens ratios, lens types.
+        analyticsController.trackCameraCapabilities(
+            capabilities.support4k,
+            capabilities.support60fps,
+            ArrayList<Any?>(capabilities.availableLensRatios),
+            ArrayList<Any?>(capabilities.availableLensTypes)
         )
     } catch (e: Exception) {
         // On error the listener is not called, and the error is only logged.

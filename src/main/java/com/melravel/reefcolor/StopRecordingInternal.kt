@@ -1,5 +1,6 @@
 package com.melravel.reefcolor
 
+import app.callbacks.SwitchCallback
 import app.logging.Logger2
 
 /**
@@ -8,9 +9,8 @@ import app.logging.Logger2
 fun MainActivity.stopRecordingInternal(callback: () -> Unit) {
     try {
         // 停止视频录制
-        cameraDomainFacade.gridFeature.stopVideoRecording(this) {
-            runOnUiThread { callback() }
-        }
+        // Kind 10 runs the callback on the UI thread.
+        cameraDomainFacade.gridFeature.stopRecording(this, SwitchCallback(10, this, callback))
 
     } catch (e: Exception) {
         // On failure the shutter state is refreshed and callback still runs, on the UI thread.

@@ -25,8 +25,8 @@ suspend fun MainActivity.switchFilter(switchJob: Job?, name: String) {
 
         // 在不可取消的上下文中停止视频编码器
         withContext(NonCancellable) {
-            // NonCancellable lets stop() finish even if this switch is cancelled while it runs.
-            cameraDomainFacade.recordFeature.videoEncoder.stop()
+            // NonCancellable lets the stop finish even if this switch is cancelled while it runs.
+            cameraDomainFacade.recordFeature.livePhotoConfig.stopAndCleanupAwait()
         }
 
         // 3. 实际执行切换的逻辑

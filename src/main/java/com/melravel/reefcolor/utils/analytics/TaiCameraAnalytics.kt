@@ -282,7 +282,7 @@ class TaiCameraAnalytics(
         isTakePhoto: Boolean,
         isBle: Boolean,
         duration: Long?,
-        device: BluetoothDevice,
+        device: BluetoothDevice?,
     ) {
         scope.launch {
             try {
