@@ -1,5 +1,7 @@
 package app.camera2
 
+import android.view.MotionEvent
+import android.view.ScaleGestureDetector
 import androidx.camera.core.ImageCapture
 import app.capture.LivePhotoRecordingOptions
 import app.recording.VideoRecordingResult
@@ -118,6 +120,23 @@ class CameraController2(val context: MainActivity) {
         smoothZoomController?.zoomAnimator?.cancel()
         cameraApi?.setZoomRatio(ratio)
     }
+
+    /** Pinch zoom: scales the current zoom ratio within the camera's range. */
+    private val zoomGestureDetector by lazy {
+        ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            override fun onScale(detector: ScaleGestureDetector): Boolean {
+                val api = cameraApi ?: return false
+                val range = api.getZoomRange()
+                val zoomFeature = context.cameraDomainFacade.zoomFeature
+                val ratio = (zoomFeature.zoomRatioFlow.value * detector.scaleFactor).coerceIn(range.first, range.second)
+                setZoomRatioImmediate(ratio)
+                zoomFeature.updateZoomFromGesture(ratio)
+                return true
+            }
+        })
+    }
+
+    fun handleZoomTouch(event: MotionEvent): Boolean = zoomGestureDetector.onTouchEvent(event)
 
     fun switchFilter(filterName: String, render: GLCameraRender) {
         render.updateEffect(filterName)

@@ -609,6 +609,16 @@ class MuxerVideoRecorder(activity: MainActivity) {
         outputHeight = height
     }
 
+    /** Stops like [stopRecording] and returns the file and duration the recording ended with. */
+    fun stopRecordingWithResult(): VideoRecordingResult {
+        val outputPath = muxerWrapper?.outputPath
+        val durationMs = if (recordingStartMillis > 0L) {
+            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis
+        } else 0L
+        stopRecording()
+        return VideoRecordingResult(outputPath?.let { java.io.File(it) }, durationMs, null)
+    }
+
     /**
      * 停止视频录制
      */

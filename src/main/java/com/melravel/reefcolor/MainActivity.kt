@@ -540,6 +540,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         cameraDomainFacade.zoomFeature.setZoomRatio(1.0f)
     }
 
+    fun refreshZoomControls() {
+        binding.multiLensZoomView.updateCurrentZoom(cameraDomainFacade.zoomFeature.zoomRatioFlow.value, null)
+    }
+
     fun multiLensZoomTask(lenses: List<*>) {
         RenderRegistry.logger.debug("multi-lens zoom ready with ${lenses.size} lenses")
     }

@@ -103,4 +103,6 @@ interface CameraApi {
     val isFrameRecording: Boolean
     fun onRecordingFrame(texture: Int, width: Int, height: Int)
     fun stopRecording()
+    /** True when the preview effect reads the fitting setting itself on each frame. */
+    fun usesDynamicFitting(): Boolean
 }

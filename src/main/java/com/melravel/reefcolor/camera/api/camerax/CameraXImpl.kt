@@ -2164,11 +2164,11 @@ class CameraXImpl(
                     muxerVideoRecorder = created
                 }
 
-            liveRecorder.flushCallback = callback
+            liveRecorder.onFinished = callback
             val resolution = CameraSettings.getResolution(cameraSettings.photoRatioType)
             liveRecorder.setVideoResolution(resolution.first, resolution.second)
             val rotationDegrees = options.rotationDegrees
-            liveRecorder.setRotation(rotationDegrees)
+            rotationDegrees?.let { liveRecorder.setRotation(it) }
             glRender?.refreshVideoWatermarkConfig()
 
             val started = liveRecorder.startRecordingWithOptions(options)
@@ -2320,6 +2320,9 @@ class CameraXImpl(
             MediaImageUtils.logErrorWithThrowable(videoCaptureSystem, "ERROR processing texture for recording: ${e.message}", e)
         }
     }
+
+    // The preview's CameraEffect reads the fitting on each frame.
+    override fun usesDynamicFitting(): Boolean = videoCaptureCameraEffect != null
 
     override fun stopRecording() {
         // This does nothing unless recordingActive is set, even when independentRecording exists.
