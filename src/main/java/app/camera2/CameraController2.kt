@@ -32,6 +32,8 @@ class CameraController2(val context: MainActivity) {
         get() = CameraSettings.lock.getInstance()
     val countdownTimer
         get() = context.countdownTimer
+    val isRecording: Boolean
+        get() = cameraApi?.isRecording() == true
     val imageCapture: ImageCapture?
         get() = (cameraApi as? CameraXImpl)?.imageCapture
 

@@ -107,12 +107,11 @@ class MainActivityClickListener (
                         if (nextVideoTorch) R.drawable.flash_pen else R.drawable.flash_off
                     )
                 } else {
-                    val flashController = activity.cameraDomainFacade.cameraController.controller
-                    val cameraSettings = flashController.cameraSettings
+                    val flashController = activity.cameraDomainFacade.cameraController
                     // A stored name that is not a FlashMode falls back to OFF, so the next tap
                     // selects ON.
                     val current = try {
-                        FlashMode.valueOf(cameraSettings.flashStatus)
+                        FlashMode.valueOf(app.camera2.CameraSettings.getFlashStatus())
                     } catch (e: Exception) {
                         FlashMode.OFF
                     }
@@ -221,7 +220,7 @@ class MainActivityClickListener (
                     // If the recorder session is active, the UI and lock are set to false.
                     // Otherwise they are set to true. Either way this happens only when both the
                     // use case and its controller report recording.
-                    if (recorder != null && recorder.isRecordingActive) {
+                    if (recorder != null && recorder.isRecording()) {
                         val recordUseCase = activity.cameraDomainFacade.gridFeature
                         if (recordUseCase.isRecording && recordUseCase.cameraController.isRecording) {
                             activity.setRecordingUi(false)
@@ -295,7 +294,7 @@ class MainActivityClickListener (
                         store.encode("video_quality", newQuality)
                         activity.refreshVideoQuality()
                         activity.setVideoRatio(app.camera2.CameraSettings.getVideoRatioType())
-                        activity.cameraApi?.onVideoQualityChanged()
+                        activity.cameraApi?.restartPreview()
                     }
                 }
             }

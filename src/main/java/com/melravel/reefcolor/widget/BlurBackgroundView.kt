@@ -2,6 +2,7 @@ package com.melravel.reefcolor.widget
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -27,6 +28,10 @@ class BlurBackgroundView @JvmOverloads constructor(
     init {
         setupBackground()
     }
+
+    /** The dark vertical gradient used while blur is off. */
+    private fun getBackgroundFallback(context: Context): Drawable =
+        GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(0xCC2A2A2A.toInt(), 0xE6121212.toInt()))
 
     /**
      * The gradient is always applied. The log line records that blur stays off.
