@@ -126,6 +126,19 @@ class DeviceInfoModel @Inject constructor(
 
     var isInit = false
 
+    /** Sets the scanner up on first use, then starts a scan. */
+    fun bleConnect(context: Context) {
+        if (!isInit) initializeBluetoothScanner(context)
+        startBluetoothScan()
+    }
+
+    /** Drops a pending connection: retries stop and the connect state goes back to 0. */
+    fun disconnectDevice(deviceInfo: DeviceInfo) {
+        RenderRegistry.logger.debug("disconnectDevice ${deviceInfo.address}")
+        endRetryTime = 0L
+        resetConnectState()
+    }
+
     /**
      * 开始蓝牙扫描
      */

@@ -255,7 +255,7 @@ class DeviceListFragment : Fragment() {
                 isDestroyOnDismiss = true
                 hostLifecycle = this@DeviceListFragment.lifecycle
                 isRequestFocus = false
-                offsetPx = dpToPxDensity(20)
+                offsetY = dpToPxDensity(20)
             }
         }
         pop.show()

@@ -31,4 +31,5 @@ public class PopupInfo {
     public boolean hasStatusBar = true;
     public boolean isDarkTheme = false;
     public Lifecycle hostLifecycle;
+    public int offsetY;
 }
