@@ -8,9 +8,9 @@ import kotlin.Unit;
 
 public final class PreviewStateCallback implements Function1 {
     public final MainActivity mainActivity;
-    public final PreviewResultHandler callback;
+    public final MainActivityDispatcher callback;
     public final boolean previewEnabled;
-    public PreviewStateCallback(MainActivity mainActivity, PreviewResultHandler callback, boolean previewEnabled) {
+    public PreviewStateCallback(MainActivity mainActivity, MainActivityDispatcher callback, boolean previewEnabled) {
         this.mainActivity = mainActivity;
         this.callback = callback;
         this.previewEnabled = previewEnabled;
@@ -24,7 +24,7 @@ public final class PreviewStateCallback implements Function1 {
     public final Object invoke(Object obj) {
         boolean bShowPreview = ((Boolean) obj).booleanValue();
         MainActivity mainActivity = this.mainActivity;
-        PreviewResultHandler callback = this.callback;
+        MainActivityDispatcher callback = this.callback;
         boolean previewEnabled = this.previewEnabled;
         Object byteStringCodec = MainActivity.Companion;
         if (bShowPreview) {

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.melravel.reefcolor.databinding.PopPermissionTipsBinding
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.SettingConfigParam
-import app.livephoto2.MotionPhotoReader2
+import livephoto.MotionPhotoExtractor as MotionPhotoReader2
 
 /**
  * Dispatches on actionKind. target must be the type the chosen branch casts to, or a
