@@ -28,7 +28,7 @@ class DeviceActionFunction(
                         activity.deviceInfo?.name,
                         activity.deviceInfo?.address
                     )
-                com.bumptech.glide.d_2.h(deviceIdentity, activity)
+                app.ota2.createDeviceOtaController(deviceIdentity, activity)
             }
             1 -> {
                 (target as DeviceScanAction).invoke()

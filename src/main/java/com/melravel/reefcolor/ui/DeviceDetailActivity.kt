@@ -38,7 +38,7 @@ class DeviceDetailActivity :
     @Inject
     lateinit var firmwareVersionManager: FirmwareVersionManager
 
-    private val controller by lazy { createDeviceOtaController(this) }
+    private val controller by lazy { DeviceActionFunction(this, 0)() as app.ota2.OtaController }
     val viewModel: DeviceInfoModel by viewModels()
 
     var deviceInfo: DeviceInfo? = null
