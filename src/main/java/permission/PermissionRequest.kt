@@ -1,16 +1,17 @@
 package permission
 
+import android.app.Activity
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.FragmentActivity
 import com.hjq.permissions.permission.base.IPermission
-import java.util.UUID
 
 /**
- * Collects permissions with [add] and asks for them all in one system request; [request] reports
- * the granted ones to onGranted and, if any were refused, the refused ones to onDenied.
+ * One runtime permission request: the permissions added are asked for together and the answer
+ * goes to the [PermissionCallback], granted ones to onGranted and refused ones to onDenied.
  */
-class PermissionRequest(private val activity: FragmentActivity) {
+class PermissionRequest(private val activity: Activity) {
     private val permissions = ArrayList<IPermission>()
 
     fun add(permission: IPermission): PermissionRequest {
@@ -20,20 +21,19 @@ class PermissionRequest(private val activity: FragmentActivity) {
 
     fun request(callback: PermissionCallback) {
         val names = permissions.map { it.permissionName }.toTypedArray()
-        activity.activityResultRegistry.register(
-            "permission_request_" + UUID.randomUUID(),
+        var launcher: ActivityResultLauncher<Array<String>>? = null
+        launcher = (activity as ComponentActivity).activityResultRegistry.register(
+            "permission_request_" + System.nanoTime(),
             ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
-            val granted = ArrayList(names.filter { result[it] == true })
-            val denied = ArrayList(names.filter { result[it] != true })
-            if (granted.isNotEmpty()) {
-                callback.onGranted(granted, denied.isEmpty())
-            }
+            launcher?.unregister()
+            val granted = ArrayList(result.filterValues { it }.keys)
+            val denied = ArrayList(result.filterValues { !it }.keys)
+            if (granted.isNotEmpty()) callback.onGranted(granted, denied.isEmpty())
             if (denied.isNotEmpty()) {
-                // Refused for good when the system would no longer show a rationale.
-                val doNotAskAgain = denied.any { !ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
-                callback.onDenied(denied, doNotAskAgain)
+                callback.onDenied(denied, denied.none { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) })
             }
-        }.launch(names)
+        }
+        launcher.launch(names)
     }
 }

@@ -164,7 +164,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     var isCountdownRunning = false
     val countdownTimer = CaptureCountdown()
     var recordingTimeUpdateCount = 0
-    var pendingCaptureInfo: Map<String, Any?>? = null
     @JvmField
     var livePhotoEnabled = MmkvHolder.mmkv.decodeBool("live_photo_home_toggle_enabled", false)
     var isLivePhotoCapturing = false
@@ -540,6 +539,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     fun resetZoom() {
         cameraDomainFacade.zoomFeature.setZoomRatio(1.0f)
+    }
+
+    fun refreshZoomControls() {
+        binding.multiLensZoomView.updateCurrentZoom(cameraDomainFacade.zoomFeature.zoomRatioFlow.value, null)
     }
 
     fun multiLensZoomTask(lenses: List<*>) {
