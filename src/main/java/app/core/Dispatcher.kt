@@ -1,11 +1,8 @@
 package app.core
 
 import android.bluetooth.BluetoothDevice
-import android.content.Context
 import android.util.Log
 import app.recording.ActionListener
-import app.bluetooth.BluetoothStateReceiver
-import app.cache.ContextProvider
 import app.camera2.CameraSettings
 import app.device.DeviceRegistry
 import app.dispatch.CallbackTask
@@ -13,24 +10,8 @@ import com.bumptech.glide.load.Options as EncoderOptions
 import com.bumptech.glide.load.Encoder as FileEncoder
 import app.logging.RenderRegistry
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool as ByteArrayPool
-import app.picture.PictureRecycler
-import app.render.DelayPolicy
-import app.render.FirmwareStatus
-import app.render.PolicyTransformer
-import app.render.RetryPolicy
-import app.render.Transformer
-import app.render.TransformerProvider
-import app.text.FilterLookup
-import app.text.MatchIterator
-import app.text.PatternSource
-import app.text.QueryEncoder
-import app.text.RenderMatcher
-import app.transform.TransformerImpl
 import app.zoom.ZoomHelper
 import app.zoom.ZoomHelper as MotionPhotoWriter
-import com.luck.picture.lib.adapter.holder.PreviewAudioHolder
-import com.luck.picture.lib.adapter.holder.PreviewImageHolder
-import com.luck.picture.lib.adapter.holder.PreviewVideoHolder
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
@@ -49,11 +30,9 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.lang.ref.SoftReference
 import java.lang.reflect.Field
-import java.util.Collections
 
 // Shared implementation for several callbacks; `kind` selects the role and `target` holds its delegate.
-class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
-    FileEncoder<Any?> {
+class Dispatcher : ActionListener, FileEncoder<Any?> {
     val kind: Int
     var target: Any? = null
 
@@ -71,18 +50,6 @@ class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
         target = settings
     }
 
-    constructor(states: BluetoothStateReceiver) {
-        kind = 26
-        // Copies the map so that later changes to states.states are not seen here, and wraps the
-        // copy so it cannot be changed through target.
-        target = Collections.unmodifiableMap(HashMap(states.states))
-    }
-
-    constructor(context: Context) {
-        kind = 14
-        target = ContextProvider(context, 0)
-    }
-
     constructor(activity: MainActivity) {
         kind = 25
         // Held softly so the activity can still be reclaimed under memory pressure, so callers
@@ -91,29 +58,11 @@ class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
         SoftReference<Any?>(null)
     }
 
-    constructor(kind: Int) {
-        this.kind = kind
-        // Kind 22 holds a 500 ms DelayPolicy, kind 24 wraps a nested kind-22 Dispatcher, and every
-        // other kind gets RetryPolicy(7).
-        target = when (kind) {
-            22 -> DelayPolicy(500L)
-            24 -> Dispatcher(22)
-            else -> RetryPolicy(7)
-        }
-    }
-
     constructor(field: Field) {
         kind = 5
         target = field
         // Makes later reflective reads work even when the field is private.
         field.isAccessible = true
-    }
-
-    /**
-     * The first argument is ignored; only the second is looked up.
-     */
-    override fun apply2(first: Any?, second: Any?): Any? {
-        return (target as FilterLookup).apply(second)
     }
 
     override fun onRecordingPaused() {}
@@ -133,22 +82,7 @@ class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
         }
     }
 
-    /**
-     * Kind 21 expects the RetryPolicy from the Int constructor; any other kind expects target to
-     * be a Dispatcher (kind 24), or the cast throws.
-     */
-    override fun createTransformer(status: FirmwareStatus): Transformer {
-        return when (kind) {
-            21 -> PolicyTransformer(target as RetryPolicy, 1)
-            else -> TransformerImpl(target as Dispatcher)
-        }
-    }
-
-    override fun findAll(source: PatternSource, sequence: CharSequence): Iterator<*> {
-        return MatchIterator(this, source, sequence, 0)
-    }
-
-    override fun encode(data: Any?, file: File, options: EncoderOptions): Boolean {
+    override fun encode(data: Any, file: File, options: EncoderOptions): Boolean {
         val stream = data as InputStream
         val pool = target as ByteArrayPool
         // A 64 KiB buffer is borrowed from the pool and handed back on every exit path below.
@@ -188,34 +122,6 @@ class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
         return true
     }
 
-    override fun releasePlayer() {
-        // Kind 16 is an audio holder, 17 an image holder, and any other kind a video holder; each
-        // resets its recycler only if one is set.
-        when (kind) {
-            16 -> {
-                val callback = (target as PreviewAudioHolder).g
-                if (callback != null) {
-                    (callback as PictureRecycler).onReset()
-                }
-                return
-            }
-            17 -> {
-                val callback = (target as PreviewImageHolder).g
-                if (callback != null) {
-                    (callback as PictureRecycler).onReset()
-                }
-                return
-            }
-            else -> {
-                val callback = (target as PreviewVideoHolder).g
-                if (callback != null) {
-                    (callback as PictureRecycler).onReset()
-                }
-                return
-            }
-        }
-    }
-
     /**
      * Marks recording as started and sets its output file; onRecordingStopped and onError clear
      * the flag again.
@@ -224,29 +130,6 @@ class Dispatcher : RenderMatcher, ActionListener, TransformerProvider,
         val impl = target as Camera2Impl
         impl.recording = true
         impl.outputFile = File(path)
-    }
-
-    @Throws(IOException::class)
-    fun appendEntries(builder: StringBuilder, iterator: Iterator<*>) {
-        // An empty iterator appends nothing. The separator goes only between pairs, giving k1=v1 S
-        // k2=v2 with separator S.
-        if (iterator.hasNext()) {
-            val entry = iterator.next() as Map.Entry<*, *>
-            val key = entry.key
-            // Only the separator comes from the target; keys and values go through the static
-            // encode.
-            val encoder = target as QueryEncoder
-            builder.append(QueryEncoder.encode(key))
-            builder.append("=")
-            builder.append(QueryEncoder.encode(entry.value))
-            while (iterator.hasNext()) {
-                builder.append(encoder.separator)
-                val entry1 = iterator.next() as Map.Entry<*, *>
-                builder.append(QueryEncoder.encode(entry1.key))
-                builder.append("=")
-                builder.append(QueryEncoder.encode(entry1.value))
-            }
-        }
     }
 
     override fun onError(message: String, e: Exception?) {

@@ -3,29 +3,19 @@ package app.dispatch
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.graphics.SurfaceTexture
-import android.hardware.camera2.CameraCaptureSession
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.Surface
-import android.view.View
-import androidx.camera.camera2.adapter.CameraUseCaseAdapter
-import androidx.camera.camera2.impl.CameraCallbackMap
-import androidx.camera.camera2.impl.UseCaseThreads
 import androidx.camera.camera2.pipe.Request
 import androidx.camera.core.CameraState
 import androidx.camera.core.SessionConfig
 import androidx.camera.core.SurfaceOutput
-import androidx.camera.core.SurfaceRequest
 import androidx.camera.core.featuregroup.GroupableFeature
 import androidx.camera.core.featuregroup.impl.ResolvedFeatureGroup
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.extensions.ExtensionsManager
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.video.internal.BufferProvider
 import androidx.camera.video.internal.audio.AudioSource
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.core.app.ActivityCompat
 import androidx.core.util.Consumer
 import app.camera.CameraSwitchTask
@@ -42,8 +32,6 @@ import app.logging.AppLog
 import app.ota.DispatchRunnable
 import com.melravel.reefcolor.camera.CameraApi
 import app.recording.MuxerVideoRecorder
-import com.google.common.collect.ImmutableCollection
-import com.google.common.util.concurrent.d_2
 import com.melravel.reefcolor.CameraSwitchListener
 import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraEffectProcessor
@@ -127,7 +115,7 @@ class CallbackTask(
                 if (characteristic != null) {
                     // The value has to be set on the characteristic before writeCharacteristic;
                     // the log records the boolean the write returned.
-                    characteristic.setValue(DeviceOtaManager.resetCommand)
+                    characteristic.setValue(DeviceOtaManager.queryPacket)
                     Log.d(
                         "DeviceOtaManager",
                         "\u53d1\u9001\u91cd\u7f6e\u547d\u4ee4: " + (data as BluetoothGatt).writeCharacteristic(characteristic),
@@ -169,8 +157,6 @@ class CallbackTask(
                     )
                 }
             }
-
-            4 -> (owner as d_2).o(data as ImmutableCollection<*>)
 
             5 -> {
                 val recorder = owner as MuxerVideoRecorder
@@ -327,13 +313,11 @@ class CallbackTask(
             // From here on, each kind is a small callback of a library, with owner and data as its
             // two arguments.
             15 -> (owner as Consumer<CameraState>).accept(data as CameraState)
-            16 -> CameraCallbackMap.n(owner as CameraUseCaseAdapter.CaptureCallbackContainer, data as CameraCaptureSession)
             17 -> (owner as Request.Listener).onAborted(data as Request)
             18 -> {
                 (owner as Surface).release()
                 (data as SurfaceTexture).release()
             }
-            19 -> UseCaseThreads.a(owner as UseCaseThreads, data as Runnable)
             20 -> {
                 ((owner as Ref.ObjectRef<*>).element as CoroutineScope).cancel()
                 ((data as Ref.ObjectRef<*>).element as CoroutineScope).cancel()
@@ -343,18 +327,12 @@ class CallbackTask(
             } finally {
                 (data as CountDownLatch).countDown()
             }
-            22 -> DualSurfaceProcessor.g(owner as DualSurfaceProcessor, data as SurfaceRequest)
-            23 -> DualSurfaceProcessor.f(owner as DualSurfaceProcessor, data as SurfaceOutput)
             24 -> {
                 val features = HashSet<GroupableFeature>()
                 (owner as ResolvedFeatureGroup?)?.let { features.addAll(it.features) }
                 (data as SessionConfig).featureSelectionListener.accept(features)
             }
-            25 -> AudioSource.d(owner as AudioSource, data as BufferProvider)
             26 -> (owner as AudioSource.AudioSourceCallback).onError(data as Throwable)
-            27 -> AudioSource.f(owner as AudioSource, data as CallbackToFutureAdapter.Completer<*>)
-            28 -> AudioSource.i(owner as AudioSource, data as AudioSource.AudioSourceCallback)
-            else -> ViewTransition.a(owner as ViewTransition, data as Array<View>)
         }
     }
 }

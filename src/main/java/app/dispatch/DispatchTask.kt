@@ -5,17 +5,13 @@ import android.graphics.Rect
 import android.view.TouchDelegate
 import android.view.View
 import androidx.camera.core.SurfaceOutput
-import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
-import androidx.profileinstaller.DeviceProfileWriter
-import app.video.VideoFrameExtractor
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.api.camerax.CameraEffectProcessor
 import com.melravel.reefcolor.camera.controller.CompositeTouchDelegate
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 import com.melravel.reefcolor.databinding.FilterIntensityPopupBinding
 import com.melravel.reefcolor.ui.filter.FilterIntensityPopup
-import java.util.concurrent.CopyOnWriteArraySet
 
 /** Runs one of several deferred actions, chosen by [kind]. */
 class DispatchTask(
@@ -96,12 +92,6 @@ class DispatchTask(
                 }
             }
 
-            3 -> ListenerSet.a(
-                target as CopyOnWriteArraySet<*>,
-                arg,
-                payload as ListenerSet.Event<*>,
-            )
-
             4 -> {
                 val dispatcher = target as DrmSessionEventListener.EventDispatcher
                 (payload as DrmSessionEventListener).onDrmSessionAcquired(
@@ -110,12 +100,6 @@ class DispatchTask(
                     arg,
                 )
             }
-
-            5 -> DeviceProfileWriter.a(
-                target as DeviceProfileWriter,
-                arg,
-                payload,
-            )
 
             6 -> {
                 val activity = target as MainActivity
@@ -126,11 +110,6 @@ class DispatchTask(
                     (activity.requireBinding() as ActivityMainBinding).cbBatteryIndicator.progress = arg
                 }
             }
-
-            else -> (target as VideoFrameExtractor).callback.onResult(
-                arg,
-                payload as String,
-            )
         }
     }
 }
