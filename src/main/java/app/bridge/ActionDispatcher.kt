@@ -23,8 +23,6 @@ import com.bumptech.glide.load.engine.Resource as ResourceState
 import com.bumptech.glide.util.ExceptionPassthroughInputStream as ErrorHolder
 import com.bumptech.glide.util.Preconditions as Preconditions2
 import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener as SampleSizeDecoder
-import com.luck.picture.lib.permissions.PermissionResultCallback as LifecycleListener
-import app.media.MediaSelection
 import app.registry.TypeMapping
 import app.ble.BleConnection
 import app.ota2.BleOtaUpdater
@@ -45,11 +43,7 @@ import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.model.entity.FirmwareInfo
 import com.melravel.reefcolor.repository.db.AppDatabase_Impl
-import com.melravel.reefcolor.ui.GlideImageHelper
 import com.melravel.reefcolor.utils.DeviceOtaManager
-import com.luck.picture.lib.PictureSelectorFragment
-import com.luck.picture.lib.PictureSelectorSystemFragment
-import com.luck.picture.lib.entity.LocalMedia
 import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGattCharacteristic
@@ -90,7 +84,7 @@ class ActionDispatcher(
     val type: Int,
     var target: Any?,
     var extra: Any?,
-) : ActionListener, LifecycleListener, EncoderCallback, ResourceEncoder<BitmapDrawable> {
+) : ActionListener, EncoderCallback, ResourceEncoder<BitmapDrawable> {
 
     /**
      * flag is ignored, and target and extra start as null.
@@ -153,30 +147,7 @@ class ActionDispatcher(
         }
     }
 
-    /**
-     * Type 27 forwards each position in preloadRange to the parent's selectItem.
-     */
-    constructor(parent: ActionDispatcher) : this(27, parent, null)
-
-    constructor(helper: GlideImageHelper) : this(19, HashMap<Any?, Any?>(), helper)
-
     constructor(database: AppDatabase_Impl) : this(0, database, DatabaseCallback(0))
-
-    override fun onGranted() {
-        when (type) {
-            // Type 9 targets PictureSelectorFragment. Every other type casts extra to
-            // PictureSelectorSystemFragment.
-            9 -> (extra as PictureSelectorFragment).C()
-            else -> (extra as PictureSelectorSystemFragment).B()
-        }
-    }
-
-    override fun onDenied() {
-        when (type) {
-            9 -> (extra as PictureSelectorFragment).handlePermissionDenied(target as Array<String>?)
-            else -> (extra as PictureSelectorSystemFragment).handlePermissionDenied(target as Array<String>?)
-        }
-    }
 
     /**
      * Handles a completed firmware check: clears the pending check, notifies the listener and,
@@ -692,16 +663,6 @@ class ActionDispatcher(
         stream.fixMarkLimit()
     }
 
-    fun preloadRange(from: Int, to: Int, flag: Boolean) {
-        var position = from
-        // Both ends are inclusive. from > to selects nothing.
-        while (position <= to) {
-            (extra as HashSet<Int>).contains(position)
-            (target as ActionDispatcher?)!!.selectItem(position)
-            position++
-        }
-    }
-
     fun setColorTemperature(colorTemperatureK: Int) {
         val state: RequestState = target as RequestState
         // AWB is switched off so that applyCaptureSettings applies these gains. The mapper is
@@ -725,21 +686,6 @@ class ActionDispatcher(
         // throw, so repeat calls and calls after cancellation are ignored.
         if (continuation.isActive) {
             continuation.resumeWith(Result.failure(Exception(message)))
-        }
-    }
-
-    fun selectItem(position: Int) {
-        val fragment = extra as PictureSelectorFragment
-        val items = fragment.D.b
-        if (items.size != 0) {
-            // Positions outside the list, or any position in an empty list, are ignored.
-            if (position < items.size) {
-                val media = items[position] as LocalMedia
-                val selected = MediaSelection.selectedMedia().contains(media)
-                val index = fragment.confirmSelect(media, selected)
-                // The flag is set only when confirmSelect returns an index other than -1.
-                fragment.F.a = index != -1
-            }
         }
     }
 
