@@ -7,13 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.channels.BufferedChannel
-import kotlinx.coroutines.selects.SelectInstance
 
 /**
- * Kind 0 renders the profile header. Any other kind treats the fields as a channel and select
- * instance and forwards them to BufferedChannel.a.
+ * Kind 0 renders the profile header; any other kind does nothing.
  */
 // Compiled form of ProfileHeader, called below with an explicit composer.
 private val profileHeaderCall: @Composable (Boolean, String, () -> Unit) -> Unit = { isLoggedIn, userName, onClick -> ProfileHeader(isLoggedIn, userName, onClick) }
@@ -54,15 +50,8 @@ internal class ComposableItemLambda(
                 // balanced.
                 composer.skipToGroupEnd()
             }
-                return Unit
-            }
-            else -> {
-            val t = p1 as Throwable
-            val coroutineContext = p3 as CoroutineContext
-            val waiter = boolState as BufferedChannel<*>
-            val selectInstance = textState as SelectInstance<*>
-            return BufferedChannel.a(content, waiter, selectInstance, t, p2, coroutineContext)
             }
         }
+        return Unit
     }
 }

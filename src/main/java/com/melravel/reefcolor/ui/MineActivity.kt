@@ -1,10 +1,9 @@
 package com.melravel.reefcolor.ui
 
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.provider.Settings
 import androidx.activity.compose.setContent
+import androidx.compose.material.MaterialTheme
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.mutableStateOf
 import account.AccountManager
@@ -43,18 +42,15 @@ class MineActivity : Hilt_MineActivity() {
         super.onCreate(savedInstanceState)
         
         setContent {
-            MineScreen(
-                repository = accountManager,
-                onOpenSettings = {
-                    AppUiNavigator.onMineClicked(this)
-                },
-                onRequestPermission = {
-                    // Open settings for user to manually enable permission
-                    val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                    permissionLauncher.launch(intent)
-                },
-                refreshTrigger = refreshTrigger.value
-            )
+            MaterialTheme {
+                MineActivityScreen(
+                    this,
+                    accountManager,
+                    refreshTrigger.value,
+                    DeviceActionFunction(this, 3) as () -> Unit,
+                    MineActionHandler(this, 1) as (SettingItem) -> Unit
+                )
+            }
         }
     }
 
@@ -65,7 +61,7 @@ class MineActivity : Hilt_MineActivity() {
         super.onResume()
         // Either fine or coarse location counts as granted. If both were revoked while away, the
         // stored switch is turned off so it never stays on without permission.
-        CameraSettings.lock.refresh()
+        CameraSettings.lock.getInstance()
         
         // Recheck location permission when returning
         if (MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false)) {

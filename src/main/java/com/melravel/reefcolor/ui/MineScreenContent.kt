@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 
 /**
- * Composable wrapper that passes its state to mineScreen and sends edit requests and menu clicks
- * to the activity.
+ * Composable wrapper that passes its state to mineScreen; permission requests go to a
+ * MineContentLambda and capture mode changes to a MineActionHandler restart dialog.
  */
 class MineScreenContent(
     private val currentUser: AccountManager,
@@ -23,8 +23,8 @@ class MineScreenContent(
             onAction,
             true,
             true,
-            { _, _ -> activity.startToEditInfo() },
-            { onItemMenuClickCallback(it, activity) },
+            MineContentLambda(activity, 2) as (String, (Boolean) -> Unit) -> Unit,
+            MineActionHandler(activity, 3) as (Int) -> Unit,
         )
     }
 }

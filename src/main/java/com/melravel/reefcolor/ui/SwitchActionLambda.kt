@@ -2,7 +2,6 @@ package com.melravel.reefcolor.ui
 
 import android.media.SoundPool
 import app.logging.RenderRegistry as AppLogger
-import app.insets.CoroutineState
 import app.watermark.WatermarkSettings
 import com.melravel.reefcolor.ui.watermark.FrameStyle
 import com.melravel.reefcolor.ui.watermark.LayoutType
@@ -41,10 +40,6 @@ internal class SwitchActionLambda(private val target: Any?, private val kind: In
                 p.presenter.invoke(name)
                 p.dismiss()
                 return Unit
-            }
-            4 -> {
-                val it = p1 as CoroutineState
-                return MainViewModel.onStateChanged(target as MainViewModel, it)
             }
             // Kinds 5 to 7 each return a copy with one field replaced. Any kind not listed falls
             // into the layout-type branch.
