@@ -500,11 +500,9 @@ fun getErrorMessage(
         // 检查是否是 ApiException
         throwable is com.melravel.reefcolor.network.ApiException -> {
             val code = throwable.code
-            // The exception's own errorCode wins; the result of d.i(code) is used only when that
-            // is null.
-            val errorCode = throwable.errorCode ?: com.bumptech.glide.d.i(code)
+            val errorCode = throwable.errorCode
 
-            // Null here means neither source gave a resource id, so the raw code is formatted into
+            // Null here means the exception gave no resource id, so the raw code is formatted into
             // R.string.fail.
             if (errorCode != null) {
                 context.getString(errorCode)

@@ -2,6 +2,7 @@ package com.melravel.reefcolor.ui.account
 
 import account.AccountEvents
 import account.AccountManager
+import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import app.auth.ApiService
 import com.melravel.reefcolor.R
@@ -263,7 +264,7 @@ class AccountViewModel @Inject constructor(
                     throw ApiException(response.code, response.msg, resId)
                 } else {
                     // Every other failure ends here, including 1000 outside the reset scene.
-                    throw ApiException(response.code, response.msg, com.bumptech.glide.d_2.i(response.code))
+                    throw ApiException(response.code, response.msg, null)
                 }
             }
         }
@@ -272,6 +273,19 @@ class AccountViewModel @Inject constructor(
     // --- Resend Countdown Logic ---
     
     var sendCount = 0
+
+    /**
+     * Saves the account and new password for VerificationScreen's reset, then requests a code for
+     * the reset scene (an auth code in direct mode) or the forgot-password scene.
+     */
+    fun forgotPassword(context: Context, direct: Boolean, account: String, password: String) {
+        val trimmed = account.trim()
+        AuthFormState.account = trimmed
+        AuthFormState.password = password.trim()
+        AuthFormState.isVerified = false
+        val scene = if (direct) SCENE_RESET_PASSWORD else SCENE_FORGOT_PASSWORD
+        sendVerificationCode(trimmed.takeUnless { "@" in it }, trimmed.takeIf { "@" in it }, scene, direct)
+    }
 
     fun sendVerificationCode(account: String?, extra: String?, scene: String, isAuthCode: Boolean = false) {
         // While a send is still running, further calls only log and return, so repeated taps never

@@ -63,15 +63,6 @@ fun VerificationScreen(
         }
     }
 
-    val proof by viewModel.verificationProof.observeAsState()
-    LaunchedEffect(proof) {
-        // Null or empty means nothing has been verified yet. The check above is what makes the
-        // non-null assertion below hold.
-        if (!proof.isNullOrEmpty()) {
-            RouteManager.launchSetPasswordScreen(fieldName, proof!!)
-        }
-    }
-
     val sendSuccess by viewModel.sendCodeSuccessEvent.observeAsState()
     LaunchedEffect(sendSuccess) {
         if (sendSuccess != null) {
