@@ -28,7 +28,7 @@ public abstract class Hilt_MineActivity extends BaseComponentActivity implements
   public Hilt_MineActivity() {
     // The listener is registered in the constructor so injection happens as soon as a context is
     // available, ahead of onCreate.
-    addOnContextAvailableListener(new ContextAvailableInjector(this, 2));
+    addOnContextAvailableListener(new ActivityContextInjector(this, 2));
   }
 
   @Override

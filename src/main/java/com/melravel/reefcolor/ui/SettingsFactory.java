@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui;
 
-import collections.ListHelpers;
+import kotlin.collections.CollectionsKt;
 import com.melravel.reefcolor.model.entity.DeviceIdentity;
 import com.melravel.reefcolor.model.entity.SettingConfigParam;
 import app.device.DeviceDisplayConfig;
@@ -19,7 +19,7 @@ public abstract class SettingsFactory {
         if (deviceAddress == null) {
             deviceAddress = "";
         }
-        return new SettingsConfig(2131952265, null, ListHelpers.singleList(new SettingSection(0, null, ListHelpers.singleList(new ConfigItem.RadioGroup("shutter_sound_type", ListHelpers.listOf(new RadioOptionRes[]{new RadioOptionRes(2131952263, 0, "fnc"), new RadioOptionRes(2131952262, 1, "c90d"), new RadioOptionRes(2131952264, 2, "hassx")}), 0, "shutter_sound", param)))), deviceAddress, flag);
+        return new SettingsConfig(2131952265, null, CollectionsKt.listOf(new SettingSection(0, null, CollectionsKt.listOf(new ConfigItem.RadioGroup("shutter_sound_type", CollectionsKt.listOf(new RadioOptionRes[]{new RadioOptionRes(2131952263, 0, "fnc"), new RadioOptionRes(2131952262, 1, "c90d"), new RadioOptionRes(2131952264, 2, "hassx")}), 0, "shutter_sound", param)))), deviceAddress, flag);
     }
 
     /**
@@ -33,7 +33,7 @@ public abstract class SettingsFactory {
         if (deviceDisplayConfig.prependZoomDialOption) {
             arrayList.add(new RadioOptionRes(2131952382, 6, "zoom"));
         }
-        arrayList.addAll(ListHelpers.mutableListOf(new RadioOptionRes[]{new RadioOptionRes(2131951839, 0, "exposure_adjust"), new RadioOptionRes(2131952278, 1, "filter_switch"), new RadioOptionRes(2131951660, 2, "filter_intensity"), new RadioOptionRes(2131952280, 3, "switch_shooting_mode"), new RadioOptionRes(2131951661, 4, "adjust_iso"), new RadioOptionRes(2131951662, 5, "adjust_shutter_speed")}));
+        arrayList.addAll(CollectionsKt.mutableListOf(new RadioOptionRes[]{new RadioOptionRes(2131951839, 0, "exposure_adjust"), new RadioOptionRes(2131952278, 1, "filter_switch"), new RadioOptionRes(2131951660, 2, "filter_intensity"), new RadioOptionRes(2131952280, 3, "switch_shooting_mode"), new RadioOptionRes(2131951661, 4, "adjust_iso"), new RadioOptionRes(2131951662, 5, "adjust_shutter_speed")}));
         return arrayList;
     }
 }

@@ -1,7 +1,5 @@
 package com.melravel.reefcolor.domain.usecase;
 
-import androidx.camera.camera2.compat.quirk.a_2;
-
 import androidx.lifecycle.Observer;
 
 import com.melravel.reefcolor.ui.DeviceInfoModel;
@@ -12,8 +10,6 @@ import java.util.Set;
 
 import app.logging.Logger2;
 import app.logging.RenderRegistry;
-
-import strings.StringConcat;
 
 /**
  * One-shot observer that queues every connected address on its first useful emission and then
@@ -33,9 +29,9 @@ public final class FirmwareUpdateUseCase$checkOnColdStart$observer$1 implements 
         Logger2 logger2 = RenderRegistry.helper;
         String str = "bluetoothConnectionStatus observer triggered, addresses=" + set + ", coldStartCheckCompleted=";
         FirmwareUpdateUseCase firmwareUpdateUseCase = this.this$0;
-        logger2.log(str + firmwareUpdateUseCase.coldStartCheckCompleted);
+        logger2.log(str + firmwareUpdateUseCase.getColdStartCheckCompleted());
         // Later emissions must neither enqueue devices again nor restart polling.
-        if (firmwareUpdateUseCase.coldStartCheckCompleted) {
+        if (firmwareUpdateUseCase.getColdStartCheckCompleted()) {
             logger2.log("Already completed, ignoring this observation");
             return;
         }
@@ -44,15 +40,15 @@ public final class FirmwareUpdateUseCase$checkOnColdStart$observer$1 implements 
         // this observer.
         deviceInfoModel.getBluetoothConnectionStatus().removeObserver(this);
         // A null set counts as zero devices. Polling still starts below.
-        logger2.log(StringConcat.concat(set != null ? set.size() : 0, "Cold start check: found ", " connected devices"));
+        logger2.log("Cold start check: found " + (set != null ? set.size() : 0) + " connected devices");
         if (set != null) {
             for (String str2 : set) {
-                RenderRegistry.helper.log(a_2.j("Adding device to queue: ", str2));
+                RenderRegistry.helper.log("Adding device to queue: " + str2);
                 firmwareUpdateUseCase.enqueueDevice(str2);
             }
         }
         // Set before polling starts, so a re-entrant emission is ignored.
-        firmwareUpdateUseCase.coldStartCheckCompleted = true;
+        firmwareUpdateUseCase.setColdStartCheckCompleted(true);
         Logger2 logger22 = RenderRegistry.helper;
         logger22.log("Starting polling after cold start check");
         firmwareUpdateUseCase.startPolling();
