@@ -2,9 +2,10 @@ package codec;
 
 import app.serialization.KindInfo;
 
-import serializers.SerializationStrategy;
+import kotlinx.serialization.SerializationStrategy;
 
-import modules.SerializersModule;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * A format-agnostic encoder interface. The encoding format is defined by the implementation of this interface.

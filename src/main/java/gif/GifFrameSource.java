@@ -2,19 +2,20 @@ package gif;
 
 import okio.ByteString;
 
-import fs.k;
-import fs.m_2;
-import fs.t_2;
+import java.io.IOException;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 /**
  * Rewrites the stream as it is read: after each marker, a two-byte delay below 2 is replaced with
  * 10.
  */
-public final class GifFrameSource extends t_2 {
-    public static final ByteString graphicControlMarker = b1.a_2.c("0021F904");
-    public final k buffer = new k();
+public final class GifFrameSource extends ForwardingSource {
+    public static final ByteString graphicControlMarker = ByteString.decodeHex("0021F904");
+    public final Buffer buffer = new Buffer();
 
-    public GifFrameSource(m_2 sourceReader) {
+    public GifFrameSource(Source sourceReader) {
         super(sourceReader);
     }
 
@@ -24,11 +25,11 @@ public final class GifFrameSource extends t_2 {
      */
     public final boolean requireBuffered(long byteCount) {
         try {
-            k readBuffer = this.buffer;
-            if (readBuffer.i >= byteCount) {
+            Buffer readBuffer = this.buffer;
+            if (readBuffer.size() >= byteCount) {
                 return true;
             }
-            long toRead = byteCount - readBuffer.i;
+            long toRead = byteCount - readBuffer.size();
             long read = super.read(readBuffer, toRead);
             return read == toRead;
         } catch (Throwable throwable) {
@@ -37,11 +38,11 @@ public final class GifFrameSource extends t_2 {
     }
 
     @Override
-    public final long read(k readBuffer, long byteCount) {
+    public final long read(Buffer readBuffer, long byteCount) throws IOException {
         // The result is ignored, and the search below works with whatever is already buffered.
         requireBuffered(byteCount);
-        k readBuffer2 = this.buffer;
-        if (readBuffer2.i != 0) {
+        Buffer readBuffer2 = this.buffer;
+        if (readBuffer2.size() != 0) {
             long totalRead = 0;
             while (true) {
                 // Finds the marker's first byte, then checks all four bytes. On a mismatch the
@@ -49,12 +50,12 @@ public final class GifFrameSource extends t_2 {
                 ByteString byteString = graphicControlMarker;
                 long markerIndex = -1;
                 do {
-                    byte b = byteString.h[0];
-                    markerIndex = this.buffer.L(b, markerIndex + 1, Long.MAX_VALUE);
+                    byte b = byteString.getByte(0);
+                    markerIndex = this.buffer.indexOf(b, markerIndex + 1, Long.MAX_VALUE);
                     if (markerIndex == -1) {
                         break;
                     }
-                } while (!requireBuffered((long) byteString.h.length) || !readBuffer2.d(markerIndex, byteString));
+                } while (!requireBuffered((long) byteString.size()) || !readBuffer2.rangeEquals(markerIndex, byteString));
                 if (markerIndex == -1) {
                     if (totalRead < byteCount) {
                         long read = readBuffer2.read(readBuffer, byteCount - totalRead);
@@ -78,13 +79,13 @@ public final class GifFrameSource extends t_2 {
                 if (requireBuffered(5)) {
                     // Offset 4 must be 0. Offsets 1 and 2 form a little-endian delay: 01 00 gives
                     // 1 and becomes 0A 00, while 02 00 gives 2 and is kept.
-                    if (readBuffer2.K(4) == 0) {
-                        if (((readBuffer2.K(1) & 255) | ((readBuffer2.K(2) & 255) << 8)) < 2) {
+                    if (readBuffer2.getByte(4) == 0) {
+                        if (((readBuffer2.getByte(1) & 255) | ((readBuffer2.getByte(2) & 255) << 8)) < 2) {
                             // Offset 0 passes through, three values go out and three are skipped,
                             // so the length is unchanged.
-                            readBuffer.Z(readBuffer2.K(0));
-                            readBuffer.Z(10);
-                            readBuffer.Z(0);
+                            readBuffer.writeByte(readBuffer2.getByte(0));
+                            readBuffer.writeByte(10);
+                            readBuffer.writeByte(0);
                             readBuffer2.skip(3);
                         }
                     }

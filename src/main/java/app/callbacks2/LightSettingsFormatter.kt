@@ -6,9 +6,6 @@ import androidx.camera.camera2.pipe.FrameInfo
 import androidx.camera.camera2.pipe.Result3A
 import androidx.camera.core.Logger
 import androidx.camera.core.UseCase
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.video.internal.config.DynamicRangeFormatComboRegistry
-import androidx.camera.video.internal.config.FormatComboRegistry
 import app.logging.RenderRegistry
 import app.ui.callbacks.UriReadCandidate
 import com.melravel.reefcolor.model.CommonViewState
@@ -110,10 +107,7 @@ class LightSettingsFormatter(
             23 -> { value as List<*>; Unit }
             24 -> { value as List<*>; Unit }
             25 -> (value as MultiResolutionStreamInfo).let { it.physicalCameraId + ":w" + it.width + "h" + it.height }
-            26 -> (value as UseCase).currentConfig
-            27 -> ProcessCameraProvider.Companion.b(value as Void?)
-            28 -> DynamicRangeFormatComboRegistry.h(value as FormatComboRegistry.Builder.ContainerScope)
-            else -> DynamicRangeFormatComboRegistry.i(value as FormatComboRegistry.Builder.ContainerScope)
+            else -> (value as UseCase).currentConfig
         }
     // Arrays print as [a, b, ...] with each element formatted the same way.
     private fun valueToString(value: Any?): String =

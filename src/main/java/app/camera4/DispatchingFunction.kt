@@ -4,12 +4,9 @@ import kotlin.Function1 as ValueCallback
 import kotlin.coroutines.CoroutineContext.Element as ContextElement
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
-import kotlinx.coroutines.debug.internal.DebugProbesImpl
 import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
-import archive.ArchiveEntry
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
-import app.media.MediaHelper
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -30,9 +27,6 @@ class DispatchingFunction(val kind: Int) : ValueCallback<Any?, Any?> {
             }
             2 -> {
                 arg as ContextElement as? ExecutorCoroutineDispatcher
-            }
-            3 -> {
-                DebugProbesImpl.b(arg as DebugProbesImpl.CoroutineOwner<*>)
             }
             4 -> {
                 arg == null
@@ -101,10 +95,6 @@ class DispatchingFunction(val kind: Int) : ValueCallback<Any?, Any?> {
                 try {
                     if (stmt.step() && !stmt.isNull(0)) stmt.getLong(0).toInt() else null
                 } finally { stmt.close() }
-            }
-            13 -> {
-                val entry = arg as ArchiveEntry
-                MediaHelper.isNotClassFile(entry.path)
             }
             else -> {
                 // Any unknown kind returns true.

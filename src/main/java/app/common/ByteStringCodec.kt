@@ -10,11 +10,11 @@ import decoder.ByteBufferDataSource
 import decoder.CacheKeyProvider
 import decoder.ResourceEncoder
 import hex.HexDigits
-import loader.ByteSource
+import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.UrlUriLoader
 import loader.ResourceTransformer
-import loader.StreamModelLoader
 import okio.ByteString
 import okio.ByteString.Companion.encodeUtf8
 import okio.ByteString.Companion.toByteString
@@ -30,7 +30,7 @@ class ByteStringCodec : ResourceEncoder, ResourceTransformer, CacheKeyProvider, 
     }
 
     override fun build(multiModelLoaderFactory: MultiModelLoaderFactory): ModelLoader<*, *> {
-        return StreamModelLoader(multiModelLoaderFactory.build(ByteSource::class.java, InputStream::class.java), 1)
+        return UrlUriLoader(multiModelLoaderFactory.build(GlideUrl::class.java, InputStream::class.java))
     }
 
     fun getFilter(context: Context): LutManager = LutManager.getInstance(context)

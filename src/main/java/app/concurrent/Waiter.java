@@ -11,8 +11,8 @@ public final class Waiter {
     public volatile Waiter b;
 
     public Waiter() {
-        // Stores the calling thread through the shared helper.
-        com.google.common.util.concurrent.b_2.m.setWaiterThread(this, Thread.currentThread());
+        // Stores the calling thread.
+        this.a = Thread.currentThread();
     }
 
     public Waiter(int unused) {

@@ -181,7 +181,7 @@ class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEnco
         try {
             // Every Java platform must provide SHA-256, so the checked exception is wrapped as
             // unchecked.
-            return Z.h(MessageDigest.getInstance("SHA-256"))
+            return MessageDigest.getInstance("SHA-256")
         } catch (e: NoSuchAlgorithmException) {
             throw RuntimeException(e)
         }

@@ -5,7 +5,7 @@ package app.serialization;
  * descriptors.
  */
 public interface KindInfo {
-    f3.a_2 getKind();
+    kotlinx.serialization.descriptors.SerialKind getKind();
 
     String getName();
 
