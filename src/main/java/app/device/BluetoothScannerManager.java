@@ -74,16 +74,13 @@ public final class BluetoothScannerManager {
         DeviceIdentity deviceIdentity = new DeviceIdentity(name, address);
         Logger2 logger = RenderRegistry.helper;
         logger.tag("BluetoothScannerManager");
-        StringBuilder message = androidx.camera.camera2.compat.quirk.a_2.x("BLE发现设备: ", device.getName(), " ", deviceName, " (");
-        message.append(address);
-        message.append(")");
-        logger.debug(message.toString());
+        logger.debug("BLE发现设备: " + device.getName() + " " + deviceName + " (" + address + ")");
         // Remote is checked first, so a device that matches both remote and OTA is reported only
         // as remote.
         if (DeviceRegistry.isAnyRemote(deviceIdentity)) {
             discoveredDevices.put(address, device);
             logger.tag("BluetoothScannerManager");
-            logger.debug(androidx.camera.camera2.compat.quirk.a_2.m("BLE发现目标ACME设备: ", name, " (", address, ")"));
+            logger.debug("BLE发现目标ACME设备: " + name + " (" + address + ")");
             kotlin.jvm.functions.Function2<BluetoothDevice, DeviceIdentity, kotlin.Unit> deviceFoundCallback = bluetoothScannerManager.onDeviceFound;
             if (deviceFoundCallback != null) {
                 deviceFoundCallback.invoke(device, deviceIdentity);
@@ -94,7 +91,7 @@ public final class BluetoothScannerManager {
         if (DeviceRegistry.isOtaDevice(deviceIdentity)) {
             discoveredDevices.put(address, device);
             logger.tag("BluetoothScannerManager");
-            logger.debug(androidx.camera.camera2.compat.quirk.a_2.m("BLE发现目标OTA设备: ", name, " (", address, ")"));
+            logger.debug("BLE发现目标OTA设备: " + name + " (" + address + ")");
             kotlin.jvm.functions.Function1<BluetoothDevice, kotlin.Unit> deviceInfoCallback = bluetoothScannerManager.onTargetFound;
             if (deviceInfoCallback != null) {
                 deviceInfoCallback.invoke(device);

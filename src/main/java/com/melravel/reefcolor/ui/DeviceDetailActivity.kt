@@ -19,7 +19,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import app.device.DeviceRegistry as DeviceStore
 import app.device.AppUtils.Companion.getDeviceIconRes as deviceIconRes
 import app.device.MediaImageUtils.findBluetoothDevice
-import helpers.isDemoEnvironment
+import app.device.MediaImageUtils.isZytcnEnvironment as isDemoEnvironment
+import app.callbacks2.ClickHandler
 import app.logging.RenderRegistry.logError
 import app.device.AppUtils.Companion.showInfoToastRes
 import javax.inject.Inject
@@ -102,15 +103,7 @@ class DeviceDetailActivity :
             // reassigned later.
             if (info != null && info.supportsMultiImageSwitch) {
                 getViewBinding().switchDeviceImageLl.visibility = View.VISIBLE
-                getViewBinding().switchDeviceImageLl.setOnClickListener {
-                    MultiImageSwitchDialog(this, info, object : MultiImageSwitchDialog.OnImageSelectedListener {
-                        override fun onImageSelected(imageIndex: Int) {
-
-                        }
-
-                    }
-                    ).show()
-                }
+                getViewBinding().switchDeviceImageLl.setOnClickListener(ClickHandler(5, info, this))
             }
         }
 
@@ -125,10 +118,7 @@ class DeviceDetailActivity :
                 val deviceName = deviceName ?: return@setOnClickListener
                 // A route equal to the string "null" is treated as absent, so nothing opens.
                 DeviceStore.getFirmwareRoute(deviceName).takeIf { it != "null" }?.let { route ->
-                    ViewUtils.switchToBeginnerTutorialFragment(
-                        this@DeviceDetailActivity,
-                        route
-                    )
+                    DeviceDetailClickListener(this@DeviceDetailActivity, 2).onClick(it)
                 }
             } else {
                 showDialogTips()
@@ -144,7 +134,7 @@ class DeviceDetailActivity :
             getViewBinding().txtWheelFunction.text = getString(style.detailWheelFunctionTitleRes)
             getViewBinding().wheelFunctionLl.setOnClickListener {
                 if (fromDevicePage) {
-                    ViewUtils.switchDeviceFragment(this, MainActivity.Fragments.WHEEL_FRAGMENT)
+                    DeviceDetailClickListener(this, 3).onClick(it)
                 } else {
                     showDialogTips()
                 }
@@ -156,10 +146,7 @@ class DeviceDetailActivity :
             getViewBinding().fnKeyLl.visibility = View.VISIBLE
             getViewBinding().fnKeyLl.setOnClickListener {
                 if (fromDevicePage) {
-                    ViewUtils.switchDeviceFragment(
-                        this@DeviceDetailActivity,
-                        MainActivity.Fragments.FN_KEY_FRAGMENT
-                    )
+                    DeviceDetailClickListener(this@DeviceDetailActivity, 4).onClick(it)
                 } else {
                     showDialogTips()
                 }
@@ -173,10 +160,7 @@ class DeviceDetailActivity :
             getViewBinding().wakeupKeyLl.visibility = View.VISIBLE
             getViewBinding().wakeupKeyLl.setOnClickListener {
                 if (fromDevicePage) {
-                    ViewUtils.switchDeviceFragment(
-                        this@DeviceDetailActivity,
-                        MainActivity.Fragments.WAKEUP_KEY_FRAGMENT
-                    )
+                    DeviceDetailClickListener(this@DeviceDetailActivity, 5).onClick(it)
                 } else {
                     showDialogTips()
                 }
@@ -190,7 +174,7 @@ class DeviceDetailActivity :
             getViewBinding().shutterSoundLl.visibility = View.VISIBLE
             getViewBinding().shutterSoundLl.setOnClickListener {
                 if (fromDevicePage) {
-                    ViewUtils.switchDeviceFragment(this, MainActivity.Fragments.SHUTTER_SOUND_FRAGMENT)
+                    DeviceDetailClickListener(this, 6).onClick(it)
                 } else {
                     showDialogTips()
                 }
@@ -218,6 +202,9 @@ class DeviceDetailActivity :
             }
         }
     }
+
+    // Opened from outside the device page: the entries need the device connected, so only a tip shows.
+    private fun showDialogTips() = showInfoToastRes(R.string.device_connect_bluetooth)
 
     override fun onDestroy() {
         super.onDestroy()

@@ -193,11 +193,7 @@ class DeviceFoundPop(
         }
 
 
-        viewBinding.imgIconQuestion.setOnClickListener {
-            deviceInfo.tutorialUrl?.let { url ->
-                context.openWebUrl(url)
-            }
-        }
+        viewBinding.imgIconQuestion.setOnClickListener(DeviceFoundClickListener(this, 0))
 
         viewBinding.tvConnect.setOnClickListener {
             dismiss()
@@ -317,12 +313,12 @@ class DeviceFoundPop(
         val isSupported = binding?.tvSearching?.visibility == View.VISIBLE
         if (this.isShown && isSupported) {
             val connectedIos = connectedAddresses.filter {
-                app.repository.DeviceRepository.isHexMacId8(
+                repository.DeviceRepository.isHexMacId8(
                     it
                 )
             }
             val connectAppus = connectedAddresses.filter {
-                app.repository.DeviceRepository.isHexMacId7(
+                repository.DeviceRepository.isHexMacId7(
                     it
                 )
             }

@@ -27,7 +27,7 @@ public abstract class Hilt_DeviceDetailActivity<VB extends ViewBinding> extends 
     public Hilt_DeviceDetailActivity() {
         // Registered in the constructor so the injector is in place before the context becomes
         // available.
-        addOnContextAvailableListener(new ContextAvailableInjector(this, 0));
+        addOnContextAvailableListener(new ActivityContextInjector(this, 0));
     }
 
     @Override

@@ -29,7 +29,7 @@ public abstract class Hilt_DevicePageActivity<VB extends ViewBinding> extends Ba
   public Hilt_DevicePageActivity() {
     // Injection runs from the context-available callback, so fields are set before onCreate bodies
     // in subclasses run.
-    addOnContextAvailableListener(new ContextAvailableInjector(this, 1));
+    addOnContextAvailableListener(new ActivityContextInjector(this, 1));
   }
 
   @Override
