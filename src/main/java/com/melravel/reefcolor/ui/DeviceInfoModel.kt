@@ -827,15 +827,15 @@ class DeviceInfoModel @Inject constructor(
     fun updateFirmware(
         otaSdk: OtaController,
         firmwareUrl: String,
-        onProgress: (Int) -> Unit,
-        onFailed: (String) -> Unit,
-        onComplete: (String) -> Unit,
+        onProgress: (Float) -> Unit,
+        onFailed: (Throwable) -> Unit,
+        onComplete: (Boolean) -> Unit,
         onInterrupt: () -> Unit
     ) {
         // The Job is kept so onCleared can cancel the download. Each call replaces the stored
         // reference.
         downloadJob = viewModelScope.launch {
-            updateFirmwareDownload(this@DeviceInfoModel, firmwareUrl, otaSdk, onComplete, onFailed, onProgress)
+            updateFirmwareTask(firmwareUrl, otaSdk, onComplete, onFailed, onProgress)
         }
     }
 

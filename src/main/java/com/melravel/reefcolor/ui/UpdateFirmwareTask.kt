@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 /**
  * 更新固件任务
  */
-private suspend fun DeviceInfoModel.updateFirmwareTask(
+internal suspend fun DeviceInfoModel.updateFirmwareTask(
     url: String,
     controller: OtaController,
     onResult: (Boolean) -> Unit,
