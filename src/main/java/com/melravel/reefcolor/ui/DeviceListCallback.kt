@@ -1,15 +1,12 @@
 package com.melravel.reefcolor.ui
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.DeviceProfile as AlertPopBuilder
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.model.entity.DeviceInfo
-import kotlinx.coroutines.launch
 import app.logging.RenderRegistry
 
 /**
@@ -21,12 +18,6 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?) {
         when (kind) {
-            0 -> {
-                val device = p1 as BluetoothDevice
-                fragment.lifecycleScope.launch {
-                    fragment.handleScannedDevice(device)
-                }
-            }
             1 -> {
                 val device = p1 as DeviceInfo?
                 if (device != null) {

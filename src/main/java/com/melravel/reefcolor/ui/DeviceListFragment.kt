@@ -175,7 +175,7 @@ class DeviceListFragment : Fragment() {
         //观察固件信息
         deviceModel.deviceFirmwareStatus.observe(viewLifecycleOwner) { deviceFirmwareStatuses ->
             // 当设备固件信息改变时，更新显示
-            deviceModel.updateFirmwareVersionsUI(deviceFirmwareStatuses)
+            DeviceListCallback(this, 6)(deviceFirmwareStatuses)
         }
 
         // 观察扫描状态
@@ -185,7 +185,7 @@ class DeviceListFragment : Fragment() {
         // 观察配对设备
         deviceModel.pairedDevices.observe(viewLifecycleOwner) { deviceFirmwareStatuses ->
             // 当设备固件信息改变时，更新显示
-            deviceModel.updateFirmwareVersionsUI(deviceFirmwareStatuses)
+            DeviceListCallback(this, 7)(deviceFirmwareStatuses)
         }
 
         // 观察蓝牙状态
@@ -195,7 +195,7 @@ class DeviceListFragment : Fragment() {
 
         deviceModel.showNewDeviceDialog.observe(viewLifecycleOwner) { deviceInfo ->
             // 显示新设备发现确认 Dialog
-            if (DeviceInfo.DEVICE_TYPE_REEFMASTER == deviceInfo.deviceId) {
+            if (app.device.DeviceRegistry.isOtaDevice(com.melravel.reefcolor.model.entity.DeviceIdentity.fromNameAddress(deviceInfo.name, deviceInfo.address))) {
                 showDeviceFoundPop(deviceInfo, DeviceFoundPop.OTA_DEVICE_FOUND_POP)
             } else {
                 showDeviceFoundPop(deviceInfo, DeviceFoundPop.DEVICE_FOUND_POP)
