@@ -91,6 +91,16 @@ class MainViewModel @Inject constructor(
         MutableLiveData(MmkvHolder.mmkv.decodeBool("zoom_fill_light_multi_control", false))
     private var zoomSyncJob: Job? = null
 
+    // Last control values each zoom fill light reported, by address.
+    val zoomFillLightControlParams = mutableMapOf<String, ZoomFillLightControlParams>()
+
+    fun toControlParams(state: ZoomFillLightState) =
+        ZoomFillLightControlParams(state.brightness, state.colorTemperature, state.focalLength, state.isPowerOn)
+
+    fun saveZoomFillLightControlParams(address: String, params: ZoomFillLightControlParams) {
+        zoomFillLightControlParams[address] = params
+    }
+
     private fun matches(device: BluetoothDevice, filter: LightDeviceFilter): Boolean {
         val identity = DeviceIdentity(device)
         return when (filter) {
