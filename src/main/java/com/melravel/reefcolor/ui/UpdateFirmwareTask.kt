@@ -16,7 +16,7 @@ internal suspend fun DeviceInfoModel.updateFirmwareTask(
     controller: OtaController,
     onResult: (Boolean) -> Unit,
     onError: (Throwable) -> Unit,
-    onProgress: (Any) -> Unit,
+    onProgress: (Float) -> Unit,
 ) {
         // CancellationException is caught before Throwable, so cancellation never reaches onError.
         // Swapping the two catch blocks would report cancellation as an error.
