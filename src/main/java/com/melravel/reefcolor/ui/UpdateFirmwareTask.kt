@@ -11,12 +11,12 @@ import java.util.concurrent.CancellationException
 /**
  * 更新固件任务
  */
-private suspend fun DeviceInfoModel.updateFirmwareTask(
+internal suspend fun DeviceInfoModel.updateFirmwareTask(
     url: String,
     controller: OtaController,
     onResult: (Boolean) -> Unit,
     onError: (Throwable) -> Unit,
-    onProgress: (Any) -> Unit,
+    onProgress: (Float) -> Unit,
 ) {
         // CancellationException is caught before Throwable, so cancellation never reaches onError.
         // Swapping the two catch blocks would report cancellation as an error.
