@@ -2,23 +2,11 @@ package app.callbacks
 
 import android.content.Context
 import android.graphics.BitmapFactory
-import androidx.camera.camera2.adapter.PhysicalCameraInfoAdapter
-import androidx.camera.camera2.adapter.ZslControlImpl
 import androidx.camera.camera2.compat.quirk.CamcorderProfileResolutionQuirk
 import androidx.camera.camera2.compat.quirk.CameraQuirks
-import androidx.camera.camera2.compat.workaround.CapturePipelineTorchCorrection
-import androidx.camera.camera2.compat.workaround.UseTorchAsFlashImpl
 import androidx.camera.camera2.config.UseCaseGraphContext
-import androidx.camera.camera2.impl.CapturePipelineImpl
-import androidx.camera.camera2.pipe.compat.Camera2DeviceCache
-import androidx.camera.camera2.pipe.config.ThreadConfigModule
 import androidx.camera.core.featuregroup.GroupableFeature
-import androidx.camera.video.internal.workaround.DefaultEncoderProfilesProvider
 import androidx.compose.runtime.MutableIntState
-import androidx.core.backported.fixes.SystemPropertyResolver
-import androidx.room.SharedSQLiteStatement
-import androidx.room.coroutines.AndroidSQLiteDriverConnectionPool
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 import com.google.accompanist.drawablepainter.DrawablePainter
 import com.melravel.reefcolor.camera.api.camerax.CameraEffectProcessor
 import com.melravel.reefcolor.databinding.PopupFilterSelectionBinding
@@ -44,7 +32,8 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
 
     /**
      * Each kind casts target to one fixed type, so a target of another type throws
-     * ClassCastException. Any kind outside 0 to 28 falls to the last branch.
+     * ClassCastException. Kinds 11, 12, 15, 16, 18 to 20, 22 to 25 and any
+     * kind outside 0 to 27 fall to the last branch.
      */
     override fun invoke(): Any? = when (kind) {
         0 -> (target as AboutActivity).finish()
@@ -75,21 +64,10 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
         8 -> SingletonImageLoader.get((target as WatermarkSettingsManager).context.applicationContext)
         9 -> (target as Array<Any?>).iterator()
         10 -> SingletonImageLoader.get((target as CameraEffectProcessor).context)
-        11 -> PhysicalCameraInfoAdapter.b(target as PhysicalCameraInfoAdapter)
-        12 -> ZslControlImpl.d(target as ZslControlImpl)
         13 -> (target as CamcorderProfileResolutionQuirk).getSupportedResolutions()
         14 -> (target as CameraQuirks).quirks
-        15 -> CapturePipelineTorchCorrection.a(target as CapturePipelineTorchCorrection)
-        16 -> UseTorchAsFlashImpl.a(target as UseTorchAsFlashImpl)
         17 -> (target as UseCaseGraphContext).graph
-        18 -> CapturePipelineImpl.a(target as CapturePipelineImpl)
-        19 -> Camera2DeviceCache.b(target as Camera2DeviceCache)
-        20 -> ThreadConfigModule.b(target as ThreadConfigModule)
         21 -> target as java.util.concurrent.Executor
-        22 -> DefaultEncoderProfilesProvider.a(target as DefaultEncoderProfilesProvider)
-        23 -> SharedSQLiteStatement.a(target as SharedSQLiteStatement)
-        24 -> AndroidSQLiteDriverConnectionPool.f(target as AndroidSQLiteDriverConnectionPool)
-        25 -> FrameworkSQLiteOpenHelper.f(target as FrameworkSQLiteOpenHelper)
         // Kinds 26 and 27 finish the activity and return Unit.
         26 -> {
             val activity = target as ResetPasswordActivity
@@ -99,7 +77,6 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
             val activity = target as VerificationActivity
             activity.finish()
         }
-        28 -> (target as GroupableFeature).featureType
-        else -> SystemPropertyResolver.a(target as SystemPropertyResolver)
+        else -> (target as GroupableFeature).featureType
     }
 }
