@@ -11,30 +11,19 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.View
-import androidx.camera.camera2.impl.TorchControl
-import androidx.camera.camera2.impl.UseCaseManager
 import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.camera.camera2.pipe.CameraGraph
-import androidx.camera.camera2.pipe.compat.ActiveCamera
-import androidx.camera.camera2.pipe.compat.PruningCamera2DeviceManager
-import androidx.camera.camera2.pipe.compat.RequestCloseById
-import androidx.camera.camera2.pipe.core.ProcessingQueue
-import androidx.camera.camera2.pipe.core.PruningProcessingQueue
 import androidx.camera.core.CameraState
 import androidx.camera.core.CameraX
 import androidx.camera.core.impl.DeferrableSurface
 import androidx.camera.core.impl.DeferrableSurfaces
-import androidx.camera.core.impl.utils.MappingRedirectableLiveData
 import androidx.camera.lifecycle.LifecycleCameraProvider
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.room.AmbiguousColumnResolver
-import androidx.room.RoomConnectionManager
 import androidx.room.RoomSQLiteQuery
 import androidx.sqlite.SQLiteStatement
-import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.viewbinding.ViewBinding
 import app.ui.callbacks.FittingInfo
 import app.ui.callbacks.UriReadCandidate
@@ -53,7 +42,6 @@ import app.device.AppUtils
 import app.device.MmkvHolder
 import app.device.MediaImageUtils
 import java.util.concurrent.Callable
-import kotlin.jvm.internal.Ref.ObjectRef
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CompletableJob
 import app.logging.RenderRegistry
@@ -70,7 +58,8 @@ class ActionDispatcher(
 
     /**
      * Each branch casts target and arg to the types its kind expects, so a mismatched pair throws
-     * ClassCastException. Any kind below 0 or above 28 falls to the final RoomSQLiteQuery branch.
+     * ClassCastException. Kinds 13, 15, 18 to 21, 23, 26 and any kind below 0 or above 27
+     * fall to the final RoomSQLiteQuery branch.
      */
     override fun invoke(arg: Any?): Any? {
         when (kind) {
@@ -440,9 +429,7 @@ class ActionDispatcher(
                 }
                 return Unit
             }
-            13 -> return TorchControl.a(target as TorchControl, arg as Throwable?)
             14 -> return target as CameraGraph
-            15 -> return UseCaseManager.c(target as UseCaseManager, arg as CameraGraph.Config)
             16 -> {
                 DeferrableSurfaces.decrementAll(target as List<DeferrableSurface>)
                 return Unit
@@ -451,35 +438,16 @@ class ActionDispatcher(
                 (target as CompletableDeferred<Any>).complete(Unit)
                 return Unit
             }
-            18 ->
-                return PruningCamera2DeviceManager.a(
-                    target as RequestCloseById,
-                    arg as Throwable?,
-                )
-            19 ->
-                return PruningCamera2DeviceManager.d(
-                    target as PruningCamera2DeviceManager,
-                    arg as ActiveCamera,
-                )
-            20 -> return ProcessingQueue.a(target as ProcessingQueue, arg)
-            21 -> return PruningProcessingQueue.a(target as PruningProcessingQueue, arg)
             22 -> {
                 (target as CompletableJob).complete()
                 return Unit
             }
-            23 -> return MappingRedirectableLiveData.c(target as MappingRedirectableLiveData<Any>, arg)
             24 ->
                 return target as LifecycleCameraProvider
             25 ->
                 return (target as CameraX).initializeFuture
-            26 -> return AmbiguousColumnResolver.c(target as ObjectRef<Any?>, arg as List<String>)
             27 ->
                 return (target as Callable<Any?>).call()
-            28 ->
-                return RoomConnectionManager.a(
-                    target as RoomConnectionManager,
-                    arg as SupportSQLiteDatabase,
-                )
             else -> {
                 (target as RoomSQLiteQuery).bindTo(arg as SQLiteStatement)
                 return Unit
