@@ -7,7 +7,6 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.room.BaseRoomConnectionManager
 import app.camera2.CameraController2
 import app.capture.MotionPhotoMetadata
 import app.device.MmkvHolder
@@ -63,8 +62,8 @@ class CameraTask : Action<Any?> {
 
     /**
      * Each branch casts receiver, extra and payload to the types its kind expects, so a mismatched
-     * kind throws ClassCastException. Any kind other than 0 to 6 falls through to the live-photo
-     * stats branch.
+     * kind throws ClassCastException. Kind 4 and any kind other than 0 to 6 fall through to the
+     * live-photo stats branch.
      */
     override fun invoke(): Any? =
         when (kind) {
@@ -131,14 +130,6 @@ class CameraTask : Action<Any?> {
                 val api = extra as CameraApi
                 controller.capture(api, callback)
                 Unit
-            }
-
-            4 -> {
-                val manager = receiver as BaseRoomConnectionManager
-                val driver = extra as BaseRoomConnectionManager.DriverWrapper
-                val name = payload as String
-                // This is the only branch that returns the call's result instead of Unit.
-                BaseRoomConnectionManager.DriverWrapper.a(manager, driver, name)
             }
 
             5 -> {
