@@ -7,13 +7,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.camera.camera2.adapter.propagateCompletion
-import androidx.camera.camera2.compat.EvCompImpl
-import androidx.camera.camera2.compat.`EvCompImpl$applyAsync$3`
-import androidx.camera.camera2.impl.State3AControl
-import androidx.camera.camera2.impl.UseCaseManager
-import androidx.camera.core.UseCase
-import androidx.camera.core.impl.CameraInfoInternal
-import androidx.camera.core.internal.StreamSpecsCalculatorImpl
 import androidx.compose.runtime.MutableState
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.Observer
@@ -39,8 +32,6 @@ import java.io.File
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.android.HandlerContext
 import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
 
 // One-argument callback whose behaviour is selected by kind.
@@ -48,7 +39,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
 
     /**
      * Each kind casts target, extra and value to fixed types, so a mismatch throws
-     * ClassCastException. Any kind above 17 falls to the last branch.
+     * ClassCastException. Kinds 5 to 8, 14 and any kind above 17 fall to the last branch.
      */
     override operator fun invoke(value: Any?): Any? {
         return when (kind) {
@@ -105,10 +96,6 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 }
                 Unit
             }
-            5 -> EvCompImpl.a(target as EvCompImpl, extra as `EvCompImpl$applyAsync$3`, value as Throwable?)
-            6 -> State3AControl.a(target as List<*>, extra as State3AControl, value as Throwable?)
-            7 -> UseCaseManager.b(target as UseCaseManager, extra as Job, value as Throwable?)
-            8 -> StreamSpecsCalculatorImpl.a(target as Map<*, *>, extra as CameraInfoInternal, value as UseCase?)
             9 -> {
                 val suffix = value as String
                 val child = StringBuilder().append(extra as String).append(suffix).toString()
@@ -118,7 +105,7 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
             10 -> {
                 val action = extra as Action<Any?>
                 val activity = target as MainActivity
-                activity.runOnUiThread(androidx.core.content.res.a_2(17, activity, action))
+                activity.runOnUiThread { action() }
                 Unit
             }
             11 -> {
@@ -158,7 +145,6 @@ class SwitchCallback(private val kind: Int, private val target: Any?, private va
                 activity.setResult(-1, resultIntent)
                 activity.finish()
             }
-            14 -> HandlerContext.h(target as HandlerContext, extra as androidx.core.content.res.a_2, value as Throwable?)
             15 -> {
                 val future = target as CompletableFuture<Any?>
                 try {
