@@ -31,13 +31,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
 import java.util.concurrent.CompletionException
 
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.flow.internal.SafeCollector
-import kotlinx.coroutines.flow.internal.SafeCollector_commonKt
 
 // Shared two-argument callback; [kind] selects which body runs.
 class DispatchingLambda(
@@ -56,8 +53,8 @@ class DispatchingLambda(
         p2: Any?,
     ): Any? {
         // Each kind casts target, p1 and p2 to its own types, so a mismatched pairing throws
-        // ClassCastException. Kinds 10 to 13 and above return a value, and every other kind
-        // returns Unit.
+        // ClassCastException. Kinds 11 to 13 and above return a value, and every other kind
+        // returns Unit. Kind 10 falls to the last branch.
         return when (kind) {
             0 -> {
                 val activity = target as AboutActivity
@@ -135,7 +132,7 @@ class DispatchingLambda(
                             val activity = (listener as MainActivityCallbacks2).activity
                             // Parameter 0 is exposure compensation, 2 is shutter, 3 is ISO and 4
                             // is manual focus. Any other value changes nothing, but
-                            // onCameraParameterChanged still runs.
+                            // refreshParameterLabels still runs.
                             if (param != 0) {
                                 if (param != 2) {
                                     if (param != 3) {
@@ -151,7 +148,7 @@ class DispatchingLambda(
                                             if (camera != null && camera.setManualFocusDistance(p)) {
                                                 activity.manualFocusMode = true
                                                 activity.manualFocusProgress = p
-                                                activity.onLevelChanged()
+                                                activity.syncZoomLightFocalLength()
                                                 val h2 = activity.parameterUIHelper
                                                 h2.updateReductionIcon()
                                                 activity.parameterController.clearListeners()
@@ -216,7 +213,7 @@ class DispatchingLambda(
                                     try {
                                         val l2 = activity.parameterController
                                         val e = l2.cameraApi.getExposureCompensation()
-                                        if (activity.isExposureSeekbarActive()) {
+                                        if (activity.isBindingInitialized()) {
                                             val x = activity.requireBinding() as ActivityMainBinding
                                             x.exposureSeekbar.setProgress(
                                                 activity.exposureToProgress(e),
@@ -230,7 +227,7 @@ class DispatchingLambda(
                                     }
                                 }
                             }
-                            activity.onCameraParameterChanged()
+                            activity.refreshParameterLabels()
                         }
                     }
                 }
@@ -312,18 +309,6 @@ class DispatchingLambda(
                     }
                 }
                 Unit
-            }
-
-            10 -> {
-                @Suppress("UNCHECKED_CAST")
-                val pos = p1 as Int
-                @Suppress("UNCHECKED_CAST")
-                val element = p2 as CoroutineContext.Element
-                SafeCollector_commonKt.a(
-                    target as SafeCollector<*>,
-                    pos,
-                    element,
-                )
             }
 
             11 -> {
