@@ -1,26 +1,7 @@
 package app.ui.callbacks
 
 import android.bluetooth.BluetoothGatt
-import android.media.AudioTrack
-import android.os.Handler
 import android.util.Log
-import androidx.camera.core.ImageProcessor
-import androidx.camera.core.impl.utils.MappingRedirectableLiveData
-import androidx.camera.core.processing.DefaultSurfaceProcessor
-import androidx.camera.core.processing.InternalImageProcessor
-import androidx.camera.core.processing.SurfaceEdge
-import androidx.camera.core.processing.SurfaceProcessorNode
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
-import androidx.camera.video.internal.audio.AudioSource
-import androidx.camera.video.internal.audio.AudioStream
-import androidx.camera.video.internal.audio.BufferedAudioStream
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.lifecycle.LiveData
-import androidx.media3.common.Format
-import androidx.media3.common.util.ListenerSet
-import androidx.media3.exoplayer.DecoderReuseEvaluation
-import androidx.media3.exoplayer.audio.AudioRendererEventListener
-import androidx.media3.exoplayer.audio.AudioTrackAudioOutput
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.KeyRequestInfo
 import kotlin.Function0 as Action
@@ -39,7 +20,6 @@ import com.melravel.reefcolor.filter.LutState
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
 import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView
 import com.melravel.reefcolor.utils.DeviceOtaManager
-import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
 
 /**
@@ -72,7 +52,7 @@ class ActionRunnable(
                 // With no command characteristic there is nothing to write, so nothing is sent and
                 // nothing is logged.
                 if (characteristic != null) {
-                    characteristic.setValue(DeviceOtaManager.VERSION_QUERY_COMMAND)
+                    characteristic.setValue(DeviceOtaManager.versionPacket)
                     // The characteristic write happens inside this log argument. Removing or
                     // moving the log call also removes the write.
                     Log.d(
@@ -82,13 +62,6 @@ class ActionRunnable(
                     )
                 }
             }
-            2 -> MappingRedirectableLiveData.a(first as LiveData<*>, second as MappingRedirectableLiveData<*>, third as LiveData<*>)
-            3 -> DefaultSurfaceProcessor.m(first as DefaultSurfaceProcessor, second as Runnable, third as Runnable)
-            4 -> InternalImageProcessor.b(first as InternalImageProcessor, second as ImageProcessor.Request, third as CallbackToFutureAdapter.Completer<*>)
-            5 -> SurfaceProcessorNode.a(first as SurfaceProcessorNode, second as SurfaceEdge, third as Map.Entry<*, *>)
-            6 -> DualSurfaceProcessor.a(first as DualSurfaceProcessor, second as Runnable, third as Runnable)
-            7 -> AudioSource.b(first as AudioSource, second as Executor, third as AudioSource.AudioSourceCallback)
-            8 -> BufferedAudioStream.e(first as BufferedAudioStream, second as AudioStream.AudioStreamCallback, third as Executor)
             9 -> {
                 val output = second as SettableFuture<Any?>
                 val input = try {
@@ -123,8 +96,6 @@ class ActionRunnable(
                     }
                 }
             }
-            11 -> AudioRendererEventListener.EventDispatcher.i(first as AudioRendererEventListener.EventDispatcher, second as Format, third as DecoderReuseEvaluation)
-            12 -> AudioTrackAudioOutput.a(first as AudioTrack, second as Handler, third as ListenerSet<AudioRendererEventListener?>?)
             13 -> {
                 val dispatcher = first as DrmSessionEventListener.EventDispatcher
                 (second as DrmSessionEventListener).onDrmSessionManagerError(dispatcher.windowIndex, dispatcher.mediaPeriodId, third as Exception)
@@ -149,7 +120,7 @@ class ActionRunnable(
                 callback?.invoke()
             }
             else -> {
-                // Any selector above 15 lands here and runs a LUT preload.
+                // Any selector not listed above lands here and runs a LUT preload.
                 val lutManager = first as LutManager
                 val lutKey = second as LutKey2
                 // The key is read before the try block so that the catch block can log it.
