@@ -5,18 +5,12 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 
 import androidx.camera.camera2.adapter.propagateCompletion
-import androidx.camera.core.CameraX
-import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.support.AutoClosingRoomOpenHelper
-import androidx.sqlite.db.SupportSQLiteDatabase
 
-import coil3.request.NullRequestDataException
 
 import com.lxj.xpopup.core.BasePopupView
 import com.melravel.reefcolor.model.entity.DeviceIdentity
@@ -33,9 +27,6 @@ import app.camera2.CameraSettings
 import app.device.DeviceRegistry
 import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
 import app.firmware.FirmwareUpdateRunnable as FirmwareStateTask
-import app.imagestate.ErrorState
-import app.imagestate.ImageState
-import app.imagestate.LoadingState
 import app.insets.CoroutineState
 import app.logging.RenderRegistry
 
@@ -133,26 +124,6 @@ class ComposeCallback2 : (Any?) -> Any? {
                 return Unit
             }
 
-            4 -> {
-                val active = obj as Void?
-                return LifecycleCameraProviderImpl.d(
-                    key as LifecycleCameraProviderImpl?,
-                    observer as CameraX?,
-                    this.valueCallback2 as Context?,
-                    active
-                )
-            }
-
-            5 -> {
-                val db = obj as SupportSQLiteDatabase?
-                return AutoClosingRoomOpenHelper.AutoClosingSupportSQLiteDatabase.K(
-                    key as String?,
-                    observer as String?,
-                    this.valueCallback2 as Array<Any?>?,
-                    db
-                )
-            }
-
             6 -> {
                 // The request block of DeviceInfoModel.getFirmware.
                 val model = this.key as DeviceInfoModel
@@ -238,35 +209,7 @@ class ComposeCallback2 : (Any?) -> Any? {
                 return Unit
             }
 
-            else -> {
-                // Loading states get the key painter, possibly null. Errors caused by
-                // NullRequestDataException take the observer painter only when it is non-null,
-                // otherwise the state is kept. Other errors always take valueCallback2's painter,
-                // even null. Any other state is returned unchanged.
-                var state = obj as ImageState?
-                if (state is LoadingState) {
-                    state = LoadingState(
-                        painter = this.key as ColorPainter?,
-                    )
-                } else if (state is ErrorState) {
-                    val result = state.result
-                    if (result.throwable is NullRequestDataException) {
-                        val fallback = this.observer as ColorPainter?
-                        if (fallback != null) {
-                            state = ErrorState(
-                                painter = fallback,
-                                result = result,
-                            )
-                        }
-                    } else {
-                        state = ErrorState(
-                            painter = this.valueCallback2 as ColorPainter?,
-                            result = result,
-                        )
-                    }
-                }
-                return state
-            }
+            else -> return Unit
         }
     }
 }
