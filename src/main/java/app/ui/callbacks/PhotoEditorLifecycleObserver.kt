@@ -1,13 +1,12 @@
 package app.ui.callbacks
 
-import androidx.lifecycle.LifecycleController
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.ui.reef.isLivePhotoVisible as isStateFlagSet
 
 /**
- * LifecycleEventObserver with two behaviours selected by [_kind].
+ * LifecycleEventObserver whose behaviour is selected by [_kind].
  * Kind 0 pauses the live-photo ExoPlayer on ON_PAUSE and resumes it on ON_RESUME when visible.
- * Other kinds forward the event to LifecycleController.a(...).
+ * Other kinds do nothing.
  */
 internal class PhotoEditorLifecycleObserver(
     private val _kind: Int,
@@ -43,13 +42,6 @@ internal class PhotoEditorLifecycleObserver(
                     pl.value?.playWhenReady = false; pl.value?.pause()
                 }
                 else -> {}
-            }
-            else -> {
-                // Any kind other than 0 requires a LifecycleController and a Job here, otherwise
-                // the casts throw.
-                val c = _f1 as LifecycleController
-                val sj = _f2 as kotlinx.coroutines.Job
-                LifecycleController.a(c, sj, source, event)
             }
         }
     }
