@@ -142,8 +142,9 @@ class FilterPreviewLambda(
                 pair.tag = pair2.getString(2131951708)
                 pair.label = pair2.getString(2131952334)
                 pair.primaryKey = ComposeCallback2(context as FirmwareState, onUpdate as BluetoothDevice, 9, pair2)
-                val pair3 = context
-                pair.secondaryKey = androidx.room.support.b_2(pair3, 6)
+                // Cancel only logs; the popup's dismiss callback resets the state and resumes the
+                // queue.
+                pair.secondaryKey = { _: Any? -> Logger.shared.debug("User cancelled firmware update") }
                 return Unit
             }
         }
