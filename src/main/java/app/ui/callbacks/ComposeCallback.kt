@@ -95,7 +95,7 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                 if (granted) {
                     activity.binding.llNoPreviewTip.visibility = View.GONE
                     // When cameraController is null, no camera start is attempted.
-                    activity.cameraController?.openCameraIfNeeded()
+                    activity.cameraController?.onResume()
                     // onResume is called only when the preview view is activated.
                     if (activity.binding.previewView.isActivated) {
                         activity.binding.previewView.onResume()
@@ -153,16 +153,16 @@ class ComposeCallback(val kind: Int, val first: Any, val second: Any) :
                         // The photo is logged in both branches, so with a timer it is reported
                         // when the countdown starts.
                         val analytics = activity.analytics
-                        analytics.logPhotoTaken(
+                        analytics.trackCameraCapture(
                             activity.currentFilterName,
-                            !activity.isFrontCamera,
+                            true,
                             true,
                             null,
-                            activity.focusMode,
+                            activity.takePhotoDevice,
                         )
-                        // focusMode is cleared after logging, so it is reported for one photo
-                        // only.
-                        activity.focusMode = null
+                        // takePhotoDevice is cleared after logging, so it is reported for one
+                        // photo only.
+                        activity.takePhotoDevice = null
                     }
                 }
             }

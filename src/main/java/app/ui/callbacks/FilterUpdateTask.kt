@@ -1,34 +1,29 @@
 package app.ui.callbacks
 
-import android.bluetooth.BluetoothDevice
 import android.util.Log
 import android.view.KeyEvent
 import app.effect.engine.LutLoader
 import app.logging.RenderRegistry
-import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView
 import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView
 
 /**
- * Task that applies a filter to the image or video render surface, or forwards the
- * independent flashlight switch of a Bluetooth device; [kind] selects which.
+ * Task that applies a filter to the image or video render surface; [kind] selects which.
  */
 class FilterUpdateTask(
-    @JvmField val target: KeyEvent.Callback, // ImageFilterGLSurfaceView / VideoFilterGLSurfaceView / MainActivity
-    @JvmField val payload: Any,              // Effect name (String) / BluetoothDevice
-    @JvmField val force: Boolean,            // Re-apply even if same name; switch state for the light
-    @JvmField val kind: Int,                 // 0=image effect, 1=video effect, otherwise bt light switch
+    @JvmField val target: KeyEvent.Callback, // ImageFilterGLSurfaceView / VideoFilterGLSurfaceView
+    @JvmField val payload: Any,              // Effect name (String)
+    @JvmField val force: Boolean,            // Re-apply even if same name
+    @JvmField val kind: Int,                 // 0=image effect, 1=video effect
 ) : Runnable {
 
     /**
-     * Only 0 and 1 are matched, so every other value of kind, including KIND_BT_LIGHT, runs the
-     * light switch.
+     * Only 0 and 1 are matched; any other kind does nothing.
      */
     override fun run() {
         when (kind) {
             KIND_EFFECT -> runImageEffect()
             KIND_EFFECT_VIDEO -> runVideoEffect()
-            else -> runBtLight()
         }
     }
 
@@ -162,17 +157,8 @@ class FilterUpdateTask(
         l.warn("updateEffect failed: $newEffect")
     }
 
-    private fun runBtLight() {
-        val hostActivity = target as MainActivity
-        val viewModel = hostActivity.mainViewModel
-        val device = payload as BluetoothDevice
-        // Here force carries the switch state. Only the device address is passed on.
-        viewModel.onFlashLightIndependentSwitchChanged(device.address, force)
-    }
-
     companion object {
         const val KIND_EFFECT = 0
         const val KIND_EFFECT_VIDEO = 1
-        const val KIND_BT_LIGHT = 2
     }
 }
