@@ -395,7 +395,9 @@ fun FilterPreviewScreen(
 
     val applyPendingFilter: (Boolean) -> Unit = { requestRender ->
         filterView.value?.let { view ->
-            view.setFilter(if (isPendingOriginal) null else pendingLutName, pendingIntensity.value)
+            val name = if (isPendingOriginal) "Original" else pendingLutName ?: "Original"
+            view.applyFilter(name, false)
+            view.setEffectConfig(name, pendingIntensity.value)
             if (requestRender) {
                 view.requestRender()
             }

@@ -77,10 +77,9 @@ class ImageFilterGLSurfaceView(
             tag("ImageFilterGLSurfaceView")
             debug("setImagePath called with: $path")
         }
-        // Path and state are set before the check, so a renderer that initializes later still
+        // The path is set before the check, so a renderer that initializes later still
         // finds the new image.
         renderer.pendingImagePath = path
-        renderer.frameState.reset()
         if (renderer.initialized) {
             RenderRegistry.helper.apply {
                 tag("ImageFilterGLSurfaceView")

@@ -9,7 +9,6 @@ import android.opengl.Matrix
 import android.os.SystemClock
 import android.util.Log
 import android.util.Size
-import app.device.AppUtils
 import app.device.EffectHelper
 import app.device.MediaImageUtils
 import app.logging.RenderRegistry
@@ -42,7 +41,6 @@ class ImageRenderer(
 ) : GLSurfaceView.Renderer
 {
     // Image loading
-    val frameState = AppUtils()
     // Kept after upload because the watermark overlay reads it as its source bitmap.
     var bitmap: Bitmap? = null
     var imageWidth = 0
@@ -539,7 +537,6 @@ class ImageRenderer(
         outputBuffer = null
         compareBuffer?.release()
         compareBuffer = null
-        frameState.clearFrame()
         outputTextureId = 0
         // Buffer sizes are rounded down to even. Example: 1081x1921 gives 1080x1920. The viewport
         // still uses the exact surface size.
