@@ -52,6 +52,22 @@ interface FilterEngine {
         outputTexture: Int
     ): Boolean
 
+    /**
+     * Dive pass: the colour correction at [strength] drawn from [inputTexture] into [outputTexture]
+     * of the bound frame buffer [fboId]; the correction is re-measured every [frameInterval] frames.
+     * Engines without the pass draw nothing and return false.
+     */
+    fun renderDiveEffect(
+        inputTexture: Int,
+        width: Int,
+        height: Int,
+        frameInterval: Int,
+        strength: Float,
+        fboId: Int,
+        outputTexture: Int,
+        frameIndex: Int
+    ): Boolean = false
+
     fun processCpuBitmap(bitmap: Bitmap): Bitmap?
 
     fun isInitialized(): Boolean

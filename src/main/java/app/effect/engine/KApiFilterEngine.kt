@@ -384,6 +384,33 @@ class KApiFilterEngine(
         }
     }
     
+    override fun renderDiveEffect(
+        inputTexture: Int,
+        width: Int,
+        height: Int,
+        frameInterval: Int,
+        strength: Float,
+        fboId: Int,
+        outputTexture: Int,
+        frameIndex: Int
+    ): Boolean {
+        if (!initialized) {
+            return false
+        }
+
+        return try {
+            if (frameIndex % frameInterval == 0) {
+                gpuApi?.updateColorCorrectAdjust(frameInterval, strength)
+            }
+            gpuApi?.renderColorCorrect(inputTexture, outputTexture, width, height, strength, 0, 0, 0)
+            true
+        } catch (e: Exception) {
+            RenderRegistry.helper.tag("KApiFilterEngine")
+            RenderRegistry.helper.error("KAPI Dive render failed: ${e.message}")
+            false
+        }
+    }
+
     /**
      * Returns null only before initialization. A failure, a null result or GPU mode (where cpuApi
      * is null) returns the input bitmap unchanged.
