@@ -8,7 +8,7 @@ import android.util.Size
 import android.view.Surface
 import app.device.EffectHelper
 import app.device.MediaImageUtils
-import app.jobs.PreprocessJob
+import app.preprocess.PreprocessJob
 import app.logging.RenderRegistry
 import app.recording.TransitionConvertRender
 import com.sensetime.renderlib.GLUtil
