@@ -1,6 +1,7 @@
 package app.egl
 
 import android.opengl.EGL14
+import android.opengl.EGLExt
 import android.view.Surface
 
 /**
@@ -13,6 +14,10 @@ class EglSurface(val eglBase: EglBase, surface: Surface) {
 
     fun makeCurrent() {
         EGL14.eglMakeCurrent(eglBase.display, eglSurface, eglSurface, eglBase.context)
+    }
+
+    fun setPresentationTime(nanos: Long) {
+        EGLExt.eglPresentationTimeANDROID(eglBase.display, eglSurface, nanos)
     }
 
     fun swapBuffers() {

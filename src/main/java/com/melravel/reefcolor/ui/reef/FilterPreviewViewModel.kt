@@ -9,7 +9,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.capture.MotionPhotoMetadata
 import app.device.MediaImageUtils
+import app.util.AppUtils
+import app.video.VideoProcessor
+import livephoto.MotionPhotoWriter
 import app.logging.RenderRegistry
 import app.ui.callbacks.FilterRegistry
 import kotlinx.coroutines.Dispatchers
@@ -61,6 +65,8 @@ class FilterPreviewViewModel : ViewModel() {
     var cancelRequested = false
     var videoJob: Job? = null
     var exportImageJob: Job? = null
+    /** The export running now, released by the save when it ends. */
+    var videoProcessor: VideoProcessor? = null
     private var watermarkEnabled = false
     private var exportElapsedMs = 0L
 
@@ -171,6 +177,35 @@ class FilterPreviewViewModel : ViewModel() {
         videoJob = null
         exportImageJob?.cancel()
         exportImageJob = null
+    }
+
+    /**
+     * Exports [videoPath] with the filter into the gallery as [outputName]; the gallery path, or
+     * an empty string on failure. [width] and [height] are only logged.
+     */
+    fun exportVideoWithFilter(
+        context: Context,
+        videoPath: String,
+        filterName: String,
+        intensity: Float,
+        width: Int,
+        height: Int,
+        rotation: Int,
+        outputName: String,
+        onProgress: (String, Float) -> Any?,
+    ): String {
+        RenderRegistry.helper.debug("exportVideoWithFilter $videoPath ${width}x$height rotation=$rotation filter=$filterName")
+        val temp = File(getEditCacheDir(context), outputName)
+        val processor = VideoProcessor(context, videoPath, filterName, intensity)
+        videoProcessor = processor
+        return try {
+            val done = processor.process(temp.absolutePath, rotation, onProgress)
+            // The muxer finishes the file on release.
+            processor.release()
+            if (done) MediaImageUtils.saveVideoToGallery(context, temp.absolutePath, outputName) else ""
+        } finally {
+            temp.delete()
+        }
     }
 
     fun prepareVideoPath(context: Context): Job {
@@ -306,6 +341,45 @@ class FilterPreviewViewModel : ViewModel() {
             val filtered = MediaImageUtils.applyCpuFilter(request)
             if (filtered !== source) source.recycle()
             return filtered
+        }
+
+        /**
+         * Saves [bitmap] and [videoPath], both filtered, as one motion photo named [exportName];
+         * the gallery path, or an empty string on failure.
+         */
+        fun exportLivePhotoWithFilter(
+            viewModel: FilterPreviewViewModel,
+            context: Context,
+            bitmap: Bitmap,
+            videoPath: String,
+            filterName: String,
+            intensity: Float,
+            exportName: String,
+            onProgress: (String, Float) -> Any?,
+        ): String {
+            val dir = getEditCacheDir(context)
+            val base = exportName.substringBeforeLast('.')
+            val cover = File(dir, "$base.cover.jpg")
+            val video = File(dir, "$base.mp4")
+            val output = File(dir, "$base.motion.jpg")
+            var filtered: Bitmap? = null
+            try {
+                filtered = applyFilter(context, bitmap, filterName, intensity)
+                FileOutputStream(cover).use { filtered.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+                val processor = VideoProcessor(context, videoPath, filterName, intensity)
+                viewModel.videoProcessor = processor
+                val done = processor.process(video.absolutePath, null, onProgress)
+                processor.release()
+                if (!done) return ""
+                val metadata = MotionPhotoMetadata(base, 0L, video.length(), filterName, 0, 0, false, 0L, 0L, System.currentTimeMillis())
+                if (!MotionPhotoWriter.writeMotionPhoto(cover, video, output, metadata, AppUtils.detectDeviceInfo())) return ""
+                return MediaImageUtils.saveFileToGallery(context, exportName, output, "image/jpeg")
+            } finally {
+                filtered?.recycle()
+                cover.delete()
+                video.delete()
+                output.delete()
+            }
         }
 
         private fun queryDisplayName(context: Context, uri: Uri): String? = try {
