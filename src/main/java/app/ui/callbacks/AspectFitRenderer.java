@@ -58,7 +58,7 @@ public final class AspectFitRenderer {
         }
         if (logDetails) {
             Logger2 logger = RenderRegistry.helper;
-            logger.debug(androidx.camera.camera2.compat.quirk.a_2.t(videoWidth, "Video: ", videoHeight, "x", ", Screen: ").append(screenWidth).append("x").append(screenHeight).toString());
+            logger.debug("Video: " + videoWidth + "x" + videoHeight + ", Screen: " + screenWidth + "x" + screenHeight);
             logger.debug("Video aspect: " + videoAspect + ", Screen aspect: " + screenAspect);
             logger.debug("Scale: X=" + scaleX + ", Y=" + scaleY);
         }

@@ -1,15 +1,5 @@
 package app.ui.callbacks;
 
-import android.view.View;
-
-import androidx.camera.video.internal.audio.AudioStream;
-import androidx.camera.video.internal.audio.AudioStreamImpl;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.offline.DownloadHelper;
-import androidx.media3.exoplayer.source.preload.PreCacheHelper;
-
-import com.google.android.material.internal.ViewUtils;
-import com.melravel.reefcolor.MainActivity;
 import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView;
 import com.melravel.reefcolor.ui.reef.ImageRenderer;
 import com.melravel.reefcolor.ui.reef.VideoFilterGLSurfaceView;
@@ -18,8 +8,8 @@ import app.logging.Logger2;
 import app.logging.RenderRegistry;
 
 /**
- * type selects the target's class: 0 is the image view, 1 the video view, 2 to 6 library helpers,
- * and any other value a MainActivity. enabled is the flag passed to it.
+ * type selects the target's class: 0 is the image view, 1 the video view; any other value does
+ * nothing. enabled is the flag passed to it.
  */
 public final class ComparisonModeRunnable implements Runnable {
     public final int type;
@@ -49,33 +39,14 @@ public final class ComparisonModeRunnable implements Runnable {
                 imageRenderer.imageView.requestRender();
                 break;
             case 1:
-                VideoFrameRenderer renderer = ((VideoFilterGLSurfaceView) target).renderer;
+                VideoFilterRenderer renderer = ((VideoFilterGLSurfaceView) target).renderer;
                 renderer.comparisonMode = comparisonMode;
                 Logger2 videoLogger = RenderRegistry.helper;
                 videoLogger.tag("VideoFilterGLSurfaceView");
                 videoLogger.debug("Set comparison mode: " + comparisonMode);
-                // Same steps as the image case, using the video renderer and its view.
-                renderer.effectLogPending = true;
+                // Same steps as the image case, using the video renderer and its view; the video
+                // renderer has no pending effect log.
                 renderer.glView.requestRender();
-                break;
-            case 2:
-                AudioStreamImpl.a((AudioStream.AudioStreamCallback) target, comparisonMode);
-                break;
-            case 3:
-                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) target, comparisonMode);
-                break;
-            case 4:
-                DownloadHelper.d((DownloadHelper) target, comparisonMode);
-                break;
-            case 5:
-                PreCacheHelper.c((PreCacheHelper) target, comparisonMode);
-                break;
-            case 6:
-                ViewUtils.a((View) target, comparisonMode);
-                break;
-            default:
-                Object byteStringCodec = MainActivity.Companion;
-                ((MainActivity) target).applyToggle(comparisonMode);
                 break;
         }
     }

@@ -1,15 +1,9 @@
 package app.ui.callbacks;
 
 import android.graphics.Bitmap;
-import android.hardware.camera2.CameraCaptureSession;
-import android.hardware.camera2.CaptureRequest;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.SystemClock;
-import android.view.Surface;
-
-import androidx.camera.camera2.adapter.CameraUseCaseAdapter;
-import androidx.camera.camera2.impl.CameraCallbackMap;
 
 import app.logging.RenderRegistry;
 import dfu.util.DfuUtils;
@@ -18,9 +12,8 @@ import com.melravel.reefcolor.ui.reef.ImageFilterGLSurfaceView;
 import com.melravel.reefcolor.ui.reef.ImageRenderer;
 
 /**
- * Two unrelated jobs share these fields. Type 0 uploads a bitmap as a GL texture, with renderer,
- * bitmap, path and view holding what their names say. Type 1 forwards camera capture-callback
- * arguments, and there the field names do not describe the values.
+ * Type 0 uploads a bitmap as a GL texture, with renderer, bitmap, path and view holding what their
+ * names say.
  */
 public final class TextureUploadRunnable implements Runnable {
     public final int type;
@@ -29,15 +22,6 @@ public final class TextureUploadRunnable implements Runnable {
     public final Object path;
     public final Object view;
     public final long startTime;
-
-    public TextureUploadRunnable(CameraUseCaseAdapter.CaptureCallbackContainer captureCallbackContainer, CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, Surface surface, long j) {
-        this.type = 1;
-        this.renderer = captureCallbackContainer;
-        this.bitmap = cameraCaptureSession;
-        this.path = captureRequest;
-        this.view = surface;
-        this.startTime = j;
-    }
 
     public TextureUploadRunnable(ImageRenderer imageRenderer, Bitmap bitmap, String str, long j, ImageFilterGLSurfaceView imageFilterGLSurfaceView) {
         this.type = 0;
@@ -130,7 +114,7 @@ public final class TextureUploadRunnable implements Runnable {
                             return;
                         } catch (Exception e) {
                             RenderRegistry.helper.tag("ImageFilterGLSurfaceView");
-                            RenderRegistry.helper.error(androidx.camera.camera2.compat.quirk.a_2.j("Exception during texture upload: ", e.getMessage()));
+                            RenderRegistry.helper.error("Exception during texture upload: " + e.getMessage());
                             int i3 = imageRenderer.bitmapTextureId;
                             if (i3 != 0) {
                                 GLES20.glDeleteTextures(1, new int[]{i3}, 0);
@@ -141,9 +125,6 @@ public final class TextureUploadRunnable implements Runnable {
                         }
                     }
                 }
-                return;
-            default:
-                CameraCallbackMap.o((CameraUseCaseAdapter.CaptureCallbackContainer) this.renderer, (CameraCaptureSession) this.bitmap, (CaptureRequest) this.path, (Surface) this.view, this.startTime);
                 return;
         }
     }

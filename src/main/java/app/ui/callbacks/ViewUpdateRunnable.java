@@ -65,7 +65,7 @@ public final class ViewUpdateRunnable implements Runnable {
                 }
                 return;
             case 1:
-                VideoFrameRenderer videoFrameRenderer = ((VideoFilterGLSurfaceView) this.target).renderer;
+                VideoFilterRenderer videoFrameRenderer = ((VideoFilterGLSurfaceView) this.target).renderer;
                 float f2 = this.value;
                 videoFrameRenderer.videoFrameRate = f2;
                 RenderRegistry.helper.debug("Set video frame rate: " + f2 + " fps");
