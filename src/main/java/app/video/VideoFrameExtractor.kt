@@ -27,7 +27,7 @@ class VideoFrameExtractor(
         fun onResult(code: Int, message: String)
     }
 
-    val callback: Callback = preProcessor
+    @JvmField val callback: Callback = preProcessor
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun startExtraction() {

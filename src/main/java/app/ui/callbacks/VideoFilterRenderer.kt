@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
  * Handles OES texture rendering, filter pipeline, and frame buffer management.
  */
 class VideoFilterRenderer(
-    val glView: VideoFilterGLSurfaceView,
+    @JvmField val glView: VideoFilterGLSurfaceView,
     val appContext: Context,
     initialFilterName: String
 ) : GLSurfaceView.Renderer, android.graphics.SurfaceTexture.OnFrameAvailableListener {
@@ -62,9 +62,11 @@ class VideoFilterRenderer(
      */
     @Volatile
     var ready: Boolean = false
-    var effectPipeline: EffectHelper? = null
+    @JvmField var effectPipeline: EffectHelper? = null
     var rotation: Int = 0
     var bypassEffect: Boolean = false
+    /** While set, frames are drawn without the effect, for comparison with the source. */
+    @JvmField var comparisonMode: Boolean = false
 
     var resetPending: Boolean = false
     val oesRenderer = PassthroughRenderer(glView)
@@ -81,14 +83,14 @@ class VideoFilterRenderer(
     var effectBuffer: STFrameBuffer? = null
     var overlayBuffer: STFrameBuffer? = null
     var outputTextureId: Int = 0
-    var videoFrameRate: Float = 30f
+    @JvmField var videoFrameRate: Float = 30f
     /**
      * 3 s between stall checks in updateFrameTimestamp.
      */
     val loopCheckIntervalMs: Long = 3000L
     val diveFrameInterval: Int = 60
     val diveStrength: Float = 0.9f
-    var intensity: Float = 0.2f
+    @JvmField var intensity: Float = 0.2f
     var filterName: String = initialFilterName
 
     /**
@@ -667,7 +669,7 @@ class VideoFilterRenderer(
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
             GLES20.glClearColor(0f, 0f, 0f, 1f)
 
-            if (bypassEffect) {
+            if (bypassEffect || comparisonMode) {
                 renderWithoutEffect()
             } else {
                 // Until the effect engine reports it is initialized, the plain pass-through path

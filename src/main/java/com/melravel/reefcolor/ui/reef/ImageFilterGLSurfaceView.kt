@@ -19,7 +19,7 @@ class ImageFilterGLSurfaceView(
     initialFilterName: String
 ) : BaseFilterGLSurfaceView(context) {
 
-    val renderer: ImageRenderer
+    @JvmField val renderer: ImageRenderer
     val pool = CameraRenderHolder(7)
 
     init {

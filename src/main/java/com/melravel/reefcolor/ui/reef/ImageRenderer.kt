@@ -35,7 +35,7 @@ import kotlinx.coroutines.runBlocking
  * Applies GPU effects to a single image and renders it to the screen.
  */
 class ImageRenderer(
-    val imageView: ImageFilterGLSurfaceView,
+    @JvmField val imageView: ImageFilterGLSurfaceView,
     val context: Context,
     var filterName: String,
 ) : GLSurfaceView.Renderer
@@ -43,16 +43,16 @@ class ImageRenderer(
     // Image loading
     // Kept after upload because the watermark overlay reads it as its source bitmap.
     var bitmap: Bitmap? = null
-    var imageWidth = 0
-    var imageHeight = 0
-    var bitmapTextureId = 0
-    var bitmapLoaded = false
+    @JvmField var imageWidth = 0
+    @JvmField var imageHeight = 0
+    @JvmField var bitmapTextureId = 0
+    @JvmField var bitmapLoaded = false
 
     // Effect system
     @Volatile
-    var initialized = false
-    var effectEngine: EffectHelper? = null
-    var currentEffect: String? = null
+    @JvmField var initialized = false
+    @JvmField var effectEngine: EffectHelper? = null
+    @JvmField var currentEffect: String? = null
 
     // Resources
     val matrix = FloatArray(16)
@@ -69,11 +69,11 @@ class ImageRenderer(
     val watermarkController = WatermarkSettingsManager(context, WatermarkSettingsScope.EDITOR)
 
     // Effect parameters
-    var effectStrength: Float = 0f
-    var comparisonMode: Boolean = false
+    @JvmField var effectStrength: Float = 0f
+    @JvmField var comparisonMode: Boolean = false
     // Placeholder size used only until onSurfaceChanged reports the real surface.
     var previewSize: Size = Size(1080, 1920)
-    var effectLogPending = false  // Flag for logging effect on GL thread
+    @JvmField var effectLogPending = false  // Flag for logging effect on GL thread
     var outputTextureId = 0
     var pendingImagePath: String? = null
 

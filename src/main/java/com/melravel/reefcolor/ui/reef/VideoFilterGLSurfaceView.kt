@@ -24,7 +24,7 @@ class VideoFilterGLSurfaceView(
 ) : BaseFilterGLSurfaceView(context) {
 
     /** The renderer responsible for handling OpenGL ES drawing operations. */
-    internal val renderer: VideoFilterRenderer
+    @JvmField internal val renderer: VideoFilterRenderer
 
     /**
      * Retrieves the current input surface, throwing an exception if uninitialized.
