@@ -1,22 +1,7 @@
 package app.ota
 
-import androidx.camera.camera2.pipe.compat.AudioRestrictionControllerImpl
-import androidx.camera.camera2.pipe.compat.Camera2DeviceCache
-import androidx.camera.camera2.pipe.internal.CameraBackendsImpl
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessorNode
-import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.camera.video.internal.audio.AudioStream
-import androidx.compose.material.ripple.RippleHostView
-import androidx.compose.ui.contentcapture.AndroidContentCaptureManager
-import androidx.compose.ui.text.input.TextInputServiceAndroid
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.constraintlayout.helper.widget.Carousel
-import androidx.fragment.app.Fragment
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
-import androidx.media3.exoplayer.source.ads.AdsMediaSource
-import androidx.room.RoomTrackingLiveData
-import androidx.room.`RoomTrackingLiveData$observer$1`
 import com.freqchip.bluetooth.le.ota.FrOtaError
 import com.melravel.reefcolor.App
 import com.melravel.reefcolor.MainActivity
@@ -30,7 +15,6 @@ import com.melravel.reefcolor.utils.DeviceProtocolManager
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager
 import com.melravel.reefcolor.utils.RemoteControlManager
 import com.melravel.reefcolor.widget.TooltipBubbleView
-import android.app.Activity
 import android.app.AlertDialog
 import android.os.Handler
 import android.os.HandlerThread
@@ -43,18 +27,10 @@ import app.device.DeviceRegistry
 import app.device.MmkvHolder
 import app.device.OrderedDevice
 import app.logging.RenderRegistry
-import app.media.MediaHelper
 import app.permission.DismissListener
 import app.permission.NegativeButtonListener
 import app.permission.PositiveButtonListener
 import app.permission.ShowListener
-import tasks.CounterHolder
-import tasks.PendingFragmentAction
-import tasks.TaskRunner
-import fragments.Dismissable
-import fragments.HostFragment
-import activities.ActivityHelper
-import intents.IntentUtils
 import com.luck.picture.lib.utils.PictureFileUtils
 import java.io.InputStream
 import java.util.concurrent.ExecutorService
@@ -69,8 +45,6 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
      */
     override fun run() {
         when (kind) {
-            24 -> Carousel.a(payload as Carousel)
-            25 -> Fragment.c(payload as Fragment)
             0 -> {
                 val otaManager = payload as OtaManager
                 try {
@@ -162,7 +136,7 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
 
             3 -> {
                 val view = payload as ImageFilterGLSurfaceView
-                view.renderer.outputsByTarget.refresh()
+                view.renderer.watermarkRenderer.refresh()
             }
 
             4 -> {
@@ -311,51 +285,10 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 }
             }
 
-            6 -> {
-                val action = payload as PendingFragmentAction
-                val fragment = action.fragment as HostFragment
-                // Returns before touching pending or done, so a skipped run leaves the action as
-                // it was.
-                if (!fragment.isAdded || fragment.isRemoving || IntentUtils.isActivityUnusable(fragment.activity)) {
-                    return
-                }
-                val pending = action.pending
-                // Cleared before running, so the runnable is not run a second time even if it
-                // throws.
-                action.pending = null
-                if (pending != null) {
-                    // This cast only checks the type and throws if primary is not a MediaHelper.
-                    pending.primary as MediaHelper
-                    (pending.tertiary as Runnable).run()
-                }
-                // done is set and the fragment dismissed even when nothing was pending.
-                action.done = true
-                (fragment as Dismissable).dismissFragment()
-            }
-
-            7 -> {
-                val counter = payload as CounterHolder
-                counter.count++
-            }
-
-            8 -> {
-                val activity = payload as Activity
-                ActivityHelper.setup(activity)
-            }
-
-            9 -> {
-                val runner = payload as TaskRunner
-                runner.execute()
-            }
-
             10 -> {
                 val processor = payload as CameraEffectProcessor
                 processor.uploadWatermark(null, null)
             }
-
-            11 -> AudioRestrictionControllerImpl.a(payload as AudioRestrictionControllerImpl)
-
-            12 -> Camera2DeviceCache.a(payload as Camera2DeviceCache)
 
             13 -> {
                 val thread = payload as HandlerThread
@@ -369,35 +302,9 @@ class DispatchRunnable(val payload: Any, val kind: Int) : Runnable {
                 executor.awaitTermination(1L, TimeUnit.SECONDS)
             }
 
-            15 -> CameraBackendsImpl.a(payload as CameraBackendsImpl)
-
             16 -> (payload as CallbackToFutureAdapter.Completer<Any?>).set(null)
 
-            17 -> DualSurfaceProcessor.d(payload as DualSurfaceProcessor)
-
-            18 -> {
-                val node = payload as DualSurfaceProcessorNode
-                DualSurfaceProcessorNode.a(node)
-            }
-
-            19 -> {
-                val provider = payload as LifecycleCameraProviderImpl
-                LifecycleCameraProviderImpl.b(provider)
-            }
-
             20 -> (payload as AudioStream.AudioStreamCallback).onSilenceStateChanged(true)
-
-            21 -> RippleHostView.a(payload as RippleHostView)
-
-            22 -> AndroidContentCaptureManager.a(payload as AndroidContentCaptureManager)
-
-            23 -> TextInputServiceAndroid.a(payload as TextInputServiceAndroid)
-
-            26 -> DefaultAnalyticsCollector.R(payload as DefaultAnalyticsCollector)
-
-            27 -> AdsMediaSource.d(payload as AdsMediaSource)
-
-            28 -> `RoomTrackingLiveData$observer$1`.a(payload as RoomTrackingLiveData<*>)
 
             else -> PictureFileUtils.close(payload as InputStream)
         }

@@ -113,7 +113,6 @@ class BleOtaUpdater : OtaController {
                 val adapter = manager.adapter
                 connection.bluetoothAdapter = adapter
                 if (adapter != null) {
-                    connection.setOnConnectListener(androidx.media3.datasource.cache.a_2(13))
                     connection.setOnDisconnectListener(GattEventListener(this))
                     connection.setOnServiceDiscoverListener(GattEventListener(this))
                     connection.let {

@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import app.logging.RenderRegistry
 import app.ota2.DeviceInfo2
 import app.ota2.OtaController
+import app.ota2.createDeviceOtaController
 import app.device.BottomInsetPaddingListener
 import app.device.dpToPx
 import app.ota2.OtaCallback
@@ -69,7 +70,7 @@ class DeviceUpdatePop(
     }
     val mainHandler = Handler(Looper.getMainLooper())
     val otaSdkLazy = lazy<OtaController> {
-        createDeviceOtaController(context)
+        createDeviceOtaController(getDeviceIdentity(), context)
     }
 
     /**

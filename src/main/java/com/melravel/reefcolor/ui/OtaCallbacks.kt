@@ -143,7 +143,7 @@ class OtaCallbacks(val owner: Any) :
         model.loadPairedDevices()
         model.connectState.setValue(1)
         model.viewModelScope.launch {
-            realConnectToDeviceOnPaired(model)
+            model.reloadPairedDevicesAfterDelay()
         }
     }
 
