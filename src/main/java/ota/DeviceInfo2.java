@@ -6,6 +6,7 @@ package ota;
 public final class DeviceInfo2 {
     public String address = null;
     public int appVer = -1;
+    public int deviceFirmVer = -1;
     public String name = null;
     public int rssi = -1;
     public int stackVer = -1;
@@ -18,6 +19,7 @@ public final class DeviceInfo2 {
     public final DeviceInfo2 clone() {
         DeviceInfo2 deviceInfo = new DeviceInfo2();
         deviceInfo.appVer = this.appVer;
+        deviceInfo.deviceFirmVer = this.deviceFirmVer;
         deviceInfo.stackVer = this.stackVer;
         deviceInfo.workMode = this.workMode;
         deviceInfo.rssi = this.rssi;

@@ -34,21 +34,32 @@ public final class OtaState {
     public boolean updating;
     public boolean pendingReboot;
 
-    public FirmwareHeader header;
+    public FirmwareHeader feedback;
     public ImageInfo[] images;
-    public ImageInfo currentImage;
+    public ImageInfo image;
 
-    public byte[] buffer;
+    public byte[] firmware;
     public int offset;
     public int chunkSize;
-    public int totalChunks;
+    public int total;
     public int received;
-    public int sent;
+    public int written;
+    public int lastWritten;
+    public int expectedNotify;
+    public int pendingWindow;
+    public int timeout;
     public long startTime;
+    public OtaTask mtuTask;
+
+    public int updateMode;
+    public int rebootMode;
+    public boolean rebootRetry;
+    public boolean abortRequested;
+    public boolean fission;
 
     public boolean printNextValue;
     public int packetIndex;
-    public int writeRetries;
+    public int retryCount;
     public int sendRetries;
     public OtaStateAction stateAction;
     public CallbackHolder callbackHolder;

@@ -121,7 +121,7 @@ public final class OtaStateAction extends OtaTask {
                 break;
             default: {
                 OtaState otaState = WsotaLib.state;
-                byte[] buffer = otaState.buffer;
+                byte[] buffer = otaState.firmware;
                 int offset = otaState.offset;
                 // Resends the last chunk, from offset minus chunkSize up to offset. For example,
                 // offset 400 and chunkSize 20 resend bytes 380 to 399.

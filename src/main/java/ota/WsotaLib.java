@@ -12,6 +12,8 @@ import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
 import android.util.Log;
 
+import com.melravel.reefcolor.R;
+
 import app.core.Dispatcher;
 import app.core2.RtkOtaCallback;
 
@@ -46,7 +48,7 @@ public abstract class WsotaLib {
 		state.fission = false;
 		state.step = 0;
 		state.retryCount = 0;
-		uiCallback.callback = new TextMetrics();
+		uiCallback.target = new OtaHandler();
 	}
 
 	public static void startAdvertising() {
@@ -106,7 +108,7 @@ public abstract class WsotaLib {
 		state.startTime = 0;
 		state.updating = false;
 		state.abortRequested = false;
-		state.pendingRequest = null;
+		state.pendingTask = null;
 		state.callbackHolder = null;
 		cancelTimeout(state.pendingTask);
 		state.pendingTask = null;
@@ -179,7 +181,7 @@ public abstract class WsotaLib {
 			state.startTime = 0;
 			state.updating  = false;
 			state.abortRequested = false;
-			state.pendingRequest = null;
+			state.pendingTask = null;
 			state.callbackHolder = null;
 			cancelTimeout(state.pendingTask);
 			state.pendingTask = null;
@@ -206,7 +208,7 @@ public abstract class WsotaLib {
 
 			// Only mode 0 and mode 1 can update. Mode 0 first reboots into update mode (rbUpdate),
 			// and mode 1 starts the transfer directly at step 15.
-			if (state.deviceInfo.mode >= 2) {
+			if (state.deviceInfo.workMode >= 2) {
 				return getString(R.string.FFission);
 			}
 			// Refuses when the device firmware is already at or above minVersion.
@@ -233,10 +235,10 @@ public abstract class WsotaLib {
 			System.out.println(deviceAddress);
 			state.updateMode = (Integer) args[0];
 			state.abortRequested = false;
-			if (state.deviceInfo.mode == 0) {
+			if (state.deviceInfo.workMode == 0) {
 				return handleEvent("reboot_mode", 1, true, new CallbackHolder(1));
 			}
-			else if (state.deviceInfo.mode == 1) {
+			else if (state.deviceInfo.workMode == 1) {
 				state.step = 15;
 				state.updating = true;
 				return handleEvent("cmd_complete");
@@ -250,7 +252,7 @@ public abstract class WsotaLib {
               else {
 				CallbackHolder holder = (CallbackHolder) args[1];
 				getString(R.string.reboot_busy);
-				holder.onFailure();
+				holder.onOtaModeSetFail();
                 return null;
 				}
 			}
@@ -285,7 +287,7 @@ public abstract class WsotaLib {
                 	String text = getString(R.string.Geer);
 					CallbackHolder holder = state.callbackHolder;
 					if (holder != null) {
-						holder.onFailure();
+						holder.onOtaModeSetFail();
 					} else {
 						uiCallback.logDebug(text);
 					}
@@ -303,7 +305,7 @@ public abstract class WsotaLib {
 				return getString(R.string.UNSPPORT);
 			}
 
-			state.feedback = (FeedbackState) args[0];
+			state.feedback = (FirmwareHeader) args[0];
 			state.firmware = (byte[]) args[1];
 			state.images = (ImageInfo[]) args[2];
 			state.image = (ImageInfo) args[3];
@@ -397,16 +399,16 @@ public abstract class WsotaLib {
 			// pause() waits 100 ms between the GATT calls that follow.
 			pause();
 
-			state.commandCharacteristic = service.getCharacteristic(UUID.fromString("0000fab1-0000-1000-8000-00805f9b34fb"));
+			state.controlCharacteristic = service.getCharacteristic(UUID.fromString("0000fab1-0000-1000-8000-00805f9b34fb"));
 			pause();
 			state.dataCharacteristic = service.getCharacteristic(UUID.fromString("0000fab2-0000-1000-8000-00805f9b34fb"));
 			pause();
 			state.notifyCharacteristic = service.getCharacteristic(UUID.fromString("0000fab3-0000-1000-8000-00805f9b34fb"));
 
-			if (state.commandCharacteristic == null || state.dataCharacteristic == null
+			if (state.controlCharacteristic == null || state.dataCharacteristic == null
 				|| state.notifyCharacteristic == null 
 				|| (state.notifyCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0
-				|| (state.commandCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == 0
+				|| (state.controlCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == 0
 				|| (state.dataCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == 0
 				) {
               state.fail(-1, getString(R.string.service_not_supported));
@@ -572,13 +574,13 @@ public abstract class WsotaLib {
 				}
 				else {
                     state.step = 12;
-                  	state.deviceInfo.mode = readUInt16(2, (byte[]) args[0]);
-					state.writeData();
+                  	state.deviceInfo.workMode = readUInt16(2, (byte[]) args[0]);
+					state.connectSuccess();
 
 					// Resumes an update that needed a reboot. It continues only if the device now
 					// reports update mode 1.
 					if (state.updating) {
-                    	if (state.deviceInfo.mode == 1) {
+                    	if (state.deviceInfo.workMode == 1) {
 							return handleEvent("start_update", state.updateMode);
 						} else {
 							state.updating = false;
@@ -591,7 +593,7 @@ public abstract class WsotaLib {
                 state.step = 12;
 				String text = getString(R.string.timeout);
                 if (state.callbackHolder != null) {
-                  state.callbackHolder.onFailure();
+                  state.callbackHolder.onOtaModeSetFail();
 				} else {
 					uiCallback.logDebug(text);
 				}
@@ -747,10 +749,10 @@ public abstract class WsotaLib {
             }
 			else if (state.step >= 12) {
 				if (state.step == 13) {
-					state.reportDisconnect(getString(R.string.Reboot_fail) + "：" + (Integer) args[0]);
+					state.disconnectWithError(getString(R.string.Reboot_fail) + "：" + (Integer) args[0]);
 					String text = getString(R.string.Reboot_fail) + "：" + (Integer) args[0];
 					if (state.callbackHolder != null) {
-						state.callbackHolder.onFailure();
+						state.callbackHolder.onOtaModeSetFail();
 					} else {
 						uiCallback.logDebug(text);
 					}
@@ -758,18 +760,18 @@ public abstract class WsotaLib {
                 else if (state.step == 14) {
 					// A reboot without retry is treated as successful. The requested mode is
 					// recorded as the device mode before the callback runs.
-					state.deviceInfo.mode = state.rebootMode;
-                  	state.commitMode();
+					state.deviceInfo.workMode = state.rebootMode;
+                  	state.deviceInfoUpdated();
 					
-					state.reportDisconnect(getString(R.string.Reboot_fail)+ "：" + (Integer) args[0]);
+					state.disconnectWithError(getString(R.string.Reboot_fail)+ "：" + (Integer) args[0]);
 					if (state.callbackHolder != null) {
-						state.callbackHolder.onSuccess();
+						state.callbackHolder.onOtaModeSetSuccess();
 					} else {
 						uiCallback.flushLog();
 					}
                 }
                 else {
-					state.reportDisconnect(getString(R.string.Reboot_fail)+ "：" + (Integer) args[0]);
+					state.disconnectWithError(getString(R.string.Reboot_fail)+ "：" + (Integer) args[0]);
 					if (state.step < 15) {
 						state.updating = false;
 						state.step = 1;
@@ -1032,7 +1034,7 @@ public abstract class WsotaLib {
 
 		// A positive timeout means a command, written to the command characteristic with a reply
 		// timer. Zero means a firmware chunk, written to the data characteristic with no timer.
-		final BluetoothGattCharacteristic characteristic = timeout > 0 ? state2.commandCharacteristic : state2.dataCharacteristic;
+		final BluetoothGattCharacteristic characteristic = timeout > 0 ? state2.controlCharacteristic : state2.dataCharacteristic;
 		characteristic.setValue(data);
 		characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 

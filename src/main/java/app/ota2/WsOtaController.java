@@ -9,13 +9,8 @@ import ota.WsotaLib;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.melravel.reefcolor.App;
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager;
 import com.melravel.reefcolor.utils.RemoteControlManager;
-
-import singleton.SingletonHolder;
-
-import textutil.StringExtensions;
 
 import app.logging.Logger2;
 import app.logging.RenderRegistry;
@@ -49,10 +44,10 @@ public final class WsOtaController implements OtaController {
                 if (WsotaLib.crc16(data, crcOffset, 0) == WsotaLib.readUInt16(crcOffset, data)) {
                     int infoLength = WsotaLib.readUInt16(length - 8, data);
                     FirmwareHeader header = new FirmwareHeader();
-                    header.firmwareVersion = WsotaLib.readUInt16(length - 10, data);
-                    header.deviceType = WsotaLib.readUInt16(length - 12, data);
-                    header.hardwareVersion = WsotaLib.readUInt16(length - 14, data);
-                    header.protocolVersion = WsotaLib.readUInt16(length - 16, data);
+                    header.minVersion = WsotaLib.readUInt16(length - 10, data);
+                    header.mode = WsotaLib.readUInt16(length - 12, data);
+                    header.keyA = WsotaLib.readUInt16(length - 14, data);
+                    header.keyB = WsotaLib.readUInt16(length - 16, data);
                     int tableStart = length - infoLength;
                     int tableLength = infoLength - 12;
                     int entriesLength = tableLength - tableLength % 32;
@@ -130,12 +125,10 @@ public final class WsOtaController implements OtaController {
 
     @Override
     public final String startUpdate() {
-        SingletonHolder holder = GlobalDeviceConnectionManager.holder;
-        Context appContext = App.context;
-        GlobalDeviceConnectionManager manager = holder.getInstance(com.melravel.reefcolor.AppUtils.getAppContext());
+        GlobalDeviceConnectionManager manager = GlobalDeviceConnectionManager.Companion.getInstance(com.melravel.reefcolor.AppUtils.getAppContext());
         String address = this.deviceAddress;
-        if (address != null && !StringExtensions.isBlank(address)) {
-            RemoteControlManager remoteControlManager = (RemoteControlManager) manager.remoteControlManagers.get(address);
+        if (address != null && !kotlin.text.StringsKt.isBlank(address)) {
+            RemoteControlManager remoteControlManager = (RemoteControlManager) manager.getDeviceManagers().get(address);
             if (remoteControlManager == null) {
                 Logger2 logger = RenderRegistry.helper;
                 logger.tag("GlobalDeviceConnectionManager");
@@ -146,7 +139,7 @@ public final class WsOtaController implements OtaController {
                 logger.tag("GlobalDeviceConnectionManager");
                 String msg = "WS OTA启动前停止设备指令通道: " + address;
                 logger.e(msg);
-                remoteControlManager.disconnect();
+                remoteControlManager.reset();
             }
         } else {
             Logger2 logger = RenderRegistry.helper;
