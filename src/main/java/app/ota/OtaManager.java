@@ -198,7 +198,7 @@ public final class OtaManager {
                                     // the upload.
                                     OtaCallback progressCallback = ((BleOtaUpdater) this.listener.state).callback;
                                     if (progressCallback != null) {
-                                        progressCallback.notifyStateChanged(progress);
+                                        progressCallback.onStateChanged(progress);
                                     }
                                     try {
                                         // Pauses 2 ms between chunk writes.
@@ -247,11 +247,11 @@ public final class OtaManager {
                                     BleOtaUpdater updater = (BleOtaUpdater) this.listener.state;
                                     OtaCallback callback = updater.callback;
                                     if (callback != null) {
-                                        callback.notifyStateChanged(100);
+                                        callback.onStateChanged(100);
                                     }
                                     OtaCallback doneCallback = updater.callback;
                                     if (doneCallback != null) {
-                                        doneCallback.notifyDisconnected("Upgrade completed successfully");
+                                        doneCallback.onDisconnected("Upgrade completed successfully");
                                     }
                                 }
                             } catch (Throwable e) {

@@ -11,8 +11,6 @@ import kotlin.Lazy;
 
 import app.core2.RtkOtaCallback;
 
-import lambdas.LazyInitializer;
-
 import rtk.RtkOtaState;
 
 import java.io.File;
@@ -20,7 +18,7 @@ import java.io.FileOutputStream;
 
 public final class DfuOtaController implements OtaController {
     public final Context context;
-    public final Lazy stateLazy = kotlin.LazyKt.lazy(new LazyInitializer(this, 4));
+    public final Lazy stateLazy = kotlin.LazyKt.lazy(() -> new RtkOtaState(this.context));
     public OtaCallback callback;
     public File firmwareFile;
 
