@@ -31,7 +31,7 @@ public final class AdvertiseResultCallback extends AdvertiseCallback {
         // Start is reported only when a listener is registered, and it is posted through the
         // handler.
         if (WsotaLib.listener != null) {
-            ((OtaHandler) dispatcher.target).sendMessage(new ResultMessageTask(dispatcher, 0).message);
+            ((OtaHandler) dispatcher.getTarget()).sendMessage(new ResultMessageTask(dispatcher, 0).message);
         }
     }
 }

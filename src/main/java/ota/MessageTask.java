@@ -14,7 +14,7 @@ public abstract class MessageTask {
      * OtaHandler can run it.
      */
     public MessageTask(Dispatcher dispatcher) {
-        this.message = ((OtaHandler) dispatcher.target).obtainMessage();
+        this.message = ((OtaHandler) dispatcher.getTarget()).obtainMessage();
         this.message.obj = this;
     }
 }

@@ -80,7 +80,7 @@ public final class OtaState {
         if (dispatcher != null) {
             WsotaLib.state.dispatcher = null;
             // The dispatcher target must be a DeviceInfo2, or this cast throws.
-            WsotaLib.state.deviceInfo = (DeviceInfo2) dispatcher.target;
+            WsotaLib.state.deviceInfo = (DeviceInfo2) dispatcher.getTarget();
             WsotaLib.state.deviceInfo.workMode = WsotaLib.state.workMode;
             WsotaLib.state.deviceInfoUpdated();
             // When this is WsotaLib.state, the dispatcher was cleared above, so this call also
@@ -106,7 +106,7 @@ public final class OtaState {
         Dispatcher dispatcher = WsotaLib.uiCallback;
         DeviceInfo2 clone = deviceInfo.clone();
         if (WsotaLib.listener != null) {
-            ((OtaHandler) dispatcher.target).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 1).message);
+            ((OtaHandler) dispatcher.getTarget()).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 1).message);
         }
         System.out.println("otaDeviceInfoUpdateCallback");
     }
@@ -123,7 +123,7 @@ public final class OtaState {
         }
         Dispatcher dispatcher = WsotaLib.uiCallback;
         if (WsotaLib.listener != null) {
-            ((OtaHandler) dispatcher.target).sendMessage(new ErrorMessageTask(dispatcher, message, 3, (byte) 0).message);
+            ((OtaHandler) dispatcher.getTarget()).sendMessage(new ErrorMessageTask(dispatcher, message, 3, (byte) 0).message);
         }
     }
 
@@ -146,7 +146,7 @@ public final class OtaState {
             Dispatcher dispatcher = WsotaLib.uiCallback;
             DeviceInfo2 clone = deviceInfo.clone();
             if (WsotaLib.listener != null) {
-                ((OtaHandler) dispatcher.target).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 0).message);
+                ((OtaHandler) dispatcher.getTarget()).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 0).message);
             }
         }
         System.out.println("otaConnectSuccessCallback");

@@ -48,7 +48,7 @@ public abstract class WsotaLib {
 		state.fission = false;
 		state.step = 0;
 		state.retryCount = 0;
-		uiCallback.target = new OtaHandler();
+		uiCallback.setTarget(new OtaHandler());
 	}
 
 	public static void startAdvertising() {

@@ -64,12 +64,12 @@ public final class OtaManager {
                     // Gives the MTU request one second before mtu is read.
                     Thread.sleep(1000);
                     int mtu;
-                    switch (this.link.mode) {
+                    switch (this.link.getType()) {
                         case 1:
-                            mtu = ((BleConnection) this.link.connection).mtu;
+                            mtu = ((BleConnection) this.link.getTarget()).mtu;
                             break;
                         default:
-                            BleConnection connection = ((BleOtaUpdater) this.link.updater).connection;
+                            BleConnection connection = ((BleOtaUpdater) this.link.getExtra()).connection;
                             if (connection == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
