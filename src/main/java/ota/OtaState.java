@@ -50,6 +50,7 @@ public final class OtaState {
     public int timeout;
     public long startTime;
     public OtaTask mtuTask;
+    public Object pendingRequest;
 
     public int updateMode;
     public int rebootMode;

@@ -108,7 +108,7 @@ public abstract class WsotaLib {
 		state.startTime = 0;
 		state.updating = false;
 		state.abortRequested = false;
-		state.pendingTask = null;
+		state.pendingRequest = null;
 		state.callbackHolder = null;
 		cancelTimeout(state.pendingTask);
 		state.pendingTask = null;
@@ -181,7 +181,7 @@ public abstract class WsotaLib {
 			state.startTime = 0;
 			state.updating  = false;
 			state.abortRequested = false;
-			state.pendingTask = null;
+			state.pendingRequest = null;
 			state.callbackHolder = null;
 			cancelTimeout(state.pendingTask);
 			state.pendingTask = null;
