@@ -34,21 +34,33 @@ public final class OtaState {
     public boolean updating;
     public boolean pendingReboot;
 
-    public FirmwareHeader header;
+    public FirmwareHeader feedback;
     public ImageInfo[] images;
-    public ImageInfo currentImage;
+    public ImageInfo image;
 
-    public byte[] buffer;
+    public byte[] firmware;
     public int offset;
     public int chunkSize;
-    public int totalChunks;
+    public int total;
     public int received;
-    public int sent;
+    public int written;
+    public int lastWritten;
+    public int expectedNotify;
+    public int pendingWindow;
+    public int timeout;
     public long startTime;
+    public OtaTask mtuTask;
+    public Object pendingRequest;
+
+    public int updateMode;
+    public int rebootMode;
+    public boolean rebootRetry;
+    public boolean abortRequested;
+    public boolean fission;
 
     public boolean printNextValue;
     public int packetIndex;
-    public int writeRetries;
+    public int retryCount;
     public int sendRetries;
     public OtaStateAction stateAction;
     public CallbackHolder callbackHolder;
@@ -69,7 +81,7 @@ public final class OtaState {
         if (dispatcher != null) {
             WsotaLib.state.dispatcher = null;
             // The dispatcher target must be a DeviceInfo2, or this cast throws.
-            WsotaLib.state.deviceInfo = (DeviceInfo2) dispatcher.target;
+            WsotaLib.state.deviceInfo = (DeviceInfo2) dispatcher.getTarget();
             WsotaLib.state.deviceInfo.workMode = WsotaLib.state.workMode;
             WsotaLib.state.deviceInfoUpdated();
             // When this is WsotaLib.state, the dispatcher was cleared above, so this call also
@@ -95,7 +107,7 @@ public final class OtaState {
         Dispatcher dispatcher = WsotaLib.uiCallback;
         DeviceInfo2 clone = deviceInfo.clone();
         if (WsotaLib.listener != null) {
-            ((OtaHandler) dispatcher.target).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 1).message);
+            ((OtaHandler) dispatcher.getTarget()).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 1).message);
         }
         System.out.println("otaDeviceInfoUpdateCallback");
     }
@@ -112,7 +124,7 @@ public final class OtaState {
         }
         Dispatcher dispatcher = WsotaLib.uiCallback;
         if (WsotaLib.listener != null) {
-            ((OtaHandler) dispatcher.target).sendMessage(new ErrorMessageTask(dispatcher, message, 3, (byte) 0).message);
+            ((OtaHandler) dispatcher.getTarget()).sendMessage(new ErrorMessageTask(dispatcher, message, 3, (byte) 0).message);
         }
     }
 
@@ -135,7 +147,7 @@ public final class OtaState {
             Dispatcher dispatcher = WsotaLib.uiCallback;
             DeviceInfo2 clone = deviceInfo.clone();
             if (WsotaLib.listener != null) {
-                ((OtaHandler) dispatcher.target).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 0).message);
+                ((OtaHandler) dispatcher.getTarget()).sendMessage(new DeviceInfoMessageTask(dispatcher, clone, 0).message);
             }
         }
         System.out.println("otaConnectSuccessCallback");
