@@ -19,7 +19,6 @@ import com.melravel.reefcolor.ui.components.ZoomLightMultiControlGuidePopup
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
-import app.layout.DrawableCallback
 import kotlin.Function0 as Action
 import kotlin.Function1 as ValueCallback
 import coil3.SingletonImageLoader
@@ -32,7 +31,7 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
 
     /**
      * Each kind casts target to one fixed type, so a target of another type throws
-     * ClassCastException. Kinds 11, 12, 15, 16, 18 to 20, 22 to 25 and any
+     * ClassCastException. Kinds 4, 11, 12, 15, 16, 18 to 20, 22 to 25 and any
      * kind outside 0 to 27 fall to the last branch.
      */
     override fun invoke(): Any? = when (kind) {
@@ -44,7 +43,6 @@ class SwitchAction(private val target: Any?, private val kind: Int) : Action<Any
         // callers may receive null.
         2 -> BitmapFactory.decodeResource((target as BatteryView).resources, 2131755087)
         3 -> PopupZoomLightMultiControlGuideBinding.bind((target as ZoomLightMultiControlGuidePopup).popupImplView)
-        4 -> DrawableCallback(target as DrawablePainter)
         5 -> PopupFilterSelectionBinding.bind((target as FilterSelectionPopup).popupImplView)
         6 -> {
             // The callback is always called with null. Its result is discarded and Unit is

@@ -78,7 +78,7 @@ class DeviceListFragment : Fragment() {
      * The action runs only when an adapter exists and is enabled; otherwise a toast or a settings
      * prompt is shown and the action is dropped, so the user has to trigger it again.
      */
-    private fun withBluetoothEnabled(action: () -> Unit) {
+    internal fun withBluetoothEnabled(action: () -> Unit) {
         val bluetoothManager =
             requireContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter = bluetoothManager.adapter
