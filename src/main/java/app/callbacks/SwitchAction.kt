@@ -7,7 +7,6 @@ import androidx.camera.camera2.compat.quirk.CameraQuirks
 import androidx.camera.camera2.config.UseCaseGraphContext
 import androidx.camera.core.featuregroup.GroupableFeature
 import androidx.compose.runtime.MutableIntState
-import com.google.accompanist.drawablepainter.DrawablePainter
 import com.melravel.reefcolor.camera.api.camerax.CameraEffectProcessor
 import com.melravel.reefcolor.databinding.PopupFilterSelectionBinding
 import com.melravel.reefcolor.databinding.PopupZoomLightMultiControlGuideBinding
