@@ -269,6 +269,9 @@ class DeviceDetailActivity :
         )
     }
 
+    // The version the OTA controller read from the device.
+    fun setFirmwareInfo(info: DeviceInfo2) = applyFirmwareVersion(info.firmwareVersion)
+
     fun showFirmwareUpdate(autoUpdate: Boolean) {
         RenderRegistry.helper.log("showFirmwareUpdate called with autoUpdate=$autoUpdate")
         val deviceName = viewModel.firmwareInfo.value?.data?.describe

@@ -323,6 +323,9 @@ class DeviceInfoModel @Inject constructor(
         connectState.value = 0
     }
     
+    /** The OTA controller failed to reach the device: reported as a connect failure. */
+    fun onOtaBeaconFailed() = connectState.postValue(STATE_CONNECT_FAIL)
+
     /**
      * 更新设备固件状态
      */
@@ -455,7 +458,8 @@ class DeviceInfoModel @Inject constructor(
                         // product type is non-zero. The battery Int is cut to its low byte by
                         // toByte.
                         val firmwareParam = firmwareParamManager.queryFirmwareParamHex(deviceAddress = address, query = {
-                            val profileType = DeviceStore.getAssistantType(DeviceIdentity(device)).value - 1
+                            // The assistant type minus one: the device's index in knownNames, -1 for others.
+                            val profileType = DeviceStore.knownNames.indexOfFirst { it.equals(DeviceIdentity(device).identityName, true) }
                             val curProductType = when (profileType) {
                                 1 -> 1
                                 5, 6, 7, 8 -> profileType - 3
@@ -474,7 +478,7 @@ class DeviceInfoModel @Inject constructor(
                             } else 0
                             val batteryType = 0
                             val toneEnable = fillToneSetting(context, address)
-                            buildDeviceTypeValue(profileType, condition, remoteBattery, batteryType, toneEnable)
+                            buildDeviceTypeValue(curProductType, condition, remoteBattery, batteryType, toneEnable)
                         }).getOrNull()
 
                         // A null firmwareParam is sent as an empty firmware_param, so the server

@@ -101,6 +101,15 @@ class MainViewModel @Inject constructor(
         zoomFillLightControlParams[address] = params
     }
 
+    // With multi-control on, a light other than the current one that reports a brightness unlike
+    // the current light's saved one is brought to it.
+    fun handlePendingZoomFillLightAutoSync(address: String, state: ZoomFillLightState) {
+        if (zoomFillLightMultiControlEnabled.value != true) return
+        val current = currentAddress()?.takeUnless { it == address } ?: return
+        val brightness = zoomFillLightControlParams[current]?.brightness ?: return
+        if (state.brightness != brightness) manager.setSuppleLightBrightnessForDevice(brightness, address)
+    }
+
     private fun matches(device: BluetoothDevice, filter: LightDeviceFilter): Boolean {
         val identity = DeviceIdentity(device)
         return when (filter) {

@@ -12,7 +12,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.device.DeviceRegistry
-import app.device.FirmwareGattCallback
 import com.melravel.reefcolor.domain.manager.FirmwareVersionManager
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.ota.OtaSdkFactory.OtaSdkType
@@ -164,7 +163,7 @@ class DeviceOtaManager(context: Context,
                     }
                     handler.postDelayed(timeoutRunnable, 10000L)
 
-                    val gattCallback = FirmwareGattCallback(this, timeoutTriggered, onResult, address, handler)
+                    val gattCallback = WsVersionGattCallback(this, timeoutTriggered, onResult, address, handler)
 
                     this.gatt = device.connectGatt(this.context, false, gattCallback)
                 }
