@@ -8,8 +8,9 @@ import androidx.compose.runtime.remember
 import androidx.core.content.ContextCompat
 import app.render.CameraRenderHolder
 import app.device.PermissionRequester
-import permissions.LocationPermission
-import requests.PermissionRequest
+import com.hjq.permissions.permission.common.StandardDangerousPermission
+import permission.PermissionRequest
+import util.Permissions
 
 /**
  * MineActivity content: type 0 wraps the screen in the theme, type 1 renders the screen.
@@ -60,8 +61,8 @@ class MineContentLambda(
 
     /**
      * o1 must be a Boolean and o2 a one-argument function, or the casts throw ClassCastException.
-     * Every path reports true to complete: at once when granted is false or a location permission
-     * is already held, otherwise through onAllGranted.
+     * complete gets true at once when granted is false or a location permission is already held,
+     * otherwise the request result through onAllGranted.
      */
     override fun invoke(o1: Any?, o2: Any?): Any? {
         val granted = o1 as Boolean
@@ -72,8 +73,8 @@ class MineContentLambda(
             val hasCoarseLocation = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             // Holding either fine or coarse location is enough to skip the request.
             if (!hasFineLocation && !hasCoarseLocation) {
-                val requester = PermissionRequester.create()
-                val onAllGranted = TextChangeLambda(complete, 1)
+                val requester = Permissions.manager.getAppInstance()
+                val onAllGranted = { result: Boolean -> complete(result); Unit }
                 val hasFine = ContextCompat.checkSelfPermission(
                     activity,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -92,8 +93,8 @@ class MineContentLambda(
 
                     val resultListener = CameraRenderHolder(requester, activity, explanationDialog, onAllGranted, 6)
                     val request = PermissionRequest(activity)
-                    request.add(LocationPermission.fine())
-                    request.add(LocationPermission.coarse())
+                    request.add(StandardDangerousPermission(Manifest.permission.ACCESS_FINE_LOCATION, null, 23))
+                    request.add(StandardDangerousPermission(Manifest.permission.ACCESS_COARSE_LOCATION, null, 23))
                     request.request(resultListener)
                 }
                 // In this branch complete is not called here; onAllGranted reports later.
