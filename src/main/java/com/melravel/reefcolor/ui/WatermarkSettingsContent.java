@@ -1,7 +1,6 @@
 package com.melravel.reefcolor.ui;
 
 import androidx.compose.material.MaterialThemeKt;
-import androidx.compose.material.SurfaceKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
@@ -50,7 +49,7 @@ public final class WatermarkSettingsContent implements Function2 {
                     }
                     // Null theme arguments leave MaterialTheme's defaults in place. The child
                     // lambda is remembered under a fixed key, so recomposition reuses it.
-                    MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(972038158, true, new WatermarkSettingsContent(watermarkSettingsActivity, z, 1), composer, 54), composer, 3072, 7);
+                    MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(972038158, true, new WatermarkSettingsContent(watermarkSettingsActivity, z, 1), composer, 54), composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -66,9 +65,8 @@ public final class WatermarkSettingsContent implements Function2 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(972038158, changed2, -1, "com.melravel.reefcolor.ui.WatermarkSettingsActivity.onCreate.<anonymous>.<anonymous> (WatermarkSettingsActivity.kt:125)");
                     }
-                    // The surface is painted with ThemeColors.darkSurface, and the other arguments
-                    // are left to the callee.
-                    SurfaceKt.Surface_F_jzlyU(null, null, ThemeColors.darkSurface, 0L, null, 0.0f, ComposableLambdaKt.rememberComposableLambda(1301224274, true, new WatermarkSettingsContent(watermarkSettingsActivity, z, 2), composer2, 54), composer2, 1573248, 59);
+                    // The surface is painted with ThemeColors.darkSurface.
+                    WatermarkSettingsSurfaceKt.WatermarkSettingsSurface((Function2) ComposableLambdaKt.rememberComposableLambda(1301224274, true, new WatermarkSettingsContent(watermarkSettingsActivity, z, 2), composer2, 54), composer2, 6);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
