@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.utils;
 
-import com.melravel.reefcolor.utils.BluetoothScannerManager;
+import app.device.BluetoothScannerManager;
 import app.device.DeviceRegistry;
 import app.device.MediaImageUtils;
 import app.logging.Logger2;
@@ -14,8 +14,9 @@ import android.content.Intent;
 import androidx.core.content.ContextCompat;
 
 import com.melravel.reefcolor.model.entity.DeviceIdentity;
-import com.melravel.reefcolor.ui.BackIconContent;
-import com.melravel.reefcolor.ui.BackIconLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Map;
 
@@ -125,7 +126,7 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
                     if (DeviceRegistry.isAnyRemote(foundIdentity)) {
                         logger.setTag("BluetoothScannerManager");
                         logger.info("发现目标NORVIK设备: " + name);
-                        BackIconLambda onTargetDeviceFound = bluetoothScannerManager.onTargetDeviceFound;
+                        Function2<BluetoothDevice, DeviceIdentity, Unit> onTargetDeviceFound = bluetoothScannerManager.onDeviceFound;
                         if (onTargetDeviceFound != null) {
                             onTargetDeviceFound.invoke(device, foundIdentity);
                             return;
@@ -135,7 +136,7 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
                     if (DeviceRegistry.isOtaDevice(foundIdentity)) {
                         logger.setTag("BluetoothScannerManager");
                         logger.info("发现目标OTA设备: " + name);
-                        BackIconContent onOtaDeviceFound = bluetoothScannerManager.onOtaDeviceFound;
+                        Function1<BluetoothDevice, Unit> onOtaDeviceFound = bluetoothScannerManager.onTargetFound;
                         if (onOtaDeviceFound != null) {
                             onOtaDeviceFound.invoke(device);
                             return;
@@ -156,7 +157,7 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
                     }
                     // Callbacks are optional. When none is registered the event is dropped after
                     // logging.
-                    BackIconContent onDeviceDisconnected = bluetoothScannerManager.onDeviceDisconnected;
+                    Function1<BluetoothDevice, Unit> onDeviceDisconnected = bluetoothScannerManager.onDiscoveryChanged;
                     if (onDeviceDisconnected != null) {
                         onDeviceDisconnected.invoke(device);
                     }
@@ -179,7 +180,7 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
                     } catch (SecurityException e) {
                         MediaImageUtils.logErrorWithTag("BluetoothScannerManager", "无法获取设备名称: " + e.getMessage());
                     }
-                    BackIconContent onBondStateChanged = bluetoothScannerManager.onBondStateChanged;
+                    Function1<BluetoothDevice, Unit> onBondStateChanged = bluetoothScannerManager.onDisconnected;
                     if (onBondStateChanged != null) {
                         onBondStateChanged.invoke(device);
                     }
@@ -205,7 +206,7 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
                         logger.setTag("BluetoothScannerManager");
                         logger.error("无法获取设备名称: " + e.getMessage());
                     }
-                    BackIconContent onDeviceConnected = bluetoothScannerManager.onDeviceConnected;
+                    Function1<BluetoothDevice, Unit> onDeviceConnected = bluetoothScannerManager.onBondChanged;
                     if (onDeviceConnected != null) {
                         onDeviceConnected.invoke(device);
                     }
