@@ -44,7 +44,7 @@ class CameraValueSupplier(private val camera: CameraXImpl, private val type: Int
                 camera.useSharedCameraUseCase()
             }
             8 -> {  // 当前是否处于独立录制会话
-                camera.inDedicatedRecordingSession
+                camera.recordingActive
             }
             else -> {
                 CaptureRequestStateManager(camera.activity)

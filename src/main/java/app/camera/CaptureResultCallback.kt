@@ -68,7 +68,7 @@ class CaptureResultCallback(private val camera: CameraXImpl) : CameraCaptureSess
                 distanceToCamera
             }
 
-            camera.focusDistance = clamped
+            camera.manualFocusDistance = clamped
 
             camera.focusDistanceListeners.forEach { listener -> listener.onFocusDistanceChanged(clamped) }
         }

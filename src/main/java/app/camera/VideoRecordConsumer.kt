@@ -2,9 +2,7 @@ package app.camera
 
 import android.graphics.SurfaceTexture
 import android.view.Surface
-import androidx.camera.core.SurfaceOutput
 import androidx.camera.core.SurfaceRequest
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.video.VideoRecordEvent
 import androidx.core.util.Consumer
 import app.device.MediaImageUtils
@@ -23,8 +21,8 @@ class VideoRecordConsumer(
     /**
      * The type decides how the arguments are cast. For 0 they are CameraXImpl, File and
      * VideoRecordEvent. For 1 they are processor, SurfaceRequest and Result. For 2 they are
-     * Surface, SurfaceTexture and Result. Otherwise they are DualSurfaceProcessor, SurfaceOutput
-     * and Event. A mismatch throws ClassCastException.
+     * Surface, SurfaceTexture and Result. Other types do nothing. A mismatch throws
+     * ClassCastException.
      */
     override fun accept(input: Any?) {
         when(type) {
@@ -35,7 +33,7 @@ class VideoRecordConsumer(
                 when (val videoEvent = input as VideoRecordEvent) {
                     is VideoRecordEvent.Start -> {
                         // Start clears both pause flags, so every session begins unpaused.
-                        camera.inDedicatedRecordingSession = true
+                        camera.recordingActive = true
                         camera.independentRecordingPaused = false
                         camera.isPauseTriggered = false
                         MediaImageUtils.logDebugWithTag("CameraX", "Independent 4K recording started: ${videoFile.absolutePath}")
@@ -60,7 +58,7 @@ class VideoRecordConsumer(
 
                         // 清理独立录制状态
                         camera.independentRecording = null
-                        camera.inDedicatedRecordingSession = false
+                        camera.recordingActive = false
                         camera.independentRecordingPaused = false
                         camera.isPauseTriggered = false
 
@@ -110,14 +108,6 @@ class VideoRecordConsumer(
                 val t = input as SurfaceRequest.Result
                 (arg1 as Surface).release()
                 surfaceTexture.release()
-            }
-            else -> {  // SurfaceOutput 事件回调
-                val input1 : SurfaceOutput.Event = input as SurfaceOutput.Event
-                DualSurfaceProcessor.e(
-                    arg1 as DualSurfaceProcessor,
-                    arg2 as SurfaceOutput,
-                    input1
-                )
             }
         }
     }

@@ -52,7 +52,7 @@ public final class CameraDomainFacade {
             previewController,
             livePhotoPreRollManager
         );
-        focusFeature = new CameraRenderHolder(activity2, cameraController, previewController);
+        focusFeature = new CameraRenderHolder(activity2, previewController, cameraController);
         exposureFeature = new SwitchFilterUseCase(cameraController, previewController);
         zoomAnimator = new Dispatcher(cameraController, 27);
         zoomSpeedAnimator = new Dispatcher(cameraSettingsRepository, 28);

@@ -60,10 +60,9 @@ public final class CameraZoomSpeedController {
             this.currentStep = this.stepFast;
         }
         RenderRegistry.logger.debug(
-                androidx.camera.camera2.compat.quirk.a_2.t(this.timeCount,
-                        "CameraZoomSpeedController update timecount = ", this.totalTimeCount,
-                        " totalTimeCount = ", " timeInterval=")
-                        .append(this.timeInterval)
+                new StringBuilder("CameraZoomSpeedController update timecount = ").append(this.timeCount)
+                        .append(" totalTimeCount = ").append(this.totalTimeCount)
+                        .append(" timeInterval=").append(this.timeInterval)
                         .append(" currentZoom=").append(currentZoomRatio)
                         .append(" step=").append(this.currentStep)
                         .toString()

@@ -410,7 +410,7 @@ class CameraParameterUIHelper(
         when (parameter) {
             // Live values go straight to the wheel; each listener forwards only changed values.
             2 -> if (controller.isAutoShutter()) {
-                camera.setCaptureResultEnabled(true)
+                camera.setAutoExposure(true)
                 val listener = CaptureParamListener(ParameterCallback(this, 0), 1)
                 controller.shutterListener?.let { camera.removeOnCaptureResultListener(it) }
                 controller.shutterListener = listener
@@ -418,7 +418,7 @@ class CameraParameterUIHelper(
             }
 
             3 -> if (controller.isAutoIso()) {
-                camera.setCaptureResultEnabled(true)
+                camera.setAutoExposure(true)
                 val listener = CaptureParamListener(ParameterCallback(this, 0), 0)
                 controller.isoListener?.let { camera.removeOnCaptureResultListener(it) }
                 controller.isoListener = listener
@@ -439,6 +439,13 @@ class CameraParameterUIHelper(
     fun stopRealTimeParameterMonitoring() {
         app.logging.RenderRegistry.helper.log("CameraParameterUIHelper: stopRealTimeMonitoring")
         parameterController.clearListeners()
+    }
+
+    // Turns the colour temperature presets with the screen; the panel's icons are turned by the
+    // activity's orientation listener.
+    fun updateOrientation(rotation: Int) {
+        binding.btnColorTemp3200.rotation = rotation.toFloat()
+        binding.btnColorTemp5600.rotation = rotation.toFloat()
     }
 
     fun setCurrentParameter(parameter: Int) {

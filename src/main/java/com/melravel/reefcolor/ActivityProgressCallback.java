@@ -25,6 +25,9 @@ public final class ActivityProgressCallback implements FocusDistanceListener {
         CameraApi sink = progressSink;
         MainActivity activity = this.activity;
         // 在主线程上处理进度
-        activity.runOnUiThread(new androidx.core.content.res.a_2(sink, activity, progress));
+        activity.runOnUiThread(() -> {
+            activity.setFocusProgress(sink.getFocusDistancePercent());
+            activity.refreshParameterLabels();
+        });
     }
 }

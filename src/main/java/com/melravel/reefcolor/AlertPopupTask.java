@@ -1,6 +1,6 @@
 package com.melravel.reefcolor;
 
-import D0.CameraRenderHolder;
+import app.render.CameraRenderHolder;
 import kotlin.Unit;
 import com.melravel.reefcolor.databinding.PopAlertBinding;
 

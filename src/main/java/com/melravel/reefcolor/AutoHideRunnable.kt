@@ -1,9 +1,7 @@
 package com.melravel.reefcolor
 
-import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import app.camera.ActionRunnable
-import app.camera.GLCameraRenderTask
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.camera.domain.FocusState
 import com.melravel.reefcolor.databinding.ActivityMainBinding
@@ -47,61 +45,6 @@ class AutoHideRunnable(
                 }
                 activity.parameterUIHelper.closeParameterPanel()
                 activity.autoHideParameterUITimer = null
-            }
-            3 -> {
-                val renderer = activity.glCameraRender
-                // A null renderer means there is nothing to release, and the branch does nothing.
-                if (renderer != null) {
-                    Log.d("GLCameraRender", "Starting release process")
-                    // Frame processing stops before the surface and GL objects are released, so no
-                    // frame is handled after its resources are freed.
-                    renderer.frameProcessor.stop()
-                    renderer.releaseSurface()
-                    renderer.releaseResources()
-
-                    val oesRender = renderer.oesRender
-                    // -1 marks a program that is already deleted, so a repeated release skips it.
-                    // The filter shader and texture drawer use 0 for the same purpose.
-                    if (oesRender.program != -1) {
-                        android.opengl.GLES20.glDeleteProgram(oesRender.program)
-                        oesRender.program = -1
-                    }
-                    if (oesRender.peakingProgram != -1) {
-                        android.opengl.GLES20.glDeleteProgram(oesRender.peakingProgram)
-                        oesRender.peakingProgram = -1
-                    }
-                    android.opengl.GLES20.glDeleteTextures(1, intArrayOf(renderer.textureId), 0)
-                    renderer.enqueueGlTask(GLCameraRenderTask(renderer, 1))
-                    renderer.executor?.shutdown()
-                    if (renderer.auxTextureId != 0) {
-                        android.opengl.GLES20.glDeleteTextures(1, intArrayOf(renderer.auxTextureId), 0)
-                        renderer.auxTextureId = 0
-                    }
-                    renderer.frameBuffer?.release()
-                    renderer.frameBuffer = null
-                    renderer.secondaryRender?.release()
-                    renderer.secondaryRender = null
-                    renderer.filterShader?.let {
-                        if (it.program != 0) {
-                            android.opengl.GLES20.glDeleteProgram(it.program)
-                            it.program = 0
-                        }
-                    }
-                    renderer.filterShader = null
-                    renderer.overlayBitmap?.recycle()
-                    renderer.overlayBitmap = null
-                    renderer.isOverlayBitmapLoaded = false
-                    renderer.textureDrawer?.let {
-                        if (it.programId != 0) {
-                            android.opengl.GLES20.glDeleteProgram(it.programId)
-                            it.programId = 0
-                        }
-                        it.vertexBuffer = null
-                        it.texCoordBuffer = null
-                    }
-                    renderer.textureDrawer = null
-                    Log.d("GLCameraRender", "Release process completed")
-                }
             }
             4 -> {
                 activity.isCaptureUiLocked = false

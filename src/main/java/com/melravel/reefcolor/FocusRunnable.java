@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.melravel.reefcolor.camera.CameraApi;
-import Y1.ActionRunnable;
+import app.camera.ActionRunnable;
 import app.camera.ExposureFocusLockKt;
 import com.melravel.reefcolor.camera.domain.FocusState;
 import com.melravel.reefcolor.databinding.ActivityMainBinding;

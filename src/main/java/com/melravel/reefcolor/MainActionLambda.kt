@@ -4,7 +4,9 @@ import android.view.ViewConfiguration
 import androidx.lifecycle.lifecycleScope
 import app.layout.ProviderFactory
 import app.logging.RenderRegistry
+import app.camera2.CameraController2
 import com.melravel.reefcolor.camera.domain.usecase.BitmapCaptureCallback
+import com.melravel.reefcolor.camera.domain.usecase.SaveImageWithMetadataUseCase
 import kotlinx.coroutines.launch
 
 /**
@@ -76,21 +78,22 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 // With no controller, isFrontCamera is false.
                 val isFrontCamera = controller != null && controller.isFrontFacing()
                 val callback = ProviderFactory(28)
-                val screenshot = facade.videoScreenshot
-                RenderRegistry.helper.d("Capturing video screenshot with filter: ${screenshot.filterState.currentFilter}")
-                val session = screenshot.cameraSession
-                val targetRatio = session.aspectRatioState.currentRatio()
-                // The ratio is set before capture so the saved image uses the session's current
-                // ratio.
-                screenshot.saveImageUseCase.targetAspectRatio = targetRatio
+                // The capture holder carries the save use case and the camera controller.
+                val screenshot = facade.focusFeature
+                val saveImageUseCase = screenshot.frameTimes as SaveImageWithMetadataUseCase
+                val cameraController = screenshot.buffer as CameraController2
+                RenderRegistry.helper.d("Capturing video screenshot with filter: ${saveImageUseCase.settings.currentFilter}")
+                val targetRatio = cameraController.settings.photoRatioType
+                // The ratio is set before capture so the saved image uses the current ratio.
+                saveImageUseCase.targetAspectRatio = targetRatio
                 RenderRegistry.helper.d("\u8bbe\u7f6e\u76ee\u6807\u753b\u5e45\u6bd4\u4f8b: $targetRatio")
                 // A screenshot is taken only while recording. Otherwise the call only logs, and
                 // callback never runs.
-                if (session.cameraController?.isRecording() == true) {
+                if (cameraController.cameraApi?.isRecording() == true) {
                     RenderRegistry.helper.d("Using VideoFilterCameraEffect screenshot")
                     val captureCallback =
                         BitmapCaptureCallback(screenshot, cameraRotation, activity, isFrontCamera, callback)
-                    session.cameraController?.takeScreenshot(captureCallback)
+                    cameraController.cameraApi?.takeEffectScreenshot(captureCallback)
                 } else {
                     RenderRegistry.helper.i("Cannot take screenshot when not recording")
                 }

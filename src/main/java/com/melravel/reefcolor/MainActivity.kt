@@ -837,6 +837,16 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         updateExposureSeekbarPosition(x, y)
     }
 
+    // Inverse of ExposureSeekBarListener's mapping: 0 is progress 50, the range ends are 0 and 100.
+    fun exposureToProgress(value: Int): Int {
+        val (min, max) = parameterController.cameraApi.getExposureCompensationRange()
+        return when {
+            value < 0 && min < 0 -> 50 - value * 50 / min
+            value > 0 && max > 0 -> 50 + value * 50 / max
+            else -> 50
+        }.coerceIn(0, 100)
+    }
+
     fun updateExposureSeekbarPosition(centerX: Float, centerY: Float) {
         val seekbar = binding.exposureSeekbar
         seekbar.x = centerX + binding.focusCircle.width / 2f

@@ -208,14 +208,14 @@ class MainActivityCallback(
                             }
                             7 -> {
                                 val zoomApi = activity.cameraApi
-                                // Remote zoom is skipped while cameraApi is active.
-                                if (zoomApi == null || !zoomApi.isActive()) {
+                                // Remote zoom is skipped while the camera is switching.
+                                if (zoomApi == null || !zoomApi.switchInProgress) {
                                     activity.cameraDomainFacade.zoomFeature.zoomIn(0.1f, true)
                                 }
                             }
                             9 -> {
                                 val zoomApi = activity.cameraApi
-                                val shouldZoom = zoomApi == null || !zoomApi.isActive()
+                                val shouldZoom = zoomApi == null || !zoomApi.switchInProgress
                                 if (shouldZoom && activity.isFocusAllowed(device)) {
                                     val currentZoom = activity.cameraDomainFacade.zoomFeature.zoomRatioFlow.value
                                     // The step halves below 1.0: at 0.8 the step is 0.05, at 2.0
@@ -226,13 +226,13 @@ class MainActivityCallback(
                             }
                             10 -> {
                                 val zoomApi = activity.cameraApi
-                                if (zoomApi == null || !zoomApi.isActive()) {
+                                if (zoomApi == null || !zoomApi.switchInProgress) {
                                     activity.cameraDomainFacade.zoomFeature.zoomOut(0.1f, true)
                                 }
                             }
                             12 -> {
                                 val zoomApi = activity.cameraApi
-                                val shouldZoom = zoomApi == null || !zoomApi.isActive()
+                                val shouldZoom = zoomApi == null || !zoomApi.switchInProgress
                                 if (shouldZoom && activity.isFocusAllowed(device)) {
                                     val currentZoom = activity.cameraDomainFacade.zoomFeature.zoomRatioFlow.value
                                     val targetZoom = if (currentZoom < 1.0f) 0.05f else 0.1f

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.util.Log
+import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import bluetooth.DeviceConnectionListener
 import app.callbacks.DispatchingLambda
@@ -13,8 +14,8 @@ import app.camera.ui.CameraParameterController
 import app.camera.ui.CameraParameterUIHelper
 import app.camera.ui.CameraUiCallback
 import app.camera.ui.ParameterChangeListener
+import app.camera.ui.ParameterCallback
 import app.camera.ui.WhiteBalanceClickListener as ParameterClickListener
-import cameraui.ParameterValueListener
 import com.melravel.reefcolor.databinding.ActivityMainBinding
 import app.device.MediaImageUtils as LogUtil
 import app.device.MmkvHolder as MmkvStore
@@ -23,8 +24,6 @@ import kotlinx.coroutines.launch
 import app.logging.RenderRegistry
 import app.recording.CameraReadyListener
 import app.recording.VideoRecordListener
-import tasks.ActivityFlagTask
-import tasks.DeviceFlagTask
 import app.util.CollectionUtils
 
 /**
@@ -120,7 +119,7 @@ constructor(
             helperBinding.ivReduction.setOnClickListener(ParameterClickListener(uiHelper, 7))
             helperBinding.btnColorTemp3200.setOnClickListener(ParameterClickListener(uiHelper, 8))
             helperBinding.btnColorTemp5600.setOnClickListener(ParameterClickListener(uiHelper, 0))
-            helperBinding.colorTemperatureSlider.setOnValueChangedListener(ParameterValueListener(uiHelper, 3))
+            ParameterCallback(uiHelper, 3).let { cb -> helperBinding.colorTemperatureSlider.setOnValueChangedListener { cb(it.toFloat()) } }
             CollectionUtils.expandTouchArea(helperBinding.ivParamSetting, 12)
             CollectionUtils.expandTouchArea(helperBinding.ivReduction, 12)
             CollectionUtils.expandTouchArea(helperBinding.ivExposureCompensation, 10)
@@ -134,9 +133,9 @@ constructor(
             CollectionUtils.expandTouchArea(helperBinding.ivIso, 10)
             // 8 is View.GONE and 0 is View.VISIBLE, so manual focus is hidden on the front camera.
             this.activity.parameterUIHelper!!.binding.llManualFocus.setVisibility(if ((this.activity.camera?.isFrontFacing() == true)) 8 else 0)
-            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnClickListener(ActivityClickListener(this.activity, 4))
-            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnLongClickListener(ParamSettingLongClickListener(this.activity))
-            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnTouchListener(ActivityTouchListener(this.activity, 0))
+            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnClickListener(MainActivityClickListener2(this.activity, 4))
+            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnLongClickListener(ModeSectorLongClickListener(this.activity))
+            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnTouchListener(MainTouchListener(this.activity, 0))
             this.activity.parameterUIHelper!!.openParameterPanel(false)
             this.activity.parameterController.updateAutoState()
             logger.d("Parameter controllers initialized successfully")
@@ -198,12 +197,12 @@ constructor(
         // from the seen one. For example, latest "1.2" and seen "1.2" gives false.
         val shouldShow = hasUpdate && isCurrentDevice && latestVersion != null && !latestVersion.isBlank() && latestVersion != str
         // The result is applied on the UI thread.
-        this.activity.runOnUiThread(ActivityFlagTask(7, this.activity, shouldShow))
+        this.activity.runOnUiThread { (this.activity.binding as ActivityMainBinding).ivUpdateRedPoint.isVisible = shouldShow }
     }
 
     override fun onFlashLightChanged(device: BluetoothDevice, isOn: Boolean) {
         RenderRegistry.logger.d("Flash light independent switch changed for device: ${device.name}, address=${device.address}, isOn=$isOn")
-        this.activity.runOnUiThread(DeviceFlagTask(this.activity, device, isOn, 2))
+        this.activity.runOnUiThread(AutoHideRunnable(this.activity, 10))
     }
 
     // Returns without change when there is no camera or no manual focus support, and opens the

@@ -160,8 +160,8 @@ class OrientationRotationListener (private val activity: MainActivity
                     ", seekBarRotation:" + rotationCorrection
             )
 
-            // Panel updates are skipped while paramPanel is null.
-            activity.paramPanel?.let { bar ->
+            // Panel updates are skipped while the parameter helper is null.
+            activity.parameterUiHelper?.let { bar ->
                 bar.updateOrientation(activity.currentRotation)
             }
         }

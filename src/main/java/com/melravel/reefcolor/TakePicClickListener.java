@@ -2,9 +2,9 @@ package com.melravel.reefcolor;
 
 import android.view.View;
 
-import D0.CameraRenderHolder;
+import app.render.CameraRenderHolder;
 import app.ui.callbacks.ComposeCallback;
-import H2.PermissionRequester;
+import util.Permissions;
 
 /**
  * While recording, a click stops the recording. Otherwise it starts a photo capture behind a
@@ -31,7 +31,7 @@ public final class TakePicClickListener implements View.OnClickListener {
 
             // Runs the capture once the permission check has passed
             ComposeCallback afterCapture = new ComposeCallback(3, stageTimer, this.activity);
-            PermissionRequester.helper.getPermissionGate().request(this.activity, new ComposeCallback(2, this.activity, afterCapture));
+            Permissions.manager.getAppInstance().requestCameraPermission(this.activity, new ComposeCallback(2, this.activity, afterCapture));
 
             // Set as soon as the request is issued, whatever the permission outcome. The next
             // click then cancels the timer first.

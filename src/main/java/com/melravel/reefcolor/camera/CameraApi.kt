@@ -59,6 +59,7 @@ interface CameraApi {
     fun getDisplayRotation(): Int
     fun correctRotation(rotation: Int): Int
     fun setSwitchInProgress(inProgress: Boolean)
+    val switchInProgress: Boolean
     fun setWhiteBalanceKelvin(kelvinTemperature: Int)
     fun setAutoWhiteBalance()
     fun setManualIso(sensitivity: Int)
@@ -87,6 +88,7 @@ interface CameraApi {
     fun resumeRecording(): Boolean
     fun isRecordingPaused(): Boolean
     fun hasVideoCapture(): Boolean
+    fun setAutoExposure(enabled: Boolean)
     fun takeImage(callback: ImageCaptureCallback)
     fun release()
     fun pausePreview()

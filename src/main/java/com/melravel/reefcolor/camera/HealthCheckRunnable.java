@@ -14,7 +14,7 @@ public final class HealthCheckRunnable implements Runnable {
     @Override
     public final void run() {
         PreviewHealthMonitor monitor = this.monitor;
-        PreviewHealthMonitor$LogLevel level = PreviewHealthMonitor$LogLevel.DEBUG;
+        PreviewHealthMonitor.LogLevel level = PreviewHealthMonitor.LogLevel.DEBUG;
         PreviewHealthMonitor.log(level, "Health check thread started", null);
         while (monitor.running) {
             try {
@@ -29,14 +29,14 @@ public final class HealthCheckRunnable implements Runnable {
             } catch (InterruptedException e) {
                 // stop() interrupts this thread, so leaving here ends the loop at once instead of
                 // waiting for the next running check.
-                PreviewHealthMonitor.log(PreviewHealthMonitor$LogLevel.DEBUG, "Health check thread interrupted", null);
+                PreviewHealthMonitor.log(PreviewHealthMonitor.LogLevel.DEBUG, "Health check thread interrupted", null);
                 break;
             } catch (Exception e2) {
                 // Any other failure is logged and the loop continues, so one bad check does not
                 // end monitoring.
-                PreviewHealthMonitor.log(PreviewHealthMonitor$LogLevel.ERROR, "Error in health check thread", e2);
+                PreviewHealthMonitor.log(PreviewHealthMonitor.LogLevel.ERROR, "Error in health check thread", e2);
             }
         }
-        PreviewHealthMonitor.log(PreviewHealthMonitor$LogLevel.DEBUG, "Health check thread stopped", null);
+        PreviewHealthMonitor.log(PreviewHealthMonitor.LogLevel.DEBUG, "Health check thread stopped", null);
     }
 }

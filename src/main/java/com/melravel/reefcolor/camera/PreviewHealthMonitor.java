@@ -12,6 +12,8 @@ import kotlin.NoWhenBranchMatchedException;
  * arriving.
  */
 public final class PreviewHealthMonitor {
+    public enum LogLevel { DEBUG, WARNING, ERROR }
+
     public final Dispatcher camera;
     public volatile long frameAvailableCount;
     public volatile long lastFrameTime;
@@ -32,8 +34,8 @@ public final class PreviewHealthMonitor {
         this.camera = camera;
     }
 
-    public static void log(PreviewHealthMonitor$LogLevel level, String message, Exception exception) {
-        String fullMessage = androidx.camera.camera2.compat.quirk.a_2.j("[PREVIEW_FREEZE_RECOVERY] ", message);
+    public static void log(PreviewHealthMonitor.LogLevel level, String message, Exception exception) {
+        String fullMessage = "[PREVIEW_FREEZE_RECOVERY] " + message;
 
         switch (level.ordinal()) {
             case 0:
@@ -63,7 +65,7 @@ public final class PreviewHealthMonitor {
 
     public final void pause() {
         this.paused = true;
-        log(PreviewHealthMonitor$LogLevel.DEBUG, "Health check paused", null);
+        log(PreviewHealthMonitor.LogLevel.DEBUG, "Health check paused", null);
     }
 
     /**
@@ -76,7 +78,7 @@ public final class PreviewHealthMonitor {
         // before it can be judged frozen again. lastRecoveryTime starts at 0, so the first check
         // is never skipped.
         if (now - this.lastRecoveryTime < 10000) {
-            log(PreviewHealthMonitor$LogLevel.DEBUG, "skip Health check by recovery", null);
+            log(PreviewHealthMonitor.LogLevel.DEBUG, "skip Health check by recovery", null);
             return;
         }
 
@@ -85,7 +87,7 @@ public final class PreviewHealthMonitor {
         long timeSinceLastFrame = this.lastFrameTime > 0 ? now - this.lastFrameTime : 0;
         long timeSinceLastDraw = this.lastDrawTime > 0 ? now - this.lastDrawTime : 0;
 
-        log(PreviewHealthMonitor$LogLevel.DEBUG, "Health Check: frameAvailable=" + this.frameAvailableCount +
+        log(PreviewHealthMonitor.LogLevel.DEBUG, "Health Check: frameAvailable=" + this.frameAvailableCount +
                 ", onDrawFrame=" + this.onDrawFrameCount +
                 ", lastFrameGap=" + timeSinceLastFrame + "ms" +
                 ", lastDrawGap=" + timeSinceLastDraw + "ms" +
@@ -97,7 +99,7 @@ public final class PreviewHealthMonitor {
         // Example: now = 15000 and lastFrameTime = 12500 give a gap of 2500 ms, which is over
         // 2000, so recovery runs. Checks up to now = 25000 are then skipped.
         if (timeSinceLastFrame > 2000) {
-            log(PreviewHealthMonitor$LogLevel.ERROR, "FREEZE DETECTED: No new frames for " + timeSinceLastFrame + "ms! " +
+            log(PreviewHealthMonitor.LogLevel.ERROR, "FREEZE DETECTED: No new frames for " + timeSinceLastFrame + "ms! " +
                     "Camera may have stopped producing frames. " +
                     "frameAvailableCount=" + this.frameAvailableCount, null);
 
@@ -105,21 +107,21 @@ public final class PreviewHealthMonitor {
             // throws.
             this.lastRecoveryTime = System.currentTimeMillis();
 
-            log(PreviewHealthMonitor$LogLevel.DEBUG, "Attempting to recover camera preview...", null);
+            log(PreviewHealthMonitor.LogLevel.DEBUG, "Attempting to recover camera preview...", null);
 
             try {
                 this.camera.recoverPreview();
             } catch (Exception e) {
                 // A failed recovery is only logged. The next attempt comes after the cooldown, if
                 // frames are still missing.
-                log(PreviewHealthMonitor$LogLevel.ERROR, "Camera recovery failed", e);
+                log(PreviewHealthMonitor.LogLevel.ERROR, "Camera recovery failed", e);
             }
         }
 
         // The warning fires only while frames are still arriving (gap under 500 ms, or 0 before
         // the first frame) and the texture flag stays set.
         if (this.updateTexture && timeSinceLastFrame < 500) {
-            log(PreviewHealthMonitor$LogLevel.WARNING, "WARNING: mUpdateTexture stuck at true for multiple frames! " +
+            log(PreviewHealthMonitor.LogLevel.WARNING, "WARNING: mUpdateTexture stuck at true for multiple frames! " +
                     "Texture update may be blocked. failCount=" + this.textureUpdateFailCount, null);
         }
 
@@ -130,7 +132,7 @@ public final class PreviewHealthMonitor {
 
     public final void resume() {
         this.paused = false;
-        log(PreviewHealthMonitor$LogLevel.DEBUG, "Health check resumed", null);
+        log(PreviewHealthMonitor.LogLevel.DEBUG, "Health check resumed", null);
     }
 
     /**
@@ -139,7 +141,7 @@ public final class PreviewHealthMonitor {
      */
     public final void start() {
         if (this.running) {
-            log(PreviewHealthMonitor$LogLevel.WARNING, "Health check thread already running", null);
+            log(PreviewHealthMonitor.LogLevel.WARNING, "Health check thread already running", null);
             return;
         }
 
@@ -167,6 +169,6 @@ public final class PreviewHealthMonitor {
 
         // The thread reference is dropped so a later start() builds a new thread.
         this.thread = null;
-        log(PreviewHealthMonitor$LogLevel.DEBUG, "Health check stopped", null);
+        log(PreviewHealthMonitor.LogLevel.DEBUG, "Health check stopped", null);
     }
 }

@@ -105,6 +105,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import image.ImageConverter
 
 class CameraXImpl(
     val activity: MainActivity,
@@ -149,6 +150,8 @@ class CameraXImpl(
     var independentRecording: Recording? = null
     var independentRecordingPaused = false
     var independentRecordingStopping = false
+    var isPauseTriggered = false
+    var recordingProgressCallback: ((Long) -> Unit)? = null
     var surfaceProvider: Preview.SurfaceProvider? = null
     var lensFacing: Int = CameraSelector.LENS_FACING_BACK
     var cameraControl: CameraControl? = null
@@ -188,6 +191,9 @@ class CameraXImpl(
     // 事件监听器
     val captureResultListeners = mutableSetOf<CaptureResultListener>()
     val focusDistanceListeners = mutableSetOf<FocusDistanceListener>()
+    var exposureCallbackEnabled = false
+    var lastCaptureResultTime = 0L
+    val captureResultInterval = 100L
     var cameraReadyListener: CameraReadyListener? = null
 
     var livePhotoStopCallback: ((VideoRecordingResult) -> Unit)? = null
@@ -207,7 +213,8 @@ class CameraXImpl(
     var cameraSwitchedListener: CameraSwitchedListener? = null
 
     // 切换状态标志
-    var switchInProgress: Boolean = false
+    override var switchInProgress: Boolean = false
+        private set
 
     init {
         Handler(Looper.getMainLooper())
@@ -1566,6 +1573,20 @@ class CameraXImpl(
 
     override fun hasVideoCapture(): Boolean = videoCapture != null
 
+    override fun setAutoExposure(enabled: Boolean) {
+        exposureCallbackEnabled = enabled
+    }
+
+    fun shouldUseNativeVideoConsumer(): Boolean = muxerVideoRecorder != null
+
+    fun useSharedCameraUseCase(): Boolean = videoCaptureCameraEffect != null
+
+    // Finalize ends the stop that stopRecording requested and gives back the audio focus.
+    fun onRecordingFinalized() {
+        independentRecordingStopping = false
+        abandonAudioFocus()
+    }
+
     /**
      * 执行拍照
      *
@@ -1612,7 +1633,8 @@ class CameraXImpl(
             ContextCompat.getMainExecutor(activity),
             object : ImageCapture.OnImageCapturedCallback() {
                 override fun onCaptureSuccess(image: ImageProxy) {
-                    callback.invoke(image)
+                    callback.invoke(ImageConverter.toCameraImage(image))
+                    image.close()
                     restoreFlashModeIfNeeded()
                 }
 
