@@ -924,16 +924,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     // Set while the exposure seekbar is moved to the camera's value.
     var isSyncingExposureSeekbar = false
 
-    // Inverse of ExposureSeekBarListener's mapping: 0 is progress 50, the range's ends 0 and 100.
-    fun exposureToProgress(value: Int): Int {
-        val (minExposure, maxExposure) = parameterController.cameraApi.getExposureCompensationRange()
-        return when {
-            value == 0 -> 50
-            value < 0 -> (50 - value * 50f / minExposure).toInt()
-            else -> (50 + value * 50f / maxExposure).toInt()
-        }.coerceIn(0, 100)
-    }
-
     fun switchToAutoExposure() {
         if (::parameterController.isInitialized) parameterController.resetAutoExposure()
     }
