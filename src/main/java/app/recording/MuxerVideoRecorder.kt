@@ -82,6 +82,9 @@ class MuxerVideoRecorder(activity: MainActivity) {
     var lastKeyFrameRequestMillis = 0L
 
     
+    @set:JvmName("assignTargetFrameRate")
+
+    
     var targetFrameRate: Int = CameraSettings.getVideoFrameRate()
     var targetFrameIntervalMillis: Long = 1000L / targetFrameRate
     /**

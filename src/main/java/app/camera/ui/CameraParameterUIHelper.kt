@@ -18,6 +18,7 @@ class CameraParameterUIHelper(
     var uiUpdateListener: CameraUiCallback? = null
     var isParameterPanelOpen = false
     var isInParameterMode = false
+    @set:JvmName("assignCurrentParameter")
     var currentParameter = -1
     /**
      * Raised only around programmatic setValueSilently calls and always cleared in finally, so a

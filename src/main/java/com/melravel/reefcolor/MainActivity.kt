@@ -287,6 +287,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     @JvmField
     var currentMode: CaptureMode = CaptureMode.PHOTO
     var hoveredCaptureMode: CaptureMode? = null
+    @set:JvmName("assignModeIndex")
     var modeIndex = 0
     var previousRatioBeforeRestrictedFilter = -1
 

@@ -24,6 +24,7 @@ class FittingAdapter(
      * Selection is keyed by fittingName, so it survives reordering. Null means nothing is
      * selected.
      */
+    @set:JvmName("assignSelectedKey")
     var selectedKey: String? = null
 
     override fun getItemCount(): Int = fittings.size

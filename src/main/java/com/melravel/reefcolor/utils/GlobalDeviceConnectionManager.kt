@@ -68,6 +68,7 @@ class GlobalDeviceConnectionManager(val context: Context) {
     var deviceListener: MainActivityCallbacks2? = null
     var remoteKeyListener: RemoteKeyHandler? = null
     var flashListener: MainActivityCallbacks2? = null
+    @set:JvmName("assignStateListener")
     var stateListener: StateListener? = null
     var settingsHost: MainActivityCallbacks? = null
     // 当前管理器状态
@@ -88,6 +89,7 @@ class GlobalDeviceConnectionManager(val context: Context) {
     val deviceManagers = ConcurrentHashMap<String, RemoteControlManager>()
 
     // 应用前后台状态跟踪
+    @set:JvmName("assignAppInForeground")
     var appInForeground = false
     var needDetectAfterForeground = false
 

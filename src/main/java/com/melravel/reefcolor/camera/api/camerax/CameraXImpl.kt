@@ -172,6 +172,7 @@ class CameraXImpl(
     var videoModeEnabled = false
 
     var muxerVideoRecorder: MuxerVideoRecorder? = null
+    @get:JvmName("currentRecordingFile")
     var recordingFile: File? = null
     var videoRecordListener: VideoRecordListener? = null
     var mainActivityCallback: MainActivityCallback? = null

@@ -68,9 +68,13 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
     var cachedBlurWidth = 0
     var cachedBlurHeight = 0
 
+    @set:JvmName("assignMirrored")
+
     var mirrored = false
+    @set:JvmName("assignVideoMode")
     var videoMode = false
     var filterName: String? = null
+    @set:JvmName("assignWatermarkBitmap")
     var watermarkBitmap: Bitmap? = null
     private var viewWidth = 0
     private var viewHeight = 0
