@@ -27,13 +27,13 @@ public final class DeviceTask implements Runnable {
     public final void run() {
         switch (this.variant) {
             case 0:
-                this.owner.onDevicePaired(this.device);
+                this.owner.onPaired(this.device);
                 break;
             default: {
                 Logger2 logger = RenderRegistry.helper;
                 logger.tag("DeviceInfoModel");
                 logger.debug("onPairingFailed " + this.device + " Pairing failed or canceled");
-                ((DeviceInfoModel) this.owner.model).getConnectState().setValue(-1);
+                ((DeviceInfoModel) this.owner.getOwner()).getConnectState().setValue(-1);
                 break;
             }
         }

@@ -25,10 +25,10 @@ public final class LevelCommandTask implements Runnable {
             // getClass() throws NullPointerException for a null controller before any command is
             // sent.
             controller.getClass();
-            DeviceProtocolManager.sendDefaultCommand(controller, (byte) 40, (byte) kotlin.ranges.RangesKt.coerceIn(level, 0, 100), 4);
+            controller.sendCommand((byte) 40, (byte) kotlin.ranges.RangesKt.coerceIn(level, 0, 100), (byte) 0);
         } else {
             controller.getClass();
-            DeviceProtocolManager.sendDefaultCommand(controller, (byte) 36, (byte) kotlin.ranges.RangesKt.coerceIn(level, 0, 100), 4);
+            controller.sendCommand((byte) 36, (byte) kotlin.ranges.RangesKt.coerceIn(level, 0, 100), (byte) 0);
         }
     }
 }

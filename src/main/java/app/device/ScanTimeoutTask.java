@@ -25,8 +25,8 @@ public final class ScanTimeoutTask implements Runnable {
                 final DeviceOtaManager manager = this.manager;
                 // Acts only while the scan is still running, so a scan that has already stopped is
                 // not stopped again.
-                if (manager.scanning) {
-                    ((BluetoothAdapter) manager.bluetoothAdapter.getValue()).cancelDiscovery();
+                if (manager.getScanning()) {
+                    manager.getBluetoothAdapter().cancelDiscovery();
                     Log.d("DeviceOtaManager", "\u626b\u63cf\u8d85\u65f6\uff0c\u5f3a\u5236\u7ed3\u675f");
                     manager.stopScan();
                 }

@@ -28,7 +28,7 @@ public final class DeviceConnectTask implements Runnable {
         String it;
         // A connection already in progress blocks a new one. The caller must disconnect before
         // running this task again.
-        if (this.this$0.reconnecting) {
+        if (this.this$0.isReconnecting()) {
             RenderRegistry.helper.warn("Already connected to a device, should disconnect first");
             return;
         }
@@ -37,30 +37,30 @@ public final class DeviceConnectTask implements Runnable {
         logger2.debug("Attempting to connect to norvik device for protocol communication: " + this.$device.getName());
         // Each run replaces connectedDevice and commandSender. The previous protocol manager and
         // its GATT are not reused here.
-        this.this$0.connectedDevice = this.$device;
-        this.this$0.commandSender = new DeviceProtocolManager(this.this$0.context);
-        DeviceProtocolManager deviceProtocolManager = this.this$0.commandSender;
+        this.this$0.setConnectedDevice(this.$device);
+        this.this$0.setCommandSender(new DeviceProtocolManager(this.this$0.getContext()));
+        DeviceProtocolManager deviceProtocolManager = this.this$0.getCommandSender();
         DeviceProtocolManager deviceProtocolManager2 = deviceProtocolManager;
-        deviceProtocolManager2.listener = this.this$0;
+        deviceProtocolManager2.setListener(this.this$0);
         logger2.setTag("DeviceProtocolManager");
         logger2.info("连接设备进行协议通信: " + this.$device.getName());
-        deviceProtocolManager2.deviceAddress = this.$device.getAddress();
+        deviceProtocolManager2.setDeviceAddress(this.$device.getAddress());
         this.$device.getName();
         List advertisingHandlers = DeviceRegistry.advertisingHandlers;
         // Only aura-light devices use the ZOOM_FILL_LIGHT protocol. Every other device falls back
         // to LEGACY.
-        deviceProtocolManager2.protocolType = DeviceRegistry.isAuraLight(new DeviceIdentity(this.$device)) ? DeviceProtocolManager$ProtocolType.ZOOM_FILL_LIGHT : DeviceProtocolManager$ProtocolType.LEGACY;
+        deviceProtocolManager2.setProtocolType(DeviceRegistry.isAuraLight(new DeviceIdentity(this.$device)) ? DeviceProtocolManager.ProtocolType.ZOOM_FILL_LIGHT : DeviceProtocolManager.ProtocolType.LEGACY);
         // Zoom state from a previous device is cleared so it is not sent to the new one.
-        deviceProtocolManager2.cachedZoomState = null;
-        deviceProtocolManager2.pendingZoomState = null;
+        deviceProtocolManager2.setZoomState(null);
+        deviceProtocolManager2.setLastZoomStateData(null);
         FirmwareParamManager firmwareParamManager = deviceProtocolManager2.getFirmwareParamManager();
         // Cached firmware parameters for this address are evicted so they are read again after the
         // new connection.
-        if (firmwareParamManager != null && (it = deviceProtocolManager2.deviceAddress) != null) {
+        if (firmwareParamManager != null && (it = deviceProtocolManager2.getDeviceAddress()) != null) {
             firmwareParamManager.evictParam(it);
         }
         // All manager fields are set before connectGatt, because the callback may use them as soon
         // as events arrive. autoConnect false requests a direct connection.
-        deviceProtocolManager2.gatt = this.$device.connectGatt(this.this$0.context, false, new DeviceProtocolGattCallback(deviceProtocolManager2));
+        deviceProtocolManager2.setGatt(this.$device.connectGatt(this.this$0.getContext(), false, new DeviceProtocolGattCallback(deviceProtocolManager2)));
     }
 }
