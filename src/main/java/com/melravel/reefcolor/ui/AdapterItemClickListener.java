@@ -33,7 +33,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
             case 0: {
                 // The handler is read at click time, so a handler set after construction is used.
                 // When it is null, the click is ignored.
-                ItemClickHandler onItemClick = ((DeviceListFragment.DeviceAdapter) adapter).onItemClick;
+                kotlin.jvm.functions.Function2<? super DeviceInfo, ? super Integer, kotlin.Unit> onItemClick = ((DeviceListFragment.DeviceAdapter) adapter).onDeviceClickListener;
                 if (onItemClick != null) {
                     // position is the value given at construction, not looked up again when the
                     // click happens.

@@ -5,7 +5,7 @@ import com.melravel.reefcolor.model.entity.DeviceInfo;
 import java.util.Comparator;
 import java.util.Set;
 
-import sorting.CompareUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 // Orders devices whose address is in the set before the others.
 public final class DeviceAddressComparator implements Comparator {
@@ -33,7 +33,7 @@ public final class DeviceAddressComparator implements Comparator {
                 DeviceInfo first = (DeviceInfo) obj;
                 // Devices with equal membership compare as 0, so a stable sort keeps their
                 // existing relative order.
-                return CompareUtils.compareValues(secondConnected, first.getAddress() != null && connectedAddresses.contains(first.getAddress()));
+                return ComparisonsKt.compareValues(secondConnected, first.getAddress() != null && connectedAddresses.contains(first.getAddress()));
             }
             default: {
                 DeviceInfo second = (DeviceInfo) obj2;
@@ -41,7 +41,7 @@ public final class DeviceAddressComparator implements Comparator {
                 Set connectedAddresses = this.connectedAddresses;
                 Boolean secondConnected = address != null && connectedAddresses.contains(second.getAddress());
                 DeviceInfo first = (DeviceInfo) obj;
-                return CompareUtils.compareValues(secondConnected, first.getAddress() != null && connectedAddresses.contains(first.getAddress()));
+                return ComparisonsKt.compareValues(secondConnected, first.getAddress() != null && connectedAddresses.contains(first.getAddress()));
             }
         }
     }

@@ -532,7 +532,7 @@ class DeviceListFragment : Fragment() {
          * An address with no entry counts as false, which hides swipe_switch.
          */
         val addressFlags = mutableMapOf<String, Boolean>() // 设备地址 -> 开关状态
-        private var onDeviceClickListener: ((DeviceInfo, Int) -> Unit)? = null
+        @JvmField var onDeviceClickListener: ((DeviceInfo, Int) -> Unit)? = null
         /**
          * Keyed by adapter position, so a row bound at the same position overwrites the earlier
          * layout.
