@@ -57,8 +57,8 @@ public final class ShaderQuad {
 
     public final void initProgram() {
         ImageFilterGLSurfaceView imageFilterGLSurfaceView = this.view;
-        int compileShader = ImageFilterGLSurfaceView.compileShader(imageFilterGLSurfaceView, 35633, "attribute vec4 aPosition;\nattribute vec2 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = aPosition;\n    vTextureCoord = aTextureCoord;\n}");
-        int compileShader2 = ImageFilterGLSurfaceView.compileShader(imageFilterGLSurfaceView, 35632, "precision mediump float;\nvarying vec2 vTextureCoord;\nuniform sampler2D uTexture;\nvoid main() {\n    gl_FragColor = texture2D(uTexture, vTextureCoord);\n}");
+        int compileShader = imageFilterGLSurfaceView.compileShader(35633, "attribute vec4 aPosition;\nattribute vec2 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = aPosition;\n    vTextureCoord = aTextureCoord;\n}");
+        int compileShader2 = imageFilterGLSurfaceView.compileShader(35632, "precision mediump float;\nvarying vec2 vTextureCoord;\nuniform sampler2D uTexture;\nvoid main() {\n    gl_FragColor = texture2D(uTexture, vTextureCoord);\n}");
         int glCreateProgram = GLES20.glCreateProgram();
         GLES20.glAttachShader(glCreateProgram, compileShader);
         GLES20.glAttachShader(glCreateProgram, compileShader2);

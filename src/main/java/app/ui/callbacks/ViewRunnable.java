@@ -33,7 +33,7 @@ public final class ViewRunnable implements Runnable {
                 break;
             // Any id other than 0 and 1 refreshes the watermark renderer.
             default:
-                this.view.renderer.watermarkRenderer.refresh();
+                this.view.renderer.getWatermarkRenderer().refresh();
                 break;
         }
     }

@@ -46,7 +46,7 @@ public final class ViewUpdateRunnable implements Runnable {
                 if (!imageRenderer.comparisonMode && imageRenderer.currentEffect != null) {
                     EffectHelper effectHelper = imageRenderer.effectEngine;
                     if (effectHelper != null) {
-                        FilterEngine filterEngine = effectHelper.getEngine();
+                        FilterEngine filterEngine = effectHelper.engine;
                         if (filterEngine != null) {
                             i = filterEngine.isInitialized() ? 1 : 0;
                         } else {

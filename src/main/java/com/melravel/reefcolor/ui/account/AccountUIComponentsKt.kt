@@ -1,3 +1,5 @@
+@file:JvmName("AccountUIComponentsKt")
+
 package com.melravel.reefcolor.ui.account
 
 import android.content.Context

@@ -35,7 +35,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
         get() = Color.Black.toArgb()
 
     internal val filterViewModel: FilterPreviewViewModel by viewModels()
-    private var exoPlayer: ExoPlayer? = null
+    @JvmField var exoPlayer: ExoPlayer? = null
     private var videoSurface: VideoFilterGLSurfaceView? = null
     internal var isReleased = false
     private val mainHandler = Handler(Looper.getMainLooper())
