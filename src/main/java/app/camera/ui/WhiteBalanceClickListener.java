@@ -2,7 +2,7 @@ package app.camera.ui;
 
 import android.view.View;
 
-import com.melravel.reefcolor.MainActivityCallbacks;
+import com.melravel.reefcolor.MainActivityCallbacks2;
 
 import logging.LogTree;
 import logging.Logger;
@@ -13,7 +13,7 @@ import logging.Logger;
  */
 public final class WhiteBalanceClickListener implements View.OnClickListener {
     /**
-     * Mode 0 applies the 5600 preset, 1 to 4 open parameter controls, 5 and 6 toggle the panel, 7
+     * Mode 0 applies the 5600 preset, 1 to 4 open parameter controls, 5 and 6 open manual focus, 7
      * resets, and any other value applies the 3200 preset.
      */
     public final int mode;
@@ -31,70 +31,70 @@ public final class WhiteBalanceClickListener implements View.OnClickListener {
             case 0:
                 // The controller gets the value before the slider is moved, so the display refresh
                 // below reads the new temperature.
-                helper.parameterController.setColorTemperature(5600);
+                helper.getParameterController().setColorTemperature(5600);
                 // The slider is updated without notifying the helper's own listener
-                helper.updatingSlider = true;
+                helper.setSuppressColorTempSliderCallback(true);
                 try {
-                    helper.binding.colorTemperatureSlider.setValueSilently(5600.0F);
+                    helper.getBinding().colorTemperatureSlider.setValueSilently(5600.0F);
                 } finally {
                     // The finally clears the flag even if setting the slider throws, so it never
                     // stays set.
-                    helper.updatingSlider = false;
+                    helper.setSuppressColorTempSliderCallback(false);
                 }
-                helper.updateParameterDisplay();
-                helper.updateResetButton();
+                helper.updateColorTempButtons();
+                helper.updateReductionIcon();
                 return;
             case 1:
-                this.controller.onExposureButtonClick();
+                this.controller.enterExposureCompensation();
                 return;
             case 2:
-                this.controller.onWhiteBalanceButtonClick();
+                this.controller.enterColorTemperature();
                 return;
             case 3:
-                this.controller.onShuterClick();
+                this.controller.enterShutterSpeed();
                 return;
             case 4:
-                this.controller.onIsoClick();
+                this.controller.enterIso();
                 return;
             case 5: {
-                CameraUiCallback callback = helper.callback;
+                CameraUiCallback callback = helper.getUiUpdateListener();
                 if (callback != null) {
-                    ((MainActivityCallbacks) callback).togglePanel();
+                    callback.onManualFocusClicked();
                 }
                 return;
             }
             case 6: {
-                CameraUiCallback callback = helper.callback;
+                CameraUiCallback callback = helper.getUiUpdateListener();
                 if (callback != null) {
-                    ((MainActivityCallbacks) callback).togglePanel();
+                    callback.onManualFocusClicked();
                 }
                 return;
             }
             case 7: {
                 // The click is logged before anything is reset, in auto and manual mode alike.
-                CameraUiCallback callback = helper.callback;
+                CameraUiCallback callback = helper.getUiUpdateListener();
                 if (callback != null) {
-                    ((MainActivityCallbacks) callback).activity.logButtonClick("reset_button");
+                    ((MainActivityCallbacks2) callback).getActivity().logButtonClick("reset_button");
                 }
-                // In auto mode only resetAutoMode runs and the manual values are left as they are.
-                if (helper.autoMode) {
-                    helper.resetAutoMode();
+                // Inside an open parameter only that parameter is reset; the others are left as they are.
+                if (helper.isInParameterMode()) {
+                    helper.resetCurrentParameter();
                 } else {
                     LogTree logTree = Logger.tree;
                     logTree.log("CameraParameterUIHelper: resetAllParameters");
-                    CameraParameterController parameterController = helper.parameterController;
+                    CameraParameterController parameterController = helper.getParameterController();
                     logTree.log("CameraParameterController: resetAllParameters");
                     // All four parameters are reset, not just the one on screen; the display is
                     // refreshed only after the last one.
-                    parameterController.resetExposure();
+                    parameterController.resetExposureCompensation();
                     parameterController.resetWhiteBalance();
-                    parameterController.resetShutter();
+                    parameterController.resetShutterSpeed();
                     parameterController.resetIso();
-                    helper.updateParameterDisplay();
-                    helper.showParameter(helper.currentParameter);
-                    helper.updateResetButton();
+                    helper.updateColorTempButtons();
+                    helper.setCurrentParameter(helper.getCurrentParameter());
+                    helper.updateReductionIcon();
                     // Put the visible control back to the default of the selected parameter
-                    switch (helper.currentParameter) {
+                    switch (helper.getCurrentParameter()) {
                         // These match WheelSetupRunnable's fallbacks for a zero value: 5000 for
                         // the slider, 50 and 100 on the wheel. A currentParameter outside 0 to 4
                         // leaves the control unchanged.
@@ -102,11 +102,11 @@ public final class WhiteBalanceClickListener implements View.OnClickListener {
                             helper.setWheelValue(0.0F);
                             break;
                         case 1:
-                            helper.updatingSlider = true;
+                            helper.setSuppressColorTempSliderCallback(true);
                             try {
-                                helper.binding.colorTemperatureSlider.setValueSilently(5000.0F);
+                                helper.getBinding().colorTemperatureSlider.setValueSilently(5000.0F);
                             } finally {
-                                helper.updatingSlider = false;
+                                helper.setSuppressColorTempSliderCallback(false);
                             }
                             break;
                         case 2:
@@ -124,15 +124,15 @@ public final class WhiteBalanceClickListener implements View.OnClickListener {
             }
             default:
                 // Any mode outside 0 to 7 lands here and behaves like case 0 with 3200.
-                helper.parameterController.setColorTemperature(3200);
-                helper.updatingSlider = true;
+                helper.getParameterController().setColorTemperature(3200);
+                helper.setSuppressColorTempSliderCallback(true);
                 try {
-                    helper.binding.colorTemperatureSlider.setValueSilently(3200.0F);
+                    helper.getBinding().colorTemperatureSlider.setValueSilently(3200.0F);
                 } finally {
-                    helper.updatingSlider = false;
+                    helper.setSuppressColorTempSliderCallback(false);
                 }
-                helper.updateParameterDisplay();
-                helper.updateResetButton();
+                helper.updateColorTempButtons();
+                helper.updateReductionIcon();
         }
     }
 }

@@ -730,6 +730,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         }
     }
 
+    fun logButtonClick(entry: String) {
+        analytics.trackButtonClick(mapOf<String, Any?>("entry" to entry))
+    }
+
     fun updateSettingIcon() {
         binding.ivSetting.isSelected = isSettingsOpen
     }
