@@ -28,28 +28,28 @@ public final class FillLightBrightnessProvider implements Function0 {
         // Both branches run the same lookup, so the variant does not change the result.
         switch (i) {
             case 0:
-                Dispatcher dispatcher = remoteControlManager.dispatcher;
+                Dispatcher dispatcher = remoteControlManager.getListener();
                 if (dispatcher != null) {
-                    // The dispatcher's receiver must be a GlobalDeviceConnectionManager, otherwise
+                    // The dispatcher's target must be a GlobalDeviceConnectionManager, otherwise
                     // the cast throws.
-                    MainActivityCallbacks2 mainActivityCallbacks2 = ((GlobalDeviceConnectionManager) dispatcher.receiver).flashListener;
+                    MainActivityCallbacks2 mainActivityCallbacks2 = ((GlobalDeviceConnectionManager) dispatcher.getTarget()).getFlashListener();
                     if (mainActivityCallbacks2 != null) {
-                        CameraDomainFacade cameraDomainFacade = mainActivityCallbacks2.activity.cameraDomainFacade;
+                        CameraDomainFacade cameraDomainFacade = mainActivityCallbacks2.getActivity().getCameraDomainFacade();
                         if (cameraDomainFacade != null) {
-                            fValueOf = (Float) cameraDomainFacade.zoomFeature.zoomRatio.getValue();
+                            fValueOf = (Float) cameraDomainFacade.zoomFeature.getZoomRatioFlow().getValue();
                         }
                     }
                     break;
                 }
                 break;
             default:
-                Dispatcher dispatcher2 = remoteControlManager.dispatcher;
+                Dispatcher dispatcher2 = remoteControlManager.getListener();
                 if (dispatcher2 != null) {
-                    MainActivityCallbacks2 mainActivityCallbacks22 = ((GlobalDeviceConnectionManager) dispatcher2.receiver).flashListener;
+                    MainActivityCallbacks2 mainActivityCallbacks22 = ((GlobalDeviceConnectionManager) dispatcher2.getTarget()).getFlashListener();
                     if (mainActivityCallbacks22 != null) {
-                        CameraDomainFacade cameraDomainFacade2 = mainActivityCallbacks22.activity.cameraDomainFacade;
+                        CameraDomainFacade cameraDomainFacade2 = mainActivityCallbacks22.getActivity().getCameraDomainFacade();
                         if (cameraDomainFacade2 != null) {
-                            fValueOf = (Float) cameraDomainFacade2.zoomFeature.zoomRatio.getValue();
+                            fValueOf = (Float) cameraDomainFacade2.zoomFeature.getZoomRatioFlow().getValue();
                         }
                     }
                     break;
