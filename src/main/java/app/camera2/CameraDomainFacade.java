@@ -67,7 +67,7 @@ public final class CameraDomainFacade {
     public void release() {
         try {
             // Release each feature
-            recordFeature.livePhotoConfig.stopAndCleanup();
+            recordFeature.getLivePhotoConfig().stopAndCleanup();
             cameraController.release();
             levelIndicator.stop();
 

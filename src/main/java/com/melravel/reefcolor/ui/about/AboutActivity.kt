@@ -26,7 +26,7 @@ import java.io.File
 class AboutActivity : Hilt_AboutActivity() {
 
     companion object {
-        private const val INITIAL_COUNT = 0
+        const val INITIAL_COUNT = 0
     }
 
     @Composable
