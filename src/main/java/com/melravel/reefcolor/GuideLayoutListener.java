@@ -37,11 +37,11 @@ public final class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayou
         ((ActivityMainBinding) activity.getViewBinding()).ivAlbum.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         NewbieGuideView guideView = this.guideView;
         // 没有可引导的锚点时不显示
-        if (((Map) guideView.anchorViews).isEmpty()) {
+        if (guideView.getAnchorViews().isEmpty()) {
             return;
         }
         // The guide always restarts at step 0 and begins drawn at alpha 0.
-        guideView.currentStep = 0;
+        guideView.setCurrentStep(0);
         guideView.setVisibility(View.VISIBLE);
         guideView.setAlpha(0.0f);
         guideView.showStepWithCallback(new DeviceActionFunction(this.guideView, 5));

@@ -93,7 +93,7 @@ public final class MainActivityClickListener2 implements View.OnClickListener {
                             LightSettingsPopup popup = new LightSettingsPopup(
                                     activity,
                                     address,
-                                    new MainActionLambda(activity, 8)
+                                    (kotlin.jvm.functions.Function0) new MainActionLambda(activity, 8)
                             );
                             activity.showPopup(popup);
                         } else if (DeviceRegistry.isAuraLight(identity)) {
@@ -113,7 +113,7 @@ public final class MainActivityClickListener2 implements View.OnClickListener {
                 break;
             default:
                 // Close the camera parameter panel when it is open, otherwise run the normal action
-                CameraParameterUIHelper helper = activity.parameterUiHelper;
+                CameraParameterUIHelper helper = activity.getParameterUiHelper();
                 // A null helper is treated the same as a closed parameter panel.
                 if (helper == null || !helper.isInParameterMode()) {
                     MainActivity.openSettingsPanel(activity);

@@ -18,7 +18,7 @@ public final class ModeSectorLongClickListener implements View.OnLongClickListen
         if (this.mainActivity.isPanelOpen) {
           this.mainActivity.closePanel();
         }
-        if (this.mainActivity.popupView != null && this.mainActivity.popupView.l()) {
+        if (this.mainActivity.popupView != null && this.mainActivity.popupView.isShow()) {
           this.mainActivity.dismissPopup();
         }
         if (this.mainActivity.isMenuOpen) {

@@ -67,7 +67,7 @@ class NewbieGuideView @JvmOverloads constructor(
     )
 
     // 当前步骤索引
-    private var currentStep = 0
+    var currentStep = 0
 
     // 步骤总数
     private val stepCount = guideSteps.size
