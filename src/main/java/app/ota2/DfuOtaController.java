@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 public final class DfuOtaController implements OtaController {
     public final Context context;
-    public final Lazy stateLazy = kotlin.LazyKt.lazy(() -> new RtkOtaState(this.context));
+    public final Lazy stateLazy = kotlin.LazyKt.lazy(() -> new RtkOtaState(DfuOtaController.this.context));
     public OtaCallback callback;
     public File firmwareFile;
 
