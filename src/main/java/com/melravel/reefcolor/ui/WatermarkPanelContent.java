@@ -9,7 +9,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
-import functions.ItemContentRenderer;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -31,8 +31,8 @@ public final class WatermarkPanelContent implements Function2 {
     public final boolean fourthToggle;
     public final Function0 firstAction;
     public final Function0 secondAction;
-    public final ItemContentRenderer firstRenderer;
-    public final ItemContentRenderer secondRenderer;
+    public final Function3 firstRenderer;
+    public final Function3 secondRenderer;
     public final int changed;
     public final int changed1;
     public final int defaultsMask;
@@ -41,7 +41,7 @@ public final class WatermarkPanelContent implements Function2 {
      * Parameters follow the callee's parameter order. A new callee parameter has to be added here,
      * as a field, and in invoke at the same position.
      */
-    public WatermarkPanelContent(Modifier modifier, WatermarkSettingsManager watermarkSettingsManager, boolean z, Function0 itemClickAction, boolean z2, boolean z3, long j, float f, boolean z4, Function2 suspendAction, Function1 itemCallback, boolean z5, Function0 itemClickAction2, Function0 itemClickAction3, ItemContentRenderer itemContentRenderer, ItemContentRenderer itemContentRenderer2, int i, int i2, int i3) {
+    public WatermarkPanelContent(Modifier modifier, WatermarkSettingsManager watermarkSettingsManager, boolean z, Function0 itemClickAction, boolean z2, boolean z3, long j, float f, boolean z4, Function2 suspendAction, Function1 itemCallback, boolean z5, Function0 itemClickAction2, Function0 itemClickAction3, Function3 itemContentRenderer, Function3 itemContentRenderer2, int i, int i2, int i3) {
         this.modifier = modifier;
         this.manager = watermarkSettingsManager;
         this.activityFlag = z;
@@ -72,7 +72,7 @@ public final class WatermarkPanelContent implements Function2 {
         // passed unchanged.
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.changed1);
-        ItemContentRenderer secondRenderer = this.secondRenderer;
+        Function3 secondRenderer = this.secondRenderer;
         int defaultsMask = this.defaultsMask;
         WatermarkSettingsContent2.WatermarkSettingsContent(this.modifier, this.manager, this.activityFlag, this.onBack, this.firstToggle, this.secondToggle, this.color, this.size, this.thirdToggle, this.content, this.onValueChange, this.fourthToggle, this.firstAction, this.secondAction, this.firstRenderer, secondRenderer, composer, updatedFlags, updatedFlags2, defaultsMask);
         return Unit.INSTANCE;
