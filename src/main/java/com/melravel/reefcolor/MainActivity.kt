@@ -398,6 +398,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         // Newbie guide on the first launch, once the album button has its layout.
         if (store.decodeBool("key_first_launch_main", true)) {
             store.encode("key_first_launch_main", false)
+            // The guide's steps point at these views: shutter, mode switch, preview and album.
+            binding.newbieGuide.anchorViews = mapOf(R.id.ivShutter to binding.ivTakePic, R.id.tvModeIndicator to binding.modeSwitchContainer,
+                R.id.cameraPreviewView to binding.previewView, R.id.ivGallery to binding.ivAlbum)
             binding.ivAlbum.viewTreeObserver.addOnGlobalLayoutListener(GuideLayoutListener(this, binding.newbieGuide))
         }
     }

@@ -1,0 +1,88 @@
+package com.melravel.reefcolor
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import androidx.core.view.isVisible
+import app.device.MmkvHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The camera screen MainActivity, opened from the splash, with CameraX finding no camera. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
+    }
+
+    private val store get() = MmkvHolder.mmkvStore
+
+    @Before
+    fun freshInstall() {
+        listOf("KEY_FIRST", "capture_mode", "key_first_launch_main", "live_photo_home_toggle_enabled")
+            .forEach { store.removeValueForKey(it) }
+    }
+
+    private fun main(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun confirmOnTheSplashOpensTheCameraScreen() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        splash.viewBinding.tvConfirm.performClick()
+        val intent = shadowOf(splash).nextStartedActivity
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(activity, App.mainActivity)
+        assertTrue(activity.binding.root.isShown && activity.binding.ivTakePic.isShown)
+    }
+
+    @Test
+    fun captureModeIsStoredAndRestoredOnTheNextStart() {
+        val activity = main()
+        activity.binding.tvModeVideo.performClick()
+        assertEquals(MainActivity.CaptureMode.VIDEO, activity.captureMode)
+        assertEquals(1, store.getInt("capture_mode", -1))
+        assertTrue(activity.binding.ivRecordVideo.isVisible && !activity.binding.ivTakePic.isVisible)
+        activity.binding.tvModeLive.performClick()
+        assertEquals(2, store.getInt("capture_mode", -1))
+        activity.binding.tvModePhoto.performClick()
+        assertEquals(0, store.getInt("capture_mode", -1))
+        activity.binding.tvModeVideo.performClick()
+
+        val next = main()
+        assertEquals(MainActivity.CaptureMode.VIDEO, next.captureMode)
+        assertTrue(next.binding.ivRecordVideo.isVisible && !next.binding.ivTakePic.isVisible)
+    }
+
+    @Test
+    fun theNewbieGuideShowsOnTheFirstLaunchOnly() {
+        assertTrue(main().binding.newbieGuide.isVisible)
+        assertFalse(store.decodeBool("key_first_launch_main", true))
+        assertFalse(main().binding.newbieGuide.isVisible)
+    }
+
+    @Test
+    fun thePermissionTipShowsOnlyWithoutTheCameraPermission() {
+        assertTrue(main().binding.llNoPreviewTip.isVisible)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        assertFalse(main().binding.llNoPreviewTip.isVisible)
+    }
+}
