@@ -2,7 +2,7 @@ package com.melravel.reefcolor
 
 import android.Manifest
 import android.os.Looper
-import android.view.View
+import android.view.MotionEvent
 import androidx.core.view.isVisible
 import app.device.MmkvHolder
 import org.junit.Assert.assertEquals
@@ -65,7 +65,13 @@ class MainScreenTest {
         assertEquals(2, store.getInt("capture_mode", -1))
         activity.binding.tvModePhoto.performClick()
         assertEquals(0, store.getInt("capture_mode", -1))
-        activity.binding.tvModeVideo.performClick()
+        // The mode sector opened by a long press: releasing on its left half picks video.
+        activity.binding.modeSwitchContainer.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sector = activity.binding.ivModeSectorPopup
+        sector.layout(0, 0, 200, 100) // the rebuilt layout's sector image has no picture, hence no size
+        sector.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, sector.width / 4f, sector.height / 2f, 0))
+        assertFalse(activity.binding.modeSectorPopupContainer.isVisible)
 
         val next = main()
         assertEquals(MainActivity.CaptureMode.VIDEO, next.captureMode)
