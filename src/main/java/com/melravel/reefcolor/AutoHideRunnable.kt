@@ -108,7 +108,7 @@ class AutoHideRunnable(
                     activity.focusState = FocusState.AF_AE_LOCKED
                     (activity.binding as ActivityMainBinding).focusCircle.setImageResource(2131755148)
                     activity.setFocusLockIndicatorVisible(true)
-                    activity.lockFocusAndExposure()
+                    activity.setFocusLock(true)
                     // 移除之前的隐藏定时器
                     if (activity.focusHideRunnable != null) {
                         // Once locked, the pending hide callback is cancelled so it cannot hide

@@ -49,7 +49,7 @@ fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Uni
                 Logger2.helper.debug("Live Photo capture ignored: already capturing")
             } else if (activity.videoCapture == null) {
                 showInfoToastRes(R.string.camera_initializing)
-                activity.initializeCameraForPhoto()
+                activity.initCamera()
             } else {
                 activity.isLivePhotoCapturing = true
                 activity.setFlashButtonEnabled(true)

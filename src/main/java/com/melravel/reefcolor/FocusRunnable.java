@@ -67,7 +67,7 @@ public final class FocusRunnable implements Runnable {
                     if (activity.manualFocusMode) {
                         RenderRegistry.logger.debug("Focus: Long press while manual focus mode, resetting all parameters");
 
-                        activity.resetAllParameters();
+                        activity.resetManualParameters();
                     } else if (!activity.isAboveTakePicButton(this.posY, true)) {
                         RenderRegistry.logger.debug("Focus: Long press y=" + this.posY + " not above takePicButton, ignoring");
                     } else {

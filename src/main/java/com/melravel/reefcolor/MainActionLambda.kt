@@ -51,13 +51,13 @@ class MainActionLambda(val activity: MainActivity, val kind: Int) : () -> Any? {
                 // Kinds 5 and 6 both clear the pending flag and refresh the controls. Only 5 posts
                 // a follow-up action.
                 activity.isPendingAction = false
-                activity.refreshControls()
+                activity.updateCaptureUi()
                 activity.postAction(ProviderFactory(25))
                 return Unit
             }
             6 -> {
                 activity.isPendingAction = false
-                activity.refreshControls()
+                activity.updateCaptureUi()
                 return Unit
             }
             7 -> {

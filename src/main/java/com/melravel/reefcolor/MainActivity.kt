@@ -482,8 +482,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         lifecycleScope.launch { preloadLutFilters() }
     }
 
-    fun initializeCameraForPhoto() = initCamera()
-
     fun isCameraReady(reason: String): Boolean {
         val ready = cameraApi != null && !isSwitching
         if (!ready) RenderRegistry.logger.debug("$reason: camera not ready")
@@ -506,8 +504,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         updateModeIndicators()
         updateSettingIcon()
     }
-
-    fun setupCameraUi() = refreshCameraUi()
 
     fun restoreCameraState() {
         selectMode(modeIndex, false)
@@ -575,8 +571,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         mainHandler.post { action() }
     }
 
-    fun refreshControls() = updateCaptureUi()
-
     fun updateCaptureUi() {
         val locked = isCaptureUiLocked || isRecording
         binding.ivSwitchCamera.isEnabled = !locked
@@ -584,8 +578,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         binding.ivFilter.isEnabled = !locked
         binding.ivTakePic.isEnabled = !isCaptureUiLocked
     }
-
-    fun updateShutterState() = updateCaptureUi()
 
     // ---- capture modes ----
     fun switchCaptureMode(mode: CaptureMode) {
@@ -600,8 +592,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         updateTimerIcon()
         cameraApi?.setVideoMode(mode == CaptureMode.VIDEO)
     }
-
-    fun changeCaptureMode(mode: CaptureMode) = switchCaptureMode(mode)
 
     fun updateModeIndicators() {
         val selected = ContextCompat.getColor(this, R.color.white)
@@ -630,8 +620,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         binding.modeSectorPopupOverlay.isVisible = false
         binding.modeSectorPopupContainer.isVisible = false
     }
-
-    fun closeModeSectorPopup() = hideModeSectorPopup()
 
     fun closePanel() {
         isPanelOpen = false
@@ -870,10 +858,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         updateFocusLockUi(locked)
     }
 
-    fun lockFocusAndExposure() = setFocusLock(true)
-
-    fun updateFocusLockState(locked: Boolean) = setFocusLock(locked)
-
     fun updateFocusLockUi(locked: Boolean) {
         binding.focusCircle.setImageResource(if (locked) R.drawable.ic_focus_lock else R.drawable.ic_focus)
         setFocusLockIndicatorVisible(locked)
@@ -941,8 +925,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         parameterUiHelper?.closeParameterPanel()
         switchToAutoExposure()
     }
-
-    fun resetAllParameters() = resetManualParameters()
 
     fun refreshParameterLabels() {
         parameterUiHelper?.syncCurrentParameters()
@@ -1155,15 +1137,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         filterIntensityPopup = null
     }
 
-    fun hideFilterIntensityPopup() = closeFilterIntensityPopup()
-
     fun closeFilterPopup() {
         isFilterOpen = false
         filterPopup?.dismiss()
         restoreLevelIndicator()
     }
-
-    fun closeFilterPanel() = closeFilterPopup()
 
     fun refreshFilterUi() {
         refreshFilterEntry()
@@ -1268,8 +1246,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         binding.ivConnectState.isSelected = connectedDevice() != null
         checkFlashDevices()
     }
-
-    fun refreshDeviceStatus() = refreshConnectionState()
 
     fun showConnectionState(connected: Boolean) {
         binding.ivConnectState.isSelected = connected

@@ -13,7 +13,7 @@ class MainActivityAction(
         when (kind) {
             9 -> activity.applyFilterForMode(activity.currentFilterName, activity.currentCaptureMode, true)
             10 -> MainActionLambda(activity, 10)()
-            else -> activity.refreshControls()
+            else -> activity.updateCaptureUi()
         }
     }
 }

@@ -347,7 +347,7 @@ class MainActivityCallback(
                                     // also consumes the press.
                                     var panelClosed = false
                                     if (activity.isFilterPanelOpen) {
-                                        activity.closeFilterPanel()
+                                        activity.closeFilterPopup()
                                         panelClosed = true
                                         Timber.d("Closed filter panel")
                                     }
@@ -364,7 +364,7 @@ class MainActivityCallback(
                                         Timber.d("Closed settings panel")
                                     }
                                     if (activity.isModeSectorPopupOpen) {
-                                        activity.closeModeSectorPopup()
+                                        activity.hideModeSectorPopup()
                                         panelClosed = true
                                         Timber.d("Closed mode sector popup")
                                     }

@@ -93,7 +93,7 @@ constructor(
         logger.d("Camera ready and set to domain facade with multiLensZoomUseCase")
         this.activity.camera?.setOnVideoRecordListener(this.activity.captureListener)
         this.activity.camera?.setVideoMode(false)
-        this.activity.setupCameraUi()
+        this.activity.refreshCameraUi()
         this.activity.applyCameraMode(this.activity.cameraSettings.currentMode)
         // Launched on Dispatchers.Main rather than called inline, so it runs after this method
         // returns, when isRawSupported is already set.

@@ -62,7 +62,7 @@ class MainActivityClickListener (
             5 -> { activity.setModeIndex(4); activity.selectMode(4, true); activity.closeSettingsPanel() }
             6 -> { activity.startActivity(Intent(activity, DevicePageActivity::class.java)); activity.overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_keep) }
             // Switching to live is ignored while busy or in the middle of a camera switch.
-            7 -> if (!activity.isBusy && !activity.isSwitching) activity.changeCaptureMode(MainActivity.CaptureMode.LIVE)
+            7 -> if (!activity.isBusy && !activity.isSwitching) activity.switchCaptureMode(MainActivity.CaptureMode.LIVE)
             8 -> { activity.handleCloseClick() }
             9 -> {
                 if (activity.isSettingsOpen) {

@@ -473,7 +473,7 @@ class MainTouchListener(
                                         // 执行解锁操作
                                         activity.camera?.let { cameraApi ->
                                             unlockExposureAndFocus(cameraApi)
-                                            activity.updateFocusLockState(false) // 重置锁定状态
+                                            activity.setFocusLock(false) // 重置锁定状态
                                             logger.log("Focus: Exposure and focus unlocked")
                                             
                                             // 显示解锁提示

@@ -15,7 +15,7 @@ fun MainActivity.stopRecordingInternal(callback: () -> Unit) {
     } catch (e: Exception) {
         // On failure the shutter state is refreshed and callback still runs, on the UI thread.
         runOnUiThread {
-            updateShutterState()
+            updateCaptureUi()
             Logger2.helper.error("Error stopping video recording: ${e.message}")
             callback()
         }

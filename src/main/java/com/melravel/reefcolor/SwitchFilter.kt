@@ -75,7 +75,7 @@ suspend fun MainActivity.switchFilter(switchJob: Job?, name: String) {
                 zoomIntensityPopup?.updateIntensityForFilter(name)
                 Logger2.helper.debug("switchFilter: Updated intensity popup for filter $name")
             } else {
-                hideFilterIntensityPopup()
+                closeFilterIntensityPopup()
                 Logger2.helper.debug("switchFilter: Hiding intensity popup, filter $name doesn't support intensity adjustment")
             }
         }
