@@ -22,12 +22,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ApiServerTest {
     companion object {
-        private val server = StubServer.server
-
         @JvmStatic
         @BeforeClass
-        fun start() {
-            server
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
         }
     }
 
@@ -39,7 +37,7 @@ class ApiServerTest {
         assertNotNull(MmkvHolder.mmkvStore.getString("flashlight_params_cache", null))
         // POST feedback: the server keeps it and the screen's state turns to sent.
         val feedback = FeedbackViewModel(EntryPoints.get(app, ApiEntryPoint::class.java).api())
-        val before = server.feedbackCount()
+        val before = StubServer.server.feedbackCount()
         feedback.submitFeedback(FeedbackRequest("diver@example.com", "blue cast", "colour", "photo"))
         val deadline = System.currentTimeMillis() + 10_000
         while (feedback.uiState.value === SubmittingFeedbackState.INSTANCE && System.currentTimeMillis() < deadline) {
@@ -47,6 +45,6 @@ class ApiServerTest {
             Thread.sleep(10)
         }
         assertEquals(SentFeedbackState.INSTANCE, feedback.uiState.value)
-        assertEquals(before + 1, server.feedbackCount())
+        assertEquals(before + 1, StubServer.server.feedbackCount())
     }
 }
