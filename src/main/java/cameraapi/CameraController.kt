@@ -17,10 +17,10 @@ import app.capture.LivePhotoRecordingOptions as LivePhotoRecordingRequest
 
 /**
  * The Camera2 camera (Camera2Impl): preview into the GL renderer, photo, video and Live Photo
- * recording.
+ * recording. Camera2Impl is also a CameraApi, so the camera screen can open it in place of CameraXImpl.
  */
 interface CameraController {
-    fun getCameraId(): String
+    val cameraId: String?
     fun useFrameByFrameColorMode(): Boolean
     fun canToggleMacro(): Boolean
     fun canToggleNearFocus(): Boolean
@@ -42,12 +42,12 @@ interface CameraController {
     fun setOnCameraReadyListener(listener: CameraReadyListener)
     fun setOnCameraSwitchedListener(listener: CameraSwitchedListener)
     fun setOnVideoRecordListener(listener: VideoRecordListener)
-    fun setOnCaptureResultListener(listener: CaptureResultListener)
+    fun setOnCaptureResultListener(listener: CaptureResultListener?)
     fun addOnCaptureResultListener(listener: CaptureResultListener)
     fun removeOnCaptureResultListener(listener: CaptureResultListener)
     fun addOnFocusDistanceListener(listener: FocusDistanceListener)
     fun removeOnFocusDistanceListener(listener: FocusDistanceListener)
-    fun setOnFocusDistanceListener(listener: FocusDistanceListener)
+    fun setOnFocusDistanceListener(listener: FocusDistanceListener?)
     fun setActivityCallback(onActivityInterface: ActivityCallback)
     fun stopVideoRecording()
     fun stopLivePhotoRecording(callback: RecordingCallback)

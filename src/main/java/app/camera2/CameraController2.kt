@@ -2,11 +2,11 @@ package app.camera2
 
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
-import androidx.camera.core.ImageCapture
 import app.capture.LivePhotoRecordingOptions
 import app.recording.VideoRecordingResult
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.CameraApi
+import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback
@@ -24,6 +24,7 @@ class CameraController2(val context: MainActivity) {
     var camera: CameraApi? = null
     var smoothZoomController: SmoothZoomController? = null
     var isRawSupported = false
+    @JvmField
     var pendingAction: CameraRunnable = CameraRunnable {}
 
     val cameraApi: CameraApi?
@@ -34,8 +35,13 @@ class CameraController2(val context: MainActivity) {
         get() = context.countdownTimer
     val isRecording: Boolean
         get() = cameraApi?.isRecording() == true
-    val imageCapture: ImageCapture?
-        get() = (cameraApi as? CameraXImpl)?.imageCapture
+    // The still output of the open camera: CameraX's ImageCapture, or Camera2's JPEG reader.
+    val imageCapture: Any?
+        get() = when (val api = cameraApi) {
+            is CameraXImpl -> api.imageCapture
+            is Camera2Impl -> api.imageReader
+            else -> null
+        }
 
     /** The clip started last by startRecording or startLivePhotoRecording, and how it ended. */
     private var clipOptions: LivePhotoRecordingOptions? = null
@@ -72,7 +78,7 @@ class CameraController2(val context: MainActivity) {
 
     fun capture(api: CameraApi, callback: ImageCaptureCallback) = api.takeImage(callback)
 
-    fun takePicture(imageCapture: ImageCapture, callback: ImageCaptureCallback) {
+    fun takePicture(imageCapture: Any, callback: ImageCaptureCallback) {
         cameraApi?.takeImage(callback)
     }
 

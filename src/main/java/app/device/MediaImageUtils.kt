@@ -1020,7 +1020,7 @@ object MediaImageUtils {
         val directory = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ReefColor")
         val file = File(File(directory, fileName).absolutePath)
         val name = file.name
-        val relativePath = file.parent?.removePrefix("/storage/emulated/0/") ?: ""
+        val relativePath = file.parent?.removePrefix(Environment.getExternalStorageDirectory().absolutePath + "/") ?: ""
         val cursor = contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             arrayOf("_id"),

@@ -2,6 +2,7 @@ package com.melravel.reefcolor
 
 import androidx.lifecycle.lifecycleScope
 import app.camera3.CameraLensInfo
+import app.device.MmkvHolder
 import app.logging.RenderRegistry
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -23,6 +24,7 @@ internal class LensListCollector(
                 val ratio = (value as Number).toFloat()
                 activity.binding.multiLensZoomView.updateCurrentZoom(ratio, null)
                 activity.activeCamera().setZoomRatio(ratio)
+                MmkvHolder.mmkv.encode("zoom_ratio", ratio) // restored on the next start
             }
             else -> {
                 val dismissable = value as CameraLensInfo

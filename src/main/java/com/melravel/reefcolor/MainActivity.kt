@@ -31,11 +31,13 @@ import app.camera.ui.CameraParameterController
 import app.camera.ui.CameraParameterUIHelper
 import app.camera2.CameraDomainFacade
 import app.camera2.CameraSettings
+import app.camera2.ShutterSoundPlayer
 import app.capture.SaveCaptureResult
 import app.device.MmkvHolder
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.camera.CameraApi
 import app.ui.callbacks.FilterRegistry
+import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 import com.lxj.xpopup.core.BasePopupView
@@ -94,6 +96,8 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     // ---- camera ----
     val cameraSettings: CameraSettings by lazy { CameraSettings().also { CameraSettings.instance = it } }
     val cameraDomainFacade: CameraDomainFacade by lazy { CameraDomainFacade(this) }
+    // Plays the chosen shutter sound for each photo; made with the camera.
+    var shutterSoundPlayer: ShutterSoundPlayer? = null
 
     @JvmField
     var cameraApi: CameraApi? = null
@@ -237,7 +241,12 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         get() = longPressTriggered
         set(value) { longPressTriggered = value }
     var longPressHandler: Handler? = null
-    var longPressRunnable: Runnable? = null
+    // The long press waiting to fire; the timer reads it as pendingLongPress.
+    var longPressRunnable: Runnable?
+        get() = pendingLongPress
+        set(value) {
+            pendingLongPress = value
+        }
     val longPressDelayMs = 500L
 
     // ---- panels and popups ----
@@ -469,8 +478,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     fun initCamera() {
         binding.llNoPreviewTip.isVisible = false
         val render = glCameraRender ?: GLCameraRender(this, binding.previewView).also { glCameraRender = it }
+        if (shutterSoundPlayer == null) shutterSoundPlayer = ShutterSoundPlayer(this, cameraSettings)
         if (cameraApi == null) {
-            val api = CameraXImpl(this, this, cameraSettings)
+            val api = if (AppConfig.Camera.apiType == AppConfig.Camera.ApiType.CAMERA2) Camera2Impl(this, this, cameraSettings)
+                else CameraXImpl(this, this, cameraSettings)
             api.setOnCameraReadyListener(captureListener)
             api.setOnVideoRecordListener(captureListener)
             api.setOnCameraSwitchedListener(CameraSwitchListener(this))
@@ -494,22 +505,24 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         if (cameraApi != null) action() else mainHandler.postDelayed({ withCameraReady(action) }, 100L)
     }
 
-    fun refreshCameraState() {
-        isSwitching = false
-        refreshCameraUi()
-    }
+    fun refreshCameraState() = refreshCameraUi()
 
+    // Runs when the camera is set up or has switched its facing: the switch is over.
     fun refreshCameraUi() {
+        isSwitching = false
+        cameraApi?.setSwitchInProgress(false)
         updateFlashIcon()
         updateModeIndicators()
         updateSettingIcon()
     }
 
+    // Runs once the camera is bound with the stored ratio: only the preview frame follows it.
     fun restoreCameraState() {
-        selectMode(modeIndex, false)
+        applyAspectRatio(modeIndex, false)
     }
 
     fun initCameraObservers() {
+        binding.multiLensZoomView.setMultiLensZoomUseCase(cameraDomainFacade.zoomFeature)
         // Kind 0 takes the lens list, 1 the zoom ratio and 2 the current lens.
         lifecycleScope.launch { cameraDomainFacade.zoomFeature.availableLensesFlow.collect(LensListCollector(this@MainActivity, 0)) }
         lifecycleScope.launch { cameraDomainFacade.zoomFeature.zoomRatioFlow.collect(LensListCollector(this@MainActivity, 1)) }
@@ -527,14 +540,21 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         cameraApi?.onDeviceRotation(screenRotation)
     }
 
-    @JvmOverloads
-    fun switchCamera(toFront: Boolean = cameraApi?.isFrontFacing() == false, mode: CaptureMode = captureMode) {
+    // A remote key switches in one call; the switch button runs the same steps itself.
+    fun switchCamera() {
+        val api = cameraApi ?: return
+        switchCamera(api.isFrontFacing(), captureMode)
+        resetZoom()
+        api.switchCamera()
+    }
+
+    // Readies the screen for a switch of the facing, which the caller then asks the camera for.
+    fun switchCamera(toFront: Boolean, mode: CaptureMode) {
         isSwitching = true
         RenderRegistry.logger.debug("switchCamera front=$toFront mode=$mode")
         focusLocked = false
         focusState = FocusState.IDLE
         cameraApi?.setSwitchInProgress(true)
-        cameraApi?.switchCamera()
     }
 
     fun resetZoom() {
@@ -933,7 +953,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     fun cancelLongPress() {
         longPressRunnable?.let { longPressHandler?.removeCallbacks(it) }
         longPressRunnable = null
-        pendingLongPress = null
     }
 
     // ---- capture ----
@@ -942,6 +961,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     }
 
     fun executePhotoCapture(action: () -> Unit) {
+        shutterSoundPlayer?.playShutterSound()
         lifecycleScope.executePhotoCapture(this, action)
     }
 

@@ -57,7 +57,7 @@ class MainActivityCallback(
             0 -> {
                 val captureResult = value as SaveCaptureResult
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    val savedUri = captureResult.outputUri
+                    val savedUri = captureResult.bitmap
                     if (savedUri != null) {
                         ((if (activity.isFinishing) 1 else 0) xor 1).takeIf { it != 0 }
                             ?.let { activity.saveThumbnailToCacheAndLoadThumbnail(captureResult) }
@@ -70,7 +70,7 @@ class MainActivityCallback(
             1 -> {
                 val captureResult = value as SaveCaptureResult
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    val savedUri = captureResult.outputUri
+                    val savedUri = captureResult.bitmap
                     if (savedUri != null) {
                         ((if (activity.isFinishing) 1 else 0) xor 1).takeIf { it != 0 }
                             ?.let { activity.saveThumbnailToCacheAndLoadThumbnail(captureResult) }

@@ -1,5 +1,6 @@
 package com.melravel.reefcolor
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -16,13 +17,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiServer
+import stubs.camera.CameraStandIn
+import stubs.media.MediaStoreStandIn
 import java.io.File
 
 /**
  * The start command (see README): starts the API stand-in server on this machine and points the
- * app's base URL at it, boots the manifest's Application under Robolectric, launches the launcher
- * activity and follows the activities it starts, leaving a PNG of each screen and its texts under
- * target/screens. Not a test: surefire runs it only when asked for by name.
+ * app's base URL at it, installs the camera and media store stand-ins, boots the manifest's
+ * Application under Robolectric, launches the launcher activity and follows the activities it
+ * starts, leaving a PNG of each screen and its texts under target/screens. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,10 @@ class StartApp {
         System.setProperty("reefcolor.base_url", server.start(0))
         try {
             val app = RuntimeEnvironment.getApplication()
+            // The phone's cameras and media store; the user allows the camera when asked.
+            CameraStandIn.install()
+            MediaStoreStandIn.install()
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             val out = File("target/screens").apply { mkdirs() }
             var n = 0

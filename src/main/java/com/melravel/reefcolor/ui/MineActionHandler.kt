@@ -206,6 +206,7 @@ class MineActionHandler(
                 else -> {
                     // o1 must be an ApiType, or the cast throws ClassCastException.
                     val apiType = o1 as AppConfig.Camera.ApiType
+                    AppConfig.Camera.apiType = apiType
                     // The dialog content is filled by a type 2 handler.
                     val dialog = AlertPop(activity, MineActionHandler(activity, 2)::invoke)
                     dialog.getContext()

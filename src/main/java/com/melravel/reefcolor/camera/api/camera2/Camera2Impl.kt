@@ -25,6 +25,8 @@ import app.logging.Logger2
 import com.melravel.reefcolor.ActivityCallback
 import com.melravel.reefcolor.MainActivityCallbacks2 as CameraReadyHandler
 import com.melravel.reefcolor.MainActivity
+import com.melravel.reefcolor.MainActivityCallback
+import com.melravel.reefcolor.camera.CameraApi
 import com.melravel.reefcolor.camera.CameraApi.CameraStatus
 import com.melravel.reefcolor.camera.CameraApi.FlashMode
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
@@ -58,7 +60,7 @@ import java.util.concurrent.Executor
 /**
  * 基于 Camera2 API 的相机实现，同时负责视频录制与 Live Photo 预览录制。
  */
-class Camera2Impl(context: MainActivity, owner: MainActivity, internal val cameraSettings: CameraSettings) : CameraController, DefaultLifecycleObserver {
+class Camera2Impl(context: MainActivity, owner: MainActivity, internal val cameraSettings: CameraSettings) : CameraController, CameraApi, DefaultLifecycleObserver {
 
     internal val activity = context
     internal val mainHandler = Handler(Looper.getMainLooper())
@@ -71,7 +73,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     /**
      * Used only until initCameraId picks an id, and kept if none is found.
      */
-    internal var cameraId: String = "0"
+    override var cameraId: String = "0"
     internal var frameRate: Int = 30
 
     internal var cameraDevice: CameraDevice? = null
@@ -143,7 +145,6 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         }
     }
 
-    override fun getCameraId() = cameraId
     override fun useFrameByFrameColorMode() = false
     /**
      * True only for a front-facing lens. Lookup errors return false.
@@ -418,13 +419,13 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     override fun setOnVideoRecordListener(listener: VideoRecordListener) {
         videoRecordListener = listener
     }
-    override fun setOnCaptureResultListener(listener: CaptureResultListener) {}
+    override fun setOnCaptureResultListener(listener: CaptureResultListener?) {}
     override fun addOnCaptureResultListener(listener: CaptureResultListener) {}
     override fun removeOnCaptureResultListener(listener: CaptureResultListener) {}
     override fun addOnFocusDistanceListener(listener: FocusDistanceListener) {}
     override fun removeOnFocusDistanceListener(listener: FocusDistanceListener) {}
 
-    override fun setOnFocusDistanceListener(listener: FocusDistanceListener) {}
+    override fun setOnFocusDistanceListener(listener: FocusDistanceListener?) {}
     override fun setActivityCallback(onActivityInterface: ActivityCallback) {
         activityCallback = onActivityInterface
         videoRecorder?.flushCallback = onActivityInterface
@@ -916,6 +917,90 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     fun postStatus(status: CameraStatus, msg: String?) {
         mainHandler.post(CallbackTaskStatus(this, status, msg))
     }
+
+    // ---- CameraApi: the camera screen's calls, answered by the Camera2 members above ----
+    override var switchInProgress: Boolean = false
+        private set
+    override fun setSwitchInProgress(inProgress: Boolean) { switchInProgress = inProgress }
+    override fun isFrontFacing() = canToggleMacro()
+    override fun unlockExposureAndFocus() = cancelFocusLock()
+    override fun focusAndMeteringAtPoint(x: Float, y: Float, viewWidth: Int, viewHeight: Int, isAutoMode: Boolean, previewView: GLSurfaceView?) =
+        focusOnPoint(x, y, viewWidth, viewHeight, !isAutoMode, previewView ?: activity.binding.previewView)
+    override fun logRawCaptureState() {}
+    override fun isRawCaptureEnabled() = false
+    /** A lens reporting a minimum focus distance of 0 (fixed focus) has no manual focus. */
+    override fun supportsManualFocus() =
+        (cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) ?: 0f) > 0f
+    override fun isManualFocusSet() = captureState.afMode == CaptureRequest.CONTROL_AF_MODE_OFF
+    override fun resetFocusToAuto() = clearHyperFocalDistance()
+    // Percent runs against distance as in CameraXImpl: 0 % is the closest focus, 100 % infinity;
+    // setFocusDistance takes tenths of a diopter.
+    private val minFocusDistance: Float
+        get() = cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) ?: 0f
+    override fun getFocusDistancePercent(): Int {
+        val distance = captureState.focusDistance ?: return 0
+        return if (minFocusDistance <= 0f) 0 else ((1f - distance / minFocusDistance) * 100f).toInt().coerceIn(0, 100)
+    }
+    override fun setManualFocusDistance(percent: Int): Boolean {
+        if (!supportsManualFocus()) return false
+        val distance = minFocusDistance * (1f - percent.coerceIn(0, 99) / 100f)
+        return setFocusDistance((distance * 10f).toInt().coerceAtLeast(1))
+    }
+    override fun onDeviceRotation(rotation: Int) = setRotation(normalizeRotation(rotation))
+    override fun restartPreview() = recreateSession()
+    override fun updateVideoResolution(width: Int, height: Int) = setVideoSize(width, height)
+    override fun setTorchEnabled(enabled: Boolean) {
+        captureState.isTorchOn = enabled
+        updateRepeatingRequest()
+    }
+    override fun isTorchOn() = captureState.isTorchOn
+    override fun setVideoMode(isVideo: Boolean) {
+        cameraSettings.videoMode = isVideo
+        captureState.isVideoMode = isVideo
+    }
+    override fun getZoomRange() = getZoomRatioRange()
+    override fun getShutterSpeedRange() = getExposureTimeRange()
+    override fun getDisplayRotation() = rotation
+    override fun correctRotation(rotation: Int) = (360 - normalizeRotation(rotation)) % 360
+    override fun setWhiteBalanceKelvin(kelvinTemperature: Int) = setWhiteBalance(kelvinTemperature)
+    override fun setManualIso(sensitivity: Int) = setIso(sensitivity)
+    override fun setManualShutterSpeed(denominator: Int) = setShutterSpeed(denominator)
+    override fun setPhotoRatioType(type: Int) {
+        cameraSettings.setRatioType(type)
+        setPreviewAspectRatio(type)
+    }
+    override fun setVideoFrameRate(frameRate: Int) = setFrameRate(frameRate)
+    override fun setCallback(callback: MainActivityCallback?) {}
+    override fun getRecordingFile() = getOutputFile()
+    override fun setPreviewRenderer(renderer: Any?) = attachRenderer(renderer)
+    override fun setRecordingRenderer(renderer: Any?) = setSecondaryRenderer(renderer)
+    override fun startCamera(previewOutput: PreviewOutput) {
+        attachRenderer(previewOutput)
+        attachPreview(previewOutput)
+    }
+    override fun startRecording() = startVideoRecording()
+    override fun takeEffectScreenshot(callback: BitmapCaptureCallback) = captureBitmap(callback)
+    override fun pauseRecording() = false
+    override fun resumeRecording() = false
+    override fun isRecordingPaused() = false
+    override fun hasVideoCapture() = cameraSettings.videoMode
+    override fun setAutoExposure(enabled: Boolean) = setAutoExposureLock(!enabled)
+    override fun takeImage(callback: ImageCaptureCallback) = takePicture(callback)
+    override fun release() = releaseResources()
+    override fun pausePreview() = closeCamera()
+    override fun onResume() = openCameraIfNeeded()
+    override fun isSupported() = true
+    override fun supports60Fps() = isSupported60Fps()
+    override fun startLivePhotoPreviewRecording(options: LivePhotoRecordingRequest, callback: (VideoRecordingResult) -> Unit) =
+        startLivePhotoRecording(options, callback)
+    override fun stopLivePhotoPreviewRecording(callback: (VideoRecordingResult) -> Unit) = stopLivePhotoRecording(callback)
+    override val isLivePhotoPreviewRecording: Boolean
+        get() = livePhotoRecording
+    override val isFrameRecording: Boolean
+        get() = recording
+    override fun onRecordingFrame(texture: Int, width: Int, height: Int) = onPreviewFrame(texture, width, height)
+    override fun stopRecording() = stopVideoRecording()
+    override fun usesDynamicFitting() = false
 
     companion object {
         /**

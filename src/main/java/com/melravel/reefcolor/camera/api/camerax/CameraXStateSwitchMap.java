@@ -2,7 +2,7 @@ package com.melravel.reefcolor.camera.api.camerax;
 
 import androidx.camera.core.CameraState;
 
-import com.melravel.reefcolor.camera.CameraApi$FlashMode;
+import com.melravel.reefcolor.camera.CameraApi;
 
 /**
  * Maps enum ordinals to dense case numbers starting at 1. A slot left at 0 means the constant has
@@ -32,38 +32,38 @@ public abstract class CameraXStateSwitchMap {
         } catch (NoSuchFieldError e) {}
         $SwitchMap$androidx$camera$core$CameraState$Type = stateTypes;
         // Quality slots are filled by position: ordinal 0 gets 1, up to ordinal 4, which gets 5.
-        int[] qualities = new int[CameraXImpl$BoundRecordingQuality.values().length];
+        int[] qualities = new int[CameraXImpl.BoundRecordingQuality.values().length];
         try {
             qualities[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            CameraXImpl$BoundRecordingQuality quality = CameraXImpl$BoundRecordingQuality.UHD;
+            CameraXImpl.BoundRecordingQuality quality = CameraXImpl.BoundRecordingQuality.UHD;
             qualities[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            CameraXImpl$BoundRecordingQuality quality = CameraXImpl$BoundRecordingQuality.UHD;
+            CameraXImpl.BoundRecordingQuality quality = CameraXImpl.BoundRecordingQuality.UHD;
             qualities[2] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            CameraXImpl$BoundRecordingQuality quality = CameraXImpl$BoundRecordingQuality.UHD;
+            CameraXImpl.BoundRecordingQuality quality = CameraXImpl.BoundRecordingQuality.UHD;
             qualities[3] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            CameraXImpl$BoundRecordingQuality quality = CameraXImpl$BoundRecordingQuality.UHD;
+            CameraXImpl.BoundRecordingQuality quality = CameraXImpl.BoundRecordingQuality.UHD;
             qualities[4] = 5;
         } catch (NoSuchFieldError e) {}
         // Flash slots are filled by position: ordinal 1 gets 1, ordinal 2 gets 2, ordinal 0 gets
         // 3.
-        int[] flashModes = new int[CameraApi$FlashMode.values().length];
+        int[] flashModes = new int[CameraApi.FlashMode.values().length];
         try {
             flashModes[1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            CameraApi$FlashMode mode = CameraApi$FlashMode.OFF;
+            CameraApi.FlashMode mode = CameraApi.FlashMode.OFF;
             flashModes[2] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            CameraApi$FlashMode mode = CameraApi$FlashMode.OFF;
+            CameraApi.FlashMode mode = CameraApi.FlashMode.OFF;
             flashModes[0] = 3;
         } catch (NoSuchFieldError e) {}
     }
