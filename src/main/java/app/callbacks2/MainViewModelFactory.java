@@ -21,11 +21,11 @@ public final class MainViewModelFactory implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                int flags = LightSettingsPopup.stabilityFlags;
+                int flags = LightSettingsPopup.$stable;
                 return (MainViewModel) new ViewModelProvider(this.activity).get(MainViewModel.class);
 
             default:
-                int stabilityFlags = LightSettingsPopup2.stabilityFlags;
+                int stabilityFlags = LightSettingsPopup2.$stable;
                 return new ViewModelProvider(this.activity).get(MainViewModel.class);
         }
     }

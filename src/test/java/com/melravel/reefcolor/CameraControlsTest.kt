@@ -1,6 +1,8 @@
 package com.melravel.reefcolor
 
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.params.RggbChannelVector
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.children
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.camera.CameraStandIn
+import java.time.Duration
 
 /** The camera controls of the camera screen, seen in the requests the camera is sent. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,12 +68,44 @@ class CameraControlsTest {
         val activity = CameraScreen.open()
         val lenses = { activity.binding.multiLensZoomView.children.filterIsInstance<ZoomLensButton>().filter { it.isClickable }.toList() }
         CameraScreen.waitFor("the lens buttons") { lenses().size == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // past the start's restore of the saved zoom
         lenses()[1].performClick() // 2.0x
         CameraScreen.waitFor("2x zoom") { zoom() == 2f }
         CameraScreen.close()
         CameraScreen.waitFor("the camera to close") { CameraStandIn.repeatingRequest() == null }
         CameraScreen.open(install = false)
         CameraScreen.waitFor("the saved zoom") { zoom() == 2f }
+    }
+
+    @Test
+    fun pinchingThePreviewZoomsIn() {
+        val activity = CameraScreen.open()
+        val preview = activity.binding.aspectRatioFrameLayout
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun event(time: Long, action: Int, count: Int, spread: Float) = MotionEvent.obtain(0, time, action, count, fingers,
+            Array(2) { i -> MotionEvent.PointerCoords().apply { x = 160f; y = 213f + if (i == 0) -spread else spread; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, 0, 0)
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        // Two fingers spread from 200 to 400 px apart, above the gesture's minimum span.
+        preview.dispatchTouchEvent(event(0, MotionEvent.ACTION_DOWN, 1, 100f))
+        preview.dispatchTouchEvent(event(10, MotionEvent.ACTION_POINTER_DOWN or second, 2, 100f))
+        for (step in 1..10) preview.dispatchTouchEvent(event(10L + step * 20, MotionEvent.ACTION_MOVE, 2, 100f + step * 10f))
+        preview.dispatchTouchEvent(event(300, MotionEvent.ACTION_POINTER_UP or second, 2, 200f))
+        preview.dispatchTouchEvent(event(310, MotionEvent.ACTION_UP, 1, 200f))
+        CameraScreen.waitFor("the pinch zoom") { (zoom() ?: 1f) > 1.5f }
+    }
+
+    @Test
+    fun theWatchdogRestartsAPreviewThatStopsGivingFrames() {
+        AppConfig.Camera.apiType = AppConfig.Camera.ApiType.CAMERA2
+        val activity = CameraScreen.open()
+        // The shutter's camera check resumes the camera, and with it the preview watchdog.
+        activity.binding.ivTakePic.performClick()
+        CameraScreen.waitFor("the photo") { CameraScreen.photos().size == 1 }
+        assertTrue(activity.glCameraRender!!.healthCheck.running)
+        val frozen = CameraStandIn.repeatingRequest()
+        CameraStandIn.freezePreview()
+        CameraScreen.waitFor("the preview to restart") { CameraStandIn.repeatingRequest().let { it != null && it !== frozen } }
     }
 
     @Test
@@ -104,20 +139,29 @@ class CameraControlsTest {
         activity.binding.ivParamSetting.performClick()
         panel.ivIso.performClick()
         wheel.onValueChanged!!(800f, true)
-        CameraScreen.waitFor("ISO 800") { preview(CaptureRequest.SENSOR_SENSITIVITY) == 800 }
-        assertEquals(CaptureRequest.CONTROL_AE_MODE_OFF, preview(CaptureRequest.CONTROL_AE_MODE))
+        CameraScreen.waitFor("ISO 800 with auto exposure off") {
+            preview(CaptureRequest.SENSOR_SENSITIVITY) == 800 && preview(CaptureRequest.CONTROL_AE_MODE) == CaptureRequest.CONTROL_AE_MODE_OFF
+        }
         panel.ivShutterSpeed.performClick()
         wheel.onValueChanged!!(250f, true)
         CameraScreen.waitFor("1/250 s") { preview(CaptureRequest.SENSOR_EXPOSURE_TIME) == 4_000_000L }
         panel.ivColorTemperatureTone.performClick()
         panel.btnColorTemp3200.performClick()
-        CameraScreen.waitFor("3200 K") { preview(CaptureRequest.CONTROL_AWB_MODE) == CaptureRequest.CONTROL_AWB_MODE_OFF }
-        val warm = preview(CaptureRequest.COLOR_CORRECTION_GAINS)!!
+        // White balance by hand: AWB off and the Kelvin value as colour gains, different for each preset.
+        fun gains() = CameraStandIn.repeatingRequest()?.takeIf { it.get(CaptureRequest.CONTROL_AWB_MODE) == CaptureRequest.CONTROL_AWB_MODE_OFF }
+            ?.get(CaptureRequest.COLOR_CORRECTION_GAINS)
+        var warm: RggbChannelVector? = null
+        CameraScreen.waitFor("3200 K") { gains().also { warm = it } != null }
         panel.btnColorTemp5600.performClick()
-        CameraScreen.waitFor("5600 K") { preview(CaptureRequest.COLOR_CORRECTION_GAINS).let { it != null && it != warm } }
+        CameraScreen.waitFor("5600 K") { gains().let { it != null && it != warm } }
         panel.ivManualFocus.performClick()
         wheel.onValueChanged!!(30f, true)
-        CameraScreen.waitFor("the focus distance") { preview(CaptureRequest.LENS_FOCUS_DISTANCE)?.let { Math.abs(it - 7f) < 0.01f } == true }
-        assertEquals(CaptureRequest.CONTROL_AF_MODE_OFF, preview(CaptureRequest.CONTROL_AF_MODE))
+        // 30 % of the way from the closest focus (10 diopters) to infinity.
+        CameraScreen.waitFor("the focus distance") {
+            CameraStandIn.repeatingRequest()?.let {
+                it.get(CaptureRequest.CONTROL_AF_MODE) == CaptureRequest.CONTROL_AF_MODE_OFF &&
+                    Math.abs((it.get(CaptureRequest.LENS_FOCUS_DISTANCE) ?: 0f) - 7f) < 0.01f
+            } == true
+        }
     }
 }

@@ -6,7 +6,7 @@
 // make them answer: FrameSession (capture session) answers every capture request with a result
 // and writes a frame into each of its target surfaces, JpegImage (ImageReader images) hands the
 // written frame to whoever reads the image's planes. captures(), repeatingRequest() and
-// streamingCamera() show what the cameras were asked for. A frame is a solid picture (back camera
+// streamingCamera() show what the cameras were asked for; freezePreview() stalls the preview. A frame is a solid picture (back camera
 // teal, front camera coral); the 3A states follow the request (see FrameSession).
 package stubs.camera;
 
@@ -52,6 +52,7 @@ public final class CameraStandIn {
     static final List<CaptureRequest> captures = new CopyOnWriteArrayList<>();
     static volatile CaptureRequest repeating;
     static volatile String streaming;
+    static volatile CaptureRequest frozen;
 
     private CameraStandIn() {}
 
@@ -65,6 +66,11 @@ public final class CameraStandIn {
         return repeating;
     }
 
+    /** Stops the frames of the repeating request running now, as a stuck camera does; a new session streams again. */
+    public static void freezePreview() {
+        frozen = repeating;
+    }
+
     /** The id of the camera that runs that repeating request: BACK or FRONT. */
     public static String streamingCamera() {
         return streaming;
@@ -72,9 +78,11 @@ public final class CameraStandIn {
 
     /** Adds the back and the front camera to the sandbox's CameraManager. */
     public static void install() {
+        FrameSession.stopAll();
         captures.clear();
         repeating = null;
         streaming = null;
+        frozen = null;
         Context context = RuntimeEnvironment.getApplication();
         ShadowCameraManager manager = Shadow.extract(context.getSystemService(CameraManager.class));
         manager.addCamera(BACK, characteristics(CameraMetadata.LENS_FACING_BACK, 90));

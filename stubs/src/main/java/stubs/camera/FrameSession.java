@@ -35,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -49,6 +51,8 @@ public class FrameSession extends ShadowCameraCaptureSessionImpl {
         "SCALER_CROP_REGION", "FLASH_MODE", "COLOR_CORRECTION_MODE", "COLOR_CORRECTION_GAINS",
         "JPEG_ORIENTATION", "CONTROL_VIDEO_STABILIZATION_MODE",
     };
+    // The sessions running a repeating request; a device runs one session at a time.
+    private static final Set<FrameSession> live = ConcurrentHashMap.newKeySet();
     private static final AtomicLong frameNumber = new AtomicLong();
     private static final AtomicInteger sequenceIds = new AtomicInteger();
 
@@ -118,6 +122,12 @@ public class FrameSession extends ShadowCameraCaptureSessionImpl {
     private void stop() {
         if (repeating != null && CameraStandIn.repeating == repeatingRequest) CameraStandIn.repeating = null;
         repeating = null;
+        live.remove(this);
+    }
+
+    /** Stops every session still running, as when the cameras are installed anew. */
+    static void stopAll() {
+        for (FrameSession session : live) session.stop();
     }
 
     private static Executor executorOf(Handler handler) {
@@ -137,6 +147,11 @@ public class FrameSession extends ShadowCameraCaptureSessionImpl {
             });
             return sequenceId;
         }
+        // A new session of the device replaces the one before, as Camera2 closes it.
+        for (FrameSession other : live) {
+            if (other != this && other.session.getDevice().getId().equals(session.getDevice().getId())) other.stop();
+        }
+        live.add(this);
         Object token = new Object();
         repeating = token;
         repeatingRequest = requests.get(requests.size() - 1);
@@ -144,7 +159,7 @@ public class FrameSession extends ShadowCameraCaptureSessionImpl {
         CameraStandIn.streaming = session.getDevice().getId();
         Thread ticker = new Thread(() -> {
             while (repeating == token) {
-                executor.execute(() -> {
+                if (CameraStandIn.frozen != repeatingRequest) executor.execute(() -> {
                     if (repeating == token) for (CaptureRequest request : requests) answer(request, callback);
                 });
                 try {

@@ -987,8 +987,15 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     override fun setAutoExposure(enabled: Boolean) = setAutoExposureLock(!enabled)
     override fun takeImage(callback: ImageCaptureCallback) = takePicture(callback)
     override fun release() = releaseResources()
-    override fun pausePreview() = closeCamera()
-    override fun onResume() = openCameraIfNeeded()
+    // As in CameraXImpl, the preview watchdog runs while the camera is resumed.
+    override fun pausePreview() {
+        closeCamera()
+        glRender?.healthCheck?.stop()
+    }
+    override fun onResume() {
+        openCameraIfNeeded()
+        glRender?.healthCheck?.start()
+    }
     override fun isSupported() = true
     override fun supports60Fps() = isSupported60Fps()
     override fun startLivePhotoPreviewRecording(options: LivePhotoRecordingRequest, callback: (VideoRecordingResult) -> Unit) =

@@ -102,7 +102,12 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
         inputTexture = GLUtil.genOesTexture()
         val texture = SurfaceTexture(inputTexture)
         if (width > 0 && height > 0) texture.setDefaultBufferSize(width, height)
-        texture.setOnFrameAvailableListener { view.requestRender() }
+        texture.setOnFrameAvailableListener {
+            // The preview watchdog counts the frames the camera writes.
+            healthCheck.frameAvailableCount++
+            healthCheck.lastFrameTime = System.currentTimeMillis()
+            view.requestRender()
+        }
         surfaceTexture = texture
         val created = Surface(texture)
         surface = created
