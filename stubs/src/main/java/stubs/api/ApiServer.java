@@ -94,6 +94,9 @@ public class ApiServer {
 
     public synchronized int metricsCount() { return metrics.size(); }
 
+    /** The events received on api/v1/event/metrics so far, in order. */
+    public synchronized List<JsonObject> metrics() { return new ArrayList<>(metrics); }
+
     void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] out;
