@@ -145,6 +145,18 @@ class AnalyticsTest {
     }
 
     @Test
+    fun aRemoteKeyIsReportedWithItsDeviceAndStoredFunction() {
+        val remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A1:B2:C3:D4:E5:F6")
+        shadowOf(remote).setName("MELRAVEL_IP")
+        MmkvHolder.mmkvStore.putInt("wakeup_key_function_A1:B2:C3:D4:E5:F6", 1)
+        // As MainActivityCallback reports a wake-up key press from a connected remote.
+        app.analytics.trackButtonDown(remote, "wake_up_key", "1")
+        val down = waitFor { raised("button_down") }
+        assertEquals("device", down.eventSource)
+        assertEquals("""{"device":{"model":"master_grip","version":"","config":{"wake_up_key":"switch_focal_length"},"uuid":"A1B2"}}""", ext(down))
+    }
+
+    @Test
     fun theTimerUploadsTheQueueAndDeletesTheUploadedRows() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.binding.llFrameWatermark.performClick()
