@@ -114,7 +114,7 @@ class ActionDispatcher(
                 // A result is set only when the caller asked for the detail screen and a uri came
                 // back. The activity finishes either way, and without setResult the caller gets
                 // RESULT_CANCELED.
-                val resultUri = arg as Uri?
+                val resultUri = (arg as String?)?.let(Uri::parse)
                 val activity = target as PhotoEditorActivity
                 val shouldOpenDetailAfterSave =
                     activity.intent.getBooleanExtra(

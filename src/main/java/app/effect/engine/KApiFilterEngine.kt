@@ -148,7 +148,7 @@ class KApiFilterEngine(
             RenderRegistry.helper.tag("KApiFilterEngine")
             RenderRegistry.helper.debug("KAPI滤镜引擎初始化成功")
             true
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             RenderRegistry.helper.tag("KApiFilterEngine")
             RenderRegistry.helper.error("KAPI滤镜引擎初始化失败: ${e.message}")
             initialized = false

@@ -323,6 +323,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     private val orientationListener by lazy { OrientationRotationListener(this) }
     private val pickVisualMediaLauncher =
         registerForActivityResult(ActivityResultContracts.PickVisualMedia(), MainActivityCallbacks(this))
+    // The detail screen's back button asks (extra_open_picker) for the picker again.
+    private val photoDetailLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.data?.getBooleanExtra("extra_open_picker", false) == true) onAlbumPermissionGranted()
+        }
     private val albumPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             MainActivityCallback(this, 11)(result.values.all { it })
@@ -462,7 +467,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     }
 
     fun handlePickedMedia(uri: Uri) {
-        startActivity(Intent(this, PhotoDetailActivity::class.java).setData(uri).putExtra("media_uri", uri.toString()))
+        photoDetailLauncher.launch(Intent(this, PhotoDetailActivity::class.java).setData(uri).putExtra("media_uri", uri.toString()))
     }
 
     // ---- camera lifecycle ----

@@ -203,24 +203,14 @@ class PhotoDetailActivity : BaseActivity<ActivityPhotoDetailBinding>() {
             }
         }
 
-        // Close button
-        viewBinding.backContainer.setOnClickListener { finish() }
-        // The shoot, sea-filter and delete buttons all just close this screen.
-        viewBinding.btnGoShoot.setOnClickListener { finish() }
+        // Back returns to the album picker, the shoot button to the camera, the sea-filter
+        // button opens the editor, and delete asks first.
+        viewBinding.backContainer.setOnClickListener(PhotoDetailClickListener(this, 0))
+        viewBinding.btnGoShoot.setOnClickListener(PhotoDetailClickListener(this, 1))
 
-        viewBinding.btnSeaFilter.setOnClickListener { finish() }
-        viewBinding.btnShare.setOnClickListener {
-            mediaUri?.let { shared ->
-                val send = Intent(Intent.ACTION_SEND)
-                    .setType(contentResolver.getType(shared))
-                    .putExtra(Intent.EXTRA_STREAM, shared)
-                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                // The receiving app gets temporary read access to the URI. The MIME type comes
-                // from the content resolver, and the chooser has no title.
-                startActivity(Intent.createChooser(send, null))
-            }
-        }
-        viewBinding.ivDelete.setOnClickListener { finish() }
+        viewBinding.btnSeaFilter.setOnClickListener(PhotoDetailClickListener(this, 2))
+        viewBinding.btnShare.setOnClickListener(PhotoDetailClickListener(this, 3))
+        viewBinding.ivDelete.setOnClickListener(PhotoDetailClickListener(this, 4))
     }
 
     override fun initData() {

@@ -78,6 +78,7 @@ import app.ui.callbacks.EditorWatermarkDraft
 import app.ui.callbacks.FilterInfo
 import app.ui.callbacks.FilterPreviewLambda
 import app.ui.callbacks.FilterRegistry
+import app.ui.callbacks.FilterUpdateAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -339,6 +340,9 @@ fun FilterPreviewScreen(
     LaunchedEffect(uri) {
         // Cleared first so a previous image's video is not kept while the new one is looked up.
         liveVideoUri.value = null
+        // The media kind, the preview and export copies and any embedded video come first.
+        loadMediaForPreview(uri, viewModel, context, supportsLivePhoto, filterApplyJob, isLiveVideoPlaying,
+            isWatermarkPanelOpen, liveVideoUri, livePlayer, motionPhotoReader, false)
         if (uri != null && supportsLivePhoto && !viewModel.isVideo()) {
             // Prefers the path the view model already knows and reads the file only when that is
             // null.
@@ -402,6 +406,12 @@ fun FilterPreviewScreen(
                 view.requestRender()
             }
         }
+    }
+
+    // Holding the compare button shows the source image: the view follows the view model's flag.
+    LaunchedEffect(viewModel.hasLivePhoto.value) {
+        FilterUpdateAction(filterView, false, viewModel, pendingFilterName.value, pendingFilterName, pendingIntensity)(false)
+        filterView.value?.requestRender()
     }
 
     // Creates the player only on first need and stores it for reuse. Any other case pauses rather

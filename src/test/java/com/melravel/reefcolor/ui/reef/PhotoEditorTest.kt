@@ -1,0 +1,113 @@
+package com.melravel.reefcolor.ui.reef
+
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import app.device.MmkvHolder
+import com.melravel.reefcolor.StubServer
+import com.melravel.reefcolor.ui.Album
+import com.melravel.reefcolor.ui.Album.Companion.idle
+import com.melravel.reefcolor.ui.Album.Companion.waitUntil
+import com.melravel.reefcolor.ui.clickOn
+import com.melravel.reefcolor.ui.runGlEvents
+import com.melravel.reefcolor.ui.touch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** The photo editor, opened from the detail screen's sea-filter button on a picked item. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's height: the editor's panels leave the preview free
+class PhotoEditorTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
+
+        fun open(album: Album, uri: Uri): ActivityController<PhotoEditorActivity> {
+            val detail = album.openDetail(uri).get()
+            detail.viewBinding.btnSeaFilter.performClick()
+            return Robolectric.buildActivity(PhotoEditorActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        }
+
+        fun <T : View> find(view: View, type: Class<T>): T? =
+            if (type.isInstance(view)) type.cast(view) else (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it, type) }
+
+        inline fun <reified T : View> find(view: View): T? = find(view, T::class.java)
+    }
+
+    private lateinit var album: Album
+
+    @Before
+    fun makeTheAlbum() {
+        album = Album()
+    }
+
+    @Test
+    fun aPhotoTakesAFilterWithItsStrengthComparesAndSavesANewFile() {
+        MmkvHolder.mmkvStore.encode("filter_intensity_FNC", 0.6f) // the strength kept for the filter
+        val editor = open(album, album.photo()).get()
+        val model = editor.filterViewModel
+        waitUntil { find<ImageFilterGLSurfaceView>(editor.window.decorView) != null }
+        val view = find<ImageFilterGLSurfaceView>(editor.window.decorView)!!
+        assertFalse(model.isVideo())
+        assertEquals(model.imagePath(), view.renderer.pendingImagePath)
+
+        editor.clickOn("FNC")
+        assertEquals("FNC", model.currentFilterName())
+        assertEquals(0.6f, model.filterIntensity.value)
+        idle()
+        view.runGlEvents()
+        assertEquals("FNC", view.renderer.filterName)
+        assertEquals(0.6f, view.renderer.effectStrength)
+
+        // Holding the compare button shows the source, letting go the filtered image.
+        editor.touch("Comparison", MotionEvent.ACTION_DOWN)
+        view.runGlEvents()
+        assertTrue(view.renderer.comparisonMode)
+        editor.touch("Comparison", MotionEvent.ACTION_UP)
+        view.runGlEvents()
+        assertFalse(view.renderer.comparisonMode)
+
+        editor.clickOn("Save")
+        waitUntil { editor.isFinishing }
+        val (name, file) = album.store.savedByTheApp().single()
+        assertTrue(name, name.startsWith("ReefColor_FNC_") && name.endsWith(".jpg"))
+        val saved = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, saved)
+        assertEquals(64 to 48, saved.outWidth to saved.outHeight)
+    }
+
+    @Test
+    fun aVideoPlaysIntoTheFilterView() {
+        val uri = album.video()
+        val editor = open(album, uri).get()
+        waitUntil { find<VideoFilterGLSurfaceView>(editor.window.decorView) != null }
+        val view = find<VideoFilterGLSurfaceView>(editor.window.decorView)!!
+        assertTrue(editor.filterViewModel.isVideo())
+        assertEquals(uri.toString(), editor.filterViewModel.videoPath.value)
+        // The player waits for the renderer's input surface; the GL thread would make it.
+        idle(300)
+        assertNull(editor.exoPlayer)
+        view.renderer.onSurfaceCreated(null, null)
+        idle(200)
+        val player = editor.exoPlayer!!
+        assertEquals(uri, player.currentMediaItem!!.localConfiguration!!.uri)
+        assertTrue(player.playWhenReady)
+    }
+}
