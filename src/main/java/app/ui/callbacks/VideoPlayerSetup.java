@@ -33,12 +33,12 @@ public final class VideoPlayerSetup implements Function0 {
                 PhotoEditorActivity photoEditorActivity = this.activity;
                 // Skipped once the activity is released, so a late callback does not attach a
                 // surface or start playback.
-                if (!photoEditorActivity.released) {
+                if (!photoEditorActivity.isReleased) {
                     try {
                         this.player.setVideoSurface(this.view.getInputSurface());
                         // Playback is not started while a save is running, but the surface is
                         // still attached.
-                        if (!photoEditorActivity.getFilterViewModel().getSaving()) {
+                        if (!photoEditorActivity.getFilterViewModel().isSaving()) {
                             this.player.play();
                         }
                         // exoPlayer is assigned only after setVideoSurface succeeds. After a
@@ -47,16 +47,16 @@ public final class VideoPlayerSetup implements Function0 {
                         photoEditorActivity.exoPlayer = this.player;
                     } catch (Exception e) {
                         RenderRegistry.helper.tag("VideoPlayer");
-                        RenderRegistry.helper.error(androidx.camera.camera2.compat.quirk.a_2.j("Error setting video surface: ", e.getMessage()));
+                        RenderRegistry.helper.error("Error setting video surface: " + e.getMessage());
                     }
                 }
                 return Unit.INSTANCE;
             default:
                 PhotoEditorActivity photoEditorActivity2 = this.activity;
-                if (!photoEditorActivity2.released) {
+                if (!photoEditorActivity2.isReleased) {
                     try {
                         this.player.setVideoSurface(this.view.getInputSurface());
-                        if (!photoEditorActivity2.getFilterViewModel().getSaving()) {
+                        if (!photoEditorActivity2.getFilterViewModel().isSaving()) {
                             this.player.play();
                         }
                         photoEditorActivity2.exoPlayer = this.player;
@@ -64,7 +64,7 @@ public final class VideoPlayerSetup implements Function0 {
                         RenderRegistry.helper.debug("Fallback video player initialized successfully");
                     } catch (Exception e2) {
                         RenderRegistry.helper.tag("VideoPlayer");
-                        RenderRegistry.helper.error(androidx.camera.camera2.compat.quirk.a_2.j("Error setting fallback video surface: ", e2.getMessage()));
+                        RenderRegistry.helper.error("Error setting fallback video surface: " + e2.getMessage());
                     }
                 }
                 return Unit.INSTANCE;

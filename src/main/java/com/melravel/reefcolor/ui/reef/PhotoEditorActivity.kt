@@ -20,6 +20,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import com.melravel.reefcolor.base.BaseComponentActivity
 import app.callbacks.ActionDispatcher
+import app.ui.callbacks.VideoPlayerSetup
 import app.device.SystemBarsHelper
 import filewalk.deleteIfTemp
 import livephoto.LivePhotoCache
@@ -34,10 +35,10 @@ class PhotoEditorActivity : BaseComponentActivity() {
     override val navigationBarColor: Int
         get() = Color.Black.toArgb()
 
-    internal val filterViewModel: FilterPreviewViewModel by viewModels()
+    val filterViewModel: FilterPreviewViewModel by viewModels()
     @JvmField var exoPlayer: ExoPlayer? = null
     private var videoSurface: VideoFilterGLSurfaceView? = null
-    internal var isReleased = false
+    @JvmField internal var isReleased = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -250,11 +251,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
                     }
 
             // Wait for renderer to be initialized before setting the player
-            waitForRenderer(view) {
-                exoPlayer = player
-                player.setVideoSurface(view.inputSurface)
-                player.play()
-            }
+            waitForRenderer(view) { VideoPlayerSetup(this, player, view, 1).invoke() }
         } catch (e: Exception) {
             Logger.tag("VideoPlayer")
             Logger.e("Error initializing fallback video player: ${e.message}")
@@ -494,9 +491,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
             waitForRenderer(view) {
                 // exoPlayer is assigned only here, after the renderer is ready. Until then,
                 // onPause, onResume and releaseResources do not see this player.
-                exoPlayer = player
-                player.setVideoSurface(view.inputSurface)
-                player.play()
+                VideoPlayerSetup(this, player, view, 0).invoke()
             }
         } catch (e: Exception) {
             Logger.tag("VideoPlayer")

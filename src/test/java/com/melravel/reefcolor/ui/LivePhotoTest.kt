@@ -1,0 +1,82 @@
+package com.melravel.reefcolor.ui
+
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import androidx.media3.ui.PlayerView
+import com.melravel.reefcolor.StubServer
+import com.melravel.reefcolor.ui.Album.Companion.idle
+import com.melravel.reefcolor.ui.Album.Companion.waitUntil
+import com.melravel.reefcolor.ui.reef.PhotoEditorTest
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+import java.io.File
+
+/**
+ * Live photos on a phone whose brand has them (the app decides once per process, so this class
+ * runs in a sandbox of its own, which the extra instrumented package gives it).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["livephoto"], qualifiers = "w411dp-h891dp")
+class LivePhotoTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
+    }
+
+    private lateinit var album: Album
+
+    @Before
+    fun aXiaomiPhone() {
+        ShadowBuild.setBrand("Xiaomi")
+        ShadowBuild.setManufacturer("Xiaomi")
+        album = Album()
+    }
+
+    private val clip get() = File(RuntimeEnvironment.getApplication().cacheDir, "LIVE_1.clip.mp4").readBytes()
+
+    @Test
+    fun theDetailScreenPlaysTheLivePhotosVideoAndReplaysItOnALongPress() {
+        assertEquals("Xiaomi", Build.BRAND)
+        val detail = album.openDetail(album.livePhoto()).get()
+        waitUntil { detail.viewBinding.ivLivePhotoBadge.visibility == View.VISIBLE }
+        // Played once by itself, over the still.
+        idle(200)
+        val player = detail.viewBinding.pvPreview.player!!
+        assertEquals(View.VISIBLE, detail.viewBinding.pvPreview.visibility)
+        val video = player.currentMediaItem!!.localConfiguration!!.uri
+        assertArrayEquals(clip, File(video.path!!).readBytes())
+
+        player.pause()
+        player.seekTo(500)
+        assertTrue(detail.viewBinding.previewContainer.performLongClick())
+        idle(200)
+        assertTrue(player.playWhenReady)
+        assertEquals(0L, player.currentPosition)
+    }
+
+    @Test
+    fun theEditorLoadsTheLivePhotoWithItsVideo() {
+        val editor = PhotoEditorTest.open(album, album.livePhoto()).get()
+        val model = editor.filterViewModel
+        waitUntil { PhotoEditorTest.find<PlayerView>(editor.window.decorView)?.player != null }
+        assertFalse(model.isVideo())
+        assertArrayEquals(clip, File(model.embeddedVideoPath.value!!).readBytes())
+        editor.composeNode("Live Photo")
+        val player = PhotoEditorTest.find<PlayerView>(editor.window.decorView)!!.player!!
+        assertEquals(Uri.fromFile(File(model.embeddedVideoPath.value!!)), player.currentMediaItem!!.localConfiguration!!.uri)
+    }
+}
