@@ -49,6 +49,7 @@ class PhotoDetailTest {
         assertEquals(View.GONE, detail.viewBinding.pvPreview.visibility)
         Album.waitUntil { detail.viewBinding.ivPreview.drawable != null }
         assertEquals(View.GONE, detail.viewBinding.ivLivePhotoBadge.visibility)
+        assertEquals(View.GONE, detail.viewBinding.filterChip.visibility)
 
         // Back returns to the picker, through the result the camera screen reads.
         detail.viewBinding.backContainer.performClick()
@@ -94,16 +95,18 @@ class PhotoDetailTest {
     }
 
     @Test
-    fun theSeaFilterButtonOpensTheEditorWithTheItem() {
-        val uri = album.photo()
+    fun theSeaFilterButtonOpensTheEditorWithTheItemAndItsFilter() {
+        val uri = album.photo("ReefColor Filter: FNC")
         val detail = album.openDetail(uri).get()
+        assertEquals(View.VISIBLE, detail.viewBinding.filterChip.visibility)
+        assertEquals("FNC", detail.viewBinding.tvFilterName.text.toString())
         detail.viewBinding.btnSeaFilter.performClick()
         val editor = shadowOf(detail).nextStartedActivity
         assertEquals(PhotoEditorActivity::class.java.name, editor.component!!.className)
         @Suppress("DEPRECATION")
         assertEquals(uri, editor.getParcelableExtra("media_uri"))
-        assertEquals("Dive", editor.getStringExtra("exif_filter_name"))
-        assertEquals("filter_water_enhance_v4", editor.getStringExtra("exif_filter_resource"))
+        assertEquals("FNC", editor.getStringExtra("exif_filter_name"))
+        assertEquals("filter_xt30", editor.getStringExtra("exif_filter_resource"))
     }
 
     @Test
