@@ -2,7 +2,8 @@ package codec;
 
 import app.serialization.KindInfo;
 
-import serializers.DeserializationStrategy;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.encoding.CompositeDecoder;
 
 /**
  * A decoder interface. The encoding format is defined by the implementation of this interface.

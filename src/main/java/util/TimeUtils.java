@@ -47,6 +47,6 @@ public abstract class TimeUtils {
      * Appends a 17-digit timestamp from the shared TIMESTAMP_FORMAT.
      */
     public static String appendTimestamp(String prefix) {
-        return androidx.camera.camera2.compat.quirk.a_2.u(prefix).append(TIMESTAMP_FORMAT.format(Long.valueOf(System.currentTimeMillis()))).toString();
+        return new StringBuilder(prefix).append(TIMESTAMP_FORMAT.format(Long.valueOf(System.currentTimeMillis()))).toString();
     }
 }

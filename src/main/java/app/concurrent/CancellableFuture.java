@@ -7,6 +7,6 @@ public abstract class CancellableFuture extends AbstractFuture implements Listen
      * Cancelled exactly when the stored value is a Cancellation.
      */
     public final boolean isCancelled() {
-        return this.value instanceof Cancellation;
+        return super.isCancelled();
     }
 }

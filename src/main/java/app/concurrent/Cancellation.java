@@ -11,7 +11,7 @@ public final class Cancellation {
     static {
         // When causes are not generated, two shared cause-less instances are reused. Otherwise
         // both stay null, so they must not be relied on.
-        boolean generateCauses = AbstractFuture.GENERATE_CANCELLATION_CAUSES;
+        boolean generateCauses = Boolean.parseBoolean(System.getProperty("guava.concurrent.generate_cancellation_cause", "false"));
         if (generateCauses) {
             CAUSELESS_CANCELLED = null;
             CAUSELESS_INTERRUPTED = null;

@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import app.forwarding.DelegatingObject;
+import com.google.common.collect.ForwardingObject;
 
 import com.google.common.util.concurrent.AbstractFuture;
 
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Result state comes from delegate, while delay and ordering come from scheduledDelegate.
  */
-public final class ForwardingScheduledFuture extends DelegatingObject implements ScheduledFuture, ListenableFuture, Future
+public final class ForwardingScheduledFuture extends ForwardingObject implements ScheduledFuture, ListenableFuture, Future
 {
     public final ScheduledFuture scheduledDelegate;
     public final AbstractFuture delegate;

@@ -48,9 +48,9 @@ public final class PerformanceStats {
      */
     public final int hashCode() {
         int hash = Integer.hashCode(this.totalCalls) * 31;
-        hash = androidx.camera.camera2.compat.quirk.a_2.a(this.totalTimeMs, hash, 31);
-        hash = androidx.camera.camera2.compat.quirk.a_2.a(this.minTimeMs, hash, 31);
-        hash = androidx.camera.camera2.compat.quirk.a_2.a(this.maxTimeMs, hash, 31);
+        hash = (hash + Long.hashCode(this.totalTimeMs)) * 31;
+        hash = (hash + Long.hashCode(this.minTimeMs)) * 31;
+        hash = (hash + Long.hashCode(this.maxTimeMs)) * 31;
         int part = Double.hashCode(this.averageTimeMs);
         hash = (hash + part) * 31;
         part = Long.hashCode(this.lastUpdateTime);

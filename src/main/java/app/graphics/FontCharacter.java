@@ -22,7 +22,7 @@ public final class FontCharacter {
      * as str.
      */
     public static int computeHash(final char c, final String str, final String fontFamily) {
-        final int hash = androidx.collection.a_2.d(c * 31, 31, str);
+        final int hash = (c * 31 + str.hashCode()) * 31;
         return fontFamily.hashCode() + hash;
     }
 

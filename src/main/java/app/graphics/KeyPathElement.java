@@ -2,7 +2,8 @@ package app.graphics;
 
 import android.graphics.ColorFilter;
 
-import app.value.ValueCallback;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.ArrayList;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  * Implemented by elements that KeyPath can match and that accept value callbacks.
  */
 public interface KeyPathElement {
-    void addValueCallback(final ColorFilter colorFilter, final ValueCallback callback);
+    void addValueCallback(final ColorFilter colorFilter, final LottieValueCallback callback);
 
     void resolveKeyPath(final KeyPath keyPath, final int depth, final ArrayList accumulator, final KeyPath currentPartialKeyPath);
 }

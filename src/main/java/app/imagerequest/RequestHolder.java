@@ -1,5 +1,7 @@
 package app.imagerequest;
 
+import coil3.request.ImageRequest;
+
 /**
  * Anything that exposes the ImageRequest it holds.
  */

@@ -53,9 +53,9 @@ public final class ActionWrapper implements Function0 {
             // Ids 7 and 8 hand the action to Threads and return whatever that call returns, not
             // Unit.
             case 7:
-                return Threads.a(action);
+                return (android.os.Handler) action.invoke();
             case 8:
-                return Threads.b(action);
+                return (java.util.concurrent.Executor) action.invoke();
             case 9:
                 action.invoke();
                 return Unit.INSTANCE;

@@ -29,10 +29,10 @@ public final class DelegatingRunnable implements Runnable {
                 ((VideoFilterGLSurfaceView) this.target).renderer.setVideoSize(this.x, this.y);
                 return;
             case 1:
-                SurfaceEdge.c((SurfaceEdge) this.target, this.x, this.y);
+                ((SurfaceEdge) this.target).updateTransformation(this.x, this.y);
                 return;
             default:
-                CameraController.d((CameraController) this.target, this.x, this.y);
+                ((CameraController) this.target).setEnabledUseCases(this.x);
                 return;
         }
     }

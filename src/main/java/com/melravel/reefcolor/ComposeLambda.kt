@@ -15,7 +15,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.isVisible
-import app.device.ProviderHelper
+import util.Permissions
 import theme.ReefColors as ColorDefaults
 import com.melravel.reefcolor.ui.account.TopBar
 
@@ -122,7 +122,7 @@ class ComposeLambda : (Any?, Any?) -> Any? {
                 // Without permission the tip is shown and the dispatcher gets false for both
                 // arguments. The provider request is skipped.
                 if (hasPermission) {
-                    ProviderHelper.getProvider().request(
+                    Permissions.manager.getAppInstance().requestMicrophonePermission(
                         mainActivity,
                         PreviewStateCallback(mainActivity, dispatcher, enabled)
                     )

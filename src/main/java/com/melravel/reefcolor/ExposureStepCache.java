@@ -1,6 +1,6 @@
 package com.melravel.reefcolor;
 
-import C1.DfuUtils;
+import dfu.util.DfuUtils;
 
 /**
  * Value holder of four ints. Equality, hash and text cover all four fields.

@@ -15,12 +15,12 @@ public final class LoggingWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        RenderRegistry.logger.info(androidx.camera.camera2.compat.quirk.a_2.j("onPageFinished ", url));
+        RenderRegistry.logger.info("onPageFinished " + url);
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         super.onPageStarted(view, url, bitmap);
-        RenderRegistry.logger.info(androidx.camera.camera2.compat.quirk.a_2.j("onPageStarted ", url));
+        RenderRegistry.logger.info("onPageStarted " + url);
     }
 }

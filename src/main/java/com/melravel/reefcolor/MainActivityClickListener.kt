@@ -268,7 +268,7 @@ class MainActivityClickListener (
                     if (!hasAudioPermission) {
                         permissionManager.getAppInstance().requestCameraPermission(
                             activity,
-                            PermissionRequestCallback(activity, onPermissionsResult, hasCameraPermission, 0)
+                            ComposeLambda(activity, onPermissionsResult, hasCameraPermission, 0)
                         )
                     } else {
                         permissionManager.getAppInstance().requestMicrophonePermission(

@@ -5,6 +5,7 @@ import android.opengl.GLES20
 import android.view.Surface
 import logging.Logger
 import app.ui.callbacks.ComparisonModeRunnable
+import app.ui.callbacks.DelegatingRunnable
 import app.ui.callbacks.FilterUpdateTask
 import app.ui.callbacks.SetEffectConfigTask
 import app.ui.callbacks.VideoFilterGlTask
@@ -179,7 +180,7 @@ class VideoFilterGLSurfaceView(
     fun setVideoSize(videoWidth: Int, videoHeight: Int) {
         // The size is set on the GL thread, so getVideoSize may return the old size until that
         // task runs.
-        queueEvent { renderer.setVideoSize(videoWidth, videoHeight) }
+        queueEvent(DelegatingRunnable(this, videoWidth, videoHeight, 0))
     }
 
     fun getVideoSize() : Pair<Int, Int> = Pair(renderer.videoWidth, renderer.videoHeight)

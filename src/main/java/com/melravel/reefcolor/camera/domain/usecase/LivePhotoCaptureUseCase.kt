@@ -245,7 +245,7 @@ class LivePhotoCaptureUseCase(
         callback2.invoke(buildAndSaveResult)
     }
 
-    private fun isUsableVideoFile(file: File, excludedPath: String?): Boolean {
+    internal fun isUsableVideoFile(file: File, excludedPath: String?): Boolean {
         // Rejects the previous recording's path and any file of 1 KiB or less, which is taken as
         // not yet written.
         return file.absolutePath != excludedPath && file.exists() && file.length() > 1024L

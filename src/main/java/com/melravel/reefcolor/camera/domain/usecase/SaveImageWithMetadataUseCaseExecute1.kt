@@ -14,7 +14,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import app.ui.callbacks.FilterRegistry
 import app.capture.SaveCaptureResult
 import app.device.MediaImageUtils
-import app.device.CropStatistics
+import app.device.PerformanceMonitor
 import app.capability.DeviceCapability
 import app.device.DeviceModelDetector
 import app.device.ImageUtil as ImageUtils
@@ -176,7 +176,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             // only when a separate cropped copy exists.
             var bitmap = MediaImageUtils.cropBitmapToRatio(decoded, useCase.targetAspectRatio)
             val cropDuration = System.currentTimeMillis() - cropStart
-            CropStatistics.record(decoded.width, decoded.height, cropDuration, bitmap != decoded)
+            PerformanceMonitor.recordCrop(decoded.width, decoded.height, cropDuration, bitmap != decoded)
             if (bitmap != decoded) {
                 decoded.recycle()
             }
