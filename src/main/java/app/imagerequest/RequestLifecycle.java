@@ -1,5 +1,7 @@
 package app.imagerequest;
 
+import app.callbacks2.ClickHandler;
+
 /**
  * Contract with start and stop hooks and a setter for the ClickHandler callback.
  */
