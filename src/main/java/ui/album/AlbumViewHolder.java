@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.style.AlbumWindowStyle;
 
 /**
@@ -23,23 +23,23 @@ public final class AlbumViewHolder extends RecyclerView.ViewHolder {
         this.title = view.findViewById(2131362752);
         this.badge = view.findViewById(2131362785);
 
-        PictureSelectionConfig.T0.getClass();
+        SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getClass();
         AlbumWindowStyle albumWindowStyle = new AlbumWindowStyle();
         // A style value of zero means unset, so the layout's own background or colour stays in
         // place.
-        int itemBackground = albumWindowStyle.h;
+        int itemBackground = albumWindowStyle.getAlbumAdapterItemBackground();
         if (itemBackground != 0) {
             view.setBackgroundResource(itemBackground);
         }
-        int badgeBackground = albumWindowStyle.i;
+        int badgeBackground = albumWindowStyle.getAlbumAdapterItemSelectStyle();
         if (badgeBackground != 0) {
             this.badge.setBackgroundResource(badgeBackground);
         }
-        int textColor = albumWindowStyle.k;
+        int textColor = albumWindowStyle.getAlbumAdapterItemTitleColor();
         if (textColor != 0) {
             this.title.setTextColor(textColor);
         }
-        int textSize = albumWindowStyle.j;
+        int textSize = albumWindowStyle.getAlbumAdapterItemTitleSize();
         // Only a positive text size is applied; zero or negative keeps the layout's size.
         if (textSize > 0) {
             this.title.setTextSize(textSize);

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.style.SelectMainStyle;
 
 /**
@@ -28,17 +29,17 @@ public final class GalleryItemHolder extends RecyclerView.ViewHolder {
         this.checkIcon = view.findViewById(2131362244);
         this.selectedMask = view.findViewById(2131362811);
 
-        SelectMainStyle style = SelectorStyles.current.getMainStyle();
-        int checkIconResId = style.Z;
+        SelectMainStyle style = SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getSelectMainStyle();
+        int checkIconResId = style.getAdapterImageEditorResources();
         // A zero resource id in the style keeps the icon or background from the layout.
         if (checkIconResId != 0) {
             this.checkIcon.setImageResource(checkIconResId);
         }
-        int maskResId = style.b0;
+        int maskResId = style.getAdapterPreviewGalleryFrameResource();
         if (maskResId != 0) {
             this.selectedMask.setBackgroundResource(maskResId);
         }
-        int imageSize = style.d0;
+        int imageSize = style.getAdapterPreviewGalleryItemSize();
         // A positive size makes the item square in pixels; for example, 200 gives 200 × 200. Zero
         // or less keeps the layout's own params.
         if (imageSize > 0) {
