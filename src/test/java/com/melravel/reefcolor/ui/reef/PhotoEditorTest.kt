@@ -67,6 +67,13 @@ class PhotoEditorTest {
         val view = find<ImageFilterGLSurfaceView>(editor.window.decorView)!!
         assertFalse(model.isVideo())
         assertEquals(model.imagePath(), view.renderer.pendingImagePath)
+        // The GL thread gets no surface on this JVM: the renderer's steps run here in its place.
+        view.renderer.onSurfaceCreated(null, null)
+        view.renderer.onSurfaceChanged(null, view.width, view.height)
+        view.runGlEvents()
+        view.renderer.onDrawFrame(null)
+        assertTrue(view.renderer.bitmapLoaded)
+        assertEquals(64 to 48, view.renderer.imageWidth to view.renderer.imageHeight)
 
         editor.clickOn("FNC")
         assertEquals("FNC", model.currentFilterName())
@@ -75,6 +82,7 @@ class PhotoEditorTest {
         view.runGlEvents()
         assertEquals("FNC", view.renderer.filterName)
         assertEquals(0.6f, view.renderer.effectStrength)
+        view.renderer.onDrawFrame(null)
 
         // Holding the compare button shows the source, letting go the filtered image.
         editor.touch("Comparison", MotionEvent.ACTION_DOWN)
@@ -96,7 +104,8 @@ class PhotoEditorTest {
     @Test
     fun aVideoPlaysIntoTheFilterView() {
         val uri = album.video()
-        val editor = open(album, uri).get()
+        val controller = open(album, uri)
+        val editor = controller.get()
         waitUntil { find<VideoFilterGLSurfaceView>(editor.window.decorView) != null }
         val view = find<VideoFilterGLSurfaceView>(editor.window.decorView)!!
         assertTrue(editor.filterViewModel.isVideo())
@@ -109,5 +118,12 @@ class PhotoEditorTest {
         val player = editor.exoPlayer!!
         assertEquals(uri, player.currentMediaItem!!.localConfiguration!!.uri)
         assertTrue(player.playWhenReady)
+
+        // Cancel leaves without a save; the player goes as the screen pauses to finish.
+        editor.clickOn("Cancel")
+        assertTrue(editor.isFinishing)
+        controller.pause()
+        assertNull(editor.exoPlayer)
+        assertTrue(album.store.savedByTheApp().isEmpty())
     }
 }
