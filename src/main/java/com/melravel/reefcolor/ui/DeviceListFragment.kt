@@ -45,7 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class DeviceListFragment : Fragment() {
+class DeviceListFragment : Hilt_DeviceListFragment() {
 
     private var _binding: FragmentDeviceListBinding? = null
     /**

@@ -16,7 +16,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * Collects feedback description and contact info, submits to server
  */
 @AndroidEntryPoint
-class FeedbackActivity : ComponentActivity() {
+class FeedbackActivity : Hilt_FeedbackActivity() {
 
     /**
      * 反馈状态管理 ViewModel
