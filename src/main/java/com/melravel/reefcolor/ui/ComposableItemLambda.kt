@@ -3,6 +3,7 @@ package com.melravel.reefcolor.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -43,7 +44,7 @@ internal class ComposableItemLambda(
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
-                (profileHeaderCall as Function5<Boolean, String, () -> Unit, Composer, Int, Unit>)(fl, nm, action as () -> Unit, composer, 0)
+                (profileHeaderCall as ComposableLambda)(fl, nm, action as () -> Unit, composer, 0)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 // When skipping, the group must still be closed so the composer's groups stay

@@ -8,6 +8,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.composableLambdaInstance
 import app.camera2.CameraSettings
 
+/**
+ * A ComposableLambda is every FunctionN at once, and Kotlin's checked cast to a function type reads
+ * it as a Function2, so it is handed on as the item content by an unchecked cast.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.asItemContent(): T = this as T
+
 internal class MineLazyListContent(
     private val showExtras: Boolean,
     private val header: (Any?) -> Any?,
@@ -31,15 +38,16 @@ internal class MineLazyListContent(
         val lazyListScope = p1 as LazyListScope
         // Each composableLambdaInstance key here matches the key its lambda passes to
         // traceEventStart. Keep each pair equal and every key unique.
-        lazyListScope.item(content = composableLambdaInstance(801001196, true, ComposableItemLambda(header, flagState, 0, nameState)) as @Composable LazyItemScope.() -> Unit)
-        lazyListScope.item(content = AppColors.lambda_1 as @Composable LazyItemScope.() -> Unit)
+        lazyListScope.item(content = composableLambdaInstance(801001196, true, ComposableItemLambda(header, flagState, 0, nameState)).asItemContent())
+        lazyListScope.item(content = AppColors.lambda_1.asItemContent())
         if (showExtras) {
-            lazyListScope.item(content = composableLambdaInstance(-2100026667, true, SettingsItemLambda(context, header, 0)) as @Composable LazyItemScope.() -> Unit)
-            lazyListScope.item(content = AppColors.lambda_2 as @Composable LazyItemScope.() -> Unit)
+            lazyListScope.item(content = composableLambdaInstance(-2100026667, true, SettingsItemLambda(context, header, 0)).asItemContent())
+            lazyListScope.item(content = AppColors.lambda_2.asItemContent())
         }
-        lazyListScope.item(content = composableLambdaInstance(-1462965913, true, MineListItem(context, header as (SettingItem) -> Unit, isEnabled, listBuilder as (CameraSettings, Boolean) -> Unit, viewModel, footer as (SettingItem) -> Unit, selectedState as MutableState<Boolean>, pageState as MutableState<Int>, loadingState as MutableState<Boolean>, errorState as MutableState<Int>)) as @Composable LazyItemScope.() -> Unit)
-        lazyListScope.item(content = AppColors.lambda_3 as @Composable LazyItemScope.() -> Unit)
-        lazyListScope.item(content = composableLambdaInstance(-1191960273, true, SettingsItemLambda(context, header, 1)) as @Composable LazyItemScope.() -> Unit)
+        // MineListItem is a composable function class, called here as the item's composable content.
+        lazyListScope.item { MineListItem(context, header as (SettingItem) -> Unit, isEnabled, listBuilder as (CameraSettings, Boolean) -> Unit, viewModel, footer as (SettingItem) -> Unit, selectedState as MutableState<Boolean>, pageState as MutableState<Int>, loadingState as MutableState<Boolean>, errorState as MutableState<Int>)(this) }
+        lazyListScope.item(content = AppColors.lambda_3.asItemContent())
+        lazyListScope.item(content = composableLambdaInstance(-1191960273, true, SettingsItemLambda(context, header, 1)).asItemContent())
         return Unit
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -59,8 +60,9 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
             if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-2100026667, changed, -1, "com.melravel.reefcolor.ui.MineScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MineActivity.kt:449)")
                 // The card content is a kind-2 instance carrying the same context and callback,
-                // remembered under its own key.
-                (settingsGroupCardCall as Function3<Any?, Composer, Int, Unit>)(composableLambda(composer, -1054719004, true, SettingsItemLambda(arg as Context, callback, 2)), composer, 6)
+                // remembered under its own key; Compose calls a card's content with the composer
+                // and flags alone.
+                (settingsGroupCardCall as ComposableLambda)(composableLambda(composer, -1054719004, true) { c: Composer, f: Int -> SettingsItemLambda(arg as Context, callback, 2)(null, c, f) }, composer, 6)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 composer.skipToGroupEnd()
@@ -73,7 +75,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
             if (composer.shouldExecute(changed and 0x11 != 16, changed and 1)) {
                 if (isTraceInProgress()) traceEventStart(-1191960273, changed, -1, "com.melravel.reefcolor.ui.MineScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MineActivity.kt:622)")
                 // Same as kind 0, but the content is a kind-3 instance with its own key.
-                (settingsGroupCardCall as Function3<Any?, Composer, Int, Unit>)(composableLambda(composer, -602507010, true, SettingsItemLambda(arg as Context, callback, 3)), composer, 6)
+                (settingsGroupCardCall as ComposableLambda)(composableLambda(composer, -602507010, true) { c: Composer, f: Int -> SettingsItemLambda(arg as Context, callback, 3)(null, c, f) }, composer, 6)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 composer.skipToGroupEnd()
@@ -101,7 +103,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
-                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item, action as () -> Unit, composer, 0)
+                (settingItemRowCall as ComposableLambda)(item, action as () -> Unit, composer, 0)
                 if (isTraceInProgress()) traceEventEnd()
             } else {
                 composer.skipToGroupEnd()
@@ -124,7 +126,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action = actionLambda
                     composer.updateRememberedValue(action)
                 }
-                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item, action as () -> Unit, composer, 0)
+                (settingItemRowCall as ComposableLambda)(item, action as () -> Unit, composer, 0)
                 // Dividers sit only between rows, giving three dividers for four rows.
                 (dividerCall as Function2<Composer, Int, Unit>)(composer, 0)
                 val item1 = SettingItem(SettingItemType.AboutApp, (arg as Context).getString(R.string.app_about), iconRes = R.drawable.ic_about)
@@ -135,7 +137,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action1 = actionLambda
                     composer.updateRememberedValue(action1)
                 }
-                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item1, action1 as () -> Unit, composer, 0)
+                (settingItemRowCall as ComposableLambda)(item1, action1 as () -> Unit, composer, 0)
                 (dividerCall as Function2<Composer, Int, Unit>)(composer, 0)
                 // The agreement and policy rows use the same icon resource number.
                 val item2 = SettingItem(SettingItemType.UserAgreement, (arg as Context).getString(R.string.app_eula), iconRes = 2131755208)
@@ -146,7 +148,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action2 = actionLambda
                     composer.updateRememberedValue(action2)
                 }
-                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item2, action2 as () -> Unit, composer, 0)
+                (settingItemRowCall as ComposableLambda)(item2, action2 as () -> Unit, composer, 0)
                 (dividerCall as Function2<Composer, Int, Unit>)(composer, 0)
                 val item3 = SettingItem(SettingItemType.PrivacyPolicy, (arg as Context).getString(R.string.app_policy), iconRes = 2131755208)
                 val invalid3 = composer.changed(callback)
@@ -156,7 +158,7 @@ internal class SettingsItemLambda : (Any?, Any?, Any?) -> Any? {
                     action3 = actionLambda
                     composer.updateRememberedValue(action3)
                 }
-                (settingItemRowCall as Function4<SettingItem, () -> Unit, Composer, Int, Unit>)(item3, action3 as () -> Unit, composer, 0)
+                (settingItemRowCall as ComposableLambda)(item3, action3 as () -> Unit, composer, 0)
                 val region = RegionInfo.getRegionCode()
                 composer.startReplaceGroup(-641835740)
                 composer.endReplaceGroup()
