@@ -5,12 +5,14 @@ import android.bluetooth.BluetoothAdapter
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import app.auth.ApiService
 import app.device.MmkvHolder
 import com.google.gson.Gson
 import com.melravel.reefcolor.model.analytics.AnalyticsEventEntity
 import com.melravel.reefcolor.model.analytics.AnalyticsEventModel
 import com.melravel.reefcolor.repository.db.AppDatabase
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager
+import com.melravel.reefcolor.utils.analytics.AnalyticsTracker
 import com.melravel.reefcolor.utils.analytics.UploadTimerTask
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Job
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -87,14 +92,17 @@ class AnalyticsTest {
         fail("no upload went through")
     }
 
-    /** Rows queued long ago (timestamps 1 to n, ids old1 to oldn), not uploaded. */
+    /** This test's rows queued long ago: ids unique to the test (earlier tests' apps still upload theirs), timestamp i. */
+    private fun old(i: Int) = "old$testStart-$i"
+
+    /** Rows old(1) to old(n) queued long ago, not uploaded. */
     private fun queueOld(n: Int) {
         val db = database.openHelper.writableDatabase
         db.beginTransaction()
         try {
             for (i in 1..n) {
-                val json = Gson().toJson(AnalyticsEventModel(eventId = "old$i", eventType = "system", eventName = "old", eventTime = i.toLong()))
-                db.execSQL("INSERT INTO analytics_events (eventId, json, timestamp, uploaded) VALUES (?, ?, ?, 0)", arrayOf<Any>("old$i", json, i))
+                val json = Gson().toJson(AnalyticsEventModel(eventId = old(i), eventType = "system", eventName = "old", eventTime = i.toLong()))
+                db.execSQL("INSERT INTO analytics_events (eventId, json, timestamp, uploaded) VALUES (?, ?, ?, 0)", arrayOf<Any>(old(i), json, i))
             }
             db.setTransactionSuccessful()
         } finally {
@@ -104,7 +112,7 @@ class AnalyticsTest {
 
     /** The ids of queueOld's rows still queued and not marked uploaded, oldest first. */
     private fun oldRows(): List<String> = database.openHelper.readableDatabase
-        .query("SELECT eventId FROM analytics_events WHERE eventId LIKE ? AND uploaded = 0 ORDER BY timestamp", arrayOf("old%"))
+        .query("SELECT eventId FROM analytics_events WHERE eventId LIKE ? AND uploaded = 0 ORDER BY timestamp", arrayOf("old$testStart-%"))
         .use { c -> List(c.count) { c.moveToPosition(it); c.getString(0) } }
 
     private fun ext(e: AnalyticsEventModel) = e.eventExt.orEmpty().replace(Regex("\\s"), "")
@@ -170,19 +178,19 @@ class AnalyticsTest {
     fun oneUploadTakesTheOldestFiftyAndAFailedOneKeepsThem() {
         settle()
         queueOld(60)
-        val server = StubServer.server
-        val url = System.getProperty("reefcolor.base_url")
-        server.stop()
-        try {
-            runBlocking { tracker.uploadPendingEvents() }
-            assertEquals((1..60).map { "old$it" }, oldRows())
-        } finally {
-            server.start(url.substringAfterLast(':').trimEnd('/').toInt())
-        }
+        // The app's tracker over an API that nobody answers (the app builds its ApiService so): the
+        // upload fails and every row stays queued.
+        val gson = component.provideGsonProvider.get()
+        val nowhere = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" }
+        val api = Retrofit.Builder().baseUrl(nowhere).addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiService::class.java)
+        val offline = AnalyticsTracker(app, database, api, gson)
+        runBlocking { offline.uploadPendingEvents() }
+        waitFor { true.takeIf { offline.scope.coroutineContext[Job]!!.children.none() } }
+        assertEquals((1..60).map(::old), oldRows())
         tick { oldRows().size < 60 && markedRows() == 0 }
-        assertEquals((51..60).map { "old$it" }, oldRows())
-        val sent = server.metrics().map { it["event_id"].asString }
-        assertTrue(sent.containsAll((1..50).map { "old$it" }) && "old51" !in sent)
+        assertEquals((51..60).map(::old), oldRows())
+        val sent = StubServer.server.metrics().map { it["event_id"].asString }
+        assertTrue(sent.containsAll((1..50).map(::old)) && old(51) !in sent)
     }
 
     @Test
@@ -191,9 +199,9 @@ class AnalyticsTest {
         queueOld(1005)
         app.analytics.trackButtonClick(mapOf("entry" to "reset_button"))
         waitFor { true.takeIf { count() == 1000 } }
-        // The oldest went: old1 to old6 for the click, old7 too if the boot's own event is still queued.
-        assertFalse(oldRows().contains("old6"))
-        assertTrue(oldRows().contains("old8"))
+        // The oldest went: 1 to 6 for the click, 7 too if the boot's own event is still queued.
+        assertFalse(oldRows().contains(old(6)))
+        assertTrue(oldRows().contains(old(8)))
     }
 
     @Test
