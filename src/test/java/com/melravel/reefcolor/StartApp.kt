@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +34,8 @@ class StartApp {
         System.setProperty("reefcolor.base_url", server.start(0))
         try {
             val app = RuntimeEnvironment.getApplication()
+            // Android installs the manifest's providers (ProcessLifecycleOwner's) at start; Robolectric doesn't.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melravel.reefcolor.androidx-startup")
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             val out = File("target/screens").apply { mkdirs() }
             var n = 0
