@@ -35,7 +35,7 @@ class CameraControlsTest {
 
     @Before
     fun defaults() {
-        listOf("camera_api_type", "zoom_ratio").forEach { store.removeValueForKey(it) }
+        listOf("camera_api_type", "zoom_ratio", "current_filter_name").forEach { store.removeValueForKey(it) }
         store.encode("key_first_launch_main", false)
     }
 
@@ -86,6 +86,7 @@ class CameraControlsTest {
             Array(2) { i -> MotionEvent.PointerCoords().apply { x = 160f; y = 213f + if (i == 0) -spread else spread; pressure = 1f; size = 1f } },
             0, 0, 1f, 1f, 0, 0, 0, 0)
         val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // past the start's restore of the saved zoom
         // Two fingers spread from 200 to 400 px apart, above the gesture's minimum span.
         preview.dispatchTouchEvent(event(0, MotionEvent.ACTION_DOWN, 1, 100f))
         preview.dispatchTouchEvent(event(10, MotionEvent.ACTION_POINTER_DOWN or second, 2, 100f))

@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +37,8 @@ class StartApp {
         System.setProperty("reefcolor.base_url", server.start(0))
         try {
             val app = RuntimeEnvironment.getApplication()
+            // Android installs the manifest's providers (ProcessLifecycleOwner's) at start; Robolectric doesn't.
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melravel.reefcolor.androidx-startup")
             // The phone's cameras and media store; the user allows the camera when asked.
             CameraStandIn.install()
             MediaStoreStandIn.install()
