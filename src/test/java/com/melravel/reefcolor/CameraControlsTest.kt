@@ -16,6 +16,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import stubs.camera.CameraStandIn
 import java.time.Duration
@@ -75,6 +77,23 @@ class CameraControlsTest {
         CameraScreen.waitFor("the camera to close") { CameraStandIn.repeatingRequest() == null }
         CameraScreen.open(install = false)
         CameraScreen.waitFor("the saved zoom") { zoom() == 2f }
+    }
+
+    @Test
+    fun theScreenReportsTheCamerasCapabilities() {
+        val start = System.currentTimeMillis()
+        CameraScreen.open()
+        val component = (RuntimeEnvironment.getApplication() as App).generatedComponent() as SingletonCImpl
+        val tracker = component.analyticsTrackerProvider.get()
+        val queue = component.provideAppDatabaseProvider.get().analyticsEventDao()
+        // The report is queued, or already sent to the API stand-in by the tracker's timer.
+        fun reports() = runBlocking { queue.getPendingEvents() }.map { it.eventJson } + StubServer.server.metrics().map { it.toString() }
+        CameraScreen.waitFor("the capabilities report") {
+            reports().map { tracker.parseEventJson(it)!! }.any {
+                it.eventName == "device_capabilities" && it.eventTime >= start && it.eventExt.orEmpty().replace(Regex("\\s"), "")
+                    .contains("\"lenses\":[1.0,2.0],\"lens_types\":[\"MAIN\",\"TELEPHOTO\"]")
+            }
+        }
     }
 
     @Test
