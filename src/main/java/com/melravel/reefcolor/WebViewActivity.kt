@@ -20,16 +20,16 @@ class WebViewActivity : BaseActivity<ActivityWebviewBinding>() {
      * nothing.
      */
     private val pageTitle by lazy {
-        intent.getStringExtra("KEY_TITLE")
+        WebViewExtraProvider(this, 0).invoke() as String?
     }
     private val pageUrl by lazy {
-        intent.getStringExtra("URL")
+        WebViewExtraProvider(this, 1).invoke() as String?
     }
     private val webViewClient by lazy {
-        object : WebViewClient() {}
+        LoggingWebViewClient()
     }
     private val chromeClient by lazy {
-        object : WebChromeClient() {}
+        BlankWebChromeClient()
     }
 
     override fun initData() {

@@ -37,12 +37,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Each screen opens from the control that starts it in the running app: the activity is built from
  * the very intent the app started, and shows its content.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp") // Mine's cards all within the screen
 class ScreensTest {
     companion object {
         @JvmStatic

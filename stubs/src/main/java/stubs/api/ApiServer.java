@@ -92,6 +92,9 @@ public class ApiServer {
 
     public synchronized int feedbackCount() { return feedback.size(); }
 
+    /** The last feedback sent (contact, content, issue_name, issue_type), or null. */
+    public synchronized JsonObject lastFeedback() { return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1); }
+
     public synchronized int metricsCount() { return metrics.size(); }
 
     void handle(HttpExchange ex) throws IOException {

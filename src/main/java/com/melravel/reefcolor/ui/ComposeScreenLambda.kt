@@ -33,7 +33,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.melravel.reefcolor.model.request.FeedbackRequest
 import com.melravel.reefcolor.ui.feedback.FeedbackType
+import com.melravel.reefcolor.ui.feedback.FlowRowContent
+import com.melravel.reefcolor.ui.feedback.SubmitButtonContent
+import com.melravel.reefcolor.ui.feedback.TextFieldContent
 import com.melravel.reefcolor.ui.feedback.FeedbackTypeButton
 import com.melravel.reefcolor.ui.feedback.SubmitFeedbackAction
 import app.camera2.CameraSettings as SettingsController
@@ -101,7 +105,7 @@ class ComposeScreenLambda {
         colors: String,
         extraInfo: String,
         items: String,
-        selectedItem: (String) -> Unit,
+        selectedItem: (FeedbackRequest) -> Unit,
         details: MutableState<FeedbackType?>,
         contactInfo: MutableState<String>,
         startDate: MutableState<String>,
@@ -130,7 +134,9 @@ class ComposeScreenLambda {
                 // mismatch throws ClassCastException here.
                 val context = colors as Context
                 val onSettingClick = selectedItem as (SettingItem) -> Unit
-                val onSwitchChange = extraInfo as (SettingsController, Boolean) -> Unit
+                // MineContentLambda: (turning on, then-callback) asks for the location permission
+                // when it is needed and answers whether the change may go ahead.
+                val onSwitchChange = extraInfo as (Boolean, (Any?) -> Unit) -> Unit
                 val settings = items as SettingsController
                 val switchState = details as MutableState<Boolean>
                 val expandState = contactInfo as MutableState<Boolean>
@@ -145,16 +151,16 @@ class ComposeScreenLambda {
                 Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
 
                 if (isSubmitting) {
-                    // Local state is written before the callback, so the row shows the new value
-                    // whatever onSwitchChange does.
+                    // The row and the stored setting (SettingChangeHandler 2) follow the switch
+                    // once onSwitchChange allows it; a refused permission leaves both off.
                     LocationRecordingRow(switchState.value) { checked ->
-                        switchState.value = checked
-                        onSwitchChange(settings, checked)
+                        onSwitchChange(checked) { allowed -> if (allowed == true) SettingChangeHandler(settings, switchState, 2)(checked) }
                     }
                     Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefPalette.divider)
                 }
 
-                ShutterSoundRow(expandState.value) { checked -> expandState.value = checked }
+                // SettingChangeHandler 1 shows the switch and keeps it as shutter_sound_enabled.
+                ShutterSoundRow(expandState.value, SettingChangeHandler(expandState, 1) as (Boolean) -> Unit)
 
                 // The count row and its divider appear only while the detail switch is on. Turning
                 // it off hides them without resetting countState.
@@ -171,7 +177,7 @@ class ComposeScreenLambda {
                 // Only this branch reads receiver, and it must be PaddingValues. Kind 0 ignores
                 // it.
                 val paddingValues = receiver as PaddingValues
-                val selectedItem = this.selectedItem as (String) -> Unit
+                val selectedItem = this.selectedItem as (FeedbackRequest) -> Unit
                 val details = this.details as MutableState<FeedbackType?>
                 val contactInfo = this.contactInfo as MutableState<String>
                 val startDate = this.startDate as MutableState<String>
@@ -230,13 +236,8 @@ class ComposeScreenLambda {
                         backgroundColor = ReefColors.surface,
                         elevation = 0.dp
                     ) {
-                        OutlinedTextField(
-                            value = contactInfo.value,
-                            onValueChange = { contactInfo.value = it },
-                            modifier = Modifier
-                                .fillMaxWidth(),
-                            maxLines = 1
-                        )
+                        // The feedback content (TextFieldContent 0: tall, with its placeholder).
+                        TextFieldContent(contactInfo, 0)
                     }
                     Card(
                         modifier = Modifier
@@ -246,16 +247,8 @@ class ComposeScreenLambda {
                         backgroundColor = ReefColors.surface,
                         elevation = 0.dp
                     ) {
-                        // Holds the multi-line text: fixed at 200dp and limited to 8 visible
-                        // lines, unlike the single-line field above.
-                        OutlinedTextField(
-                            value = startDate.value,
-                            onValueChange = { startDate.value = it },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .height(200.dp),
-                            maxLines = 8
-                        )
+                        // The contact (TextFieldContent 1: one line high, with its placeholder).
+                        TextFieldContent(startDate, 1)
                     }
 
                     FlowRow(
@@ -265,11 +258,9 @@ class ComposeScreenLambda {
                         horizontalArrangement = Arrangement.Start,
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        // The stored endDate callback is used unchanged as the "+" button's
-                        // action.
-                        TextButton(onClick = endDate) {
-                            Text("+")
-                        }
+                        // The customer e-mail with its copy button, which runs the stored endDate
+                        // callback.
+                        FlowRowContent(endDate)
                     }
 
                     Text(
@@ -308,15 +299,8 @@ class ComposeScreenLambda {
                             disabledBackgroundColor = Color(0xFF666666)
                         )
                     ) {
-                        if (isSubmitting) {
-                            CircularProgressIndicator(
-                                modifier = Modifier.size(20.dp),
-                                color = ReefColors.secondary,
-                                strokeWidth = 2.dp
-                            )
-                        } else {
-                            Text("", fontSize = 16.sp)
-                        }
+                        // A spinner while submitting, else the submit label.
+                        SubmitButtonContent(isSubmitting)
                     }
                 }
             }

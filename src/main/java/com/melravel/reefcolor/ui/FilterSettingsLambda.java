@@ -8,7 +8,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
  * reordering them changes which value lands where.
  */
 public final class FilterSettingsLambda implements kotlin.jvm.functions.Function2 {
-    public final q2.b_2 model;
+    public final account.AccountManager model;
     public final int index;
     public final kotlin.jvm.functions.Function1 onSelect;
     public final boolean firstFlag;
@@ -17,7 +17,7 @@ public final class FilterSettingsLambda implements kotlin.jvm.functions.Function
     public final kotlin.jvm.functions.Function1 onValueChange;
     public final int changed;
 
-    public FilterSettingsLambda(q2.b_2 model, int i, kotlin.jvm.functions.Function1 valueCallback, boolean z, boolean z3, kotlin.jvm.functions.Function2 content, kotlin.jvm.functions.Function1 valueCallback2, int i2) {
+    public FilterSettingsLambda(account.AccountManager model, int i, kotlin.jvm.functions.Function1 valueCallback, boolean z, boolean z3, kotlin.jvm.functions.Function2 content, kotlin.jvm.functions.Function1 valueCallback2, int i2) {
         this.model = model;
         this.index = i;
         this.onSelect = valueCallback;

@@ -204,16 +204,11 @@ fun RadioGroupSettingItem(
             }
 
             // The keys rebuild the click handler when the pool, sounds, option or item change. The
-            // handler plays the sound first, then updates the checkmark, then persists the choice.
+            // handler (RadioOptionSelectAction) plays the sound first, then updates the checkmark,
+            // persists the choice, so the next composition's initial read from the store shows it,
+            // reports it and hands dial and flash choices to the device.
             val onClickLambda = remember(isShutterSound, soundPool, option, soundIds, item, context) {
-                {
-                    playShutterSound(option.value)
-                    selectedValue.value = option.value
-                    // Persisting here lets the next composition's initial read from the store show
-                    // the same choice.
-                    MmkvHolder.mmkvStore.putInt(item.key, option.value)
-                    Unit
-                }
+                RadioOptionSelectAction(isShutterSound, soundPool, option, soundIds, item, context, selectedValue) as () -> Unit
             }
 
             Row(

@@ -33,8 +33,9 @@ class LanguageDialogHandler private constructor(
         if (type == 0) {
             val purposeText = o1 as DeviceProfile
             purposeText.address = activity.getString(R.string.restart_title)
-            purposeText.tag = activity.getString(R.string.cancel)
-            purposeText.label = activity.getString(R.string.restart_now)
+            // AlertPop shows tag on the confirm button and label on the cancel one.
+            purposeText.tag = activity.getString(R.string.restart_now)
+            purposeText.label = activity.getString(R.string.cancel)
             // The confirm button gets a type 1 handler for the same language.
             purposeText.primaryKey = LanguageDialogHandler(language, activity)
             purposeText.secondaryKey = { popup: Any? -> (popup as BasePopupView).c() }

@@ -198,7 +198,8 @@ class MineActionHandler(
                     val utcDateText = o1 as DeviceProfile
                     utcDateText.name = "Camera API / Mode Changed"
                     utcDateText.address = "Settings have been updated. The app needs to restart to apply changes."
-                    utcDateText.label = activity.getString(R.string.restart_now)
+                    // tag is the confirm button's text.
+                    utcDateText.tag = activity.getString(R.string.restart_now)
                     utcDateText.primaryKey = MineActionHandler(activity, 0)
                     Unit
                 }
@@ -206,6 +207,7 @@ class MineActionHandler(
                 else -> {
                     // o1 must be an ApiType, or the cast throws ClassCastException.
                     val apiType = o1 as AppConfig.Camera.ApiType
+                    AppConfig.Camera.apiType = apiType
                     // The dialog content is filled by a type 2 handler.
                     val dialog = AlertPop(activity, MineActionHandler(activity, 2)::invoke)
                     dialog.getContext()

@@ -20,13 +20,12 @@ class MineActivity : Hilt_MineActivity() {
     lateinit var accountManager: AccountManager
 
     /**
-     * Registered as a property initializer so it exists before the activity starts; the result is
-     * ignored and onResume rechecks the permission on return.
+     * Registered as a property initializer so it exists before the activity starts. The language
+     * list answers here: ActivityNavCallback asks to restart in the chosen language.
      */
     val permissionLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult()
-    ) {
-    }
+        ActivityResultContracts.StartActivityForResult(), ActivityNavCallback(this)
+    )
 
     // Incremented on every profile update so the Compose screen reloads its data
     val refreshTrigger = mutableStateOf(0)

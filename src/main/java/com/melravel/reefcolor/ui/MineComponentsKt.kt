@@ -1,3 +1,5 @@
+@file:JvmName("MineComponentsKt")
+
 package com.melravel.reefcolor.ui
 
 import androidx.compose.animation.core.animateFloatAsState
@@ -29,6 +31,7 @@ import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -46,6 +49,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.melravel.reefcolor.AppConfig
 import com.melravel.reefcolor.ProfileHeaderContent
 import com.melravel.reefcolor.R
 import com.melravel.reefcolor.ui.account.Page
@@ -54,6 +58,7 @@ import app.camera2.CameraSettings
 import app.device.MmkvHolder
 import theme.ReefColors
 
+@JvmName("customSwitch")
 @Composable
 fun CustomSwitch(
     checked: Boolean,
@@ -113,6 +118,7 @@ fun LocationRecordingRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
         CustomSwitch(checked = checked, onCheckedChange = onCheckedChange, modifier = Modifier)
     }
 }
+@JvmName("mineActivityScreen")
 @Composable
 fun MineActivityScreen(activity: MineActivity, cameraWrapper: CameraWrapper, refreshKey: Int, onBackClick: () -> Unit, onSettingClick: (SettingItem) -> Unit) {
     val cameraSettings = CameraSettings.lock.getInstance()
@@ -125,6 +131,7 @@ fun MineActivityScreen(activity: MineActivity, cameraWrapper: CameraWrapper, ref
         MineScreenContent(cameraWrapper, refreshKey, onSettingClick, activity)(it)
     }
 }
+@JvmName("mineScreen")
 @Composable
 fun MineScreen(
     cameraWrapper: CameraWrapper,
@@ -160,20 +167,10 @@ fun MineScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     // Reload the stored values whenever the screen comes back to the foreground
     DisposableEffect(lifecycleOwner) {
-        // Only these four values are refreshed on resume; captureMode and locationRecording keep
-        // what was last assigned to them.
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) {
-                shutterSound = MmkvHolder.mmkvStore.getBoolean("shutter_sound_enabled", true)
-                shutterSoundType = MmkvHolder.mmkvStore.getInt("shutter_sound_type", 0)
-                currentCameraInfo = cameraWrapper.isLoggedIn()
-                bindCameraInfo = cameraWrapper.getDisplayName()
-            }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        // Removing the observer on dispose, or when the owner changes, stops a screen that has
-        // left composition from still writing this state.
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        // Only these four values are refreshed on resume (ShutterSoundObserver); captureMode and
+        // locationRecording keep what was last assigned to them. Disposing removes the observer, so
+        // a screen that has left composition no longer writes this state.
+        LifecycleObserverEffect(lifecycleOwner, cameraSettings, cameraWrapper, shutterSoundState, shutterSoundTypeState, currentCameraInfoState, bindCameraInfoState)(this) as DisposableEffectResult
     }
     // The key re-reads the stored flag on every recomposition, so this effect restarts only when
     // that stored value has changed since the last composition.
@@ -205,6 +202,7 @@ fun ProfileHeader(isLoggedIn: Boolean, userName: String, onClick: () -> Unit) {
         ProfileHeaderContent(context, userName, isLoggedIn)
     }
 }
+@JvmName("settingItemRow")
 @Composable
 fun SettingItemRow(item: SettingItem, onClick: () -> Unit) {
     Row(
@@ -246,6 +244,7 @@ fun SettingItemRow(item: SettingItem, onClick: () -> Unit) {
         )
     }
 }
+@JvmName("settingsGroupCard")
 @Composable
 fun SettingsGroupCard(content: @Composable () -> Unit) {
     Card(
@@ -256,7 +255,10 @@ fun SettingsGroupCard(content: @Composable () -> Unit) {
         backgroundColor = ReefColors.cardColor,
         elevation = 4.dp
     ) {
-        content()
+        // A card holds several rows, stacked one under another.
+        Column {
+            content()
+        }
     }
 }
 @Composable
@@ -275,6 +277,20 @@ fun ShutterSoundRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
         CustomSwitch(checked = checked, onCheckedChange = onCheckedChange, modifier = Modifier)
     }
 }
+/**
+ * The camera API in use (AppConfig.Camera.apiType); a tap hands the other back end to [onChange],
+ * which keeps it and asks to restart the camera screen on it.
+ */
+@Composable
+fun CameraApiRow(apiType: AppConfig.Camera.ApiType, onChange: (AppConfig.Camera.ApiType) -> Unit) {
+    val other = if (apiType == AppConfig.Camera.ApiType.CAMERAX) AppConfig.Camera.ApiType.CAMERA2 else AppConfig.Camera.ApiType.CAMERAX
+    Row(modifier = Modifier.fillMaxWidth().clickable { onChange(other) }.padding(horizontal = 16.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Spacer(modifier = Modifier.width(52.dp))
+        Text(text = "Camera API", modifier = Modifier.weight(1f), color = ReefColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+        Text(text = if (apiType == AppConfig.Camera.ApiType.CAMERA2) "Camera2" else "CameraX", modifier = Modifier.padding(end = 4.dp), color = ReefColors.textSecondary, fontSize = 14.sp)
+    }
+}
+@JvmName("shutterSoundTypeRow")
 @Composable
 fun ShutterSoundTypeRow(type: Int, onClick: () -> Unit) {
     val context = LocalContext.current

@@ -9,13 +9,13 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
  */
 public final class MineCompositionLambda implements kotlin.jvm.functions.Function2 {
     public final MineActivity activity;
-    public final q2.b_2 model;
+    public final account.AccountManager model;
     public final int index;
     public final kotlin.jvm.functions.Function0 onAction;
     public final kotlin.jvm.functions.Function1 onValueChange;
     public final int changed;
 
-    public MineCompositionLambda(MineActivity mineActivity, q2.b_2 model, int i, kotlin.jvm.functions.Function0 action, kotlin.jvm.functions.Function1 valueCallback, int i2) {
+    public MineCompositionLambda(MineActivity mineActivity, account.AccountManager model, int i, kotlin.jvm.functions.Function0 action, kotlin.jvm.functions.Function1 valueCallback, int i2) {
         this.activity = mineActivity;
         this.model = model;
         this.index = i;

@@ -6,7 +6,13 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.material.Divider
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
+import com.melravel.reefcolor.AppConfig
+import theme.ReefColors
 import app.camera2.CameraSettings
 
 /**
@@ -50,6 +56,10 @@ class MineListItem(
                     soundTypeState,
                     repoValueState
                 )(scope)
+                Divider(modifier = Modifier.padding(horizontal = 16.dp), color = ReefColors.divider)
+                // secondCallback is MineActionHandler 3: it keeps the chosen camera API and asks
+                // to restart.
+                CameraApiRow(AppConfig.Camera.apiType, secondCallback as (AppConfig.Camera.ApiType) -> Unit)
             }
         }
         return Unit

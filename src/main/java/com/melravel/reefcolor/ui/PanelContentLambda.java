@@ -27,7 +27,7 @@ public final class PanelContentLambda implements Function2 {
     }
 
     public final void invoke(Composer composer, int changedFlags) {
-        // group is passed as the third argument. flags | 1 forces the restarted call to run.
-        MineComponentsKt.shutterSoundTypeRow(this.content, composer, this.group, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+        // group is the shown sound type, passed first. flags | 1 forces the restarted call to run.
+        MineComponentsKt.shutterSoundTypeRow(this.group, this.content, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
     }
 }

@@ -2,7 +2,8 @@ package com.melravel.reefcolor.ui
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import app.callbacks.SwitchCallback
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
 import com.melravel.reefcolor.base.BaseComponentActivity
 
 class SelectionListActivity : BaseComponentActivity() {
@@ -17,6 +18,8 @@ class SelectionListActivity : BaseComponentActivity() {
         val selectedId = intent.getStringExtra("extra_selected_id")
         val resultKey = intent.getStringExtra("extra_result_key") ?: "default"
 
-        setContent { SelectionListScreen(title, items, selectedId ?: "", { finish() }, SwitchCallback(13, this, resultKey)::invoke) }
+        // SelectionListContentLambda shows SelectionListScreen: back (DeviceActionFunction 8) closes
+        // the list, a tap (SwitchCallback 13) answers with the chosen item under resultKey.
+        setContent(null, composableLambdaInstance(1814099252, true, SelectionListContentLambda(title, items, selectedId ?: "", this, resultKey)) as @Composable () -> Unit)
     }
 }

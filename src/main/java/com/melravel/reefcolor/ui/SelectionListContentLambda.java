@@ -48,7 +48,7 @@ public final class SelectionListContentLambda implements Function2 {
             if (activityChanged || recordingEntry == Composer.Companion.getEmpty()) {
                 // The select callback is rebuilt only when the activity instance changes.
                 // Otherwise the same object is reused and the screen can skip recomposing.
-                recordingEntry = new ActivityCallbackLambda(selectionListActivity, 8);
+                recordingEntry = new DeviceActionFunction(selectionListActivity, 8);
                 composer.updateRememberedValue(recordingEntry);
             }
             Function0 onSelect = (Function0) recordingEntry;

@@ -1,3 +1,5 @@
+@file:JvmName("SelectionScreens")
+
 package com.melravel.reefcolor.ui
 
 import androidx.compose.foundation.background

@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
@@ -27,22 +27,10 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContent {
-            val uiState = viewModel.uiState.collectAsState()
-            // 响应提交成功/失败状态 / React to submit success/error states
-            LaunchedEffect(uiState.value) {
-                // The effect is keyed on the state value, so it restarts on every change. Idle and
-                // Submitting fall through to no-op, so only Sent and Error act.
-                FeedbackStateEffect(this@FeedbackActivity, uiState).run()
-            }
-            // The integer codes select behaviour: 0 closes the screen, 1 copies the email, and 2
-            // makes InputCallback cast its target to FeedbackActivity and submit.
-            FeedbackScreen(
-                enabled = uiState.value is SubmittingFeedbackState,
-                onBackClick = ActivityAction(this, 0),
-                onCopyEmail = ActivityAction(this, 1),
-                onSubmit = InputCallback(this, 2),
-            )
-        }
+        // FeedbackContentLambda 1 puts the screen (FeedbackContentLambda 0) in the theme; the screen
+        // collects the view model's state, reacts to the sent and error states (FeedbackStateEffect)
+        // and shows FeedbackScreen: ActivityAction 0 closes it, 1 copies the e-mail, and
+        // InputCallback 2 submits.
+        setContent(null, composableLambdaInstance(-1206297075, true, FeedbackContentLambda(this, 1)) as @Composable () -> Unit)
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("FeedbackComposablesKt")
+
 package com.melravel.reefcolor.ui.feedback
 
 import androidx.compose.foundation.background
@@ -21,6 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melravel.reefcolor.R
+import com.melravel.reefcolor.model.request.FeedbackRequest
 import com.melravel.reefcolor.ui.ComposeScreenLambda
 import com.melravel.reefcolor.ui.account.Page
 import theme.FeedbackColors
@@ -30,7 +33,7 @@ import theme.FeedbackColors
  * new form starts as an improvement with empty fields.
  */
 @Composable
-fun FeedbackScreen(onBackClick: () -> Unit, onSubmit: (message: String) -> Unit, onCopyEmail: () -> Unit, enabled: Boolean) {
+fun FeedbackScreen(onBackClick: () -> Unit, onSubmit: (FeedbackRequest) -> Unit, onCopyEmail: () -> Unit, enabled: Boolean) {
     val context = LocalContext.current
     val selectedType = remember { mutableStateOf<FeedbackType?>(FeedbackType.IMPROVE) }
     val message = remember { mutableStateOf("") }

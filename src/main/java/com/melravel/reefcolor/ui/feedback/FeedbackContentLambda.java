@@ -30,7 +30,7 @@ public final class FeedbackContentLambda implements kotlin.jvm.functions.Functio
         switch (this.index) {
             case 0: {
                 int intValue = ((Integer) obj2).intValue();
-                int i = FeedbackActivity.stable2;
+                int i = FeedbackActivity.$stable;
                 // For example, intValue 2 passes false and 0; if the composer declines,
                 // skipToGroupEnd keeps the previous output.
                 if (composer.shouldExecute((intValue & 3) != 2, intValue & 1)) {
@@ -39,14 +39,18 @@ public final class FeedbackContentLambda implements kotlin.jvm.functions.Functio
                     }
                     // Collecting as State makes this body recompose whenever the view model's
                     // uiState emits.
-                    final State uiStateFlow = SnapshotStateKt.collectAsState(((FeedbackViewModel) activity.viewModel.getValue()).getUiState(), null, composer, 0, 1);
+                    final State uiStateFlow = SnapshotStateKt.collectAsState(activity.getViewModel().getUiState(), null, composer, 0, 1);
                     FeedbackUiState value = (FeedbackUiState) uiStateFlow.getValue();
                     // The effect lambda is rebuilt when either the state object or the activity
                     // instance changes; otherwise the remembered one is reused.
                     boolean changed = composer.changed(uiStateFlow) | composer.changedInstance(activity);
                     Object rememberedValue = composer.rememberedValue();
                     if (changed || rememberedValue == Composer.Companion.getEmpty()) {
-                        rememberedValue = new FeedbackActivity$onCreate$1$1$1$1(activity, uiStateFlow, null);
+                        // The effect never suspends: it runs FeedbackStateEffect once per state.
+                        rememberedValue = (kotlin.jvm.functions.Function2<Object, Object, Object>) (scope, continuation) -> {
+                            new FeedbackStateEffect(activity, uiStateFlow).run();
+                            return kotlin.Unit.INSTANCE;
+                        };
                         composer.updateRememberedValue(rememberedValue);
                     }
                     // Keyed on the current state value, so the effect restarts for each new
@@ -87,14 +91,14 @@ public final class FeedbackContentLambda implements kotlin.jvm.functions.Functio
             }
             default: {
                 int intValue = ((Integer) obj2).intValue();
-                int i = FeedbackActivity.stable2;
+                int i = FeedbackActivity.$stable;
                 if (composer.shouldExecute((intValue & 3) != 2, intValue & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1206297075, intValue, -1, "com.melravel.reefcolor.ui.feedback.FeedbackActivity.onCreate.<anonymous> (FeedbackActivity.kt:52)");
                     }
                     // Key -842058823 must match the one traced in case 0, and 7 (binary 111) lets
                     // the first three arguments fall back to their defaults.
-                    MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(-842058823, true, new FeedbackContentLambda(activity, 0), composer, 54), composer, 3072, 7);
+                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(-842058823, true, new FeedbackContentLambda(activity, 0), composer, 54), composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
