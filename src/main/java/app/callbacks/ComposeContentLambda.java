@@ -15,7 +15,7 @@ import com.melravel.reefcolor.ui.SettingsColors;
 import com.melravel.reefcolor.ui.about.AboutActivity;
 import com.melravel.reefcolor.ui.account.AccountUIComponentsKt;
 import com.melravel.reefcolor.ui.account.AccountViewModel;
-import com.melravel.reefcolor.ui.account.DeleteAccountSteps;
+import com.melravel.reefcolor.ui.account.DeleteAccountStepsKt;
 import com.melravel.reefcolor.ui.account.UserInfoActivityKt;
 
 import kotlin.jvm.functions.Function0;
@@ -105,13 +105,13 @@ public final class ComposeContentLambda implements Function2 {
             case 8: {
                 integer.intValue();
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                AccountUIComponentsKt.DisabledButton((String) first, (Modifier.Companion) second, p0, updatedFlags);
+                AccountUIComponentsKt.DisabledButton((String) first, (Modifier.Companion) second, p0, updatedFlags, 0);
                 return unit;
             }
             case 9: {
                 integer.intValue();
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                DeleteAccountSteps.confirmDeletionStep((String) first, (Function0) second, p0, updatedFlags);
+                DeleteAccountStepsKt.ConfirmDeletionStep((String) first, (Function0) second, p0, updatedFlags);
                 return unit;
             }
             case 10: {

@@ -68,7 +68,7 @@ public final class BottomSheetContentLambda implements Function2 {
             case 0:
                 // Setting bit 0 of the saved flags makes the restarted call run instead of
                 // skipping.
-                MineComponentsKt.settingsGroupCard((ComposableLambda) payload, composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                MineComponentsKt.settingsGroupCard((Function2) (ComposableLambda) payload, composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 break;
             case 1:
                 // The body is skipped only when the low two bits equal 2 and bit 0, the force
@@ -88,7 +88,7 @@ public final class BottomSheetContentLambda implements Function2 {
                     // The click callback is rebuilt only when the payload changes or nothing is
                     // remembered yet, so recomposition reuses the same object.
                     if (changed || rememberedValue == Composer.Companion.getEmpty()) {
-                        rememberedValue = new CallbackAction((Function1) payload, 15);
+                        rememberedValue = new ClickActionLambda((Function1) payload, 15);
                         composer.updateRememberedValue(rememberedValue);
                     }
                     ReefComposablesKt.SubTabChip((Function0) rememberedValue, stringResource, firstSelected, composer, 0);
@@ -99,7 +99,7 @@ public final class BottomSheetContentLambda implements Function2 {
                     boolean changed2 = composer.changed(payload);
                     Object rememberedValue2 = composer.rememberedValue();
                     if (changed2 || rememberedValue2 == Composer.Companion.getEmpty()) {
-                        rememberedValue2 = new CallbackAction((Function1) payload, 16);
+                        rememberedValue2 = new ClickActionLambda((Function1) payload, 16);
                         composer.updateRememberedValue(rememberedValue2);
                     }
                     ReefComposablesKt.SubTabChip((Function0) rememberedValue2, stringResource2, secondSelected, composer, 0);
@@ -115,11 +115,11 @@ public final class BottomSheetContentLambda implements Function2 {
                 }
                 break;
             case 2:
-                com.melravel.reefcolor.ui.account.DeleteAccountSteps.processingStep((Function0) payload, composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                com.melravel.reefcolor.ui.account.DeleteAccountStepsKt.ProcessingStep((Function0) payload, composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 break;
             default:
                 // Reached for any kind other than 0–2, so the payload must be a String here.
-                com.melravel.reefcolor.ui.account.DeleteAccountSteps.deletionPoint(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1), (String) payload);
+                com.melravel.reefcolor.ui.account.DeleteAccountStepsKt.DeletionPoint((String) payload, composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 break;
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("FunctionSettingUiKt")
+
 package com.melravel.reefcolor.ui
 
 import android.media.AudioAttributes
@@ -52,6 +54,7 @@ import com.melravel.reefcolor.R
 import app.logging.RenderRegistry
 import app.device.MmkvHolder
 
+@JvmName("radioGroupSettingItem")
 @Composable
 fun RadioGroupSettingItem(
     item: ConfigItem.RadioGroup,
@@ -238,6 +241,7 @@ fun RadioGroupSettingItem(
     }
 }
 
+@JvmName("settingItemView")
 @Composable
 fun SettingItemView(
     item: ConfigItem,
@@ -251,6 +255,7 @@ fun SettingItemView(
     }
 }
 
+@JvmName("settingSectionView")
 @Composable
 fun SettingSectionView(
     section: SettingSection,
@@ -388,6 +393,7 @@ fun SettingsScreen(
     }
 }
 
+@JvmName("sliderSettingItem")
 @Composable
 fun SliderSettingItem(
     item: ConfigItem.Slider,
@@ -453,6 +459,7 @@ fun SliderSettingItem(
     }
 }
 
+@JvmName("switchSettingItem")
 @Composable
 fun SwitchSettingItem(
     item: ConfigItem.Switch,
@@ -502,6 +509,7 @@ fun SwitchSettingItem(
     }
 }
 
+@JvmName("textSettingItem")
 @Composable
 fun TextSettingItem(
     item: ConfigItem.Text,
