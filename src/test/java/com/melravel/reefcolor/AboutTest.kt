@@ -14,19 +14,26 @@ import com.melravel.reefcolor.MineScreens.tap
 import com.melravel.reefcolor.ui.about.AboutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** About shows the version, opens the website and copies the contact address on a long press. */
 @RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: Compose's main dispatcher does not outlive a stuck test elsewhere.
+@Config(instrumentedPackages = ["com.melravel.reefcolor.ui.feedback"])
 class AboutTest {
-    @Before
-    fun pointTheAppAtTheStubServer() {
-        StubServer.server
+    companion object {
+        // Before the first App of the sandbox boots, which reads the base URL once.
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melravel.reefcolor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,7 +20,7 @@ import com.melravel.reefcolor.ui.about.AboutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,11 +32,16 @@ import org.robolectric.shadows.ShadowToast
 
 /** The app settings of Mine and About, each kept in MMKV under the key the camera reads. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1000dp")
+// A sandbox of its own: Compose's main dispatcher does not outlive a stuck test elsewhere.
+@Config(instrumentedPackages = ["com.melravel.reefcolor.ui.feedback"], qualifiers = "h1000dp")
 class AppSettingsTest {
-    @Before
-    fun pointTheAppAtTheStubServer() {
-        StubServer.server
+    companion object {
+        // Before the first App of the sandbox boots, which reads the base URL once.
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
     }
 
     /** Taps the switch in the row of [label]. */
@@ -55,14 +61,20 @@ class AppSettingsTest {
 
     @Test
     fun theSwitchesOfMineAreKeptWhereTheCameraReadsThem() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val controller = Robolectric.buildActivity(MineActivity::class.java).setup()
         val mine = controller.get().also { idle() }
-
-        flip(mine, mine.getString(R.string.photo_location_recording))
+        val location = mine.getString(R.string.photo_location_recording)
+        // Location recording asks for the permission first: refused, it stays off; once granted, it
+        // is on; taken back in the system settings, it is off again on return to Mine.
+        flip(mine, location)
+        val request = shadowOf(mine).lastRequestedPermission
+        mine.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle()
+        assertFalse(MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        flip(mine, location)
         assertTrue(MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", false))
-        // Back on Mine without the permission, recording is switched off again.
         app.denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         controller.pause().resume()
         assertFalse(MmkvHolder.mmkvStore.getBoolean("location_recording_enabled", true))

@@ -11,18 +11,25 @@ import com.melravel.reefcolor.ui.feedback.SubmittingFeedbackState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Feedback goes to the stub server's feedback endpoint with its type, content and contact. */
 @RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: Compose's main dispatcher does not outlive a stuck test elsewhere.
+@Config(instrumentedPackages = ["com.melravel.reefcolor.ui.feedback"])
 class FeedbackTest {
-    @Before
-    fun pointTheAppAtTheStubServer() {
-        StubServer.server
+    companion object {
+        // Before the first App of the sandbox boots, which reads the base URL once.
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.melravel.reefcolor.utils.AppLanguage
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,9 +25,13 @@ import org.robolectric.Shadows.shadowOf
 /** The language picked in Mine's list is kept, and the app restarts in it. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
-    @Before
-    fun pointTheAppAtTheStubServer() {
-        StubServer.server
+    companion object {
+        // Before the first App of the sandbox boots, which reads the base URL once.
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.melravel.reefcolor.ui.MineActivity
 import com.melravel.reefcolor.ui.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,11 +18,16 @@ import org.robolectric.annotation.Config
 
 /** Mine lists its rows in their cards, and the shutter sound style row opens its choices. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1000dp")
+// A sandbox of its own: Compose's main dispatcher does not outlive a stuck test elsewhere.
+@Config(instrumentedPackages = ["com.melravel.reefcolor.ui.feedback"], qualifiers = "h1000dp")
 class MineTest {
-    @Before
-    fun pointTheAppAtTheStubServer() {
-        StubServer.server
+    companion object {
+        // Before the first App of the sandbox boots, which reads the base URL once.
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.melravel.reefcolor.ui.SettingItem
 import com.melravel.reefcolor.ui.SettingItemType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,9 +21,13 @@ import org.robolectric.Shadows.shadowOf
 /** The sharing list and the device help page open in WebViewActivity under their titles. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
-    @Before
-    fun pointTheAppAtTheStubServer() {
-        StubServer.server
+    companion object {
+        // Before the first App of the sandbox boots, which reads the base URL once.
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
     }
 
     @Test
