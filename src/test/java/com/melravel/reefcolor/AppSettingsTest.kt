@@ -89,7 +89,7 @@ class AppSettingsTest {
         val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get().also { idle() }
         tap(mine, "Camera API")
         assertEquals(AppConfig.Camera.ApiType.CAMERA2, AppConfig.Camera.apiType)
-        assertTrue("Camera API / Mode Changed" in shown(mine))
+        assertTrue(shown(mine).containsAll(listOf("Camera2", "Camera API / Mode Changed")))
 
         click(mine, mine.getString(R.string.restart_now))
         val restart = shadowOf(mine).nextStartedActivity

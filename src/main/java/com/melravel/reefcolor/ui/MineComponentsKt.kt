@@ -280,9 +280,11 @@ fun ShutterSoundRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
  * which keeps it and asks to restart the camera screen on it.
  */
 @Composable
-fun CameraApiRow(apiType: AppConfig.Camera.ApiType, onChange: (AppConfig.Camera.ApiType) -> Unit) {
+fun CameraApiRow(initialApiType: AppConfig.Camera.ApiType, onChange: (AppConfig.Camera.ApiType) -> Unit) {
+    // The row shows the last choice, kept even when the restart is put off.
+    var apiType by remember { mutableStateOf(initialApiType) }
     val other = if (apiType == AppConfig.Camera.ApiType.CAMERAX) AppConfig.Camera.ApiType.CAMERA2 else AppConfig.Camera.ApiType.CAMERAX
-    Row(modifier = Modifier.fillMaxWidth().clickable { onChange(other) }.padding(horizontal = 16.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+    Row(modifier = Modifier.fillMaxWidth().clickable { apiType = other; onChange(other) }.padding(horizontal = 16.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
         Spacer(modifier = Modifier.width(52.dp))
         Text(text = "Camera API", modifier = Modifier.weight(1f), color = ReefColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         Text(text = if (apiType == AppConfig.Camera.ApiType.CAMERA2) "Camera2" else "CameraX", modifier = Modifier.padding(end = 4.dp), color = ReefColors.textSecondary, fontSize = 14.sp)
