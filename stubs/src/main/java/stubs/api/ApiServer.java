@@ -176,30 +176,40 @@ public class ApiServer {
         if (accounts.containsKey(key)) return resp(ACCOUNT_EXISTS, "account already registered", null);
         if (!takeCode(key, str(b, "verify_code"))) return resp(VERIFY_FAILED, "verification failed", null);
         if (str(b, "password") == null || str(b, "password").isEmpty()) return resp(BAD_REQUEST, "password is empty", null);
+        return resp(OK, "ok", issueTokens(newAccount(key, b, str(b, "password")), true));
+    }
+
+    Account newAccount(String key, JsonObject b, String password) {
         Account a = new Account();
         a.key = key;
         a.email = str(b, "email");
         a.mobile = str(b, "mobile");
-        a.password = str(b, "password");
+        a.password = password;
         a.userId = "u" + (100000 + accounts.size() + 1);
         accounts.put(key, a);
-        return resp(OK, "ok", issueTokens(a, true));
+        return a;
     }
 
     JsonObject login(JsonObject b) {
-        Account a = accounts.get(accountKey(b));
-        if (a == null) return resp(NO_ACCOUNT, "account not registered", null);
+        String key = accountKey(b);
+        Account a = accounts.get(key);
         String password = str(b, "password");
         if (password != null && !password.isEmpty()) {
+            if (a == null) return resp(NO_ACCOUNT, "account not registered", null);
             if (!password.equals(a.password)) return resp(WRONG_PASSWORD, "wrong password", null);
-        } else if (!takeCode(a.key, str(b, "verify_code"))) {
+        } else if (!takeCode(key, str(b, "verify_code"))) {
             return resp(VERIFY_FAILED, "verification failed", null);
+        } else if (a == null) {
+            // A code login of an unknown number signs the user up (is_new_user in the tokens).
+            a = newAccount(key, b, null);
+            return resp(OK, "ok", issueTokens(a, true));
         }
         return resp(OK, "ok", issueTokens(a, false));
     }
 
     JsonObject sendCode(String key, JsonObject b) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        // Four digits: the app's code field has four boxes.
+        String code = String.format("%04d", random.nextInt(10_000));
         String scene = str(b, "scene");
         codes.put(key, code + "|" + scene + "|" + (now() + CODE_SECONDS));
         System.out.println("verification code for " + key + " (" + scene + "): " + code);
@@ -213,7 +223,9 @@ public class ApiServer {
 
     JsonObject verify(JsonObject b, HttpExchange ex) {
         Account signedIn = signedIn(ex);
-        String key = str(b, "email") == null && str(b, "mobile") == null && signedIn != null ? signedIn.key : accountKey(b);
+        // A signed-in user verifies a code sent to the own account (the app sends the number
+        // without its country code there).
+        String key = signedIn != null ? signedIn.key : accountKey(b);
         String scene = str(b, "scene");
         if (!takeCode(key, str(b, "verify_code"))) return resp(VERIFY_FAILED, "verification failed", null);
         String proof = UUID.randomUUID().toString();

@@ -37,7 +37,7 @@ public final class AccountScreenContent implements kotlin.jvm.functions.Function
             }
             case 0: 
         }
-        DeleteAccountSteps.deleteAccountScreen(this.viewModel, this.primaryAction, this.secondaryAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        DeleteAccountStepsKt.DeleteAccountScreen(this.viewModel, this.primaryAction, this.secondaryAction, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
         return Unit.INSTANCE;
     }
 }

@@ -345,6 +345,7 @@ fun DisabledButton(text: String, modifier: Modifier = Modifier) {
     }
 }
 
+@JvmName("Page") // called from Java, where a value-class parameter mangles the name
 @Composable
 fun Page(
     title: String,
@@ -367,6 +368,7 @@ fun Page(
     )
 }
 
+@JvmName("LabeledTextField") // called from Java, where a value-class parameter mangles the name
 @Composable
 fun LabeledTextField(
     value: String,
@@ -439,6 +441,7 @@ fun LabeledTextField(
     }
 }
 
+@JvmName("TopBar") // called from Java, where a value-class parameter mangles the name
 @Composable
 fun TopBar(
     title: String,

@@ -21,11 +21,11 @@ public final class ActivityFinishAction implements kotlin.jvm.functions.Function
         RegisterActivity registerActivity = this.activity;
         switch (caseIndex) {
             case 0:
-                int defaultId = RegisterActivity.DEFAULT_ID;
+                int defaultId = RegisterActivity.$stable;
                 registerActivity.finish();
                 return unit;
             default:
-                int defaultId2 = RegisterActivity.DEFAULT_ID;
+                int defaultId2 = RegisterActivity.$stable;
                 registerActivity.finish();
                 return unit;
         }

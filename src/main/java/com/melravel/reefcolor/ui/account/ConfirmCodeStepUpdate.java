@@ -35,7 +35,7 @@ public final class ConfirmCodeStepUpdate implements Function2 {
         ((Number) obj2).intValue();
        // The force bit from changed | 1 makes the restarted step recompose, and the second invoke
        // argument is ignored.
-       DeleteAccountSteps.confirmCodeStep(this.code, this.email, this.callback, this.value, this.onBack, this.onConfirm, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+       DeleteAccountStepsKt.ConfirmCodeStep(this.code, this.email, this.callback, this.value, this.onBack, this.onConfirm, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
         return Unit.INSTANCE;
     }
 }

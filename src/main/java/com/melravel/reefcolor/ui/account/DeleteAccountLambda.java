@@ -34,7 +34,7 @@ public final class DeleteAccountLambda implements Function2 {
                     }
                     // The key given to rememberComposableLambda is the same number that the mode 1
                     // branch passes to traceEventStart.
-                    MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(618290583, true, new DeleteAccountLambda(this.activity, 1), composer, 54), composer, 3072, 7);
+                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(618290583, true, new DeleteAccountLambda(this.activity, 1), composer, 54), composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -52,7 +52,7 @@ public final class DeleteAccountLambda implements Function2 {
                     // last composition, which forces a fresh FinishActivityAction.
                     boolean invalid = composer.changedInstance(this.activity);
                     Object remembered = composer.rememberedValue();
-                    if (invalid || remembered == Composer.Companion_2.getEmpty()) {
+                    if (invalid || remembered == Composer.Companion.getEmpty()) {
                         remembered = new FinishActivityAction(this.activity, 0);
                         composer.updateRememberedValue(remembered);
                     }
@@ -61,13 +61,13 @@ public final class DeleteAccountLambda implements Function2 {
                     // first or each action would be read from the other's slot.
                     boolean invalid2 = composer.changedInstance(this.activity);
                     Object remembered2 = composer.rememberedValue();
-                    if (invalid2 || remembered2 == Composer.Companion_2.getEmpty()) {
+                    if (invalid2 || remembered2 == Composer.Companion.getEmpty()) {
                         remembered2 = new FinishActivityAction(this.activity, 1);
                         composer.updateRememberedValue(remembered2);
                     }
                     // Both callbacks end the activity, and the trailing 0 passes no changed flags
                     // to the screen.
-                    DeleteAccountSteps.deleteAccountScreen(viewModel, onBack, (Function0) remembered2, composer, 0);
+                    DeleteAccountStepsKt.DeleteAccountScreen(viewModel, onBack, (Function0) remembered2, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -3,6 +3,7 @@ package com.melravel.reefcolor.ui.account
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import dagger.hilt.android.AndroidEntryPoint
@@ -14,17 +15,12 @@ class LoginActivity : Hilt_LoginActivity() {
      * Created on first .value access and scoped to this activity's ViewModelStore, so the screen
      * and both observers share one instance.
      */
+    @JvmField
     val accountViewModelLazy = ViewModelLazy<AccountViewModel>(AccountViewModel::class, { this.viewModelStore }, { this.defaultViewModelProviderFactory }, { this.defaultViewModelCreationExtras })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent {
-            LoginScreen(
-                accountViewModelLazy.value,
-                { finish() },
-                { startActivity(Intent(this@LoginActivity, RegisterActivity::class.java)) }
-            )
-        }
+        setContent { LoginScreenContent(this, 0)(currentComposer, 0) }
         val loginSuccessEvent = accountViewModelLazy.value.loginSuccessEvent
         val loginSuccessHandler = LoginResultHandler(this, 0)
         // Observers are bound to this activity's lifecycle and are removed when it is destroyed.

@@ -23,12 +23,12 @@ public final class LoginNavigationAction implements kotlin.jvm.functions.Functio
         LoginActivity loginActivity = this.activity;
         switch (caseIndex) {
             case 0: {
-                int defaultId = LoginActivity.DEFAULT_ID;
+                int defaultId = LoginActivity.$stable;
                 loginActivity.finish();
                 return unit;
             }
             default: {
-                int defaultId = LoginActivity.DEFAULT_ID;
+                int defaultId = LoginActivity.$stable;
                 Intent intent = new Intent(loginActivity, RegisterActivity.class);
                 // The extra key is present but carries null, so registration starts without a
                 // prefilled account.

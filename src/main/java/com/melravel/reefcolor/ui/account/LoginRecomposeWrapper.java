@@ -35,7 +35,7 @@ public final class LoginRecomposeWrapper implements kotlin.jvm.functions.Functio
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1);
         ComposableLambda content = this.content;
         int defaultFlags = this.defaultFlags;
-        AccountUIComponentsKt.Page(title, onBack, showBack, backgroundColor, content, composer, updateChangedFlags, defaultFlags);
+        AccountUIComponentsKt.Page(title, onBack, showBack, backgroundColor, (kotlin.jvm.functions.Function3) content, composer, updateChangedFlags, defaultFlags);
         return Unit.INSTANCE;
     }
 }

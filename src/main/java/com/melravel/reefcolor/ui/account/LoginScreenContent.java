@@ -28,7 +28,7 @@ public final class LoginScreenContent implements kotlin.jvm.functions.Function2 
         switch (this.classId) {
             default: {
                 int n = flags;
-                int stable = LoginActivity.stable;
+                int stable = LoginActivity.$stable;
                 // Execution is skippable only when the low two bits of the flags equal 2. For
                 // example, flags 2 may skip, while flags 0, 1 or 3 always run the body.
                 if (!composer.shouldExecute((n & 3) != 2, n & 1)) {
@@ -70,7 +70,7 @@ public final class LoginScreenContent implements kotlin.jvm.functions.Function2 
             case 0: 
         }
         int n = flags;
-        int stable = LoginActivity.stable;
+        int stable = LoginActivity.$stable;
         if (!composer.shouldExecute((n & 3) != 2, n & 1)) {
             composer.skipToGroupEnd();
         } else {
@@ -79,7 +79,7 @@ public final class LoginScreenContent implements kotlin.jvm.functions.Function2 
             }
             // The lambda key is the same value the inner branch uses for its trace event. The
             // inner instance is built with classId 1 so it takes the default branch.
-            MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(-1678286583, true, new LoginScreenContent(this.activity, 1), composer, 54), composer, 3072, 7);
+            MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(-1678286583, true, new LoginScreenContent(this.activity, 1), composer, 54), composer, 3072, 7);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
                 return unit;

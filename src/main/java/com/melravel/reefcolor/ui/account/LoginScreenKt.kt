@@ -1,7 +1,10 @@
+@file:JvmName("LoginScreenKt")
+
 package com.melravel.reefcolor.ui.account
 
 import auth.AuthFormState
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -109,6 +112,13 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
                 enabled = phoneState.value.trim().length == 11
             )
             Spacer(androidx.compose.ui.Modifier.height(32.dp))
+            // The way to registration that the activity hands in.
+            Text(
+                text = stringResource(R.string.register_sign_up),
+                modifier = androidx.compose.ui.Modifier.clickable(onClick = onRegisterClick),
+                color = AccountTheme.linkColor,
+                fontSize = 14.sp
+            )
 
             // Takes the remaining height, pushing the checkbox towards the bottom of the full-size
             // column.

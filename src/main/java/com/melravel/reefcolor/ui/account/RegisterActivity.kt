@@ -3,6 +3,7 @@ package com.melravel.reefcolor.ui.account
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
 import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.AppUtils
@@ -13,7 +14,9 @@ import app.logging.RenderRegistry
 @AndroidEntryPoint
 class RegisterActivity : Hilt_RegisterActivity() {
 
-    private val vm: AccountViewModel by viewModels()
+    @JvmField
+    val viewModel = viewModels<AccountViewModel>()
+    private val vm: AccountViewModel by viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -22,14 +25,7 @@ class RegisterActivity : Hilt_RegisterActivity() {
         // starting account.
         val prefillAccount = intent.getStringExtra("extra_prefill_account") ?: ""
 
-        setContent {
-            RegisterScreen(
-                viewModel = vm,
-                prefillAccount = prefillAccount,
-                onBackClick = { finish() },
-                onLoginClick = { finish() }
-            )
-        }
+        setContent { RegisterContentLambda(this, prefillAccount, 0)(currentComposer, 0) }
 
         // This screen stays on the back stack under verification. The onResume check closes it
         // once registration has signed the user in.

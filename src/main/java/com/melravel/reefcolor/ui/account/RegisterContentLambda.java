@@ -30,7 +30,7 @@ public final class RegisterContentLambda implements kotlin.jvm.functions.Functio
             case 0:
                 Composer composer = (Composer) p1;
                 int intValue = (Integer) p2;
-                int defaultId = RegisterActivity.DEFAULT_ID;
+                int defaultId = RegisterActivity.$stable;
                 // Compose skip check. When the low two bits of the changed value equal 2 (for
                 // example 2 or 6), the inputs are unchanged and the body may be skipped if the
                 // composer allows it.
@@ -41,7 +41,7 @@ public final class RegisterContentLambda implements kotlin.jvm.functions.Functio
                     // The key given here is the same one the index-1 branch traces under, so
                     // change both together. Default mask 7 leaves the three null arguments at
                     // their defaults.
-                    MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(-1940474825, true, new RegisterContentLambda(registerActivity, this.email, 1), composer, 54), composer, 3072, 7);
+                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(-1940474825, true, new RegisterContentLambda(registerActivity, this.email, 1), composer, 54), composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -52,7 +52,7 @@ public final class RegisterContentLambda implements kotlin.jvm.functions.Functio
             default:
                 Composer composer2 = (Composer) p1;
                 int intValue2 = (Integer) p2;
-                int defaultId2 = RegisterActivity.DEFAULT_ID;
+                int defaultId2 = RegisterActivity.$stable;
                 if (composer2.shouldExecute((intValue2 & 3) != 2, intValue2 & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1940474825, intValue2, -1, "com.melravel.reefcolor.ui.account.RegisterActivity.onCreate.<anonymous>.<anonymous> (RegisterActivity.kt:55)");

@@ -1,3 +1,5 @@
+@file:JvmName("RegisterScreenKt")
+
 package com.melravel.reefcolor.ui.account
 
 import androidx.compose.runtime.Composable

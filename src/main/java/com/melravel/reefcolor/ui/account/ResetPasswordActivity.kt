@@ -2,6 +2,7 @@ package com.melravel.reefcolor.ui.account
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
 import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.AppUtils
@@ -11,12 +12,15 @@ import auth.AuthFormState
 @AndroidEntryPoint
 class ResetPasswordActivity : Hilt_ResetPasswordActivity() {
 
-    private val vm: AccountViewModel by viewModels()
+    @JvmField
+    val viewModel = viewModels<AccountViewModel>()
+    private val vm: AccountViewModel by viewModel
     /**
      * This stays false until onCreate reads the extra, so any check before that takes the
      * successPending branch.
      */
-    private var isAuthMode = false
+    @JvmField
+    var isAuthMode = false
 
     override fun onBeforeSetup() {
         finishIfSessionInvalid("EventCenter")
@@ -52,14 +56,7 @@ class ResetPasswordActivity : Hilt_ResetPasswordActivity() {
         // screen at once.
         AuthFormState.successPending = false
 
-        setContent {
-            ResetPasswordScreen(
-                viewModel = vm,
-                direct = isAuthMode,
-                defaultEmail = prefillAccount,
-                onBackClick = { finish() }
-            )
-        }
+        setContent { ResetPasswordContentLambda(this, prefillAccount, 0)(currentComposer, 0) }
 
         vm.resetPasswordSuccessEvent.observe(this) {
             RenderRegistry.log("AccountFlowDebug: ResetPasswordActivity -> resetPasswordSuccessEvent triggered, finishing...")

@@ -32,7 +32,7 @@ public final class ResetPasswordContentLambda implements kotlin.jvm.functions.Fu
         ResetPasswordActivity resetPasswordActivity = this.activity;
         switch (caseIndex) {
             case 0:
-                int defaultId = ResetPasswordActivity.DEFAULT_ID;
+                int defaultId = ResetPasswordActivity.$stable;
                 // The body may be skipped only when the low two bits of the changed value equal 2,
                 // meaning the inputs are unchanged.
                 if (composer.shouldExecute((intValue & 3) != 2, intValue & 1)) {
@@ -41,7 +41,7 @@ public final class ResetPasswordContentLambda implements kotlin.jvm.functions.Fu
                     }
                     // This key matches the one the index-1 branch traces under, so keep the two in
                     // step. Mask 7 leaves the three null arguments defaulted.
-                    MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(23799175, true,
+                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(23799175, true,
                             new ResetPasswordContentLambda(resetPasswordActivity, this.email, 1), composer, 54),
                             composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
@@ -52,7 +52,7 @@ public final class ResetPasswordContentLambda implements kotlin.jvm.functions.Fu
                 }
                 return unit;
             default:
-                int defaultId2 = ResetPasswordActivity.DEFAULT_ID;
+                int defaultId2 = ResetPasswordActivity.$stable;
                 if (composer.shouldExecute((intValue & 3) != 2, intValue & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(23799175, intValue, -1, "com.melravel.reefcolor.ui.account.ResetPasswordActivity.onCreate.<anonymous>.<anonymous> (ResetPasswordActivity.kt:61)");

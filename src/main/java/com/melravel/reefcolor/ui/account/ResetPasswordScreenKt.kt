@@ -1,3 +1,5 @@
+@file:JvmName("ResetPasswordScreenKt")
+
 package com.melravel.reefcolor.ui.account
 
 import androidx.compose.foundation.background

@@ -23,7 +23,7 @@ public final class SendVerificationCodeAction implements kotlin.jvm.functions.Fu
     public final Object invoke() {
         String account = this.account;
         // An account containing "@" is sent as e-mail, otherwise as phone number
-        boolean isEmail = m3.g.e0(account, "@", false);
+        boolean isEmail = kotlin.text.StringsKt.contains(account, "@", false);
         String phone = isEmail ? null : account;
         String email = isEmail ? account : null;
         String purpose = this.purpose;

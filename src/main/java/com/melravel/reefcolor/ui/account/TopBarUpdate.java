@@ -33,7 +33,7 @@ public final class TopBarUpdate implements Function2 {
         ((Number) obj2).intValue();
         // The OR-ed 1 forces recomposition, and the argument order must mirror TopBar's
         // parameters.
-        AccountUIComponentsKt.TopBar(this.title, this.onBack, this.enabled, this.color1, this.color2, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        AccountUIComponentsKt.TopBar(this.title, this.onBack, this.enabled, this.color1, this.color2, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), 0);
         return Unit.INSTANCE;
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
@@ -41,7 +42,9 @@ import dagger.hilt.android.AndroidEntryPoint
 @AndroidEntryPoint
 class UserInfoActivity : Hilt_UserInfoActivity() {
 
-    val vm: AccountViewModel by viewModels()
+    @JvmField
+    val viewModel = viewModels<AccountViewModel>()
+    val vm: AccountViewModel by viewModel
 
     override fun onBeforeSetup() {
         finishIfLoggedOut("EventCenter")
@@ -60,12 +63,7 @@ class UserInfoActivity : Hilt_UserInfoActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContent {
-            UserInfoScreen(
-                viewModel = vm,
-                onBackClick = { finish() }
-            )
-        }
+        setContent { UserInfoContentLambda(this, 0)(currentComposer, 0) }
 
         // The profile is fetched on every onCreate, including after recreation.
         vm.fetchProfile()

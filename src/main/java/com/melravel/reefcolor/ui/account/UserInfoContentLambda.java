@@ -28,7 +28,7 @@ public final class UserInfoContentLambda implements kotlin.jvm.functions.Functio
             case 0:
                 Composer composer = (Composer) p1;
                 int intValue = (Integer) p2;
-                int defaultId = UserInfoActivity.DEFAULT_ID;
+                int defaultId = UserInfoActivity.$stable;
                 // Skipping is possible only when the low two bits of the changed value equal 2,
                 // meaning the inputs are unchanged.
                 if (composer.shouldExecute((intValue & 3) != 2, intValue & 1)) {
@@ -38,7 +38,7 @@ public final class UserInfoContentLambda implements kotlin.jvm.functions.Functio
                     // This key matches the one the index-1 branch traces under, so keep both in
                     // step. Mask 7 leaves the three null arguments defaulted.
                     MaterialThemeKt.MaterialTheme(null, null, null,
-                            ComposableLambdaKt.rememberComposableLambda(1267764727, true, new UserInfoContentLambda(userInfoActivity, 1), composer, 54),
+                            (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1267764727, true, new UserInfoContentLambda(userInfoActivity, 1), composer, 54),
                             composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
@@ -50,7 +50,7 @@ public final class UserInfoContentLambda implements kotlin.jvm.functions.Functio
             default:
                 Composer composer2 = (Composer) p1;
                 int intValue2 = (Integer) p2;
-                int defaultId2 = UserInfoActivity.DEFAULT_ID;
+                int defaultId2 = UserInfoActivity.$stable;
                 if (composer2.shouldExecute((intValue2 & 3) != 2, intValue2 & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(1267764727, intValue2, -1, "com.melravel.reefcolor.ui.account.UserInfoActivity.onCreate.<anonymous>.<anonymous> (UserInfoActivity.kt:50)");

@@ -2,6 +2,7 @@ package com.melravel.reefcolor.ui.account
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
 import androidx.activity.viewModels
 import com.melravel.reefcolor.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -23,15 +24,7 @@ class VerificationActivity : Hilt_VerificationActivity() {
         val account = AuthFormState.account ?: ""
         val isRegistered = AuthFormState.isRegister
 
-        setContent {
-            VerificationScreen(
-                viewModel = viewModel,
-                account = account,
-                fieldName = scene,
-                resend = isRegistered,
-                onBackClick = { finish() }
-            )
-        }
+        setContent { VerificationContentLambda(this, account, scene, isRegistered, 0)(currentComposer, 0) }
 
         // Any success just closes this screen. The screen below then decides for itself in
         // onResume whether to close too.

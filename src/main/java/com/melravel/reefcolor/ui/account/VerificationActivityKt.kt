@@ -1,3 +1,5 @@
+@file:JvmName("VerificationActivityKt")
+
 package com.melravel.reefcolor.ui.account
 
 import androidx.compose.foundation.background

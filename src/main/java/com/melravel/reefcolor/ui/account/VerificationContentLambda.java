@@ -36,7 +36,7 @@ public final class VerificationContentLambda implements kotlin.jvm.functions.Fun
         switch (caseIndex) {
             case 0:
                 int intValue = (Integer) p2;
-                int defaultId = VerificationActivity.DEFAULT_ID;
+                int defaultId = VerificationActivity.$stable;
                 // Skipping is possible only when the low two bits of the changed value equal 2,
                 // meaning the inputs are unchanged.
                 if (composer.shouldExecute((intValue & 3) != 2, intValue & 1)) {
@@ -45,7 +45,7 @@ public final class VerificationContentLambda implements kotlin.jvm.functions.Fun
                     }
                     // This key matches the one the index-1 branch traces under, so keep the two in
                     // step. Mask 7 leaves the three null arguments defaulted.
-                    MaterialThemeKt.MaterialTheme(null, null, null, ComposableLambdaKt.rememberComposableLambda(2012322231, true,
+                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(2012322231, true,
                             new VerificationContentLambda(verificationActivity, this.email, this.password, this.rememberMe, 1), composer, 54),
                             composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
@@ -57,7 +57,7 @@ public final class VerificationContentLambda implements kotlin.jvm.functions.Fun
                 return unit;
             default:
                 int intValue2 = (Integer) p2;
-                int defaultId2 = VerificationActivity.DEFAULT_ID;
+                int defaultId2 = VerificationActivity.$stable;
                 if (composer.shouldExecute((intValue2 & 3) != 2, intValue2 & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(2012322231, intValue2, -1, "com.melravel.reefcolor.ui.account.VerificationActivity.onCreate.<anonymous>.<anonymous> (VerificationActivity.kt:57)");
