@@ -95,7 +95,9 @@ public class ApiServer {
     public synchronized int metricsCount() { return metrics.size(); }
 
     void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+        // Repeated slashes count as one, as on the usual web servers ("<base>/" + "/api/..."); read
+        // from the raw target, where a leading "//" would otherwise parse as a host.
+        String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/{2,}", "/");
         byte[] out;
         String type = "application/json";
         int status = 200;
@@ -324,8 +326,9 @@ public class ApiServer {
         throw new IllegalArgumentException("no email or mobile");
     }
 
+    // An absent email or number is left out (null), not masked.
     static String mask(String s) {
-        if (s == null || s.isEmpty()) return "";
+        if (s == null || s.isEmpty()) return null;
         int at = s.indexOf('@');
         int keep = at > 0 ? Math.min(2, at) : Math.max(0, s.length() - 4);
         return s.substring(0, keep) + "****" + (at > 0 ? s.substring(at) : s.substring(Math.min(s.length(), keep + 4)));
