@@ -94,6 +94,9 @@ public class ApiServer {
 
     public synchronized int metricsCount() { return metrics.size(); }
 
+    /** The events received on api/v1/event/metrics so far, in order. */
+    public synchronized List<JsonObject> metrics() { return new ArrayList<>(metrics); }
+
     void handle(HttpExchange ex) throws IOException {
         // Repeated slashes count as one, as on the usual web servers ("<base>/" + "/api/..."); read
         // from the raw target, where a leading "//" would otherwise parse as a host.
