@@ -61,7 +61,14 @@ class AccountTest {
     fun cameraScreenSeenBefore() {
         MmkvHolder.mmkvStore.encode("KEY_FIRST", true)
         MmkvHolder.mmkvStore.encode("key_first_launch_main", false)
-        // Signed out, no countdown running (the store outlives a test).
+        signedOut()
+    }
+
+    /**
+     * Signed out, no countdown running (the store outlives a test). Also after each test: the next
+     * app's first request may read the account on a network thread before that test's @Before runs.
+     */
+    private fun signedOut() {
         for (key in listOf("account_token_info", "account_user_profile", "key_countdown_expiry_login", "key_countdown_expiry_register")) {
             MmkvHolder.mmkvStore.removeValueForKey(key)
         }
@@ -102,6 +109,7 @@ class AccountTest {
     fun closeTheScreens() {
         started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         idle()
+        signedOut()
     }
 
     private fun <T : Activity> waitAndOpen(from: Activity, screen: Class<T>): T {
