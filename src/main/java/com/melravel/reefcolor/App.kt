@@ -66,7 +66,8 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
     @Inject
     lateinit var flashParamsRepository: FlashParamsRepository
 
-    private var deviceConnectionManager: GlobalDeviceConnectionManager? = null
+    @JvmField
+    var deviceConnectionManager: GlobalDeviceConnectionManager? = null
 
     // 应用状态管理
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -294,6 +295,7 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
          * Cleared at the start and end of each session, so a report carries only the device
          * recorded during that session.
          */
+        @JvmField
         var usedDeviceId: String? = null // 记录使用的设备ID
         var lastActiveTime: Long = 0 // 记录上次活跃时间
 
@@ -394,6 +396,8 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
             RenderRegistry.logger.error("Failed to track app active start event: ${e.message}")
         }
 
+        // 5秒后记录当前设备，再检查是否仍在后台
+        mainHandler.postDelayed(DeferredTask(this, 0), 5000)
         // 启动5秒检查定时器
         mainHandler.postDelayed(backgroundCheckRunnable, 5000)
     }

@@ -51,7 +51,7 @@ public final class DeferredTask implements Runnable {
                     App.usedDeviceId = device != null ? device.getName() : null;
                     RenderRegistry.logger.info("应用进入前台5秒后,记录当前设备: " + App.usedDeviceId);
                 } catch (Exception e) {
-                    RenderRegistry.logger.error(androidx.camera.camera2.compat.quirk.a_2.j("记录设备失败: ", e.getMessage()));
+                    RenderRegistry.logger.error("记录设备失败: " + e.getMessage());
                 }
                 return;
             }

@@ -60,7 +60,7 @@ import kotlin.math.abs
  * onCreate; the listeners, callbacks and capture jobs live in the helper classes beside this one,
  * which reach the state kept here.
  */
-class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
+class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reefcolor.ui.StateListener {
 
     enum class CaptureMode { PHOTO, VIDEO, LIVE }
 
@@ -87,7 +87,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     fun requireBinding(): ActivityMainBinding = viewBinding
 
-    val viewModel: MainViewModel by lazy { ViewModelProvider(this)[MainViewModel::class.java] }
+    override val viewModel: MainViewModel by lazy { ViewModelProvider(this)[MainViewModel::class.java] }
     val mainViewModel: MainViewModel
         get() = viewModel
 
@@ -336,6 +336,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     override fun initView() {
         App.mainActivity = this
         GlobalDeviceConnectionManager.getInstance(this).remoteKeyListener = RemoteKeyHandler(viewModel)
+        // The accessories' connection, battery and light state reach this screen through these.
+        GlobalDeviceConnectionManager.getInstance(this).deviceListener = captureListener
+        GlobalDeviceConnectionManager.getInstance(this).settingsHost = MainActivityCallbacks(this)
+        GlobalDeviceConnectionManager.getInstance(this).setStateListener(this)
         // Restore the saved capture state.
         val store = MmkvHolder.mmkv
         captureMode = CaptureMode.values().getOrElse(store.getInt("capture_mode", 0)) { CaptureMode.PHOTO }
@@ -1216,8 +1220,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     fun getUserPreferences(): MainViewModel = viewModel
 
+    // The connected flash and zoom fill lights, which the light entry opens.
     fun refreshLightDevices() {
         viewModel.refreshFlashLightDevices(MainViewModel.LightDeviceFilter.ALL)
+        nearbyLightDevices.clear()
+        nearbyLightDevices.addAll(viewModel.connectedLightDevices(MainViewModel.LightDeviceFilter.ALL))
     }
 
     fun checkFlashDevices(): Boolean {

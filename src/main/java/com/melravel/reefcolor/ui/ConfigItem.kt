@@ -169,11 +169,11 @@ abstract class ConfigItem : Parcelable {
     }
 
     data class RadioGroup(
-        val key: String,
+        @JvmField val key: String,
         val options: List<RadioOptionRes>,
         val defaultValue: Int,
-        val analyticName: String,
-        val settingConfigParam: SettingConfigParam
+        @JvmField val analyticName: String,
+        @JvmField val settingConfigParam: SettingConfigParam
     ) : ConfigItem() {
         /**
          * The option count comes first. MutableList runs the initializer once per index in order,

@@ -48,7 +48,8 @@ class DeviceDetailActivity :
     var deviceName: String? = null
 
 
-    private var fromDevicePage: Boolean = true
+    @JvmField
+    var fromDevicePage: Boolean = true
 
 
     override val isWebViewActivity: Boolean
@@ -79,6 +80,8 @@ class DeviceDetailActivity :
         getLoadingPopup().show()
 
         deviceInfo = intent.getParcelableExtra("device_info")
+        deviceName = deviceInfo?.name
+        deviceAddress = deviceInfo?.address ?: ""
         if (deviceInfo != null) {
             // 重置 controller
             controller.disconnect()
@@ -108,7 +111,7 @@ class DeviceDetailActivity :
         }
 
 
-        getViewBinding().ivBack.setOnClickListener { finish() }
+        getViewBinding().ivBack.setOnClickListener { DeviceDetailCloseAction(true, this).invoke() }
 
         getViewBinding().tutorialBeginnersLl.setOnClickListener {
             // When not opened from the device page, every feature entry shows showDialogTips
@@ -321,10 +324,13 @@ class DeviceDetailActivity :
 
 
     companion object {
-        fun start(context: Context, deviceInfo: DeviceInfo, fromDevicePage: Boolean) {
+        // needConnect: opened to update a connected device's firmware (the update prompt of the
+        // camera screen), not from the device list, so the update starts on its own.
+        fun start(context: Context, deviceInfo: DeviceInfo, needConnect: Boolean) {
             val intent = Intent(context, DeviceDetailActivity::class.java)
             intent.putExtra("device_info", deviceInfo)
-            intent.putExtra("from_device_page", fromDevicePage)
+            intent.putExtra("auto_trigger_upgrade", needConnect)
+            intent.putExtra("from_device_page", !needConnect)
             context.startActivity(intent)
         }
 

@@ -26,7 +26,7 @@ import java.util.Locale
 @SuppressLint("ViewConstructor")
 class DeviceFoundPop(
     context: Context,
-    val deviceInfo: DeviceInfo,
+    @JvmField val deviceInfo: DeviceInfo,
     val type: Int,
     val viewModel: DeviceInfoModel,
     private val onDismiss: (() -> Unit)? = null
@@ -39,12 +39,10 @@ class DeviceFoundPop(
     val animationDelay = 800L
     var lastTickTime = 0L
     var lastIndex = 0
-    private val multiImageResList by lazy {
-        app.device.DeviceRegistry.getAllImageResListForDevice(deviceInfo)
-    }
-    private val shouldUseCarousel by lazy {
-        deviceInfo.supportsMultiImageSwitch && multiImageResList.size > 1
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val multiImageResList: List<Int> by lazy(DeviceFoundPopAction(this, 0) as () -> List<Int>)
+    @Suppress("UNCHECKED_CAST")
+    private val shouldUseCarousel: Boolean by lazy(DeviceFoundPopAction(this, 1) as () -> Boolean)
     private val carouselRunnable = object : Runnable {
         override fun run() {
             // Returning here without reposting stops the loop once the popup is hidden.
@@ -195,17 +193,11 @@ class DeviceFoundPop(
 
         viewBinding.imgIconQuestion.setOnClickListener(DeviceFoundClickListener(this, 0))
 
-        viewBinding.tvConnect.setOnClickListener {
-            dismiss()
-        }
+        viewBinding.tvConnect.setOnClickListener(DeviceFoundClickListener(this, 1))
 
-        viewBinding.imgIconClose.setOnClickListener {
-            dismiss()
-        }
+        viewBinding.imgIconClose.setOnClickListener(DeviceFoundClickListener(this, 2))
 
-        viewBinding.tvTitle.setOnClickListener {
-            dismiss()
-        }
+        viewBinding.tvTitle.setOnClickListener(DeviceFoundClickListener(this, 3))
 
         viewBinding.tvResearch.setOnClickListener {
             dismiss() // 关闭当前弹窗
@@ -366,5 +358,9 @@ class DeviceFoundPop(
     companion object {
         const val OTA_DEVICE_FOUND_POP = 1
         const val DEVICE_FOUND_POP = 2
+
+        @JvmStatic
+        fun hasMultipleImages(pop: DeviceFoundPop): Boolean =
+            pop.deviceInfo.supportsMultiImageSwitch && pop.multiImageResList.size > 1
     }
 }

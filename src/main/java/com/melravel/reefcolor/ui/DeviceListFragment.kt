@@ -145,7 +145,7 @@ class DeviceListFragment : Hilt_DeviceListFragment() {
             val isConnected = connectedDevices.isNotEmpty()
 
             // 更新配对列表（不需要更新搜索框状态）
-            deviceModel.loadPairedDevices()
+            DeviceListCallback(this, 5)(connectedDevices)
 
             // A connection always ends scanning; the stop is launched on the view lifecycle scope,
             // so it is skipped if the view is already gone.
@@ -376,6 +376,7 @@ class DeviceListFragment : Hilt_DeviceListFragment() {
             }
         }
 
+        observeViewModel()
         // 开始监听蓝牙状态
         deviceModel.startBluetoothStateMonitoring(requireContext())
 
@@ -579,6 +580,7 @@ class DeviceListFragment : Hilt_DeviceListFragment() {
                     openLayouts[position] = it
                 }
 
+                holder.itemView.setOnClickListener(app.callbacks2.ClickHandler(6, holder, deviceInfo))
                 holder.getView<TextView>(R.id.install_btn).setOnClickListener {
                     onDeviceClickListener?.invoke(deviceInfo, position)
                 }

@@ -212,6 +212,8 @@ fun RadioGroupSettingItem(
                     // Persisting here lets the next composition's initial read from the store show
                     // the same choice.
                     MmkvHolder.mmkvStore.putInt(item.key, option.value)
+                    // Reports the choice and sends dial and flash settings to the device.
+                    RadioOptionSelectAction(false, null, option, soundIds, item, context, selectedValue).invoke()
                     Unit
                 }
             }

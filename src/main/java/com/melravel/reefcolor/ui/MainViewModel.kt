@@ -12,6 +12,7 @@ import app.logging.RenderRegistry
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.FirmwareInfo
 import com.melravel.reefcolor.model.response.BaseResp
+import com.melravel.reefcolor.utils.FlashLightParams
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -79,10 +80,12 @@ class MainViewModel @Inject constructor(
     private var lightDevices: List<BluetoothDevice> = emptyList()
     val currentFlashLightDevice = MutableLiveData<BluetoothDevice?>()
     val flashLightDeviceAddress = MutableLiveData<String?>()
-    val fillLightMode = MutableLiveData(MmkvHolder.mmkv.getInt("fill_light_mode", DEFAULT_FILL_MODE))
-    val fillLightBrightness = MutableLiveData(MmkvHolder.mmkv.getInt("fill_light_brightness", DEFAULT_BRIGHTNESS))
-    val flashLightBrightness = MutableLiveData(MmkvHolder.mmkv.getInt("flash_light_brightness", DEFAULT_BRIGHTNESS))
-    val flashLightDuration = MutableLiveData(MmkvHolder.mmkv.getInt("flash_light_duration", DEFAULT_DURATION))
+    // The settings of the light in control, kept per device under the keys the connection
+    // manager and the capture read (FlashLightParams, flash_light_brightness_<address>, ...).
+    val fillLightMode = MutableLiveData(DEFAULT_FILL_MODE)
+    val fillLightBrightness = MutableLiveData(DEFAULT_BRIGHTNESS)
+    val flashLightBrightness = MutableLiveData(DEFAULT_BRIGHTNESS)
+    val flashLightDuration = MutableLiveData(FlashLightParams.defaultParams().flashDurationMs)
     val currentLightFocusMode = MutableLiveData(MmkvHolder.mmkv.getInt("light_focus_mode", 0))
     val zoomFillLightState = MutableLiveData<ZoomFillLightState?>()
     val zoomFillLightConnectedCount = MutableLiveData(0)
@@ -107,7 +110,7 @@ class MainViewModel @Inject constructor(
         if (zoomFillLightMultiControlEnabled.value != true) return
         val current = currentAddress()?.takeUnless { it == address } ?: return
         val brightness = zoomFillLightControlParams[current]?.brightness ?: return
-        if (state.brightness != brightness) manager.setSuppleLightBrightnessForDevice(brightness, address)
+        if (state.brightness != brightness) manager.getManager(address)?.sendCommand(CMD_ZOOM_BRIGHTNESS, brightness.toByte())
     }
 
     private fun matches(device: BluetoothDevice, filter: LightDeviceFilter): Boolean {
@@ -128,9 +131,12 @@ class MainViewModel @Inject constructor(
         return true
     }
 
+    /** The connected devices of the kind asked for, in the order they connected. */
+    fun connectedLightDevices(filter: LightDeviceFilter): List<BluetoothDevice> =
+        manager.deviceManagers.values.mapNotNull { it.connectedDevice }.filter { matches(it, filter) }
+
     fun refreshFlashLightDevices(filter: LightDeviceFilter): Boolean {
-        // The connection manager exposes the most recently connected device.
-        val connected = listOfNotNull(manager.getCurrentDevice())
+        val connected = connectedLightDevices(LightDeviceFilter.ALL)
         lightDevices = connected.filter { matches(it, filter) }
         val zoomCount = connected.count { matches(it, LightDeviceFilter.ZOOM_ONLY) }
         zoomFillLightConnectedCount.value = zoomCount
@@ -147,6 +153,11 @@ class MainViewModel @Inject constructor(
         currentFlashLightDevice.value = device
         flashLightDeviceAddress.value = device.address
         zoomFillLightState.value = manager.getCachedState(device.address)
+        val address = device.address
+        fillLightMode.value = FlashLightParams.getFillLightMode(address)
+        fillLightBrightness.value = MmkvHolder.mmkvStore.getInt("supple_light_brightness_$address", DEFAULT_BRIGHTNESS)
+        flashLightBrightness.value = MmkvHolder.mmkvStore.getInt("flash_light_brightness_$address", DEFAULT_BRIGHTNESS)
+        flashLightDuration.value = FlashLightParams.getFlashDuration(address)
     }
 
     private fun currentAddress(): String? = flashLightDeviceAddress.value?.takeUnless { it.isBlank() }
@@ -169,13 +180,15 @@ class MainViewModel @Inject constructor(
     fun getCurrentFlashLightDeviceMacLastFour(): String =
         (currentAddress() ?: "").replace(":", "").takeLast(4)
 
-    fun getSavedFlashLightMode(): Int = MmkvHolder.mmkv.getInt("flash_light_mode", fillLightMode.value ?: DEFAULT_FILL_MODE)
+    // 0..2 are the fill light's warm, cold and medium colour, 3 and above the flash.
+    fun getSavedFlashLightMode(): Int = currentAddress()?.let { FlashLightParams.getFlashMode(it) } ?: DEFAULT_FILL_MODE
 
     fun setFillLightMode(mode: Int) {
         fillLightMode.value = mode
-        MmkvHolder.mmkv.encode("fill_light_mode", mode)
-        MmkvHolder.mmkv.encode("flash_light_mode", mode)
-        currentAddress()?.let { manager.setFlashLightModeForDevice(mode, it) }
+        val address = currentAddress() ?: return
+        if (mode < FLASH_MODE) MmkvHolder.mmkvStore.putInt("fill_light_mode_$address", mode)
+        FlashLightParams.setFlashMode(mode, address)
+        manager.setFlashLightModeForDevice(mode, address)
     }
 
     fun switchToFillLightMode(savedMode: Int?) = setFillLightMode(savedMode ?: fillLightMode.value ?: DEFAULT_FILL_MODE)
@@ -189,32 +202,35 @@ class MainViewModel @Inject constructor(
 
     fun setFillLightBrightness(value: Int) {
         fillLightBrightness.value = value
-        MmkvHolder.mmkv.encode("fill_light_brightness", value)
-        currentAddress()?.let { manager.setSuppleLightBrightnessForDevice(value, it) }
+        val address = currentAddress() ?: return
+        MmkvHolder.mmkvStore.putInt("supple_light_brightness_$address", value)
+        manager.setSuppleLightBrightnessForDevice(value, address)
     }
 
     fun setFlashLightBrightness(value: Int) {
         flashLightBrightness.value = value
-        MmkvHolder.mmkv.encode("flash_light_brightness", value)
-        currentAddress()?.let { manager.setFlashLightBrightnessForDevice(value, it) }
+        val address = currentAddress() ?: return
+        MmkvHolder.mmkvStore.putInt("flash_light_brightness_$address", value)
+        manager.setFlashLightBrightnessForDevice(value, address)
     }
 
+    // The duration goes out with each flash command at capture (RemoteControlManager.sendFlashCommand).
     fun setFlashLightDuration(value: Int) {
         flashLightDuration.value = value
-        MmkvHolder.mmkv.encode("flash_light_duration", value)
+        currentAddress()?.let { MmkvHolder.mmkvStore.putInt("flash_light_duration_$it", value) }
     }
 
     fun resetFillLightBrightness() = setFillLightBrightness(DEFAULT_BRIGHTNESS)
 
     fun resetFlashLightBrightness() = setFlashLightBrightness(DEFAULT_BRIGHTNESS)
 
-    fun resetFlashLightDuration() = setFlashLightDuration(DEFAULT_DURATION)
+    fun resetFlashLightDuration() = setFlashLightDuration(FlashLightParams.defaultParams().flashDurationMs)
 
     fun isFillBrightnessDefault(): Boolean = (fillLightBrightness.value ?: DEFAULT_BRIGHTNESS) == DEFAULT_BRIGHTNESS
 
     fun isFlashBrightnessDefault(): Boolean = (flashLightBrightness.value ?: DEFAULT_BRIGHTNESS) == DEFAULT_BRIGHTNESS
 
-    fun isFlashDurationDefault(): Boolean = (flashLightDuration.value ?: DEFAULT_DURATION) == DEFAULT_DURATION
+    fun isFlashDurationDefault(): Boolean = flashLightDuration.value == FlashLightParams.defaultParams().flashDurationMs
 
     // ---- zoom fill light ----
     private fun targets(): List<String> =
@@ -224,25 +240,22 @@ class MainViewModel @Inject constructor(
             listOfNotNull(currentAddress())
         }
 
-    fun setCurrentZoomFillLightBrightness(brightness: Int) {
-        targets().forEach { manager.setSuppleLightBrightnessForDevice(brightness, it) }
+    // Zoom fill lights take percentages (0..100) through their own commands; the light reports
+    // the state it took, which comes back as zoomFillLightState.
+    private fun sendToZoomLights(command: Byte, value: Int) {
+        RenderRegistry.helper.debug("ZOOM_FILL_LIGHT command=$command value=$value targets=${targets()}")
+        targets().forEach { manager.getManager(it)?.sendCommand(command, value.coerceIn(0, 100).toByte()) }
     }
 
-    // The connection manager sends no colour temperature, focal length or power command yet, so
-    // these values are kept for the popup and logged.
-    fun setCurrentZoomFillLightColorTemperature(value: Int) {
-        MmkvHolder.mmkv.encode("zoom_fill_light_color_temperature", value)
-        RenderRegistry.helper.debug("ZOOM_FILL_LIGHT colorTemperature=$value targets=${targets()}")
-    }
+    fun setCurrentZoomFillLightBrightness(brightness: Int) = sendToZoomLights(CMD_ZOOM_BRIGHTNESS, brightness)
 
-    fun setCurrentZoomFillLightFocalLength(focalLength: Int) {
-        MmkvHolder.mmkv.encode("zoom_fill_light_focal_length", focalLength)
-        RenderRegistry.helper.debug("ZOOM_FILL_LIGHT focalLength=$focalLength targets=${targets()}")
-    }
+    fun setCurrentZoomFillLightColorTemperature(value: Int) = sendToZoomLights(CMD_ZOOM_COLOR_TEMPERATURE, value)
+
+    fun setCurrentZoomFillLightFocalLength(focalLength: Int) = sendToZoomLights(CMD_ZOOM_FOCAL_LENGTH, focalLength)
 
     fun toggleCurrentZoomFillLightPower() {
         val on = zoomFillLightState.value?.isPowerOn ?: false
-        RenderRegistry.helper.debug("ZOOM_FILL_LIGHT power=${!on} targets=${targets()}")
+        sendToZoomLights(CMD_ZOOM_POWER, if (on) 0 else 1)
     }
 
     fun setLightFocusMode(mode: Int) {
@@ -289,8 +302,12 @@ class MainViewModel @Inject constructor(
 
     companion object {
         const val DEFAULT_BRIGHTNESS = 50
-        const val DEFAULT_DURATION = 100
         const val DEFAULT_FILL_MODE = 0
         const val FLASH_MODE = 3
+        // DeviceProtocolManager's zoom fill light commands.
+        const val CMD_ZOOM_BRIGHTNESS: Byte = 0x51
+        const val CMD_ZOOM_COLOR_TEMPERATURE: Byte = 0x52
+        const val CMD_ZOOM_FOCAL_LENGTH: Byte = 0x53
+        const val CMD_ZOOM_POWER: Byte = 0x54
     }
 }

@@ -6,7 +6,7 @@ package com.melravel.reefcolor.ui
 import android.os.Parcel
 import android.os.Parcelable
 
-data class RadioOptionRes(val titleRes: Int, val value: Int, val analyticName: String) : Parcelable {
+data class RadioOptionRes(val titleRes: Int, @JvmField val value: Int, val analyticName: String) : Parcelable {
     // Fields are read in the order writeToParcel writes them.
     constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readInt(), parcel.readString()!!)
 

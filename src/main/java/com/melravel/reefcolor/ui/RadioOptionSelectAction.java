@@ -9,14 +9,12 @@ import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager;
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics;
 
 import kotlin.Unit;
-import device.ConnectionManagerProvider;
 import app.device.DeviceRegistry;
 import app.device.MmkvHolder;
 import kotlin.jvm.functions.Function0;
 import app.logging.Logger2;
 import app.logging.RenderRegistry;
-import text.StringPrefixKt;
-import text.TextHelpersKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -74,8 +72,8 @@ public final class RadioOptionSelectAction implements Function0 {
         }
         taiCameraAnalytics.trackDeviceSetting(this.$radioItem.analyticName, this.$radioItem.settingConfigParam);
         String key = this.$radioItem.key;
-        boolean dialFunction = StringPrefixKt.startsWith(key, "dial_function_", false);
-        ConnectionManagerProvider provider = GlobalDeviceConnectionManager.provider;
+        boolean dialFunction = StringsKt.startsWith(key, "dial_function_", false);
+        GlobalDeviceConnectionManager.Companion provider = GlobalDeviceConnectionManager.Companion;
         if (dialFunction) {
             List list = DeviceRegistry.advertisingHandlers;
             if (DeviceRegistry.isSurgeGrip(this.$radioItem.settingConfigParam.getDeviceIdentity())) {
@@ -98,7 +96,7 @@ public final class RadioOptionSelectAction implements Function0 {
                 }
             }
         }
-        if (TextHelpersKt.matchesKey(this.$radioItem.key, "flash_light_mode", false)) {
+        if (StringsKt.contains(this.$radioItem.key, "flash_light_mode", false)) {
             try {
                 GlobalDeviceConnectionManager connectionManager2 = provider.getInstance(this.$context);
                 String deviceAddress2 = this.$radioItem.settingConfigParam.getDeviceAddress();

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.util.Log
 import app.logging.RenderRegistry
+import app.ota.DispatchRunnable
 
 class DeviceProtocolGattCallback(
     val manager: DeviceProtocolManager
@@ -204,14 +205,8 @@ class DeviceProtocolGattCallback(
         }
 
         // Android GATT runs one operation at a time, so the first command waits 500 ms past the
-        // descriptor write. Zoom fill lights start the heartbeat; other devices request device
-        // info.
-        protocolManager.mainHandler.postDelayed(Runnable {
-            if (protocolManager.isZoomFillLight()) {
-                protocolManager.startHeartbeat()
-            } else {
-                protocolManager.requestDeviceInfo()
-            }
-        }, 500L)
+        // descriptor write; then the device counts as connected (DispatchRunnable kind 4: zoom fill
+        // lights read their state, other devices their firmware parameters and start the heartbeat).
+        protocolManager.mainHandler.postDelayed(DispatchRunnable(protocolManager, 4), 500L)
     }
 }

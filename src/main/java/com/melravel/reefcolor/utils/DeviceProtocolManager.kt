@@ -250,9 +250,6 @@ class DeviceProtocolManager(private val context: Context) {
         d_2.a.a("心跳已停止")
     }
 
-    /** Asks a legacy device for its state (device info). */
-    fun requestDeviceInfo(): Boolean = sendCommand(CMD_QUERY_DEVICE_STATE)
-
     fun getFirmwareParamManager(): FirmwareParamManager? {
         // Any failure to reach the entry point yields null, and callers treat that as nothing to
         // do.

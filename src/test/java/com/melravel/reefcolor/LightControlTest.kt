@@ -1,0 +1,145 @@
+package com.melravel.reefcolor
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import app.device.MmkvHolder
+import com.melravel.reefcolor.Accessories.camera
+import com.melravel.reefcolor.Accessories.frame
+import com.melravel.reefcolor.Accessories.frames
+import com.melravel.reefcolor.Accessories.idle
+import com.melravel.reefcolor.ui.components.LightSettingsPopup
+import com.melravel.reefcolor.ui.components.LightSettingsPopup2
+import com.melravel.reefcolor.utils.FlashLightParams
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.ble.BleAccessory
+
+/**
+ * Light control from the camera screen: the flash light's popup and the zoom fill light's panel,
+ * each change written to the light and kept per device; the zoom light's battery on the screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LightControlTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
+    }
+
+    private val store = MmkvHolder.mmkvStore
+
+    @Before
+    fun cameraScreenSeen() {
+        store.encode("KEY_FIRST", true)
+        store.encode("key_first_launch_main", false)
+        store.encode("key_has_shown_zoom_light_popup", false)
+    }
+
+    /** Drags a slider to its right end. */
+    private fun slideToEnd(slider: View) {
+        val x = slider.width - 1f
+        val y = slider.height / 2f
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        }
+    }
+
+    private fun unsigned(bytes: ByteArray) = bytes.map { it.toInt() and 0xFF }
+
+    @Test
+    fun theFlashLightPopupWritesEachSettingToTheLightAndKeepsItPerDevice() {
+        val light = BleAccessory.install("MELRAVEL_FS01", "C0:FF:EE:00:02:01")
+        light.bond()
+        Accessories.startApp()
+        // The flash parameters come from the API stand-in (its default profile: 200 ms).
+        repeat(100) { if (FlashLightParams.getParamsForDevice().flashDurationMs != 200) Thread.sleep(50) }
+        val camera = camera()
+        idle(2_000)
+        assertTrue(camera.binding.flashlightBtn.isShown)
+        camera.binding.flashlightBtn.performClick()
+        idle(100)
+        val popup = camera.currentPopup as LightSettingsPopup
+        val views = popup.binding
+        assertEquals(200f, views.horizontalWheelFlashTime.getValue())
+        val address = light.address
+        fun lastFrame() = light.writes(BleAccessory.PROTOCOL_WRITE).frames().last()
+
+        views.btnColorTempCold.performClick()
+        assertEquals(frame(0x25, 1), lastFrame())
+        assertEquals(1, store.getInt("fill_light_mode_$address", -1))
+        assertEquals(1, FlashLightParams.getFlashMode(address))
+        assertEquals(R.drawable.bg_color_temp_cold_selected, shadowOf(views.btnColorTempCold.background).createdFromResId)
+        assertEquals(R.drawable.bg_color_temp_warm, shadowOf(views.btnColorTempWarm.background).createdFromResId)
+
+        slideToEnd(views.colorTemperatureSliderBrightness)
+        assertEquals(frame(0x24, 100), lastFrame())
+        assertEquals(100, store.getInt("supple_light_brightness_$address", -1))
+
+        views.btnFlashLight.performClick()
+        assertEquals(frame(0x25, 3), lastFrame())
+        assertEquals(3, FlashLightParams.getFlashMode(address))
+        slideToEnd(views.colorTemperatureSliderFlashBrightness)
+        assertEquals(frame(0x28, 100), lastFrame())
+        assertEquals(100, store.getInt("flash_light_brightness_$address", -1))
+        views.horizontalWheelFlashTime.onValueChanged!!(600f, true)
+        assertEquals(600, FlashLightParams.getFlashDuration(address))
+    }
+
+    @Test
+    fun theZoomLightPanelOpensOnConnectAndItsBrightnessPowerAndFocalLengthGoToTheLight() {
+        val light = BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:02")
+        light.bond()
+        Accessories.startApp()
+        val camera = camera()
+        idle(2_000)
+        val popup = camera.currentPopup as LightSettingsPopup2
+        fun lastState() = unsigned(light.writes(BleAccessory.ZOOM_LIGHT_WRITE).last())
+
+        // Brightness 100 % is level 20; colour 10, widest beam 200, on (0) and the battery follow.
+        popup.binding.arcBrightness.onProgressChanged!!(100f, true)
+        idle(100)
+        assertEquals(listOf(20, 10, 200, 0, 100), lastState())
+        assertEquals(100, camera.viewModel.zoomFillLightState.value!!.brightness)
+
+        popup.binding.btnPower.performClick()
+        idle(100)
+        assertEquals(listOf(20, 10, 200, 1, 100), lastState())
+
+        // Following the camera: a tap focus at 30 % sets the beam 200 ms later (raw 140).
+        popup.binding.btnFocusMode.performClick()
+        camera.focusProgress = 30
+        AutoHideRunnable(camera, 0).run()
+        idle(200)
+        assertEquals(140, lastState()[2])
+
+        // The light's battery shows on the camera screen.
+        light.setBattery(42)
+        idle()
+        assertEquals(42, camera.binding.cbBatteryIndicator.progress)
+    }
+
+    @Test
+    fun withMultiControlOnEveryZoomLightTakesTheBrightness() {
+        val lights = listOf("C0:FF:EE:00:02:03", "C0:FF:EE:00:02:04").map { BleAccessory.install("Melravel AuraLight", it) }
+        lights.forEach { it.bond() }
+        Accessories.startApp()
+        val camera = camera()
+        idle(2_000)
+        val popup = camera.currentPopup as LightSettingsPopup2
+        popup.binding.btnMultiDeviceControl.performClick()
+        popup.binding.arcBrightness.onProgressChanged!!(50f, true)
+        idle(100)
+        // 50 % is level 11 on both lights.
+        for (light in lights) assertEquals(11, unsigned(light.writes(BleAccessory.ZOOM_LIGHT_WRITE).last())[0])
+    }
+}
