@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.ble.BleAccessory
+import com.chauthai.swipereveallayout.SwipeRevealLayout
 
 /**
  * The device page: the scans, the found-device popup, pairing, the paired list, removing a device,
@@ -146,19 +147,36 @@ class DevicesTest {
     }
 
     @Test
-    fun removingADeviceUnpairsIt() {
+    fun aConnectedDeviceIsDisconnectedAndUnpairedFromItsRow() {
         Accessories.allowBluetooth()
         val remote = BleAccessory.install("MELRAVEL_RC1", "C0:FF:EE:00:01:02")
         remote.bond()
         val page = devicePage()
         assertEquals(listOf(remote.address), listed(page))
 
-        row(page, 0).findViewById<TextView>(R.id.install_btn)!!.performClick()
+        // Tapping the state of a connected row slides out its disconnect action.
+        val row = row(page, 0) as SwipeRevealLayout
+        row.findViewById<View>(R.id.state_switch_ll)!!.performClick()
+        assertTrue(row.isOpened)
+        assertEquals(page.getString(R.string.disconnect), row.findViewById<TextView>(R.id.swipe_switch_state)!!.text)
+        row.findViewById<TextView>(R.id.install_btn)!!.performClick()
         idle()
+        assertFalse(BluetoothDevice::class.java.getMethod("isConnected").invoke(remote.device) as Boolean)
         assertEquals(BluetoothDevice.BOND_NONE, remote.device.bondState)
         idle(2_000)
         assertTrue(list(page).binding.noDeviceLl.isShown)
         assertFalse(list(page).binding.recyclerView.isShown)
+    }
+
+    @Test
+    fun aDeviceFoundInItsUpdateModeIsReset() {
+        Accessories.allowBluetooth()
+        val stuck = BleAccessory.install("WS8100_OTA", "C0:FF:EE:00:01:05")
+        devicePage()
+        // Found by the scan, it is connected and sent the reset command a second after its
+        // services are found.
+        idle(1_500)
+        assertEquals(listOf(9, 0xD7, 0, 0, 0x63, 0x69), stuck.writes(BleAccessory.OTA_WRITE).single().map { it.toInt() and 0xFF })
     }
 
     @Test

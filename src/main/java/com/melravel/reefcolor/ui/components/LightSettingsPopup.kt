@@ -11,6 +11,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.lxj.xpopup.core.BottomPopupView
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
+import app.callbacks2.LightLabelClickListener
+import app.callbacks2.LightValueListener
+import com.melravel.reefcolor.camera.ui.ColorTemperatureSlider
 import com.melravel.reefcolor.databinding.LightSettingsPopupBinding
 import com.melravel.reefcolor.ui.MainViewModel
 import com.melravel.reefcolor.utils.FlashLightParams
@@ -46,6 +49,29 @@ class LightSettingsPopup(
 
     companion object {
         private const val DEFAULT_MODE = 2
+        private const val FILL = "fill"
+        private const val FLASH = "flash"
+
+        // The brightness sliders (LightValueListener) and their reset buttons (LightLabelClickListener).
+        @JvmStatic
+        fun onFillBrightnessChanged(popup: LightSettingsPopup, value: Int) {
+            popup.viewModel.setFillLightBrightness(value)
+            popup.updateResetButtons()
+        }
+
+        @JvmStatic
+        fun onFlashBrightnessChanged(popup: LightSettingsPopup, value: Int) {
+            popup.viewModel.setFlashLightBrightness(value)
+            popup.updateResetButtons()
+        }
+
+        // 50 is the same fallback brightness used when the ViewModel has no value.
+        @JvmStatic
+        fun resetBrightness(label: String, slider: ColorTemperatureSlider, popup: LightSettingsPopup) {
+            slider.setValueSilently(50)
+            if (label == FLASH) popup.viewModel.resetFlashLightBrightness() else popup.viewModel.resetFillLightBrightness()
+            popup.updateResetButtons()
+        }
     }
 
     override fun getImplLayoutId() = R.layout.light_settings_popup
@@ -75,31 +101,16 @@ class LightSettingsPopup(
         binding.colorTemperatureSliderBrightness.run {
             val btn = binding.btnBrightnessReset
 
-            setOnValueChangedListener { value ->
-                viewModel.setFillLightBrightness(value)
-                updateResetButtons()
-            }
-            btn.setOnClickListener {
-                // 50 is the same fallback brightness used when the ViewModel has no value.
-                setValueSilently(50)
-                viewModel.resetFillLightBrightness()
-                updateResetButtons()
-            }
+            setOnValueChangedListener(LightValueListener(this@LightSettingsPopup, 1) as (Int) -> Unit)
+            btn.setOnClickListener(LightLabelClickListener(FILL, this, this@LightSettingsPopup))
         }
 
         // Flash light brightness slider
         binding.colorTemperatureSliderFlashBrightness.run {
             val btn = binding.btnFlashBrightnessReset
 
-            setOnValueChangedListener { value ->
-                viewModel.setFlashLightBrightness(value)
-                updateResetButtons()
-            }
-            btn.setOnClickListener {
-                setValueSilently(50)
-                viewModel.resetFlashLightBrightness()
-                updateResetButtons()
-            }
+            setOnValueChangedListener(LightValueListener(this@LightSettingsPopup, 0) as (Int) -> Unit)
+            btn.setOnClickListener(LightLabelClickListener(FLASH, this, this@LightSettingsPopup))
         }
 
         // Flash duration horizontal wheel; only user changes are applied

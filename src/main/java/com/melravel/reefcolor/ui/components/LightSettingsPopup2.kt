@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.lxj.xpopup.core.BottomPopupView
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
+import app.callbacks2.LightSettingsClickListener2
 import com.melravel.reefcolor.databinding.LightSettingsPopup2Binding
 import com.melravel.reefcolor.ui.MainViewModel
 import app.device.AppUtils
@@ -159,36 +160,10 @@ class LightSettingsPopup2(
             thumbBitmap = BitmapFactory.decodeResource(resources, R.mipmap.zoom_progress0)
             onProgressChanged = { progress, _ -> onColorTemperatureChanged(progress) }
         }
-        binding.btnPower.setOnClickListener {
-            viewModel.toggleCurrentZoomFillLightPower()
-        }
-        binding.btnMultiDeviceControl.setOnClickListener {
-            val available = viewModel.zoomFillLightMultiControlAvailable.value == true
-            // Without multi-control, show the connect guide and leave the enabled flag unchanged.
-            if (!available) {
-                val guideText = context.getString(
-                    R.string.zoom_light_connect_multi_guide_format,
-                    context.getString(R.string.zoom_light)
-                )
-                AppUtils.showToast(
-                    guideText,
-                    R.mipmap.success_white,
-                    true
-                )
-                updateMultiControlIcon()
-                return@setOnClickListener
-            }
-            val enabled = viewModel.zoomFillLightMultiControlEnabled.value == true
-            viewModel.setZoomFillLightMultiControlEnabled(!enabled)
-            updateMultiControlIcon()
-        }
+        binding.btnPower.setOnClickListener(LightSettingsClickListener2(this, 0))
+        binding.btnMultiDeviceControl.setOnClickListener(LightSettingsClickListener2(this, 1))
         binding.btnFocusMode.visibility = View.VISIBLE
-        binding.btnFocusMode.setOnClickListener {
-            val result = viewModel.toggleLightFocusMode()
-            if (result != null) {
-                onFocusModeChanged?.invoke(result)
-            }
-        }
+        binding.btnFocusMode.setOnClickListener(LightSettingsClickListener2(this, 2))
         (context as? Activity)?.let { activity ->
             val owner = activity as LifecycleOwner
             viewModel.currentFlashLightDevice.observe(owner) {
@@ -354,5 +329,45 @@ class LightSettingsPopup2(
         RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: LightSettingsPopup2刷新设备成功，刷新UI")
         refreshUi()
         updateMultiControlIcon()
+    }
+
+    // The power, multi-control and focus mode buttons (LightSettingsClickListener2).
+    companion object {
+        @JvmStatic
+        fun onPowerClick(popup: LightSettingsPopup2) {
+            popup.viewModel.toggleCurrentZoomFillLightPower()
+        }
+
+        @JvmStatic
+        fun onMultiControlClick(popup: LightSettingsPopup2) {
+            val viewModel = popup.viewModel
+            val context = popup.context
+            val available = viewModel.zoomFillLightMultiControlAvailable.value == true
+            // Without multi-control, show the connect guide and leave the enabled flag unchanged.
+            if (!available) {
+                val guideText = context.getString(
+                    R.string.zoom_light_connect_multi_guide_format,
+                    context.getString(R.string.zoom_light)
+                )
+                AppUtils.showToast(
+                    guideText,
+                    R.mipmap.success_white,
+                    true
+                )
+                popup.updateMultiControlIcon()
+                return
+            }
+            val enabled = viewModel.zoomFillLightMultiControlEnabled.value == true
+            viewModel.setZoomFillLightMultiControlEnabled(!enabled)
+            popup.updateMultiControlIcon()
+        }
+
+        @JvmStatic
+        fun onFocusModeClick(popup: LightSettingsPopup2) {
+            val result = popup.viewModel.toggleLightFocusMode()
+            if (result != null) {
+                popup.onFocusModeChanged?.invoke(result)
+            }
+        }
     }
 }
