@@ -8,7 +8,12 @@ import com.melravel.reefcolor.Accessories.camera
 import com.melravel.reefcolor.Accessories.frame
 import com.melravel.reefcolor.Accessories.frames
 import com.melravel.reefcolor.Accessories.idle
+import android.view.ViewGroup
+import android.widget.TextView
+import app.device.DeviceRegistry
+import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.ui.components.LightSettingsPopup
+import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup
 import com.melravel.reefcolor.ui.components.LightSettingsPopup2
 import com.melravel.reefcolor.utils.FlashLightParams
 import org.junit.Assert.assertEquals
@@ -126,6 +131,32 @@ class LightControlTest {
         light.setBattery(42)
         idle()
         assertEquals(42, camera.binding.cbBatteryIndicator.progress)
+    }
+
+    @Test
+    fun withAFlashAndAZoomLightTheEntryAsksWhichLightToControl() {
+        store.encode("key_has_shown_zoom_light_popup", true)
+        val flash = BleAccessory.install("MELRAVEL_FS01", "C0:FF:EE:00:02:05")
+        val zoom = BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:06")
+        flash.bond()
+        zoom.bond()
+        Accessories.startApp()
+        val camera = camera()
+        idle(2_000)
+        camera.binding.flashlightBtn.performClick()
+        val choice = camera.currentPopup as LightTypeSelectionPopup
+        val title = camera.getString(DeviceRegistry.getDeviceInfo(DeviceIdentity(flash.device)).title)
+        val items = mutableListOf<TextView>()
+        fun collect(v: View) {
+            if (v is TextView && v.id == R.id.tvDevice) items += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(choice)
+        assertEquals(2, items.size)
+        (items.first { it.text == title }.parent as View).performClick()
+        idle(100)
+        assertTrue(camera.currentPopup is LightSettingsPopup)
+        assertEquals(flash.address, camera.viewModel.flashLightDeviceAddress.value)
     }
 
     @Test

@@ -93,6 +93,14 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         }
     }
 
+    // XPopup keeps a dismissed popup attached until its dismiss animation ends, so what the popup
+    // posts while being dismissed still runs; here it is taken away at once, and such a post goes
+    // to the main loop instead of waiting for the popup to be attached again.
+    @Override
+    public boolean post(Runnable action) {
+        return isAttachedToWindow() ? super.post(action) : new android.os.Handler(android.os.Looper.getMainLooper()).post(action);
+    }
+
     public BasePopupView p() { return show(); }
 
     public void c() { dismiss(); }
