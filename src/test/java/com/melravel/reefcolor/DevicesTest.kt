@@ -18,12 +18,14 @@ import com.melravel.reefcolor.Accessories.frame
 import com.melravel.reefcolor.Accessories.frames
 import com.melravel.reefcolor.Accessories.idle
 import com.melravel.reefcolor.model.entity.DeviceIdentity
+import com.melravel.reefcolor.ui.ConfigItem
 import com.melravel.reefcolor.ui.DeviceDetailActivity
 import com.melravel.reefcolor.ui.DeviceFoundPop
 import com.melravel.reefcolor.ui.DeviceListFragment
 import com.melravel.reefcolor.ui.DevicePageActivity
 import com.melravel.reefcolor.ui.SettingsActivity
 import com.melravel.reefcolor.ui.SettingsFactory
+import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -93,7 +95,7 @@ class DevicesTest {
 
     @Test
     fun theColdStartScanFindsTheGripConnectPairsItAndItStaysListed() {
-        Accessories.allowBluetooth()
+        Accessories.startApp()
         val grip = BleAccessory.install("MELRAVEL_IP", "C0:FF:EE:00:01:01")
         val page = devicePage()
         assertEquals(page.getString(R.string.searching_device), list(page).binding.tvTip.text)
@@ -101,8 +103,10 @@ class DevicesTest {
         assertEquals(grip.address, pop.deviceInfo.address)
 
         pop.findViewById<TextView>(R.id.tvConnect)!!.performClick()
-        idle(1000)
+        idle(2_000)
         assertEquals(BluetoothDevice.BOND_BONDED, grip.device.bondState)
+        // Linked, the grip is connected by the app's connection manager and its protocol runs.
+        assertTrue(GlobalDeviceConnectionManager.getInstance(page).getManager(grip.address)!!.commandSender!!.connected)
         assertEquals(listOf(grip.address), listed(page))
         // The row shows the linked device as connected.
         assertEquals(page.getString(R.string.connecting), row(page, 0).findViewById<TextView>(R.id.connect_state)!!.text)
@@ -206,5 +210,12 @@ class DevicesTest {
         tapText(settings, settings.getString(zoom.titleRes))
         assertEquals(6, MmkvHolder.mmkvStore.getInt("dial_function_${grip.address}", -1))
         assertEquals(frame(0x40, 1), grip.writes(BleAccessory.PROTOCOL_WRITE).frames().last())
+
+        // The shutter sound is kept for the camera's shutter.
+        views.shutterSoundLl.performClick()
+        val sounds = open(detail, SettingsActivity::class.java)
+        val second = (sounds.config.sections[0].items[0] as ConfigItem.RadioGroup).options[1]
+        tapText(sounds, sounds.getString(second.titleRes))
+        assertEquals(1, MmkvHolder.mmkvStore.getInt("shutter_sound_type", -1))
     }
 }

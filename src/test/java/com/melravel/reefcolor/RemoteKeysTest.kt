@@ -54,5 +54,12 @@ class RemoteKeysTest {
         grip.sendCommand(0x13, 0)
         idle()
         assertEquals(RemoteKeyEvent.ZOOM_IN_FAST, camera.viewModel.remoteKeyEvent.value!!.event)
+
+        // The Fn key switches to the function set for this grip on its detail page.
+        MmkvHolder.mmkvStore.putInt("fn_key_function_${grip.address}", 4)
+        grip.sendCommand(0x2A, 0)
+        idle()
+        assertEquals(camera.getString(R.string.function_switched, camera.getString(R.string.function_adjust_iso)),
+            camera.binding.tooltipBubble.currentText)
     }
 }
