@@ -10,7 +10,8 @@
 //   keeps the frames written to fff2, the zoom fill light (ff00) takes the state written to ff02
 //   as its own and reports it on ff01 (reads and notifications), the OTA service (fab0) answers
 //   the version query written to fab1 with the firmware version on fab3. onWrite(uuid, handler)
-//   replaces the answer for one characteristic (e.g. to take a firmware image);
+//   replaces the answer for one characteristic (e.g. to take a firmware image), and addService
+//   offers another service (e.g. another vendor's update service);
 // - notify(uuid, bytes) and sendCommand(cmd, data) send what the device reports (keys, state).
 package stubs.ble;
 
@@ -100,7 +101,7 @@ public final class BleAccessory {
         shadow.setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadow.setGattConnectionInterceptor(this::accept);
         if (name.toLowerCase().contains("auralight")) {
-            service(ZOOM_LIGHT_SERVICE, ZOOM_LIGHT_STATE, ZOOM_LIGHT_WRITE);
+            addService(ZOOM_LIGHT_SERVICE, ZOOM_LIGHT_STATE, ZOOM_LIGHT_WRITE);
             // 10 of 20 brightness, neutral colour, widest beam, on, full battery.
             setValue(ZOOM_LIGHT_STATE, new byte[]{10, 10, (byte) 200, 0, 100});
             handlers.put(ZOOM_LIGHT_WRITE, (accessory, value) -> {
@@ -111,14 +112,14 @@ public final class BleAccessory {
                 notify(ZOOM_LIGHT_STATE, state);
             });
         } else {
-            service(PROTOCOL_SERVICE, PROTOCOL_NOTIFY, PROTOCOL_WRITE);
+            addService(PROTOCOL_SERVICE, PROTOCOL_NOTIFY, PROTOCOL_WRITE);
             BluetoothGattCharacteristic param = new BluetoothGattCharacteristic(PROTOCOL_PARAM,
                     BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
             param.setValue(new byte[]{0x00});
             services.get(0).addCharacteristic(param);
             characteristics.put(PROTOCOL_PARAM, param);
         }
-        service(OTA_SERVICE, OTA_NOTIFY, OTA_WRITE);
+        addService(OTA_SERVICE, OTA_NOTIFY, OTA_WRITE);
         handlers.put(OTA_WRITE, (accessory, value) -> {
             if (value.length >= 2 && value[0] == 0x01 && value[1] == (byte) 0xDF) {
                 notify(OTA_NOTIFY, new byte[]{0x01, (byte) 0xDF, version[0], version[1]});
@@ -262,7 +263,11 @@ public final class BleAccessory {
         }
     }
 
-    private void service(UUID serviceId, UUID notifyId, UUID writeId) {
+    /**
+     * Offers one more service, with a characteristic the app subscribes to and one it writes to;
+     * add it before the app connects. Answer its writes with onWrite.
+     */
+    public void addService(UUID serviceId, UUID notifyId, UUID writeId) {
         BluetoothGattService service = new BluetoothGattService(serviceId, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(notifyId,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,

@@ -131,7 +131,7 @@ class MainViewModel @Inject constructor(
         return true
     }
 
-    /** The connected devices of the kind asked for, in the order they connected. */
+    /** The connected devices of the kind asked for. */
     fun connectedLightDevices(filter: LightDeviceFilter): List<BluetoothDevice> =
         manager.deviceManagers.values.mapNotNull { it.connectedDevice }.filter { matches(it, filter) }
 
