@@ -400,6 +400,8 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
         mainHandler.postDelayed(DeferredTask(this, 0), 5000)
         // 启动5秒检查定时器
         mainHandler.postDelayed(backgroundCheckRunnable, 5000)
+        // 5秒后记录当前设备，供 app_active 事件使用
+        mainHandler.postDelayed(DeferredTask(this, 0), 5000)
     }
 
     override fun onStop(owner: LifecycleOwner) {

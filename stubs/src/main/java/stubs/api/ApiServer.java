@@ -92,7 +92,13 @@ public class ApiServer {
 
     public synchronized int feedbackCount() { return feedback.size(); }
 
+    /** The last feedback sent (contact, content, issue_name, issue_type), or null. */
+    public synchronized JsonObject lastFeedback() { return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1); }
+
     public synchronized int metricsCount() { return metrics.size(); }
+
+    /** The events received on api/v1/event/metrics so far, in order. */
+    public synchronized List<JsonObject> metrics() { return new ArrayList<>(metrics); }
 
     void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
