@@ -396,6 +396,8 @@ class App : Hilt_App(), DefaultLifecycleObserver, Application.ActivityLifecycleC
             RenderRegistry.logger.error("Failed to track app active start event: ${e.message}")
         }
 
+        // 5秒后记录当前设备，再检查是否仍在后台
+        mainHandler.postDelayed(DeferredTask(this, 0), 5000)
         // 启动5秒检查定时器
         mainHandler.postDelayed(backgroundCheckRunnable, 5000)
         // 5秒后记录当前设备，供 app_active 事件使用

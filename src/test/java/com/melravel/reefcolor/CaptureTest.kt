@@ -43,7 +43,7 @@ class CaptureTest {
 
     @Before
     fun defaults() {
-        listOf("timer_mode", "flash_status", "location_recording_enabled", "camera_api_type", "shutter_sound_enabled", "current_filter_name")
+        listOf("timer_mode", "flash_status", "location_recording_enabled", "camera_api_type", "shutter_sound_enabled", "shutter_sound_type", "current_filter_name")
             .forEach { store.removeValueForKey(it) }
         store.encode("key_first_launch_main", false)
     }

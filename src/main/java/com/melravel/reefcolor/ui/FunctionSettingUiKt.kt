@@ -1,3 +1,5 @@
+@file:JvmName("FunctionSettingUiKt")
+
 package com.melravel.reefcolor.ui
 
 import android.media.AudioAttributes
@@ -52,6 +54,7 @@ import com.melravel.reefcolor.R
 import app.logging.RenderRegistry
 import app.device.MmkvHolder
 
+@JvmName("radioGroupSettingItem")
 @Composable
 fun RadioGroupSettingItem(
     item: ConfigItem.RadioGroup,
@@ -204,16 +207,11 @@ fun RadioGroupSettingItem(
             }
 
             // The keys rebuild the click handler when the pool, sounds, option or item change. The
-            // handler plays the sound first, then updates the checkmark, then persists the choice.
+            // handler (RadioOptionSelectAction) plays the sound first, then updates the checkmark,
+            // persists the choice, so the next composition's initial read from the store shows it,
+            // reports it and hands dial and flash choices to the device.
             val onClickLambda = remember(isShutterSound, soundPool, option, soundIds, item, context) {
-                {
-                    playShutterSound(option.value)
-                    selectedValue.value = option.value
-                    // Persisting here lets the next composition's initial read from the store show
-                    // the same choice.
-                    MmkvHolder.mmkvStore.putInt(item.key, option.value)
-                    Unit
-                }
+                RadioOptionSelectAction(isShutterSound, soundPool, option, soundIds, item, context, selectedValue) as () -> Unit
             }
 
             Row(
@@ -243,6 +241,7 @@ fun RadioGroupSettingItem(
     }
 }
 
+@JvmName("settingItemView")
 @Composable
 fun SettingItemView(
     item: ConfigItem,
@@ -256,6 +255,7 @@ fun SettingItemView(
     }
 }
 
+@JvmName("settingSectionView")
 @Composable
 fun SettingSectionView(
     section: SettingSection,
@@ -393,6 +393,7 @@ fun SettingsScreen(
     }
 }
 
+@JvmName("sliderSettingItem")
 @Composable
 fun SliderSettingItem(
     item: ConfigItem.Slider,
@@ -458,6 +459,7 @@ fun SliderSettingItem(
     }
 }
 
+@JvmName("switchSettingItem")
 @Composable
 fun SwitchSettingItem(
     item: ConfigItem.Switch,
@@ -507,6 +509,7 @@ fun SwitchSettingItem(
     }
 }
 
+@JvmName("textSettingItem")
 @Composable
 fun TextSettingItem(
     item: ConfigItem.Text,
