@@ -11,6 +11,7 @@ import com.melravel.reefcolor.StubServer
 import com.melravel.reefcolor.ui.Album
 import com.melravel.reefcolor.ui.Album.Companion.idle
 import com.melravel.reefcolor.ui.Album.Companion.waitUntil
+import com.melravel.reefcolor.ui.savedByTheApp
 import com.melravel.reefcolor.ui.clickOn
 import com.melravel.reefcolor.ui.runGlEvents
 import com.melravel.reefcolor.ui.touch
