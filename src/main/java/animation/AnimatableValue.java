@@ -1,6 +1,6 @@
 package animation;
 
-import keyframe.Animation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 import java.util.List;
 
@@ -9,6 +9,6 @@ import java.util.List;
  */
 public interface AnimatableValue {
     public abstract List getKeyframes();
-    public abstract Animation createAnimation();
+    public abstract BaseKeyframeAnimation createAnimation();
     public abstract boolean hasOnlyStaticKeyframes();
 }

@@ -1,17 +1,17 @@
 package util;
 
-import callback.RenderCallback;
+import com.luck.picture.lib.interfaces.OnCallbackListener;
 
-import dispatch.ResultDispatcher;
+import com.luck.picture.lib.utils.MediaUtils;
 
-import render.RenderResult;
+import com.luck.picture.lib.entity.MediaExtraInfo;
 
-import task.ResourceTask;
-import task.TaskRunner;
+import com.luck.picture.lib.thread.PictureThreadUtils.SimpleTask;
+import com.luck.picture.lib.thread.PictureThreadUtils;
 
 import android.content.Context;
 
-public final class RenderLoader extends ResourceTask {
+public final class RenderLoader extends SimpleTask {
 
     public final int type;
 
@@ -19,9 +19,9 @@ public final class RenderLoader extends ResourceTask {
 
     public final String digest;
 
-    public final RenderCallback renderCallback;
+    public final OnCallbackListener renderCallback;
 
-    public RenderLoader(Context context, String digest, RenderCallback renderCallback, int type) {
+    public RenderLoader(Context context, String digest, OnCallbackListener renderCallback, int type) {
         this.type = type;
         this.context = context;
         this.digest = digest;
@@ -30,29 +30,29 @@ public final class RenderLoader extends ResourceTask {
 
     @Override
     public final Object doInBackground() {
-        // Type 0 calls s, and every other value, not just 1, calls x.
+        // Type 0 reads the image size, and every other value, not just 1, the video size.
         switch (this.type) {
             case 0:
-                return com.sensetime.renderlib.a_2.s(this.context, this.digest);
+                return MediaUtils.getImageSize(this.context, this.digest);
             default:
-                return com.sensetime.renderlib.a_2.x(this.context, this.digest);
+                return MediaUtils.getVideoSize(this.context, this.digest);
         }
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
-        // Both branches register this task, then deliver. The result must be a RenderResult and
-        // renderCallback a ResultDispatcher, or a ClassCastException is thrown.
+    public final void onSuccess(Object obj) {
+        // Both branches cancel this task, then deliver. The result must be a MediaExtraInfo, or a
+        // ClassCastException is thrown.
         switch (this.type) {
             case 0:
-                RenderResult renderResult = (RenderResult) obj;
-                TaskRunner.register(this);
-                ((ResultDispatcher) this.renderCallback).deliver(renderResult);
+                MediaExtraInfo renderResult = (MediaExtraInfo) obj;
+                PictureThreadUtils.cancel(this);
+                this.renderCallback.onCall(renderResult);
                 return;
             default:
-                RenderResult renderResult2 = (RenderResult) obj;
-                TaskRunner.register(this);
-                ((ResultDispatcher) this.renderCallback).deliver(renderResult2);
+                MediaExtraInfo renderResult2 = (MediaExtraInfo) obj;
+                PictureThreadUtils.cancel(this);
+                this.renderCallback.onCall(renderResult2);
                 return;
         }
     }

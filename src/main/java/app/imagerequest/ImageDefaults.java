@@ -2,7 +2,7 @@ package app.imagerequest;
 
 import kotlin.collections.EmptyList;
 
-import app.extras.Key;
+import coil3.Extras.Key;
 import app.sizing.Pixels;
 import app.sizing.Size2;
 
@@ -18,15 +18,15 @@ public abstract class ImageDefaults {
 
     static {
         EmptyList emptyList = EmptyList.INSTANCE;
-        // Every key here is created with 29 alongside its default value.
-        defaultList = new Key(emptyList, 29);
+        // Every key here is created with its default value.
+        defaultList = new Key(emptyList);
         Pixels width = new Pixels(4096);
         Pixels height = new Pixels(4096);
         // Both dimensions are 4096 pixels, so the default size is 4096 by 4096.
         Size2 size = new Size2(width, height);
-        cacheSet = new Key(size, 29);
-        disabledFlag = new Key(Boolean.FALSE, 29);
-        enabledFlag = new Key(Boolean.TRUE, 29);
+        cacheSet = new Key(size);
+        disabledFlag = new Key(Boolean.FALSE);
+        enabledFlag = new Key(Boolean.TRUE);
     }
 
 }

@@ -41,7 +41,7 @@ public final class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayou
             return;
         }
         // The guide always restarts at step 0 and begins drawn at alpha 0.
-        guideView.setCurrentStep(0);
+        guideView.currentStep = 0;
         guideView.setVisibility(View.VISIBLE);
         guideView.setAlpha(0.0f);
         guideView.showStepWithCallback(new DeviceActionFunction(this.guideView, 5));

@@ -3,6 +3,7 @@ package com.melravel.reefcolor
 import android.Manifest
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.View
 import androidx.core.view.isVisible
 import app.device.MmkvHolder
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The camera screen MainActivity, opened from the splash, with CameraX finding no camera. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,8 +82,19 @@ class MainScreenTest {
 
     @Test
     fun theNewbieGuideShowsOnTheFirstLaunchOnly() {
-        assertTrue(main().binding.newbieGuide.isVisible)
+        val guide = main().binding.newbieGuide
+        assertTrue(guide.isVisible)
         assertFalse(store.decodeBool("key_first_launch_main", true))
+        // Next steps through the guide; on its last step it fades out.
+        val next = guide.findViewById<View>(R.id.btn_next)!!
+        next.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, guide.currentStep)
+        repeat(3) {
+            next.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        assertFalse(guide.isVisible)
         assertFalse(main().binding.newbieGuide.isVisible)
     }
 

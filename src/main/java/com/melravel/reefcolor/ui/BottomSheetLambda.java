@@ -6,7 +6,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.res.StringResources_androidKt;
 
 import com.melravel.reefcolor.R;
-import com.melravel.reefcolor.ui.account.DeleteAccountSteps;
+import com.melravel.reefcolor.ui.account.DeleteAccountStepsKt;
 
 /**
  * One two-argument composable callback serving several call sites; variant picks the branch. The
@@ -111,7 +111,7 @@ public final class BottomSheetLambda implements kotlin.jvm.functions.Function2 {
                 return kotlin.Unit.INSTANCE;
             default:
                 num.getClass();
-                DeleteAccountSteps.actionButton(z, (kotlin.jvm.functions.Function0) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
+                DeleteAccountStepsKt.ResultStep(z, (kotlin.jvm.functions.Function0) callback, composer, RecomposeScopeImplKt.updateChangedFlags(this.number | 1));
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -19,7 +19,7 @@ public final class DeferredRunnable implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                DeviceFoundPop.startCarousel((DeviceFoundPop) obj);
+                ((DeviceFoundPop) obj).startCarousel();
                 return;
             case 1:
                 // The $stable reads do not affect the action.

@@ -43,8 +43,8 @@ class DeviceFoundPop(
     private val multiImageResList: List<Int> by lazy(DeviceFoundPopAction(this, 0) as () -> List<Int>)
     @Suppress("UNCHECKED_CAST")
     private val shouldUseCarousel: Boolean by lazy(DeviceFoundPopAction(this, 1) as () -> Boolean)
-    private val carouselRunnable = object : Runnable {
-        override fun run() {
+    private val carouselRunnable = DeferredRunnable(this, 0)
+        fun startCarousel() {
             // Returning here without reposting stops the loop once the popup is hidden.
             if (!shouldUseCarousel || !isShown) return
 
@@ -110,9 +110,8 @@ class DeviceFoundPop(
 
             // Reposts itself after either branch. Only stopCarousel, or the popup no longer being
             // shown, ends the loop.
-            viewBinding.vpIconCarousel.postDelayed(this, 1000L)
+            viewBinding.vpIconCarousel.postDelayed(carouselRunnable, 1000L)
         }
-    }
 
     override fun getImplLayoutId(): Int = R.layout.pop_device_found
 

@@ -2,16 +2,16 @@ package com.melravel.reefcolor.ui;
 
 import android.view.View;
 
-import actions.PreviewActionHandler;
+import app.callbacks2.DispatchAction;
 
 /**
  * Both mode values run the action and consume the long press.
  */
 public final class LongClickActionListener implements View.OnLongClickListener {
     public final int mode;
-    public final PreviewActionHandler action;
+    public final DispatchAction action;
 
-    public LongClickActionListener(PreviewActionHandler action, int mode) {
+    public LongClickActionListener(DispatchAction action, int mode) {
         this.mode = mode;
         this.action = action;
     }

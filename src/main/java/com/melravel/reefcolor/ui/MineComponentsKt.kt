@@ -98,6 +98,7 @@ fun CustomSwitch(
         )
     }
 }
+@JvmName("locationRecordingRow")
 @Composable
 fun LocationRecordingRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     val context = LocalContext.current
@@ -259,6 +260,7 @@ fun SettingsGroupCard(content: @Composable () -> Unit) {
         }
     }
 }
+@JvmName("shutterSoundRow")
 @Composable
 fun ShutterSoundRow(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     val context = LocalContext.current

@@ -3,13 +3,11 @@ package com.melravel.reefcolor.ui;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 
-import com.melravel.reefcolor.AppGlobals;
 import com.melravel.reefcolor.databinding.ViewNewbieGuideBinding;
 import com.melravel.reefcolor.ui.guide.GuideLineView;
 import com.melravel.reefcolor.ui.guide.HighlightMaskView;
 
 import kotlin.jvm.functions.Function0;
-import lang.LazyRef;
 import app.device.MmkvHolder;
 
 /**
@@ -47,13 +45,12 @@ public final class NewbieGuideAnimatorListener implements Animator.AnimatorListe
                 guideView.setVisibility(8);
                 ViewNewbieGuideBinding binding = guideView.binding;
                 GuideLineView guideLineView = binding.guideLineView;
-                guideLineView.startAnchor = null;
-                guideLineView.endAnchor = null;
+                guideLineView.setStartPoint(null);
+                guideLineView.setEndPoint(null);
                 guideLineView.invalidate();
                 HighlightMaskView viewMask = binding.viewMask;
-                viewMask.highlightArea = null;
+                viewMask.setHighlightRect(null);
                 viewMask.invalidate();
-                LazyRef appState = AppGlobals.lazyState;
                 // Persists that the first-launch guide has completed. This happens before
                 // onFinished runs, so the callback sees the stored flag.
                 MmkvHolder.mmkvStore.encode("key_first_launch_main", false);

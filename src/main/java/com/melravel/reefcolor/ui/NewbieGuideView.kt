@@ -67,6 +67,7 @@ class NewbieGuideView @JvmOverloads constructor(
     )
 
     // 当前步骤索引
+    @JvmField
     var currentStep = 0
 
     // 步骤总数
@@ -78,11 +79,13 @@ class NewbieGuideView @JvmOverloads constructor(
     /**
      * attachToRoot is true, so the inflated layout becomes a child of this FrameLayout.
      */
+    @JvmField
     internal val binding: ViewNewbieGuideBinding =
         ViewNewbieGuideBinding.inflate(LayoutInflater.from(context), this, true)
 
     // 完成回调
-    private var dismissListener: (() -> Unit)? = null
+    @JvmField
+    var onFinished: (() -> Unit)? = null
 
     init {
         // Starts gone and fully transparent; fadeOut ends in the same state.
@@ -90,10 +93,10 @@ class NewbieGuideView @JvmOverloads constructor(
         alpha = 0f
 
         // "下一步" 按钮点击
-        binding.btnNext.setOnClickListener { showNextStep() }
+        binding.btnNext.setOnClickListener(NewbieGuideClickListener(this, 0))
 
         // 点击遮罩区域也可以进入下一步
-        binding.viewMask.setOnClickListener { showNextStep() }
+        binding.viewMask.setOnClickListener(NewbieGuideClickListener(this, 1))
     }
 
     /**
@@ -174,7 +177,7 @@ class NewbieGuideView @JvmOverloads constructor(
     /**
      * 显示下一步引导
      */
-    private fun showNextStep() {
+    fun showNextStep() {
         // On the last index, the button or a mask tap ends the guide instead of advancing.
         if (currentStep >= stepCount - 1) {
             fadeOut()
@@ -188,14 +191,9 @@ class NewbieGuideView @JvmOverloads constructor(
             guideLineView.invalidate()
             ObjectAnimator.ofFloat(binding.guideCardView, "alpha", 1f, 0f).apply {
                 duration = 200
-                addListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator) {
-                        // The index advances only after the old card has faded out, so the next
-                        // step never appears over it.
-                        currentStep++
-                        showCurrentStep()
-                    }
-                })
+                // The index advances only after the old card has faded out, so the next step
+                // never appears over it.
+                addListener(NewbieGuideAnimatorListener(this@NewbieGuideView, 0))
                 start()
             }
         }
@@ -284,14 +282,9 @@ class NewbieGuideView @JvmOverloads constructor(
         val animator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f).apply {
             duration = 300
         }
-        animator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
-                // GONE is set only when the animation ends, so the fade stays visible; the dismiss
-                // listener runs after that.
-                visibility = View.GONE
-                dismissListener?.invoke()
-            }
-        })
+        // GONE is set only when the animation ends, so the fade stays visible; the dismiss
+        // listener runs after that.
+        animator.addListener(NewbieGuideAnimatorListener(this, 1))
         animator.start()
     }
 
@@ -320,6 +313,6 @@ class NewbieGuideView @JvmOverloads constructor(
      * 设置消失监听
      */
     fun setOnDismissListener(listener: () -> Unit) {
-        this.dismissListener = listener
+        this.onFinished = listener
     }
 }

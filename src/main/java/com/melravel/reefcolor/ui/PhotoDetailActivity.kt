@@ -9,6 +9,7 @@
  */
 package com.melravel.reefcolor.ui
 
+import app.callbacks2.DispatchAction
 import android.content.Intent
 import android.graphics.Color
 import android.media.ExifInterface
@@ -188,9 +189,9 @@ class PhotoDetailActivity : BaseActivity<ActivityPhotoDetailBinding>() {
                             val target = Uri.fromFile(video)
                             viewBinding.ivLivePhotoBadge.visibility = View.VISIBLE
                             // Long-press on the preview plays the embedded video
-                            val replay = { startPlayback(target) }
-                            viewBinding.ivPreview.setOnLongClickListener { replay(); true }
-                            viewBinding.previewContainer.setOnLongClickListener { replay(); true }
+                            val replay = DispatchAction(10, this@PhotoDetailActivity, target)
+                            viewBinding.ivPreview.setOnLongClickListener(LongClickActionListener(replay, 0))
+                            viewBinding.previewContainer.setOnLongClickListener(LongClickActionListener(replay, 1))
 
                             // Play the embedded video once when it is first found
                             if (!animationStarted) {

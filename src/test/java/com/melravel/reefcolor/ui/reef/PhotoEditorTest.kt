@@ -64,7 +64,8 @@ class PhotoEditorTest {
         MmkvHolder.mmkvStore.encode("filter_intensity_FNC", 0.6f) // the strength kept for the filter
         val editor = open(album, album.photo()).get()
         val model = editor.filterViewModel
-        waitUntil { find<ImageFilterGLSurfaceView>(editor.window.decorView) != null }
+        // The preview image is prepared in the background; the view gets its path when it is ready.
+        waitUntil { find<ImageFilterGLSurfaceView>(editor.window.decorView)?.renderer?.pendingImagePath != null }
         val view = find<ImageFilterGLSurfaceView>(editor.window.decorView)!!
         assertFalse(model.isVideo())
         assertEquals(model.imagePath(), view.renderer.pendingImagePath)
