@@ -169,7 +169,7 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
                                         } else {
                                             val deviceInfo = session.deviceInfo
                                             if (deviceInfo != null) {
-                                                session.callback?.onFirmwareReady(deviceInfo)
+                                                session.callback?.onFirmwareInfo(deviceInfo)
                                             }
                                         }
                                     }

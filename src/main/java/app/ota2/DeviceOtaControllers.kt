@@ -5,11 +5,12 @@ import app.device.DeviceRegistry
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 
 /**
- * The OTA controller for a device: WS remotes update through Wsota, the OTA devices through the
- * Realtek DFU, and every other device over plain BLE.
+ * The OTA controller for a device, by the SDK family DeviceOtaManager gives it: the RC remotes
+ * update through Freqchip's paged upload, the other remotes through the Realtek DFU, and every
+ * other device through the WS library.
  */
 fun createDeviceOtaController(identity: DeviceIdentity, context: Context): OtaController = when {
-    DeviceRegistry.isWsRemote(identity) -> WsOtaController()
-    DeviceRegistry.isOtaDevice(identity) -> DfuOtaController(context)
-    else -> BleOtaUpdater()
+    DeviceRegistry.rcRemoteNames.any { it.equals(identity.identityName, true) } -> BleOtaUpdater()
+    DeviceRegistry.isRemote(identity) -> DfuOtaController(context)
+    else -> WsOtaController(context)
 }

@@ -22,6 +22,12 @@ public final class WsOtaController implements OtaController {
     public OtaCallback callback;
     public String deviceAddress;
 
+    /** The WS library reports to the controller made last, and reads its texts from the context. */
+    public WsOtaController(Context context) {
+        WsotaLib.context = context.getApplicationContext();
+        WsotaLib.listener = new app.core2.RtkOtaCallback(this);
+    }
+
     @Override
     public final String parseFirmware(byte[] data) {
         OtaState state = WsotaLib.state;

@@ -42,13 +42,17 @@ public class ApiServer {
         String key, email, mobile, password, userId, deletionStatus = "none";
     }
 
-    // Latest firmware per device type: version, title, notes. Images are made on first download.
+    // Latest firmware per device type: version (as the device reports it), title, notes. Images
+    // are made on first download: the Realtek (RC1) and Freqchip (RC2) remotes take a plain image,
+    // the others a WS image.
     static final String[][] FIRMWARE = {
-            {"assistant", "1.2.0", "Assistant grip 1.2.0", "Faster remote shutter response."},
-            {"assistant_lib", "2.1.3", "Assistant grip 2 2.1.3", "Fixes zoom key repeat."},
-            {"dive_shell", "1.0.5", "Dive shell 1.0.5", "Lower standby drain."},
-            {"melravel_surgegrip", "3.0.1", "SurgeGrip 3.0.1", "Adds dial modes."},
-            {"melravel_auralight", "1.4.2", "AuraLight 1.4.2", "Smoother brightness steps."},
+            {"assistant", "1.2", "Assistant grip 1.2", "Faster remote shutter response."},
+            {"assistant_lib", "2.3", "Assistant grip 2 2.3", "Fixes zoom key repeat."},
+            {"dive_shell", "1.5", "Dive shell 1.5", "Lower standby drain."},
+            {"melravel_surgegrip", "3.1", "SurgeGrip 3.1", "Adds dial modes."},
+            {"melravel_auralight", "1.4", "AuraLight 1.4", "Smoother brightness steps."},
+            {"melravel_rc1", "1.4.0", "Remote 1.4.0", "Longer range."},
+            {"melravel_rc2", "2.4", "Remote 2 2.4", "Faster pairing."},
     };
     // The app build this server offers, and the oldest build it still serves without a forced update.
     static final String APP_LATEST = "2.5.0", APP_MINIMUM = "2.0.0";
@@ -363,14 +367,72 @@ public class ApiServer {
         return 0;
     }
 
-    // A firmware image: a header naming type and version, then a body seeded from both.
-    static byte[] firmwareImage(String type, String version) {
+    // A firmware image: a header naming type and version, then a body seeded from both. A WS
+    // image has its update commands and trailer after that (wsImage).
+    public static byte[] firmwareImage(String type, String version) {
         byte[] header = ("RCFW " + type + " " + version + "\n").getBytes(StandardCharsets.US_ASCII);
         byte[] image = new byte[4096];
         System.arraycopy(header, 0, image, 0, header.length);
         java.util.Random r = new java.util.Random((type + version).hashCode());
         for (int i = header.length; i < image.length; i++) image[i] = (byte) r.nextInt(256);
+        return type.startsWith("melravel_rc") ? image : wsImage(image, version);
+    }
+
+    // The WS image: the body, a table of 32-byte entries (name up to 11 bytes, size, the command
+    // bytes the app writes to the device), then keyB, keyA, mode, the image's version code, the
+    // table length, the magic 0x89DD, the CRC of all before it and a checksum of all before that.
+    // Commands are a little-endian code and arguments; frimUpdInf tells the body's size, version
+    // and CRC, against which the device checks what it received.
+    static byte[] wsImage(byte[] body, String version) {
+        int code = versionCode(version), crc = crc16(body, body.length, 0);
+        int size = body.length;
+        byte[][] commands = {
+                {0x11, (byte) 0xD0, 0, 0}, {0x13, (byte) 0xD0, 0, 0}, {0x17, (byte) 0xD0, 0, 0},
+                {0x19, (byte) 0xD0, 1, 0}, {0x19, (byte) 0xD0, 0, 0}, {0x1B, (byte) 0xD0, 0, 0},
+                {0x1D, (byte) 0xD0, (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24),
+                        (byte) code, (byte) (code >> 8), (byte) crc, (byte) (crc >> 8)},
+                {0x1F, (byte) 0xD0, 0x5A, (byte) 0xA5}};
+        String[] names = {"getAppVer", "getStckVer", "getMode", "rbUpdate", "rbNormal", "frimUpdReq", "frimUpdInf", "frimEncSet"};
+        int info = names.length * 32 + 16;
+        byte[] image = java.util.Arrays.copyOf(body, body.length + info);
+        for (int i = 0; i < names.length; i++) {
+            int at = body.length + i * 32;
+            byte[] name = names[i].getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(name, 0, image, at, name.length);
+            image[at + 11] = (byte) commands[i].length;
+            System.arraycopy(commands[i], 0, image, at + 12, commands[i].length);
+        }
+        int end = image.length;
+        int[] trailer = {0xA55A, 0x5AA5, 0, code, info, 0x89DD};
+        for (int i = 0; i < trailer.length; i++) putU16(image, end - 16 + 2 * i, trailer[i]);
+        putU16(image, end - 4, crc16(image, end - 4, 0));
+        int checksum = 0;
+        for (int i = end - 3; i >= 0; i--) checksum = crc16(new byte[]{image[i]}, 1, checksum);
+        putU16(image, end - 2, checksum);
         return image;
+    }
+
+    // "3.1" as the device reports it: the major part as three decimal digits and the minor one,
+    // a nibble each (0x0031).
+    static int versionCode(String version) {
+        String[] parts = version.split("\\.");
+        String major = String.format("%03d", Integer.parseInt(parts[0]));
+        int minor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        return ((major.charAt(0) - '0') << 12) | ((major.charAt(1) - '0') << 8) | ((major.charAt(2) - '0') << 4) | minor;
+    }
+
+    // CRC-16/XMODEM (polynomial 0x1021) of the first n bytes, continuing from crc.
+    static int crc16(byte[] data, int n, int crc) {
+        for (int i = 0; i < n; i++) {
+            crc ^= (data[i] & 0xFF) << 8;
+            for (int b = 0; b < 8; b++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return crc & 0xFFFF;
+    }
+
+    static void putU16(byte[] data, int at, int value) {
+        data[at] = (byte) value;
+        data[at + 1] = (byte) (value >> 8);
     }
 
     // Flash timings per phone model (X-Device-Model); other models get the default entry.

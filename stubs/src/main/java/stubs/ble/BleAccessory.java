@@ -11,6 +11,10 @@
 //   as its own and reports it on ff01 (reads and notifications), the OTA service (fab0) answers
 //   the version query written to fab1 with the firmware version on fab3. onWrite(uuid, handler)
 //   replaces the answer for one characteristic (e.g. to take a firmware image);
+// - firmware updates are taken as the device does: a WS device answers the update commands on
+//   fab1/fab3, reboots into its update mode, takes the image on fab2 and checks it against the
+//   size and CRC it was told; a Freqchip remote (RC2, FRSS1, RCFHG1) takes the paged upload on
+//   its fe00 service. A good image becomes the version the device reports;
 // - notify(uuid, bytes) and sendCommand(cmd, data) send what the device reports (keys, state).
 package stubs.ble;
 
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 public final class BleAccessory {
     public static final UUID CLIENT_CONFIG = uuid16(0x2902);
@@ -69,6 +75,12 @@ public final class BleAccessory {
     public static final UUID OTA_SERVICE = uuid16(0xfab0);
     public static final UUID OTA_WRITE = uuid16(0xfab1);
     public static final UUID OTA_NOTIFY = uuid16(0xfab3);
+    public static final UUID OTA_DATA = uuid16(0xfab2);
+    // The Freqchip remotes' update service: commands and pages written to ff01, answers on ff02.
+    public static final UUID FR_SERVICE = UUID.fromString("02f00000-0000-0000-0000-00000000fe00");
+    public static final UUID FR_WRITE = UUID.fromString("02f00000-0000-0000-0000-00000000ff01");
+    public static final UUID FR_NOTIFY = UUID.fromString("02f00000-0000-0000-0000-00000000ff02");
+    static final int FR_BASE = 0x10000;
 
     /** Answers a value the app wrote to one characteristic. */
     public interface WriteHandler {
@@ -88,6 +100,12 @@ public final class BleAccessory {
     // Connected clients and, for each, the characteristics it subscribed to through their CCCD.
     private final Map<BluetoothGatt, Set<UUID>> clients = new LinkedHashMap<>();
     private byte[] version = {0x00, 0x10};
+    // A WS update: the mode the device runs in (0 normal, 1 update) and the image being received
+    // with the size, version code and CRC it must have. A Freqchip upload: the device's flash.
+    private int workMode;
+    private ByteArrayOutputStream image;
+    private int imageSize, imageVersion, imageCrc;
+    private final byte[] flash = new byte[0x10000];
 
     private BleAccessory(String name, String address) {
         this.name = name;
@@ -119,11 +137,22 @@ public final class BleAccessory {
             characteristics.put(PROTOCOL_PARAM, param);
         }
         service(OTA_SERVICE, OTA_NOTIFY, OTA_WRITE);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(OTA_DATA,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        services.get(services.size() - 1).addCharacteristic(data);
+        characteristics.put(OTA_DATA, data);
         handlers.put(OTA_WRITE, (accessory, value) -> {
             if (value.length >= 2 && value[0] == 0x01 && value[1] == (byte) 0xDF) {
                 notify(OTA_NOTIFY, new byte[]{0x01, (byte) 0xDF, version[0], version[1]});
+            } else if (value.length >= 4 && value[1] == (byte) 0xD0) {
+                wsCommand(value);
             }
         });
+        handlers.put(OTA_DATA, (accessory, value) -> wsData(value));
+        if (name.matches("(?i)MELRAVEL_(RC2|FRSS1|RCFHG1)")) {
+            service(FR_SERVICE, FR_NOTIFY, FR_WRITE);
+            handlers.put(FR_WRITE, (accessory, value) -> frCommand(value));
+        }
     }
 
     /** Powers an accessory on: from now on it advertises under its name to every BLE scan. */
@@ -194,12 +223,130 @@ public final class BleAccessory {
                 (byte) (((major.charAt(2) - '0') << 4) | minor)};
     }
 
+    /** The version the accessory reports, e.g. "1.3". */
+    public String firmwareVersion() {
+        int code = ((version[0] & 0xFF) << 8) | (version[1] & 0xFF);
+        return ((code >> 12) & 0xF) * 100 + ((code >> 8) & 0xF) * 10 + ((code >> 4) & 0xF) + "." + (code & 0xF);
+    }
+
     /** The zoom fill light's battery level, reported on ff01. */
     public void setBattery(int percent) {
         byte[] state = value(ZOOM_LIGHT_STATE).clone();
         state[4] = (byte) percent;
         setValue(ZOOM_LIGHT_STATE, state);
         notify(ZOOM_LIGHT_STATE, state);
+    }
+
+    // ---- firmware updates ----
+
+    // A WS update command (code, D0, arguments): answered with code + 1, D0 and 16-bit values.
+    private void wsCommand(byte[] value) {
+        int code = value[0] & 0xFF;
+        switch (code) {
+            case 0x11: // the application version
+                answer(code, 0, 0, ((version[0] & 0xFF) << 8) | (version[1] & 0xFF));
+                break;
+            case 0x13: // the stack version
+                answer(code, 0, 1, 0x0100);
+                break;
+            case 0x17: // the mode it runs in
+                answer(code, workMode);
+                break;
+            case 0x19: // reboot into the mode given; the app then drops the link
+                workMode = value[2];
+                answer(code, 0);
+                break;
+            case 0x1B: // update request: nothing of the image is held yet
+                image = new ByteArrayOutputStream();
+                answer(code, 0, 0);
+                break;
+            case 0x1D: // the image's size, version and CRC
+                imageSize = (value[2] & 0xFF) | (value[3] & 0xFF) << 8 | (value[4] & 0xFF) << 16 | (value[5] & 0xFF) << 24;
+                imageVersion = (value[6] & 0xFF) | (value[7] & 0xFF) << 8;
+                imageCrc = (value[8] & 0xFF) | (value[9] & 0xFF) << 8;
+                answer(code, 0);
+                break;
+            case 0x1F: // encryption settings
+                answer(code, 0);
+                break;
+            default:
+        }
+    }
+
+    private void answer(int code, int... values) {
+        byte[] reply = new byte[2 + 2 * values.length];
+        reply[0] = (byte) (code + 1);
+        reply[1] = (byte) 0xD0;
+        for (int i = 0; i < values.length; i++) {
+            reply[2 + 2 * i] = (byte) values[i];
+            reply[3 + 2 * i] = (byte) (values[i] >> 8);
+        }
+        notify(OTA_NOTIFY, reply);
+    }
+
+    // A chunk of the WS image; once all of it is in, the device reports 08 (taken) or 06 (bad
+    // checksum) and a good image is its new version.
+    private void wsData(byte[] value) {
+        if (image == null || workMode != 1) return;
+        image.write(value, 0, value.length);
+        if (image.size() < imageSize) return;
+        byte[] got = image.toByteArray();
+        image = null;
+        boolean good = got.length == imageSize && crc16(got) == imageCrc;
+        if (good) version = new byte[]{(byte) (imageVersion >> 8), (byte) imageVersion};
+        notify(OTA_NOTIFY, new byte[]{0x07, (byte) 0xD9, (byte) (good ? 0x08 : 0x06), 0});
+    }
+
+    // A Freqchip command: opcode, length, address, data length, data. Answered with result 0,
+    // opcode, length and an address (or the version for opcode 2).
+    private void frCommand(byte[] value) {
+        int opcode = value[0];
+        int address = value.length >= 7 ? (value[3] & 0xFF) | (value[4] & 0xFF) << 8 | (value[5] & 0xFF) << 16 | (value[6] & 0xFF) << 24 : 0;
+        switch (opcode) {
+            case 1: // the base address of the image
+                address = FR_BASE;
+                break;
+            case 2: { // the version as major * 16 + minor
+                String[] v = firmwareVersion().split("\\.");
+                address = Integer.parseInt(v[0]) * 16 + Integer.parseInt(v[1]);
+                break;
+            }
+            case 3: // erase a page
+                Arrays.fill(flash, address - FR_BASE, Math.min(flash.length, address - FR_BASE + 4096), (byte) 0xFF);
+                break;
+            case 5: { // write a page's data
+                int n = (value[7] & 0xFF) | (value[8] & 0xFF) << 8;
+                System.arraycopy(value, 9, flash, address - FR_BASE, n);
+                break;
+            }
+            case 9: { // reboot: a good image (size and CRC-32 as told) becomes the version
+                int size = (value[3] & 0xFF) | (value[4] & 0xFF) << 8 | (value[5] & 0xFF) << 16 | (value[6] & 0xFF) << 24;
+                int crc = (value[7] & 0xFF) | (value[8] & 0xFF) << 8 | (value[9] & 0xFF) << 16 | (value[10] & 0xFF) << 24;
+                CRC32 check = new CRC32();
+                check.update(flash, 0, size);
+                String header = new String(flash, 0, 64, StandardCharsets.US_ASCII).split("\n")[0];
+                if ((int) check.getValue() == crc && header.startsWith("RCFW ")) {
+                    setFirmwareVersion(header.substring(header.lastIndexOf(' ') + 1));
+                }
+                main.post(() -> {
+                    for (BluetoothGatt gatt : new ArrayList<>(clients.keySet())) gatt.disconnect();
+                });
+                return;
+            }
+            default:
+                return;
+        }
+        notify(FR_NOTIFY, new byte[]{0, (byte) opcode, 4, 0, (byte) address, (byte) (address >> 8), (byte) (address >> 16), (byte) (address >> 24)});
+    }
+
+    // CRC-16/XMODEM, as the WS image carries it.
+    static int crc16(byte[] data) {
+        int crc = 0;
+        for (byte b : data) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return crc & 0xFFFF;
     }
 
     // ---- the platform's side ----

@@ -2,7 +2,7 @@ package com.melravel.reefcolor.network;
 
 import kotlin.Unit;
 
-import coroutines.context.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.melravel.reefcolor.ui.ProgressListener;
 
@@ -20,7 +20,7 @@ public final class ResponseFileSaver {
 
     // Runs the work on the IO dispatcher; returns COROUTINE_SUSPENDED while it is still pending.
     public static Object asFile(Continuation continuation, ProgressListener listener, File file, ResponseBody body) {
-        Object result = BuildersKt.withContext(Dispatchers.getIO(), new OkhttpEx$asFile$2(null, listener, file, body), continuation);
+        Object result = BuildersKt.withContext(Dispatchers.getIO(), (scope, inner) -> OkhttpExKt.asFile(body, file, listener, (Continuation) inner), continuation);
         // Any other result from the block is replaced by Unit, so callers get no value back.
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;

@@ -65,13 +65,21 @@ class DeviceDetailActivity :
         viewModel.firmwareInfo.observe(this) {
             if (autoTriggerUpgrade) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    withContext(Dispatchers.Main) {
-                        showFirmwareUpdate(true)
-                    }
+                    initData1()
                 }
             }
         }
+        // The check's answer: its download url (kept in deviceAddress), notes page, the seen
+        // version and the upgrade entry. The forced start is the observer's above.
+        viewModel.firmwareInfo.observe(this) { FirmwareUpdateHandler(0, this, false)(it) }
 
+    }
+
+    // The update started for the caller (auto_trigger_upgrade) once the check has answered.
+    suspend fun initData1() {
+        withContext(Dispatchers.Main) {
+            showFirmwareUpdate(true)
+        }
     }
 
     @SuppressLint("MissingPermission")

@@ -18,7 +18,6 @@ import kotlinx.coroutines.launch
 import app.logging.RenderRegistry
 import app.ota2.DeviceInfo2
 import app.ota2.OtaController
-import app.ota2.createDeviceOtaController
 import app.device.BottomInsetPaddingListener
 import app.device.dpToPx
 import app.ota2.OtaCallback
@@ -65,13 +64,11 @@ class DeviceUpdatePop(
         } else 0
     }
 
-    val bindingLazy = lazy {
-        PopDeviceUpdateBinding.bind(popupImplView)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val bindingLazy = lazy(DeviceUpdatePopSupplier(this, 0) as () -> PopDeviceUpdateBinding)
     val mainHandler = Handler(Looper.getMainLooper())
-    val otaSdkLazy = lazy<OtaController> {
-        createDeviceOtaController(getDeviceIdentity(), context)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val otaSdkLazy = lazy(DeviceUpdatePopSupplier(this, 1) as () -> OtaController)
 
     /**
      * Every path that closes the sheet ends here, so the controller must not be used after this
@@ -116,26 +113,7 @@ class DeviceUpdatePop(
         viewBinding.tvCurrentVersion.text = getContext().getString(R.string.device_current_version) + "V${currentVersion}"
         // The update notes carry literal backslash-n pairs; each pair becomes a real line break.
         viewBinding.tvUpdateContent.text = updateContent?.replace("\\n", "\n")
-        viewBinding.tvUpdateNow.setOnClickListener {
-            RenderRegistry.logAction("update button click")
-            viewBinding.tvTitle.setText(R.string.device_firmware_updating)
-            viewBinding.clVersion.isVisible = false
-            viewBinding.clDownload.isVisible = true
-            // A null firmware URL is passed on as an empty string.
-            deviceModel.updateFirmware(otaSdk,
-                firmwareUrl.orEmpty(),
-                onComplete = {
-                    connectDevice(true)
-                },
-                onProgress = { progress ->
-                    val value = (progress * 100).toInt()
-                    viewBinding.tvUpdateProgress.text = "$value%"
-                    viewBinding.progress.progress = value
-                },
-                onFailed = {
-                    mainHandler.post(dismissRunnable)
-                }, onInterrupt = { })
-        }
+        viewBinding.tvUpdateNow.setOnClickListener(DeviceUpdatePopClickListener(this, 0))
         viewBinding.tvUpdateLater.setOnClickListener {
             mainHandler.post(dismissRunnable)
         }
@@ -146,6 +124,15 @@ class DeviceUpdatePop(
     }
 
     var isUpdating = false
+
+    /** The update's watchdog, started once the device takes the update (OtaCallbacks). */
+    val otaRunnable = DeviceUpdatePopRunnable(this, 0)
+
+    /** No progress for 30 s: the update is stopped and the sheet closes with the timeout tip. */
+    fun onUpdateTimeout() {
+        otaSdk.abort()
+        mainHandler.post(DeviceUpdatePopRunnable(this, 1))
+    }
 
     /** Shows a download progress of 0 to 1 as a percentage. */
     internal fun updateProgress(progress: Float) {
@@ -239,6 +226,31 @@ class DeviceUpdatePop(
             if (resetPending) {
                 exitUpdate()
             }
+        }
+    }
+
+    companion object {
+        /** Update now: downloads the image, then connects the device to flash it. */
+        @JvmStatic
+        fun handleStartClick(pop: DeviceUpdatePop) = with(pop) {
+            RenderRegistry.logAction("update button click")
+            viewBinding.tvTitle.setText(R.string.device_firmware_updating)
+            viewBinding.clVersion.isVisible = false
+            viewBinding.clDownload.isVisible = true
+            // A null firmware URL is passed on as an empty string.
+            deviceModel.updateFirmware(otaSdk,
+                firmwareUrl.orEmpty(),
+                onComplete = {
+                    connectDevice(true)
+                },
+                onProgress = { progress ->
+                    val value = (progress * 100).toInt()
+                    viewBinding.tvUpdateProgress.text = "$value%"
+                    viewBinding.progress.progress = value
+                },
+                onFailed = {
+                    mainHandler.post(dismissRunnable)
+                }, onInterrupt = { })
         }
     }
 }

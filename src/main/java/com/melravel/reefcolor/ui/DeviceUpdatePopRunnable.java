@@ -2,7 +2,11 @@ package com.melravel.reefcolor.ui;
 
 import logging.Logger;
 import logging.Logging;
-import utils.Messages;
+import app.device.AppUtils;
+
+import com.melravel.reefcolor.databinding.PopDeviceUpdateBinding;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * A mode of 0 is the periodic update watchdog, 1 closes the popup, and any other value shows
@@ -23,15 +27,15 @@ public final class DeviceUpdatePopRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 Logger logger = Logging.logger;
-                logger.log("OTA runnable " + pop.isUpdating);
+                logger.log("OTA runnable " + pop.isUpdating());
                 // Give up when the update has been running for more than 30 seconds, else check again in 5 seconds
-                if (pop.isUpdating && System.currentTimeMillis() - pop.updateStartTime > 30000L) {
+                if (pop.isUpdating() && System.currentTimeMillis() - pop.getStartTime() > 30000L) {
                     logger.log("OTA update timeout!!!");
                     pop.onUpdateTimeout();
                 } else {
                     // Re-posts pop.otaRunnable every 5000 ms. The check stops only on timeout or
                     // when that runnable is removed; when no update is running it keeps polling.
-                    pop.handler.postDelayed(pop.otaRunnable, 5000L);
+                    pop.getMainHandler().postDelayed(pop.getOtaRunnable(), 5000L);
                 }
                 return;
             }
@@ -40,16 +44,18 @@ public final class DeviceUpdatePopRunnable implements Runnable {
                 // and onClosed fires at most once.
                 if (pop.isShown()) {
                     pop.dismiss();
-                    Messages.show(2131952338);
-                    pop.onClosed.invoke();
+                    AppUtils.Companion.showInfoToastRes(2131952338);
+                    Function0 onClosed = pop.getCloseAction();
+                    if (onClosed != null) onClosed.invoke();
                 }
                 return;
             default:
                 // Sets both the label and the bar to the final 100 before the result message is
                 // shown.
-                DeviceUpdatePop.getBinding(pop).tvUpdateProgress.setText("100%");
-                DeviceUpdatePop.getBinding(pop).progress.setProgress(100);
-                Messages.showResult(2131952335);
+                PopDeviceUpdateBinding binding = pop.getBindingLazy().getValue();
+                binding.tvUpdateProgress.setText("100%");
+                binding.progress.setProgress(100);
+                AppUtils.Companion.showInfoToastRes(2131952335);
                 return;
         }
     }

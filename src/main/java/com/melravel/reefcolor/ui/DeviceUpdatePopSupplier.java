@@ -8,6 +8,8 @@ import com.melravel.reefcolor.model.entity.DeviceInfo;
 
 import kotlin.jvm.functions.Function0;
 
+import app.ota2.DeviceOtaControllersKt;
+
 /**
  * A mode of 0 binds the popup's view. Other modes resolve the device identity and pass it on with
  * the update target.
@@ -28,7 +30,7 @@ public final class DeviceUpdatePopSupplier implements Function0 {
             case 0:
                 return PopDeviceUpdateBinding.bind(pop.getPopupImplView());
             default: {
-                DeviceInfo info = pop.deviceInfo;
+                DeviceInfo info = pop.getDeviceInfo();
                 BluetoothDevice bluetoothDevice;
                 DeviceIdentity identity;
                 // A BluetoothDevice is preferred. Without one, the identity is built from name and
@@ -37,11 +39,11 @@ public final class DeviceUpdatePopSupplier implements Function0 {
                     identity = new DeviceIdentity(bluetoothDevice);
                 } else {
                     DeviceIdentity.Companion companion = DeviceIdentity.Companion;
-                    DeviceInfo currentInfo = pop.deviceInfo;
+                    DeviceInfo currentInfo = pop.getDeviceInfo();
                     identity = companion.fromNameAddress(currentInfo != null ? currentInfo.getName() : null,
                             currentInfo != null ? currentInfo.getAddress() : null);
                 }
-                return com.bumptech.glide.d_2.h(identity, pop.updateTarget);
+                return DeviceOtaControllersKt.createDeviceOtaController(identity, pop.getContext());
             }
         }
     }

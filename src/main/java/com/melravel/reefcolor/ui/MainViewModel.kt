@@ -309,5 +309,11 @@ class MainViewModel @Inject constructor(
         const val CMD_ZOOM_COLOR_TEMPERATURE: Byte = 0x52
         const val CMD_ZOOM_FOCAL_LENGTH: Byte = 0x53
         const val CMD_ZOOM_POWER: Byte = 0x54
+
+        // FirmwareUpdateHandler's second kind hands a version here; nothing in the app makes that
+        // kind (the camera screen's checks run through FirmwareUpdateUseCase), so it is logged.
+        @JvmStatic
+        fun handleVersionResult(model: MainViewModel, force: Boolean, version: String) =
+            RenderRegistry.helper.debug("version result $version force=$force")
     }
 }

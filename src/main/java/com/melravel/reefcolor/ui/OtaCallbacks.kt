@@ -77,7 +77,7 @@ class OtaCallbacks(val owner: Any) :
         if (known) {
             y3.d_2.a.b("OTA startLoopCheck")
             pop.startTime = System.currentTimeMillis()
-            pop.mainHandler.postDelayed(pop.dismissRunnable, 5000L)
+            pop.mainHandler.postDelayed(pop.otaRunnable, 5000L)
         }
     }
 
