@@ -166,6 +166,23 @@ class FirmwareTest {
         pop.viewBinding.tvUpdateNow.performClick()
         waitFor { toast() == detail.getString(R.string.device_update_success) }
         assertEquals("1.4", remote.firmwareVersion())
+        // The DFU's steps showed on the sheet before the success.
+        assertEquals(detail.getString(R.string.device_updating), pop.viewBinding.tvDownloadStatus.text.toString())
+        assertEquals(90, pop.viewBinding.progress.progress)
+    }
+
+    @Test
+    fun theRealtekDfuRefusingTheImageShowsTheUpdateFailure() {
+        val remote = BleAccessory.install("MELRAVEL_RC1", "C0:FF:EE:00:02:16")
+        remote.setFirmwareVersion("1.3")
+        remote.bond()
+        val detail = detail(remote)
+        detail.deviceAddress = System.getProperty("reefcolor.base_url") + "files/notice.png"
+        val pop = updatePop(detail)
+        pop.viewBinding.tvUpdateNow.performClick()
+        waitFor { toast() == detail.getString(R.string.device_update_failed) }
+        assertTrue(pop.viewBinding.clVersion.isVisible)
+        assertEquals("1.3", remote.firmwareVersion())
     }
 
     @Test
