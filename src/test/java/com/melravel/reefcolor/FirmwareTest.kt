@@ -3,15 +3,18 @@ package com.melravel.reefcolor
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.view.isVisible
 import app.device.MmkvHolder
+import app.ota2.WsOtaController
 import com.melravel.reefcolor.Accessories.camera
-import com.melravel.reefcolor.Accessories.idle
 import com.melravel.reefcolor.Accessories.find
+import com.melravel.reefcolor.Accessories.idle
 import com.melravel.reefcolor.ui.DeviceDetailActivity
 import com.melravel.reefcolor.ui.DeviceListFragment
-import com.melravel.reefcolor.ui.DeviceUpdatePop
 import com.melravel.reefcolor.ui.DevicePageActivity
+import com.melravel.reefcolor.ui.DeviceUpdatePop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import app.ota2.WsOtaController
 import ota.WsotaLib
 import stubs.api.ApiServer
 import stubs.ble.BleAccessory
@@ -61,7 +63,7 @@ class FirmwareTest {
     }
 
     // The app's toasts carry their text in their own view.
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(R.id.tv_msg)?.text?.toString()
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_msg)?.text?.toString()
 
     private fun <T : Activity> open(from: Activity, screen: Class<T>): T {
         val intent: Intent = shadowOf(from).nextStartedActivity
@@ -153,6 +155,24 @@ class FirmwareTest {
         waitFor(60_000) { toast() == detail.getString(R.string.device_update_success) }
         assertEquals("3.1", grip.firmwareVersion())
         assertEquals("v.3.1", detail.viewBinding.tvFirmwareVersion.text.toString())
+    }
+
+    @Test
+    fun aForcedUpdateFoundAtColdStartOpensTheDetailPageThatUpdatesTheGripByItself() {
+        val grip = BleAccessory.install("MELRAVEL_MG", "C0:FF:EE:00:02:17")
+        grip.setFirmwareVersion("1.0")
+        grip.bond()
+        Accessories.startApp()
+        val camera = camera()
+        // The server serves no version below 1.1 without a forced update: the camera screen asks.
+        val decor = camera.window.decorView as ViewGroup
+        fun prompt() = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<AlertPop>()
+            .firstOrNull { it.findViewById<TextView>(R.id.tvTitle)?.text.toString() == "Assistant grip 1.2" }
+        waitFor { prompt() != null }
+        prompt()!!.findViewById<View>(R.id.tvConfirm)!!.performClick()
+        val detail = open(camera, DeviceDetailActivity::class.java)
+        waitFor(60_000) { toast() == detail.getString(R.string.device_update_success) }
+        assertEquals("1.2", grip.firmwareVersion())
     }
 
     @Test

@@ -42,17 +42,17 @@ public class ApiServer {
         String key, email, mobile, password, userId, deletionStatus = "none";
     }
 
-    // Latest firmware per device type: version (as the device reports it), title, notes. Images
-    // are made on first download: the Realtek (RC1) and Freqchip (RC2) remotes take a plain image,
-    // the others a WS image.
+    // Latest firmware per device type: version (as the device reports it), title, notes, and the
+    // oldest version served without a forced update. Images are made on first download: the
+    // Realtek (RC1) and Freqchip (RC2) remotes take a plain image, the others a WS image.
     static final String[][] FIRMWARE = {
-            {"assistant", "1.2", "Assistant grip 1.2", "Faster remote shutter response."},
-            {"assistant_lib", "2.3", "Assistant grip 2 2.3", "Fixes zoom key repeat."},
-            {"dive_shell", "1.5", "Dive shell 1.5", "Lower standby drain."},
-            {"melravel_surgegrip", "3.1", "SurgeGrip 3.1", "Adds dial modes."},
-            {"melravel_auralight", "1.4", "AuraLight 1.4", "Smoother brightness steps."},
-            {"melravel_rc1", "1.4.0", "Remote 1.4.0", "Longer range."},
-            {"melravel_rc2", "2.4", "Remote 2 2.4", "Faster pairing."},
+            {"assistant", "1.2", "Assistant grip 1.2", "Faster remote shutter response.", "1.1"},
+            {"assistant_lib", "2.3", "Assistant grip 2 2.3", "Fixes zoom key repeat.", "0"},
+            {"dive_shell", "1.5", "Dive shell 1.5", "Lower standby drain.", "0"},
+            {"melravel_surgegrip", "3.1", "SurgeGrip 3.1", "Adds dial modes.", "0"},
+            {"melravel_auralight", "1.4", "AuraLight 1.4", "Smoother brightness steps.", "0"},
+            {"melravel_rc1", "1.4.0", "Remote 1.4.0", "Longer range.", "0"},
+            {"melravel_rc2", "2.4", "Remote 2 2.4", "Faster pairing.", "0"},
     };
     // The app build this server offers, and the oldest build it still serves without a forced update.
     static final String APP_LATEST = "2.5.0", APP_MINIMUM = "2.0.0";
@@ -337,7 +337,8 @@ public class ApiServer {
             boolean newer = compareVersions(version, f[1]) < 0;
             String file = f[0] + "-" + f[1] + ".bin";
             if (newer) firmwareImages.computeIfAbsent(file, n -> firmwareImage(f[0], f[1]));
-            return resp(OK, "ok", versionRecord(f[1], newer ? baseUrl + "firmware/" + file : "", false, newer, f[2], f[3]));
+            boolean force = newer && compareVersions(version, f[4]) < 0;
+            return resp(OK, "ok", versionRecord(f[1], newer ? baseUrl + "firmware/" + file : "", force, newer, f[2], f[3]));
         }
         return resp(NOT_FOUND, "unknown device type: " + deviceType, null);
     }

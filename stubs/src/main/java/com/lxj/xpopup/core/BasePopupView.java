@@ -5,6 +5,7 @@
 // onDismiss, the settings' xPopupCallback and, with isDestroyOnDismiss, onDestroy. No animation,
 // no blur. p() and c() are the names some callers use for show() and dismiss(). Like XPopup's, the
 // popup is a LifecycleOwner: created on first show, started while shown, destroyed with onDestroy.
+// Shown from another thread, it is shown on the main loop, as XPopup does.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -53,6 +54,10 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
     public Lifecycle getLifecycle() { return lifecycleRegistry; }
 
     public BasePopupView show() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(this::show);
+            return this;
+        }
         if (show) return this;
         if (!created) {
             created = true;
