@@ -10,6 +10,7 @@ import com.melravel.reefcolor.camera.CameraApi
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback
+import com.melravel.reefcolor.camera.domain.usecase.switchFilterExecute
 import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -140,10 +141,8 @@ class CameraController2(val context: MainActivity) {
 
     fun handleZoomTouch(event: MotionEvent): Boolean = zoomGestureDetector.onTouchEvent(event)
 
-    fun switchFilter(filterName: String, render: GLCameraRender) {
-        render.updateEffect(filterName)
-        context.cameraDomainFacade.previewController.setFilter(filterName)
-    }
+    suspend fun switchFilter(filterName: String, render: GLCameraRender) =
+        switchFilterExecute(context.cameraDomainFacade.exposureFeature, filterName, render)
 
     fun release() {
         smoothZoomController?.zoomAnimator?.cancel()

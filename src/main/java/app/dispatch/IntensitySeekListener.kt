@@ -22,5 +22,6 @@ class IntensitySeekListener(
     // The intensity is applied once the drag ends.
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         CallbackTask(0, popup, binding).run()
+        popup.filterProvider?.invoke(popup.currentFilterName, seekBar.progress / 100f)
     }
 }

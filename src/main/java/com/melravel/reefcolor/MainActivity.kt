@@ -1121,9 +1121,13 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         filterStrength = strength
     }
 
-    // Applies the stored intensity of the filter, or the registry's default.
+    // Opens the filter's intensity popup (its fitting list for a filter with frames).
     fun applyFilterIntensity(name: String) {
-        applyFilterIntensity(name, MmkvHolder.mmkv.getFloat("filter_intensity_$name", FilterRegistry.getIntensity(name)))
+        closeFilterIntensityPopup()
+        val popup = FilterIntensityPopup(this, cameraDomainFacade.previewController, name,
+            MainActivityDispatcher(this, 2), { filterIntensityPopup = null }, MainActivityDispatcher(this, 3))
+        filterIntensityPopup = popup
+        popup.show()
     }
 
     fun applyFilterIntensity(name: String, intensity: Float) {

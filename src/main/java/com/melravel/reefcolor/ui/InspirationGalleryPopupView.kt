@@ -39,7 +39,7 @@ class InspirationGalleryPopupView(
             )
         )
 
-        adapter.listener = SwitchActionLambda(this, 3)
+        adapter.listener = { name -> InspirationDetailPopupView(context, items.indexOfFirst { it.filterName == name }, items, SwitchActionLambda(this, 3)).show() }
 
         // Load static inspiration gallery data
         try {

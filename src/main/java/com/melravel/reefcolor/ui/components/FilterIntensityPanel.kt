@@ -27,8 +27,8 @@ class FilterIntensityPanel @JvmOverloads constructor(
         LayoutInflater.from(context), this, true
     )
 
-    private var intensity: Float = 0.8f
-    private val initialIntensity: Float = 0.8f
+    @JvmField var intensity: Float = 0.8f
+    @JvmField val initialIntensity: Float = 0.8f
 
     /**
      * When a listener is null, the matching event simply does nothing.
@@ -92,6 +92,10 @@ class FilterIntensityPanel @JvmOverloads constructor(
         )
 
         visibility = GONE
+    }
+
+    companion object {
+        @JvmField val stability = 0
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

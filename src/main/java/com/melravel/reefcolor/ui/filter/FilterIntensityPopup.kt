@@ -32,7 +32,7 @@ class FilterIntensityPopup(
     context: Context,
     val filterController: CameraConfig,
     var currentFilterName: String,
-    val filterProvider: ((String, String) -> Unit)?,
+    val filterProvider: ((String, Float) -> Unit)?,
     val dismissCallback: (() -> Unit)?,
     val fittingProvider: ((String, String) -> Unit)?
 ) : BottomPopupView(context) {

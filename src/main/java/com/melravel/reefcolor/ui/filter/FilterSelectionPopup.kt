@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.lxj.xpopup.core.BottomPopupView
 import app.camera2.CameraConfig
+import app.dispatch.FilterClickListener
 import app.dispatch.FilterSelectionAction
 import app.device.BottomInsetPaddingListener
 import app.device.dpToPx
@@ -175,9 +176,7 @@ class FilterSelectionPopup(
 
         // Inspiration button initialization (shown by default)
         binding.btnInspiration.visibility = View.VISIBLE
-        binding.btnInspiration.setOnClickListener {
-            onPresetChanged()
-        }
+        binding.btnInspiration.setOnClickListener(FilterClickListener(this, 2))
     }
 
     // Handle the no filter button click

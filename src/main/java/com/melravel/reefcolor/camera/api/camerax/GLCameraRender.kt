@@ -171,7 +171,8 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
     fun updateEffect(name: String) {
         runOnRenderThread {
             val helper = effectHelper ?: EffectHelper(activity).also { effectHelper = it }
-            if (filterName == null) helper.initializeEngine(name) else helper.updateFilter(name)
+            // updateFilter makes the engine for the filter's SDK type and loads the filter into it.
+            if (helper.updateFilter(name)) helper.applyDiveStrength(activity.filterStrength)
             filterName = name
             view.requestRender()
         }
