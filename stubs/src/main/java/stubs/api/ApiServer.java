@@ -92,13 +92,18 @@ public class ApiServer {
 
     public synchronized int feedbackCount() { return feedback.size(); }
 
+    /** The last feedback sent (contact, content, issue_name, issue_type), or null. */
+    public synchronized JsonObject lastFeedback() { return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1); }
+
     public synchronized int metricsCount() { return metrics.size(); }
 
     /** The events received on api/v1/event/metrics so far, in order. */
     public synchronized List<JsonObject> metrics() { return new ArrayList<>(metrics); }
 
     void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+        // Repeated slashes count as one, as on the usual web servers ("<base>/" + "/api/..."); read
+        // from the raw target, where a leading "//" would otherwise parse as a host.
+        String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/{2,}", "/");
         byte[] out;
         String type = "application/json";
         int status = 200;
@@ -179,30 +184,40 @@ public class ApiServer {
         if (accounts.containsKey(key)) return resp(ACCOUNT_EXISTS, "account already registered", null);
         if (!takeCode(key, str(b, "verify_code"))) return resp(VERIFY_FAILED, "verification failed", null);
         if (str(b, "password") == null || str(b, "password").isEmpty()) return resp(BAD_REQUEST, "password is empty", null);
+        return resp(OK, "ok", issueTokens(newAccount(key, b, str(b, "password")), true));
+    }
+
+    Account newAccount(String key, JsonObject b, String password) {
         Account a = new Account();
         a.key = key;
         a.email = str(b, "email");
         a.mobile = str(b, "mobile");
-        a.password = str(b, "password");
+        a.password = password;
         a.userId = "u" + (100000 + accounts.size() + 1);
         accounts.put(key, a);
-        return resp(OK, "ok", issueTokens(a, true));
+        return a;
     }
 
     JsonObject login(JsonObject b) {
-        Account a = accounts.get(accountKey(b));
-        if (a == null) return resp(NO_ACCOUNT, "account not registered", null);
+        String key = accountKey(b);
+        Account a = accounts.get(key);
         String password = str(b, "password");
         if (password != null && !password.isEmpty()) {
+            if (a == null) return resp(NO_ACCOUNT, "account not registered", null);
             if (!password.equals(a.password)) return resp(WRONG_PASSWORD, "wrong password", null);
-        } else if (!takeCode(a.key, str(b, "verify_code"))) {
+        } else if (!takeCode(key, str(b, "verify_code"))) {
             return resp(VERIFY_FAILED, "verification failed", null);
+        } else if (a == null) {
+            // A code login of an unknown number signs the user up (is_new_user in the tokens).
+            a = newAccount(key, b, null);
+            return resp(OK, "ok", issueTokens(a, true));
         }
         return resp(OK, "ok", issueTokens(a, false));
     }
 
     JsonObject sendCode(String key, JsonObject b) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        // Four digits: the app's code field has four boxes.
+        String code = String.format("%04d", random.nextInt(10_000));
         String scene = str(b, "scene");
         codes.put(key, code + "|" + scene + "|" + (now() + CODE_SECONDS));
         System.out.println("verification code for " + key + " (" + scene + "): " + code);
@@ -216,7 +231,9 @@ public class ApiServer {
 
     JsonObject verify(JsonObject b, HttpExchange ex) {
         Account signedIn = signedIn(ex);
-        String key = str(b, "email") == null && str(b, "mobile") == null && signedIn != null ? signedIn.key : accountKey(b);
+        // A signed-in user verifies a code sent to the own account (the app sends the number
+        // without its country code there).
+        String key = signedIn != null ? signedIn.key : accountKey(b);
         String scene = str(b, "scene");
         if (!takeCode(key, str(b, "verify_code"))) return resp(VERIFY_FAILED, "verification failed", null);
         String proof = UUID.randomUUID().toString();
@@ -315,8 +332,9 @@ public class ApiServer {
         throw new IllegalArgumentException("no email or mobile");
     }
 
+    // An absent email or number is left out (null), not masked.
     static String mask(String s) {
-        if (s == null || s.isEmpty()) return "";
+        if (s == null || s.isEmpty()) return null;
         int at = s.indexOf('@');
         int keep = at > 0 ? Math.min(2, at) : Math.max(0, s.length() - 4);
         return s.substring(0, keep) + "****" + (at > 0 ? s.substring(at) : s.substring(Math.min(s.length(), keep + 4)));
