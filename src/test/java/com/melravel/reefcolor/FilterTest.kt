@@ -9,7 +9,6 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.device.MmkvHolder
 import app.effect.engine.KApiFilterEngine
-import app.ui.callbacks.FilterRegistry
 import com.melravel.reefcolor.adapter.FittingAdapter
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import app.effect.engine.LutKey2
@@ -20,6 +19,7 @@ import com.melravel.reefcolor.ui.InspirationDetailPopupView
 import com.melravel.reefcolor.ui.InspirationGalleryPopupView
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -49,6 +50,9 @@ class FilterTest {
     }
 
     private val store = MmkvHolder.mmkvStore
+
+    @After
+    fun close() = CameraScreen.close()
 
     @Before
     fun clearFilterSettings() {
@@ -103,22 +107,24 @@ class FilterTest {
         }
 
     @Test
-    fun aFilterChosenInThePopupIsLoadedIntoTheEngineAndRestoredOnTheNextStart() {
-        val activity = camera()
+    fun aFilterChosenInThePopupIsAppliedToTheCameraFramesAndRestoredOnTheNextStart() {
+        val activity = CameraScreen.open()
         tap(activity, activity.binding.ivFilter)
         assertTrue(activity.filterPopup!!.isShow)
-        tap(activity, filterItem(activity, "Hass X"))
-        awaitFilter(activity, "Hass X")
-        assertEquals("Hass X", store.decodeString("current_filter_name"))
-        // The camera's effect draws the next frames with the filter it reads here.
-        assertEquals("Hass X", (activity.cameraApi as CameraXImpl).videoCaptureCameraEffect!!.processor.currentConfig())
-        val render = activity.glRender!!
-        await(activity) { render.filterName == "Hass X" }
-        // A LUT filter gets the KAPI engine, which initialises over the unlicensed SDK.
-        val engine = render.effectHelper!!.engine
-        assertTrue(engine is KApiFilterEngine && engine.isInitialized())
+        tap(activity, filterItem(activity, "FSA"))
+        awaitFilter(activity, "FSA")
+        assertEquals("FSA", store.decodeString("current_filter_name"))
+        // The camera's effect reads the filter for each frame and loads it into the engine the
+        // filter's SDK type selects: FSA's effect folder is copied out for the KAPI engine.
+        val processor = (activity.cameraApi as CameraXImpl).videoCaptureCameraEffect!!.processor
+        val frames = processor.pendingOrientation
+        CameraScreen.waitFor("FSA on the frames") {
+            File(activity.externalCacheDir, "filter_raw_fsa/content.json").exists() && processor.pendingOrientation > frames + 2
+        }
+        assertTrue(processor.effectHelper!!.engine is KApiFilterEngine)
 
-        assertEquals("Hass X", camera().currentFilterName)
+        CameraScreen.close()
+        assertEquals("FSA", CameraScreen.open(install = false).currentFilterName)
     }
 
     @Test
@@ -172,7 +178,7 @@ class FilterTest {
     @Test
     fun aFittingIsChosenPerFilterAndLoadedWithIt() {
         store.encode("current_filter_name", "Polaroid")
-        val activity = camera()
+        val activity = CameraScreen.open()
         tap(activity, activity.binding.ivFilter)
         // The selected Polaroid has frames: its popup lists the fittings instead of an intensity.
         tap(activity, filterItem(activity, "Polaroid"))
@@ -182,8 +188,9 @@ class FilterTest {
         assertEquals("fitting/fitting_classic_black", store.decodeString("filter_fitting_Polaroid"))
         assertFalse(store.contains("filter_fitting_FNC"))
         assertEquals("fitting/fitting_classic_black", (fittings.adapter as FittingAdapter).selectedKey)
-        // The effect loads the filter with the frame it reads here.
-        assertEquals("fitting/fitting_classic_black", FilterRegistry.getBorderResource("Polaroid"))
+        // The camera's effect reloads Polaroid on the next frames, with the chosen frame copied out.
+        val frame = File(activity.externalCacheDir, "fitting/fitting_classic_black/border.png")
+        CameraScreen.waitFor("the chosen frame") { frame.exists() }
     }
 
     @Test
@@ -207,11 +214,11 @@ class FilterTest {
     }
 
     @Test
-    fun theLutsOfTheLutFiltersAreParsedWhenTheCameraStarts() {
-        camera()
+    fun theLutsAreParsedWhenTheCameraStartsAndALutFilterRunsOnTheFramesThroughTheKapiEngine() {
+        store.encode("current_filter_name", "Leka M")
+        val activity = CameraScreen.open()
         val cache = LutManager.getInstance(RuntimeEnvironment.getApplication()).lutCache
-        val end = System.currentTimeMillis() + 5000
-        while (cache.size < 7 && System.currentTimeMillis() < end) Thread.sleep(20)
+        CameraScreen.waitFor("the LUTs") { cache.size == 7 }
         val cube = cache["Kodak2383_D55_for_Rec709.cube_CUBE"]!!
         assertEquals(2, cube.lutSize)
         assertArrayEquals(floatArrayOf(0.05f, 0f, 0f, 1f, 0f, 0f), cube.data.copyOfRange(0, 6), 0.0001f)
@@ -219,7 +226,11 @@ class FilterTest {
         assertEquals(2 to 24, zipped.lutSize to zipped.data.size)
         // The B/W LUT maps white to white.
         assertArrayEquals(floatArrayOf(1f, 1f, 1f), zipped.data.copyOfRange(21, 24), 0.0001f)
-        assertEquals(7, cache.size)
+        // The camera's frames go through the engine selected for the LUT filter.
+        val processor = (activity.cameraApi as CameraXImpl).videoCaptureCameraEffect!!.processor
+        CameraScreen.waitFor("Leka M on the frames") { processor.effectHelper?.engine != null }
+        assertEquals("Leka M", processor.currentConfig())
+        assertTrue(processor.effectHelper!!.engine is KApiFilterEngine)
     }
 
     @Test
