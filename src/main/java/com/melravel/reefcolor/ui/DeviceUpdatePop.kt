@@ -86,8 +86,8 @@ class DeviceUpdatePop(
     internal val otaSdk by otaSdkLazy
     internal val viewBinding by bindingLazy
     /**
-     * Posted from the later button and from the update status callback. While exiting is set, it
-     * starts the delayed reset instead of closing.
+     * Posted from the later button and when the download fails. While exiting is set, it starts
+     * the delayed reset instead of closing.
      */
     val dismissRunnable = Runnable {
         if (this.exiting) {

@@ -70,8 +70,8 @@ class OtaCallbacks(val owner: Any) :
             y3.d_2.a.b("OTA 发起升级失败 $result")
         }
         DeviceRegistry.advertisingHandlers
-        // exiting is set whether or not startUpdate succeeded; the 5000 ms dismiss is scheduled only
-        // for a known device.
+        // exiting is set whether or not startUpdate succeeded; the watchdog's first look, 5000 ms
+        // on, is scheduled only for a known device.
         val known = DeviceRegistry.isKnownDevice(pop.getDeviceIdentity())
         pop.exiting = known
         if (known) {
