@@ -217,7 +217,8 @@ class AnalyticsTest {
         val migrated = SwitchingProvider<AppDatabase>(component, 2, 0).get()
         runBlocking {
             migrated.analyticsEventDao().insertEvent(AnalyticsEventEntity(0L, "e1", "{}", 1L, false))
-            assertEquals(1, migrated.analyticsEventDao().getUnuploadedEventCount())
+            // The running app may queue its own events into the same file meanwhile: count the test's.
+            assertEquals(1, migrated.analyticsEventDao().getPendingEvents().count { it.eventId == "e1" })
         }
         migrated.openHelper.readableDatabase.query("SELECT address FROM paired_devices").use {
             assertTrue(it.moveToFirst())
