@@ -5,7 +5,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import app.logging.RenderRegistry
 import app.watermark.WatermarkSettings
 
-private suspend fun decideTopTab(
+internal suspend fun decideTopTab(
     hasImage: MutableState<Boolean>,
     isPhoto: MutableState<Boolean>,
     selectedTopTab: MutableState<Int>,

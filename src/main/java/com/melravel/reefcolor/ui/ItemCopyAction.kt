@@ -7,7 +7,7 @@ class ItemCopyAction(
     val key1: Int,
     val key2: Int,
     val mode: Int,
-    val armCode: String,
+    val armCode: String?,
 ) : ValueCallback<Any?, Any?> {
     /**
      * Every mode returns a copy of the incoming settings with key1, key2 and armCode replaced. Any

@@ -5,7 +5,7 @@ import app.watermark.WatermarkSettings
 
 class PatternStyleUpdater(
     val patternType: PatternType,
-    val patternText: String,
+    val patternText: String?,
     val updateKind: Int
 ): (Any?) -> Any? {
     /**

@@ -1,13 +1,12 @@
 package com.melravel.reefcolor.ui
 
-import actions.TrimOldEventsCallable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlin.Function1 as ValueCallback
 import com.melravel.reefcolor.ui.watermark.FrameStyle
 import com.melravel.reefcolor.ui.watermark.LayoutType
 import com.melravel.reefcolor.ui.watermark.PatternType
-import com.melravel.reefcolor.ui.watermark.WatermarkController
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as WatermarkController
 import kotlinx.coroutines.CoroutineScope
 import app.watermark.WatermarkSettings
 
@@ -33,23 +32,23 @@ class SettingsCallback(
         when (mode) {
             0 -> {
                 val enabled = action as Boolean
-                val update = androidx.room.support.g(enabled, 1)
+                val update = { settings: WatermarkSettings -> settings.copy(enabled = enabled) }
                 // Only the Boolean toggle goes through the variant that fills in defaults.
-                applySettingsUpdateWithDefaults(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, 24576)
+                applySettingsUpdate(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update)
             }
             1 -> {
                 val style = action as FrameStyle
-                val update = MotionPhotoWriter(style, 7)
+                val update = SwitchActionLambda(style, 7)
                 applySettingsUpdate(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
             }
             2 -> {
                 val layout = action as LayoutType
-                val update = MotionPhotoWriter(layout, 8)
+                val update = SwitchActionLambda(layout, 8)
                 applySettingsUpdate(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
             }
             3 -> {
                 val value = action as Int
-                val update = TrimOldEventsCallable(value, 7)
+                val update = { settings: WatermarkSettings -> settings.copy(color = value) }
                 applySettingsUpdate(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
             }
             4 -> {
@@ -57,18 +56,18 @@ class SettingsCallback(
                 // Choosing NONE clears the pattern text. Any other pattern keeps the current text,
                 // which requires settingsState to hold WatermarkSettings.
                 val patternText = if (pattern == PatternType.NONE) null else (settingsState.value as WatermarkSettings).patternIconUrl
-                val update = PatternChangeAction(pattern, patternText, 1)
-                applySettingsUpdate(secondState, thirdState, settingsState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
+                val update = PatternStyleUpdater(pattern, patternText, 1)
+                applySettingsUpdate(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
             }
             5 -> {
                 val imagePath = action as String?
                 val pattern = if (!imagePath.isNullOrBlank()) PatternType.CUSTOM_IMAGE else PatternType.NONE
-                val update = PatternChangeAction(pattern, imagePath, 0)
+                val update = PatternStyleUpdater(pattern, imagePath, 0)
                 applySettingsUpdate(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
             }
             else -> {
                 val text = action as String
-                val update = MotionPhotoWriter(text, 6)
+                val update = SwitchActionLambda(text, 6)
                 applySettingsUpdate(settingsState, secondState, thirdState, fourthState, fifthState, scope, seventhState, eighthState, ninthState, stateList, watermarkController, twelfthState, update, true, true, true)
             }
         }

@@ -3,6 +3,7 @@ package com.melravel.reefcolor.ui
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import com.melravel.reefcolor.model.watermark.WatermarkCategory
+import com.melravel.reefcolor.model.watermark.WatermarkParameter
 
 class WatermarkRowBuilder(
     val category: WatermarkCategory,
@@ -18,7 +19,7 @@ class WatermarkRowBuilder(
         val scope = value as LazyListScope
         val watermarks = category.watermarkList
         scope.itemsIndexed(watermarks) { index, _ ->
-            WatermarkItemContent(watermarks, selectedIndex, itemContent, styleCount).invoke(index)
+            with(NewYearItemContent(watermarks, selectedIndex, itemContent as (Int, Int, WatermarkParameter?, String?, String?) -> Unit, styleCount)) { Content(index) }
         }
         return Unit
     }

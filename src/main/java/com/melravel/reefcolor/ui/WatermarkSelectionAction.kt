@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.watermark.WatermarkSettings
 import com.melravel.reefcolor.model.watermark.WatermarkCategory
+import com.melravel.reefcolor.model.watermark.WatermarkIcon
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
@@ -22,7 +23,7 @@ internal suspend fun watermarkSelectionAction(
     watermarks: SnapshotStateList<WatermarkCategory>,
     selectedSettings: MutableState<WatermarkSettings>,
     source: MutableState<WatermarkSource>,
-    selectedSampleImageUrl: MutableState<String>,
+    selectedSampleImageUrl: MutableState<String?>,
     selectedParameter: MutableState<WatermarkParameter?>,
     scope: CoroutineScope,
     previewBitmap: MutableState<Bitmap?>,
@@ -31,7 +32,7 @@ internal suspend fun watermarkSelectionAction(
     selectedTopTab: MutableState<Int>,
     selectedStyleCategoryTab: MutableState<Int>,
     selectedStyleId: MutableState<String>,
-    localItemState: SnapshotStateList<LocalItemPreview>,
+    localItemState: SnapshotStateList<WatermarkIcon>,
 ) {
     // Auto-selection runs only when both photo and video selection are enabled.
     if (!photoSelectionEnabled.value || !videoSelectionEnabled.value) return
@@ -82,7 +83,7 @@ internal suspend fun watermarkSelectionAction(
             selectedSettings.value.framePresetCategoryIndex != resolvedCategoryIndex ||
             selectedSettings.value.framePresetThumbnailUrl != styleId
     if (needsApply) {
-        applySettingsUpdateWithDefaults(
+        applySettingsUpdate(
             selectedTopTab = selectedTopTab,
             selectedStyleCategoryTab = selectedStyleCategoryTab,
             selectedSettings = selectedSettings,
@@ -95,10 +96,10 @@ internal suspend fun watermarkSelectionAction(
             localItemState = localItemState,
             settingsManager = manager,
             isLoading = isLoading,
-            overrideSettings = WatermarkStyleKey(
-                categoryIndex = resolvedCategoryIndex,
-                styleIndex = desiredStyleIndex,
-                styleId = styleId,
+            overrideSettings = ItemCopyAction(
+                key1 = resolvedCategoryIndex,
+                key2 = desiredStyleIndex, mode = 0,
+                armCode = styleId,
             ),
         )
     }

@@ -15,7 +15,7 @@ import app.watermark.WatermarkLayoutBuilder
 import app.watermark.WatermarkSettings
 
 // Picks a default watermark the first time photo or video mode is opened; a flag in MMKV keeps it to once per mode.
-private suspend fun applyFirstOpenSelectionIfNeeded(
+internal suspend fun applyFirstOpenSelectionIfNeeded(
     isPhoto: MutableState<Boolean>,
     enabled: MutableState<Boolean>,
     photoReady: MutableState<Boolean>,

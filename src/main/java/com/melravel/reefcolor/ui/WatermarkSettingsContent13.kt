@@ -18,7 +18,7 @@ import app.watermark.WatermarkSettings
  * yet. Unlike the first-open path it keeps no MMKV flag, so it can run on every call until a
  * source is set.
  */
-private suspend fun applyDefaultPhotoSelectionIfNeeded(
+internal suspend fun applyDefaultPhotoSelectionIfNeeded(
     isPhoto: MutableState<Boolean>,
     enabled: MutableState<Boolean>,
     settingsState: MutableState<WatermarkSettings>,

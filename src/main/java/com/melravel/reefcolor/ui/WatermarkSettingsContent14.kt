@@ -9,7 +9,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSource
  * Saves only the chosen parameter, under the current mode, tagged LIMIT; the settings object
  * itself is not saved here.
  */
-private suspend fun saveFrameStyleSelection(
+internal suspend fun saveFrameStyleSelection(
     manager: WatermarkSettingsManager,
     isPhoto: MutableState<Boolean>,
     frameStyle: WatermarkFrameStyle,

@@ -38,8 +38,8 @@ class WatermarkSettingsInvoker(
         // Source is set to LIMIT before the update below, which is handed sourceState.
         this.sourceState.value = WatermarkSource.LIMIT
         // The third style index is always 0 here.
-        val key = WatermarkStyleKey(firstIndex, secondIndex, 0, keyText)
-        applySettingsUpdateWithDefaults(
+        val key = ItemCopyAction(firstIndex, secondIndex, 0, keyText)
+        applySettingsUpdate(
             enabledState,
             frameState,
             layoutState,

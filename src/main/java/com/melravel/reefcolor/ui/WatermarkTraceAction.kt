@@ -16,7 +16,7 @@ internal fun watermarkTraceAction(
     selectedSource: MutableState<WatermarkSource>,
     selectedTopTab: MutableState<Int>,
     selectedStyleCategoryTab: MutableState<Int>,
-    selectedContentTab: MutableState<WatermarkContentTab>,
+    selectedContentTab: MutableState<Int>,
     showExternalParameter: Boolean,
     showLocalUpload: Boolean,
     selectedSettings: MutableState<WatermarkSettings>

@@ -1,0 +1,216 @@
+package com.melravel.reefcolor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Paint
+import java.nio.ByteBuffer
+import java.util.concurrent.TimeUnit
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.RuntimeEnvironment
+import coil3.SingletonImageLoader
+import com.melravel.reefcolor.ui.WatermarkSettingsActivity
+import androidx.datastore.preferences.core.edit
+import app.device.MmkvHolder
+import app.watermark.WatermarkStore
+import com.melravel.reefcolor.ui.watermark.FrameStyle
+import com.melravel.reefcolor.ui.watermark.LayoutType
+import com.melravel.reefcolor.ui.watermark.ParameterType
+import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
+import com.melravel.reefcolor.ui.watermark.WatermarkSource
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Before
+import org.robolectric.android.controller.ActivityController
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/** The watermark settings screen, opened from its entries, on the stub server's styles and icons. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = ["androidx.loader.content"], qualifiers = "w360dp-h1400dp")
+class WatermarkTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
+    }
+
+    /** Runs the main looper until [done] holds (the loads run on IO threads), at most ten seconds. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            // Frames are due 16 ms apart: the clock moves so that Compose draws the next one.
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            if (done() || System.currentTimeMillis() > end) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun composeRoot(view: View): RootForTest? = when {
+        view is RootForTest -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun Activity.nodes(): List<SemanticsNode> =
+        composeRoot(window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    private fun SemanticsNode.described(text: String) = config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { text in it }
+
+    private fun Activity.shows(text: String) = nodes().any { text in it.texts() || it.described(text) }
+
+    /** Taps the clickable node that reads or is described by [text]. */
+    private fun Activity.tap(text: String) {
+        val node = nodes().first { (text in it.texts() || it.described(text)) && SemanticsActions.OnClick in it.config }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun Activity.selected(text: String) =
+        nodes().first { text in it.texts() }.config.getOrNull(SemanticsProperties.Selected) == true
+
+    /** The pixels of the preview as drawn on the screen; null while there is none. */
+    private fun Activity.preview(): Bitmap? {
+        val node = nodes().firstOrNull { it.described("Watermark preview") } ?: return null
+        val root = window.decorView
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(screen))
+        val r = node.boundsInWindow
+        return Bitmap.createBitmap(screen, r.left.toInt(), r.top.toInt(), r.width.toInt(), r.height.toInt())
+    }
+
+    /** Taps [text] and waits until the preview is drawn anew. */
+    private fun Activity.choose(text: String) {
+        val before = preview()
+        tap(text)
+        idleUntil { preview().let { it != null && (before == null || !it.sameAs(before)) } }
+        assertFalse("the preview redraws after $text", preview()!!.sameAs(before))
+    }
+
+    private fun Activity.screenshot(name: String) {
+        val root = window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File("target/screens/$name.txt").writeText(nodes().flatMap { it.texts() }.joinToString("\n"))
+    }
+
+    private val started = mutableListOf<ActivityController<*>>()
+
+    private fun settingsFrom(intent: Intent): WatermarkSettingsActivity =
+        Robolectric.buildActivity(WatermarkSettingsActivity::class.java, intent).setup().also { started += it }.get()
+
+    private fun settings(inVideo: Boolean) = settingsFrom(
+        Intent(RuntimeEnvironment.getApplication(), WatermarkSettingsActivity::class.java).putExtra("extra_start_in_video", inVideo)
+    )
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshInstall() {
+        // The native graphics set themselves up on first use; doing that here, on one thread, keeps
+        // the screens' loads and renders on other threads from racing to do it.
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).apply {
+            Canvas(this).drawText("x", 0f, 1f, Paint())
+            copyPixelsToBuffer(ByteBuffer.allocate(16))
+        }
+        BitmapFactory.decodeResource(app.resources, R.drawable.default_photo)
+        val manager = WatermarkSettingsManager(app)
+        listOf(manager.firstOpenPhotoKey, manager.firstSwitchVideoKey, "watermark_enabled_photo", "watermark_enabled_video",
+            "watermark_local_configured_photo", "watermark_local_configured_video").forEach { MmkvHolder.mmkvStore.removeValueForKey(it) }
+        runBlocking { WatermarkStore.getWatermarkData(app).edit { it.clear() } }
+    }
+
+    /**
+     * Closes the screens and lets their loads, renders and Coil's preloads finish: background work
+     * that outlives a test breaks the native graphics of the next one.
+     */
+    @After
+    fun closeScreens() {
+        started.forEach { it.pause().stop().destroy() }
+        val end = System.currentTimeMillis() + 1_500
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun cameraScreenOpensTheSettingsOnTheServersStylesAndIcons() {
+        val camera = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
+        assertTrue(camera.binding.llFrameWatermark.performClick())
+        val intent = shadowOf(camera).nextStartedActivity
+        assertEquals(WatermarkSettingsActivity::class.java.name, intent.component!!.className)
+        assertEquals(false, intent.getBooleanExtra("extra_start_in_video", true))
+        val screen = settingsFrom(intent)
+        idleUntil { screen.shows("classic") }
+        screen.screenshot("watermark-open")
+        assertTrue(screen.shows("classic") && screen.shows("frame"))
+        idleUntil { SingletonImageLoader.get(app).memoryCache!!.keys.any { "photo-icon1.png" in it.key } }
+        assertTrue(SingletonImageLoader.get(app).memoryCache!!.keys.any { "photo-icon1.png" in it.key })
+    }
+
+    @Test
+    fun choicesRedrawThePreviewAndAreKeptForTheNextStart() {
+        val screen = settings(inVideo = false)
+        idleUntil { screen.shows("classic") && screen.preview() != null }
+        val manager = WatermarkSettingsManager(app)
+        // A limited style of the server: the second of the "frame" category.
+        screen.tap("frame")
+        screen.choose("Preset 2")
+        idleUntil { runBlocking { manager.loadSelectedParameter(true) }.first?.borderStyle == 2 }
+        assertEquals(WatermarkSource.LIMIT, runBlocking { manager.loadSelectedParameter(true) }.second)
+        // The local watermark: frame style, layout, the time line and an icon of the server.
+        screen.tap("Custom")
+        screen.choose("Full border")
+        screen.tap("Layout")
+        screen.choose("Side by side")
+        screen.tap("Parameters")
+        screen.choose("Time")
+        screen.tap("Icon")
+        idleUntil { screen.shows("photo-icon2.png") }
+        screen.choose("photo-icon2.png")
+        idleUntil { runBlocking { manager.loadSettings(true) }.patternIconUrl?.endsWith("photo-icon2.png") == true }
+        val photo = runBlocking { manager.loadSettings(true) }
+        assertEquals(listOf(true, FrameStyle.ALL_BORDER, LayoutType.HORIZONTAL, true),
+            listOf(photo.enabled, photo.frameStyle, photo.layoutType, ParameterType.TIME in photo.parameters))
+        assertEquals(WatermarkSource.LOCAL, runBlocking { manager.loadSelectedParameter(true) }.second)
+        // Video keeps its own choice.
+        screen.tap("Video")
+        idleUntil { screen.shows("video-icon3.png") }
+        screen.choose("video-icon3.png")
+        idleUntil { runBlocking { manager.loadSettings(false) }.patternIconUrl?.endsWith("video-icon3.png") == true }
+        assertTrue(runBlocking { manager.loadSettings(true) }.patternIconUrl!!.endsWith("photo-icon2.png"))
+        // The next start shows the kept photo choice.
+        val next = settings(inVideo = false)
+        idleUntil { next.shows("Full border") && next.selected("Full border") }
+        assertTrue(next.selected("Full border") && next.selected("Custom") && !next.selected("Bottom border"))
+        next.screenshot("watermark-restored")
+    }
+}
