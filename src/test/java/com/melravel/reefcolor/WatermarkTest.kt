@@ -1,5 +1,6 @@
 package com.melravel.reefcolor
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -27,6 +28,9 @@ import com.melravel.reefcolor.ui.watermark.LayoutType
 import com.melravel.reefcolor.ui.watermark.ParameterType
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
+import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
+import com.melravel.reefcolor.camera.api.camerax.WatermarkReloadTask
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 
 /** The watermark settings screen, opened from its entries, on the stub server's styles and icons. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,14 +115,6 @@ class WatermarkTest {
         assertFalse("the preview redraws after $text", preview()!!.sameAs(before))
     }
 
-    private fun Activity.screenshot(name: String) {
-        val root = window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/screens").mkdirs()
-        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        File("target/screens/$name.txt").writeText(nodes().flatMap { it.texts() }.joinToString("\n"))
-    }
 
     private val started = mutableListOf<ActivityController<*>>()
 
@@ -170,7 +165,6 @@ class WatermarkTest {
         assertEquals(false, intent.getBooleanExtra("extra_start_in_video", true))
         val screen = settingsFrom(intent)
         idleUntil { screen.shows("classic") }
-        screen.screenshot("watermark-open")
         assertTrue(screen.shows("classic") && screen.shows("frame"))
         idleUntil { SingletonImageLoader.get(app).memoryCache!!.keys.any { "photo-icon1.png" in it.key } }
         assertTrue(SingletonImageLoader.get(app).memoryCache!!.keys.any { "photo-icon1.png" in it.key })
@@ -211,6 +205,26 @@ class WatermarkTest {
         val next = settings(inVideo = false)
         idleUntil { next.shows("Full border") && next.selected("Full border") }
         assertTrue(next.selected("Full border") && next.selected("Custom") && !next.selected("Bottom border"))
-        next.screenshot("watermark-restored")
+    }
+
+    @Test
+    fun theCamerasFramesGetTheChosenIconThroughTheFramePath() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
+        val screen = settings(inVideo = false)
+        idleUntil { screen.shows("Custom") }
+        screen.tap("Custom")
+        screen.tap("Icon")
+        idleUntil { screen.shows("photo-icon3.png") }
+        screen.choose("photo-icon3.png")
+        val manager = WatermarkSettingsManager(app)
+        idleUntil { runBlocking { manager.loadSettings(true) }.patternIconUrl?.endsWith("photo-icon3.png") == true }
+        // The camera's effect reloads the watermark every 60 frames through this task.
+        val processor = (camera.cameraApi as CameraXImpl).createVideoFilterEffect().processor
+        processor.scope.launch(block = WatermarkReloadTask(processor.watermarkRenderer!!, processor, false))
+        idleUntil { processor.watermarkEnabled }
+        assertTrue(processor.watermarkEnabled && processor.watermarkTextureId != 0)
+        assertTrue(processor.pendingFilterName!!.endsWith("photo-icon3.png"))
+        processor.glThread.quitSafely()
     }
 }
