@@ -427,6 +427,8 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         App.isReady = true
         orientationListener.enable()
         binding.previewView.onResume()
+        // The watermark entry shows the settings kept by the watermark settings screen.
+        lifecycleScope.launch { updateFrameWatermarkEntry(true, getColor(R.color.white), getColor(R.color.white_70), getColor(R.color.white_70)) }
     }
 
     override fun onPause() {

@@ -19,7 +19,9 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.RuntimeEnvironment
 import coil3.SingletonImageLoader
+import com.melravel.reefcolor.ui.Album
 import com.melravel.reefcolor.ui.WatermarkSettingsActivity
+import com.melravel.reefcolor.ui.reef.PhotoEditorTest
 import androidx.datastore.preferences.core.edit
 import app.device.MmkvHolder
 import app.watermark.WatermarkStore
@@ -157,7 +159,7 @@ class WatermarkTest {
     }
 
     @Test
-    fun cameraScreenOpensTheSettingsOnTheServersStylesAndIcons() {
+    fun theCameraScreenAndTheEditorOpenTheSettingsOnTheServersStylesAndIcons() {
         val camera = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
         assertTrue(camera.binding.llFrameWatermark.performClick())
         val intent = shadowOf(camera).nextStartedActivity
@@ -168,6 +170,12 @@ class WatermarkTest {
         assertTrue(screen.shows("classic") && screen.shows("frame"))
         idleUntil { SingletonImageLoader.get(app).memoryCache!!.keys.any { "photo-icon1.png" in it.key } }
         assertTrue(SingletonImageLoader.get(app).memoryCache!!.keys.any { "photo-icon1.png" in it.key })
+        // The photo editor's watermark tab opens the same choices in its panel.
+        val album = Album()
+        val editor = PhotoEditorTest.open(album, album.photo()).also { started += it }.get()
+        editor.tap(editor.getString(R.string.editor_tab_watermark))
+        idleUntil { editor.shows("classic") }
+        assertTrue(editor.shows("classic") && editor.shows("Custom"))
     }
 
     @Test
@@ -210,7 +218,8 @@ class WatermarkTest {
     @Test
     fun theCamerasFramesGetTheChosenIconThroughTheFramePath() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val camera = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
+        val cameraScreen = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }
+        val camera = cameraScreen.get()
         val screen = settings(inVideo = false)
         idleUntil { screen.shows("Custom") }
         screen.tap("Custom")
@@ -219,6 +228,11 @@ class WatermarkTest {
         screen.choose("photo-icon3.png")
         val manager = WatermarkSettingsManager(app)
         idleUntil { runBlocking { manager.loadSettings(true) }.patternIconUrl?.endsWith("photo-icon3.png") == true }
+        // Back on the camera screen, its watermark entry shows the watermark on.
+        cameraScreen.pause().resume()
+        val entry = { shadowOf(camera.binding.ivFrameWatermark.drawable).createdFromResId }
+        idleUntil { entry() == R.drawable.ic_watermark_filled }
+        assertEquals(R.drawable.ic_watermark_filled, entry())
         // The camera's effect reloads the watermark every 60 frames through this task.
         val processor = (camera.cameraApi as CameraXImpl).createVideoFilterEffect().processor
         processor.scope.launch(block = WatermarkReloadTask(processor.watermarkRenderer!!, processor, false))

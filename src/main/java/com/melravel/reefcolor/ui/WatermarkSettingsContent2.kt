@@ -168,8 +168,8 @@ internal suspend fun WatermarkSettingsManager.updatePatternTemplate(
 
 /**
  * The watermark settings screen of WatermarkSettingsActivity and of the editor's watermark panel:
- * a top bar with back (or, [embedded], cancel and confirm in the panel), the photo/video choice
- * (video first when [startInVideo]; hidden with [hideModeChoice]), the preview, and the
+ * a top bar with back (or, [embedded], cancel and confirm in the panel, and no preview), the
+ * photo/video choice (video first when [startInVideo]; hidden with [hideModeChoice]), the preview, and the
  * BottomSheetPanel with the server's limited styles (unless [hideLimitTab]) and the local
  * watermark. The stored settings of [manager] are loaded for each mode, a default is picked on the
  * first open, and every choice is saved at once.
@@ -367,7 +367,8 @@ fun WatermarkSettingsContent(
                 SubTabChip({ switchMode(false) }, stringResource(R.string.watermark_mode_video), !isPhoto.value)
             }
         }
-        Box(Modifier.fillMaxWidth().height(180.dp).padding(horizontal = 16.dp), contentAlignment = Alignment.Center) {
+        // Embedded in the editor, the editor's own view shows the photo.
+        if (!embedded) Box(Modifier.fillMaxWidth().height(180.dp).padding(horizontal = 16.dp), contentAlignment = Alignment.Center) {
             val bitmap = previewBitmap.value
             if (bitmap != null) {
                 Image(

@@ -50,6 +50,8 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
+import com.melravel.reefcolor.ui.ThemeColors
+import com.melravel.reefcolor.ui.WatermarkSettingsContent
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -1035,14 +1037,11 @@ fun FilterPreviewScreenContent(
                         .padding(bottom = bottomInset)
                 ) {
                     MaterialTheme {
-                        EditorWatermarkPanel(
-                            height = watermarkPanelHeight,
-                            settingsStore = watermarkSettings,
-                            isPhoto = !viewModel.isVideo(),
-                            editorDraft = editorWatermarkDraft,
-                            onClose = closeWatermarkPanel,
+                        WatermarkSettingsContent(
+                            Modifier.background(Color(ThemeColors.darkSurface.toULong())), watermarkSettings, viewModel.isVideo(),
+                            closeWatermarkPanel, hideModeChoice = true, panelHeight = watermarkPanelHeight.value, embedded = true,
                             onCancel = onCloseWatermarkSettings,
-                            onApply = {
+                            onConfirm = {
                                 scope.launch {
                                     commitEditorWatermarkSettingsAndClose(
                                         viewModel,
@@ -1057,7 +1056,7 @@ fun FilterPreviewScreenContent(
                                         isWatermarkPanelOpen
                                     )
                                 }
-                            }
+                            },
                         )
                     }
                 }
