@@ -340,11 +340,17 @@ fun WatermarkSettingsContent(
             scope.launch { saveFrameStyleSelection(manager, isPhoto, style, loadingCount) }
         }
     }
+    // IconUrlSupplier 0 turns to photo, 1 to video, keeping the mode left's image and parameter.
+    val toMode = remember {
+        listOf(0, 1).map { kind ->
+            IconUrlSupplier(isPhoto, cachedPath, parameter, cachedImage, photoPath, photoParam, photoBitmap, videoPath, videoParam, videoBitmap, kind)
+        }
+    }
     val switchMode: (Boolean) -> Unit = { photo ->
         if (photo != isPhoto.value) {
             limitPicked.value = false
             topTab.value = if (photo) 1 else 2
-            isPhoto.value = photo
+            toMode[if (photo) 0 else 1]()
         }
     }
 
