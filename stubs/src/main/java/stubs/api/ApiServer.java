@@ -405,6 +405,14 @@ public class ApiServer {
                 param.addProperty("borderStyle", cat.equals("frame") ? i : 0);
                 param.addProperty("bgColor", cat.equals("frame") ? "#FFFFFFFF" : "#00000000");
                 param.addProperty("designImageWidth", 1080f);
+                if (cat.equals("frame")) {
+                    // The photo sits inside the frame: a band below it (and a border round it for
+                    // the second style) shows the frame colour and the text.
+                    JsonObject inset = new JsonObject();
+                    for (String side : new String[] {"left", "top", "right"}) inset.addProperty(side, i == 2 ? 24f : 0f);
+                    inset.addProperty("bottom", 120f);
+                    param.add("imagePosition", inset);
+                }
                 JsonObject text = new JsonObject();
                 text.addProperty("text", "REEFCOLOR");
                 text.addProperty("textColor", cat.equals("frame") ? "#FF000000" : "#FFFFFFFF");
