@@ -50,7 +50,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** The watermark settings screen, opened from its entries, on the stub server's styles and icons. */
+/**
+ * The watermark settings screen, opened from its entries on the stub server's styles and icons; the
+ * choices it keeps, and the camera's frames that carry them.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = ["androidx.loader.content"], qualifiers = "w360dp-h1400dp")
