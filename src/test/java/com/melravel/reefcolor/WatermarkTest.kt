@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -66,13 +67,14 @@ class WatermarkTest {
         }
     }
 
-    /** Runs the main looper until [done] holds (the loads run on IO threads), at most ten seconds. */
+    /** Runs the main looper until [done] holds (the loads run on IO threads); fails after 20 seconds. */
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             // Frames are due 16 ms apart: the clock moves so that Compose draws the next one.
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            if (done() || System.currentTimeMillis() > end) return
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
     }
@@ -83,8 +85,12 @@ class WatermarkTest {
         else -> null
     }
 
-    private fun Activity.nodes(): List<SemanticsNode> =
-        composeRoot(window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+    private fun Activity.nodes(): List<SemanticsNode> {
+        val root = composeRoot(window.decorView)!!
+        // Lays out what changed since the last frame, so that new rows have their items.
+        (root as ViewRootForTest).measureAndLayoutForTest()
+        return root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+    }
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
@@ -141,6 +147,9 @@ class WatermarkTest {
             copyPixelsToBuffer(ByteBuffer.allocate(16))
         }
         BitmapFactory.decodeResource(app.resources, R.drawable.default_photo)
+        // Coil's loader is one per process; made again for this test's App, its caches live in
+        // this test's directories.
+        SingletonImageLoader.reset()
         val manager = WatermarkSettingsManager(app)
         listOf(manager.firstOpenPhotoKey, manager.firstSwitchVideoKey, "watermark_enabled_photo", "watermark_enabled_video",
             "watermark_local_configured_photo", "watermark_local_configured_video").forEach { MmkvHolder.mmkvStore.removeValueForKey(it) }
@@ -177,8 +186,12 @@ class WatermarkTest {
         val album = Album()
         val editor = PhotoEditorTest.open(album, album.photo()).also { started += it }.get()
         editor.tap(editor.getString(R.string.editor_tab_watermark))
+        // Besides the editor's own tab, the server's limited styles (their tab takes the list's title).
+        val tabs = { editor.nodes().filter { "Watermark" in it.texts() && SemanticsActions.OnClick in it.config } }
+        idleUntil { tabs().size == 2 && editor.shows("Custom") }
+        tabs().last().config[SemanticsActions.OnClick].action!!.invoke()
         idleUntil { editor.shows("classic") }
-        assertTrue(editor.shows("classic") && editor.shows("Custom"))
+        assertTrue(editor.shows("classic") && editor.shows("frame"))
     }
 
     @Test
