@@ -2,14 +2,15 @@ package app.camera2
 
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
-import androidx.camera.core.ImageCapture
 import app.capture.LivePhotoRecordingOptions
 import app.recording.VideoRecordingResult
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.CameraApi
+import com.melravel.reefcolor.camera.api.camera2.Camera2Impl
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import com.melravel.reefcolor.camera.api.camerax.GLCameraRender
 import com.melravel.reefcolor.camera.domain.usecase.ImageCaptureCallback
+import com.melravel.reefcolor.camera.domain.usecase.switchFilterExecute
 import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -24,6 +25,7 @@ class CameraController2(val context: MainActivity) {
     var camera: CameraApi? = null
     var smoothZoomController: SmoothZoomController? = null
     var isRawSupported = false
+    @JvmField
     var pendingAction: CameraRunnable = CameraRunnable {}
 
     val cameraApi: CameraApi?
@@ -34,8 +36,13 @@ class CameraController2(val context: MainActivity) {
         get() = context.countdownTimer
     val isRecording: Boolean
         get() = cameraApi?.isRecording() == true
-    val imageCapture: ImageCapture?
-        get() = (cameraApi as? CameraXImpl)?.imageCapture
+    // The still output of the open camera: CameraX's ImageCapture, or Camera2's JPEG reader.
+    val imageCapture: Any?
+        get() = when (val api = cameraApi) {
+            is CameraXImpl -> api.imageCapture
+            is Camera2Impl -> api.imageReader
+            else -> null
+        }
 
     /** The clip started last by startRecording or startLivePhotoRecording, and how it ended. */
     private var clipOptions: LivePhotoRecordingOptions? = null
@@ -72,7 +79,7 @@ class CameraController2(val context: MainActivity) {
 
     fun capture(api: CameraApi, callback: ImageCaptureCallback) = api.takeImage(callback)
 
-    fun takePicture(imageCapture: ImageCapture, callback: ImageCaptureCallback) {
+    fun takePicture(imageCapture: Any, callback: ImageCaptureCallback) {
         cameraApi?.takeImage(callback)
     }
 
@@ -140,10 +147,8 @@ class CameraController2(val context: MainActivity) {
 
     fun handleZoomTouch(event: MotionEvent): Boolean = zoomGestureDetector.onTouchEvent(event)
 
-    fun switchFilter(filterName: String, render: GLCameraRender) {
-        render.updateEffect(filterName)
-        context.cameraDomainFacade.previewController.setFilter(filterName)
-    }
+    suspend fun switchFilter(filterName: String, render: GLCameraRender) =
+        switchFilterExecute(context.cameraDomainFacade.exposureFeature, filterName, render)
 
     fun release() {
         smoothZoomController?.zoomAnimator?.cancel()

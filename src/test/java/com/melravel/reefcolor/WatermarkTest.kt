@@ -257,4 +257,32 @@ class WatermarkTest {
         assertTrue(processor.pendingFilterName!!.endsWith("photo-icon3.png"))
         processor.glThread.quitSafely()
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the camera stand-in runs on the legacy graphics only
+    fun aPhotoTakenWithTheWatermarkOnCarriesItsFrame() {
+        MmkvHolder.mmkvStore.encode("key_first_launch_main", false)
+        val camera = CameraScreen.open()
+        fun shoot(count: Int): Bitmap {
+            camera.binding.ivTakePic.performClick()
+            CameraScreen.waitFor("photo $count") { CameraScreen.photos().size == count }
+            val uri = CameraScreen.photos().maxBy { it.first.lastPathSegment!!.toLong() }.first
+            return app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+        }
+        // Watermark off: the camera's frame as it is.
+        val frame = shoot(1)
+        // The local watermark with a full border: the photo inside a frame, wider below.
+        val screen = settings(inVideo = false)
+        idleUntil { screen.shows("Custom") }
+        screen.tap("Custom")
+        idleUntil { screen.shows("Full border") }
+        screen.tap("Full border")
+        val manager = WatermarkSettingsManager(app)
+        idleUntil { runBlocking { manager.loadSettings(true) }.frameStyle == FrameStyle.ALL_BORDER }
+        val stamped = shoot(2)
+        CameraScreen.close()
+        // The saved file carries the frame: a border round the camera's picture, the band below.
+        val border = stamped.width - frame.width
+        assertTrue("$border, ${stamped.height - frame.height}", border > 0 && stamped.height - frame.height > border)
+    }
 }

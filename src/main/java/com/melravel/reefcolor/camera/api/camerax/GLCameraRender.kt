@@ -102,7 +102,12 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
         inputTexture = GLUtil.genOesTexture()
         val texture = SurfaceTexture(inputTexture)
         if (width > 0 && height > 0) texture.setDefaultBufferSize(width, height)
-        texture.setOnFrameAvailableListener { view.requestRender() }
+        texture.setOnFrameAvailableListener {
+            // The preview watchdog counts the frames the camera writes.
+            healthCheck.frameAvailableCount++
+            healthCheck.lastFrameTime = System.currentTimeMillis()
+            view.requestRender()
+        }
         surfaceTexture = texture
         val created = Surface(texture)
         surface = created
@@ -171,7 +176,8 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
     fun updateEffect(name: String) {
         runOnRenderThread {
             val helper = effectHelper ?: EffectHelper(activity).also { effectHelper = it }
-            if (filterName == null) helper.initializeEngine(name) else helper.updateFilter(name)
+            // updateFilter makes the engine for the filter's SDK type and loads the filter into it.
+            if (helper.updateFilter(name)) helper.applyDiveStrength(activity.filterStrength)
             filterName = name
             view.requestRender()
         }
