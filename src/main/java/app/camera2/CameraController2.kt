@@ -63,7 +63,8 @@ class CameraController2(val context: MainActivity) {
             clipProgress = null
         }
 
-        fun currentOutputFile(): File? = clipResult?.file ?: clipOptions?.outputFile
+        // The clip's file, or with no clip since the last reset the camera's recording (a video).
+        fun currentOutputFile(): File? = clipResult?.file ?: clipOptions?.outputFile ?: cameraApi?.getRecordingFile()
 
         fun isVideoReady(): Boolean = clipResult?.let { it.error == null && it.file?.exists() == true } ?: false
 

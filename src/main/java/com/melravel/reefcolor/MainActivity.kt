@@ -156,6 +156,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     @JvmField
     var isCapturing = false
     var isSwitching = false
+    // Recording, under the name the controls read (record button, pause, screenshot, mode sector).
     @JvmField
     var isBusy = false
     var isCaptureUiLocked = false
@@ -354,6 +355,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         val store = MmkvHolder.mmkv
         captureMode = CaptureMode.values().getOrElse(store.getInt("capture_mode", 0)) { CaptureMode.PHOTO }
         currentMode = captureMode
+        cameraSettings.currentMode = captureMode.ordinal // the camera's setup applies it
         binding.ivGrid.setImageResource(if (store.getInt("grid_type", 0) == 1) R.drawable.grid_line_on else R.drawable.grid_line_off)
         setGridVisible(store.getInt("grid_type", 0))
         flashMode = try {
@@ -490,6 +492,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
             api.setOnCameraReadyListener(captureListener)
             api.setOnVideoRecordListener(captureListener)
             api.setOnCameraSwitchedListener(CameraSwitchListener(this))
+            api.setVideoMode(captureMode == CaptureMode.VIDEO) // the first bind in the restored mode
+            // The recording time reaches tvRecordingTime (CameraX's status events, Camera2's recorder tick).
+            if (api is CameraXImpl) api.recordingProgressCallback = { updateRecordingTime(it) }
+            if (api is Camera2Impl) api.setActivityCallback { runOnUiThread { updateRecordingTime(it as Long) } }
             cameraApi = api
         }
         cameraApi?.startCamera(render)
@@ -576,6 +582,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     fun refreshRecordingState() {
         isRecording = cameraApi?.isRecording() == true
+        isBusy = isRecording
     }
 
     fun resumePreviewUi() {
@@ -585,9 +592,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
 
     fun resetRecordingState() {
         isRecording = false
+        isBusy = false
         isRecordingStarting = false
         isStoppingRecording = false
-        setRecordingUi(false)
+        cameraDomainFacade.gridFeature.isRecording = false
+        showRecordingUi(false)
     }
 
     fun runOnMainThread(action: () -> Unit) = runOnUiThread(action)
@@ -610,6 +619,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         captureMode = mode
         currentMode = mode
         MmkvHolder.mmkv.encode("capture_mode", mode.ordinal)
+        cameraSettings.currentMode = mode.ordinal
         cameraSettings.videoMode = mode == CaptureMode.VIDEO
         setRatioListeners()
         updateModeIndicators()
@@ -1038,18 +1048,31 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     // ---- recording ----
     fun onRecordClicked() = MainActivityClickListener(this, 27).onClick(binding.ivRecordVideo)
 
+    // Both permissions are granted here; isRecordingAfterPermission tells whether a prompt came first.
     fun startRecordingAfterPermission() {
-        if (isRecordingAfterPermission) startRecordingDirectly()
+        startRecordingDirectly()
         isRecordingAfterPermission = false
         isPermissionPending = false
     }
 
     fun startRecordingDirectly() {
         isRecordingStarting = true
-        cameraApi?.startRecording()
+        try {
+            cameraApi?.startRecording()
+        } catch (e: Exception) {
+            // The camera has told its listener (onVideoRecordingError), which resets the state.
+            RenderRegistry.logger.error("startRecording failed: ${e.message}")
+            isRecordingStarting = false
+            return
+        }
         isRecording = true
+        isBusy = true
+        cameraDomainFacade.gridFeature.isRecording = true
+        cameraDomainFacade.cameraController.livePhotoSession.reset() // the use case's file is the video's
         isRecordingStarting = false
-        setRecordingUi(true)
+        recordingTimeUpdateCount = 0
+        binding.tvRecordingTime.text = "00:00"
+        showRecordingUi(true)
     }
 
     fun toggleRecording() {
@@ -1061,24 +1084,31 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         isStoppingRecording = true
         stopRecordingInternal {
             isRecording = false
+            isBusy = false
             isStoppingRecording = false
-            setRecordingUi(false)
+            showRecordingUi(false)
             onStopped?.invoke()
         }
     }
 
     fun stopRecordingAndSave(onSaved: (() -> Unit)?) = stopRecording(onSaved)
 
-    fun setRecordingUi(recording: Boolean) {
+    fun showRecordingUi(recording: Boolean) {
         binding.ivRecordVideo.isSelected = recording
         binding.ivVideoPause.isVisible = recording
+        binding.ivVideoPause.isSelected = false
         binding.ivVideoScreenshot.isVisible = recording
         binding.tvRecordingTime.isVisible = recording
         updateCaptureUi()
     }
 
-    fun setRecordingLocked(locked: Boolean) {
-        binding.ivVideoPause.isSelected = locked
+    // The pause button (MainActivityClickListener kind 24): its icon, then the camera paused or resumed.
+    fun setRecordingUi(paused: Boolean) {
+        binding.ivVideoPause.isSelected = paused
+    }
+
+    fun setRecordingLocked(paused: Boolean) {
+        if (paused) cameraApi?.pauseRecording() else cameraApi?.resumeRecording()
     }
 
     fun handleRecordedVideo(videoPath: String) {

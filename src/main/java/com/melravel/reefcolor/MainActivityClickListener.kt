@@ -220,7 +220,7 @@ class MainActivityClickListener (
                     // If the recorder session is active, the UI and lock are set to false.
                     // Otherwise they are set to true. Either way this happens only when both the
                     // use case and its controller report recording.
-                    if (recorder != null && recorder.isRecording()) {
+                    if (recorder != null && recorder.isRecordingPaused()) {
                         val recordUseCase = activity.cameraDomainFacade.gridFeature
                         if (recordUseCase.isRecording && recordUseCase.cameraController.isRecording) {
                             activity.setRecordingUi(false)

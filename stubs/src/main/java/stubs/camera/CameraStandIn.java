@@ -70,7 +70,12 @@ public final class CameraStandIn {
         return streaming;
     }
 
-    /** Adds the back and the front camera to the sandbox's CameraManager. */
+    /** The picture the streaming camera shows, as a JPEG of the given size. */
+    public static byte[] frameJpeg(int width, int height) {
+        return JpegImage.jpeg(width, height, FRONT.equals(streaming) ? JpegImage.FRONT : JpegImage.BACK);
+    }
+
+    /** Adds the back and the front camera to the sandbox's CameraManager, and the encoders that record them. */
     public static void install() {
         captures.clear();
         repeating = null;
@@ -83,6 +88,7 @@ public final class CameraStandIn {
         ShadowApplication app = Shadow.extract(context);
         app.setComponentNameAndServiceForBindService(new ComponentName("com.android.cameraextensions",
             "com.android.cameraextensions.CameraExtensionsProxyService"), new NoExtensions());
+        stubs.media.CodecStandIn.install();
     }
 
     private static final class NoExtensions extends ICameraExtensionsProxyService.Stub {
@@ -117,6 +123,8 @@ public final class CameraStandIn {
         c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, ACTIVE_ARRAY);
         c.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(ACTIVE_ARRAY.width(), ACTIVE_ARRAY.height()));
         c.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
+        // Frame timestamps are System.nanoTime(), the uptime clock (see FrameSession).
+        c.set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN);
         c.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {facing == CameraMetadata.LENS_FACING_BACK ? 5.4f : 3.2f});
         c.set(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES, new float[] {1.8f});
         c.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, facing == CameraMetadata.LENS_FACING_BACK ? 10f : 0f);

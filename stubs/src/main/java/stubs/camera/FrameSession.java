@@ -196,6 +196,7 @@ public class FrameSession extends ShadowCameraCaptureSessionImpl {
                     ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
             }
         }
+        stubs.media.CodecStandIn.frameDrawn(target, timestamp); // an encoder's input surface takes the frame itself
     }
 
     private TotalCaptureResult result(CaptureRequest request, long number, long timestamp) {

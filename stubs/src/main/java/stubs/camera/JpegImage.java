@@ -95,7 +95,7 @@ public class JpegImage extends ShadowImageReader.ShadowSurfaceImage {
             ClassParameter.from(ByteBuffer.class, buffer));
     }
 
-    private static synchronized byte[] jpeg(int width, int height, Color color) {
+    static synchronized byte[] jpeg(int width, int height, Color color) {
         return jpegs.computeIfAbsent(width + "x" + height + color, key -> {
             BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics2D g = picture.createGraphics();

@@ -660,6 +660,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             // recorder surface.
             if (videoRecorder?.startRecording(CameraSettings.getCurrentFilterName()) == true) {
                 recording = true
+                outputFile = videoRecorder?.muxerWrapper?.outputFile // the recording's file (getRecordingFile)
                 startPreview()
             } else {
                 // Throwing here sends a false start down the same path as an exception: the flag

@@ -1,0 +1,92 @@
+package com.melravel.reefcolor
+
+import android.hardware.camera2.CaptureRequest
+import android.os.Environment
+import androidx.core.view.isVisible
+import app.device.MmkvHolder
+import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaScannerConnection
+import stubs.camera.CameraStandIn
+import java.io.File
+
+/** Recording a video from the record button of the camera screen in video mode. */
+@RunWith(RobolectricTestRunner::class)
+class RecordVideoTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheStubServer() {
+            StubServer.server
+        }
+    }
+
+    private val store get() = MmkvHolder.mmkvStore
+    private val videos get() = File(Environment.getExternalStorageDirectory(), "DCIM/ReefColor").listFiles { f -> f.name.endsWith(".mp4") }.orEmpty()
+
+    @Before
+    fun defaults() {
+        listOf("camera_api_type", "video_frame_rate", "video_quality", "back_camera_video_quality").forEach { store.removeValueForKey(it) }
+        store.encode("key_first_launch_main", false)
+        store.encode("capture_mode", MainActivity.CaptureMode.VIDEO.ordinal)
+    }
+
+    @After
+    fun close() = CameraScreen.close()
+
+    @Test
+    fun theRecordButtonRecordsAnMp4IntoDcimWithTheTimeCounting() {
+        AppConfig.Camera.apiType = AppConfig.Camera.ApiType.CAMERA2
+        val activity = CameraScreen.open()
+        val time = activity.binding.tvRecordingTime
+        activity.binding.ivRecordVideo.performClick()
+        assertTrue(activity.isRecording && activity.binding.ivRecordVideo.isSelected && time.isVisible)
+        CameraScreen.waitFor("two seconds of recording") { time.text.toString() == "00:02" }
+        activity.binding.ivRecordVideo.performClick()
+        CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } && !activity.isRecording }
+        assertFalse(time.isVisible)
+        val video = videos.single()
+        // The use case writes its metadata beside the video and hands the video to the media scanner.
+        CameraScreen.waitFor("the metadata") { File(video.parent, video.nameWithoutExtension + "_metadata.txt").exists() }
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.absolutePath))
+    }
+
+    @Test
+    fun cameraXRecordsThroughItsRecorderAndPauses() {
+        val activity = CameraScreen.open()
+        val camera = activity.cameraApi as CameraXImpl
+        activity.binding.ivRecordVideo.performClick()
+        CameraScreen.waitFor("the recording to start") { camera.isRecording() }
+        activity.binding.ivVideoPause.performClick()
+        CameraScreen.waitFor("the pause") { camera.isRecordingPaused() }
+        assertTrue(activity.binding.ivVideoPause.isSelected)
+        activity.binding.ivVideoPause.performClick()
+        CameraScreen.waitFor("the resume") { !camera.isRecordingPaused() }
+        activity.binding.ivRecordVideo.performClick()
+        CameraScreen.waitFor("the stop") { !camera.isRecording() && !activity.isRecording }
+    }
+
+    @Test
+    fun frameRateQualityAndTorchReachTheCamera() {
+        AppConfig.Camera.apiType = AppConfig.Camera.ApiType.CAMERA2
+        val activity = CameraScreen.open()
+        activity.binding.tvFps.performClick()
+        assertEquals(60, store.getInt("video_frame_rate", 0))
+        assertEquals("60", activity.binding.tvFps.text.toString())
+        CameraScreen.waitFor("60 fps") { CameraStandIn.repeatingRequest()?.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE)?.upper == 60 }
+        activity.binding.tvResolution.performClick()
+        assertEquals(1, store.getInt("video_quality", 0))
+        assertEquals(1, store.getInt("back_camera_video_quality", 0))
+        assertEquals("4K", activity.binding.tvResolution.text.toString())
+        activity.binding.llFlash.performClick()
+        CameraScreen.waitFor("the torch") { CameraStandIn.repeatingRequest()?.get(CaptureRequest.FLASH_MODE) == CaptureRequest.FLASH_MODE_TORCH }
+    }
+}

@@ -1,0 +1,162 @@
+// Stand-in for the phone's media encoders (hardware codecs, which this machine does not have), a
+// Robolectric shadow of MediaCodec listed in src/test/resources/robolectric.properties, on top of
+// Robolectric's ShadowMediaCodec. install() lists an H.264 and an AAC encoder in the sandbox's
+// MediaCodecList. The AAC encoder hands the microphone's PCM on as its samples. The H.264 encoder is
+// fed through its input surface: each frame drawn into that surface (eglSwapBuffers on it, see
+// EglStandIn) comes out as one sample, at the presentation time it was drawn with, holding
+// the picture the camera stand-in streams at that moment as a JPEG of the encoder's size (GL draws
+// nothing on this JVM, so that picture is what the frame shows). signalEndOfInputStream ends the
+// stream with an empty end-of-stream sample.
+package stubs.media;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import stubs.camera.CameraStandIn;
+
+@Implements(MediaCodec.class)
+public class CodecStandIn extends ShadowMediaCodec {
+    public static final String AVC = "c2.standin.avc.encoder";
+    public static final String AAC = "c2.standin.aac.encoder";
+    private static final int FRAME_BYTES = 1 << 20;
+    private static final Map<Surface, CodecStandIn> inputs = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private String name;
+    private int width;
+    private int height;
+    private volatile boolean started;
+
+    /** Lists the two encoders; a sample is the input buffer as it was queued. */
+    public static void install() {
+        ShadowMediaCodecList.reset();
+        MediaFormat video = new MediaFormat();
+        video.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        video.setInteger(MediaFormat.KEY_WIDTH, 3840);
+        video.setInteger(MediaFormat.KEY_HEIGHT, 2160);
+        MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
+        high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
+        MediaFormat audio = new MediaFormat();
+        audio.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        audio.setString("sample-rate-ranges", "8000,16000,22050,32000,44100,48000");
+        audio.setString("bitrate-range", "8000-320000");
+        audio.setString("max-channel-count", "2");
+        MediaCodecInfo.CodecProfileLevel lc = new MediaCodecInfo.CodecProfileLevel();
+        lc.profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(AVC).setIsEncoder(true)
+            .setIsHardwareAccelerated(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(video).setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {high})
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(AAC).setIsEncoder(true)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(audio).setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {lc}).build()).build());
+        CodecConfig passThrough = new CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in));
+        for (String name : new String[] {AVC, AAC, MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
+            ShadowMediaCodec.addEncoder(name, passThrough);
+        }
+    }
+
+    /** Called for a frame drawn into [surface] at [timestampNs]: the encoder owning it makes a sample. */
+    public static void frameDrawn(Object surface, long timestampNs) {
+        CodecStandIn codec = surface instanceof Surface ? inputs.get(surface) : null;
+        if (codec != null && codec.started) {
+            // Each JPEG stands alone: every sample is a key frame.
+            codec.queue(CameraStandIn.frameJpeg(codec.width, codec.height), timestampNs / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+        }
+    }
+
+    @Override
+    @Implementation
+    protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+        super.__constructor__(name, nameIsType, encoder);
+        this.name = !nameIsType ? name : name.startsWith("video/") ? AVC : AAC;
+    }
+
+    /** The listed codec's name, also for a codec made by type. */
+    @Implementation
+    protected String getCanonicalName() {
+        return name;
+    }
+
+    @Override
+    @Implementation
+    protected void native_configure(String[] keys, Object[] values, Surface surface, android.media.MediaCrypto crypto,
+                                    Object binder, int flags) {
+        super.native_configure(keys, values, surface, crypto, binder, flags);
+        for (int i = 0; i < keys.length; i++) {
+            if (MediaFormat.KEY_WIDTH.equals(keys[i])) width = (Integer) values[i];
+            if (MediaFormat.KEY_HEIGHT.equals(keys[i])) height = (Integer) values[i];
+        }
+    }
+
+    @Override
+    @Implementation
+    protected void native_start() {
+        super.native_start();
+        started = true;
+    }
+
+    @Implementation
+    protected void native_stop() {
+        started = false;
+    }
+
+    @Implementation
+    protected Surface createInputSurface() {
+        Surface surface = new Surface(new SurfaceTexture(false));
+        inputs.put(surface, this);
+        return surface;
+    }
+
+    @Implementation
+    protected static Surface native_createPersistentInputSurface() {
+        Class<? extends Surface> persistent = ReflectionHelpers.loadClass(
+            CodecStandIn.class.getClassLoader(), "android.media.MediaCodec$PersistentSurface").asSubclass(Surface.class);
+        return ReflectionHelpers.callConstructor(persistent);
+    }
+
+    @Implementation
+    protected void native_setInputSurface(Surface surface) {
+        inputs.put(surface, this);
+    }
+
+    @Implementation
+    protected void signalEndOfInputStream() {
+        queue(new byte[0], System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+    }
+
+    /** Queues [data] as an input buffer, as a client of a buffer-fed codec would. */
+    private synchronized void queue(byte[] data, long presentationTimeUs, int flags) {
+        int index;
+        if ((Boolean) ReflectionHelpers.getField(this, "isAsync")) {
+            List<Integer> owned = ReflectionHelpers.getField(this, "inputBuffersPendingQueuing");
+            synchronized (owned) {
+                if (owned.isEmpty()) return; // no free buffer: the frame is dropped
+                index = owned.get(0);
+            }
+        } else {
+            index = native_dequeueInputBuffer(0);
+            if (index < 0) return;
+        }
+        ByteBuffer input = getBuffer(true, index);
+        input.clear();
+        input.put(data);
+        native_queueInputBuffer(index, 0, data.length, presentationTimeUs, flags);
+    }
+}
