@@ -60,7 +60,7 @@ class RecordVideoTest {
     }
 
     @Test
-    fun cameraXRecordsThroughItsRecorderAndPauses() {
+    fun cameraXRecordsAnMp4ThroughItsRecorderPausesAndMakesTheThumbnail() {
         val activity = CameraScreen.open()
         val camera = activity.cameraApi as CameraXImpl
         activity.binding.ivRecordVideo.performClick()
@@ -70,8 +70,12 @@ class RecordVideoTest {
         assertTrue(activity.binding.ivVideoPause.isSelected)
         activity.binding.ivVideoPause.performClick()
         CameraScreen.waitFor("the resume") { !camera.isRecordingPaused() }
+        CameraScreen.waitFor("a second of recording") { activity.binding.tvRecordingTime.text.toString() == "00:01" }
         activity.binding.ivRecordVideo.performClick()
         CameraScreen.waitFor("the stop") { !camera.isRecording() && !activity.isRecording }
+        CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } }
+        assertEquals("ftyp", String(videos.single().readBytes().copyOfRange(4, 8))) // an MP4, from CameraX's muxer
+        CameraScreen.waitFor("its thumbnail") { File(activity.cacheDir, "thumbnails/last_photo_thumbnail.jpg").exists() }
     }
 
     @Test

@@ -5,8 +5,10 @@
 // fed through its input surface: each frame drawn into that surface (eglSwapBuffers on it, see
 // EglStandIn) comes out as one sample, at the presentation time it was drawn with, holding
 // the picture the camera stand-in streams at that moment as a JPEG of the encoder's size (GL draws
-// nothing on this JVM, so that picture is what the frame shows). signalEndOfInputStream ends the
-// stream with an empty end-of-stream sample.
+// nothing on this JVM, so that picture is what the frame shows). The sample is framed as H.264
+// (Annex B): an IDR slice NAL unit whose payload is the JPEG, and the output format carries a
+// baseline SPS and PPS of the encoder's size as csd-0 and csd-1, so that an MP4 muxer takes it.
+// signalEndOfInputStream ends the stream with an empty end-of-stream sample.
 package stubs.media;
 
 import android.graphics.SurfaceTexture;
@@ -38,6 +40,7 @@ public class CodecStandIn extends ShadowMediaCodec {
     private static final Map<Surface, CodecStandIn> inputs = Collections.synchronizedMap(new WeakHashMap<>());
 
     private String name;
+    private final Map<String, Object> configured = new java.util.HashMap<>();
     private int width;
     private int height;
     private volatile boolean started;
@@ -77,7 +80,7 @@ public class CodecStandIn extends ShadowMediaCodec {
         CodecStandIn codec = surface instanceof Surface ? inputs.get(surface) : null;
         if (codec != null && codec.started) {
             // Each JPEG stands alone: every sample is a key frame.
-            codec.queue(CameraStandIn.frameJpeg(codec.width, codec.height), timestampNs / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            codec.queue(nal(0x65, CameraStandIn.frameJpeg(codec.width, codec.height)), timestampNs / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
         }
     }
 
@@ -94,12 +97,21 @@ public class CodecStandIn extends ShadowMediaCodec {
         return name;
     }
 
+    @Implementation
+    protected MediaCodecInfo getCodecInfo() {
+        for (MediaCodecInfo info : new android.media.MediaCodecList(android.media.MediaCodecList.ALL_CODECS).getCodecInfos()) {
+            if (info.getName().equals(name)) return info;
+        }
+        return null;
+    }
+
     @Override
     @Implementation
     protected void native_configure(String[] keys, Object[] values, Surface surface, android.media.MediaCrypto crypto,
                                     Object binder, int flags) {
         super.native_configure(keys, values, surface, crypto, binder, flags);
         for (int i = 0; i < keys.length; i++) {
+            configured.put(keys[i], values[i]);
             if (MediaFormat.KEY_WIDTH.equals(keys[i])) width = (Integer) values[i];
             if (MediaFormat.KEY_HEIGHT.equals(keys[i])) height = (Integer) values[i];
         }
@@ -110,6 +122,93 @@ public class CodecStandIn extends ShadowMediaCodec {
     protected void native_start() {
         super.native_start();
         started = true;
+        if (AVC.equals(name) && (Boolean) ReflectionHelpers.getField(this, "isAsync")) {
+            // The output format again, now with this encoder's SPS and PPS (an async client reads it from the callback).
+            Map<String, Object> format = new java.util.HashMap<>(configured);
+            format.put("csd-0", ByteBuffer.wrap(sps(width, height)));
+            format.put("csd-1", ByteBuffer.wrap(pps()));
+            ReflectionHelpers.callInstanceMethod(ShadowMediaCodec.class, this, "postFakeNativeEvent",
+                ReflectionHelpers.ClassParameter.from(int.class, 1), ReflectionHelpers.ClassParameter.from(int.class, 4),
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(Object.class, format));
+        }
+    }
+
+    @Override
+    @Implementation
+    protected MediaFormat getOutputFormat() {
+        MediaFormat format = super.getOutputFormat();
+        if (AVC.equals(name)) {
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(sps(width, height)));
+            format.setByteBuffer("csd-1", ByteBuffer.wrap(pps()));
+        }
+        return format;
+    }
+
+    /** A baseline-profile SPS for a picture of [width] x [height], cropped from whole macroblocks. */
+    static byte[] sps(int width, int height) {
+        Bits b = new Bits();
+        b.u(8, 66).u(8, 0).u(8, 40); // profile baseline, no constraints, level 4.0
+        b.ue(0).ue(0).ue(0).ue(0).ue(1).u(1, 0); // ids, frame num, POC type 0 and its lsb, one reference, no gaps
+        int columns = (width + 15) / 16;
+        int rows = (height + 15) / 16;
+        b.ue(columns - 1).ue(rows - 1).u(1, 1).u(1, 1); // frames only, direct 8x8
+        boolean crop = columns * 16 != width || rows * 16 != height;
+        b.u(1, crop ? 1 : 0);
+        if (crop) b.ue(0).ue((columns * 16 - width) / 2).ue(0).ue((rows * 16 - height) / 2);
+        b.u(1, 0); // no VUI
+        return nal(0x67, b.trailing());
+    }
+
+    static byte[] pps() {
+        Bits b = new Bits();
+        b.ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0).ue(0).ue(0).ue(0).u(1, 1).u(1, 0).u(1, 0);
+        return nal(0x68, b.trailing());
+    }
+
+    /** A start code, the NAL header and the payload with H.264's emulation prevention bytes. */
+    static byte[] nal(int header, byte[] payload) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(payload.length + payload.length / 64 + 5);
+        out.write(0); out.write(0); out.write(0); out.write(1); out.write(header);
+        int zeros = 0;
+        for (byte value : payload) {
+            if (zeros == 2 && (value & 0xFF) <= 3) {
+                out.write(3);
+                zeros = 0;
+            }
+            out.write(value);
+            zeros = value == 0 ? zeros + 1 : 0;
+        }
+        return out.toByteArray();
+    }
+
+    /** Writes the bits of an SPS or PPS, Exp-Golomb codes included. */
+    private static final class Bits {
+        private final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        private int current;
+        private int count;
+
+        Bits u(int bits, int value) {
+            for (int i = bits - 1; i >= 0; i--) {
+                current = current << 1 | (value >> i & 1);
+                if (++count == 8) {
+                    out.write(current);
+                    current = 0;
+                    count = 0;
+                }
+            }
+            return this;
+        }
+
+        Bits ue(int value) {
+            int length = 32 - Integer.numberOfLeadingZeros(value + 1);
+            return u(length - 1, 0).u(length, value + 1);
+        }
+
+        byte[] trailing() {
+            u(1, 1);
+            while (count != 0) u(1, 0);
+            return out.toByteArray();
+        }
     }
 
     @Implementation
