@@ -1,5 +1,6 @@
 package com.melravel.reefcolor
 
+import android.graphics.BitmapFactory
 import android.hardware.camera2.CaptureRequest
 import android.os.Environment
 import androidx.core.view.isVisible
@@ -14,11 +15,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import stubs.camera.CameraStandIn
 import java.io.File
 
-/** Recording a video from the record button of the camera screen in video mode. */
+/** Recording a video from the record button of the camera screen in video mode, and a screenshot while it records. */
 @RunWith(RobolectricTestRunner::class)
 class RecordVideoTest {
     companion object {
@@ -76,6 +78,22 @@ class RecordVideoTest {
         CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } }
         assertEquals("ftyp", String(videos.single().readBytes().copyOfRange(4, 8))) // an MP4, from CameraX's muxer
         CameraScreen.waitFor("its thumbnail") { File(activity.cacheDir, "thumbnails/last_photo_thumbnail.jpg").exists() }
+    }
+
+    @Test
+    fun theScreenshotButtonSavesTheFrameAsAJpegWhileRecording() {
+        val activity = CameraScreen.open()
+        activity.binding.ivRecordVideo.performClick()
+        CameraScreen.waitFor("the recording") { activity.cameraApi!!.isRecording() }
+        assertTrue(activity.binding.ivVideoScreenshot.isVisible)
+        activity.binding.ivVideoScreenshot.performClick()
+        CameraScreen.waitFor("the screenshot") { CameraScreen.photos().isNotEmpty() }
+        val (uri, folder) = CameraScreen.photos().single()
+        assertEquals("DCIM/ReefColor/", folder)
+        // The frame read back from the filter's GL output (black here: GL draws nothing on this JVM).
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, bounds) }
+        assertEquals("image/jpeg", bounds.outMimeType)
     }
 
     @Test
