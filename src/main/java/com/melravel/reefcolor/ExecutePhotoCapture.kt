@@ -41,7 +41,7 @@ fun CoroutineScope.executePhotoCapture(activity: MainActivity, action: () -> Uni
         delay(defaultDelay)
         Logger2.helper.debug("Photo capture   realExecutePhotoCapture")
         val isLiveRecording =
-            activity.livePhotoEnabled && activity.hasPermissions() && activity.currentCaptureMode == CaptureMode.PHOTO && activity.isRecordingState
+            ExperimentFlagsKt.isEnabled() && activity.hasPermissions() && activity.currentCaptureMode == CaptureMode.PHOTO && activity.isRecordingState
 
         if (isLiveRecording) {
             // Only one Live Photo save can run at a time; extra presses are ignored.

@@ -142,8 +142,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         get() = captureMode == CaptureMode.VIDEO
     @JvmField
     var isRecording = false
+    // The live photo toggle, as the shutter reads it beside the brand gate.
     val isRecordingState: Boolean
-        get() = isRecording
+        get() = livePhotoEnabled
     var isRecordingStarting = false
     var isStoppingRecording = false
     val isStopping: Boolean
@@ -173,8 +174,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
     var livePhotoEnabled = MmkvHolder.mmkv.decodeBool("live_photo_home_toggle_enabled", false)
     var isLivePhotoCapturing = false
     var liveSegmentSeconds = 3
+    // The camera that records a live photo's clip; null while it is not set up.
     val videoCapture: Any?
-        get() = cameraApi?.takeIf { it.hasVideoCapture() }
+        get() = cameraApi
     var flashMode: com.melravel.reefcolor.camera.CameraApi.FlashMode =
         com.melravel.reefcolor.camera.CameraApi.FlashMode.OFF
     var focusMode: String? = null

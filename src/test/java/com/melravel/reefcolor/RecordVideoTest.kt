@@ -56,6 +56,7 @@ class RecordVideoTest {
         CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } && !activity.isRecording }
         assertFalse(time.isVisible)
         val video = videos.single()
+        assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
         // The use case writes its metadata beside the video and hands the video to the media scanner.
         CameraScreen.waitFor("the metadata") { File(video.parent, video.nameWithoutExtension + "_metadata.txt").exists() }
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.absolutePath))

@@ -140,6 +140,12 @@ public class CodecStandIn extends ShadowMediaCodec {
         if (AVC.equals(name)) {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(sps(width, height)));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(pps()));
+        } else if (!format.containsKey("csd-0")) {
+            // The AAC-LC AudioSpecificConfig of the configured rate and channels.
+            int rate = java.util.Arrays.asList(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000)
+                .indexOf(format.getInteger(MediaFormat.KEY_SAMPLE_RATE, 44100));
+            int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {(byte) (2 << 3 | rate >> 1), (byte) ((rate & 1) << 7 | channels << 3)}));
         }
         return format;
     }

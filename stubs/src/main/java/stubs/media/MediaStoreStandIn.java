@@ -30,12 +30,12 @@ public final class MediaStoreStandIn extends ContentProvider {
 
     /**
      * Registers the media store in the sandbox's ContentResolver and returns it. The public folders
-     * (DCIM, Pictures...) are put under the external storage root, as on a phone, whose 16 GB hold
-     * 8 GB free.
+     * (DCIM, Pictures...) are put under the external storage root, as on a phone, whose 16 GB of
+     * storage hold 8 GB free.
      */
     public static MediaStoreStandIn install() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20);
         return Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 

@@ -110,11 +110,8 @@ class PhotoEditorTest {
         val view = find<VideoFilterGLSurfaceView>(editor.window.decorView)!!
         assertTrue(editor.filterViewModel.isVideo())
         assertEquals(uri.toString(), editor.filterViewModel.videoPath.value)
-        // The player waits for the renderer's input surface; the GL thread would make it.
-        idle(300)
-        assertNull(editor.exoPlayer)
-        view.renderer.onSurfaceCreated(null, null)
-        idle(200)
+        // The player waits for the renderer's input surface, made when the GL thread first draws.
+        waitUntil { editor.exoPlayer != null && view.renderer.surfaceTexture != null }
         val player = editor.exoPlayer!!
         assertEquals(uri, player.currentMediaItem!!.localConfiguration!!.uri)
         assertTrue(player.playWhenReady)

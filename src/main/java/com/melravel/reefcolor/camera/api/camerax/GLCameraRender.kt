@@ -157,6 +157,8 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
             helper.applyEffectInt(0, inputTexture, buffer.textureId, viewWidth, viewHeight, false, false)
         }
         textureDrawer?.drawTexture(inputTexture)
+        // The camera's recorder (Camera2's video, a live photo's clip) takes the frame just drawn.
+        cameraEngine?.let { if (it.isFrameRecording || it.isLivePhotoPreviewRecording) it.onRecordingFrame(inputTexture, viewWidth, viewHeight) }
         lastInputTexture = inputTexture
         isPendingSurfaceTransition = false
         if (suppressWatermark && --framesUntilWatermarkOff <= 0) suppressWatermark = false
