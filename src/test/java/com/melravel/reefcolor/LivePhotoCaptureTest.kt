@@ -1,15 +1,26 @@
 package com.melravel.reefcolor
 
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.core.view.isVisible
+import androidx.exifinterface.media.ExifInterface
 import app.device.MmkvHolder
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemProperties
+import stubs.camera.CameraStandIn
+import java.time.Duration
 
 /**
  * A live photo from the shutter on a phone whose brand has them (the brand gate is decided once per
@@ -37,28 +48,54 @@ class LivePhotoCaptureTest {
     @After
     fun close() = CameraScreen.close()
 
-    private fun idleFor(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
+    /** Turns live photo on and takes one; returns the bytes of the file it saved and its name. */
+    private fun takeLivePhoto(): Pair<ByteArray, String> {
+        val activity = CameraScreen.open()
+        assertTrue(activity.binding.llLivePhotoToggle.isVisible)
+        activity.binding.llLivePhotoToggle.performClick()
+        assertTrue(MmkvHolder.mmkvStore.decodeBool("live_photo_home_toggle_enabled", false))
+        // The toggle rebinds the camera; the shutter waits for its preview.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        CameraScreen.waitFor("the preview again") { CameraStandIn.repeatingRequest() != null }
+        activity.binding.ivTakePic.performClick()
+        CameraScreen.waitFor("the live photo") { CameraScreen.photos().isNotEmpty() && !activity.isLivePhotoCapturing }
+        val (uri, folder) = CameraScreen.photos().single()
+        assertEquals("DCIM/ReefColor/", folder)
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        val name = resolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        return resolver.openInputStream(uri)!!.use { it.readBytes() } to name
+    }
+
+    /** Reads the motion photo's XMP back and checks that its video offset and length frame the embedded MP4. */
+    private fun embeddedVideo(photo: ByteArray, brandTag: String): ByteArray {
+        val xmp = ExifInterface(photo.inputStream()).getAttribute(ExifInterface.TAG_XMP)!!
+        assertTrue(xmp.contains("GCamera:MotionPhoto=\"1\"") && xmp.contains(brandTag))
+        val videoLength = Regex("GCamera:MicroVideoOffset=\"(\\d+)\"").find(xmp)!!.groupValues[1].toInt()
+        assertTrue(Regex("Item:Mime=\"video/mp4\"\\s+Item:Semantic=\"MotionPhoto\"\\s+Item:Length=\"$videoLength\"").containsMatchIn(xmp))
+        val videoStart = photo.size - videoLength
+        // The cover JPEG ends right where the MP4 begins.
+        assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD9.toByte()), photo.copyOfRange(videoStart - 2, videoStart))
+        assertEquals("ftyp", String(photo.copyOfRange(videoStart + 4, videoStart + 8)))
+        assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), photo.copyOfRange(0, 2))
+        return photo.copyOfRange(videoStart, photo.size)
     }
 
     @Test
-    fun explore() {
-        ShadowLog.stream = System.out
-        val activity = CameraScreen.open()
-        println("XX toggle visible " + activity.binding.llLivePhotoToggle.isShown)
-        activity.binding.llLivePhotoToggle.performClick()
-        println("XX enabled " + activity.livePhotoEnabled)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        CameraScreen.waitFor("the preview again") { stubs.camera.CameraStandIn.repeatingRequest() != null }
-        activity.binding.ivTakePic.performClick()
-        val end = System.currentTimeMillis() + 12000
-        while (System.currentTimeMillis() < end && CameraScreen.photos().isEmpty()) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
-        println("XX photos " + CameraScreen.photos())
-        idleFor(3000)
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        app.contentResolver.query(android.provider.MediaStore.Files.getContentUri("external"), arrayOf("_display_name", "_data", "mime_type"), null, null, null)!!.use { c ->
-            while (c.moveToNext()) { val f = java.io.File(c.getString(1)); val b = f.readBytes(); println("XX row " + c.getString(0) + " " + c.getString(2) + " " + b.size + " xmp=" + String(b, Charsets.ISO_8859_1).contains("MotionPhoto") + " ftyp=" + String(b, Charsets.ISO_8859_1).indexOf("ftyp")) }
-        }
+    fun aXiaomiPhoneSavesAMotionPhotoWithTheMp4Embedded() {
+        val (photo, name) = takeLivePhoto()
+        assertTrue(name, name.startsWith("LIVE_") && name.endsWith("_MP.jpg"))
+        embeddedVideo(photo, "MiCamera:XMPMeta")
+    }
+
+    @Test
+    fun aVivoPhoneWithItsLivePhotoFlagSavesVivosSingleFileFormat() {
+        ShadowBuild.setBrand("vivo")
+        ShadowBuild.setManufacturer("vivo")
+        ShadowSystemProperties.override("ro.vivo.camera.livephoto.support", "1")
+        val (photo, name) = takeLivePhoto()
+        assertTrue(name, name.startsWith("LIVE_") && !name.endsWith("_MP.jpg"))
+        // VivoLivePhotoFormatter's video carries vivo's live photo id after the MP4.
+        val video = String(embeddedVideo(photo, "VCamera:VMotionPhotoVersion"), Charsets.ISO_8859_1)
+        assertTrue(video.contains("\"com.android.camera.livephoto\":\"motionphoto"))
     }
 }
