@@ -37,20 +37,12 @@ class StartApp {
         System.setProperty("reefcolor.base_url", server.start(0))
         try {
             val app = RuntimeEnvironment.getApplication()
-<<<<<<< HEAD
-=======
             // Android installs the manifest's providers (ProcessLifecycleOwner's) at start; Robolectric doesn't.
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melravel.reefcolor.androidx-startup")
->>>>>>> issue-9
             // The phone's cameras and media store; the user allows the camera when asked.
             CameraStandIn.install()
             MediaStoreStandIn.install()
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-<<<<<<< HEAD
-            // Android installs the manifest's providers (ProcessLifecycleOwner's) at start; Robolectric doesn't.
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melravel.reefcolor.androidx-startup")
-=======
->>>>>>> issue-9
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             val out = File("target/screens").apply { mkdirs() }
             var n = 0
