@@ -95,6 +95,8 @@ class RecordVideoTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, bounds) }
         assertEquals("image/jpeg", bounds.outMimeType)
+        activity.binding.ivRecordVideo.performClick()
+        CameraScreen.waitFor("the stop") { !activity.cameraApi!!.isRecording() }
     }
 
     @Test

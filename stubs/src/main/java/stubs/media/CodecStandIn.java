@@ -20,6 +20,7 @@ import android.view.Surface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,7 +37,8 @@ import stubs.camera.CameraStandIn;
 public class CodecStandIn extends ShadowMediaCodec {
     public static final String AVC = "c2.standin.avc.encoder";
     public static final String AAC = "c2.standin.aac.encoder";
-    private static final int FRAME_BYTES = 1 << 20;
+    private static final int FRAME_BYTES = 512 << 10; // a solid JPEG up to 4K
+    private static final int SOUND_BYTES = 64 << 10;
     private static final Map<Surface, CodecStandIn> inputs = Collections.synchronizedMap(new WeakHashMap<>());
 
     private String name;
@@ -45,8 +47,28 @@ public class CodecStandIn extends ShadowMediaCodec {
     private int height;
     private volatile boolean started;
 
-    /** Lists the two encoders; a sample is the input buffer as it was queued. */
+    /**
+     * Lists the two encoders (a sample is the input buffer as it was queued) and makes the
+     * microphone (Robolectric's AudioRecord) deliver its silence in real time, as 16-bit mono at
+     * 44.1 kHz, the format the app and CameraX record in.
+     */
     public static void install() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return paced(sizeInBytes);
+            }
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                return paced(sizeInShorts * 2) / 2;
+            }
+
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                return paced(Math.min(sizeInBytes, buffer.capacity())); // as the phone's, at most the buffer
+            }
+        });
         ShadowMediaCodecList.reset();
         MediaFormat video = new MediaFormat();
         video.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -69,10 +91,19 @@ public class CodecStandIn extends ShadowMediaCodec {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(AAC).setIsEncoder(true)
             .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(audio).setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {lc}).build()).build());
-        CodecConfig passThrough = new CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in));
-        for (String name : new String[] {AVC, AAC, MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
-            ShadowMediaCodec.addEncoder(name, passThrough);
+        CodecConfig frames = new CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in));
+        CodecConfig sound = new CodecConfig(SOUND_BYTES, SOUND_BYTES, (in, out) -> out.put(in));
+        for (String name : new String[] {AVC, MediaFormat.MIMETYPE_VIDEO_AVC}) ShadowMediaCodec.addEncoder(name, frames);
+        for (String name : new String[] {AAC, MediaFormat.MIMETYPE_AUDIO_AAC}) ShadowMediaCodec.addEncoder(name, sound);
+    }
+
+    private static int paced(int bytes) {
+        try {
+            Thread.sleep(bytes * 1000L / (44_100 * 2));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+        return bytes;
     }
 
     /** Called for a frame drawn into [surface] at [timestampNs]: the encoder owning it makes a sample. */
