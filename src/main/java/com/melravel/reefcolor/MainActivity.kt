@@ -142,8 +142,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         get() = captureMode == CaptureMode.VIDEO
     @JvmField
     var isRecording = false
+    // The live photo toggle, as the shutter reads it beside the brand gate.
     val isRecordingState: Boolean
-        get() = isRecording
+        get() = livePhotoEnabled
     var isRecordingStarting = false
     var isStoppingRecording = false
     val isStopping: Boolean
@@ -156,6 +157,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     @JvmField
     var isCapturing = false
     var isSwitching = false
+    // Recording, under the name the controls read (record button, pause, screenshot, mode sector).
     @JvmField
     var isBusy = false
     var isCaptureUiLocked = false
@@ -172,8 +174,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     var livePhotoEnabled = MmkvHolder.mmkv.decodeBool("live_photo_home_toggle_enabled", false)
     var isLivePhotoCapturing = false
     var liveSegmentSeconds = 3
+    // The camera that records a live photo's clip; null while it is not set up.
     val videoCapture: Any?
-        get() = cameraApi?.takeIf { it.hasVideoCapture() }
+        get() = cameraApi
     var flashMode: com.melravel.reefcolor.camera.CameraApi.FlashMode =
         com.melravel.reefcolor.camera.CameraApi.FlashMode.OFF
     var focusMode: String? = null
@@ -358,6 +361,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         val store = MmkvHolder.mmkv
         captureMode = CaptureMode.values().getOrElse(store.getInt("capture_mode", 0)) { CaptureMode.PHOTO }
         currentMode = captureMode
+        cameraSettings.currentMode = captureMode.ordinal // the camera's setup applies it
         binding.ivGrid.setImageResource(if (store.getInt("grid_type", 0) == 1) R.drawable.grid_line_on else R.drawable.grid_line_off)
         setGridVisible(store.getInt("grid_type", 0))
         flashMode = try {
@@ -497,6 +501,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
             api.setOnCameraReadyListener(captureListener)
             api.setOnVideoRecordListener(captureListener)
             api.setOnCameraSwitchedListener(CameraSwitchListener(this))
+            api.setVideoMode(captureMode == CaptureMode.VIDEO) // the first bind in the restored mode
+            // The recording time reaches tvRecordingTime (CameraX's status events, Camera2's recorder tick).
+            if (api is CameraXImpl) api.recordingProgressCallback = { updateRecordingTime(it) }
+            if (api is Camera2Impl) api.setActivityCallback { runOnUiThread { updateRecordingTime(it as Long) } }
             cameraApi = api
         }
         cameraApi?.startCamera(render)
@@ -583,6 +591,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
 
     fun refreshRecordingState() {
         isRecording = cameraApi?.isRecording() == true
+        isBusy = isRecording
     }
 
     fun resumePreviewUi() {
@@ -592,9 +601,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
 
     fun resetRecordingState() {
         isRecording = false
+        isBusy = false
         isRecordingStarting = false
         isStoppingRecording = false
-        setRecordingUi(false)
+        cameraDomainFacade.gridFeature.isRecording = false
+        showRecordingUi(false)
     }
 
     fun runOnMainThread(action: () -> Unit) = runOnUiThread(action)
@@ -617,6 +628,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         captureMode = mode
         currentMode = mode
         MmkvHolder.mmkv.encode("capture_mode", mode.ordinal)
+        cameraSettings.currentMode = mode.ordinal
         cameraSettings.videoMode = mode == CaptureMode.VIDEO
         setRatioListeners()
         updateModeIndicators()
@@ -1045,18 +1057,31 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     // ---- recording ----
     fun onRecordClicked() = MainActivityClickListener(this, 27).onClick(binding.ivRecordVideo)
 
+    // Both permissions are granted here; isRecordingAfterPermission tells whether a prompt came first.
     fun startRecordingAfterPermission() {
-        if (isRecordingAfterPermission) startRecordingDirectly()
+        startRecordingDirectly()
         isRecordingAfterPermission = false
         isPermissionPending = false
     }
 
     fun startRecordingDirectly() {
         isRecordingStarting = true
-        cameraApi?.startRecording()
+        try {
+            cameraApi?.startRecording()
+        } catch (e: Exception) {
+            // The camera has told its listener (onVideoRecordingError), which resets the state.
+            RenderRegistry.logger.error("startRecording failed: ${e.message}")
+            isRecordingStarting = false
+            return
+        }
         isRecording = true
+        isBusy = true
+        cameraDomainFacade.gridFeature.isRecording = true
+        cameraDomainFacade.cameraController.livePhotoSession.reset() // the use case's file is the video's
         isRecordingStarting = false
-        setRecordingUi(true)
+        recordingTimeUpdateCount = 0
+        binding.tvRecordingTime.text = "00:00"
+        showRecordingUi(true)
     }
 
     fun toggleRecording() {
@@ -1068,24 +1093,31 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         isStoppingRecording = true
         stopRecordingInternal {
             isRecording = false
+            isBusy = false
             isStoppingRecording = false
-            setRecordingUi(false)
+            showRecordingUi(false)
             onStopped?.invoke()
         }
     }
 
     fun stopRecordingAndSave(onSaved: (() -> Unit)?) = stopRecording(onSaved)
 
-    fun setRecordingUi(recording: Boolean) {
+    fun showRecordingUi(recording: Boolean) {
         binding.ivRecordVideo.isSelected = recording
         binding.ivVideoPause.isVisible = recording
+        binding.ivVideoPause.isSelected = false
         binding.ivVideoScreenshot.isVisible = recording
         binding.tvRecordingTime.isVisible = recording
         updateCaptureUi()
     }
 
-    fun setRecordingLocked(locked: Boolean) {
-        binding.ivVideoPause.isSelected = locked
+    // The pause button (MainActivityClickListener kind 24): its icon, then the camera paused or resumed.
+    fun setRecordingUi(paused: Boolean) {
+        binding.ivVideoPause.isSelected = paused
+    }
+
+    fun setRecordingLocked(paused: Boolean) {
+        if (paused) cameraApi?.pauseRecording() else cameraApi?.resumeRecording()
     }
 
     fun handleRecordedVideo(videoPath: String) {
