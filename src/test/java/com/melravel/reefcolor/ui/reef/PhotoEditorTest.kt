@@ -68,6 +68,7 @@ class PhotoEditorTest {
         assertFalse(model.isVideo())
         assertEquals(model.imagePath(), view.renderer.pendingImagePath)
         // The GL thread gets no surface on this JVM: the renderer's steps run here in its place.
+        view.runGlEvents()
         view.renderer.onSurfaceCreated(null, null)
         view.renderer.onSurfaceChanged(null, view.width, view.height)
         view.runGlEvents()
