@@ -67,7 +67,7 @@ class PhotoEditorTest {
         val view = find<ImageFilterGLSurfaceView>(editor.window.decorView)!!
         assertFalse(model.isVideo())
         assertEquals(model.imagePath(), view.renderer.pendingImagePath)
-        // The GL thread gets no surface on this JVM: the renderer's steps run here in its place.
+        // The renderer's steps run here in the GL thread's place: runGlEvents ends that thread first.
         view.runGlEvents()
         view.renderer.onSurfaceCreated(null, null)
         view.renderer.onSurfaceChanged(null, view.width, view.height)
