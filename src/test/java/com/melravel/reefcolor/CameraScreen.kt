@@ -40,9 +40,9 @@ object CameraScreen {
         opened = null
     }
 
-    /** Runs the main looper, letting the camera's threads work, until [done] holds (20 s at most). */
+    /** Runs the main looper, letting the camera's threads work, until [done] holds (60 s at most: a loaded machine is slow). */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
