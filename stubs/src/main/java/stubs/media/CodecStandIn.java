@@ -8,7 +8,10 @@
 // nothing on this JVM, so that picture is what the frame shows). The sample is framed as H.264
 // (Annex B): an IDR slice NAL unit whose payload is the JPEG, and the output format carries a
 // baseline SPS and PPS of the encoder's size as csd-0 and csd-1, so that an MP4 muxer takes it.
-// signalEndOfInputStream ends the stream with an empty end-of-stream sample.
+// signalEndOfInputStream ends the stream with an empty end-of-stream sample. The H.264 decoder
+// (made by type, not listed) takes such samples back: one released to render into its output
+// surface reaches that surface's SurfaceTexture as a frame, and is the picture that a frame drawn
+// on the same thread into an encoder's input surface then holds (GL passes it on unchanged).
 package stubs.media;
 
 import android.graphics.SurfaceTexture;
@@ -40,8 +43,11 @@ public class CodecStandIn extends ShadowMediaCodec {
     private static final int FRAME_BYTES = 512 << 10; // a solid JPEG up to 4K
     private static final int SOUND_BYTES = 64 << 10;
     private static final Map<Surface, CodecStandIn> inputs = Collections.synchronizedMap(new WeakHashMap<>());
+    static final ThreadLocal<byte[]> decoded = new ThreadLocal<>();
 
     private String name;
+    private boolean encoder;
+    private Surface output;
     private final Map<String, Object> configured = new java.util.HashMap<>();
     private int width;
     private int height;
@@ -95,6 +101,7 @@ public class CodecStandIn extends ShadowMediaCodec {
         CodecConfig sound = new CodecConfig(SOUND_BYTES, SOUND_BYTES, (in, out) -> out.put(in));
         for (String name : new String[] {AVC, MediaFormat.MIMETYPE_VIDEO_AVC}) ShadowMediaCodec.addEncoder(name, frames);
         for (String name : new String[] {AAC, MediaFormat.MIMETYPE_AUDIO_AAC}) ShadowMediaCodec.addEncoder(name, sound);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, frames);
     }
 
     private static int paced(int bytes) {
@@ -111,7 +118,9 @@ public class CodecStandIn extends ShadowMediaCodec {
         CodecStandIn codec = surface instanceof Surface ? inputs.get(surface) : null;
         if (codec != null && codec.started) {
             // Each JPEG stands alone: every sample is a key frame.
-            codec.queue(nal(0x65, CameraStandIn.frameJpeg(codec.width, codec.height)), timestampNs / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            byte[] picture = decoded.get();
+            codec.queue(picture != null ? picture : nal(0x65, CameraStandIn.frameJpeg(codec.width, codec.height)),
+                timestampNs / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
         }
     }
 
@@ -119,7 +128,8 @@ public class CodecStandIn extends ShadowMediaCodec {
     @Implementation
     protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
         super.__constructor__(name, nameIsType, encoder);
-        this.name = !nameIsType ? name : name.startsWith("video/") ? AVC : AAC;
+        this.name = !nameIsType || !encoder ? name : name.startsWith("video/") ? AVC : AAC;
+        this.encoder = encoder;
     }
 
     /** The listed codec's name, also for a codec made by type. */
@@ -141,6 +151,7 @@ public class CodecStandIn extends ShadowMediaCodec {
     protected void native_configure(String[] keys, Object[] values, Surface surface, android.media.MediaCrypto crypto,
                                     Object binder, int flags) {
         super.native_configure(keys, values, surface, crypto, binder, flags);
+        output = surface;
         for (int i = 0; i < keys.length; i++) {
             configured.put(keys[i], values[i]);
             if (MediaFormat.KEY_WIDTH.equals(keys[i])) width = (Integer) values[i];
@@ -171,7 +182,7 @@ public class CodecStandIn extends ShadowMediaCodec {
         if (AVC.equals(name)) {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(sps(width, height)));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(pps()));
-        } else if (!format.containsKey("csd-0")) {
+        } else if (encoder && !format.containsKey("csd-0")) {
             // The AAC-LC AudioSpecificConfig of the configured rate and channels.
             int rate = java.util.Arrays.asList(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000)
                 .indexOf(format.getInteger(MediaFormat.KEY_SAMPLE_RATE, 44100));
@@ -251,6 +262,21 @@ public class CodecStandIn extends ShadowMediaCodec {
     @Implementation
     protected void native_stop() {
         started = false;
+        if (!encoder) decoded.remove();
+    }
+
+    /** A decoder's sample released to render goes to its output surface as a frame. */
+    @Override
+    @Implementation
+    protected void releaseOutputBuffer(int index, boolean render) {
+        ByteBuffer sample = getBuffer(false, index);
+        if (render && output != null && sample != null && sample.remaining() > 0) {
+            byte[] picture = new byte[sample.remaining()];
+            sample.duplicate().get(picture);
+            decoded.set(picture);
+            EglStandIn.frameAvailable(output);
+        }
+        super.releaseOutputBuffer(index, render);
     }
 
     @Implementation

@@ -2,8 +2,9 @@
 // robolectric.properties, told which window each EGL surface draws into, so that a frame swapped
 // into a window reaches what reads it, as on a phone: the next GL stage's SurfaceTexture gets its
 // frame-available call, an encoder's input surface a sample at the presentation time the drawing
-// code gave it (EglExtStandIn), or the time of the swap. Its static initializer sets EGL14's EGL_NO_* handles, which
-// Android's native class init would; it names no EGL extension.
+// code gave it (EglExtStandIn), or the time of the swap where none was given or it is 0 (what an
+// untimed SurfaceTexture gives) for a frame that no decoder put out. Its static initializer sets
+// EGL14's EGL_NO_* handles, which Android's native class init would; it names no EGL extension.
 package stubs.media;
 
 import android.graphics.SurfaceTexture;
@@ -68,13 +69,19 @@ public class EglStandIn extends ShadowEGL14 {
     protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
         Object window = windows.get(surface);
         Long time = presentationTimes.get(surface);
+        frameAvailable(window);
+        boolean timed = time != null && (time > 0 || CodecStandIn.decoded.get() != null);
+        if (window != null) CodecStandIn.frameDrawn(window, timed ? time : System.nanoTime());
+        return true;
+    }
+
+    /** Tells the SurfaceTexture behind [window], if any, that a frame has come. */
+    static void frameAvailable(Object window) {
         SurfaceTexture texture = window instanceof SurfaceTexture ? (SurfaceTexture) window
             : window instanceof Surface ? ((ShadowSurface) Shadow.extract(window)).getSurfaceTexture() : null;
         if (texture != null && ReflectionHelpers.getField(texture, "mOnFrameAvailableHandler") != null) {
             ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
         }
-        if (window != null) CodecStandIn.frameDrawn(window, time != null && time > 0 ? time : System.nanoTime());
-        return true;
     }
 }

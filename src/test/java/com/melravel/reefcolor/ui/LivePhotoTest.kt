@@ -1,5 +1,7 @@
 package com.melravel.reefcolor.ui
 
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Build
 import android.view.View
@@ -8,6 +10,7 @@ import com.melravel.reefcolor.StubServer
 import com.melravel.reefcolor.ui.Album.Companion.idle
 import com.melravel.reefcolor.ui.Album.Companion.waitUntil
 import com.melravel.reefcolor.ui.reef.PhotoEditorTest
+import livephoto.MotionPhotoExtractor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,5 +81,23 @@ class LivePhotoTest {
         editor.composeNode("Live Photo")
         val player = PhotoEditorTest.find<PlayerView>(editor.window.decorView)!!.player!!
         assertEquals(Uri.fromFile(File(model.embeddedVideoPath.value!!)), player.currentMediaItem!!.localConfiguration!!.uri)
+    }
+
+    @Test
+    fun theEditorSavesTheLivePhotoWithTheFilterAndKeepsItsVideo() {
+        val editor = PhotoEditorTest.open(album, album.livePhoto()).get()
+        waitUntil { editor.filterViewModel.embeddedVideoPath.value != null }
+        editor.clickOn("FNC")
+        editor.clickOn("Save")
+        waitUntil { editor.isFinishing }
+        val (name, file) = album.store.savedByTheApp().single()
+        assertTrue(name, name.startsWith("ReefColor_FNC_") && name.endsWith(".jpg"))
+        // A motion photo again: the filtered still, and the clip's frames encoded anew by the video processor.
+        val video = MotionPhotoExtractor(editor).extractVideoMetadata(Uri.fromFile(file))!!.videoFile
+        assertFalse(clip.contentEquals(video.readBytes()))
+        val frames = MediaExtractor().apply { setDataSource(video.path) }
+        assertEquals("video/avc", frames.getTrackFormat(0).getString(MediaFormat.KEY_MIME))
+        frames.selectTrack(0)
+        assertEquals(3, generateSequence(0) { if (frames.advance()) it + 1 else null }.count())
     }
 }

@@ -1,6 +1,8 @@
 package com.melravel.reefcolor.ui.reef
 
 import android.graphics.BitmapFactory
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
@@ -99,6 +101,30 @@ class PhotoEditorTest {
         val saved = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, saved)
         assertEquals(64 to 48, saved.outWidth to saved.outHeight)
+    }
+
+    @Test
+    fun aVideoSavesANewMp4ThroughTheVideoProcessorWithItsSound() {
+        val source = album.video()
+        val editor = open(album, source).get()
+        waitUntil { find<VideoFilterGLSurfaceView>(editor.window.decorView) != null }
+        editor.clickOn("FNC")
+        editor.clickOn("Save")
+        waitUntil { editor.isFinishing }
+        val (name, file) = album.store.savedByTheApp().single()
+        assertTrue(name, name.startsWith("ReefColor_FNC_") && name.endsWith(".mp4"))
+        // The source's frames decoded, drawn through the filter's GL steps and encoded again; its sound copied.
+        val saved = MediaExtractor().apply { setDataSource(file.path) }
+        val formats = (0 until saved.trackCount).map { saved.getTrackFormat(it) }
+        assertEquals(listOf("video/avc", "audio/mp4a-latm"), formats.map { it.getString(MediaFormat.KEY_MIME) })
+        assertEquals(64 to 48, formats[0].getInteger(MediaFormat.KEY_WIDTH) to formats[0].getInteger(MediaFormat.KEY_HEIGHT))
+        fun frameTimes(video: MediaExtractor) = video.run {
+            selectTrack(0)
+            generateSequence(sampleTime) { if (advance()) sampleTime else null }.toList()
+        }
+        val times = frameTimes(saved)
+        assertEquals(3, times.size)
+        assertEquals(frameTimes(MediaExtractor().apply { setDataSource(editor, source, null) }), times)
     }
 
     @Test
