@@ -13,6 +13,7 @@ import com.melravel.reefcolor.StubServer
 import com.melravel.reefcolor.ui.Album
 import com.melravel.reefcolor.ui.Album.Companion.idle
 import com.melravel.reefcolor.ui.Album.Companion.waitUntil
+import com.melravel.reefcolor.ui.savedByTheApp
 import com.melravel.reefcolor.ui.clickOn
 import com.melravel.reefcolor.ui.runGlEvents
 import com.melravel.reefcolor.ui.touch
@@ -65,7 +66,8 @@ class PhotoEditorTest {
         MmkvHolder.mmkvStore.encode("filter_intensity_FNC", 0.6f) // the strength kept for the filter
         val editor = open(album, album.photo()).get()
         val model = editor.filterViewModel
-        waitUntil { find<ImageFilterGLSurfaceView>(editor.window.decorView) != null }
+        // The preview image is prepared in the background; the view gets its path when it is ready.
+        waitUntil { find<ImageFilterGLSurfaceView>(editor.window.decorView)?.renderer?.pendingImagePath != null }
         val view = find<ImageFilterGLSurfaceView>(editor.window.decorView)!!
         assertFalse(model.isVideo())
         assertEquals(model.imagePath(), view.renderer.pendingImagePath)
