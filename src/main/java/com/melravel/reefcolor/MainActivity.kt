@@ -589,9 +589,12 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         RenderRegistry.logger.debug("multi-lens zoom ready with ${lenses.size} lenses")
     }
 
+    // A recording the camera reports marks the screen as recording; one still starting (the camera
+    // reports it only once it has begun) keeps the state the record button set.
     fun refreshRecordingState() {
-        isRecording = cameraApi?.isRecording() == true
-        isBusy = isRecording
+        if (cameraApi?.isRecording() != true) return
+        isRecording = true
+        isBusy = true
     }
 
     fun resumePreviewUi() {
