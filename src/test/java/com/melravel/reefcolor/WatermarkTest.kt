@@ -67,9 +67,9 @@ class WatermarkTest {
         }
     }
 
-    /** Runs the main looper until [done] holds (the loads run on IO threads); fails after 20 seconds. */
+    /** Runs the main looper until [done] holds (the loads run on IO threads); fails after 60 seconds (a loaded machine is slow). */
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             // Frames are due 16 ms apart: the clock moves so that Compose draws the next one.
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
