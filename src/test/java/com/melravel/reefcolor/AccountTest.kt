@@ -170,6 +170,17 @@ class AccountTest {
         return waitAndOpen(login, VerificationActivity::class.java)
     }
 
+    /** Sign-up from the login screen's link: the form filled, the agreement accepted; the code screen follows. */
+    private fun register(login: LoginActivity, email: String, password: String): VerificationActivity {
+        tap(login, login.getString(R.string.register_sign_up))
+        val register = open(login, RegisterActivity::class.java)
+        type(register, 0, email)
+        type(register, 1, password)
+        tap(register, register.getString(R.string.register_sign_up))
+        tap(nodes(ShadowDialog.getLatestDialog().window!!.decorView), register.getString(R.string.agree_and_continue))
+        return waitAndOpen(register, VerificationActivity::class.java)
+    }
+
     private fun enterCode(verification: VerificationActivity, code: String) {
         type(verification, 0, code)
         tap(verification, verification.getString(R.string.TwoStepContinue))
@@ -212,14 +223,7 @@ class AccountTest {
     @Test
     fun registerWithACodeFromTheLoginScreen() {
         val mine = mine()
-        val login = login(mine)
-        tap(login, login.getString(R.string.register_sign_up))
-        val register = open(login, RegisterActivity::class.java)
-        type(register, 0, "Reef@Example.com")
-        type(register, 1, "reefpass1")
-        tap(register, register.getString(R.string.register_sign_up))
-        tap(nodes(ShadowDialog.getLatestDialog().window!!.decorView), register.getString(R.string.agree_and_continue))
-        val verification = waitAndOpen(register, VerificationActivity::class.java)
+        val verification = register(login(mine), "Reef@Example.com", "reefpass1")
         assertEquals("register", verification.intent.getStringExtra("extra_scene"))
         enterCode(verification, StubServer.server.lastCode("reef@example.com"))
         waitFor { verification.isFinishing }
@@ -248,13 +252,7 @@ class AccountTest {
     fun resetThePasswordWithACodeThenLogInWithIt() {
         val mine = mine()
         val login = login(mine)
-        tap(login, login.getString(R.string.register_sign_up))
-        val register = open(login, RegisterActivity::class.java)
-        type(register, 0, "diver@example.com")
-        type(register, 1, "firstpass1")
-        tap(register, register.getString(R.string.register_sign_up))
-        tap(nodes(ShadowDialog.getLatestDialog().window!!.decorView), register.getString(R.string.agree_and_continue))
-        val registering = waitAndOpen(register, VerificationActivity::class.java)
+        val registering = register(login, "diver@example.com", "firstpass1")
         enterCode(registering, StubServer.server.lastCode("diver@example.com"))
         waitFor { mine.accountManager.isLoggedIn() }
 
