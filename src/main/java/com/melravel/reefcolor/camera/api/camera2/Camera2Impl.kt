@@ -929,15 +929,14 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         focusOnPoint(x, y, viewWidth, viewHeight, !isAutoMode, previewView ?: activity.binding.previewView)
     override fun logRawCaptureState() {}
     override fun isRawCaptureEnabled() = false
+    private val minFocusDistance: Float
+        get() = cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) ?: 0f
     /** A lens reporting a minimum focus distance of 0 (fixed focus) has no manual focus. */
-    override fun supportsManualFocus() =
-        (cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) ?: 0f) > 0f
+    override fun supportsManualFocus() = minFocusDistance > 0f
     override fun isManualFocusSet() = captureState.afMode == CaptureRequest.CONTROL_AF_MODE_OFF
     override fun resetFocusToAuto() = clearHyperFocalDistance()
     // Percent runs against distance as in CameraXImpl: 0 % is the closest focus, 100 % infinity;
     // setFocusDistance takes tenths of a diopter.
-    private val minFocusDistance: Float
-        get() = cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE) ?: 0f
     override fun getFocusDistancePercent(): Int {
         val distance = captureState.focusDistance ?: return 0
         return if (minFocusDistance <= 0f) 0 else ((1f - distance / minFocusDistance) * 100f).toInt().coerceIn(0, 100)
