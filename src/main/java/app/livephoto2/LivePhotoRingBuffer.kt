@@ -15,7 +15,7 @@ import kotlin.math.abs
  */
 class LivePhotoRingBuffer {
     @JvmField val lock = Any()
-    internal val frames = ArrayDeque<EncodedSample>()
+    @JvmField internal val frames = ArrayDeque<EncodedSample>()
     var videoTrackIndex: Int = -1
     var videoFormat: MediaFormat? = null
 
@@ -172,7 +172,7 @@ class LivePhotoRingBuffer {
     )
 
     companion object {
-        private fun nearestPresentationTime(
+        @JvmStatic fun nearestPresentationTime(
             frames: List<EncodedSample>,
             targetUptimeUs: Long,
         ): Long? {
@@ -200,7 +200,7 @@ class LivePhotoRingBuffer {
         /**
          * Either flag marks a key frame.
          */
-        private fun isKeyFrame(sample: EncodedSample): Boolean =
+        @JvmStatic fun isKeyFrame(sample: EncodedSample): Boolean =
             (sample.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 ||
                 (sample.flags and MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0
     }

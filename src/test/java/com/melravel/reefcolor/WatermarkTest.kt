@@ -207,6 +207,10 @@ class WatermarkTest {
         // The local watermark: frame style, layout, the time line and an icon of the server.
         screen.tap("Custom")
         screen.choose("Full border")
+        // The black text colour: the second dot under the frame styles, the last clickable with no text.
+        screen.nodes().last { SemanticsActions.OnClick in it.config && it.texts().isEmpty() && SemanticsProperties.ContentDescription !in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idleUntil { runBlocking { manager.loadSettings(true) }.color == android.graphics.Color.BLACK }
         screen.tap("Layout")
         screen.choose("Side by side")
         screen.tap("Parameters")

@@ -2,7 +2,7 @@ package com.melravel.reefcolor.ui;
 
 import android.media.MediaFormat;
 
-import androidx.compose.ui.graphics.ColorKt;
+import android.graphics.Color;
 
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoPreRollController;
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoPreRollState;
@@ -36,19 +36,19 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.variant) {
             case 0: {
-                int color = ColorKt.toArgb_8_81llA(this.value);
+                int color = Color.toArgb(this.value);
                 ((kotlin.jvm.functions.Function1) this.target).invoke(Integer.valueOf(color));
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                int color2 = ColorKt.toArgb_8_81llA(this.value);
+                int color2 = Color.toArgb(this.value);
                 ((kotlin.jvm.functions.Function1) this.target).invoke(Integer.valueOf(color2));
                 return kotlin.Unit.INSTANCE;
             }
             default: {
                 LivePhotoCaptureUseCase livePhotoCaptureUseCase = (LivePhotoCaptureUseCase) this.target;
                 long j = this.value;
-                LivePhotoPreRollController livePhotoPreRollController = livePhotoCaptureUseCase.livePhotoConfig;
+                LivePhotoPreRollController livePhotoPreRollController = livePhotoCaptureUseCase.getLivePhotoConfig();
                 boolean ready = false;
                 // Any state other than READY returns false without touching the ring buffer.
                 if (livePhotoPreRollController.mutableState.getValue() != LivePhotoPreRollState.READY) {
@@ -72,25 +72,25 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                                 // Format and samples are read together under the buffer's lock so
                                 // they describe one state.
                                 synchronized (ringBuffer.lock) {
-                                    MediaFormat format = ringBuffer.format;
+                                    MediaFormat format = ringBuffer.getVideoFormat();
                                     ready = true;
                                     covered = 0;
-                                    if (format != null && !ringBuffer.samples.isEmpty()) {
+                                    if (format != null && !ringBuffer.frames.isEmpty()) {
                                         // Milliseconds to microseconds: 12,000 ms gives 12,000,000
                                         // µs.
                                         long shutterUs = 1000L * j;
-                                        Long coverUs = LivePhotoRingBuffer.findCoverTimestampUs(kotlin.collections.CollectionsKt.toList(ringBuffer.samples), shutterUs);
+                                        Long coverUs = LivePhotoRingBuffer.nearestPresentationTime(kotlin.collections.CollectionsKt.toList(ringBuffer.frames), shutterUs);
                                         if (coverUs != null) {
                                             // Needs a sample passing isKeyFrame at least 700 ms before the cover
                                             // and a newest sample ending no earlier than 300 ms before the shutter.
                                             long windowStartUs = coverUs - 700000L;
-                                            O2.p_2 samples = ringBuffer.samples;
+                                            kotlin.collections.ArrayDeque samples = ringBuffer.frames;
                                             boolean hasKeyFrame = false;
                                             if (!samples.isEmpty()) {
                                                 Iterator iterator = samples.iterator();
                                                 while (iterator.hasNext()) {
                                                     EncodedSample sample = (EncodedSample) iterator.next();
-                                                    if (sample.timeUs <= windowStartUs && LivePhotoRingBuffer.isKeyFrame(sample)) {
+                                                    if (sample.getPresentationTimeUs() <= windowStartUs && LivePhotoRingBuffer.isKeyFrame(sample)) {
                                                         hasKeyFrame = true;
                                                         break;
                                                     }
@@ -99,7 +99,7 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                                             // samples is non-empty here, checked above, so last()
                                             // has an element. With a shutter at 12,000,000 µs, the
                                             // newest sample must end at 11,700,000 µs or later.
-                                            if (hasKeyFrame && ((EncodedSample) ringBuffer.samples.last()).endTimeUs >= shutterUs - 300000L) {
+                                            if (hasKeyFrame && ((EncodedSample) ringBuffer.frames.last()).getCapturedAtUptimeUs() >= shutterUs - 300000L) {
                                                 covered = 1;
                                             }
                                         }

@@ -80,7 +80,7 @@ public final class TabStyleCallback implements kotlin.jvm.functions.Function1 {
             }
             // Gets the changed state already set to true above, together with the limit flag and
             // source states.
-            ReefComposablesKt.applySettingsUpdate(mutableState, this.extraState1, this.extraState2, mutableState3, mutableState4, this.scope, this.extraState3, this.extraState4, this.extraState5, this.itemList, this.settingsManager, this.extraState6, new androidx.camera.video.internal.config.b_2(27), true, false, true);
+            ReefComposablesKt.applySettingsUpdate(mutableState, this.extraState1, this.extraState2, mutableState3, mutableState4, this.scope, this.extraState3, this.extraState4, this.extraState5, this.itemList, this.settingsManager, this.extraState6, settings -> settings, true, false, true);
         }
         return Unit.INSTANCE;
     }
