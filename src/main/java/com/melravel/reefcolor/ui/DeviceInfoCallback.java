@@ -3,8 +3,8 @@ package com.melravel.reefcolor.ui;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Variant 0 expects a V1.d_2 event. Variants 1 to 3 and every other value expect a
- * BluetoothDevice; a wrong type throws ClassCastException.
+ * Variant 0 expects the continuation of DeviceInfoModel's app version request. Variants 1 to 3
+ * and every other value expect a BluetoothDevice; a wrong type throws ClassCastException.
  */
 public final class DeviceInfoCallback implements kotlin.jvm.functions.Function1 {
     public final int variant;
@@ -21,7 +21,7 @@ public final class DeviceInfoCallback implements kotlin.jvm.functions.Function1 
         DeviceInfoModel deviceInfoModel = this.model;
         switch (i) {
             case 0:
-                return DeviceInfoModel.handleBleEvent(deviceInfoModel, (V1.d_2) obj);
+                return LoadAppVersionKt.loadAppVersion(deviceInfoModel, (kotlin.coroutines.Continuation) obj);
             case 1:
                 return DeviceInfoModel.handleDeviceConnected(deviceInfoModel, (BluetoothDevice) obj);
             case 2:

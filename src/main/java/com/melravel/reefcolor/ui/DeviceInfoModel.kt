@@ -42,6 +42,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 @HiltViewModel
 class DeviceInfoModel @Inject constructor(
@@ -56,7 +57,7 @@ class DeviceInfoModel @Inject constructor(
     val appVersion: MutableLiveData<BaseResp<FirmwareInfo>> = MutableLiveData<BaseResp<FirmwareInfo>>()
     fun getAppVersion_2() {
         launchRequest {
-            onRequest = { appVersion.value = api.checkPlatformFirmware() }
+            onRequest = { suspendCoroutineUninterceptedOrReturn<Unit>(DeviceInfoCallback(this@DeviceInfoModel, 0)::invoke) }
         }
     }
 
@@ -221,21 +222,10 @@ class DeviceInfoModel @Inject constructor(
                 onMelravelDeviceFound(device, identity)
             }
 
-            onBondChanged = { device ->
-                onMelravelDeviceConnected(device)
-            }
-
-            onDiscoveryChanged = { device ->
-                onMelravelDeviceDisconnected(device)
-            }
-
-            onTargetFound = { device ->
-                handleOtaDeviceFound(device)
-            }
-
-            onDisconnected = { device ->
-                handleBondStateChanged(device)
-            }
+            onBondChanged = DeviceInfoCallback(this@DeviceInfoModel, 1) as (BluetoothDevice) -> Unit
+            onDiscoveryChanged = DeviceInfoCallback(this@DeviceInfoModel, 2) as (BluetoothDevice) -> Unit
+            onTargetFound = DeviceInfoCallback(this@DeviceInfoModel, 3) as (BluetoothDevice) -> Unit
+            onDisconnected = DeviceInfoCallback(this@DeviceInfoModel, 4) as (BluetoothDevice) -> Unit
 
         }
     }
@@ -863,5 +853,26 @@ class DeviceInfoModel @Inject constructor(
         const val STATE_INIT = 0
         const val STATE_PAIR_FAIL = -1
         const val STATE_PAIR_SUCCESS = 1
+
+        // The scanner listeners' bodies, which setupBluetoothListeners sets as DeviceInfoCallback.
+        @JvmStatic
+        fun handleDeviceConnected(model: DeviceInfoModel, device: BluetoothDevice): Any = with(model) {
+            onMelravelDeviceConnected(device)
+        }
+
+        @JvmStatic
+        fun handleDeviceDisconnected(model: DeviceInfoModel, device: BluetoothDevice): Any = with(model) {
+            onMelravelDeviceDisconnected(device)
+        }
+
+        @JvmStatic
+        fun handleOtaDeviceFound(model: DeviceInfoModel, device: BluetoothDevice): Any = with(model) {
+            handleOtaDeviceFound(device)
+        }
+
+        @JvmStatic
+        fun handleBondStateChanged(model: DeviceInfoModel, device: BluetoothDevice): Any = with(model) {
+            handleBondStateChanged(device)
+        }
     }
 }

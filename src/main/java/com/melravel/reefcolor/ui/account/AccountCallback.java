@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import V1.d_2;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
 public final class AccountCallback implements Function1 {
@@ -22,10 +22,10 @@ public final class AccountCallback implements Function1 {
         // requestDeletionAction with the same value.
         switch(mode) {
             case 0:
-              return AccountViewModel.refreshTokenAction(this.viewModel, this.value, (d_2) obj);
+              return AccountViewModel.refreshTokenAction(this.viewModel, this.value, (Continuation) obj);
 
             default:
-                return AccountViewModel.requestDeletionAction(this.viewModel, this.value, (d_2) obj);
+                return AccountViewModel.requestDeletionAction(this.viewModel, this.value, (Continuation) obj);
         }
     }
 }

@@ -16,6 +16,7 @@ import app.device.MmkvHolder
 import auth.AuthFormState
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import app.logging.RenderRegistry
 
 /**
@@ -37,6 +38,140 @@ class AccountViewModel @Inject constructor(
         const val SCENE_FORGOT_PASSWORD = "forgot_password"
         const val SCENE_DELETE = "delete"
         const val SCENE_RESET_PASSWORD = "reset_password"
+
+        // The request bodies of fetchProfile, login, logout, refreshToken, register and
+        // requestDeletion: each request runs its body through ProfileOrLogoutCallback,
+        // AuthCallback or AccountCallback, which hands it the request's continuation.
+        @JvmStatic
+        suspend fun fetchProfileAction(vm: AccountViewModel): Unit = with(vm) {
+            val response = api.getProfile()
+            if ((response.code == 0 || response.code == 200) && response.data != null) {
+                val profile = response.data!!
+                // 更新 AccountManager 中的本地缓存
+                accountManager.profile = profile
+                // 持久化到 MMKV
+                MmkvHolder.mmkv.encode("account_user_profile", accountManager.gson.toJson(profile))
+                
+                // 发射全局资料更新信号
+                RenderRegistry.logger.log("AccountFlowDebug: EventCenter -> notifyProfileUpdated")
+                AccountEvents.profileUpdated.postValue(Unit)
+                
+                profileData.postValue(response.data)
+                displayUserName.postValue(accountManager.getDisplayName())
+            }
+        }
+
+        @JvmStatic
+        suspend fun loginAction(account: String?, vm: AccountViewModel, extra: String?, pass: String?, verifyCode: String?): Unit = with(vm) {
+            val type = if (!account.isNullOrEmpty()) "mobile" else "email"
+            val countryCode = if (type == "mobile") "+86" else null
+            val request = AccountAuthRequest(
+                country_code = countryCode,
+                credential_type = type,
+                email = extra,
+                mobile = account,
+                password = pass,
+                verify_code = verifyCode
+            )
+            val response = api.login(request)
+            if ((response.code == 0 || response.code == 200) && response.data != null) {
+                // The token is saved before fetchProfile starts its own request.
+                // loginSuccessEvent is posted without waiting for the profile to arrive.
+                accountManager.saveToken(response.data!!)
+                fetchProfile()
+                loginSuccessEvent.postValue(Unit)
+            } else {
+                throw ApiException(response.code, response.msg, null)
+            }
+        }
+
+        @JvmStatic
+        suspend fun logoutAction(vm: AccountViewModel): Unit = with(vm) {
+            // Send logout request
+            api.logout()
+            // Clear local state regardless of response
+            accountManager.clear()
+            profileData.postValue(null)
+            logoutSuccessEvent.postValue(Unit)
+            
+            // Trigger global invalid signal
+            notifyAccountInvalid()
+            
+            // Refresh the display name
+            displayUserName.postValue(accountManager.getDisplayName())
+        }
+
+        @JvmStatic
+        suspend fun refreshTokenAction(vm: AccountViewModel, refreshToken: String): Unit = with(vm) {
+            val request = AccountAuthRequest(refresh_token = refreshToken)
+            val response = api.refreshToken(request)
+            if (response.code == 0 || response.code == 200) {
+                // A success with null data keeps the current token unchanged.
+                response.data?.let { accountManager.saveToken(it) }
+            } else if (response.code == 1001 || response.code == 5006) {
+                // Force logout locally
+                accountManager.clear()
+                // Only 1001 and 5006 end the session. Any other failure code leaves the token
+                // in place and throws nothing.
+                logoutSuccessEvent.postValue(Unit)
+                notifyAccountInvalid()
+            }
+        }
+
+        @JvmStatic
+        suspend fun registerAction(account: String?, vm: AccountViewModel, extra: String?, password: String, verifyCode: String): Unit = with(vm) {
+            val type = if (!account.isNullOrEmpty()) "mobile" else "email"
+            val countryCode = if (type == "mobile") "+86" else null
+            val request = AccountAuthRequest(
+                country_code = countryCode,
+                credential_type = type,
+                email = extra,
+                mobile = account,
+                password = password,
+                verify_code = verifyCode
+            )
+            val response = api.register(request)
+            if ((response.code == 0 || response.code == 200) && response.data != null) {
+                accountManager.saveToken(response.data!!)
+                fetchProfile()
+                RenderRegistry.logger.log("AccountFlowDebug: ViewModel -> Triggering global register success signal")
+                RenderRegistry.logger.log("AccountFlowDebug: EventCenter -> notifyRegisterSuccess")
+                // The global signal and this ViewModel's own event are both posted, so
+                // listeners outside this screen also learn of the registration.
+                AccountEvents.registerSuccess.postValue(Unit)
+                registerSuccessEvent.postValue(Unit)
+            } else {
+                throw ApiException(response.code, response.msg, null)
+            }
+        }
+
+        @JvmStatic
+        suspend fun requestDeletionAction(vm: AccountViewModel, proof: String): Unit = with(vm) {
+            val request = AccountAuthRequest(verification_proof = proof)
+            val response = api.requestDeletion(request)
+            if ((response.code == 0 || response.code == 200)) {
+                accountManager.clear()
+                profileData.postValue(null)
+                deletionSuccessEvent.postValue(Unit)
+                notifyAccountInvalid()
+                // The display name is read again after clear() so that it reflects the
+                // logged-out state.
+                displayUserName.postValue(accountManager.getDisplayName())
+            } else if (response.code == 1000) {
+                // Verification failed - determine message based on account type
+                val profile = accountManager.profile
+                // The message depends on the cached profile. With no profile, or an empty
+                // masked mobile, the email message is used.
+                val resId = if (profile != null && profile.primary_mobile_masked?.isNotEmpty() == true) {
+                    R.string.error_verification_failed // Mobile
+                } else {
+                    R.string.error_verification_failed_email // Email
+                }
+                throw ApiException(response.code, response.msg, resId)
+            } else {
+                throw ApiException(response.code, response.msg, null)
+            }
+        }
     }
 
     val loginSuccessEvent = MutableSingleLiveData<Unit>()
@@ -70,71 +205,21 @@ class AccountViewModel @Inject constructor(
 
     fun fetchProfile() {
         launchRequest {
-            onRequest = {
-                val response = api.getProfile()
-                if ((response.code == 0 || response.code == 200) && response.data != null) {
-                    val profile = response.data!!
-                    // 更新 AccountManager 中的本地缓存
-                    accountManager.profile = profile
-                    // 持久化到 MMKV
-                    MmkvHolder.mmkv.encode("account_user_profile", accountManager.gson.toJson(profile))
-                    
-                    // 发射全局资料更新信号
-                    RenderRegistry.logger.log("AccountFlowDebug: EventCenter -> notifyProfileUpdated")
-                    AccountEvents.profileUpdated.postValue(Unit)
-                    
-                    profileData.postValue(response.data)
-                    displayUserName.postValue(accountManager.getDisplayName())
-                }
-            }
+            onRequest = { suspendCoroutineUninterceptedOrReturn<Unit>(ProfileOrLogoutCallback(this@AccountViewModel, 0)::invoke) }
         }
     }
 
     fun login(account: String?, extra: String?, pass: String?, verifyCode: String?) {
         launchRequest {
             showLoading = true
-            onRequest = {
-                val type = if (!account.isNullOrEmpty()) "mobile" else "email"
-                val countryCode = if (type == "mobile") "+86" else null
-                val request = AccountAuthRequest(
-                    country_code = countryCode,
-                    credential_type = type,
-                    email = extra,
-                    mobile = account,
-                    password = pass,
-                    verify_code = verifyCode
-                )
-                val response = api.login(request)
-                if ((response.code == 0 || response.code == 200) && response.data != null) {
-                    // The token is saved before fetchProfile starts its own request.
-                    // loginSuccessEvent is posted without waiting for the profile to arrive.
-                    accountManager.saveToken(response.data!!)
-                    fetchProfile()
-                    loginSuccessEvent.postValue(Unit)
-                } else {
-                    throw ApiException(response.code, response.msg, null)
-                }
-            }
+            onRequest = { suspendCoroutineUninterceptedOrReturn<Unit>(AuthCallback(account, this@AccountViewModel, extra, pass, verifyCode, 0)::invoke) }
         }
     }
 
     fun logout() {
         launchRequest {
             showLoading = true
-            onRequest = {
-                // Send logout request
-                api.logout()
-                // Clear local state regardless of response
-                accountManager.clear()
-                profileData.postValue(null)
-                logoutSuccessEvent.postValue(Unit)
-                
-                // Trigger global invalid signal
-                notifyAccountInvalid()
-                
-                // Refresh the display name
-                displayUserName.postValue(accountManager.getDisplayName())
-            }
+            onRequest = { suspendCoroutineUninterceptedOrReturn<Unit>(ProfileOrLogoutCallback(this@AccountViewModel, 1)::invoke) }
         }
     }
 
@@ -152,84 +237,21 @@ class AccountViewModel @Inject constructor(
         // Without a stored refresh token, no request is made.
         val refreshToken = accountManager.tokenInfo?.refresh_token ?: return
         launchRequest {
-            onRequest = {
-                val request = AccountAuthRequest(refresh_token = refreshToken)
-                val response = api.refreshToken(request)
-                if (response.code == 0 || response.code == 200) {
-                    // A success with null data keeps the current token unchanged.
-                    response.data?.let { accountManager.saveToken(it) }
-                } else if (response.code == 1001 || response.code == 5006) {
-                    // Force logout locally
-                    accountManager.clear()
-                    // Only 1001 and 5006 end the session. Any other failure code leaves the token
-                    // in place and throws nothing.
-                    logoutSuccessEvent.postValue(Unit)
-                    notifyAccountInvalid()
-                }
-            }
+            onRequest = { suspendCoroutineUninterceptedOrReturn<Unit>(AccountCallback(this@AccountViewModel, refreshToken, 0)::invoke) }
         }
     }
 
     fun register(account: String?, extra: String?, password: String, verifyCode: String) {
         launchRequest {
             showLoading = true
-            onRequest = {
-                val type = if (!account.isNullOrEmpty()) "mobile" else "email"
-                val countryCode = if (type == "mobile") "+86" else null
-                val request = AccountAuthRequest(
-                    country_code = countryCode,
-                    credential_type = type,
-                    email = extra,
-                    mobile = account,
-                    password = password,
-                    verify_code = verifyCode
-                )
-                val response = api.register(request)
-                if ((response.code == 0 || response.code == 200) && response.data != null) {
-                    accountManager.saveToken(response.data!!)
-                    fetchProfile()
-                    RenderRegistry.logger.log("AccountFlowDebug: ViewModel -> Triggering global register success signal")
-                    RenderRegistry.logger.log("AccountFlowDebug: EventCenter -> notifyRegisterSuccess")
-                    // The global signal and this ViewModel's own event are both posted, so
-                    // listeners outside this screen also learn of the registration.
-                    AccountEvents.registerSuccess.postValue(Unit)
-                    registerSuccessEvent.postValue(Unit)
-                } else {
-                    throw ApiException(response.code, response.msg, null)
-                }
-            }
+            onRequest = { suspendCoroutineUninterceptedOrReturn<Unit>(AuthCallback(account, this@AccountViewModel, extra, password, verifyCode, 1)::invoke) }
         }
     }
 
     fun requestDeletion(proof: String) {
         launchRequest {
             showLoading = true
-            onRequest = {
-                val request = AccountAuthRequest(verification_proof = proof)
-                val response = api.requestDeletion(request)
-                if ((response.code == 0 || response.code == 200)) {
-                    accountManager.clear()
-                    profileData.postValue(null)
-                    deletionSuccessEvent.postValue(Unit)
-                    notifyAccountInvalid()
-                    // The display name is read again after clear() so that it reflects the
-                    // logged-out state.
-                    displayUserName.postValue(accountManager.getDisplayName())
-                } else if (response.code == 1000) {
-                    // Verification failed - determine message based on account type
-                    val profile = accountManager.profile
-                    // The message depends on the cached profile. With no profile, or an empty
-                    // masked mobile, the email message is used.
-                    val resId = if (profile != null && profile.primary_mobile_masked?.isNotEmpty() == true) {
-                        R.string.error_verification_failed // Mobile
-                    } else {
-                        R.string.error_verification_failed_email // Email
-                    }
-                    throw ApiException(response.code, response.msg, resId)
-                } else {
-                    throw ApiException(response.code, response.msg, null)
-                }
-            }
+            onRequest = { suspendCoroutineUninterceptedOrReturn<Unit>(AccountCallback(this@AccountViewModel, proof, 1)::invoke) }
         }
     }
 

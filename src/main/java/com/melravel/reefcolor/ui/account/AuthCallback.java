@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import V1.d_2;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
 public final class AuthCallback implements Function1 {
@@ -35,9 +35,9 @@ public final class AuthCallback implements Function1 {
         // four strings in the same order.
         switch(mode) {
             case 0:
-                return AccountViewModel.loginAction(this.email, this.viewModel, this.password, this.token, this.extra, (d_2) obj);
+                return AccountViewModel.loginAction(this.email, this.viewModel, this.password, this.token, this.extra, (Continuation) obj);
             default:
-                return AccountViewModel.registerAction(this.email, this.viewModel, this.password, this.token, this.extra, (d_2) obj);
+                return AccountViewModel.registerAction(this.email, this.viewModel, this.password, this.token, this.extra, (Continuation) obj);
         }
     }
 }

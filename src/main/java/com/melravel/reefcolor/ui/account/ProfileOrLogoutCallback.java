@@ -1,6 +1,6 @@
 package com.melravel.reefcolor.ui.account;
 
-import V1.d_2;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
 public final class ProfileOrLogoutCallback implements Function1 {
@@ -19,9 +19,9 @@ public final class ProfileOrLogoutCallback implements Function1 {
         // unknown mode logs out.
         switch(mode) {
             case 0:
-                return AccountViewModel.fetchProfileAction(this.viewModel, (d_2) obj);
+                return AccountViewModel.fetchProfileAction(this.viewModel, (Continuation) obj);
             default:
-                return AccountViewModel.logoutAction(this.viewModel, (d_2) obj);
+                return AccountViewModel.logoutAction(this.viewModel, (Continuation) obj);
         }
 
     }
