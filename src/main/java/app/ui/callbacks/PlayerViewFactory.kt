@@ -9,7 +9,7 @@ import com.melravel.reefcolor.ui.account.AccountViewModel
 import com.melravel.reefcolor.ui.reef.FilterPreviewViewModel
 import com.melravel.reefcolor.ui.reef.LivePhotoTouchListener
 import kotlinx.coroutines.CoroutineScope
-import requests.RequestScope
+import app.insets.CoroutineState as RequestScope
 
 /**
  * The two public constructors fix mode and the slot order. What each slot holds depends on mode.
@@ -34,9 +34,9 @@ class PlayerViewFactory private constructor(
     ) : this(0, player, state, toggleState, touchState, coroutineScope, viewModel)
 
     constructor(
-        first: String,
+        first: String?,
         viewModel: AccountViewModel,
-        third: String,
+        third: String?,
         fourth: String,
         fifth: String,
         sixth: String
@@ -76,9 +76,9 @@ class PlayerViewFactory private constructor(
             else -> {
                 // Every mode other than 0 builds a request, and p1 must be a RequestScope.
                 return AccountViewModel.fillRequest(
-                    first as String,
+                    first as String?,
                     second as AccountViewModel,
-                    third as String,
+                    third as String?,
                     fourth as String,
                     fifth as String,
                     sixth as String,

@@ -4,6 +4,8 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Build
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.media3.ui.PlayerView
 import com.melravel.reefcolor.StubServer
@@ -72,15 +74,25 @@ class LivePhotoTest {
     }
 
     @Test
-    fun theEditorLoadsTheLivePhotoWithItsVideo() {
+    fun theEditorLoadsTheLivePhotoWithItsVideoAndReplaysItOnALongPress() {
         val editor = PhotoEditorTest.open(album, album.livePhoto()).get()
         val model = editor.filterViewModel
         waitUntil { PhotoEditorTest.find<PlayerView>(editor.window.decorView)?.player != null }
         assertFalse(model.isVideo())
         assertArrayEquals(clip, File(model.embeddedVideoPath.value!!).readBytes())
         editor.composeNode("Live Photo")
-        val player = PhotoEditorTest.find<PlayerView>(editor.window.decorView)!!.player!!
+        val view = PhotoEditorTest.find<PlayerView>(editor.window.decorView)!!
+        val player = view.player!!
         assertEquals(Uri.fromFile(File(model.embeddedVideoPath.value!!)), player.currentMediaItem!!.localConfiguration!!.uri)
+
+        player.pause()
+        player.seekTo(500)
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        // Held past the long-press timeout (the screen's coroutine waits it out on the real clock).
+        waitUntil { player.playWhenReady }
+        // Rewound to the start, then playing.
+        assertTrue(player.currentPosition < 500)
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.melravel.reefcolor.model.request.AccountAuthRequest
 import com.melravel.reefcolor.network.ApiException
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.device.MmkvHolder
+import app.insets.CoroutineState
+import app.ui.callbacks.PlayerViewFactory
 import auth.AuthFormState
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -38,6 +40,45 @@ class AccountViewModel @Inject constructor(
         const val SCENE_FORGOT_PASSWORD = "forgot_password"
         const val SCENE_DELETE = "delete"
         const val SCENE_RESET_PASSWORD = "reset_password"
+
+        // The request block of resetPassword, which PlayerViewFactory runs on the request's state.
+        @JvmStatic
+        fun fillRequest(account: String?, vm: AccountViewModel, extra: String?, newPassword: String, verifyCode: String, scene: String, scope: CoroutineState): Unit = with(vm) {
+            scope.apply {
+                showLoading = true
+                onRequest = {
+                    val type = if (!account.isNullOrEmpty()) "mobile" else "email"
+                    val countryCode = if (type == "mobile") "+86" else null
+                    val request = AccountAuthRequest(
+                        country_code = countryCode,
+                        credential_type = type,
+                        email = extra,
+                        mobile = account,
+                        new_password = newPassword,
+                        verify_code = verifyCode,
+                        scene = scene
+                    )
+                    val response = api.resetPassword(request)
+                    if (response.code == 0 || response.code == 200) {
+                        // The local session is cleared after a successful reset, and observers are
+                        // told the account is no longer valid.
+                        accountManager.clear()
+                        profileData.postValue(null)
+                        displayUserName.postValue(accountManager.getDisplayName())
+                        AuthFormState.successPending = true
+                        resetPasswordSuccessEvent.postValue(Unit)
+                        notifyAccountInvalid()
+                    } else if (response.code == 1000 && scene == SCENE_RESET_PASSWORD) {
+                        // Verification failed - determine message based on account type
+                        val resId = if (type == "mobile") R.string.error_verification_failed else R.string.error_verification_failed_email
+                        throw ApiException(response.code, response.msg, resId)
+                    } else {
+                        // Every other failure ends here, including 1000 outside the reset scene.
+                        throw ApiException(response.code, response.msg, null)
+                    }
+                }
+            }
+        }
 
         // The request bodies of fetchProfile, login, logout, refreshToken, register and
         // requestDeletion: each request runs its body through ProfileOrLogoutCallback,
@@ -256,40 +297,8 @@ class AccountViewModel @Inject constructor(
     }
 
     fun resetPassword(account: String?, extra: String?, newPassword: String, verifyCode: String, scene: String) {
-        launchRequest {
-            showLoading = true
-            onRequest = {
-                val type = if (!account.isNullOrEmpty()) "mobile" else "email"
-                val countryCode = if (type == "mobile") "+86" else null
-                val request = AccountAuthRequest(
-                    country_code = countryCode,
-                    credential_type = type,
-                    email = extra,
-                    mobile = account,
-                    new_password = newPassword,
-                    verify_code = verifyCode,
-                    scene = scene
-                )
-                val response = api.resetPassword(request)
-                if (response.code == 0 || response.code == 200) {
-                    // The local session is cleared after a successful reset, and observers are
-                    // told the account is no longer valid.
-                    accountManager.clear()
-                    profileData.postValue(null)
-                    displayUserName.postValue(accountManager.getDisplayName())
-                    AuthFormState.successPending = true
-                    resetPasswordSuccessEvent.postValue(Unit)
-                    notifyAccountInvalid()
-                } else if (response.code == 1000 && scene == SCENE_RESET_PASSWORD) {
-                    // Verification failed - determine message based on account type
-                    val resId = if (type == "mobile") R.string.error_verification_failed else R.string.error_verification_failed_email
-                    throw ApiException(response.code, response.msg, resId)
-                } else {
-                    // Every other failure ends here, including 1000 outside the reset scene.
-                    throw ApiException(response.code, response.msg, null)
-                }
-            }
-        }
+        @Suppress("UNCHECKED_CAST")
+        launchRequest(PlayerViewFactory(account, this, extra, newPassword, verifyCode, scene) as CoroutineState.() -> Unit)
     }
 
     // --- Resend Countdown Logic ---

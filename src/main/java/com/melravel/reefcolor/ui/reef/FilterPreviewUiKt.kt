@@ -79,6 +79,7 @@ import com.melravel.reefcolor.ui.watermark.WatermarkSource
 import app.ui.callbacks.EditorWatermarkDraft
 import app.ui.callbacks.FilterInfo
 import app.ui.callbacks.FilterPreviewLambda
+import app.ui.callbacks.PlayerViewFactory
 import app.ui.callbacks.FilterRegistry
 import app.ui.callbacks.FilterUpdateAction
 import kotlinx.coroutines.CoroutineScope
@@ -746,11 +747,12 @@ fun FilterPreviewScreenContent(
                     // playback starts. zIndex 0.5 places it above the GL view and below the badges
                     // at 1.
                     key(liveVideoUri.value) {
+                        // A long press on the video replays it from the start (LivePhotoTouchListener).
+                        val longPressJob = remember { mutableStateOf<Any?>(null) }
                         AndroidView(
                             factory = { ctx ->
-                                PlayerView(ctx).apply {
-                                    useController = false
-                                    player = livePlayer.value
+                                @Suppress("UNCHECKED_CAST")
+                                (PlayerViewFactory(livePlayer, liveVideoUri as MutableState<Any?>, longPressJob, isLiveVideoPlaying as MutableState<Any?>, viewModel, scope)(ctx) as PlayerView).apply {
                                     liveVideoView.value = this
                                 }
                             },
