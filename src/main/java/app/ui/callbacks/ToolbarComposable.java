@@ -32,7 +32,7 @@ public final class ToolbarComposable implements Function2 {
     }
 
     /**
-     * This overload always selects mode 2, ProfileHeaderRow.
+     * This overload always selects mode 2, ProfileHeader.
      */
     public ToolbarComposable(boolean visible, String title, Function0 onClick, int changedFlags) {
         this.mode = 2;
@@ -57,17 +57,17 @@ public final class ToolbarComposable implements Function2 {
                 FilterPreviewUiKt.EditorPrimaryTab(this.title, this.visible, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 2:
-                MineComponentsKt.ProfileHeaderRow(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                MineComponentsKt.ProfileHeader(this.visible, this.title, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 3:
-                ReefComposablesKt.ScanHeader(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                ReefComposablesKt.patternIconCard(this.onClick, this.title, this.visible, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
             case 4:
-                ReefComposablesKt.Dial(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                ReefComposablesKt.optionItem(this.onClick, this.title, this.visible, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
-            // Any mode above 4 falls through to StepperRow2.
+            // Any mode above 4 falls through to SubTabChip.
             default:
-                ReefComposablesKt.StepperRow2(RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), composer, this.onClick, this.title, this.visible);
+                ReefComposablesKt.SubTabChip(this.onClick, this.title, this.visible, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -8,7 +8,6 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import com.melravel.reefcolor.ui.account.AccountViewModel;
 import com.melravel.reefcolor.ui.account.RegisterScreenKt;
 
-import core.ComposeScopeKey;
 import kotlin.Unit;
 
 import app.watermark.WatermarkSettings;
@@ -26,13 +25,13 @@ public final class BitmapComposableInvoker implements kotlin.jvm.functions.Funct
     public final String text;
     public final Object extra;
     /**
-     * Cast to SuspendAction for kind 0 and to Action otherwise, so the object passed must
+     * Cast to Function2 for kind 0 and to Function0 otherwise, so the object passed must
      * implement the type its kind needs.
      */
-    public final ComposeScopeKey callback;
+    public final kotlin.Function callback;
     public final int changedFlags;
 
-    public BitmapComposableInvoker(Object obj, String str, Object obj2, ComposeScopeKey composeScopeKey, int changedFlags, int kind) {
+    public BitmapComposableInvoker(Object obj, String str, Object obj2, kotlin.Function composeScopeKey, int changedFlags, int kind) {
         this.kind = kind;
         this.subject = obj;
         this.text = str;

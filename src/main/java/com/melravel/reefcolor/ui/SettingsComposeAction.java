@@ -5,7 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
 import com.melravel.reefcolor.ui.account.AccountUIComponentsKt;
-import com.melravel.reefcolor.ui.account.DeleteAccountSteps;
+import com.melravel.reefcolor.ui.account.DeleteAccountStepsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -55,19 +55,19 @@ public final class SettingsComposeAction implements Function2 {
         switch (i) {
             case 0:
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
-                FunctionSettingUiKt.settingsScreen((SettingsConfig) first, (SettingsColors) this.second, this.action, composer, updatedFlags);
+                FunctionSettingUiKt.SettingsScreen((SettingsConfig) first, (SettingsColors) this.second, this.action, composer, updatedFlags);
                 return Unit.INSTANCE;
             case 1:
                 int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
-                AccountUIComponentsKt.TitleWithActions((String) first, this.action, (Function0) this.second, composer, updatedFlags2);
+                AccountUIComponentsKt.ProtocolDialog((String) first, this.action, (Function0) this.second, composer, updatedFlags2);
                 return Unit.INSTANCE;
             case 2:
                 int updatedFlags3 = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
-                AccountUIComponentsKt.TextActionButton((String) first, this.action, (Modifier.Companion) this.second, composer, updatedFlags3);
+                AccountUIComponentsKt.DangerButton((String) first, this.action, (Modifier.Companion) this.second, composer, updatedFlags3, 0);
                 return Unit.INSTANCE;
             default:
                 int updatedFlags4 = RecomposeScopeImplKt.updateChangedFlags(i2 | 1);
-                DeleteAccountSteps.InputStep((String) first, (Function1) this.second, this.action, composer, updatedFlags4);
+                DeleteAccountStepsKt.IdentityVerifyStep((String) first, (Function1) this.second, this.action, composer, updatedFlags4);
                 return Unit.INSTANCE;
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import com.melravel.reefcolor.ui.account.AccountUIComponentsKt;
 
 /**
- * Composable restart callback: variant 0 re-calls textInputRow, any other value calls inputField,
+ * Composable restart callback: variant 0 re-calls textInputRow, any other value calls BoxVerificationCodeField,
  * each with the stored text and callback.
  */
 public final class TextLambda implements kotlin.jvm.functions.Function2 {
@@ -35,7 +35,7 @@ public final class TextLambda implements kotlin.jvm.functions.Function2 {
             default:
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
-                AccountUIComponentsKt.inputField(this.text, this.callback, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                AccountUIComponentsKt.BoxVerificationCodeField(this.text, this.callback, composer2, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 return kotlin.Unit.INSTANCE;
         }
     }
