@@ -119,7 +119,8 @@ public final class PreviewContentLambda implements Function3 {
         // Argument order must match FilterPreviewContent's parameter list exactly. Many
         // neighbouring parameters share a type (MutableState, boolean, float, Action), so a swap
         // still compiles but silently passes the wrong value.
-        FilterPreviewUiKt.FilterPreviewScreenContent(this.viewModel, this.onFilterSelected, this.onBack, this.context, this.enabled, this.onDone, this.flag1, this.flag2, this.scope, this.flag3, state1, this.text, state2, this.contentLambda, state3, this.state4, this.state5, this.offset, state6, this.items, this.action1, this.flag4, this.action2, this.state7, this.size1, this.size2, this.watermarkConfig, this.action3, this.state8, this.state9, this.state10, this.state11, state12, state13, paddingValues, composer, changed);
+        // The 35 parameters take four changed masks; the padding's bits go to its slot in the fourth.
+        FilterPreviewUiKt.FilterPreviewScreenContent(this.viewModel, this.onFilterSelected, this.onBack, this.context, this.enabled, this.onDone, this.flag1, this.flag2, this.scope, this.flag3, state1, this.text, state2, this.contentLambda, state3, this.state4, this.state5, this.offset, state6, this.items, this.action1, this.flag4, this.action2, this.state7, this.size1, this.size2, this.watermarkConfig, this.action3, this.state8, this.state9, this.state10, this.state11, state12, state13, paddingValues, composer, 0, 0, 0, (changed & 14) << 12);
         // The content produces no value. Unit is returned only to satisfy the function type.
         return Unit.INSTANCE;
     }

@@ -578,6 +578,7 @@ fun isSupportedFilter(name: String): Boolean {
 }
 
 @OptIn(ExperimentalComposeUiApi::class)
+@JvmName("FilterPreviewScreenContent") // called from Java, where a value-class parameter mangles the name
 @Composable
 fun FilterPreviewScreenContent(
     viewModel: FilterPreviewViewModel,
