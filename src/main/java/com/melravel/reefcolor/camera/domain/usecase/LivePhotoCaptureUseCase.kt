@@ -39,6 +39,7 @@ import app.livephoto2.AltVendorLivePhotoFormatter
 import app.device.MediaImageUtils
 import app.device.PhotoCapture
 import app.util.AppUtils
+import com.melravel.reefcolor.ui.LivePhotoCoverCheck
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -117,6 +118,9 @@ class LivePhotoCaptureUseCase(
         rotation: Int, lifecycleOwner: LifecycleOwner, outputFile: File,
         isFrontCamera: Boolean, callback: (Any?) -> Any?, stageTimer: LivePhotoStageTimer, captureStartTime: Long
     ): LivePhotoPreRollComposeResult? {
+        // Unless the pre-roll's encoded ring already covers the shutter, the capture goes to
+        // post-roll before a cover is taken.
+        if (LivePhotoCoverCheck(this, captureStartTime, 2).invoke() != true) return null
         val cameraPreviewResult = stageTimer.measureSuspend("pre_roll_cover_capture") {
             captureCoverPhoto(rotation, lifecycleOwner, outputFile, isFrontCamera)
         }
