@@ -225,7 +225,8 @@ class WatermarkTest {
         assertEquals(WatermarkSource.LOCAL, runBlocking { manager.loadSelectedParameter(true) }.second)
         // Video keeps its own choice.
         screen.tap("Video")
-        idleUntil { screen.shows("video-icon3.png") }
+        // The video choices load with the mode's stored state; a choice made before that is undone.
+        idleUntil { screen.shows("video-icon3.png") && !screen.shows(screen.getString(R.string.wm_loading)) }
         screen.choose("video-icon3.png")
         idleUntil { runBlocking { manager.loadSettings(false) }.patternIconUrl?.endsWith("video-icon3.png") == true }
         assertTrue(runBlocking { manager.loadSettings(true) }.patternIconUrl!!.endsWith("photo-icon2.png"))
@@ -241,7 +242,8 @@ class WatermarkTest {
         val cameraScreen = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }
         val camera = cameraScreen.get()
         val screen = settings(inVideo = false)
-        idleUntil { screen.shows("Custom") }
+        // A first open turns to the server's styles once they are in; a tap on Custom before then is undone.
+        idleUntil { screen.shows("classic") && screen.preview() != null }
         screen.tap("Custom")
         screen.tap("Icon")
         idleUntil { screen.shows("photo-icon3.png") }
