@@ -444,6 +444,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         App.isReady = true
         orientationListener.enable()
         binding.previewView.onResume()
+        syncLivePhotoPreRoll(false)
         // The watermark entry shows the settings kept by the watermark settings screen.
         lifecycleScope.launch { updateFrameWatermarkEntry(true, getColor(R.color.white), getColor(R.color.white_70), getColor(R.color.white_70)) }
     }
@@ -452,6 +453,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         App.isReady = false
         orientationListener.disable()
         binding.previewView.onPause()
+        if (parameterUiHelper != null) cameraDomainFacade.recordFeature.livePhotoConfig.stopAndCleanup()
         super.onPause()
     }
 
@@ -539,6 +541,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     // Runs once the camera is bound with the stored ratio: only the preview frame follows it.
     fun restoreCameraState() {
         applyAspectRatio(modeIndex, false)
+        syncLivePhotoPreRoll(false)
     }
 
     fun initCameraObservers() {
@@ -636,6 +639,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         setRatioListeners()
         updateModeIndicators()
         updateLivePhotoButton()
+        syncLivePhotoPreRoll(false)
         updateTimerIcon()
         cameraApi?.setVideoMode(mode == CaptureMode.VIDEO)
     }
@@ -1034,18 +1038,37 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         binding.llLivePhotoToggle.isVisible = ExperimentFlagsKt.isEnabled() && captureMode == CaptureMode.PHOTO
     }
 
+    // Live photo is on in live mode, or in photo mode with the home toggle, behind the brand gate.
+    fun isLivePhotoOn(): Boolean =
+        ExperimentFlagsKt.isEnabled() && (captureMode == CaptureMode.LIVE || captureMode == CaptureMode.PHOTO && livePhotoEnabled)
+
+    // Once the camera is set up, the pre-roll records while live photo is on, so that a live photo's
+    // clip begins before the shutter, and is stopped while it is off.
+    fun syncLivePhotoPreRoll(restartAllowed: Boolean) {
+        if (parameterUiHelper == null) return
+        val preRoll = cameraDomainFacade.recordFeature.livePhotoConfig
+        if (isLivePhotoOn()) preRoll.prepare(currentRotation, this, restartAllowed) else preRoll.stopAndCleanup()
+    }
+
     // The preview is rebound so the bound use cases follow the live photo toggle.
     fun startLivePhoto() {
         cameraApi?.restartPreview()
+        syncLivePhotoPreRoll(false)
     }
 
     fun stopLivePhoto() {
+        syncLivePhotoPreRoll(false)
         cameraApi?.restartPreview()
     }
 
     fun setLivePhotoProcessing(processing: Boolean) {
         binding.livePhotoProcessingOverlay.isVisible = processing
         binding.livePhotoCaptureLoading.isVisible = processing
+        // A capture ends the pre-roll's segment (a post-roll one its recorder): once it is over, the pre-roll starts again.
+        if (!processing) lifecycleScope.launch {
+            cameraDomainFacade.recordFeature.livePhotoConfig.stopAndCleanupAwait()
+            syncLivePhotoPreRoll(true)
+        }
     }
 
     fun onLivePhotoSaved(result: Any?) = MainActivityCallback(this, 4)(result)
@@ -1178,6 +1201,8 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     fun applyFilterForMode(name: String, mode: CaptureMode, force: Boolean) {
         if (mode == CaptureMode.VIDEO) applyVideoFilter(name, mode, force)
         else glRender?.setFilterDir(name)
+        // The switch (of the filter or the camera) stopped the pre-roll: it starts again, with the switch's restart flag.
+        syncLivePhotoPreRoll(force)
     }
 
     fun applyVideoFilter(name: String, mode: CaptureMode, force: Boolean) {

@@ -1,10 +1,17 @@
 package com.melravel.reefcolor
 
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import androidx.core.view.isVisible
 import androidx.exifinterface.media.ExifInterface
 import app.device.MmkvHolder
+import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoPreRollState
+import com.melravel.reefcolor.ui.LivePhotoCoverCheck
+import livephoto.MotionPhotoExtractor
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -48,8 +55,11 @@ class LivePhotoCaptureTest {
     @After
     fun close() = CameraScreen.close()
 
-    /** Turns live photo on and takes one; returns the bytes of the file it saved and its name. */
-    private fun takeLivePhoto(): Pair<ByteArray, String> {
+    /**
+     * Turns live photo on, which readies its pre-roll, and takes one (once the pre-roll's ring covers
+     * the shutter when [filled]); returns the bytes of the file it saved, its name and its uri.
+     */
+    private fun takeLivePhoto(filled: Boolean = false): Triple<ByteArray, String, Uri> {
         val activity = CameraScreen.open()
         assertTrue(activity.binding.llLivePhotoToggle.isVisible)
         activity.binding.llLivePhotoToggle.performClick()
@@ -57,13 +67,38 @@ class LivePhotoCaptureTest {
         // The toggle rebinds the camera; the shutter waits for its preview.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         CameraScreen.waitFor("the preview again") { CameraStandIn.repeatingRequest() != null }
+        val useCase = activity.cameraDomainFacade.recordFeature
+        waitInStep("the pre-roll") { useCase.livePhotoConfig.state.value == LivePhotoPreRollState.READY }
+        if (filled) {
+            // The ring covers the shutter (the app's own check), and a second more fills its 1.5 s window.
+            waitInStep("the ring to fill") { LivePhotoCoverCheck(useCase, SystemClock.uptimeMillis(), 2).invoke() == true }
+            val filledAt = SystemClock.uptimeMillis()
+            waitInStep("a second more") { SystemClock.uptimeMillis() - filledAt >= 1000 }
+        }
         activity.binding.ivTakePic.performClick()
-        CameraScreen.waitFor("the live photo") { CameraScreen.photos().isNotEmpty() && !activity.isLivePhotoCapturing }
+        waitInStep("the live photo") { CameraScreen.photos().isNotEmpty() && !activity.isLivePhotoCapturing }
         val (uri, folder) = CameraScreen.photos().single()
         assertEquals("DCIM/ReefColor/", folder)
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         val name = resolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
-        return resolver.openInputStream(uri)!!.use { it.readBytes() } to name
+        return Triple(resolver.openInputStream(uri)!!.use { it.readBytes() }, name, uri)
+    }
+
+    /**
+     * Runs the main looper, as [CameraScreen.waitFor] does, but with the sandbox's clock kept in step with the
+     * wall clock: the encoder's samples carry System.nanoTime, which a phone's SystemClock follows, and the
+     * pre-roll's ring matches the two.
+     */
+    private fun waitInStep(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        var last = System.nanoTime()
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            val now = System.nanoTime()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last))
+            last = now
+        }
     }
 
     /** Reads the motion photo's XMP back and checks that its video offset and length frame the embedded MP4. */
@@ -81,10 +116,23 @@ class LivePhotoCaptureTest {
     }
 
     @Test
-    fun aXiaomiPhoneSavesAMotionPhotoWithTheMp4Embedded() {
-        val (photo, name) = takeLivePhoto()
+    fun aXiaomiPhoneSavesAMotionPhotoWithTheMp4OfItsPreRollEmbedded() {
+        val (photo, name, uri) = takeLivePhoto(filled = true)
         assertTrue(name, name.startsWith("LIVE_") && name.endsWith("_MP.jpg"))
         embeddedVideo(photo, "MiCamera:XMPMeta")
+        // The clip is the pre-roll's: it begins 700 ms or more before the shutter (the cover's
+        // timestamp) and goes on past it.
+        val clip = MotionPhotoExtractor(RuntimeEnvironment.getApplication()).extractVideoMetadata(uri)!!
+        val coverUs = clip.presentationTimestampUs!!
+        assertTrue("cover at $coverUs us", coverUs >= 700_000)
+        val durationUs = MediaExtractor().run { setDataSource(clip.videoFile.path); getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) }
+        assertTrue("clip of $durationUs us", durationUs > coverUs)
+        // The pre-roll starts again for the next live photo, and stops when live photo is turned off.
+        val activity = App.mainActivity as MainActivity
+        val preRoll = activity.cameraDomainFacade.recordFeature.livePhotoConfig
+        waitInStep("the pre-roll again") { preRoll.state.value == LivePhotoPreRollState.READY }
+        activity.binding.llLivePhotoToggle.performClick()
+        waitInStep("the pre-roll to stop") { preRoll.state.value == LivePhotoPreRollState.IDLE }
     }
 
     @Test
