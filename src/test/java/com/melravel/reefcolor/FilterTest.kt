@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** The live filter of the camera screen: choosing, intensity, fitting, the LUTs and the gallery. */
 @RunWith(RobolectricTestRunner::class)
@@ -214,8 +215,7 @@ class FilterTest {
     }
 
     @Test
-    fun theLutsAreParsedWhenTheCameraStartsAndALutFilterRunsOnTheFramesThroughTheKapiEngine() {
-        store.encode("current_filter_name", "Leka M")
+    fun theLutsAreParsedWhenTheCameraStartsAndALutFilterChosenInThePopupLoadsItsLutInTheKapiEngine() {
         val activity = CameraScreen.open()
         val cache = LutManager.getInstance(RuntimeEnvironment.getApplication()).lutCache
         CameraScreen.waitFor("the LUTs") { cache.size == 7 }
@@ -226,11 +226,18 @@ class FilterTest {
         assertEquals(2 to 24, zipped.lutSize to zipped.data.size)
         // The B/W LUT maps white to white.
         assertArrayEquals(floatArrayOf(1f, 1f, 1f), zipped.data.copyOfRange(21, 24), 0.0001f)
-        // The camera's frames go through the engine selected for the LUT filter.
+        // Pocket3 on the popup's LUT tab: the camera's frames go through the KAPI engine, which
+        // copies the filter's resource folder out and takes the LUT its content.json names.
+        tap(activity, activity.binding.ivFilter)
+        tap(activity, activity.filterPopup!!.findViewById(R.id.tv_category_lut_preset)!!)
+        tap(activity, filterItem(activity, "Pocket3"))
+        awaitFilter(activity, "Pocket3")
         val processor = (activity.cameraApi as CameraXImpl).videoCaptureCameraEffect!!.processor
-        CameraScreen.waitFor("Leka M on the frames") { processor.effectHelper?.engine != null }
-        assertEquals("Leka M", processor.currentConfig())
-        assertTrue(processor.effectHelper!!.engine is KApiFilterEngine)
+        val lut = File(activity.externalCacheDir, "pocket3.cube/effect.cube").path
+        CameraScreen.waitFor("Pocket3 in the engine") {
+            (processor.effectHelper?.engine as? KApiFilterEngine)?.let { ReflectionHelpers.getField<String>(it, "resourcePath") } == lut
+        }
+        assertEquals("Pocket3", processor.currentConfig())
     }
 
     @Test
