@@ -305,7 +305,8 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
 
     // ---- filters ----
     var currentFilterName: String = MmkvHolder.mmkv.decodeString("current_filter_name", "") ?: ""
-    var filterStrength = 1.0f
+    // The current filter's stored strength, as onFilterChanged sets it on a switch.
+    var filterStrength = FilterRegistry.getIntensity(currentFilterName)
     private var filterSwitchJob: Job? = null
 
     // ---- devices ----
@@ -508,6 +509,8 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
             cameraApi = api
         }
         cameraApi?.startCamera(render)
+        // The restored filter is drawn with its stored strength (filterStrength) from the start.
+        if (currentFilterName.isNotEmpty()) render.setFilterDir(currentFilterName)
         lifecycleScope.launch { initMultiLensZoom() }
         lifecycleScope.launch { restoreSavedZoomRatio() }
         lifecycleScope.launch { preloadLutFilters() }

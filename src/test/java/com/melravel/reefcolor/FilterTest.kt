@@ -172,6 +172,9 @@ class FilterTest {
         assertFalse(store.contains("filter_intensity_Dive"))
 
         val next = camera()
+        // The new camera screen's renderer loads FNC with its stored strength, as a switch to it would.
+        await(next) { next.glCameraRender!!.filterName == "FNC" }
+        assertEquals(0.4f, next.filterStrength, 0.001f)
         next.applyFilterIntensity("FNC")
         assertEquals(40, next.filterIntensityPopup!!.findViewById<SeekBar>(R.id.seekbarIntensityNew)!!.progress)
     }
