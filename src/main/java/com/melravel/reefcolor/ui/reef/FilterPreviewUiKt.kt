@@ -35,6 +35,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
+import androidx.compose.material.Slider
+import androidx.compose.material.SliderDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -56,6 +58,8 @@ import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -72,10 +76,12 @@ import androidx.media3.ui.PlayerView
 import anim.AnimatedImage
 import app.camera2.CameraConfig
 import com.melravel.reefcolor.ExperimentFlagsKt as FeatureFlags
+import com.melravel.reefcolor.R
 import com.melravel.reefcolor.model.watermark.WatermarkParameter
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsScope
 import com.melravel.reefcolor.ui.watermark.WatermarkSettingsManager as WatermarkSettingsStore
 import com.melravel.reefcolor.ui.watermark.WatermarkSource
+import app.callbacks.DispatchingLambda
 import app.ui.callbacks.EditorWatermarkDraft
 import app.ui.callbacks.FilterInfo
 import app.ui.callbacks.FilterPreviewLambda
@@ -910,6 +916,18 @@ fun FilterPreviewScreenContent(
                         .fillMaxWidth()
                         .padding(horizontal = 20.dp)
                 ) {
+                    // The selected filter's strength: the slider's 0..1 becomes 0.2..0.8 (kind 2),
+                    // taken by the view model for that filter only (kind 4); the save renders with it.
+                    if (FilterRegistry.isAdjustable(viewModel.currentFilterName())) {
+                        val onStrengthChanged = remember(viewModel) { DispatchingLambda(DispatchingLambda(viewModel, 4), 2) }
+                        val label = context.getString(R.string.function_filter_intensity)
+                        Slider(
+                            value = ((viewModel.filterIntensity.value - 0.2f) / 0.6f).coerceIn(0f, 1f),
+                            onValueChange = { onStrengthChanged(viewModel.currentFilterName(), it) },
+                            modifier = Modifier.fillMaxWidth().semantics { contentDescription = label },
+                            colors = SliderDefaults.colors(thumbColor = Color.White, activeTrackColor = AccentColor)
+                        )
+                    }
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.core.view.children
 import app.device.MmkvHolder
 import com.melravel.reefcolor.StubServer
@@ -15,6 +16,7 @@ import com.melravel.reefcolor.ui.Album.Companion.idle
 import com.melravel.reefcolor.ui.Album.Companion.waitUntil
 import com.melravel.reefcolor.ui.savedByTheApp
 import com.melravel.reefcolor.ui.clickOn
+import com.melravel.reefcolor.ui.composeNode
 import com.melravel.reefcolor.ui.runGlEvents
 import com.melravel.reefcolor.ui.touch
 import org.junit.Assert.assertEquals
@@ -87,6 +89,12 @@ class PhotoEditorTest {
         view.runGlEvents()
         assertEquals("FNC", view.renderer.filterName)
         assertEquals(0.6f, view.renderer.effectStrength)
+        // The strength slider's 0..1 spans 0.2..0.8: a quarter gives FNC 0.35, which the view and the save take.
+        editor.composeNode("Filter intensity").config[SemanticsActions.SetProgress].action!!.invoke(0.25f)
+        idle()
+        assertEquals(0.35f, model.filterIntensity.value, 0.001f)
+        view.runGlEvents()
+        assertEquals(0.35f, view.renderer.effectStrength, 0.001f)
         view.renderer.onDrawFrame(null)
 
         // Holding the compare button shows the source, letting go the filtered image.
