@@ -92,7 +92,9 @@ constructor(
         val logger = RenderRegistry.logger
         logger.d("Camera ready and set to domain facade with multiLensZoomUseCase")
         this.activity.camera?.setOnVideoRecordListener(this.activity.captureListener)
-        this.activity.camera?.setVideoMode(false)
+        // The camera keeps the screen's mode: a reset to photo here would rebind the camera out of
+        // video mode on every bind, and applyCameraMode would rebind it back.
+        this.activity.camera?.setVideoMode(this.activity.isVideoMode)
         this.activity.refreshCameraUi()
         this.activity.applyCameraMode(this.activity.cameraSettings.currentMode)
         // Launched on Dispatchers.Main rather than called inline, so it runs after this method
