@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.media.SoundPool
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.core.view.isVisible
 import androidx.exifinterface.media.ExifInterface
 import app.device.MmkvHolder
@@ -83,6 +84,17 @@ class CaptureTest {
         // The thumbnail goes to the cache and onto the album button.
         CameraScreen.waitFor("the thumbnail") { activity.binding.ivAlbum.drawable != null }
         assertTrue(File(activity.cacheDir, "thumbnails/last_photo_thumbnail.jpg").exists())
+    }
+
+    @Test
+    fun twoShutterPressesWithinASecondKeepTwoFilesWithTheirSizes() {
+        val activity = CameraScreen.open()
+        activity.binding.ivTakePic.performClick()
+        activity.takePhoto(2) // the photos' names, to the second, are the same
+        val rows = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE), null, null, null)!!
+            .use { generateSequence { if (it.moveToNext()) File(it.getString(0)) to it.getLong(1) else null }.toList() }
+        assertEquals(2, rows.map { it.first }.distinct().size)
+        assertTrue(rows.all { (file, size) -> size > 0 && size == file.length() })
     }
 
     @Test
