@@ -233,7 +233,10 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         // reissued.
         updateRepeatingRequest()
     }
-    override fun captureBitmap(callback: BitmapCaptureCallback) {}
+    override fun captureBitmap(callback: BitmapCaptureCallback) {
+        // The renderer reads the next frame it draws (the one the recording takes) back into it.
+        glRender?.screenshotCallback = callback
+    }
 
     @SuppressLint("MissingPermission")
     fun openCamera() {

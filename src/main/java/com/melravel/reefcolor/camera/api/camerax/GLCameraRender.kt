@@ -10,6 +10,7 @@ import androidx.camera.core.Preview
 import androidx.camera.core.SurfaceRequest
 import androidx.core.content.ContextCompat
 import app.camera.GLCameraRenderTask
+import app.camera.ScreenshotTask
 import app.core.Dispatcher
 import app.device.EffectHelper
 import app.recording.OesTextureRender
@@ -17,8 +18,11 @@ import app.recording.PreviewOutput
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.CameraApi
 import com.melravel.reefcolor.camera.PreviewHealthMonitor
+import com.melravel.reefcolor.camera.domain.usecase.BitmapCaptureCallback
 import com.sensetime.renderlib.GLUtil
 import com.sensetime.renderlib.STFrameBuffer
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 
@@ -76,6 +80,8 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
     var filterName: String? = null
     @set:JvmName("assignWatermarkBitmap")
     var watermarkBitmap: Bitmap? = null
+    // A screenshot asked for during a Camera2 recording: the next frame drawn is read back into it.
+    @Volatile var screenshotCallback: BitmapCaptureCallback? = null
     private var viewWidth = 0
     private var viewHeight = 0
     private val textureMatrix = FloatArray(16)
@@ -162,6 +168,12 @@ class GLCameraRender(val activity: MainActivity, val view: GLSurfaceView) :
             helper.applyEffectInt(0, inputTexture, buffer.textureId, viewWidth, viewHeight, false, false)
         }
         textureDrawer?.drawTexture(inputTexture)
+        screenshotCallback?.let { callback ->
+            screenshotCallback = null
+            val pixels = ByteBuffer.allocateDirect(viewWidth * viewHeight * 4).order(ByteOrder.LITTLE_ENDIAN)
+            GLES20.glReadPixels(0, 0, viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels)
+            ScreenshotTask(viewWidth, viewHeight, pixels, callback).run()
+        }
         // The camera's recorder (Camera2's video, a live photo's clip) takes the frame just drawn.
         cameraEngine?.let { if (it.isFrameRecording || it.isLivePhotoPreviewRecording) it.onRecordingFrame(inputTexture, viewWidth, viewHeight) }
         lastInputTexture = inputTexture
