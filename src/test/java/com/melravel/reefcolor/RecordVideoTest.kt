@@ -3,6 +3,7 @@ package com.melravel.reefcolor
 import android.graphics.BitmapFactory
 import android.hardware.camera2.CaptureRequest
 import android.os.Environment
+import android.provider.MediaStore
 import androidx.core.view.isVisible
 import app.device.MmkvHolder
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
@@ -16,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowMediaScannerConnection
 import stubs.camera.CameraStandIn
 import java.io.File
 
@@ -33,6 +33,10 @@ class RecordVideoTest {
 
     private val store get() = MmkvHolder.mmkvStore
     private val videos get() = File(Environment.getExternalStorageDirectory(), "DCIM/ReefColor").listFiles { f -> f.name.endsWith(".mp4") }.orEmpty()
+
+    /** The SIZE that MediaStore.Video lists for the video, once the media scanner has indexed it. */
+    private fun listedSize(video: File): Long? = RuntimeEnvironment.getApplication().contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        arrayOf(MediaStore.MediaColumns.SIZE), "${MediaStore.MediaColumns.DISPLAY_NAME} = ?", arrayOf(video.name), null)!!.use { if (it.moveToFirst()) it.getLong(0) else null }
 
     @Before
     fun defaults() {
@@ -52,6 +56,8 @@ class RecordVideoTest {
         activity.binding.ivRecordVideo.performClick()
         assertTrue(activity.isRecording && activity.binding.ivRecordVideo.isSelected && time.isVisible)
         CameraScreen.waitFor("two seconds of recording") { time.text.toString() == "00:02" }
+        activity.binding.ivVideoScreenshot.performClick() // the renderer reads back the frame it draws
+        CameraScreen.waitFor("the screenshot") { CameraScreen.photos().isNotEmpty() }
         activity.binding.ivRecordVideo.performClick()
         CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } && !activity.isRecording }
         assertFalse(time.isVisible)
@@ -59,13 +65,16 @@ class RecordVideoTest {
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
         // The use case writes its metadata beside the video and hands the video to the media scanner.
         CameraScreen.waitFor("the metadata") { File(video.parent, video.nameWithoutExtension + "_metadata.txt").exists() }
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.absolutePath))
+        CameraScreen.waitFor("the video in MediaStore.Video") { listedSize(video) == video.length() }
     }
 
     @Test
-    fun cameraXRecordsAnMp4ThroughItsRecorderPausesAndMakesTheThumbnail() {
+    fun fromPhotoModeTheVideoButtonLetsCameraXRecordPauseAndListTheMp4() {
+        store.encode("capture_mode", MainActivity.CaptureMode.PHOTO.ordinal)
         val activity = CameraScreen.open()
         val camera = activity.cameraApi as CameraXImpl
+        activity.binding.tvModeVideo.performClick() // the camera rebinds once, now with a VideoCapture
+        assertTrue(activity.isVideoMode && activity.binding.ivRecordVideo.isVisible)
         activity.binding.ivRecordVideo.performClick()
         CameraScreen.waitFor("the recording to start") { camera.isRecording() }
         activity.binding.ivVideoPause.performClick()
@@ -79,6 +88,7 @@ class RecordVideoTest {
         CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } }
         assertEquals("ftyp", String(videos.single().readBytes().copyOfRange(4, 8))) // an MP4, from CameraX's muxer
         CameraScreen.waitFor("its thumbnail") { File(activity.cacheDir, "thumbnails/last_photo_thumbnail.jpg").exists() }
+        CameraScreen.waitFor("the video in MediaStore.Video") { listedSize(videos.single()) == videos.single().length() }
     }
 
     @Test
