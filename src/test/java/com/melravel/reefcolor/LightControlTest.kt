@@ -93,6 +93,7 @@ class LightControlTest {
         views.btnFlashLight.performClick()
         assertEquals(frame(0x25, 3), lastFrame())
         assertEquals(3, FlashLightParams.getFlashMode(address))
+        idle(100) // the flash panel, hidden until now, is laid out before its slider is dragged
         slideToEnd(views.colorTemperatureSliderFlashBrightness)
         assertEquals(frame(0x28, 100), lastFrame())
         assertEquals(100, store.getInt("flash_light_brightness_$address", -1))
