@@ -244,7 +244,8 @@ fun WatermarkSettingsContent(
     val opacity = remember { mutableStateOf(1f) }
     val limitPicked = remember { mutableStateOf(false) }
     val trace = remember { mutableStateOf(enableTrace) }
-    val showLimitTab = !hideLimitTab && mainTab.value != null && categories.any { it.watermarkList.isNotEmpty() }
+    val limitTabShown = { !hideLimitTab && mainTab.value != null && categories.any { it.watermarkList.isNotEmpty() } }
+    val showLimitTab = limitTabShown()
     val sourceSet = source as MutableState<WatermarkSource>
     val tracePreview: (Any, Bitmap?, Int, Int) -> Unit = { shown, bitmap, tab, saves ->
         RenderRegistry.logger.tag("WM_STYLE_TRACE")
@@ -278,6 +279,9 @@ fun WatermarkSettingsContent(
     // choices, the stored limited style matched to the list, and the top tab.
     LaunchedEffect(isPhoto.value, isReady.value, listLoaded.value, iconsLoaded.value, settings.value.enabled) {
         if (!isReady.value) return@LaunchedEffect
+        // The flags below are read as this runs, so the styles' tab is too: the list may have come
+        // in after the composition that launched this, and the first open would then miss it.
+        val showLimitTab = limitTabShown()
         applyFirstOpenSelectionIfNeeded(
             isPhoto, isReady, listLoaded, manager, categories, showLimitTab, settings, source, topTab, sampleUrl,
             parameter, scope, iconsLoaded, videoIndex, photoIndex, opacity, icons, loadingCount,
