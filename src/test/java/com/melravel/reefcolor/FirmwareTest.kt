@@ -126,13 +126,16 @@ class FirmwareTest {
     }
 
     // The device page's row opens the detail page, which reads the version and asks the server.
-    private fun detail(accessory: BleAccessory): DeviceDetailActivity {
+    private fun devicePage(): DevicePageActivity {
         Accessories.startApp()
         val camera = camera()
         camera.binding.lvAddEquipment.performClick()
-        val page = open(camera, DevicePageActivity::class.java)
+        return open(camera, DevicePageActivity::class.java)
+    }
+
+    private fun detail(accessory: BleAccessory, page: DevicePageActivity = devicePage()): DeviceDetailActivity {
         waitFor { list(page).deviceAdapter.items.any { it.address == accessory.address } }
-        row(page, 0).performClick()
+        row(page, list(page).deviceAdapter.items.indexOfFirst { it.address == accessory.address }).performClick()
         val detail = open(page, DeviceDetailActivity::class.java)
         waitFor { detail.viewModel.firmwareInfo.value != null }
         return detail
@@ -233,18 +236,25 @@ class FirmwareTest {
     }
 
     @Test
-    fun aRefusedImageIsNotFlashedAndTheConnectFailureShows() {
+    fun aRefusedImageAfterAGoodUpdateIsNotFlashedAndTheUpdateFailureShows() {
+        val updated = BleAccessory.install("Melravel SurgeGrip", "C0:FF:EE:00:02:18")
+        updated.setFirmwareVersion("1.3")
+        updated.bond()
         val grip = BleAccessory.install("Melravel SurgeGrip", "C0:FF:EE:00:02:15")
         grip.setFirmwareVersion("1.3")
         grip.bond()
-        // A new process: the WS library holds no image yet.
-        WsotaLib.state.firmware = null
-        val detail = detail(grip)
+        // A good update first: the WS library still holds its image afterwards.
+        val page = devicePage()
+        val first = detail(updated, page)
+        updatePop(first).viewBinding.tvUpdateNow.performClick()
+        waitFor(60_000) { toast() == first.getString(R.string.device_update_success) }
+        assertEquals("3.1", updated.firmwareVersion())
+        val detail = detail(grip, page)
         // The download url serves a picture, not a firmware image.
         detail.deviceAddress = System.getProperty("reefcolor.base_url") + "files/notice.png"
         val pop = updatePop(detail)
         pop.viewBinding.tvUpdateNow.performClick()
-        waitFor { toast() == detail.getString(R.string.device_connect_fail) }
+        waitFor { toast() == detail.getString(R.string.device_update_failed) }
         assertTrue(pop.viewBinding.clVersion.isVisible)
         assertFalse(pop.viewBinding.clDownload.isVisible)
         assertEquals("1.3", grip.firmwareVersion())

@@ -240,8 +240,9 @@ class DeviceUpdatePop(
             // A null firmware URL is passed on as an empty string.
             deviceModel.updateFirmware(otaSdk,
                 firmwareUrl.orEmpty(),
-                onComplete = {
-                    connectDevice(true)
+                // An image the controller refuses fails the update as the device's own failure does.
+                onComplete = { parsed ->
+                    if (parsed) connectDevice(true) else DeviceUpdateTask(this, -1, 1).run()
                 },
                 onProgress = { progress ->
                     val value = (progress * 100).toInt()
