@@ -136,15 +136,16 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     // ---- capture state ----
     @JvmField
     var captureMode = CaptureMode.PHOTO
+    // Live mode is photo mode with live photo on, as the shutter's live photo gate reads it.
     val currentCaptureMode: CaptureMode
-        get() = captureMode
+        get() = if (captureMode == CaptureMode.LIVE) CaptureMode.PHOTO else captureMode
     val isVideoMode: Boolean
         get() = captureMode == CaptureMode.VIDEO
     @JvmField
     var isRecording = false
-    // The live photo toggle, as the shutter reads it beside the brand gate.
+    // Live photo on (live mode or the toggle), as the shutter reads it beside the brand gate.
     val isRecordingState: Boolean
-        get() = livePhotoEnabled
+        get() = isLivePhotoOn()
     var isRecordingStarting = false
     var isStoppingRecording = false
     val isStopping: Boolean

@@ -75,9 +75,15 @@ class LivePhotoCaptureTest {
             val filledAt = SystemClock.uptimeMillis()
             waitInStep("a second more") { SystemClock.uptimeMillis() - filledAt >= 1000 }
         }
+        return shoot(activity)
+    }
+
+    /** Presses the shutter and returns the bytes of the photo it saved, its name and its uri. */
+    private fun shoot(activity: MainActivity): Triple<ByteArray, String, Uri> {
+        val before = CameraScreen.photos()
         activity.binding.ivTakePic.performClick()
-        waitInStep("the live photo") { CameraScreen.photos().isNotEmpty() && !activity.isLivePhotoCapturing }
-        val (uri, folder) = CameraScreen.photos().single()
+        waitInStep("the live photo") { CameraScreen.photos().size > before.size && !activity.isLivePhotoCapturing }
+        val (uri, folder) = (CameraScreen.photos() - before.toSet()).single()
         assertEquals("DCIM/ReefColor/", folder)
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         val name = resolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
@@ -133,6 +139,12 @@ class LivePhotoCaptureTest {
         waitInStep("the pre-roll again") { preRoll.state.value == LivePhotoPreRollState.READY }
         activity.binding.llLivePhotoToggle.performClick()
         waitInStep("the pre-roll to stop") { preRoll.state.value == LivePhotoPreRollState.IDLE }
+        // Live mode prepares it again, and its shutter takes a motion photo too.
+        activity.binding.tvModeLive.performClick()
+        waitInStep("the pre-roll in live mode") { preRoll.state.value == LivePhotoPreRollState.READY }
+        val (livePhoto, liveName) = shoot(activity)
+        assertTrue(liveName, liveName.startsWith("LIVE_") && liveName.endsWith("_MP.jpg"))
+        embeddedVideo(livePhoto, "MiCamera:XMPMeta")
     }
 
     @Test
