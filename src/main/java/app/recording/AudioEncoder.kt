@@ -7,10 +7,11 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaRecorder
+import kotlin.math.roundToInt
 
 /**
  * AAC encoder fed from the microphone on its own thread, or from externalInput when that is set.
- * Each input buffer is stamped frameDurationUs after the one before.
+ * Each input buffer holds one frame of frameDurationUs of samples and is stamped that after the one before.
  */
 class AudioEncoder(val muxerWrapper: MediaMuxerWrapper?, val listener: Any?) {
 
@@ -54,7 +55,7 @@ class AudioEncoder(val muxerWrapper: MediaMuxerWrapper?, val listener: Any?) {
                     if (index < 0) continue
                     val buffer = encoder.getInputBuffer(index) ?: continue
                     buffer.clear()
-                    val read = record.read(buffer, buffer.capacity())
+                    val read = record.read(buffer, minOf(buffer.capacity(), (frameDurationUs * SAMPLE_RATE / 1e6).roundToInt() * 2))
                     if (read > 0 && !isPaused) {
                         encoder.queueInputBuffer(index, 0, read, ptsUs, 0)
                         ptsUs += frameDurationUs

@@ -2,6 +2,8 @@ package com.melravel.reefcolor
 
 import android.graphics.BitmapFactory
 import android.hardware.camera2.CaptureRequest
+import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.view.isVisible
@@ -38,6 +40,17 @@ class RecordVideoTest {
     private fun listedSize(video: File): Long? = RuntimeEnvironment.getApplication().contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
         arrayOf(MediaStore.MediaColumns.SIZE), "${MediaStore.MediaColumns.DISPLAY_NAME} = ?", arrayOf(video.name), null)!!.use { if (it.moveToFirst()) it.getLong(0) else null }
 
+    /** How long the video's track of [mime] lasts, from its first sample's time to its last's. */
+    private fun trackUs(video: File, mime: String): Long = MediaExtractor().run {
+        setDataSource(video.path)
+        selectTrack((0 until trackCount).first { getTrackFormat(it).getString(MediaFormat.KEY_MIME)!!.startsWith(mime) })
+        val first = sampleTime
+        var last = first
+        while (advance()) last = sampleTime
+        release()
+        last - first
+    }
+
     @Before
     fun defaults() {
         listOf("camera_api_type", "video_frame_rate", "video_quality", "back_camera_video_quality").forEach { store.removeValueForKey(it) }
@@ -63,6 +76,9 @@ class RecordVideoTest {
         assertFalse(time.isVisible)
         val video = videos.single()
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
+        // Its sound lasts as long as its picture.
+        val (pictureUs, soundUs) = trackUs(video, "video/") to trackUs(video, "audio/")
+        assertTrue("video $pictureUs us, audio $soundUs us", pictureUs > 1_000_000 && Math.abs(soundUs - pictureUs) < pictureUs / 5)
         // The use case writes its metadata beside the video and hands the video to the media scanner.
         CameraScreen.waitFor("the metadata") { File(video.parent, video.nameWithoutExtension + "_metadata.txt").exists() }
         CameraScreen.waitFor("the video in MediaStore.Video") { listedSize(video) == video.length() }
