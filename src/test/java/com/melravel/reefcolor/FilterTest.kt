@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.device.MmkvHolder
+import app.effect.engine.FilterEngine
 import app.effect.engine.KApiFilterEngine
 import com.melravel.reefcolor.adapter.FittingAdapter
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
@@ -57,7 +58,7 @@ class FilterTest {
 
     @Before
     fun clearFilterSettings() {
-        for (key in listOf("current_filter_name", "filter_intensity_FNC", "filter_intensity_Dive", "filter_fitting_Polaroid", "filter_fitting_FNC"))
+        for (key in listOf("capture_mode", "current_filter_name", "filter_intensity_FNC", "filter_intensity_Dive", "filter_fitting_Polaroid", "filter_fitting_FNC"))
             store.removeValueForKey(key)
     }
 
@@ -153,7 +154,17 @@ class FilterTest {
     @Test
     fun theIntensityIsSetInTheIntensityPopupAndKeptPerFilter() {
         store.encode("current_filter_name", "FNC")
-        val activity = camera()
+        store.encode("capture_mode", MainActivity.CaptureMode.VIDEO.ordinal)
+        val activity = CameraScreen.open()
+        // The strengths that the recording effect's engine is handed.
+        val processor = (activity.cameraApi as CameraXImpl).videoCaptureCameraEffect!!.processor
+        CameraScreen.waitFor("FNC in the recording effect") { processor.effectHelper?.engine != null && processor.pendingOrientation > 2 }
+        val helper = processor.effectHelper!!
+        val engine = helper.engine!!
+        val strengths = java.util.concurrent.CopyOnWriteArrayList<Float>()
+        helper.engine = object : FilterEngine by engine {
+            override fun setStrength(strength: Float) = engine.setStrength(strength).also { strengths += strength }
+        }
         tap(activity, activity.binding.ivFilter)
         // Tapping the selected, adjustable filter opens its intensity popup.
         tap(activity, filterItem(activity, "FNC"))
@@ -170,6 +181,11 @@ class FilterTest {
         assertEquals(0.4f, store.getFloat("filter_intensity_FNC", 0f), 0.001f)
         assertEquals(0.4f, activity.filterStrength, 0.001f)
         assertFalse(store.contains("filter_intensity_Dive"))
+        // A recording is filtered at that strength.
+        activity.binding.ivRecordVideo.performClick()
+        CameraScreen.waitFor("the recording at 0.4") { activity.cameraApi!!.isRecording() && strengths.lastOrNull() == 0.4f }
+        activity.binding.ivRecordVideo.performClick()
+        CameraScreen.waitFor("the stop") { !activity.cameraApi!!.isRecording() }
 
         val next = camera()
         // The new camera screen's renderer loads FNC with its stored strength, as a switch to it would.

@@ -22,6 +22,7 @@ import app.callbacks.SwitchAction
 import app.camera.VideoRecordConsumer
 import app.device.EffectHelper
 import app.device.MediaImageUtils
+import app.ui.callbacks.FilterRegistry
 import app.dispatch.CallbackTask
 import app.egl.EglBase
 import app.egl.EglSurface
@@ -89,6 +90,8 @@ class CameraEffectProcessor(
     var fittingBuffer: STFrameBuffer? = null
     var flipBuffer: STFrameBuffer? = null
     var borderFittingEnabled = false
+    // The filter and strength last handed to the effect's engine.
+    var appliedStrength: Pair<String, Float>? = null
     var fittingSkipLogged = false
 
     // Counts drawn frames; the watermark is reloaded every 60.
@@ -186,6 +189,7 @@ class CameraEffectProcessor(
         drawer = null
         effectHelper?.release()
         effectHelper = null
+        appliedStrength = null
         uploadWatermark(null, null)
         outputs.keys.toList().forEach { releaseOutput(it) }
         activeEglSurface = null
@@ -195,12 +199,15 @@ class CameraEffectProcessor(
 
     fun currentConfig(): String? = filterNameSupplier.invoke() as String?
 
-    /** Loads the filter named by [config]; true when the effect pass should run. */
+    /** Loads the filter named by [config], with its strength once that changes; true when the effect pass should run. */
     fun syncFilterConfig(config: String?): Boolean {
         val helper = effectHelper ?: return false
         if (config == null) return false
         borderFittingEnabled = config == "Polaroid"
-        return helper.updateFilter(config)
+        val loaded = helper.updateFilter(config)
+        val strength = config to FilterRegistry.getIntensity(config)
+        if (loaded && strength != appliedStrength) appliedStrength = strength.also { helper.applyDiveStrength(it.second) }
+        return loaded
     }
 
     /** Prefers the preview output as the reference for the shared transform. */
