@@ -131,6 +131,11 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         int mw = getMaxWidth(), mh = getMaxHeight();
         if (v != null && ((mw > 0 && v.getMeasuredWidth() > mw) || (mh > 0 && v.getMeasuredHeight() > mh))) {
             int w = mw > 0 ? Math.min(v.getMeasuredWidth(), mw) : v.getMeasuredWidth();
+            // At the narrower width the content may need more lines: it is measured again for its
+            // height there, and that height is capped at the maximum.
+            MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
+            v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+                    getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
             int h = mh > 0 ? Math.min(v.getMeasuredHeight(), mh) : v.getMeasuredHeight();
             v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         }
