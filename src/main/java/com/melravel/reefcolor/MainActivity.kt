@@ -345,11 +345,21 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             MainActivityCallback(this, 11)(result.values.all { it })
         }
-    private val cameraPermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            showPermissionTipsIfNeeded()
-            if (hasPermissions()) initCamera()
-        }
+    // The camera and the microphone are asked for in PermissionsPop; once it closes while the screen
+    // is in use, the tip and the camera follow what was granted.
+    private fun showPermissionsPop() {
+        val pop = com.melravel.reefcolor.ui.permission.PermissionsPop()
+        pop.arguments = androidx.core.os.bundleOf("permissions" to intArrayOf(
+            com.melravel.reefcolor.ui.permission.PermissionsPop.PERMISSION_CAMERA_STATE,
+            com.melravel.reefcolor.ui.permission.PermissionsPop.PERMISSION_RECORD_AUDIO_STATE))
+        pop.lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, event ->
+            if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY && lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+                showPermissionTipsIfNeeded()
+                if (hasPermissions()) initCamera()
+            }
+        })
+        pop.show(supportFragmentManager, "PermissionsPop")
+    }
 
     override fun initView() {
         App.mainActivity = this
@@ -436,7 +446,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
             initCamera()
         } else {
             showPermissionTipsIfNeeded()
-            cameraPermissionLauncher.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
+            showPermissionsPop()
         }
     }
 

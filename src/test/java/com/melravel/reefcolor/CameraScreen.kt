@@ -1,10 +1,17 @@
 package com.melravel.reefcolor
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentUris
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import com.melravel.reefcolor.ui.permission.PermissionsPop
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -15,8 +22,9 @@ import stubs.media.MediaStoreStandIn
 import java.time.Duration
 
 /**
- * The camera screen on the stand-ins: a back and a front camera, the media store, the camera
- * permission granted, MainActivity opened and waited for until its camera is set up.
+ * The camera screen on the stand-ins: a back and a front camera, the media store, MainActivity
+ * opened, the camera and the microphone allowed in its PermissionsPop, and waited for until its
+ * camera is set up.
  */
 object CameraScreen {
     private var opened: ActivityController<MainActivity>? = null
@@ -26,12 +34,50 @@ object CameraScreen {
             CameraStandIn.install()
             MediaStoreStandIn.install()
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         opened = controller
         val activity = controller.get()
+        allowPermissions(activity)
         waitFor("the camera to be set up") { activity.parameterUiHelper != null && CameraStandIn.repeatingRequest() != null }
         return activity
+    }
+
+    /** The camera screen's PermissionsPop where it shows (null once all it lists is granted). */
+    fun permissionsPop(activity: MainActivity): PermissionsPop? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag("PermissionsPop") as PermissionsPop?
+    }
+
+    /** Allows, as a user does, what the camera screen's PermissionsPop asks for: each switch tapped, the system's dialog granting. */
+    fun allowPermissions(activity: MainActivity) {
+        val pop = permissionsPop(activity) ?: return
+        tap(pop.viewBinding.swiCamera)
+        answer(activity, true, Manifest.permission.CAMERA)
+        tap(pop.viewBinding.swiRecordAudio)
+        answer(activity, true, Manifest.permission.RECORD_AUDIO)
+    }
+
+    fun tap(view: View) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.width / 2f, view.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Answers, as the system's permission dialog does, the request the activity made last, which
+     * must ask for [permissions].
+     */
+    fun answer(activity: Activity, granted: Boolean, vararg permissions: String) {
+        val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        val request = checkNotNull(shadowOf(activity).nextStartedActivityForResult) { "no permission asked" }.intent
+        assertEquals(permissions.toList(), request.getStringArrayExtra(names)!!.toList())
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val data = Intent().putExtra(names, permissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size) { result })
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Closes the screen opened last, which lets its camera go. */

@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import app.device.MmkvHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,6 +55,10 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(activity, App.mainActivity)
         assertTrue(activity.binding.root.isShown && activity.binding.ivTakePic.isShown)
+        // It asks for the camera and the microphone in PermissionsPop; allowed, the pop closes and the tip goes.
+        CameraScreen.allowPermissions(activity)
+        assertNull(CameraScreen.permissionsPop(activity))
+        assertFalse(activity.binding.llNoPreviewTip.isVisible)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.melravel.reefcolor
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -39,10 +38,9 @@ class StartApp {
             val app = RuntimeEnvironment.getApplication()
             // Android installs the manifest's providers (ProcessLifecycleOwner's) at start; Robolectric doesn't.
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.melravel.reefcolor.androidx-startup")
-            // The phone's cameras and media store; the user allows the camera when asked.
+            // The phone's cameras and media store.
             CameraStandIn.install()
             MediaStoreStandIn.install()
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             val out = File("target/screens").apply { mkdirs() }
             var n = 0
@@ -52,9 +50,15 @@ class StartApp {
                 ).setup().get()
                 ShadowLooper.idleMainLooper()
                 val name = "%d-%s".format(++n, activity.javaClass.simpleName)
+                // The camera screen's PermissionsPop; the user allows the camera and the microphone there.
+                if (activity is MainActivity) CameraScreen.permissionsPop(activity)?.let {
+                    save(it.requireDialog().window!!.decorView, File(out, "$name-PermissionsPop.png"), File(out, "$name-PermissionsPop.txt"))
+                    CameraScreen.allowPermissions(activity)
+                }
                 save(activity.window.decorView, File(out, "$name.png"), File(out, "$name.txt"))
                 println("screen $name -> ${File(out, name).absolutePath}.png")
-                intent = shadowOf(activity).nextStartedActivity
+                // The system's permission dialogs, answered above, are not the app's screens.
+                intent = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component != null }
             }
         } finally {
             server.stop()
