@@ -106,13 +106,13 @@ public final class OtaStateAction extends OtaTask {
                     if (otaState.gatt == null) {
                         otaState.disconnectWithError("升级错误，正在重新升级");
                     } else {
-                        otaState.gatt.discoverServices();
                         // Replaces any pending timeout with an 8 second watchdog that runs event
-                        // 4.
+                        // 4, before discovery starts, so that the services found cancel it.
                         WsotaLib.cancelTimeout(otaState.pendingTask);
                         OtaStateAction otaTask = new OtaStateAction(4);
                         WsotaLib.scheduleTimeout(8000, otaTask);
                         otaState.pendingTask = otaTask;
+                        otaState.gatt.discoverServices();
                     }
                 }
                 break;
