@@ -22,8 +22,11 @@ import android.widget.TextView
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.auth.ApiService
@@ -50,6 +53,7 @@ import com.melravel.reefcolor.ui.PhotoDetailActivity
 import com.melravel.reefcolor.ui.components.LightSettingsPopup2
 import com.melravel.reefcolor.ui.filter.FilterSelectionPopup
 import com.melravel.reefcolor.ui.filter.FilterIntensityPopup
+import com.melravel.reefcolor.ui.permission.PermissionsPop
 import com.melravel.reefcolor.utils.GlobalDeviceConnectionManager
 import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import kotlinx.coroutines.Job
@@ -349,12 +353,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     // The camera and the microphone are asked for in PermissionsPop; once it closes while the screen
     // is in use, the tip and the camera follow what was granted.
     private fun showPermissionsPop() {
-        val pop = com.melravel.reefcolor.ui.permission.PermissionsPop()
-        pop.arguments = androidx.core.os.bundleOf("permissions" to intArrayOf(
-            com.melravel.reefcolor.ui.permission.PermissionsPop.PERMISSION_CAMERA_STATE,
-            com.melravel.reefcolor.ui.permission.PermissionsPop.PERMISSION_RECORD_AUDIO_STATE))
-        pop.lifecycle.addObserver(androidx.lifecycle.LifecycleEventObserver { _, event ->
-            if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY && lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+        val pop = PermissionsPop()
+        pop.arguments = bundleOf("permissions" to intArrayOf(PermissionsPop.PERMISSION_CAMERA_STATE, PermissionsPop.PERMISSION_RECORD_AUDIO_STATE))
+        pop.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 showPermissionTipsIfNeeded()
                 if (hasPermissions()) initCamera()
             }
