@@ -152,12 +152,18 @@ class FirmwareTest {
         val grip = BleAccessory.install("Melravel SurgeGrip", "C0:FF:EE:00:02:11")
         grip.setFirmwareVersion("1.3")
         grip.bond()
-        val detail = detail(grip)
+        val page = devicePage()
+        val detail = detail(grip, page)
         val pop = updatePop(detail)
         pop.viewBinding.tvUpdateNow.performClick()
         waitFor(60_000) { toast() == detail.getString(R.string.device_update_success) }
         assertEquals("3.1", grip.firmwareVersion())
         assertEquals("v.3.1", detail.viewBinding.tvFirmwareVersion.text.toString())
+        // Opened again, the page reads the new version from the grip and offers no update.
+        detail.finish()
+        val again = detail(grip, page)
+        assertEquals("v3.1", again.viewBinding.tvFirmwareVersion.text.toString())
+        assertFalse(again.viewBinding.tvUpgrade.isVisible)
     }
 
     @Test

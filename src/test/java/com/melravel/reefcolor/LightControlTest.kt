@@ -99,6 +99,11 @@ class LightControlTest {
         assertEquals(100, store.getInt("flash_light_brightness_$address", -1))
         views.horizontalWheelFlashTime.onValueChanged!!(600f, true)
         assertEquals(600, FlashLightParams.getFlashDuration(address))
+
+        // Back to the fill light: the light takes the colour last chosen for it (cold), not the flash.
+        views.btnFillLight.performClick()
+        assertEquals(frame(0x25, 1), lastFrame())
+        assertEquals(1, FlashLightParams.getFlashMode(address))
     }
 
     @Test

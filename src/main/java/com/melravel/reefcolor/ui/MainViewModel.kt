@@ -191,7 +191,10 @@ class MainViewModel @Inject constructor(
         manager.setFlashLightModeForDevice(mode, address)
     }
 
-    fun switchToFillLightMode(savedMode: Int?) = setFillLightMode(savedMode ?: fillLightMode.value ?: DEFAULT_FILL_MODE)
+    // Without a saved mode the light goes back to the fill colour last chosen for it, which the
+    // popup shows; fillLightMode may still hold the flash mode.
+    fun switchToFillLightMode(savedMode: Int?) =
+        setFillLightMode(savedMode ?: currentAddress()?.let { FlashLightParams.getFillLightMode(it) } ?: fillLightMode.value ?: DEFAULT_FILL_MODE)
 
     fun switchToFlashLightMode(savedMode: Int?) = setFillLightMode(savedMode ?: FLASH_MODE)
 

@@ -42,6 +42,9 @@ class OtaCallbacks(val owner: Any) :
         if (progress == 100) {
             pop.mainHandler.removeCallbacksAndMessages(null)
             pop.lifecycleScope.launch {
+                // The device runs the new firmware: its cached version is dropped, so the next
+                // look at the device reads it again.
+                pop.deviceInfo?.address?.let { pop.detailActivity?.firmwareVersionManager?.clearCache(it) }
                 OtaUpdateProgressCallback(pop).run()
             }
         } else {
