@@ -224,7 +224,9 @@ class FirmwareTest {
         val pop = updatePop(detail)
         pop.viewBinding.tvUpdateNow.performClick()
         waitFor { toast() == detail.getString(R.string.device_update_success) }
-        assertEquals("2.4", remote.firmwareVersion())
+        // The success shows once the last page is written; the remote takes the image when the
+        // reboot command that follows reaches it.
+        waitFor { remote.firmwareVersion() == "2.4" }
     }
 
     @Test
