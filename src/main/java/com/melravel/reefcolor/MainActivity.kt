@@ -1255,10 +1255,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         restoreLevelIndicator()
     }
 
+    // Runs right after the filter strip's choice, before switchFilter sets currentFilterName: the popup
+    // already shows that choice on its tab, and handing it the previous name would undo it.
     fun refreshFilterUi() {
         refreshFilterEntry()
         refreshFilterIndicator()
-        refreshIntensityEntry()
     }
 
     fun refreshFilterEntry() {

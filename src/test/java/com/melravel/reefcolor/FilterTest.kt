@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.device.MmkvHolder
 import app.effect.engine.FilterEngine
 import app.effect.engine.KApiFilterEngine
+import com.melravel.reefcolor.adapter.FilterAdapter
 import com.melravel.reefcolor.adapter.FittingAdapter
 import com.melravel.reefcolor.camera.api.camerax.CameraXImpl
 import app.effect.engine.LutKey2
@@ -257,6 +258,14 @@ class FilterTest {
             (processor.effectHelper?.engine as? KApiFilterEngine)?.let { ReflectionHelpers.getField<String>(it, "resourcePath") } == lut
         }
         assertEquals("Pocket3", processor.currentConfig())
+        // Hass X, a LUT filter on the Camera tab, chosen there: the strip stays on that tab, with it selected.
+        val popup = activity.filterPopup!!
+        tap(activity, popup.findViewById(R.id.tv_category_camera)!!)
+        tap(activity, filterItem(activity, "Hass X"))
+        awaitFilter(activity, "Hass X")
+        assertEquals(activity.getColor(R.color.category_tab_selected), popup.findViewById<android.widget.TextView>(R.id.tv_category_camera)!!.currentTextColor)
+        val strip = popup.findViewById<RecyclerView>(R.id.rv_filters)!!.adapter as FilterAdapter
+        assertEquals("Hass X", strip.filters.getOrNull(strip.selectedPosition)?.name)
     }
 
     @Test

@@ -40,15 +40,15 @@ class RecordVideoTest {
     private fun listedSize(video: File): Long? = RuntimeEnvironment.getApplication().contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
         arrayOf(MediaStore.MediaColumns.SIZE), "${MediaStore.MediaColumns.DISPLAY_NAME} = ?", arrayOf(video.name), null)!!.use { if (it.moveToFirst()) it.getLong(0) else null }
 
-    /** How long the video's track of [mime] lasts, from its first sample's time to its last's. */
-    private fun trackUs(video: File, mime: String): Long = MediaExtractor().run {
+    /** The times of the first and the last sample of the video's track of [mime]. */
+    private fun trackUs(video: File, mime: String): LongRange = MediaExtractor().run {
         setDataSource(video.path)
         selectTrack((0 until trackCount).first { getTrackFormat(it).getString(MediaFormat.KEY_MIME)!!.startsWith(mime) })
         val first = sampleTime
         var last = first
         while (advance()) last = sampleTime
         release()
-        last - first
+        first..last
     }
 
     @Before
@@ -76,9 +76,11 @@ class RecordVideoTest {
         assertFalse(time.isVisible)
         val video = videos.single()
         assertEquals("ftyp", String(video.readBytes().copyOfRange(4, 8)))
-        // Its sound lasts as long as its picture.
-        val (pictureUs, soundUs) = trackUs(video, "video/") to trackUs(video, "audio/")
+        // Its sound lasts as long as its picture, and both start together.
+        val (picture, sound) = trackUs(video, "video/") to trackUs(video, "audio/")
+        val (pictureUs, soundUs) = picture.last - picture.first to sound.last - sound.first
         assertTrue("video $pictureUs us, audio $soundUs us", pictureUs > 1_000_000 && Math.abs(soundUs - pictureUs) < pictureUs / 5)
+        assertTrue("video from ${picture.first} us, audio from ${sound.first} us", Math.abs(picture.first - sound.first) < 500_000)
         // The use case writes its metadata beside the video and hands the video to the media scanner.
         CameraScreen.waitFor("the metadata") { File(video.parent, video.nameWithoutExtension + "_metadata.txt").exists() }
         CameraScreen.waitFor("the video in MediaStore.Video") { listedSize(video) == video.length() }
