@@ -182,6 +182,8 @@ class FirmwareTest {
         val detail = open(camera, DeviceDetailActivity::class.java)
         waitFor(60_000) { toast() == detail.getString(R.string.device_update_success) }
         assertEquals("1.2", grip.firmwareVersion())
+        // The page it opened by itself closes with the sheet.
+        assertTrue(detail.isFinishing)
     }
 
     @Test

@@ -72,11 +72,12 @@ class DeviceUpdatePop(
 
     /**
      * Every path that closes the sheet ends here, so the controller must not be used after this
-     * call.
+     * call; the detail screen's closeAction then runs.
      */
     public override fun dismiss() {
         super.dismiss()
         otaSdk.release()
+        closeAction?.invoke()
     }
 
     /**
