@@ -71,6 +71,7 @@ class CaptureTest {
         }
         val activity = CameraScreen.open()
         assertTrue(activity.cameraApi is CameraXImpl)
+        val placeholder = activity.binding.ivAlbum.drawable
         activity.takePhoto()
         val (uri, folder) = CameraScreen.photos().single()
         assertEquals("DCIM/ReefColor/", folder)
@@ -82,7 +83,7 @@ class CaptureTest {
         assertEquals("Filter: ${activity.currentFilterName.ifEmpty { "Original" }}", exif.getAttribute(ExifInterface.TAG_USER_COMMENT))
         assertEquals(-31.2304, exif.latLong!![0], 0.001)
         // The thumbnail goes to the cache and onto the album button.
-        CameraScreen.waitFor("the thumbnail") { activity.binding.ivAlbum.drawable != null }
+        CameraScreen.waitFor("the thumbnail") { activity.binding.ivAlbum.drawable !== placeholder }
         assertTrue(File(activity.cacheDir, "thumbnails/last_photo_thumbnail.jpg").exists())
     }
 
