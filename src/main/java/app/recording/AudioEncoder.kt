@@ -48,6 +48,8 @@ class AudioEncoder(val muxerWrapper: MediaMuxerWrapper?, val listener: Any?) {
                 AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2
             )
             var ptsUs = 0L
+            // One frame's samples, 16-bit mono.
+            val frameBytes = (frameDurationUs * SAMPLE_RATE / 1e6).roundToInt() * 2
             try {
                 record.startRecording()
                 while (isCapturing) {
@@ -55,7 +57,7 @@ class AudioEncoder(val muxerWrapper: MediaMuxerWrapper?, val listener: Any?) {
                     if (index < 0) continue
                     val buffer = encoder.getInputBuffer(index) ?: continue
                     buffer.clear()
-                    val read = record.read(buffer, minOf(buffer.capacity(), (frameDurationUs * SAMPLE_RATE / 1e6).roundToInt() * 2))
+                    val read = record.read(buffer, minOf(buffer.capacity(), frameBytes))
                     if (read > 0 && !isPaused) {
                         encoder.queueInputBuffer(index, 0, read, ptsUs, 0)
                         ptsUs += frameDurationUs
