@@ -47,6 +47,7 @@ class LightControlTest {
         store.encode("KEY_FIRST", true)
         store.encode("key_first_launch_main", false)
         store.encode("key_has_shown_zoom_light_popup", false)
+        store.encode("light_focus_mode", 0) // each test's zoom light starts in manual focus
     }
 
     /** Drags a slider to its right end. */
@@ -137,6 +138,31 @@ class LightControlTest {
         light.setBattery(42)
         idle()
         assertEquals(42, camera.binding.cbBatteryIndicator.progress)
+    }
+
+    @Test
+    fun theZoomLightPopupsFocusButtonShowsTheModeItSwitchesTo() {
+        store.encode("key_has_shown_zoom_light_popup", true)
+        BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:07").bond()
+        Accessories.startApp()
+        val camera = camera()
+        idle(2_000)
+        fun open(): LightSettingsPopup2 {
+            camera.binding.flashlightBtn.performClick()
+            idle(100)
+            return camera.currentPopup as LightSettingsPopup2
+        }
+        fun picture(popup: LightSettingsPopup2) = shadowOf(popup.binding.btnFocusMode.drawable).createdFromResId
+        var popup = open()
+        assertEquals(R.mipmap.ic_focus_mode_default, picture(popup))
+        popup.binding.btnFocusMode.performClick()
+        assertEquals(R.mipmap.ic_focus_mode_1, picture(popup))
+        // Opened again, the popup shows the mode already set; a second tap goes back to manual.
+        camera.dismissPopups()
+        popup = open()
+        assertEquals(R.mipmap.ic_focus_mode_1, picture(popup))
+        popup.binding.btnFocusMode.performClick()
+        assertEquals(R.mipmap.ic_focus_mode_default, picture(popup))
     }
 
     @Test

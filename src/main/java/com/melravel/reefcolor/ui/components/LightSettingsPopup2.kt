@@ -11,6 +11,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.R
 import app.callbacks2.LightSettingsClickListener2
+import app.callbacks2.LightSettingsPopup2Callback3
 import com.melravel.reefcolor.databinding.LightSettingsPopup2Binding
 import com.melravel.reefcolor.ui.MainViewModel
 import app.device.AppUtils
@@ -184,6 +185,7 @@ class LightSettingsPopup2(
                 updateMultiControlIcon()
             }
             viewModel.currentLightFocusMode.observe(owner) { mode ->
+                LightSettingsPopup2Callback3(this, 6)(mode)
                 binding.arcFlash.isEnabled = true
                 binding.arcFlash.alpha = 1f
             }
