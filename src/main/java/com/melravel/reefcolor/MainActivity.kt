@@ -59,6 +59,7 @@ import com.melravel.reefcolor.utils.analytics.TaiCameraAnalytics
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import javax.inject.Inject
+import kotlin.concurrent.thread
 import kotlin.math.abs
 
 /**
@@ -1130,16 +1131,19 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         if (isRecording) stopRecording() else startRecordingDirectly()
     }
 
+    // The stop waits for the recording's finalize, which CameraX delivers on the UI thread, so it
+    // runs off it; its callback comes back to the UI thread. A stop already under way is not repeated.
     @JvmOverloads
     fun stopRecording(onStopped: (() -> Unit)? = null) {
+        if (isStoppingRecording) return
         isStoppingRecording = true
-        stopRecordingInternal {
+        thread { stopRecordingInternal {
             isRecording = false
             isBusy = false
             isStoppingRecording = false
             showRecordingUi(false)
             onStopped?.invoke()
-        }
+        } }
     }
 
     fun stopRecordingAndSave(onSaved: (() -> Unit)?) = stopRecording(onSaved)

@@ -1,5 +1,6 @@
 package com.melravel.reefcolor
 
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.callbacks.SwitchCallback
 import app.logging.Logger2
 
@@ -9,8 +10,9 @@ import app.logging.Logger2
 fun MainActivity.stopRecordingInternal(callback: () -> Unit) {
     try {
         // 停止视频录制
-        // Kind 10 runs the callback on the UI thread.
-        cameraDomainFacade.gridFeature.stopRecording(this, SwitchCallback(10, this, callback))
+        // Kind 10 runs the callback on the UI thread. The process's scope finishes the video when the
+        // screen is left while the stop waits.
+        cameraDomainFacade.gridFeature.stopRecording(ProcessLifecycleOwner.get(), SwitchCallback(10, this, callback))
 
     } catch (e: Exception) {
         // On failure the shutter state is refreshed and callback still runs, on the UI thread.

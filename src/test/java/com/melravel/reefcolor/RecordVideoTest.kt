@@ -102,6 +102,8 @@ class RecordVideoTest {
         CameraScreen.waitFor("the resume") { !camera.isRecordingPaused() }
         CameraScreen.waitFor("a second of recording") { activity.binding.tvRecordingTime.text.toString() == "00:01" }
         activity.binding.ivRecordVideo.performClick()
+        // The press returns with the recording not yet finalized and the stop still waiting for it, off the UI thread that CameraX finalizes on.
+        assertTrue(camera.isRecording() && activity.cameraDomainFacade.gridFeature.isRecording && activity.isStopping)
         CameraScreen.waitFor("the stop") { !camera.isRecording() && !activity.isRecording }
         CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } }
         assertEquals("ftyp", String(videos.single().readBytes().copyOfRange(4, 8))) // an MP4, from CameraX's muxer
@@ -123,8 +125,10 @@ class RecordVideoTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, bounds) }
         assertEquals("image/jpeg", bounds.outMimeType)
+        // Stopped, and the screen left at once: the video is still listed.
         activity.binding.ivRecordVideo.performClick()
-        CameraScreen.waitFor("the stop") { !activity.cameraApi!!.isRecording() }
+        CameraScreen.close()
+        CameraScreen.waitFor("the video in MediaStore.Video") { videos.any { listedSize(it) == it.length() } }
     }
 
     @Test
