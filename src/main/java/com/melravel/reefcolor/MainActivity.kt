@@ -1263,7 +1263,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
     }
 
     fun refreshFilterEntry() {
-        binding.ivFilter.isSelected = currentFilterName.isNotEmpty()
+        binding.ivFilter.isSelected = currentFilterName.isNotEmpty() && !FilterRegistry.isOriginal(currentFilterName)
     }
 
     fun refreshFilterIndicator() {
