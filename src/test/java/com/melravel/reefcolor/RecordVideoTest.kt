@@ -82,7 +82,14 @@ class RecordVideoTest {
         assertTrue("video $pictureUs us, audio $soundUs us", pictureUs > 1_000_000 && Math.abs(soundUs - pictureUs) < pictureUs / 5)
         assertTrue("video from ${picture.first} us, audio from ${sound.first} us", Math.abs(picture.first - sound.first) < 500_000)
         // The use case writes its metadata beside the video and hands the video to the media scanner.
-        CameraScreen.waitFor("the metadata") { File(video.parent, video.nameWithoutExtension + "_metadata.txt").exists() }
+        val metadata = File(video.parent, video.nameWithoutExtension + "_metadata.txt")
+        CameraScreen.waitFor("the metadata") { metadata.exists() }
+        // It gives the video's duration in ms and its picture's size.
+        val text = metadata.readText()
+        val durationMs = Regex("Duration: (\\d+)ms").find(text)?.groupValues?.get(1)?.toLong() ?: -1
+        assertTrue(text, Math.abs(durationMs * 1000 - pictureUs) < pictureUs / 5)
+        val format = MediaExtractor().run { setDataSource(video.path); (0 until trackCount).map(::getTrackFormat).first { it.getString(MediaFormat.KEY_MIME)!!.startsWith("video/") } }
+        assertTrue(text, text.contains("Resolution: ${format.getInteger(MediaFormat.KEY_WIDTH)}x${format.getInteger(MediaFormat.KEY_HEIGHT)}\n"))
         CameraScreen.waitFor("the video in MediaStore.Video") { listedSize(video) == video.length() }
     }
 
