@@ -77,7 +77,7 @@ class DeviceConnectionTask (private val activity: MainActivity,
                 // A rescan starts after every disconnect, and the status refresh waits 500 ms on
                 // the main handler.
                 activity.startDeviceScan()
-                activity.mainHandler.postDelayed({ activity.refreshConnectionState() }, 500L)
+                activity.mainHandler.postDelayed({ activity.refreshDeviceStatus() }, 500L)
 
             }
             else -> {

@@ -1362,9 +1362,16 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         refreshConnectionState()
     }
 
+    // Connected while the store holds a device; the reconnecting state after a disconnect ends here.
     fun refreshConnectionState() {
-        binding.ivConnectState.isSelected = connectedDevice() != null
+        updatePairIcon(0, this, connectedDeviceStore.selectedDevice != null)
         checkFlashDevices()
+    }
+
+    // After a disconnect: the connection state, then the light devices and their popup (AutoHideRunnable 12).
+    fun refreshDeviceStatus() {
+        refreshConnectionState()
+        runOnUiThread(AutoHideRunnable(this, 12))
     }
 
     fun showConnectionState(connected: Boolean) {
@@ -1456,8 +1463,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         @JvmStatic
         fun currentDevice(): BluetoothDevice? = connectedDevice()
 
+        // The most recently recorded device of the screen's connectedDeviceStore.
         @JvmStatic
-        fun getSelectedDevice(): BluetoothDevice? = connectedDevice()
+        fun getSelectedDevice(): app.callbacks2.DeviceItem? =
+            GlobalDeviceConnectionManager.getInstance(App.appContext).deviceListener?.activity?.connectedDeviceStore?.selectedDevice?.device
 
         @JvmStatic
         fun toLightDevice(device: BluetoothDevice) = app.callbacks2.DeviceItem(device.name, device.address)

@@ -151,6 +151,24 @@ class DevicesTest {
     }
 
     @Test
+    fun aGripThatGoesAwayShowsDisconnectedAndConnectedAgainWhenItComesBack() {
+        val grip = BleAccessory.install("MELRAVEL_IP2", "C0:FF:EE:00:01:06")
+        grip.bond()
+        Accessories.startApp()
+        val camera = camera()
+        idle(1_500)
+        val icon = camera.binding.ivConnectState
+        assertTrue(icon.isSelected)
+        grip.goAway()
+        idle(2_000)
+        assertFalse(icon.isSelected)
+        assertFalse(icon.isActivated)
+        grip.bond()
+        idle(2_000)
+        assertTrue(icon.isSelected)
+    }
+
+    @Test
     fun aConnectedDeviceIsDisconnectedAndUnpairedFromItsRow() {
         Accessories.allowBluetooth()
         val remote = BleAccessory.install("MELRAVEL_RC1", "C0:FF:EE:00:01:02")

@@ -17,6 +17,7 @@ import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup
 import com.melravel.reefcolor.ui.components.LightSettingsPopup2
 import com.melravel.reefcolor.utils.FlashLightParams
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -105,6 +106,21 @@ class LightControlTest {
         views.btnFillLight.performClick()
         assertEquals(frame(0x25, 1), lastFrame())
         assertEquals(1, FlashLightParams.getFlashMode(address))
+    }
+
+    @Test
+    fun aLightThatGoesAwayClosesItsPopupAndHidesTheLightEntry() {
+        val light = BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:08")
+        light.bond()
+        Accessories.startApp()
+        val camera = camera()
+        idle(2_000)
+        val popup = camera.currentPopup as LightSettingsPopup2
+        assertTrue(popup.isShow)
+        light.goAway()
+        idle(2_000)
+        assertFalse(popup.isShow)
+        assertFalse(camera.binding.flashlightBtn.isShown)
     }
 
     @Test

@@ -3,7 +3,8 @@
 // (ShadowBluetoothAdapter, ShadowBluetoothLeScanner, ShadowBluetoothDevice, ShadowBluetoothGatt)
 // and plays the device's side, so the app's own scanning, pairing and GATT code runs unchanged:
 // - install(name, address) powers one on: it advertises under that name to every BLE scan;
-// - createBond() on it bonds and links it (BleAccessoryShadow), removeBond() unpairs it;
+// - createBond() on it bonds and links it (BleAccessoryShadow), removeBond() unpairs it, goAway()
+//   drops its links as when it goes out of range;
 // - connectGatt() on it connects; the client discovers its services, and its callbacks arrive on
 //   the main looper, as the platform's do on their own thread;
 // - writes are recorded (writes()) and answered as the device does: the protocol service (fff0)
@@ -173,6 +174,12 @@ public final class BleAccessory {
     public void bond() {
         bondState(BluetoothDevice.BOND_BONDED);
         link(true);
+    }
+
+    /** Goes out of range: its GATT links and its link to the phone drop (ACL disconnect); it stays bonded. */
+    public void goAway() {
+        for (BluetoothGatt gatt : new ArrayList<>(clients.keySet())) gatt.disconnect();
+        link(false);
     }
 
     /** Every value the app wrote to this characteristic, in order. */
