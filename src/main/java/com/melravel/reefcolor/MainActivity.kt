@@ -884,7 +884,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         positionFocusView(x, y, !isCenter)
         binding.focusCircle.setImageResource(R.drawable.ic_focus)
         cameraApi?.focusAndMeteringAtPoint(x, y, width, height, true, binding.previewView)
-        lifecycleScope.launch { syncZoomLightFocalLengthWithDelay() }
+        runOnUiThread(AutoHideRunnable(this, 0))
         restartAutoHideTimer(false)
     }
 

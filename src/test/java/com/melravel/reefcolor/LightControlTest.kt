@@ -16,6 +16,7 @@ import com.melravel.reefcolor.ui.components.LightSettingsPopup
 import com.melravel.reefcolor.ui.components.LightTypeSelectionPopup
 import com.melravel.reefcolor.ui.components.LightSettingsPopup2
 import com.melravel.reefcolor.utils.FlashLightParams
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,6 +50,9 @@ class LightControlTest {
         store.encode("key_has_shown_zoom_light_popup", false)
         store.encode("light_focus_mode", 0) // each test's zoom light starts in manual focus
     }
+
+    @After
+    fun close() = CameraScreen.close()
 
     /** Drags a slider to its right end. */
     private fun slideToEnd(slider: View) {
@@ -112,7 +116,7 @@ class LightControlTest {
         val light = BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:02")
         light.bond()
         Accessories.startApp()
-        val camera = camera()
+        val camera = CameraScreen.open()
         idle(2_000)
         val popup = camera.currentPopup as LightSettingsPopup2
         fun lastState() = unsigned(light.writes(BleAccessory.ZOOM_LIGHT_WRITE).last())
@@ -127,12 +131,28 @@ class LightControlTest {
         idle(100)
         assertEquals(listOf(20, 10, 200, 1, 100), lastState())
 
-        // Following the camera: a tap focus at 30 % sets the beam 200 ms later (raw 140).
-        popup.binding.btnFocusMode.performClick()
-        camera.focusProgress = 30
-        AutoHideRunnable(camera, 0).run()
-        idle(200)
-        assertEquals(140, lastState()[2])
+        // A tap on the preview focuses the camera; in manual focus (mode 0) the beam stays put.
+        camera.dismissPopups()
+        val preview = camera.binding.aspectRatioFrameLayout
+        fun tapPreview(x: Float, y: Float) {
+            val now = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                preview.dispatchTouchEvent(MotionEvent.obtain(now, now, action, preview.width * x, preview.height * y, 0))
+            }
+            idle(200)
+        }
+        val sent = light.writes(BleAccessory.ZOOM_LIGHT_WRITE).size
+        tapPreview(0.3f, 0.4f)
+        assertEquals(sent, light.writes(BleAccessory.ZOOM_LIGHT_WRITE).size)
+
+        // Following the camera (mode 1, set with the popup's focus button): 200 ms after a tap the
+        // beam takes the camera's focus distance, 90 % (raw 20).
+        camera.binding.flashlightBtn.performClick()
+        idle(100)
+        (camera.currentPopup as LightSettingsPopup2).binding.btnFocusMode.performClick()
+        camera.dismissPopups()
+        tapPreview(0.7f, 0.6f)
+        assertEquals(20, lastState()[2])
 
         // The light's battery shows on the camera screen.
         light.setBattery(42)
