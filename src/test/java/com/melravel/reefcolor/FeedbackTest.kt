@@ -7,6 +7,7 @@ import com.melravel.reefcolor.MineScreens.tap
 import com.melravel.reefcolor.MineScreens.toast
 import com.melravel.reefcolor.MineScreens.type
 import com.melravel.reefcolor.ui.feedback.FeedbackActivity
+import com.melravel.reefcolor.ui.feedback.SentFeedbackState
 import com.melravel.reefcolor.ui.feedback.SubmittingFeedbackState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +48,10 @@ class FeedbackTest {
         type(feedback, 0, "The zoom key repeats")
         type(feedback, 1, "diver@example.org")
         node(feedback, submit).config[SemanticsActions.OnClick].action!!.invoke()
-        assertTrue(feedback.viewModel.uiState.value is SubmittingFeedbackState)
+        // The tap itself starts the submit: it is under way, or already sent where the stub server
+        // answered before the request suspended, which a loaded machine lets happen.
+        val state = feedback.viewModel.uiState.value
+        assertTrue(state is SubmittingFeedbackState || state is SentFeedbackState && StubServer.server.feedbackCount() == before + 1)
         repeat(100) { if (!feedback.isFinishing) { Thread.sleep(50); idle() } }
 
         assertTrue(feedback.isFinishing)
