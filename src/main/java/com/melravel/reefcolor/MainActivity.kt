@@ -24,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
+import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -460,6 +461,8 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         orientationListener.enable()
         binding.previewView.onResume()
         syncLivePhotoPreRoll(false)
+        // The light entry shows from the lights connected now (AutoHideRunnable's refresh from scratch).
+        runOnUiThread(AutoHideRunnable(this, 14))
         // The watermark entry shows the settings kept by the watermark settings screen.
         lifecycleScope.launch { updateFrameWatermarkEntry(true, getColor(R.color.white), getColor(R.color.white_70), getColor(R.color.white_70)) }
     }
@@ -1041,8 +1044,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
             isCaptureUiLocked = false
             binding.tvCountdown.isVisible = false
             listOf(binding.ivSwitchCamera, binding.ivAlbum, binding.ivFilter, binding.ivParamSetting, binding.ivSetting,
-                binding.multiLensZoomView, binding.flashlightBtn, binding.lvAddEquipment, binding.cameraSettingContainer,
+                binding.multiLensZoomView, binding.lvAddEquipment, binding.cameraSettingContainer,
                 binding.ivReduction).forEach { it.visibility = View.VISIBLE }
+            checkFlashDevices() // the light entry comes back only with a light connected
             updateCaptureUi()
         }
     }
@@ -1350,7 +1354,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(), com.melravel.reef
         nearbyLightDevices.clear()
     }
 
+    // The tip goes and comes with the entry; while the entry stays, a tip the user closed stays closed.
     fun setLightEntryVisibility(visibility: Int) {
+        if (binding.flashlightBtn.isGone != (visibility == View.GONE)) binding.ivFlashlightBtnTip.visibility = visibility
         binding.flashlightBtn.visibility = visibility
     }
 

@@ -76,7 +76,7 @@ class LightControlTest {
         repeat(100) { if (FlashLightParams.getParamsForDevice().flashDurationMs != 200) Thread.sleep(50) }
         val camera = camera()
         idle(2_000)
-        assertTrue(camera.binding.flashlightBtn.isShown)
+        assertTrue(camera.binding.flashlightBtn.isShown && camera.binding.ivFlashlightBtnTip.isShown)
         camera.binding.flashlightBtn.performClick()
         idle(100)
         val popup = camera.currentPopup as LightSettingsPopup
@@ -110,6 +110,18 @@ class LightControlTest {
         views.btnFillLight.performClick()
         assertEquals(frame(0x25, 1), lastFrame())
         assertEquals(1, FlashLightParams.getFlashMode(address))
+    }
+
+    @Test
+    fun withNoLightTheCameraScreenShowsNoLightEntryNorItsTipAlsoAfterAPhoto() {
+        Accessories.startApp()
+        val camera = CameraScreen.open()
+        assertFalse(camera.binding.flashlightBtn.isShown)
+        assertFalse(camera.binding.ivFlashlightBtnTip.isShown)
+        // A photo puts the controls back; the light entry only with a light connected.
+        camera.binding.ivTakePic.performClick()
+        CameraScreen.waitFor("the photo") { CameraScreen.photos().size == 1 && !camera.captureRequested }
+        assertFalse(camera.binding.flashlightBtn.isShown)
     }
 
     @Test
