@@ -66,12 +66,25 @@ class RecordVideoTest {
         AppConfig.Camera.apiType = AppConfig.Camera.ApiType.CAMERA2
         val activity = CameraScreen.open()
         val time = activity.binding.tvRecordingTime
+        val startedAt = System.currentTimeMillis()
         activity.binding.ivRecordVideo.performClick()
         assertTrue(activity.isRecording && activity.binding.ivRecordVideo.isSelected && time.isVisible)
         CameraScreen.waitFor("two seconds of recording") { time.text.toString() == "00:02" }
         activity.binding.ivVideoScreenshot.performClick() // the renderer reads back the frame it draws
         CameraScreen.waitFor("the screenshot") { CameraScreen.photos().isNotEmpty() }
+        // Paused for 2.5 s: the button shows it, the time stands still, and the video leaves the pause out.
+        val pause = activity.binding.ivVideoPause
+        pause.performClick()
+        assertTrue(pause.isSelected && activity.cameraApi!!.isRecordingPaused())
+        val (pausedAt, pausedText) = System.currentTimeMillis() to time.text.toString()
+        CameraScreen.waitFor("the pause") { System.currentTimeMillis() - pausedAt > 2500 }
+        assertEquals(pausedText, time.text.toString())
+        pause.performClick()
+        val pausedMs = System.currentTimeMillis() - pausedAt
+        assertFalse(pause.isSelected || activity.cameraApi!!.isRecordingPaused())
+        CameraScreen.waitFor("a second more") { time.text.toString() != pausedText }
         activity.binding.ivRecordVideo.performClick()
+        val wallMs = System.currentTimeMillis() - startedAt
         CameraScreen.waitFor("the video") { videos.any { it.length() > 1024 } && !activity.isRecording }
         assertFalse(time.isVisible)
         val video = videos.single()
@@ -80,6 +93,7 @@ class RecordVideoTest {
         val (picture, sound) = trackUs(video, "video/") to trackUs(video, "audio/")
         val (pictureUs, soundUs) = picture.last - picture.first to sound.last - sound.first
         assertTrue("video $pictureUs us, audio $soundUs us", pictureUs > 1_000_000 && Math.abs(soundUs - pictureUs) < pictureUs / 5)
+        assertTrue("video $pictureUs us of $wallMs ms, $pausedMs ms paused", pictureUs < (wallMs - pausedMs / 2) * 1000)
         assertTrue("video from ${picture.first} us, audio from ${sound.first} us", Math.abs(picture.first - sound.first) < 500_000)
         // The use case writes its metadata beside the video and hands the video to the media scanner.
         val metadata = File(video.parent, video.nameWithoutExtension + "_metadata.txt")

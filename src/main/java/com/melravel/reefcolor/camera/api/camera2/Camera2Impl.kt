@@ -983,9 +983,9 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     }
     override fun startRecording() = startVideoRecording()
     override fun takeEffectScreenshot(callback: BitmapCaptureCallback) = captureBitmap(callback)
-    override fun pauseRecording() = false
-    override fun resumeRecording() = false
-    override fun isRecordingPaused() = false
+    override fun pauseRecording() = videoRecorder?.let { !it.isPaused && it.togglePause() } ?: false
+    override fun resumeRecording() = videoRecorder?.let { it.isPaused && it.togglePause() } ?: false
+    override fun isRecordingPaused() = videoRecorder?.isPaused ?: false
     override fun hasVideoCapture() = cameraSettings.videoMode
     override fun setAutoExposure(enabled: Boolean) = setAutoExposureLock(!enabled)
     override fun takeImage(callback: ImageCaptureCallback) = takePicture(callback)
