@@ -23,7 +23,8 @@ object AccountEvents {
      * onProfileUpdated on each profile update, while owner is at least started.
      */
     fun observe(owner: LifecycleOwner, onAccountInvalid: () -> Any?, onProfileUpdated: () -> Any?) {
-        accountInvalid.observe(owner) { onAccountInvalid() }
+        var skipStale = accountInvalid.value != null
+        accountInvalid.observe(owner) { if (skipStale) skipStale = false else onAccountInvalid() }
         profileUpdated.observe(owner) { onProfileUpdated() }
     }
 }
