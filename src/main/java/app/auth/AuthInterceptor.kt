@@ -78,6 +78,13 @@ class AuthInterceptor(
             return response
         }
         
+        return synchronized(accountManager) {
+        // If another request already refreshed while this one was in flight, retry with the newer token.
+        val currentToken = accountManager.tokenInfo?.access_token
+        if (currentToken != null && signedRequest.header("Authorization") != "Bearer $currentToken") {
+            response.close()
+            return chain.proceed(signRequest(originalRequest, System.currentTimeMillis() / 1000, UUID.randomUUID().toString()))
+        }
         val refreshToken = accountManager.tokenInfo?.refresh_token
 
         // Avoid refresh token loop if /token/refresh itself returns 401
@@ -145,7 +152,8 @@ class AuthInterceptor(
         AccountEvents.accountInvalid.postValue(Unit)
 
         // After logout the caller still gets the original failing response, unclosed.
-        return response
+        response
+        }
     }
 
     fun signRequest(request: Request, timestamp: Long, requestId: String): Request {
