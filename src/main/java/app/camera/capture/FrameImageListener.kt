@@ -23,7 +23,7 @@ internal class FrameImageListener(
         // Falls back to 0 degrees when the characteristic is absent.
         val orientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0
         val mappedPlanes = captured.planes.map { plane ->
-            ImagePlane(plane.buffer, plane.rowStride, plane.pixelStride)
+            ImagePlane(copyOf(plane.buffer), plane.rowStride, plane.pixelStride)
         }.toTypedArray()
         
         // Compressed JPEG-style frames have their data copied out of the first plane
@@ -46,5 +46,13 @@ internal class FrameImageListener(
         camera.mainHandler.post(CallbackTask(6, callback, cameraImage))
         // The posted task runs later on the main thread, after this close has already happened.
         captured.close()
+    }
+
+    private fun copyOf(source: ByteBuffer): ByteBuffer {
+        val src = source.duplicate()
+        val copy = ByteBuffer.allocateDirect(src.remaining()).order(source.order())
+        copy.put(src)
+        copy.flip()
+        return copy
     }
 }
