@@ -326,6 +326,7 @@ class CameraParameterUIHelper(
             0 -> {
                 parameterController.resetExposureCompensation()
                 setWheelValue(0f)
+                setCurrentParameter(0)
                 updateReductionIcon()
             }
 
