@@ -33,7 +33,7 @@ class CaptureParamListener(
                 // Shutter changed
                 if (lastValue != shutter) {
                     lastValue = shutter
-                    shutter!!.let {
+                    shutter?.let {
                         RenderRegistry.helper.log("CameraParameterController: Real-time Shutter = 1/$it s")
                         callback(it.toFloat())
                     }
