@@ -250,7 +250,7 @@ class EffectHelper(
      */
     fun release() {
         try {
-            engine?.release()
+            engine?.takeIf { !engineCache.containsValue(it) }?.release()
             engine = null
         } catch (e: Exception) {
             RenderRegistry.helper.tag("SenseTimeEffectHelper")
