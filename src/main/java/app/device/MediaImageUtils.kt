@@ -194,6 +194,7 @@ object MediaImageUtils {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
         return true
     }
@@ -209,23 +210,27 @@ object MediaImageUtils {
                 file.delete()
             }
             if (!file.exists()) {
-                val out = FileOutputStream(file)
-                val buffer = ByteArray(stream.available())
+                FileOutputStream(file).use { out ->
+                    val buffer = ByteArray(max(stream.available(), DEFAULT_BUFFER_SIZE))
 
-                var data = 0
-                while ((stream.read(buffer).also { data = it }) != -1) {
-                    out.write(buffer, 0, data)
+                    var data = 0
+                    while ((stream.read(buffer).also { data = it }) != -1) {
+                        out.write(buffer, 0, data)
+                    }
+                    out.flush()
                 }
-                out.flush()
-                out.close()
-                // On the success path the input stream is closed here, so the caller must not
-                // reuse it.
-                stream.close()
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            // The input stream is always closed here, so the caller must not reuse it.
+            try {
+                stream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -983,6 +988,7 @@ object MediaImageUtils {
                 return filterHelper
             }
         }
+        filterHelper.release()
         return null
     }
 
@@ -1166,7 +1172,7 @@ object MediaImageUtils {
             try {
                 // 写入视频文件内容
                 contentResolver.openOutputStream(uri)?.use { outputStream ->
-                    java.io.FileInputStream(java.io.File(sourceFilePath)).copyTo(outputStream)
+                    java.io.FileInputStream(java.io.File(sourceFilePath)).use { it.copyTo(outputStream) }
                     outputStream.flush()
                 }
 
@@ -1389,7 +1395,10 @@ object MediaImageUtils {
                 val pfd = contentResolver.openFileDescriptor(mediaStoreUri, "rw")
                 if (pfd != null) {
                     pfd.use {
-                        exif = ExifInterface(it.fileDescriptor)
+                        val pfdExif = ExifInterface(it.fileDescriptor)
+                        writeExifAttributes(pfdExif, info, filter)
+                        // 保存EXIF属性
+                        pfdExif.saveAttributes()
                     }
                 } else {
                     RenderRegistry.helper.error("Failed to open MediaStore URI for EXIF")
@@ -1559,7 +1568,9 @@ object MediaImageUtils {
                 if (location.time > 0) {
                     // The formatted string is split at fixed offsets: the first 10 characters form
                     // the date, and the text after the space forms the time.
-                    val gpsDate = java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss", java.util.Locale.getDefault()).format(
+                    val gpsDate = java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss", java.util.Locale.getDefault()).apply {
+                        timeZone = java.util.TimeZone.getTimeZone("UTC")
+                    }.format(
                         java.util.Date(location.time)
                     )
                     exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, gpsDate.substring(0, 10).replace(":", "/"))
