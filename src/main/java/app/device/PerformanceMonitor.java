@@ -48,14 +48,16 @@ public abstract class PerformanceMonitor {
         PerformanceStats finalStats = (PerformanceStats) computedStats;
 
         // 更新统计数据
-        finalStats.totalCalls += 1;
-        finalStats.totalTimeMs += durationMs;
-        finalStats.minTimeMs = Math.min(finalStats.minTimeMs, durationMs);
-        finalStats.maxTimeMs = Math.max(finalStats.maxTimeMs, durationMs);
-        // Floating division, because integer division would truncate. For example, 100 ms over 3
-        // calls gives 33.33, not 33.
-        finalStats.averageTimeMs = finalStats.totalTimeMs / (double) finalStats.totalCalls;
-        finalStats.lastUpdateTime = System.currentTimeMillis();
+        synchronized (finalStats) {
+            finalStats.totalCalls += 1;
+            finalStats.totalTimeMs += durationMs;
+            finalStats.minTimeMs = Math.min(finalStats.minTimeMs, durationMs);
+            finalStats.maxTimeMs = Math.max(finalStats.maxTimeMs, durationMs);
+            // Floating division, because integer division would truncate. For example, 100 ms over 3
+            // calls gives 33.33, not 33.
+            finalStats.averageTimeMs = finalStats.totalTimeMs / (double) finalStats.totalCalls;
+            finalStats.lastUpdateTime = System.currentTimeMillis();
+        }
 
         // 记录裁剪性能日志
         String perfLog = "CPU裁剪性能记录 - 尺寸: " + width + "x" + height +
