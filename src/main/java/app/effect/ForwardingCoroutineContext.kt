@@ -11,7 +11,7 @@ data class ForwardingCoroutineContext(
     private val delegate: CoroutineContext
 ) : CoroutineContext {
 
-    override fun equals(other: Any?): Boolean = delegate == other
+    override fun equals(other: Any?): Boolean = this === other || (other is ForwardingCoroutineContext && delegate == other.delegate)
 
     override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R = delegate.fold(initial, operation)
 
