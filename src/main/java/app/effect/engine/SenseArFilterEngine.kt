@@ -60,9 +60,13 @@ class SenseArFilterEngine(
                 LogHelper.d("SenseAR滤镜引擎1")
                 val createMode = (if (isImage) STRenderMode.IMAGE else STRenderMode.PREVIEW).mode
                 val ret = this.gpuEngine?.init(context.applicationContext, createMode)
-                // gpuReady becomes true whatever init returns; only a thrown exception makes
-                // initEngine return false.
-                this.gpuReady = true
+                // gpuReady becomes true only when init returns 0; otherwise initEngine returns false.
+                this.gpuReady = ret == 0
+                if (!this.gpuReady) {
+                    LogHelper.tag(logTag)
+                    LogHelper.e("SenseAR滤镜引擎初始化失败 ret = $ret")
+                    return false
+                }
                 LogHelper.tag(logTag)
                 LogHelper.d("SenseAR滤镜引擎2 ret = $ret")
                 LogHelper.tag(logTag)
