@@ -1,17 +1,15 @@
 package app.graphics;
 
-import androidx.core.util.Pair;
-
 public final class StringPair {
     public String first;
     public String second;
 
     @Override
     public final boolean equals(final Object o) {
-        if (!(o instanceof Pair)) {
+        if (!(o instanceof StringPair)) {
             return false;
         }
-        final Pair pair = (Pair)o;
+        final StringPair pair = (StringPair)o;
         final Object otherFirst = pair.first;
         if (otherFirst != this.first && (otherFirst == null || !otherFirst.equals(this.first))) {
             return false;
