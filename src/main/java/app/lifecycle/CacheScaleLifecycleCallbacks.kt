@@ -46,7 +46,7 @@ internal class CacheScaleLifecycleCallbacks(
                 return
             }
             imageLoader.memoryCache?.let { memoryCache ->
-                val defaultMaxSize = memoryCache.maxSize
+                val defaultMaxSize = (memoryCache.maxSize / scale).toLong()
                 memoryCache.maxSize = defaultMaxSize
             }
         }
