@@ -9,7 +9,6 @@ import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.os.Build
 import android.os.ParcelFileDescriptor
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.luck.picture.lib.basic.PictureCommonFragment
 import com.luck.picture.lib.permissions.PermissionResultCallback as LifecycleListener
@@ -148,10 +147,6 @@ class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEnco
                 // request code 10086 comes back.
                 fragment.setPermissionsResultAction(callback)
                 fragment.requestPermissions(permissionList.toTypedArray(), 10086)
-                ActivityCompat.requestPermissions(
-                    activity, permissionList.toTypedArray(),
-                    10086
-                )
                 return
             }
             callback.onGranted()
