@@ -39,12 +39,13 @@ class BleOtaUpdater : OtaController {
 
     /**
      * Returns null on success and an error message otherwise. The firmware is kept as a temp file
-     * that only release deletes.
+     * that is deleted when new firmware is parsed or on release.
      */
     override fun parseFirmware(firmwareData: ByteArray): String? {
         return try {
             val tempFile = File.createTempFile("freqchip_ota_", ".bin")
             tempFile.writeBytes(firmwareData)
+            firmwareFile?.delete()
             firmwareFile = tempFile
             null // Success
         } catch (e: Exception) {
