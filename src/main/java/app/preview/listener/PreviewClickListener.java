@@ -114,7 +114,7 @@ public final class PreviewClickListener implements View.OnClickListener {
                             LocalMedia target = fragment.u.c(currentPosition);
                             boolean pathDiffers = target != null
                                     && !TextUtils.equals(media.i, target.i);
-                            boolean idDiffers = media.h != target.h;
+                            boolean idDiffers = target != null && media.h != target.h;
                             // The pager is left alone when the item at that index does not match
                             // the tapped media by path or by h.
                             if (pathDiffers || idDiffers) {
