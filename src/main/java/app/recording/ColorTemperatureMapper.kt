@@ -130,7 +130,7 @@ class ColorTemperatureMapper(val algorithm: ColorTemperatureConverter.Algorithm)
         }
 
         // Inverted, eased curve over the unclamped input, mapped into the 18..98 range of the channel formulas.
-        var T = ((1.0f - ((kelvin - 1800f) / 8000f).pow(1.2f)) * 8000f + 1800f).toInt() / 100f - 25f
+        var T = ((1.0f - ((kelvin - 1800f) / 8000f).coerceAtLeast(0f).pow(1.2f)) * 8000f + 1800f).toInt() / 100f - 25f
         // Kelvin 1800 gives 98 − 25 = 73; kelvin 9800 gives 18 − 25 = −7, raised here to 18.
         if (T < 18f) T = 18f
         if (T > 98f) T = 98f
