@@ -65,7 +65,7 @@ class MediaMuxerWrapper(val outputFile: File, writeToFile: Boolean = true) {
     @Synchronized
     fun onEncoderStopped() {
         encodersStopped++
-        if (encodersStopped < tracksAdded) return
+        if (encodersStopped < encoderCount) return
         try {
             if (isMuxerStarted) muxer?.stop()
         } finally {
