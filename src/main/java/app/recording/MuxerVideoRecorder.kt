@@ -123,6 +123,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
         // The flags are cleared first so frames arriving during cleanup return early.
         isRecording = false
         isPaused = false
+        recordingStartMillis = 0L
 
         logThreadStatus("Before cleanup")
 
@@ -177,6 +178,14 @@ class MuxerVideoRecorder(activity: MainActivity) {
 
             MediaImageUtils.logDebugWithTag(TAG, "Clearing encoder and muxer references...")
 
+            // Audio goes first: an audio encoder that never started is detached before the video
+            // encoder's stop, so that stop releases the muxer.
+            muxerWrapper?.let { muxer ->
+                muxer.audioEncoder?.stopRecording()
+                muxer.audioEncoder = null
+                muxer.videoEncoder?.stopRecording()
+                muxer.videoEncoder = null
+            }
             videoEncoder = null
             audioEncoder = null
 
@@ -616,7 +625,8 @@ class MuxerVideoRecorder(activity: MainActivity) {
     fun stopRecordingWithResult(): VideoRecordingResult {
         val outputPath = muxerWrapper?.outputPath
         val durationMs = if (recordingStartMillis > 0L) {
-            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis
+            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis -
+                (if (isPaused && pauseStartMillis > 0L) System.currentTimeMillis() - pauseStartMillis else 0L)
         } else 0L
         stopRecording()
         return VideoRecordingResult(outputPath?.let { java.io.File(it) }, durationMs, null)
@@ -638,7 +648,8 @@ class MuxerVideoRecorder(activity: MainActivity) {
         // Paused time is excluded. Example: 20000 ms since start with 3500 ms paused gives 16500
         // ms.
         val durationMs = if (recordingStartMillis > 0L) {
-            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis
+            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis -
+                (if (isPaused && pauseStartMillis > 0L) System.currentTimeMillis() - pauseStartMillis else 0L)
         } else 0L
         
         try {
