@@ -397,9 +397,10 @@ class CameraRenderHolder(
         logger.tag(tag)
         logger.debug("=== Stage Timing ===")
         var firstStart = 0L
-        // The list is cleared after logging, so the next printStages call reports only newer
+        // The logged stages are removed after logging, so the next printStages call reports only newer
         // stages.
-        for (stage in frameCount as CopyOnWriteArrayList<Stage>) {
+        val logged = ArrayList(frameCount as CopyOnWriteArrayList<Stage>)
+        for (stage in logged) {
             if (firstStart == 0L) {
                 firstStart = stage.startTime
             }
@@ -410,7 +411,7 @@ class CameraRenderHolder(
             stageLogger.tag(tag)
             stageLogger.debug(stage.name + ": start=" + start + ", duration=" + duration + "ms")
         }
-        (frameCount as CopyOnWriteArrayList<Stage>).clear()
+        (frameCount as CopyOnWriteArrayList<Stage>).removeAll(logged)
         // If no stage was recorded, firstStart stays 0 and the total is measured from 0.
         val totalLogger = Logs.logger
         totalLogger.tag(tag)
