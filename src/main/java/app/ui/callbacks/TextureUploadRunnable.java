@@ -60,6 +60,7 @@ public final class TextureUploadRunnable implements Runnable {
                 if (i2 != 0) {
                     i = 1;
                     GLES20.glDeleteTextures(1, new int[]{i2}, 0);
+                    imageRenderer.bitmapTextureId = 0;
                     imageRenderer.bitmapLoaded = false;
                 } else {
                     i = 1;
