@@ -811,6 +811,8 @@ class VideoFilterRenderer(
 
         // The OES texture must exist before the SurfaceTexture that feeds it. The Surface wraps it
         // for whatever produces the video frames.
+        surface?.release()
+        surfaceTexture?.release()
         oesTextureId = GLUtil.genOesTexture()
         surfaceTexture = android.graphics.SurfaceTexture(oesTextureId).apply {
             setOnFrameAvailableListener(this@VideoFilterRenderer)
