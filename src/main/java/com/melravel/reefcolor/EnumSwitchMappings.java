@@ -48,7 +48,7 @@ public abstract class EnumSwitchMappings {
             Constant.DeviceKeyType type = Constant.DeviceKeyType.DIAL;
             keyTypes[2] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$melravel$reefcolor$utils$HomeLightEntryIconResolver$EntryIcon = keyTypes;
+        $SwitchMap$com$melravel$reefcolor$utils$HomeLightEntryIconResolver$EntryIcon = entryIcons;
         // Example: index 1 maps to case 1 and index 0 to case 2. Any further constant stays 0.
         int[] captureModes = new int[MainActivity.CaptureMode.values().length];
         try {
