@@ -514,10 +514,10 @@ class MainActivityCallback(
                 // Level means an absolute roll under 2.0: 1.9 counts, 2.0 and -2.0 do not.
                 val isLevel = Math.abs(roll) < 2.0f
                 // The listener fires only when the new level state differs from
-                // previousHighlighted, not on every update.
-                if (isLevel && !levelIndicator.previousHighlighted) {
+                // highlighted, not on every update.
+                if (isLevel && !levelIndicator.highlighted) {
                     levelIndicator.onLevelChangedListener?.invoke(true)
-                } else if (!isLevel && levelIndicator.previousHighlighted) {
+                } else if (!isLevel && levelIndicator.highlighted) {
                     levelIndicator.onLevelChangedListener?.invoke(false)
                 }
                 levelIndicator.previousHighlighted = levelIndicator.highlighted
@@ -563,7 +563,7 @@ class MainActivityCallback(
                     address = activity.getString(R.string.main_permission_camera_settings)
                     label = activity.getString(R.string.main_cancel)
                     tag = activity.getString(R.string.main_confirm)
-                    // Confirm opens the location settings through case 14, and cancel only
+                    // Confirm opens the app settings through case 14, and cancel only
                     // dismisses the dialog.
                     primaryKey = MainActivityCallback(activity, 14)
                     secondaryKey = { (it as BasePopupView).dismiss() }
@@ -572,11 +572,14 @@ class MainActivityCallback(
             14 -> {
                 val popup = value as BasePopupView
                 try {
-                    Intent("android.settings.LOCATION_SOURCE_SETTINGS")
+                    Intent(
+                        "android.settings.APPLICATION_DETAILS_SETTINGS",
+                        Uri.fromParts("package", activity.packageName, null)
+                    )
                         .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
                         .also { intent -> activity.startActivity(intent) }
                 } catch (unused: ActivityNotFoundException) {
-                    // Without a location settings screen, the general settings open instead. The
+                    // Without an app settings screen, the general settings open instead. The
                     // popup is dismissed in either case.
                     Intent("android.settings.SETTINGS")
                         .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
