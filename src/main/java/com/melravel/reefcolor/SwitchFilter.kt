@@ -39,13 +39,13 @@ suspend fun MainActivity.switchFilter(switchJob: Job?, name: String) {
         val isRatioSupported: Boolean
 
         // For an unsupported ratio, switch to the filter's first supported ratio and remember the
-        // current one so it can be restored.
+        // ratio in use before any restricted filter so it can be restored.
         if (!FilterRegistry.supportsRatio(currentRatio, name)) {
 
             val supportedRatios = FilterRegistry.getSupportedRatios(name)
             if (supportedRatios.isNotEmpty()) {
                 val fallbackRatio = supportedRatios.first()
-                previousRatioBeforeRestrictedFilter = currentRatio
+                if (previousRatioBeforeRestrictedFilter == -1) previousRatioBeforeRestrictedFilter = currentRatio
                 changePhotoRatio(
                     fallbackRatio, applyAndroidRatio = false
                 )
