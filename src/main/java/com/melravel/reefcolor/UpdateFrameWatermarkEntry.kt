@@ -21,10 +21,15 @@ suspend fun MainActivity.updateFrameWatermarkEntry(
     binding.ivFrameWatermark.setImageResource(iconRes)
     // 仅在由用户手动启用水印时，使用激活样式
     if (manualEnabled) {
-        // With manual enable, the icon and text both use the idle colour; otherwise the colours
+        // With manual enable, the icon and text both use the activated style; otherwise the colours
         // follow the loaded settings.
-        binding.ivFrameWatermark.setColorFilter(idleColorInt)
-        binding.tvFrameWatermark.setTextColor(idleColorInt)
+        MainActivity.updateWatermarkUIOnly(
+            binding.ivFrameWatermark,
+            binding.tvFrameWatermark,
+            true,
+            primaryColorInt,
+            secondaryColorInt
+        )
     } else {
         MainActivity.updateWatermarkUIOnly(
             binding.ivFrameWatermark,
