@@ -66,6 +66,9 @@ class FilterAdapter(
                     if (ratios != null && ratios.isNotEmpty()) {
                         binding.ivSettingIcon.visibility = View.VISIBLE
                         binding.ivFilterPreview.alpha = 0.2f
+                    } else {
+                        binding.ivSettingIcon.visibility = View.GONE
+                        binding.ivFilterPreview.alpha = 1f
                     }
                 } else {
                     binding.ivSettingIcon.visibility = View.VISIBLE
