@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import app.insets.CoroutineState
 import com.melravel.reefcolor.livedata.MutableSingleLiveData
 import com.melravel.reefcolor.model.CommonViewState
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 abstract class BaseViewModel : ViewModel() {
@@ -27,7 +26,7 @@ abstract class BaseViewModel : ViewModel() {
      */
     fun launchRequest(
         dslBlock: CoroutineState.() -> Unit,
-    ) = viewModelScope.launch(SupervisorJob()) {
+    ) = viewModelScope.launch {
         // 初始化协程配置状态
         val config: CoroutineState = CoroutineState().apply(dslBlock)
         // 默认可展示的加载进度框时，发射通用视图状态以显示进度框
