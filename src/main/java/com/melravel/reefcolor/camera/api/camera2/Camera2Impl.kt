@@ -83,6 +83,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     internal var previewSurface: Surface? = null
 
     internal var videoRecorder: MuxerVideoRecorder? = null
+    private var videoSize: Pair<Int, Int>? = null
 
     // Live Photo 预览录制使用独立的录制器
     internal var livePhotoRecorder: MuxerVideoRecorder? = null
@@ -298,7 +299,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
                 Logger2.info("Still capture output: ${captureConfig.label} ${it.width}x${it.height}")
                 // Two buffers let one image be processed while the next is written.
                 ImageReader.newInstance(it.width, it.height, captureConfig.format, 2)
-                    .also { r -> imageReader = r }.surface
+                    .also { r -> imageReader?.close(); imageReader = r }.surface
             })
 
             val outputConfigs = targets.map { target -> OutputConfiguration(target) }
@@ -649,6 +650,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
                 recorder.onFinished = { result ->
                     mainHandler.post { videoRecordListener?.onVideoRecordingCompleted(result.durationMs, result.file?.absolutePath ?: "") }
                 }
+                videoSize?.let { (w, h) -> recorder.setVideoResolution(w, h) }
                 videoRecorder = recorder
             }
             // Rotation and frame rate are taken at start. Later setRotation calls reach the
@@ -728,6 +730,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     }
     override fun getVideoRotation() = rotation
     override fun setVideoSize(width: Int, height: Int) {
+        videoSize = Pair(width, height)
         videoRecorder?.setVideoResolution(width, height)
     }
     /**
@@ -751,8 +754,8 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
         updateRepeatingRequest()
     }
     /**
-     * These keys go onto the current builder only, not into captureState, so the next
-     * startPreview drops them.
+     * The AF mode goes onto the current builder only, not into captureState, so the next
+     * startPreview drops it. The AE lock is also cleared in captureState.
      */
     override fun cancelFocusLock() {
         // 解除曝光(AE)锁定，并恢复连续自动对焦
@@ -760,6 +763,7 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
             set(CaptureRequest.CONTROL_AE_LOCK, false)
             set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
         }
+        captureState.aeLock = false
         updateRepeatingRequest()
     }
     override fun setAutoExposureLock(enabled: Boolean) {
@@ -914,6 +918,9 @@ class Camera2Impl(context: MainActivity, owner: MainActivity, internal val camer
     override fun onPause(owner: LifecycleOwner) { closeCamera() }
     override fun onDestroy(owner: LifecycleOwner) {
         releaseResources()
+        videoRecorder?.stopAndRelease()
+        videoRecorder = null
+        recording = false
         // quitSafely lets tasks already posted to the thread run before it stops.
         backgroundThread?.quitSafely()
     }
