@@ -122,8 +122,9 @@ class CameraXImpl(
     }
 
     /**
-     * Parsed from the text of cameraInfo.toString(). If that text contains no id=<digits>, "0" is
-     * returned. The result is null only when no camera is bound.
+     * Parsed from the text of cameraInfo.toString(). If that text contains no id=<digits>, the first
+     * id with the current lens facing is returned, or "0" if none matches. The result is null only
+     * when no camera is bound.
      */
     override val cameraId: String?
         get() {
@@ -138,7 +139,7 @@ class CameraXImpl(
                 } catch (e: Exception) {
                     MediaImageUtils.logError("提取相机ID时出错: ${e.message}")
                 }
-                return "0"
+                return findCameraIdByLensFacing(lensFacing) ?: "0"
             }
             return null
         }
@@ -1469,7 +1470,7 @@ class CameraXImpl(
 
         updateVideoTargetRotation(videoCapture)
 
-        val baseDir = StorageDirs.getFilterDir(CameraSettings.getCurrentFilterName()) ?: activity.filesDir
+        val baseDir = StorageDirs.getFilterDir(CameraSettings.getCurrentFilterName()) ?: File(activity.filesDir, "VIDEO_${System.currentTimeMillis()}.mp4")
         val outputFile = baseDir
         recordingFile = outputFile
 
