@@ -15,7 +15,11 @@ private class TakeScreenshotCallback : ImageCapture.OnImageCapturedCallback() {
      * The converted result is not kept, and no caller receives an image from this callback.
      */
     override fun onCaptureSuccess(image: ImageProxy) {
-        ImageConverter.toCameraImage(image)
+        try {
+            ImageConverter.toCameraImage(image)
+        } finally {
+            image.close()
+        }
         // 结果回调为空
         throw NullPointerException()
     }
