@@ -54,7 +54,9 @@ internal class HonorLivePhotoResolver : LivePhotoVideoSource {
             return null
         }
         // Walk the MP4 boxes from ftyp until the data no longer looks like a valid box.
-        var mp4EndIndex = ftypIndex
+        // The box size sits in the 4 bytes before the ftyp type.
+        val mp4StartIndex = ftypIndex - 4
+        var mp4EndIndex = mp4StartIndex
         // Each box needs 8 header bytes: a 4-byte size, then a 4-byte type. Size bytes 00 00 00 18
         // mean 24, so the next box starts 24 bytes on.
         while (mp4EndIndex + 8 <= jpegBytes.size) {
@@ -90,7 +92,7 @@ internal class HonorLivePhotoResolver : LivePhotoVideoSource {
         // the file.
         val output = File(cacheDir, "${source.baseName()}_honor.mp4")
         FileOutputStream(output).buffered().use { out ->
-            out.write(jpegBytes, ftypIndex, mp4EndIndex - ftypIndex)
+            out.write(jpegBytes, mp4StartIndex, mp4EndIndex - mp4StartIndex)
         }
         val success = MotionPhotoUtils.isValidVideo(output)
         RenderRegistry.logger.apply {
