@@ -15,7 +15,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -61,6 +63,8 @@ class LivePhotoPreRollController(
         // Kept so stopAndCleanup can launch on this activity's lifecycle scope.
         this.activity = activity
         activity.lifecycleScope.launch(Dispatchers.IO) {
+            // A stop still running ends first, so its cleanup cannot drop the new recording.
+            mutableState.first { it != LivePhotoPreRollState.STOPPING }
             prepareInternal(currentRotation, restartAllowed)
         }
     }
@@ -376,7 +380,9 @@ class LivePhotoPreRollController(
             null
         } finally {
             // Every capture attempt ends the current segment.
-            awaitStopAndCleanupInternal()
+            withContext(NonCancellable) {
+                awaitStopAndCleanupInternal()
+            }
         }
     }
 
