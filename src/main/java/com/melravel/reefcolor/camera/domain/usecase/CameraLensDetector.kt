@@ -830,7 +830,7 @@ class CameraLensDetector(private val context: Context) {
         val zoom = if(mainFocal > 0) equivalentFocal / mainFocal else 1f
         return when(type) {
             LensType.ULTRA_WIDE -> Pair("${"%.1f".format(zoom)}x", zoom)
-            LensType.MAIN -> Pair("1.0x", 1f)
+            LensType.MAIN -> if (equivalentFocal == mainFocal) Pair("1.0x", 1f) else Pair("${"%.1f".format(zoom)}x", zoom)
             LensType.TELEPHOTO -> Pair("${"%.1f".format(zoom)}x", zoom)           // 将焦段显示为相对主摄的倍率
         }
     }
