@@ -23,10 +23,12 @@ import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoSaveFormat
 import com.melravel.reefcolor.camera.domain.model.LivePhotoOutputType
 import app.livephoto.CoverPhotoCallback
 import app.ui.callbacks.FilterRegistry
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.Logger
 import app.camera3.KeyFrameInfo
@@ -193,7 +195,7 @@ class LivePhotoCaptureUseCase(
                 captureCoverPhoto(rotation, lifecycleOwner, coverPhotoFile, isFrontCamera)
             }
             val bitmap = coverResult.bitmap
-                ?: stageTimer.measureSuspend("post_roll_thumbnail_decode") { BitmapFactory.decodeFile(coverPhotoFile.absolutePath) }
+                ?: stageTimer.measureSuspend("post_roll_thumbnail_decode") { withContext(Dispatchers.IO) { BitmapFactory.decodeFile(coverPhotoFile.absolutePath) } }
                 ?: throw IllegalStateException("Live Photo cover bitmap unavailable")
             // Pads the recording to at least 1500 ms from captureStartTimeMs. For example, if
             // cover capture finished 600 ms after start, this waits 900 ms; past 1500 ms it waits
@@ -202,12 +204,12 @@ class LivePhotoCaptureUseCase(
             stageTimer.measureSuspend("post_roll_wait_remaining") { delay(delay2) }
             val videoFile = stageTimer.measureSuspend("post_roll_video_finalize") { stopLivePhotoRecordingAndWait(previousVideoPath) }
             recordingActive = false
-            val stableVideoFile = stageTimer.measureSuspend("stable_video_snapshot") { snapshotStableVideoFile(videoFile, videoSnapshotFile) }
+            val stableVideoFile = stageTimer.measureSuspend("stable_video_snapshot") { withContext(Dispatchers.IO) { snapshotStableVideoFile(videoFile, videoSnapshotFile) } }
             // The cover moment is given in microseconds from recording start, so an interaction
             // 120 ms after start gives 120000. Pre-roll is 0 and post-roll is fixed at 1500 ms.
             val metadata = MotionPhotoMetadata(captureStartTime, (interactionStartTime - captureStartTimeMs).coerceAtLeast(0L) * 1000L, stableVideoFile.length(), filterState.currentFilter, recorder.videoSettings.currentQuality(), rotation, isFrontCamera, 0L, 1500L, System.currentTimeMillis())
             val buildAndSaveResult = stageTimer.measureSuspend("build_and_save_total") {
-                buildAndSaveResult(captureStartTime, coverPhotoFile, stableVideoFile, motionPhotoFile, metadata, bitmap, videoFile, stageTimer)
+                withContext(Dispatchers.IO) { buildAndSaveResult(captureStartTime, coverPhotoFile, stableVideoFile, motionPhotoFile, metadata, bitmap, videoFile, stageTimer) }
             }
             callback.invoke(1.0f)
             stageTimer.logSummary("success", buildAndSaveResult.outputType)
@@ -232,17 +234,17 @@ class LivePhotoCaptureUseCase(
     ) {
         // The cover is decoded from the file even when the preview result carried a bitmap. A file
         // that does not decode fails the capture.
-        val bitmap = stageTimer.measureSuspend("pre_roll_thumbnail_decode") { BitmapFactory.decodeFile(coverPhotoFile.absolutePath) } ?: throw IllegalStateException("Live Photo cover bitmap unavailable")
+        val bitmap = stageTimer.measureSuspend("pre_roll_thumbnail_decode") { withContext(Dispatchers.IO) { BitmapFactory.decodeFile(coverPhotoFile.absolutePath) } } ?: throw IllegalStateException("Live Photo cover bitmap unavailable")
         val copyStableVideo = stageTimer.measureSuspend("pre_roll_stable_video_copy") {
             // Later steps work on a copy; both the copy and the composed original are deleted
             // after saving.
-            File(coverPhotoFile.parentFile, "LIVE_${baseFileName}_stable.mp4").also { preRollResult.outputFile.copyTo(it, overwrite = true) }
+            withContext(Dispatchers.IO) { File(coverPhotoFile.parentFile, "LIVE_${baseFileName}_stable.mp4").also { preRollResult.outputFile.copyTo(it, overwrite = true) } }
         }
         // Pre-roll length in ms is the cover timestamp divided by 1000, so 1,500,000 µs gives
         // 1500. A post-roll whose end precedes its start counts as 0.
         val metadata = MotionPhotoMetadata(baseFileName, preRollResult.presentationTimestampUs, copyStableVideo.length(), filterState.currentFilter, recorder.videoSettings.currentQuality(), rotation, isFrontCamera, preRollResult.presentationTimestampUs / 1000L, (preRollResult.actualEndUptimeMs - preRollResult.actualStartUptimeMs).coerceAtLeast(0L), System.currentTimeMillis())
         val buildAndSaveResult = stageTimer.measureSuspend("build_and_save_total") {
-            buildAndSaveResult(baseFileName, coverPhotoFile, copyStableVideo, motionPhotoFile, metadata, bitmap, preRollResult.outputFile, stageTimer)
+            withContext(Dispatchers.IO) { buildAndSaveResult(baseFileName, coverPhotoFile, copyStableVideo, motionPhotoFile, metadata, bitmap, preRollResult.outputFile, stageTimer) }
         }
         callback.invoke(1.0f)
         stageTimer.logSummary("success", buildAndSaveResult.outputType)
@@ -423,14 +425,14 @@ class LivePhotoCaptureUseCase(
         } finally {
             stageTimer.record(videoSaveStart, "file_group_video_save_gallery")
         }
+        Logger.setTag("LivePhotoCapture")
+        Logger.debug("Live Photo file group saved coverUri=$coverImageUri videoUri=$videoUri coverSize=${coverPhotoFile.length()} videoSize=${videoSnapshotFile.length()} sourceVideoSize=${sourceVideoFile?.length()} fileName=LIVE_$baseFileName")
         val cleanupStart = SystemClock.elapsedRealtime()
         try {
             deleteFiles(coverPhotoFile, videoSnapshotFile, motionPhotoFile, sourceVideoFile)
         } finally {
             stageTimer.record(cleanupStart, "cleanup_temp_files")
         }
-        Logger.setTag("LivePhotoCapture")
-        Logger.debug("Live Photo file group saved coverUri=$coverImageUri videoUri=$videoUri coverSize=${coverPhotoFile.length()} videoSize=${videoSnapshotFile.length()} sourceVideoSize=${sourceVideoFile?.length()} fileName=LIVE_$baseFileName")
         return LivePhotoCaptureResult(baseFileName, LivePhotoOutputType.FILE_GROUP, null, coverImageUri, videoUri, bitmap, metadata.postRollMs + metadata.preRollMs, metadata.createdAt)
     }
 
