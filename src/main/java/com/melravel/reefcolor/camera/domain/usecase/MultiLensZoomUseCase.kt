@@ -370,10 +370,11 @@ class MultiLensZoomUseCase(
      * Switch to front camera without re-detecting lenses (for performance)
      */
     fun switchToFrontCamera() {
-        // The published lens list is not changed here. Range and lens selection keep using
-        // whatever list was last set in the flow.
+        // Cached front lenses are published for range and lens selection. Without them, the
+        // published lens list is not changed here.
         if (frontLenses.isNotEmpty()) {
             // Back lenses stay cached for when switching back
+            _availableLenses.value = frontLenses
             
             // Set current lens to first available front lens
             val firstLens = frontLenses.firstOrNull()
