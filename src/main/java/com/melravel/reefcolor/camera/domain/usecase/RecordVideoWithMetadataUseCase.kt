@@ -174,13 +174,16 @@ class RecordVideoWithMetadataUseCase(
                 try {
                     // 简单的视频信息提取（轻量级）
                     val retriever = android.media.MediaMetadataRetriever()
+                    try {
                     retriever.setDataSource(videoFile.absolutePath)
                     val duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
                     val width = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                     val height = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                     appendLine("Duration: ${duration}ms")
                     appendLine("Resolution: ${width}x${height}")
-                    retriever.release()
+                    } finally {
+                        retriever.release()
+                    }
                 } catch (e: Exception) {
                     // 如果提取失败，完全跳过，不影响录制流程
                     appendLine("Video info: Available after processing")
