@@ -38,13 +38,15 @@ class SaveImageWithMetadataUseCase(
     internal val context: Context get() = activity
 
     // 复用的单线程 IO 调度器
-    private val singleIoExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    private companion object {
+        private val singleIoExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+        private val singleIoExecutor2: ExecutorService = Executors.newSingleThreadExecutor()
+    }
     /**
      * Each single-thread executor runs its queued work one at a time. Having two keeps the two
      * queues from blocking each other.
      */
     internal val ioDispatcher = singleIoExecutor.asCoroutineDispatcher()
-    private val singleIoExecutor2: ExecutorService = Executors.newSingleThreadExecutor()
     internal val secondaryDispatcher = singleIoExecutor2.asCoroutineDispatcher()
     internal var targetAspectRatio = 0
 
