@@ -101,12 +101,14 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             var whiteBalance: String? = null
             var focalLength: String? = null
             var model: String? = null
+            var exifTempFile: File? = null
             // Any EXIF failure is non-fatal. The fields stay null and buildMetadata receives the
             // nulls.
             try {
                 LogHub.default.debug("=== Image EXIF Information ===")
                 // ExifInterface needs a file, so the JPEG bytes go to a temporary copy first
                 val tempFile = File.createTempFile("temp_exif", ".jpg", useCase.context.cacheDir)
+                exifTempFile = tempFile
                 FileOutputStream(tempFile).use { it.write(bytes) }
                 val exif = ExifInterface(tempFile.absolutePath)
                 flash = exif.getAttribute("Flash")
@@ -140,6 +142,8 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 LogHub.default.debug("Saved ${attributes.size} EXIF attributes for later use")
             } catch (e: Exception) {
                 LogHub.default.warn("Failed to read EXIF information: ${e.message}")
+            } finally {
+                exifTempFile?.delete()
             }
 
             val metadata = useCase.buildImageInfo(image, flash, exposureTime, fNumber, iso, whiteBalance, focalLength, model, location)
@@ -162,6 +166,7 @@ internal class SaveImageWithMetadataUseCaseExecute1(
             val decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
             if (decoded == null) {
                 LogHub.default.error("Failed to decode bitmap")
+                coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
                 return
             }
             logger.beginStage("start crop")
@@ -432,7 +437,9 @@ internal class SaveImageWithMetadataUseCaseExecute1(
                 coroutineScope.launch(Dispatchers.Main) { recordDao.invoke(SaveCaptureResult(null)) }
             }
             logger.logStageTimings("SaveImageWithMetadataUseCase")
-            bitmap.recycle()
+            if (!waterProofAddWatermark || bitmap !== resultBitmap) {
+                bitmap.recycle()
+            }
             return
         } catch (e: Exception) {
             e.printStackTrace()
