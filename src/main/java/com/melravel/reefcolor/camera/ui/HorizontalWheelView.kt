@@ -126,7 +126,7 @@ class HorizontalWheelView @JvmOverloads constructor(
     
     private fun positionToValue(position: Float): Float {
         val marks = customMarks
-        if (marks != null) {
+        if (marks != null && marks.isNotEmpty()) {
             // Truncates, so any position inside a tick's spacing maps to that tick's mark.
             val index = (position / tickSpacing).toInt().coerceIn(0, marks.size - 1)
             return marks[index]
