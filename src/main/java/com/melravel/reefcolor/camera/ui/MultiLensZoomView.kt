@@ -165,7 +165,7 @@ class MultiLensZoomView @JvmOverloads constructor(
         if (enable) {
             // 隐藏工具条按钮，显示 baseButton
             lensButtons.forEach { it.visibility = View.GONE }
-            sliderView.visibility = View.GONE
+            sliderView.visibility = View.VISIBLE
             val baseButton = getBaseButton()
             baseButton?.let { button ->
                 // baseButton 显示限制在虚拟zoom范围内的当前zoom ratio
@@ -175,6 +175,7 @@ class MultiLensZoomView @JvmOverloads constructor(
             }
         } else {
             baseButton?.visibility = View.GONE
+            sliderView.visibility = View.GONE
             lensButtons.forEach { it.visibility = View.VISIBLE }
         }
     }
