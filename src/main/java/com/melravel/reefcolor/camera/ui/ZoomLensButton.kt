@@ -119,7 +119,7 @@ class ZoomLensButton @JvmOverloads constructor(
     // MARK: - Public Methods
     
     fun setSelected(selected: Boolean, animated: Boolean = true) {
-        d_2.a.a("setSelected: %s, animate: %s %s", selected, animated, Throwable().stackTrace.toString())
+        d_2.a.a("setSelected: %s, animate: %s %s", selected, animated, Throwable().stackTrace.joinToString("\n"))
         // Returns early when unchanged, so repeated calls don't restart the animation or scale.
         if (isSelected == selected) return
         
@@ -150,6 +150,8 @@ class ZoomLensButton @JvmOverloads constructor(
                 start()
             }
         } else {
+            animator?.cancel()
+            fillAlpha = if (isSelected) 255 else 100
             scaleX = if (isSelected) 1.2f else 1.0f
             scaleY = if (isSelected) 1.2f else 1.0f
             invalidate()
