@@ -27,18 +27,16 @@ class FirmwareParamManager {
             }
         }
 
+        val deferred = CompletableDeferred<Result<String>>()
         val pending = synchronized(this) {
-            pendingRequests[deviceAddress]
+            pendingRequests[deviceAddress].also {
+                if (it == null) pendingRequests[deviceAddress] = deferred
+            }
         }
         // A caller arriving while a query runs returns that query's result, success or failure,
         // instead of starting its own.
         if (pending != null) {
             return pending.await()
-        }
-
-        val deferred = CompletableDeferred<Result<String>>()
-        synchronized(this) {
-            pendingRequests[deviceAddress] = deferred
         }
 
         try {
