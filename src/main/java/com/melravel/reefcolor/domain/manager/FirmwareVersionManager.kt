@@ -69,8 +69,12 @@ class FirmwareVersionManager {
         }
 
         // 检查是否有正在进行的查询
+        val deferred = CompletableDeferred<Result<String>>()
         val ongoingQuery = queryLock.withLock {
-            pendingQueries[deviceAddress]
+            pendingQueries[deviceAddress] ?: run {
+                pendingQueries[deviceAddress] = deferred
+                null
+            }
         }
         // Concurrent callers for the same address share the first caller's result, including a
         // failure.
@@ -79,11 +83,7 @@ class FirmwareVersionManager {
             return ongoingQuery.await()
         }
 
-        // 创建新的查询请求
-        val deferred = CompletableDeferred<Result<String>>()
-        queryLock.withLock {
-            pendingQueries[deviceAddress] = deferred
-        }
+        // 创建新的查询请求（已在上方加锁登记）
         RenderRegistry.helper.debug("queryFirmwareVersion: starting new query for $deviceAddress")
 
         try {
