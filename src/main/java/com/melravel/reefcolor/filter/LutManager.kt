@@ -82,6 +82,7 @@ class LutManager(private val context: Context) {
 
 
                 // 通知所有等待的回调
+                releaseKey(cacheKey, callbacks)
                 synchronized(callbacks) {
                     callbacks.forEach { callback ->
                         callback.onResult(parseLut)
@@ -96,6 +97,7 @@ class LutManager(private val context: Context) {
 
 
                 // 通知所有等待的回调（失败）
+                releaseKey(cacheKey, callbacks)
                 synchronized(callbacks) {
                     callbacks.forEach { callback ->
                         callback.onResult(null)
@@ -110,6 +112,7 @@ class LutManager(private val context: Context) {
 
 
             // 异常也要通知回调
+            releaseKey(cacheKey, callbacks)
             synchronized(callbacks) {
                 callbacks.forEach { callback ->
                     callback.onResult(null)
@@ -120,6 +123,14 @@ class LutManager(private val context: Context) {
             synchronized(this.parsingKeys) {
                 // This runs on success, null result and exception alike, so a failed key is not
                 // left marked as parsing and a later requestLut retries it.
+                releaseKey(cacheKey, callbacks)
+            }
+        }
+    }
+
+    private fun releaseKey(cacheKey: String, callbacks: ArrayList<LoadCallback>) {
+        synchronized(this.parsingKeys) {
+            if (this.parsingKeys[cacheKey] === callbacks) {
                 this.parsingKeys.remove(cacheKey)
                 this.parsingFutures.remove(cacheKey)
             }
@@ -147,18 +158,22 @@ class LutManager(private val context: Context) {
         logger.tag(TAG)
         logger.debug("preload: 开始预加载 ${requests.size} 个 LUT")
 
-        // Preloads register no callbacks and are not entered in parsingKeys; their result only
-        // lands in lutCache.
+        // Preloads register no callbacks of their own but are entered in parsingKeys, so a
+        // requestLut for the same key joins the running parse.
         requests.forEach { request ->
             val cacheKey = request.getCacheKey()
 
             // 如果已经缓存或正在解析，跳过
-            if (this.lutCache.containsKey(cacheKey) || this.parsingKeys.containsKey(cacheKey)) {
-                return@forEach
-            }
+            synchronized(this.parsingKeys) {
+                if (this.lutCache.containsKey(cacheKey) || this.parsingKeys.containsKey(cacheKey)) {
+                    return@forEach
+                }
 
-            // 提交到线程池异步解析
-            this.executor.submit(Runnable { parseLutAsync(request, cacheKey, ArrayList()) })
+                // 提交到线程池异步解析
+                val callbacks = ArrayList<LoadCallback>()
+                this.parsingKeys.put(cacheKey, callbacks)
+                this.parsingFutures.put(cacheKey, this.executor.submit(Runnable { parseLutAsync(request, cacheKey, callbacks) }))
+            }
         }
     }
 
