@@ -9,6 +9,7 @@ import com.melravel.reefcolor.model.entity.FlashParamsResponse
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 闪光灯参数配置仓库：从服务器拉取，并缓存到 MMKV（flashlight_params_cache），
@@ -35,6 +36,8 @@ class FlashParamsRepository @Inject constructor(
                 Log.w(TAG, "拉取闪光灯参数失败: code=${response.code}, msg=${response.msg}")
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "拉取闪光灯参数异常: ${e.message}")
             null
