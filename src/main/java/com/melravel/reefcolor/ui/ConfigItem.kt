@@ -3,6 +3,9 @@ package com.melravel.reefcolor.ui
 import android.os.Parcel
 import android.os.Parcelable
 import com.melravel.reefcolor.model.entity.SettingConfigParam
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -152,9 +155,19 @@ abstract class ConfigItem : Parcelable {
             parcel.writeString(unit)
             parcel.writeString(analyticName)
             settingConfigParam.writeToParcel(parcel, flags)
-            // Written last, to match the final read in the constructor. A null value is written
-            // and read back as null.
-            parcel.writeSerializable(onValueChanged as Serializable?)
+            // Written last, to match the final read in the constructor. A null value, or one that
+            // cannot be serialized, is written and read back as null.
+            parcel.writeSerializable(serializableOrNull(onValueChanged))
+        }
+
+        private fun serializableOrNull(value: ((Int) -> Unit)?): Serializable? {
+            val candidate = value as? Serializable ?: return null
+            return try {
+                ObjectOutputStream(ByteArrayOutputStream()).use { it.writeObject(candidate) }
+                candidate
+            } catch (e: IOException) {
+                null
+            }
         }
 
         companion object CREATOR : Parcelable.Creator<Slider> {
