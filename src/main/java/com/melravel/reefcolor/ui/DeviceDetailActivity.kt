@@ -84,7 +84,7 @@ class DeviceDetailActivity :
 
     @SuppressLint("MissingPermission")
     override fun initView() {
-        // Dismissed when the version is applied or when no bluetooth device is found.
+        // Dismissed when the version is applied, when its query fails or when no bluetooth device is found.
         getLoadingPopup().show()
 
         deviceInfo = intent.getParcelableExtra("device_info")
@@ -261,6 +261,7 @@ class DeviceDetailActivity :
                     applyFirmwareVersion(newVersion)
                 }
                 result.exceptionOrNull()?.let { e ->
+                    getLoadingPopup().dismiss()
                     logError("Firmware version query failed ${e.message}")
                 }
             }
