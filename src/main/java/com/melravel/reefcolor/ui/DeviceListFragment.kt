@@ -310,9 +310,9 @@ class DeviceListFragment : Hilt_DeviceListFragment() {
         // 切后台时停止扫描
         deviceModel.stopBluetoothScan()
         resetScanState("Fragment onPause");
-        // Runs on the fragment's lifecycleScope, which stays active after onPause, so the idle
-        // text appears 2 s (2000 ms) later even while paused.
-        lifecycleScope.launch {
+        // Runs on the view's lifecycleScope, which stays active after onPause and ends with the
+        // view, so the idle text appears 2 s (2000 ms) later even while paused.
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(2000)
             // 然后更新UI为非扫描状态
             updateSearchBoxStatus(false)
