@@ -87,6 +87,15 @@ class NewbieGuideView @JvmOverloads constructor(
     @JvmField
     var onFinished: (() -> Unit)? = null
 
+    // 切换动画进行中时忽略重复点击
+    private var isTransitioning = false
+
+    private val transitionEndListener = object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            isTransitioning = false
+        }
+    }
+
     init {
         // Starts gone and fully transparent; fadeOut ends in the same state.
         visibility = View.GONE
@@ -178,6 +187,8 @@ class NewbieGuideView @JvmOverloads constructor(
      * 显示下一步引导
      */
     fun showNextStep() {
+        if (isTransitioning) return
+        isTransitioning = true
         // On the last index, the button or a mask tap ends the guide instead of advancing.
         if (currentStep >= stepCount - 1) {
             fadeOut()
@@ -194,6 +205,7 @@ class NewbieGuideView @JvmOverloads constructor(
                 // The index advances only after the old card has faded out, so the next step
                 // never appears over it.
                 addListener(NewbieGuideAnimatorListener(this@NewbieGuideView, 0))
+                addListener(transitionEndListener)
                 start()
             }
         }
@@ -285,6 +297,7 @@ class NewbieGuideView @JvmOverloads constructor(
         // GONE is set only when the animation ends, so the fade stays visible; the dismiss
         // listener runs after that.
         animator.addListener(NewbieGuideAnimatorListener(this, 1))
+        animator.addListener(transitionEndListener)
         animator.start()
     }
 
