@@ -4,7 +4,7 @@
  * and sets up inset handling. It then either loops a video in the player view, or shows a static
  * image and, after a background lookup, plays any clip embedded in it. One ExoPlayer and one
  * completion listener are created lazily and reused by playVideo; startPlayback and the listener
- * swap between the image view and the player view. playerActive, playedOnce and isVideo decide
+ * swap between the image view and the player view. playerActive and isVideo decide
  * what onPause and onResume pause or resume, and onDestroy releases the player.
  */
 package com.melravel.reefcolor.ui
@@ -323,7 +323,7 @@ class PhotoDetailActivity : BaseActivity<ActivityPhotoDetailBinding>() {
         super.onResume()
         if (isVideo || playerActive) {
             // Only resume if we’re currently showing the video surface
-            if (viewBinding.pvPreview.visibility == View.VISIBLE && (isVideo || playedOnce)) {
+            if (viewBinding.pvPreview.visibility == View.VISIBLE) {
                 player?.playWhenReady = true
             }
         }
