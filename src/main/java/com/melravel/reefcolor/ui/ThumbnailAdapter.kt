@@ -38,6 +38,8 @@ class ThumbnailAdapter :
             val resId = context.resources.getIdentifier(item.imageUrl, "mipmap", context.packageName)
             if (resId != 0) {
                 Glide.with(context).load(resId).centerCrop().into(binding.ivThumbnail)
+            } else {
+                Glide.with(context).clear(binding.ivThumbnail)
             }
         }
         binding.viewSelectedBorder.visibility = if (isSelected) View.VISIBLE else View.GONE
