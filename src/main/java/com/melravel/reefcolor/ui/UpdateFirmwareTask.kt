@@ -20,9 +20,10 @@ internal suspend fun DeviceInfoModel.updateFirmwareTask(
 ) {
         // CancellationException is caught before Throwable, so cancellation never reaches onError.
         // Swapping the two catch blocks would report cancellation as an error.
+        var temp: File? = null
         try {
             val context = App.Companion.appContext
-            val temp =
+            temp =
                 File.createTempFile(
                     "firmware",
                     ".bin",
@@ -55,5 +56,7 @@ internal suspend fun DeviceInfoModel.updateFirmwareTask(
             logError("固件下载任务被取消")
         } catch (error: Throwable) {
             onError.invoke(error)
+        } finally {
+            temp?.delete()
         }
 }
