@@ -412,7 +412,7 @@ fun LabeledTextField(
             TextField(
                 value = value,
                 onValueChange = { if (it.length <= maxLength) onValueChange(it) },
-                placeholder = { Text(placeholder, color = AccountTheme.secondaryColor) },
+                placeholder = { Text(placeholder, color = AccountTheme.hintColor) },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
                 colors = TextFieldDefaults.textFieldColors(
