@@ -17,6 +17,7 @@ import app.insets.CoroutineState
 import app.ui.callbacks.PlayerViewFactory
 import auth.AuthFormState
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import app.logging.RenderRegistry
@@ -129,7 +130,11 @@ class AccountViewModel @Inject constructor(
         @JvmStatic
         suspend fun logoutAction(vm: AccountViewModel): Unit = with(vm) {
             // Send logout request
-            api.logout()
+            try {
+                api.logout()
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+            }
             // Clear local state regardless of response
             accountManager.clear()
             profileData.postValue(null)
