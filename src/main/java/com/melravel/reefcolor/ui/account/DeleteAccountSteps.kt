@@ -21,6 +21,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -32,6 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -39,6 +41,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Observer
 import com.melravel.reefcolor.R
 import kotlinx.coroutines.delay
 
@@ -53,15 +56,19 @@ fun DeleteAccountScreen(
     var verifyCode by remember { mutableStateOf("") }
     var countdown by remember { mutableStateOf(0) }
     val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
 
-    val sendCodeResult by viewModel.sendCodeSuccessEvent.observeAsState()
-    // The effect only reruns when the emitted value differs from the last one. The Int it carries
+    // Every emission is handled, including one equal to the last. The Int it carries
     // seeds the resend countdown, so 60 would lock resend for 60 seconds.
-    LaunchedEffect(sendCodeResult) {
-        sendCodeResult?.let {
-            countdown = it
-            step = DeleteStep.CONFIRM_CODE
+    DisposableEffect(viewModel, lifecycleOwner) {
+        val observer = Observer<Int?> { value ->
+            value?.let {
+                countdown = it
+                step = DeleteStep.CONFIRM_CODE
+            }
         }
+        viewModel.sendCodeSuccessEvent.observe(lifecycleOwner, observer)
+        onDispose { viewModel.sendCodeSuccessEvent.removeObserver(observer) }
     }
 
     // Reaching the confirm step needs a non-empty proof. A null or empty proof leaves the flow on
@@ -221,10 +228,12 @@ fun ResultStep(success: Boolean, onComplete: () -> Unit) {
         Text(stringResource(titleRes),
             color = AccountTheme.whiteColor, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Spacer(modifier = Modifier.height(40.dp))
-        Text(stringResource(R.string.account_delete_complete), color = AccountTheme.whiteColor, fontSize = 16.sp)
-        Text(stringResource(R.string.data_cleaned),
-            modifier = Modifier.padding(top = 8.dp),
-            color = AccountTheme.surfaceColor, fontSize = 12.sp)
+        if (success) {
+            Text(stringResource(R.string.account_delete_complete), color = AccountTheme.whiteColor, fontSize = 16.sp)
+            Text(stringResource(R.string.data_cleaned),
+                modifier = Modifier.padding(top = 8.dp),
+                color = AccountTheme.surfaceColor, fontSize = 12.sp)
+        }
         Spacer(modifier = Modifier.height(100.dp))
         PrimaryButton(stringResource(R.string.mark_complete), onComplete)
     }
