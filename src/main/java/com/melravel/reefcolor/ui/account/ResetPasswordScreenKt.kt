@@ -117,10 +117,16 @@ fun ResetPasswordScreen(
         )
     }
     val sendCodeSuccessEvent = viewModel.sendCodeSuccessEvent.observeAsState()
+    // LiveData keeps its last value, so a value already set on entering composition is skipped
+    // once and not acted on again.
+    var staleEvent by remember { mutableStateOf(viewModel.sendCodeSuccessEvent.value != null) }
     // The effect is keyed on the event value, so it runs again only when a different value
-    // arrives. LiveData keeps its last value, so coming back into composition with an event
-    // already set navigates again.
+    // arrives. Coming back into composition with an event already set does not navigate again.
     LaunchedEffect(sendCodeSuccessEvent.value) {
+        if (staleEvent) {
+            staleEvent = false
+            return@LaunchedEffect
+        }
         // Opens verification with the scene for the direct flag.
         resetPasswordScreenEffect(sendCodeSuccessEvent, context, direct)
     }
