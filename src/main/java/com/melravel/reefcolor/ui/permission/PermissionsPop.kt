@@ -170,6 +170,7 @@ class PermissionsPop : DialogFragment() {
         viewBinding.clLocation.setVisibleOrGone(grantStates?.contains(PERMISSION_LOCATION_STATE))
         viewBinding.clBluetooth.setVisibleOrGone(grantStates?.contains(PERMISSION_BT_STATE))
         viewBinding.clCamera.setVisibleOrGone(grantStates?.contains(PERMISSION_CAMERA_STATE))
+        viewBinding.clRecordAudio.setVisibleOrGone(grantStates?.contains(PERMISSION_RECORD_AUDIO_STATE))
 
         // isPressed filters out the isChecked changes made by refreshSwitches, so only a user tap
         // starts a request.
