@@ -1089,13 +1089,16 @@ fun FilterPreviewScreenContent(
     // the saved result is handed to onSaveSuccess.
     if (viewModel.statusMessage.value.length > 0) {
         val message = viewModel.statusMessage.value
-        if (viewModel.isSaveFinished()) {
-            if (viewModel.isSaveSuccessful()) {
-                AppUtils.showToast(message, 2131231044, true)
-            } else {
-                AppUtils.showToast(message, 2131231045, true)
+        val saveFinished = viewModel.isSaveFinished()
+        LaunchedEffect(message, saveFinished) {
+            if (saveFinished) {
+                if (viewModel.isSaveSuccessful()) {
+                    AppUtils.showToast(message, 2131231044, true)
+                } else {
+                    AppUtils.showToast(message, 2131231045, true)
+                }
+                onSaveSuccess(viewModel.savedResult())
             }
-            onSaveSuccess(viewModel.savedResult())
         }
     }
 }
