@@ -120,7 +120,11 @@ class ImageRenderer(
                     // The old bitmap is recycled only when it is a different object from the new
                     // one.
                     if (it !== croppedBitmap && !it.isRecycled) {
-                        it.recycle()
+                        imageView.queueEvent {
+                            if (!it.isRecycled) {
+                                it.recycle()
+                            }
+                        }
                     }
                 }
                 bitmap = croppedBitmap
