@@ -38,6 +38,7 @@ class PhotoEditorActivity : BaseComponentActivity() {
     val filterViewModel: FilterPreviewViewModel by viewModels()
     @JvmField var exoPlayer: ExoPlayer? = null
     private var videoSurface: VideoFilterGLSurfaceView? = null
+    private var pendingPlayer: ExoPlayer? = null
     @JvmField internal var isReleased = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -71,17 +72,8 @@ class PhotoEditorActivity : BaseComponentActivity() {
 
             filterViewModel.cancelVideoProcessing()
 
-            // Each release step has its own try, so a failure in the surface release still lets
-            // the player be released.
-            videoSurface?.let {
-                try {
-                    it.releaseResources()
-                    Logger.d("GLSurfaceView cleanup completed")
-                } catch (e: Exception) {
-                    Logger.e("Error cleaning up GLSurfaceView: ${e.message}")
-                }
-            }
-
+            // Each release step has its own try, so a failure in the player release still lets
+            // the surface be released.
             exoPlayer?.let {
                 try {
                     // The player is detached from the GL surface before release, while the surface
@@ -92,6 +84,22 @@ class PhotoEditorActivity : BaseComponentActivity() {
                     Logger.d("ExoPlayer released")
                 } catch (e: Exception) {
                     Logger.e("Error releasing ExoPlayer: ${e.message}")
+                }
+            }
+
+            try {
+                pendingPlayer?.release()
+            } catch (e: Exception) {
+                Logger.e("Error releasing pending ExoPlayer: ${e.message}")
+            }
+            pendingPlayer = null
+
+            videoSurface?.let {
+                try {
+                    it.releaseResources()
+                    Logger.d("GLSurfaceView cleanup completed")
+                } catch (e: Exception) {
+                    Logger.e("Error cleaning up GLSurfaceView: ${e.message}")
                 }
             }
 
@@ -250,8 +258,15 @@ class PhotoEditorActivity : BaseComponentActivity() {
                         )
                     }
 
+            pendingPlayer = player
+
             // Wait for renderer to be initialized before setting the player
-            waitForRenderer(view) { VideoPlayerSetup(this, player, view, 1).invoke() }
+            waitForRenderer(view) {
+                if (pendingPlayer === player) {
+                    pendingPlayer = null
+                    VideoPlayerSetup(this, player, view, 1).invoke()
+                }
+            }
         } catch (e: Exception) {
             Logger.tag("VideoPlayer")
             Logger.e("Error initializing fallback video player: ${e.message}")
@@ -266,6 +281,8 @@ class PhotoEditorActivity : BaseComponentActivity() {
         // Releases the player stored by an earlier call. Error recovery calls this method again
         // with the same view and uri.
         exoPlayer?.release()
+        pendingPlayer?.release()
+        pendingPlayer = null
 
         // Keeps the screen on during playback. releaseResources clears the flag.
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -487,11 +504,17 @@ class PhotoEditorActivity : BaseComponentActivity() {
                         )
                     }
 
+            pendingPlayer = player
+
             // Wait for renderer to be initialized before setting the player
             waitForRenderer(view) {
                 // exoPlayer is assigned only here, after the renderer is ready. Until then,
-                // onPause, onResume and releaseResources do not see this player.
-                VideoPlayerSetup(this, player, view, 0).invoke()
+                // onPause and onResume do not see this player; releaseResources releases it
+                // through pendingPlayer.
+                if (pendingPlayer === player) {
+                    pendingPlayer = null
+                    VideoPlayerSetup(this, player, view, 0).invoke()
+                }
             }
         } catch (e: Exception) {
             Logger.tag("VideoPlayer")
