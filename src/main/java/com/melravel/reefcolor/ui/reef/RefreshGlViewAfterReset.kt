@@ -11,8 +11,8 @@ internal suspend fun refreshGlViewAfterReset(
     watermarkConfig: WatermarkSettingsManager,
     filterGLSurfaceView: MutableState<BaseFilterGLSurfaceView?>,
 ) {
-    // Images return with no state changed.
-    if (!isVideo) return
+    // Videos return with no state changed.
+    if (isVideo) return
     presetWatermarkConfig.value = null
     pendingWatermarkReset.value = false
     showWatermarkEditor.value = false
