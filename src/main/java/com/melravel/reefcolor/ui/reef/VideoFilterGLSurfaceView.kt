@@ -39,7 +39,8 @@ class VideoFilterGLSurfaceView(
         get() {
             if (field == null) {
                 // The first non-null surface is cached, and later reads return it without asking
-                // the renderer again. Before the renderer is ready, every read throws.
+                // the renderer again until releaseResources clears it. Before the renderer is
+                // ready, every uncached read throws.
                 if (renderer.ready) {
                     field = renderer.surface ?: throw IllegalStateException("Surface not initialized")
                 } else {
@@ -103,6 +104,7 @@ class VideoFilterGLSurfaceView(
             // Cleared first so an uncached inputSurface read fails during teardown instead of
             // fetching a surface about to be released.
             renderer.ready = false
+            inputSurface = null
             try {
                 renderer.pendingConfig?.cancel()
                 renderer.pendingConfig = null
