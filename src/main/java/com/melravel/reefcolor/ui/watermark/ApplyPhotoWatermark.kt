@@ -73,6 +73,7 @@ internal fun buildExifText(imagePath: String?): String? {
     // TAG_F_NUMBER is preferred; TAG_APERTURE_VALUE is used only when it is missing or unparsable.
     val aperture = parseRatio(exif.getAttribute(ExifInterface.TAG_F_NUMBER))
         ?: parseRatio(exif.getAttribute(ExifInterface.TAG_APERTURE_VALUE))
+            ?.let { av -> Math.pow(2.0, av / 2.0) }
     val shutterSeconds = parseRatio(exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME))
     val iso = exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS)
         ?.toIntOrNull()
