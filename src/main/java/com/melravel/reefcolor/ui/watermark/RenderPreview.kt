@@ -271,7 +271,8 @@ suspend fun renderPreview(
 
         // If mainText exists, pick a contrasting color based on its background area
 
-        val firstCustomText = finalParams.customTexts.firstOrNull { it.isSubText != true }
+        val firstCustomText = finalParams.melravelText
+            ?: finalParams.customTexts.firstOrNull { it.isSubText != true }
 
         // A contrasting color is only computed for frameless styles, and it is passed only to
         // melravelText.
