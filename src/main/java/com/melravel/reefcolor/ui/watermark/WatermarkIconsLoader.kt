@@ -3,6 +3,7 @@ package com.melravel.reefcolor.ui.watermark
 import com.melravel.reefcolor.model.watermark.WatermarkIcon
 import app.device.MmkvHolder
 import app.logging.RenderRegistry
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun WatermarkSettingsManager.loadWatermarkIcons(isPhoto: Boolean): List<WatermarkIcon> {
     return try {
@@ -34,6 +35,7 @@ internal suspend fun WatermarkSettingsManager.loadWatermarkIcons(isPhoto: Boolea
         preloadIcons(iconsFinal, isPhoto)
         iconsFinal
     } catch (error: Exception) {
+        if (error is CancellationException) throw error
         RenderRegistry.logger.logError(error, "Failed to load watermark icons.")
         emptyList()
     }
