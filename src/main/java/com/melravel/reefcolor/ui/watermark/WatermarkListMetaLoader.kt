@@ -5,6 +5,7 @@ import com.melravel.reefcolor.model.watermark.WatermarkListResponse
 import app.device.MmkvHolder
 import app.logging.RenderRegistry
 import app.watermark.WatermarkListMeta
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun WatermarkSettingsManager.loadWatermarkListMeta(): WatermarkListMeta {
     return try {
@@ -32,6 +33,8 @@ internal suspend fun WatermarkSettingsManager.loadWatermarkListMeta(): Watermark
         cachedListData = data
         preloadImages(data)
         WatermarkListMeta(data, isCodeZero)
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         RenderRegistry.logger.logError(error, "Failed to load watermark list data.")
         WatermarkListMeta(null, false)
