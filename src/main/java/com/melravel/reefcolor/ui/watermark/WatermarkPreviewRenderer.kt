@@ -412,8 +412,8 @@ internal object WatermarkPreviewRenderer {
         // wholly outside becomes empty and returns null.
         val clampedLeft = x.coerceIn(0f, canvasWidth)
         val clampedTop = y.coerceIn(0f, canvasHeight)
-        val clampedRight = (width + clampedLeft).coerceIn(0f, canvasWidth)
-        val clampedBottom = (height + clampedTop).coerceIn(0f, canvasHeight)
+        val clampedRight = (width + x).coerceIn(0f, canvasWidth)
+        val clampedBottom = (height + y).coerceIn(0f, canvasHeight)
         if (clampedRight <= clampedLeft || clampedBottom <= clampedTop) {
             return null
         }
