@@ -64,9 +64,9 @@ public final class BluetoothScannerManager$bluetoothReceiver$1 extends Broadcast
             deviceName = null;
         }
         DeviceIdentity deviceIdentity = DeviceIdentity.Companion.from(device);
-        // This filter runs before the action switch, so it applies to every action. That includes
-        // adapter discovery broadcasts, which carry no device extra.
-        if (!DeviceRegistry.isAnyRemote(deviceIdentity) && !DeviceRegistry.isOtaDevice(deviceIdentity)) {
+        // This filter runs before the action switch, so it applies to every action that carries a
+        // device. Adapter discovery broadcasts carry no device extra and pass through.
+        if (device != null && !DeviceRegistry.isAnyRemote(deviceIdentity) && !DeviceRegistry.isOtaDevice(deviceIdentity)) {
             MediaImageUtils.logDebugWithTag("BluetoothScannerManager", "onReceive, skip not target device " + deviceName);
             return;
         }
