@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.device.WatermarkRenderer as GlWatermarkProgram
 import app.logging.RenderRegistry
@@ -145,12 +146,13 @@ class WatermarkRenderer(val context: Context) {
         loadedKey = key
         loadJob?.cancel()
         loadJob = scope.launch {
-            bitmap = try {
+            val made = try {
                 make()
             } catch (e: Exception) {
                 RenderRegistry.logger.error("Failed to make the watermark overlay: ${e.message}")
                 null
             }
+            if (isActive && loadedKey == key) bitmap = made
         }
     }
 
