@@ -47,6 +47,7 @@ class AnalyticsTracker(
         private const val TAG = "AnalyticsTracker"
 
         // 是否正在上报
+        @Volatile
         var isUploading = false
         // The regex also strips spaces around , : { } [ ] inside string values, e.g. {"k" : "a ,
         // b"} becomes {"k":"a,b"}.
@@ -108,17 +109,20 @@ class AnalyticsTracker(
                 // The event is saved before any upload, so it stays queued if the upload fails.
                 database.analyticsEventDao().insertEvent(entity)
 
-                uploadedCount +=1
+                val pendingCount = synchronized(this@AnalyticsTracker) {
+                    uploadedCount +=1
+                    uploadedCount
+                }
                 MediaImageUtils.logDebugWithTag(
                     "AnalyticsTracker",
-                    "Event tracked: $eventType-$eventName, pending count: $uploadedCount"
+                    "Event tracked: $eventType-$eventName, pending count: $pendingCount"
                 )
                 MediaImageUtils.logDebugWithTag(
                     "AnalyticsTracker",
                     "Event tracked: ${entity.eventId}, json = ${entity.eventJson}"
                 )
                 // From the 20th stored event on, every call also triggers an upload.
-                if (uploadedCount >= 20) {
+                if (pendingCount >= 20) {
                     uploadPendingEvents()
                 }
                 // Runs after every insert, after any upload attempt.
@@ -258,13 +262,20 @@ class AnalyticsTracker(
         logDebugWithTag(TAG, "uploadPendingEvents ${this}")
         // A busy upload makes this call return at once instead of waiting. Its rows stay pending
         // and a later timer tick or call picks them up.
-        if (isUploading) {
+        // This is set before the try so the finally clears it on every exit, including the early
+        // returns for no pending rows or no parsable rows.
+        val busy = synchronized(AnalyticsTracker.Companion) {
+            if (isUploading) {
+                true
+            } else {
+                isUploading = true
+                false
+            }
+        }
+        if (busy) {
             logDebugWithTag(TAG, "Uploading, skip report")
             return
         }
-        // This is set before the try so the finally clears it on every exit, including the early
-        // returns for no pending rows or no parsable rows.
-        isUploading = true
 
         try {
             // 查询所有未上传的事件
@@ -305,7 +316,10 @@ class AnalyticsTracker(
                 database.analyticsEventDao().clearUploaded()
 
                 // 更新计数
-                uploadedCount = database.analyticsEventDao().getUnuploadedEventCount()
+                val remaining = database.analyticsEventDao().getUnuploadedEventCount()
+                synchronized(this) {
+                    uploadedCount = remaining
+                }
 
                 logDebugWithTag(TAG, "Successfully uploaded ${eventModels.size} events")
             } else {
