@@ -73,7 +73,7 @@ class FollowThumbSeekBar @JvmOverloads constructor(
         // the view at either end.
         val padding = thumbRadius + strokeWidth
 
-        val centerY = h / 2f
+        val centerY = maxOf(h / 2f, bubbleHeight + 8 * density + trackHeight / 2f)
         trackRect.set(
             paddingLeft + padding,
             centerY - trackHeight / 2f,
