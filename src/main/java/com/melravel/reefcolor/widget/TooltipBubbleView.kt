@@ -260,7 +260,7 @@ class TooltipBubbleView @JvmOverloads constructor(
                     animate()
                         .alpha(0f)
                         .setDuration(ANIMATION_DURATION)
-                        .withEndAction { visibility = View.GONE }
+                        .withEndAction { visibility = View.GONE; persistentText?.let { showPersistent(it, persistentIcon) } }
                         .start()
                 }
             }
@@ -281,7 +281,7 @@ class TooltipBubbleView @JvmOverloads constructor(
                 animate()
                     .alpha(0f)
                     .setDuration(ANIMATION_DURATION)
-                    .withEndAction { visibility = View.GONE }
+                    .withEndAction { visibility = View.GONE; persistentText?.let { showPersistent(it, persistentIcon) } }
                     .start()
             }
         }
@@ -290,7 +290,7 @@ class TooltipBubbleView @JvmOverloads constructor(
     /**
      * The content is recorded first so later same-content checks see it. The bubble is positioned
      * before it becomes visible, so measurement reflects the new text. A bubble that is already
-     * visible just has its contents swapped.
+     * fully visible just has its contents swapped.
      */
     private fun displayContent(text: String, iconRes: Int?) {
         currentText = text
@@ -308,7 +308,8 @@ class TooltipBubbleView @JvmOverloads constructor(
         adjustForRotation()
         
         // Show with animation
-        if (visibility != View.VISIBLE) {
+        animate().cancel()
+        if (visibility != View.VISIBLE || alpha < 1f) {
             // Alpha is forced to 0 because a fade-out leaves it at 0 and resetState or setRotation
             // leave it at 1; either way the fade starts from transparent.
             visibility = View.VISIBLE
@@ -351,7 +352,7 @@ class TooltipBubbleView @JvmOverloads constructor(
         val wasVisible = visibility == View.VISIBLE
         // Only a visible bubble is saved. The hide is instant, without the fade, and alpha returns
         // to 1, so a bubble caught mid-fade does not keep a partial alpha.
-        restoreNeeded = wasVisible
+        restoreNeeded = wasVisible || (restoreNeeded && restoreJob?.isActive == true)
         if (wasVisible) {
             savedText = currentText
             savedIcon = currentIcon
