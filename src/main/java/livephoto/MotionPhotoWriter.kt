@@ -34,6 +34,7 @@ object MotionPhotoWriter {
     ): Boolean {
         // Any failure, including the require checks, is logged and reported as false, so this
         // never throws.
+        var xmpTempFile: File? = null
         return runCatching {
             require(coverJpegFile.exists()) { "cover jpeg not found: ${coverJpegFile.absolutePath}" }
             require(videoMp4File.exists()) { "video mp4 not found: ${videoMp4File.absolutePath}" }
@@ -44,6 +45,7 @@ object MotionPhotoWriter {
             // then rewrite the copy and leave coverJpegFile unchanged.
             outputFile.parentFile?.mkdirs()
             val xmpJpegFile = File(outputFile.parentFile, "${outputFile.name}.xmp.jpg")
+            xmpTempFile = xmpJpegFile
             coverJpegFile.copyTo(xmpJpegFile, overwrite = true)
 
             val exifInterface = ExifInterface(xmpJpegFile.absolutePath)
@@ -107,6 +109,7 @@ object MotionPhotoWriter {
             xmpJpegFile.delete()
             success
         }.onFailure { error ->
+            xmpTempFile?.delete()
             d_2.a.l("LivePhotoWriter")
             d_2.a.c(error, "MotionPhotoWriter: write failed")
         }.getOrDefault(false)
