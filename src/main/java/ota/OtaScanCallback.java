@@ -47,8 +47,8 @@ public final class OtaScanCallback extends ScanCallback {
                     int dataLength = length - 1;
                     // A type 255 structure with at least 10 data bytes and these marker values is
                     // read as a type 239 block after skipping its first two data bytes. The second
-                    // marker is read at absolute index 1 of the record.
-                    if (type == 255 && dataLength >= 10 && WsotaLib.readUInt8(offset, scanRecord) == 250 && WsotaLib.readUInt8(1, scanRecord) == 192) {
+                    // marker is the second data byte of the structure.
+                    if (type == 255 && dataLength >= 10 && WsotaLib.readUInt8(offset, scanRecord) == 250 && WsotaLib.readUInt8(offset + 1, scanRecord) == 192) {
                         offset += 2;
                         type = 239;
                     }
