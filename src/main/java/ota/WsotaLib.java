@@ -246,11 +246,11 @@ public abstract class WsotaLib {
 			break;
           case "reboot_mode":
             if (state.step != 12) {
-              if (args.length > 1) {
+              if (args.length <= 2) {
                 return getString(R.string.reboot_busy);
 			  }
               else {
-				CallbackHolder holder = (CallbackHolder) args[1];
+				CallbackHolder holder = (CallbackHolder) args[2];
 				getString(R.string.reboot_busy);
 				holder.onOtaModeSetFail();
                 return null;
@@ -280,7 +280,7 @@ public abstract class WsotaLib {
 			state.step = 13;
 			if (!sendCommand(10000, command)) {
 				state.step = 12;
-				if (args.length > 1) {
+				if (args.length <= 2) {
 					return getString(R.string.Geer);
 				}
 				else {
@@ -392,10 +392,12 @@ public abstract class WsotaLib {
 				}
 				else
 				{
+					serviceRetries = 0;
 					state.fail(-1, getString(R.string.service_state_invalid));
 					return null;
 				}
 			}
+			serviceRetries = 0;
 			// pause() waits 100 ms between the GATT calls that follow.
 			pause();
 
@@ -720,8 +722,8 @@ public abstract class WsotaLib {
 			}
 
 			System.out.println("错误码：" + (Integer) args[0]);
-			// A non-zero status outside a reboot only warns and returns early, leaving step
-			// unchanged.
+			// A non-zero status outside a reboot warns, returns the step to idle (1) and returns
+			// early.
 			if ((Integer) args[0] != 0 && !rebooting) {
 				System.out.println("重连状态");
 
@@ -731,6 +733,8 @@ public abstract class WsotaLib {
 						e.printStackTrace();
 					}
 				uiCallback.logWarn((Integer)args[0], "设备已断开，错误码");
+				state.step = 1;
+				state.retryCount = 0;
 				return null;
 			}
 			if (state.step < 2) {
