@@ -137,7 +137,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
             measuredWidth = drawerLayout.getMeasuredWidth();
         } else {
             measuredWidth = drawerLayout.getMeasuredWidth() - (drawerLayout.k.getMeasuredWidth() / 2);
-            measuredWidth = view.getLeft() < measuredWidth ? drawerLayout.getMeasuredWidth() - drawerLayout.k.getMeasuredWidth() : drawerLayout.getMeasuredWidth();
+            measuredWidth = drawerLayout.k.getLeft() < measuredWidth ? drawerLayout.getMeasuredWidth() - drawerLayout.k.getMeasuredWidth() : drawerLayout.getMeasuredWidth();
         }
         drawerLayout.i.smoothSlideViewTo(drawerLayout.k, measuredWidth, view.getTop());
         // Schedules a redraw on the next frame so the slide started above can advance.
