@@ -24,7 +24,7 @@ public final class AlbumViewHolder extends RecyclerView.ViewHolder {
         this.badge = view.findViewById(2131362785);
 
         SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getClass();
-        AlbumWindowStyle albumWindowStyle = new AlbumWindowStyle();
+        AlbumWindowStyle albumWindowStyle = SelectorProviders.getInstance().getSelectorConfig().selectorStyle.getAlbumWindowStyle();
         // A style value of zero means unset, so the layout's own background or colour stays in
         // place.
         int itemBackground = albumWindowStyle.getAlbumAdapterItemBackground();
