@@ -45,10 +45,15 @@ fun LoginScreen(viewModel: AccountViewModel, onBackClick: Function0<Unit>, onReg
     }
 
     val verificationSuccessState = viewModel.sendCodeSuccessEvent.observeAsState()
+    // LiveData keeps its last value, so a value already set on entering composition (the screen
+    // recreated after a send) is skipped once and does not open verification again.
+    val staleEvent = remember { mutableStateOf(viewModel.sendCodeSuccessEvent.value != null) }
     // Re-runs whenever the send-code event value changes; null means no success yet, so nothing
     // happens on first composition.
     LaunchedEffect(verificationSuccessState.value) {
-        if (verificationSuccessState.value != null) {
+        if (staleEvent.value) {
+            staleEvent.value = false
+        } else if (verificationSuccessState.value != null) {
             // Set before starting VerificationActivity so that screen can read the phone and the
             // login flag.
             AuthFormState.account = phoneState.value
