@@ -291,6 +291,22 @@ class AccountTest {
     }
 
     @Test
+    fun logOutWithTheServerUnreachableStillSignsOut() {
+        val mine = signIn("13800000007")
+        val info = userInfo()
+        tap(info, info.getString(R.string.item_log_out))
+        val port = java.net.URI(System.getProperty("reefcolor.base_url")).port
+        StubServer.server.stop()
+        try {
+            info.window.decorView.findViewById<TextView>(R.id.tvConfirm)!!.performClick()
+            waitFor { !mine.accountManager.isLoggedIn() }
+            waitFor { info.isFinishing }
+        } finally {
+            StubServer.server.start(port)
+        }
+    }
+
+    @Test
     fun deleteTheAccountInItsSteps() {
         val mine = signIn("13800000004")
         val info = userInfo()
