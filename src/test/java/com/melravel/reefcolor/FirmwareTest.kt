@@ -148,6 +148,20 @@ class FirmwareTest {
     }
 
     @Test
+    fun aVersionQueryTheGripNeverAnswersTakesTheLoadingPopupOffTheDetailPage() {
+        val grip = BleAccessory.install("Melravel SurgeGrip", "C0:FF:EE:00:02:19")
+        grip.onWrite(BleAccessory.OTA_WRITE) { _, _ -> }
+        grip.bond()
+        val page = devicePage()
+        waitFor { list(page).deviceAdapter.items.any { it.address == grip.address } }
+        row(page, list(page).deviceAdapter.items.indexOfFirst { it.address == grip.address }).performClick()
+        val detail = open(page, DeviceDetailActivity::class.java)
+        assertTrue(detail.getLoadingPopup().isShow)
+        waitFor { !detail.getLoadingPopup().isShow }
+        assertEquals(null, detail.viewModel.firmwareInfo.value)
+    }
+
+    @Test
     fun aGripIsUpdatedThroughTheWsLibrary() {
         val grip = BleAccessory.install("Melravel SurgeGrip", "C0:FF:EE:00:02:11")
         grip.setFirmwareVersion("1.3")
