@@ -6,6 +6,7 @@ import app.device.DeviceRegistry
 import app.device.FillLightBrightnessProvider
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.model.entity.DeviceIdentity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -13,7 +14,7 @@ import kotlinx.coroutines.delay
  */
 suspend fun RemoteControlManager.zoomOutSlow(device: BluetoothDevice) {
     // Cancelling the job makes delay throw CancellationException, which the catch below logs as a
-    // cancel, so the function then returns normally.
+    // cancel and then rethrows.
     try {
         val isSurge = DeviceRegistry.isSurgeGrip(DeviceIdentity.from(connectedDevice))
 
@@ -40,6 +41,9 @@ suspend fun RemoteControlManager.zoomOutSlow(device: BluetoothDevice) {
         RenderRegistry.helper.l("RemoteControlManager")
         // Prints 10 for the 10000 ms limit.
         RenderRegistry.helper.a("Continuous zoom out timed out after ${maxDurationMs / 1000} seconds")
+    } catch (e: CancellationException) {
+        RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom out cancelled: ${e.message}")
+        throw e
     } catch (e: Exception) {
         RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom out cancelled: ${e.message}")
     }
