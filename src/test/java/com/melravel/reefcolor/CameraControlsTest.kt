@@ -66,6 +66,18 @@ class CameraControlsTest {
     }
 
     @Test
+    fun onTheFrontCameraTheLensButtonsAreTheFrontCamerasOwn() {
+        val activity = CameraScreen.open()
+        val lenses = { activity.binding.multiLensZoomView.children.filterIsInstance<ZoomLensButton>().count { it.isClickable } }
+        CameraScreen.waitFor("the back camera's lens buttons") { lenses() == 2 }
+        activity.binding.ivSwitchCamera.performClick()
+        CameraScreen.waitFor("the front camera") { CameraStandIn.streamingCamera() == CameraStandIn.FRONT && !activity.isSwitching }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        // The front camera's one lens, not the back camera's 1x and 2x.
+        assertEquals(1, lenses())
+    }
+
+    @Test
     fun theLensButtonsZoomAndTheRatioComesBackOnTheNextStart() {
         val activity = CameraScreen.open()
         val lenses = { activity.binding.multiLensZoomView.children.filterIsInstance<ZoomLensButton>().filter { it.isClickable }.toList() }
