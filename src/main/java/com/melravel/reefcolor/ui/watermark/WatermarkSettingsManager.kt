@@ -19,6 +19,7 @@ import di.ApiEntryPoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import logging.Logger
 import app.auth.ApiService
 import app.device.MmkvHolder
@@ -220,6 +221,7 @@ class WatermarkSettingsManager(
             }
             json
         }.onFailure {
+            if (it is CancellationException) throw it
             Logger.error(it, "Failed to fetch watermark list config.")
         }.getOrNull()
     }
@@ -316,6 +318,7 @@ class WatermarkSettingsManager(
             }
             json
         }.onFailure {
+            if (it is CancellationException) throw it
             Logger.error(it, "Failed to fetch watermark icons.")
         }.getOrNull()
     }
