@@ -291,4 +291,13 @@ class WatermarkTest {
         val border = stamped.width - frame.width
         assertTrue("$border, ${stamped.height - frame.height}", border > 0 && stamped.height - frame.height > border)
     }
+
+    @Test
+    fun aPhotoWithOnlyAnApertureValueShowsItsFNumber() {
+        // EXIF keeps the aperture as an APEX value, AV 6 being f/8, when the camera wrote no F-number.
+        val photo = java.io.File(app.cacheDir, "av.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        android.media.ExifInterface(photo.path).apply { setAttribute(android.media.ExifInterface.TAG_APERTURE_VALUE, "6/1") }.saveAttributes()
+        assertEquals("f/8.0", com.melravel.reefcolor.ui.watermark.buildExifText(photo.path))
+    }
 }
