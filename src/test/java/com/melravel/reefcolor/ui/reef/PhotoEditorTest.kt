@@ -21,7 +21,9 @@ import com.melravel.reefcolor.ui.runGlEvents
 import com.melravel.reefcolor.ui.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -159,5 +161,19 @@ class PhotoEditorTest {
         controller.pause()
         assertNull(editor.exoPlayer)
         assertTrue(album.store.savedByTheApp().isEmpty())
+    }
+
+    @Test
+    fun theVideoViewHandsOnTheRenderersNewSurfaceAfterARelease() {
+        val editor = open(album, album.video()).get()
+        waitUntil { find<VideoFilterGLSurfaceView>(editor.window.decorView)?.renderer?.ready == true }
+        val view = find<VideoFilterGLSurfaceView>(editor.window.decorView)!!
+        val first = view.inputSurface
+        // Detached and attached again: the surfaces go, and the renderer makes a new one.
+        view.releaseResources()
+        view.runGlEvents()
+        view.renderer.onSurfaceCreated(null, null)
+        assertNotSame(first, view.inputSurface)
+        assertSame(view.renderer.surface, view.inputSurface)
     }
 }
