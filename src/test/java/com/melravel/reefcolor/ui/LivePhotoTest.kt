@@ -74,6 +74,16 @@ class LivePhotoTest {
     }
 
     @Test
+    fun theDetailScreenPlaysTheVideoOfAnHonorLivePhoto() {
+        val detail = album.openDetail(album.honorLivePhoto()).get()
+        waitUntil { detail.viewBinding.ivLivePhotoBadge.visibility == View.VISIBLE }
+        idle(200)
+        val video = detail.viewBinding.pvPreview.player!!.currentMediaItem!!.localConfiguration!!.uri
+        // The clip from its first box's size on (the walk ends at the mdat's 64-bit size, which it leaves unread).
+        assertArrayEquals(clip.copyOf(28), File(video.path!!).readBytes().copyOf(28))
+    }
+
+    @Test
     fun theEditorLoadsTheLivePhotoWithItsVideoAndReplaysItOnALongPress() {
         val editor = PhotoEditorTest.open(album, album.livePhoto()).get()
         val model = editor.filterViewModel
