@@ -154,19 +154,19 @@ class CameraTask : Action<Any?> {
                         // codes, sets supple-light brightness.
                         if (flashMode == 3 || flashMode == 4) {
                             activeManager.setFlashLightBrightnessForDevice(newValue, address)
-                            y3.d_2.a.apply {
+                            app.logging.RenderRegistry.helper.apply {
                                 l("SliderSettingItem")
                                 a("设置闪光灯亮度: $newValue% (模式: FLASH, address=$address)")
                             }
                         } else {
                             activeManager.setSuppleLightBrightnessForDevice(newValue, address)
-                            y3.d_2.a.apply {
+                            app.logging.RenderRegistry.helper.apply {
                                 l("SliderSettingItem")
                                 a("设置补光灯亮度: $newValue% (模式: SUPPLE, code: $flashMode, address=$address)")
                             }
                         }
                     } catch (e: Exception) {
-                        y3.d_2.a.apply {
+                        app.logging.RenderRegistry.helper.apply {
                             l("SliderSettingItem")
                             c(e, "设置灯亮度失败")
                         }
@@ -211,7 +211,7 @@ class CameraTask : Action<Any?> {
                         Debug.getMemoryInfo(memoryInfo)
                         // totalPss is reported in kilobytes, so dividing by 1024 gives megabytes.
                         val pssMb = memoryInfo.totalPss / 1024L
-                        y3.d_2.a.apply {
+                        app.logging.RenderRegistry.helper.apply {
                             l("LivePhotoCapture")
                             a(
                                 StringBuilder("=== Live Photo Capture Stats ===\n")
@@ -234,13 +234,13 @@ class CameraTask : Action<Any?> {
                         }
                     } catch (e: Exception) {
                         // Failures while gathering stats are only logged and never leave invoke.
-                        y3.d_2.a.apply {
+                        app.logging.RenderRegistry.helper.apply {
                             l("LivePhotoCapture")
                             j(e, "Failed to log Live Photo capture stats")
                         }
                     }
                 } else {
-                    y3.d_2.a.apply {
+                    app.logging.RenderRegistry.helper.apply {
                         l("LivePhotoCapture")
                         a("Live Photo capture stats skipped: source video invalid")
                     }

@@ -61,7 +61,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
     }
 
     override fun onConnectionChanged(remoteDevice: BluetoothDevice?, deviceInfo: OtaDeviceInfo?, connected: Boolean) {
-        val logger = y3.d_2.a
+        val logger = app.logging.RenderRegistry.helper
         logger.l("RtkOtaSdkImpl")
         logger.a("onDeviceConnectionChanged connected = $connected")
         val controller = state as DfuOtaController
@@ -83,7 +83,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
     }
 
     override fun onOtaError(i: FrOtaError?, str: String) {
-        y3.d_2.a.b("Freqchip OTA error: $i ${str}")
+        app.logging.RenderRegistry.helper.b("Freqchip OTA error: $i ${str}")
         val updater = state as BleOtaUpdater
         if (updater.firmwareMissing) {
             updater.callback?.onWarning(-1, "${i}: ${str}")
@@ -147,7 +147,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
                 ((versionInt shr 8) and 0xFF).toByte(),
                 (versionInt and 0xFF).toByte()
             )
-            y3.d_2.a.a("versionFromInt $versionInt high = ${fwVersion[0]} low = ${fwVersion[1]}")
+            app.logging.RenderRegistry.helper.a("versionFromInt $versionInt high = ${fwVersion[0]} low = ${fwVersion[1]}")
             return bytesToVersionString(fwVersion[0], fwVersion[1])
         }
     }

@@ -52,7 +52,7 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                 boolean ready = false;
                 // Any state other than READY returns false without touching the ring buffer.
                 if (livePhotoPreRollController.mutableState.getValue() != LivePhotoPreRollState.READY) {
-                    y3.b_2 logger = y3.d_2.a;
+                    app.logging.Logger2 logger = app.logging.RenderRegistry.helper;
                     logger.l("LivePhotoPreRoll");
                     logger.a("Live Photo pre-roll not ready before cover, state=" + livePhotoPreRollController.mutableState.getValue());
                 } else {
@@ -112,17 +112,17 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                                 }
                             }
                             if (!ready) {
-                                y3.b_2 logger2 = y3.d_2.a;
+                                app.logging.Logger2 logger2 = app.logging.RenderRegistry.helper;
                                 logger2.l("LivePhotoPreRoll");
                                 logger2.a("Live Photo encoded ring not ready before cover: shutterUptimeMs=" + j);
                             }
                         } else {
-                            y3.b_2 logger3 = y3.d_2.a;
+                            app.logging.Logger2 logger3 = app.logging.RenderRegistry.helper;
                             logger3.l("LivePhotoPreRoll");
                             logger3.a("Live Photo pre-roll not ready before cover: elapsed=" + j3 + "ms, min=700ms");
                         }
                     } else {
-                        y3.b_2 logger4 = y3.d_2.a;
+                        app.logging.Logger2 logger4 = app.logging.RenderRegistry.helper;
                         logger4.l("LivePhotoPreRoll");
                         logger4.a("Live Photo pre-roll current segment not started before cover");
                     }
