@@ -1,16 +1,15 @@
 package app.serialization
 
 import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.descriptors.SerialKind as DeviceCapability
-import kotlin.reflect.KClass as d_2
-import kotlinx.serialization.descriptors.SerialDescriptor as a_2
-import kotlinx.serialization.descriptors.SerialDescriptor as Descriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlin.reflect.KClass
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 @OptIn(ExperimentalSerializationApi::class, kotlinx.serialization.SealedSerializationApi::class)
 class ContextDescriptor(
-    val original: a_2,
-    val kClass: d_2<*>
-) : Descriptor {
+    val original: SerialDescriptor,
+    val kClass: KClass<*>
+) : SerialDescriptor {
 
     /**
      * The name combines the wrapped descriptor's name with the class, so the same descriptor bound
@@ -20,8 +19,8 @@ class ContextDescriptor(
     override val isNullable: Boolean get() = false
     override val isInline: Boolean get() = false
     override val elementsCount: Int get() = original.elementsCount
-    override val kind: DeviceCapability get() = original.kind
-    override fun getElementDescriptor(index: Int): Descriptor = original.getElementDescriptor(index)
+    override val kind: SerialKind get() = original.kind
+    override fun getElementDescriptor(index: Int): SerialDescriptor = original.getElementDescriptor(index)
     override fun getElementName(index: Int): String = original.getElementName(index)
     override fun isElementOptional(index: Int): Boolean = original.isElementOptional(index)
     override fun getElementIndex(name: String): Int = original.getElementIndex(name)

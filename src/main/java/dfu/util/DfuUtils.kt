@@ -13,7 +13,7 @@ import com.realsil.sdk.dfu.image.BinIndicator
 import com.realsil.sdk.dfu.model.OtaModeInfo
 import java.util.ArrayList
 import java.util.UUID
-import kotlin.reflect.KClass as c
+import kotlin.reflect.KClass
 import kotlin.jvm.internal.Intrinsics
 
 /**
@@ -41,7 +41,7 @@ fun hashCombineLong(v: Long, seed: Int, prime: Int): Int = (seed + v.hashCode())
  */
 fun hashCombineBoolean(v: Int, prime: Int, addend: Boolean): Int = (v + addend.hashCode()) * prime
 
-fun matchesClass(type: c<*>, paramName: String, clazz: Class<*>): Boolean {
+fun matchesClass(type: KClass<*>, paramName: String, clazz: Class<*>): Boolean {
     // Null from a Java caller throws NullPointerException naming paramName.
     Intrinsics.checkNotNullParameter(type, paramName)
     return type.equals(clazz.kotlin)

@@ -3,14 +3,14 @@ package com.melravel.reefcolor.ui.watermark
 import android.content.Context
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
-import coil3.request.ImageRequest as i
+import coil3.request.ImageRequest
 
 /**
  * Executes [request] with the image loader obtained for [context].
  */
 internal class LoadConfiguredBitmap(
     private val context: Context,
-    private val request: i,
+    private val request: ImageRequest,
 ) {
 
     /**
