@@ -1,7 +1,6 @@
 package com.melravel.reefcolor.ui.watermark
 
 import android.content.Context
-import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
 
@@ -13,11 +12,8 @@ internal class LoadConfiguredBitmap(
     private val request: ImageRequest,
 ) {
 
-    /**
-     * The cast throws ClassCastException if u_2.a returns another loader type.
-     */
     suspend fun invoke(): Any? {
         val imageLoader = SingletonImageLoader.get(context)
-        return (imageLoader as ImageLoader).execute(request)
+        return imageLoader.execute(request)
     }
 }
