@@ -5,7 +5,7 @@ import androidx.exifinterface.media.ExifInterface
 import app.capture.MotionPhotoMetadata
 import app.livephoto2.LivePhotoSavePolicy as DeviceProfile
 import com.melravel.reefcolor.camera.domain.livephoto.LivePhotoDeviceBrand
-import app.logging.d_2
+import app.logging.RenderRegistry
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -65,8 +65,8 @@ object MotionPhotoWriter {
             // This must be saved before the concatenation below, because the copy reads the temp
             // JPEG from disk.
             exifInterface.saveAttributes()
-            d_2.a.l("LivePhotoWriter")
-            d_2.a.a(
+            RenderRegistry.helper.l("LivePhotoWriter")
+            RenderRegistry.helper.a(
                 "MotionPhotoWriter: xmp prepared " +
                     "coverSize=${coverJpegFile.length()} " +
                     "xmpJpegSize=${xmpJpegFile.length()} " +
@@ -93,8 +93,8 @@ object MotionPhotoWriter {
             // JPEG and a 5,000,000-byte MP4 need at least 7,000,000 bytes.
             val expectedMinSize = xmpJpegFile.length() + videoMp4File.length()
             val success = outputFile.exists() && outputFile.length() >= expectedMinSize
-            d_2.a.l("LivePhotoWriter")
-            d_2.a.a(
+            RenderRegistry.helper.l("LivePhotoWriter")
+            RenderRegistry.helper.a(
                 "MotionPhotoWriter: append result success=$success " +
                     "outputSize=${outputFile.length()} " +
                     "expectedMinSize=$expectedMinSize " +
@@ -102,16 +102,16 @@ object MotionPhotoWriter {
                     "file=${outputFile.absolutePath}",
             )
             if (!success) {
-                d_2.a.l("LivePhotoWriter")
-                d_2.a.b("MotionPhotoWriter: invalid output size=${outputFile.length()}, expected>=$expectedMinSize")
+                RenderRegistry.helper.l("LivePhotoWriter")
+                RenderRegistry.helper.b("MotionPhotoWriter: invalid output size=${outputFile.length()}, expected>=$expectedMinSize")
             }
             // The temp copy is removed whether or not the size check passed.
             xmpJpegFile.delete()
             success
         }.onFailure { error ->
             xmpTempFile?.delete()
-            d_2.a.l("LivePhotoWriter")
-            d_2.a.c(error, "MotionPhotoWriter: write failed")
+            RenderRegistry.helper.l("LivePhotoWriter")
+            RenderRegistry.helper.c(error, "MotionPhotoWriter: write failed")
         }.getOrDefault(false)
     }
 
@@ -143,8 +143,8 @@ object MotionPhotoWriter {
                 ExifInterface.ORIENTATION_NORMAL.toString(),
             )
         }
-        d_2.a.l("LivePhotoWriter")
-        d_2.a.a(
+        RenderRegistry.helper.l("LivePhotoWriter")
+        RenderRegistry.helper.a(
             "MotionPhotoWriter: keep cover orientation=$actualCoverOrientation " +
                 "captureRotation=${metadata.rotationDegree}",
         )

@@ -15,7 +15,7 @@ import app.device.dpToPx
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
-import app.logging.d_2
+import app.logging.RenderRegistry
 
 /**
  * Multi-lens zoom view
@@ -60,13 +60,13 @@ class MultiLensZoomView @JvmOverloads constructor(
                     val previousLensIndex = selectedIndex
                     if (previousLensIndex != -1 && previousLensIndex < lenses.size) {
                         val previousLens = lenses[previousLensIndex]
-                        d_2.a.a("Slide ended outside lens range, switching back to previous lens: ${previousLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
+                        RenderRegistry.helper.a("Slide ended outside lens range, switching back to previous lens: ${previousLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
                         useCase?.switchToLens(previousLens, zoomRatio)
                     } else {
                         // 如果没有上一个镜头，选择第一个镜头
                         val firstLens = lenses.firstOrNull()
                         if (firstLens != null) {
-                            d_2.a.a("Slide ended outside lens range, no previous lens, using first lens: ${firstLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
+                            RenderRegistry.helper.a("Slide ended outside lens range, no previous lens, using first lens: ${firstLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
                             selectLens(0, true)
                         }
                     }
@@ -149,7 +149,7 @@ class MultiLensZoomView @JvmOverloads constructor(
         // Switch to the selected lens
         if (withAnimation) {
             useCase?.switchToLens(lens, lens.zoomRatio)
-            d_2.a.a("Selected lens: ${lens.displayName} with zoom ${lens.zoomRatio}x (no animation)")
+            RenderRegistry.helper.a("Selected lens: ${lens.displayName} with zoom ${lens.zoomRatio}x (no animation)")
         }
     }
     
@@ -185,7 +185,7 @@ class MultiLensZoomView @JvmOverloads constructor(
      * 根据 zoom ratio 范围切换正在使用的镜头
      */
     fun updateCurrentZoom(ratio: Float, lens: CameraLensInfo?) {
-        val logger = d_2.a
+        val logger = RenderRegistry.helper
         
         // 在滑动过程中，根据zoom ratio范围切换镜头
         // 找到包含当前zoom ratio的镜头；没有则取范围边界最接近的镜头
@@ -289,7 +289,7 @@ class MultiLensZoomView @JvmOverloads constructor(
     
   override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val action = ev.action
-        val logger = d_2.a
+        val logger = RenderRegistry.helper
         logger.a("MultiLensZoomView onInterceptTouchEvent: action=${action}, isSliderMode=false")
         
         when (action) {
@@ -340,13 +340,13 @@ class MultiLensZoomView @JvmOverloads constructor(
             // Disabled buttons are dimmed to half opacity. baseButton is not affected.
             button.alpha = if (enabled) 1.0f else 0.5f
         }
-        d_2.a.a("Zoom enabled: $enabled")
+        RenderRegistry.helper.a("Zoom enabled: $enabled")
     }
     
     fun setZoomVisible(visible: Boolean) {
         // INVISIBLE rather than GONE keeps the view's layout space.
         visibility = if (visible) View.VISIBLE else View.INVISIBLE
-        d_2.a.a("Zoom visibility: ${if (visible) "VISIBLE" else "INVISIBLE"}")
+        RenderRegistry.helper.a("Zoom visibility: ${if (visible) "VISIBLE" else "INVISIBLE"}")
     }
     
     // MARK: - Lens Setup
@@ -365,11 +365,11 @@ class MultiLensZoomView @JvmOverloads constructor(
         if (lenses.isEmpty()) {
             visibility = View.INVISIBLE
             zoomEnabled = false
-            d_2.a.a("Setup lenses: empty list, hiding zoom view")
+            RenderRegistry.helper.a("Setup lenses: empty list, hiding zoom view")
             return
         }
         
-        d_2.a.a("Setup lenses: ${lenses.size} lenses, keeping zoom view state")
+        RenderRegistry.helper.a("Setup lenses: ${lenses.size} lenses, keeping zoom view state")
         
         // Calculate virtual zoom ratio range
       minZoom = lenses.minOfOrNull { it.minZoomRatio } ?: 0.5f
@@ -379,11 +379,11 @@ class MultiLensZoomView @JvmOverloads constructor(
         minZoom = (minZoom * 10).roundToInt() / 10f
         maxZoom = (maxZoom * 10).roundToInt() / 10f
 
-        d_2.a.a("Virtual lens range: ${minZoom}x - ${maxZoom}x")
+        RenderRegistry.helper.a("Virtual lens range: ${minZoom}x - ${maxZoom}x")
         
         // Log detailed lens information
         lenses.forEachIndexed { index, lens ->
-            d_2.a.a("Lens $index (${lens.displayName}): minZoom=${lens.minZoomRatio}x, maxZoom=${lens.maxZoomRatio}x, defaultZoom=${lens.zoomRatio}x")
+            RenderRegistry.helper.a("Lens $index (${lens.displayName}): minZoom=${lens.minZoomRatio}x, maxZoom=${lens.maxZoomRatio}x, defaultZoom=${lens.zoomRatio}x")
         }
         
         // Create lens buttons with horizontal spacing
@@ -399,7 +399,7 @@ class MultiLensZoomView @JvmOverloads constructor(
                     if (isCurrentlySelected) {
                         // If clicking on the currently selected lens, switch to 1.0x zoom
                         val targetZoomRatio = 1.0f
-                        d_2.a.a("Clicking on selected lens button: ${lens.displayName}, switching to 1.0x zoom")
+                        RenderRegistry.helper.a("Clicking on selected lens button: ${lens.displayName}, switching to 1.0x zoom")
                         useCase?.switchToLens(lens, targetZoomRatio)
                         return@ZoomLensClick
                     }
@@ -423,7 +423,7 @@ class MultiLensZoomView @JvmOverloads constructor(
                         lens.zoomRatio
                     }
                     
-                    d_2.a.a("Switching to lens: ${lens.displayName}, zoom: ${targetZoomRatio}x (current: ${currentZoomRatio}x, within range: $isWithinRange)")
+                    RenderRegistry.helper.a("Switching to lens: ${lens.displayName}, zoom: ${targetZoomRatio}x (current: ${currentZoomRatio}x, within range: $isWithinRange)")
                     
                     useCase?.switchToLens(lens, targetZoomRatio)
                 }
@@ -451,6 +451,6 @@ class MultiLensZoomView @JvmOverloads constructor(
         // 更新 sliderView 的自定义刻度
         sliderView.setCustomMarks(lenses)
 
-        d_2.a.a("Setup ${lenses.size} camera lenses with virtual range ${minZoom}x-${maxZoom}x")
+        RenderRegistry.helper.a("Setup ${lenses.size} camera lenses with virtual range ${minZoom}x-${maxZoom}x")
     }
 }

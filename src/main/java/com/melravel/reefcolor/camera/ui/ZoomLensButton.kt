@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import app.device.dpToPx
-import app.logging.d_2
+import app.logging.RenderRegistry
 
 /**
  * Round zoom button for a single camera lens
@@ -119,7 +119,7 @@ class ZoomLensButton @JvmOverloads constructor(
     // MARK: - Public Methods
     
     fun setSelected(selected: Boolean, animated: Boolean = true) {
-        d_2.a.a("setSelected: %s, animate: %s %s", selected, animated, Throwable().stackTrace.joinToString("\n"))
+        RenderRegistry.helper.a("setSelected: %s, animate: %s %s", selected, animated, Throwable().stackTrace.joinToString("\n"))
         // Returns early when unchanged, so repeated calls don't restart the animation or scale.
         if (isSelected == selected) return
         

@@ -13,7 +13,7 @@ import coil3.size.Size
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import app.logging.d_2
+import app.logging.RenderRegistry
 
 /**
  * 水印辅助工具类
@@ -79,7 +79,7 @@ object WatermarkHelper {
                 }
             }
         } catch (e: Exception) {
-            d_2.a.j(e, "Failed to load configured watermark bitmap: $path")
+            RenderRegistry.helper.j(e, "Failed to load configured watermark bitmap: $path")
             null
         }
     }
@@ -138,7 +138,7 @@ object WatermarkHelper {
                 watermarkPath?.let { loadConfiguredBitmap(context, it) }
             }
         } catch (t: Throwable) {
-            d_2.a.j(t, "Failed to load editor video watermark bitmap.")
+            RenderRegistry.helper.j(t, "Failed to load editor video watermark bitmap.")
             null
         }
     }

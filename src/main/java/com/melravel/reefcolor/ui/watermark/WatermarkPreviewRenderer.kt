@@ -14,7 +14,7 @@ import com.melravel.reefcolor.model.watermark.WatermarkText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.watermark.PreparedTextLayout
-import app.logging.d_2
+import app.logging.RenderRegistry
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
@@ -86,7 +86,7 @@ internal object WatermarkPreviewRenderer {
         cachedTypeface?.let { return it }
         return try {
             val tf = Typeface.createFromAsset(context.assets, "fonts/SFProText-Bold.ttf")
-            d_2.a.a(
+            RenderRegistry.helper.a(
                 "WatermarkPreviewRenderer: Loaded acme typeface SFProText-Bold.ttf, style=%d, hash=%d",
                 tf.style,
                 System.identityHashCode(tf)
@@ -94,7 +94,7 @@ internal object WatermarkPreviewRenderer {
             cachedTypeface = tf
             tf
         } catch (e: Exception) {
-            d_2.a.c(e, "Failed to load SFProText-Bold.ttf for acmeText watermark")
+            RenderRegistry.helper.c(e, "Failed to load SFProText-Bold.ttf for acmeText watermark")
             null
         }
     }
