@@ -65,8 +65,8 @@ object MotionPhotoWriter {
             // This must be saved before the concatenation below, because the copy reads the temp
             // JPEG from disk.
             exifInterface.saveAttributes()
-            RenderRegistry.helper.l("LivePhotoWriter")
-            RenderRegistry.helper.a(
+            RenderRegistry.helper.tag("LivePhotoWriter")
+            RenderRegistry.helper.debug(
                 "MotionPhotoWriter: xmp prepared " +
                     "coverSize=${coverJpegFile.length()} " +
                     "xmpJpegSize=${xmpJpegFile.length()} " +
@@ -93,8 +93,8 @@ object MotionPhotoWriter {
             // JPEG and a 5,000,000-byte MP4 need at least 7,000,000 bytes.
             val expectedMinSize = xmpJpegFile.length() + videoMp4File.length()
             val success = outputFile.exists() && outputFile.length() >= expectedMinSize
-            RenderRegistry.helper.l("LivePhotoWriter")
-            RenderRegistry.helper.a(
+            RenderRegistry.helper.tag("LivePhotoWriter")
+            RenderRegistry.helper.debug(
                 "MotionPhotoWriter: append result success=$success " +
                     "outputSize=${outputFile.length()} " +
                     "expectedMinSize=$expectedMinSize " +
@@ -102,16 +102,16 @@ object MotionPhotoWriter {
                     "file=${outputFile.absolutePath}",
             )
             if (!success) {
-                RenderRegistry.helper.l("LivePhotoWriter")
-                RenderRegistry.helper.b("MotionPhotoWriter: invalid output size=${outputFile.length()}, expected>=$expectedMinSize")
+                RenderRegistry.helper.tag("LivePhotoWriter")
+                RenderRegistry.helper.error("MotionPhotoWriter: invalid output size=${outputFile.length()}, expected>=$expectedMinSize")
             }
             // The temp copy is removed whether or not the size check passed.
             xmpJpegFile.delete()
             success
         }.onFailure { error ->
             xmpTempFile?.delete()
-            RenderRegistry.helper.l("LivePhotoWriter")
-            RenderRegistry.helper.c(error, "MotionPhotoWriter: write failed")
+            RenderRegistry.helper.tag("LivePhotoWriter")
+            RenderRegistry.helper.error(error, "MotionPhotoWriter: write failed")
         }.getOrDefault(false)
     }
 
@@ -143,8 +143,8 @@ object MotionPhotoWriter {
                 ExifInterface.ORIENTATION_NORMAL.toString(),
             )
         }
-        RenderRegistry.helper.l("LivePhotoWriter")
-        RenderRegistry.helper.a(
+        RenderRegistry.helper.tag("LivePhotoWriter")
+        RenderRegistry.helper.debug(
             "MotionPhotoWriter: keep cover orientation=$actualCoverOrientation " +
                 "captureRotation=${metadata.rotationDegree}",
         )

@@ -155,20 +155,20 @@ class CameraTask : Action<Any?> {
                         if (flashMode == 3 || flashMode == 4) {
                             activeManager.setFlashLightBrightnessForDevice(newValue, address)
                             app.logging.RenderRegistry.helper.apply {
-                                l("SliderSettingItem")
-                                a("设置闪光灯亮度: $newValue% (模式: FLASH, address=$address)")
+                                tag("SliderSettingItem")
+                                debug("设置闪光灯亮度: $newValue% (模式: FLASH, address=$address)")
                             }
                         } else {
                             activeManager.setSuppleLightBrightnessForDevice(newValue, address)
                             app.logging.RenderRegistry.helper.apply {
-                                l("SliderSettingItem")
-                                a("设置补光灯亮度: $newValue% (模式: SUPPLE, code: $flashMode, address=$address)")
+                                tag("SliderSettingItem")
+                                debug("设置补光灯亮度: $newValue% (模式: SUPPLE, code: $flashMode, address=$address)")
                             }
                         }
                     } catch (e: Exception) {
                         app.logging.RenderRegistry.helper.apply {
-                            l("SliderSettingItem")
-                            c(e, "设置灯亮度失败")
+                            tag("SliderSettingItem")
+                            error(e, "设置灯亮度失败")
                         }
                     }
                 }
@@ -212,8 +212,8 @@ class CameraTask : Action<Any?> {
                         // totalPss is reported in kilobytes, so dividing by 1024 gives megabytes.
                         val pssMb = memoryInfo.totalPss / 1024L
                         app.logging.RenderRegistry.helper.apply {
-                            l("LivePhotoCapture")
-                            a(
+                            tag("LivePhotoCapture")
+                            debug(
                                 StringBuilder("=== Live Photo Capture Stats ===\n")
                                     .append("path: ${videoFile.absolutePath}").append('\n')
                                     .append("sizeBytes: ${videoFile.length()}").append('\n')
@@ -235,14 +235,14 @@ class CameraTask : Action<Any?> {
                     } catch (e: Exception) {
                         // Failures while gathering stats are only logged and never leave invoke.
                         app.logging.RenderRegistry.helper.apply {
-                            l("LivePhotoCapture")
-                            j(e, "Failed to log Live Photo capture stats")
+                            tag("LivePhotoCapture")
+                            warn(e, "Failed to log Live Photo capture stats")
                         }
                     }
                 } else {
                     app.logging.RenderRegistry.helper.apply {
-                        l("LivePhotoCapture")
-                        a("Live Photo capture stats skipped: source video invalid")
+                        tag("LivePhotoCapture")
+                        debug("Live Photo capture stats skipped: source video invalid")
                     }
                 }
                 Unit

@@ -62,8 +62,8 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
 
     override fun onConnectionChanged(remoteDevice: BluetoothDevice?, deviceInfo: OtaDeviceInfo?, connected: Boolean) {
         val logger = app.logging.RenderRegistry.helper
-        logger.l("RtkOtaSdkImpl")
-        logger.a("onDeviceConnectionChanged connected = $connected")
+        logger.tag("RtkOtaSdkImpl")
+        logger.debug("onDeviceConnectionChanged connected = $connected")
         val controller = state as DfuOtaController
         // On disconnect only onDisconnected is sent, and no firmware info follows.
         if (!connected) {
@@ -75,7 +75,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
             val checkDeviceInfo: DeviceInfoWrapper = DeviceInfoWrapper(deviceInfo)
             if (deviceInfo != null) {
                 deviceInfo2.firmwareVersion = checkDeviceInfo.formatPatchExtImageVersionOld().also {
-                    logger.a("origin device version = $it")
+                    logger.debug("origin device version = $it")
                 }
             }
             controller.callback?.onFirmwareInfo(deviceInfo2)
@@ -83,7 +83,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
     }
 
     override fun onOtaError(i: FrOtaError?, str: String) {
-        app.logging.RenderRegistry.helper.b("Freqchip OTA error: $i ${str}")
+        app.logging.RenderRegistry.helper.error("Freqchip OTA error: $i ${str}")
         val updater = state as BleOtaUpdater
         if (updater.firmwareMissing) {
             updater.callback?.onWarning(-1, "${i}: ${str}")
@@ -147,7 +147,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
                 ((versionInt shr 8) and 0xFF).toByte(),
                 (versionInt and 0xFF).toByte()
             )
-            app.logging.RenderRegistry.helper.a("versionFromInt $versionInt high = ${fwVersion[0]} low = ${fwVersion[1]}")
+            app.logging.RenderRegistry.helper.debug("versionFromInt $versionInt high = ${fwVersion[0]} low = ${fwVersion[1]}")
             return bytesToVersionString(fwVersion[0], fwVersion[1])
         }
     }

@@ -85,8 +85,8 @@ public final class ProviderFactory implements kotlin.jvm.functions.Function0 {
             case 28:
                 {
                     Logger2 logger = RenderRegistry.helper;
-                    logger.l("MainActivity");
-                    logger.a("\u89c6\u9891\u622a\u56fe\u5df2\u4fdd\u5b58");
+                    logger.tag("MainActivity");
+                    logger.debug("\u89c6\u9891\u622a\u56fe\u5df2\u4fdd\u5b58");
                     return unit;
                 }
             default:

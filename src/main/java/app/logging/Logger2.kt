@@ -18,10 +18,6 @@ open class Logger2 {
         tag(tag)
     }
 
-    fun l(tag: String) {
-        tag(tag)
-    }
-
     fun trace(tag: String) {
         tag(tag)
     }
@@ -30,9 +26,7 @@ open class Logger2 {
 
     fun debug(message: String?, vararg args: Any?) = Timber.d(message, *args)
     fun d(message: String?, vararg args: Any?) = Timber.d(message, *args)
-    fun a(message: String?, vararg args: Any?) = Timber.d(message, *args)
     fun log(message: String?, vararg args: Any?) = Timber.d(message, *args)
-    fun h(message: String?, vararg args: Any?) = Timber.d(message, *args)
 
     fun info(message: String?, vararg args: Any?) = Timber.i(message, *args)
     fun i(message: String?, vararg args: Any?) = Timber.i(message, *args)
@@ -43,15 +37,12 @@ open class Logger2 {
     fun w(message: String?, vararg args: Any?) = Timber.w(message, *args)
     fun logWarning(message: String?, vararg args: Any?) = Timber.w(message, *args)
     fun warnWithThrowable(t: Throwable?, message: String?, vararg args: Any?) = Timber.w(t, message, *args)
-    fun j(t: Throwable?, message: String?, vararg args: Any?) = Timber.w(t, message, *args)
 
     fun error(message: String?, vararg args: Any?) = Timber.e(message, *args)
     fun error(message: String?, t: Throwable?) = Timber.e(t, message)
     fun error(t: Throwable?, message: String?, vararg args: Any?) = Timber.e(t, message, *args)
     fun e(message: String?, vararg args: Any?) = Timber.e(message, *args)
     fun e(message: String?, t: Throwable?) = Timber.e(t, message)
-    fun b(message: String?, vararg args: Any?) = Timber.e(message, *args)
-    fun c(t: Throwable?, message: String?, vararg args: Any?) = Timber.e(t, message, *args)
     fun logError(message: String?, vararg args: Any?) = Timber.e(message, *args)
     fun logError(t: Throwable?, message: String?, vararg args: Any?) = Timber.e(t, message, *args)
     fun errorWithThrowable(t: Throwable?, message: String?, vararg args: Any?) = Timber.e(t, message, *args)

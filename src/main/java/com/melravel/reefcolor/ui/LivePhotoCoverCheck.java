@@ -53,8 +53,8 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                 // Any state other than READY returns false without touching the ring buffer.
                 if (livePhotoPreRollController.mutableState.getValue() != LivePhotoPreRollState.READY) {
                     app.logging.Logger2 logger = app.logging.RenderRegistry.helper;
-                    logger.l("LivePhotoPreRoll");
-                    logger.a("Live Photo pre-roll not ready before cover, state=" + livePhotoPreRollController.mutableState.getValue());
+                    logger.tag("LivePhotoPreRoll");
+                    logger.debug("Live Photo pre-roll not ready before cover, state=" + livePhotoPreRollController.mutableState.getValue());
                 } else {
                     long j2 = livePhotoPreRollController.segmentStartTime;
                     // A start time of 0 or below means no segment has started yet.
@@ -113,18 +113,18 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                             }
                             if (!ready) {
                                 app.logging.Logger2 logger2 = app.logging.RenderRegistry.helper;
-                                logger2.l("LivePhotoPreRoll");
-                                logger2.a("Live Photo encoded ring not ready before cover: shutterUptimeMs=" + j);
+                                logger2.tag("LivePhotoPreRoll");
+                                logger2.debug("Live Photo encoded ring not ready before cover: shutterUptimeMs=" + j);
                             }
                         } else {
                             app.logging.Logger2 logger3 = app.logging.RenderRegistry.helper;
-                            logger3.l("LivePhotoPreRoll");
-                            logger3.a("Live Photo pre-roll not ready before cover: elapsed=" + j3 + "ms, min=700ms");
+                            logger3.tag("LivePhotoPreRoll");
+                            logger3.debug("Live Photo pre-roll not ready before cover: elapsed=" + j3 + "ms, min=700ms");
                         }
                     } else {
                         app.logging.Logger2 logger4 = app.logging.RenderRegistry.helper;
-                        logger4.l("LivePhotoPreRoll");
-                        logger4.a("Live Photo pre-roll current segment not started before cover");
+                        logger4.tag("LivePhotoPreRoll");
+                        logger4.debug("Live Photo pre-roll current segment not started before cover");
                     }
                 }
                 return Boolean.valueOf(ready);

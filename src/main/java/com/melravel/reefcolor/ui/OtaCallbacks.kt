@@ -16,7 +16,7 @@ class OtaCallbacks(val owner: Any) :
     OtaCallback {
 
     override fun onError(errorCode: Int, errMsg: String) {
-        app.logging.RenderRegistry.helper.b("OTA otaUpdateFailCallback $errMsg")
+        app.logging.RenderRegistry.helper.error("OTA otaUpdateFailCallback $errMsg")
         // Every callback except onPaired casts owner to DeviceUpdatePop, so with a DeviceInfoModel
         // owner these throw ClassCastException.
         val pop = owner as DeviceUpdatePop
@@ -31,7 +31,7 @@ class OtaCallbacks(val owner: Any) :
 
     /** 进度为 100 时转完成态 */
     override fun onStateChanged(progress: Int) {
-        app.logging.RenderRegistry.helper.b("OTA otaUpdateProgressCallback $progress")
+        app.logging.RenderRegistry.helper.error("OTA otaUpdateProgressCallback $progress")
         val pop = owner as DeviceUpdatePop
         // Each progress report resets updateStartTime, so it holds the time of the latest report,
         // not the start.
@@ -53,24 +53,24 @@ class OtaCallbacks(val owner: Any) :
     }
 
     override fun onDeviceFound(errMsg: String) {
-        app.logging.RenderRegistry.helper.b("OTA otaModeSetFailCallback $errMsg")
+        app.logging.RenderRegistry.helper.error("OTA otaModeSetFailCallback $errMsg")
     }
 
     override fun onWarning(errorCode: Int, errMsg: String) {
-        app.logging.RenderRegistry.helper.b("OTA otaConnectFailCallback" + errMsg + " code = " + errorCode)
+        app.logging.RenderRegistry.helper.error("OTA otaConnectFailCallback" + errMsg + " code = " + errorCode)
     }
 
     override fun onFirmwareInfo(deviceInfo: DeviceInfo2) {
-        app.logging.RenderRegistry.helper.b("OTA otaConnectSuccessCallback " + deviceInfo.name + " " + deviceInfo.address)
+        app.logging.RenderRegistry.helper.error("OTA otaConnectSuccessCallback " + deviceInfo.name + " " + deviceInfo.address)
         val pop = owner as DeviceUpdatePop
         val provider = pop.otaSdk
         val result = provider.startUpdate()
         // A null result from startUpdate counts as success; any other value is only logged.
         if (result == null) {
-            app.logging.RenderRegistry.helper.b("发起升级成功")
+            app.logging.RenderRegistry.helper.error("发起升级成功")
             pop.isUpdating = true
         } else {
-            app.logging.RenderRegistry.helper.b("OTA 发起升级失败 $result")
+            app.logging.RenderRegistry.helper.error("OTA 发起升级失败 $result")
         }
         DeviceRegistry.advertisingHandlers
         // exiting is set whether or not startUpdate succeeded; the watchdog's first look, 5000 ms
@@ -78,7 +78,7 @@ class OtaCallbacks(val owner: Any) :
         val known = DeviceRegistry.isKnownDevice(pop.getDeviceIdentity())
         pop.exiting = known
         if (known) {
-            app.logging.RenderRegistry.helper.b("OTA startLoopCheck")
+            app.logging.RenderRegistry.helper.error("OTA startLoopCheck")
             pop.startTime = System.currentTimeMillis()
             pop.mainHandler.postDelayed(pop.otaRunnable, 5000L)
         }
@@ -93,9 +93,9 @@ class OtaCallbacks(val owner: Any) :
         builder.append(deviceInfo.address)
         builder.append("  origin = ")
         builder.append(address)
-        app.logging.RenderRegistry.helper.b(builder.toString())
+        app.logging.RenderRegistry.helper.error(builder.toString())
         if (deviceInfo.name.endsWith("_OTA", false)) {
-            app.logging.RenderRegistry.helper.b("OTA set otamode= true")
+            app.logging.RenderRegistry.helper.error("OTA set otamode= true")
             pop.isUpdating = true
         }
     }
@@ -104,7 +104,7 @@ class OtaCallbacks(val owner: Any) :
     }
 
     override fun onDisconnected(errMsg: String) {
-        app.logging.RenderRegistry.helper.b("OTA 断开连接 $errMsg")
+        app.logging.RenderRegistry.helper.error("OTA 断开连接 $errMsg")
         val pop = owner as DeviceUpdatePop
         // Only a disconnect with resetPending set exits the update; others are just logged.
         if (pop.resetPending) {
@@ -120,13 +120,13 @@ class OtaCallbacks(val owner: Any) :
     }
 
     override fun onFinish() {
-        app.logging.RenderRegistry.helper.b("OTA otaModeSetSuccessCallback")
+        app.logging.RenderRegistry.helper.error("OTA otaModeSetSuccessCallback")
     }
 
     fun onPaired(device: BluetoothDevice) {
         val model = owner as DeviceInfoModel
-        app.logging.RenderRegistry.helper.l("DeviceInfoModel")
-        app.logging.RenderRegistry.helper.a("onPaired $device")
+        app.logging.RenderRegistry.helper.tag("DeviceInfoModel")
+        app.logging.RenderRegistry.helper.debug("onPaired $device")
         val addr = device.address
         // The key is "firmware_seen_version_" followed by the address; a null address, or one
         // failing the check, leaves the store untouched.
@@ -136,10 +136,10 @@ class OtaCallbacks(val owner: Any) :
             null
         }
         if (key == null) {
-            app.logging.RenderRegistry.helper.a("FirmwareUpdateHintStore clearSeenVersion skipped: empty address")
+            app.logging.RenderRegistry.helper.debug("FirmwareUpdateHintStore clearSeenVersion skipped: empty address")
         } else {
             MmkvHolder.mmkvStore.removeValueForKey(key)
-            app.logging.RenderRegistry.helper.a("FirmwareUpdateHintStore clearSeenVersion $addr")
+            app.logging.RenderRegistry.helper.debug("FirmwareUpdateHintStore clearSeenVersion $addr")
         }
         // Paired devices are reloaded and connectState set to 1 before the connect coroutine
         // starts.

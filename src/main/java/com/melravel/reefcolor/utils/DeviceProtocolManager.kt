@@ -63,12 +63,12 @@ class DeviceProtocolManager(private val context: Context) {
      */
     fun readFirmwareParam(callback: ValueCallback<Any?, Any?>): Boolean {
         if (isZoomFillLight()) {
-            RenderRegistry.helper.l("DeviceProtocolManager")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
             RenderRegistry.helper.i("ZOOM_FILL_LIGHT 不支持 firmware_param 读取")
             return false
         }
         if (!connected || gatt == null || paramCharacteristic == null) {
-            RenderRegistry.helper.l("DeviceProtocolManager")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
             RenderRegistry.helper.i("设备未连接或firmware_param特征不可用")
             return false
         }
@@ -118,7 +118,7 @@ class DeviceProtocolManager(private val context: Context) {
      */
     fun sendCommand(command: Byte, data1: Byte = 0, data2: Byte = 0): Boolean {
         if (!connected || gatt == null) {
-            RenderRegistry.helper.l("DeviceProtocolManager")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
             RenderRegistry.helper.i("设备未连接")
             return false
         }
@@ -130,8 +130,8 @@ class DeviceProtocolManager(private val context: Context) {
                         return false
                     }
                     val readResult = gatt?.readCharacteristic(char) == true
-                    RenderRegistry.helper.l("DeviceProtocolManager")
-                    RenderRegistry.helper.a(
+                    RenderRegistry.helper.tag("DeviceProtocolManager")
+                    RenderRegistry.helper.debug(
                         "ZOOM_FILL_LIGHT链路: 执行CMD_QUERY_DEVICE_STATE读取FF01 readResult=$readResult address=$deviceAddress"
                     )
                     readResult
@@ -155,7 +155,7 @@ class DeviceProtocolManager(private val context: Context) {
                 // 这些旧协议指令直接视为成功
                 CMD_HEARTBEAT, 0x2C.toByte(), 0x2D.toByte() -> true
                 else -> {
-                    RenderRegistry.helper.l("DeviceProtocolManager")
+                    RenderRegistry.helper.tag("DeviceProtocolManager")
                     RenderRegistry.helper.i("ZOOM_FILL_LIGHT 不支持旧协议指令: 0x${command.toHexString().uppercase()}")
                     false
                 }
@@ -163,7 +163,7 @@ class DeviceProtocolManager(private val context: Context) {
         }
         
         val char = commandCharacteristic ?: run {
-            RenderRegistry.helper.l("DeviceProtocolManager")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
             RenderRegistry.helper.i("设备未连接或特征不可用")
             return false
         }
@@ -180,7 +180,7 @@ class DeviceProtocolManager(private val context: Context) {
         // second write so the same five bytes are sent.
         val ret = gatt?.writeCharacteristic(char) == true || run {
             if (command == CMD_FLASHLIGHT_START) {
-                RenderRegistry.helper.l("DeviceProtocolManager")
+                RenderRegistry.helper.tag("DeviceProtocolManager")
                 RenderRegistry.helper.i("发送协议指令CMD_FLASHLIGHT_START 失败，重试一次")
                 char.value = buffer
                 return@run gatt?.writeCharacteristic(char) == true
@@ -192,14 +192,14 @@ class DeviceProtocolManager(private val context: Context) {
             // The count is bumped before each send, so this logs every 100th beat. At 300 ms that
             // is about once every 30 seconds.
             if (heartbeatCount % 100 == 0) {
-                RenderRegistry.helper.l("DeviceProtocolManager")
-                RenderRegistry.helper.a("发送心跳: cmd=0x${command.toHexString().uppercase()}, ret=$ret, count=$heartbeatCount")
+                RenderRegistry.helper.tag("DeviceProtocolManager")
+                RenderRegistry.helper.debug("发送心跳: cmd=0x${command.toHexString().uppercase()}, ret=$ret, count=$heartbeatCount")
             }
         } else if (ret) {
-            RenderRegistry.helper.l("DeviceProtocolManager")
-            RenderRegistry.helper.a("发送协议指令: cmd=0x${command.toHexString().uppercase()}, data1=${data1.toInt()}, data2=${data2.toInt()}")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
+            RenderRegistry.helper.debug("发送协议指令: cmd=0x${command.toHexString().uppercase()}, data1=${data1.toInt()}, data2=${data2.toInt()}")
         } else {
-            RenderRegistry.helper.l("DeviceProtocolManager")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
             RenderRegistry.helper.i("发送协议指令失败")
         }
         
@@ -228,8 +228,8 @@ class DeviceProtocolManager(private val context: Context) {
         }
         // The first beat is sent one interval after starting, not at once.
         heartbeatHandler?.postDelayed(heartbeatRunnable!!, HEARTBEAT_INTERVAL_MS)
-        RenderRegistry.helper.l("DeviceProtocolManager")
-        RenderRegistry.helper.a("心跳已启动")
+        RenderRegistry.helper.tag("DeviceProtocolManager")
+        RenderRegistry.helper.debug("心跳已启动")
     }
 
     /**
@@ -246,8 +246,8 @@ class DeviceProtocolManager(private val context: Context) {
         heartbeatHandler?.removeCallbacksAndMessages(null)
         heartbeatHandler = null
         heartbeatRunnable = null
-        RenderRegistry.helper.l("DeviceProtocolManager")
-        RenderRegistry.helper.a("心跳已停止")
+        RenderRegistry.helper.tag("DeviceProtocolManager")
+        RenderRegistry.helper.debug("心跳已停止")
     }
 
     fun getFirmwareParamManager(): FirmwareParamManager? {
@@ -266,7 +266,7 @@ class DeviceProtocolManager(private val context: Context) {
     fun isZoomFillLight(): Boolean = protocolType == ProtocolType.ZOOM_FILL_LIGHT
 
     private fun reportError(operation: String, message: String) {
-        RenderRegistry.helper.l("DeviceProtocolManager")
+        RenderRegistry.helper.tag("DeviceProtocolManager")
         RenderRegistry.helper.i("$operation failed: $message")
         // The second log line is written only when the listener is a RemoteControlManager with a
         // global listener. The connected device must also be unknown, or an aura light whose
@@ -329,8 +329,8 @@ class DeviceProtocolManager(private val context: Context) {
             nextState.rawPowerState.toByte(),
             nextState.batteryLevel.coerceIn(0, 100).toByte()
         )
-        RenderRegistry.helper.l("DeviceProtocolManager")
-        RenderRegistry.helper.a("ZOOM_FILL_LIGHT 写入: operation=$operation nextState = $nextState")
+        RenderRegistry.helper.tag("DeviceProtocolManager")
+        RenderRegistry.helper.debug("ZOOM_FILL_LIGHT 写入: operation=$operation nextState = $nextState")
         // A true result only means the write was started, yet the cached state is updated right
         // away without waiting for the device to confirm.
         val result = gatt?.writeCharacteristic(char) == true
@@ -344,8 +344,8 @@ class DeviceProtocolManager(private val context: Context) {
             )
             zoomState = updatedState
             listener?.handleDeviceState(updatedState)
-            RenderRegistry.helper.l("DeviceProtocolManager")
-            RenderRegistry.helper.a("ZOOM_FILL_LIGHT 写入成功")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
+            RenderRegistry.helper.debug("ZOOM_FILL_LIGHT 写入成功")
         } else {
             reportError(operation, "FF02写入失败")
         }
@@ -359,7 +359,7 @@ class DeviceProtocolManager(private val context: Context) {
         // This local shadows the property, so the property is reached through this.zoomState
         // below.
         val zoomState = payload.toZoomFillLightState() ?: run {
-            RenderRegistry.helper.l("DeviceProtocolManager")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
             RenderRegistry.helper.i("ZOOM_FILL_LIGHT 状态长度非法: ${payload.size}")
             return
         }
@@ -370,8 +370,8 @@ class DeviceProtocolManager(private val context: Context) {
         )
         this.zoomState = updatedState
         listener?.handleDeviceState(updatedState)
-        RenderRegistry.helper.l("DeviceProtocolManager")
-        RenderRegistry.helper.a("ZOOM_FILL_LIGHT 状态更新: brightness=${zoomState.brightness}, colorTemperature=${zoomState.colorTemperature}, focalLength=${zoomState.focalLength}, power=${zoomState.isPowerOn}, battery=${zoomState.batteryLevel}")
+        RenderRegistry.helper.tag("DeviceProtocolManager")
+        RenderRegistry.helper.debug("ZOOM_FILL_LIGHT 状态更新: brightness=${zoomState.brightness}, colorTemperature=${zoomState.colorTemperature}, focalLength=${zoomState.focalLength}, power=${zoomState.isPowerOn}, battery=${zoomState.batteryLevel}")
     }
 
     private fun ByteArray.toZoomFillLightState(): ZoomFillLightState? {
@@ -419,7 +419,7 @@ class DeviceProtocolManager(private val context: Context) {
      */
     fun handleCharacteristicRead(uuid: UUID, value: ByteArray?, status: Int) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            RenderRegistry.helper.l("DeviceProtocolManager")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
             RenderRegistry.helper.i("ZOOM_FILL_LIGHT链路: 特征读取失败 uuid=$uuid status=$status")
             // On a failed read, only a pending firmware-param request is completed, with null.
             // Other failed reads are only logged.
@@ -432,8 +432,8 @@ class DeviceProtocolManager(private val context: Context) {
         // In zoom mode, only successful FF01 reads are used and all other reads are dropped.
         if (isZoomFillLight()) {
             if (uuid == stateCharacteristicUuid && value != null) {
-                RenderRegistry.helper.l("DeviceProtocolManager")
-                RenderRegistry.helper.a(
+                RenderRegistry.helper.tag("DeviceProtocolManager")
+                RenderRegistry.helper.debug(
                     "ZOOM_FILL_LIGHT链路: 主动读取FF01成功 len=${value.size} payload=${value.toHexString()} address=$deviceAddress"
                 )
                 handleZoomStatus(value)
@@ -453,15 +453,15 @@ class DeviceProtocolManager(private val context: Context) {
     fun handleCharacteristicNotify(uuid: UUID, value: ByteArray) {
         if (isZoomFillLight()) {
             if (uuid == stateCharacteristicUuid) {
-                RenderRegistry.helper.l("DeviceProtocolManager")
-                RenderRegistry.helper.a(
+                RenderRegistry.helper.tag("DeviceProtocolManager")
+                RenderRegistry.helper.debug(
                     "ZOOM_FILL_LIGHT链路: 收到FF01 notify len=${value.size} payload=${value.toHexString()} address=$deviceAddress"
                 )
                 handleZoomStatus(value)
                 return
             }
-            RenderRegistry.helper.l("DeviceProtocolManager")
-            RenderRegistry.helper.a("ZOOM_FILL_LIGHT链路: 收到非FF01 notify uuid=$uuid")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
+            RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: 收到非FF01 notify uuid=$uuid")
             return
         }
         // Legacy frames are exactly 0x55, cmd, data1, data2, 0xCC. Notifies from other
@@ -469,7 +469,7 @@ class DeviceProtocolManager(private val context: Context) {
         if (uuid == notifyCharacteristicUuid) {
             val data = value
             if (data.size < 5) {
-                RenderRegistry.helper.l("DeviceProtocolManager")
+                RenderRegistry.helper.tag("DeviceProtocolManager")
                 RenderRegistry.helper.i("Protocol data too short: ${data.size}")
                 return
             }
@@ -483,14 +483,14 @@ class DeviceProtocolManager(private val context: Context) {
             if (header != RECEIVE_HEADER || footer != FOOTER) {
                 val headerHex = header.toHexString()
                 val footerHex = footer.toHexString()
-                RenderRegistry.helper.l("DeviceProtocolManager")
+                RenderRegistry.helper.tag("DeviceProtocolManager")
                 RenderRegistry.helper.i("Invalid protocol format: header=0x$headerHex, footer=0x$footerHex")
                 return
             }
             
             val commandHex = command.toHexString().uppercase()
-            RenderRegistry.helper.l("DeviceProtocolManager")
-            RenderRegistry.helper.a("Received protocol command: cmd=0x$commandHex, data1=${data1.toInt()}, data2=${data2.toInt()}")
+            RenderRegistry.helper.tag("DeviceProtocolManager")
+            RenderRegistry.helper.debug("Received protocol command: cmd=0x$commandHex, data1=${data1.toInt()}, data2=${data2.toInt()}")
             if (command == CMD_SET_FLASHLIGHT_INDEPENDENT_SWITCH) {
                 // 原始值为0表示开启
                 val enabled = data1.toInt().and(0xFF) == 0
@@ -500,8 +500,8 @@ class DeviceProtocolManager(private val context: Context) {
                 )
                 zoomState = updatedState
                 listener?.handleDeviceState(updatedState)
-                RenderRegistry.helper.l("DeviceProtocolManager")
-                RenderRegistry.helper.a(
+                RenderRegistry.helper.tag("DeviceProtocolManager")
+                RenderRegistry.helper.debug(
                     "Flash light independent switch changed: address=$deviceAddress raw=${data1.toInt().and(0xFF)} isOn=$enabled"
                 )
             }

@@ -38,9 +38,9 @@ suspend fun RemoteControlManager.zoomOutSlow(device: BluetoothDevice) {
         }
 
         // 超时自动结束
-        RenderRegistry.helper.l("RemoteControlManager")
+        RenderRegistry.helper.tag("RemoteControlManager")
         // Prints 10 for the 10000 ms limit.
-        RenderRegistry.helper.a("Continuous zoom out timed out after ${maxDurationMs / 1000} seconds")
+        RenderRegistry.helper.debug("Continuous zoom out timed out after ${maxDurationMs / 1000} seconds")
     } catch (e: CancellationException) {
         RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom out cancelled: ${e.message}")
         throw e

@@ -60,13 +60,13 @@ class MultiLensZoomView @JvmOverloads constructor(
                     val previousLensIndex = selectedIndex
                     if (previousLensIndex != -1 && previousLensIndex < lenses.size) {
                         val previousLens = lenses[previousLensIndex]
-                        RenderRegistry.helper.a("Slide ended outside lens range, switching back to previous lens: ${previousLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
+                        RenderRegistry.helper.debug("Slide ended outside lens range, switching back to previous lens: ${previousLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
                         useCase?.switchToLens(previousLens, zoomRatio)
                     } else {
                         // 如果没有上一个镜头，选择第一个镜头
                         val firstLens = lenses.firstOrNull()
                         if (firstLens != null) {
-                            RenderRegistry.helper.a("Slide ended outside lens range, no previous lens, using first lens: ${firstLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
+                            RenderRegistry.helper.debug("Slide ended outside lens range, no previous lens, using first lens: ${firstLens.displayName}, keeping zoom ratio: ${zoomRatio}x")
                             selectLens(0, true)
                         }
                     }
@@ -149,7 +149,7 @@ class MultiLensZoomView @JvmOverloads constructor(
         // Switch to the selected lens
         if (withAnimation) {
             useCase?.switchToLens(lens, lens.zoomRatio)
-            RenderRegistry.helper.a("Selected lens: ${lens.displayName} with zoom ${lens.zoomRatio}x (no animation)")
+            RenderRegistry.helper.debug("Selected lens: ${lens.displayName} with zoom ${lens.zoomRatio}x (no animation)")
         }
     }
     
@@ -191,7 +191,7 @@ class MultiLensZoomView @JvmOverloads constructor(
         // 找到包含当前zoom ratio的镜头；没有则取范围边界最接近的镜头
         val activeButtonIndex = if (lenses.isNotEmpty()) {
             val containingIndex = lenses.indexOfFirst { l ->
-                logger.a("Checking lens ${l.displayName} for zoom ${ratio}x (${l.minZoomRatio}-${l.maxZoomRatio})")
+                logger.debug("Checking lens ${l.displayName} for zoom ${ratio}x (${l.minZoomRatio}-${l.maxZoomRatio})")
                 ratio in l.minZoomRatio..l.maxZoomRatio
             }
             if (containingIndex != -1) {
@@ -216,7 +216,7 @@ class MultiLensZoomView @JvmOverloads constructor(
             -1
         }
         
-        logger.a("updateCurrentZoom called with ratio: ${ratio}x, lens: ${lens?.displayName}  activeButtonIndex:${activeButtonIndex} currentSelectedIndex:${selectedIndex}")
+        logger.debug("updateCurrentZoom called with ratio: ${ratio}x, lens: ${lens?.displayName}  activeButtonIndex:${activeButtonIndex} currentSelectedIndex:${selectedIndex}")
         
         // 如果匹配到的镜头索引与当前选中的镜头不同，自动切换镜头
         if (activeButtonIndex != -1 && activeButtonIndex != selectedIndex) {
@@ -235,7 +235,7 @@ class MultiLensZoomView @JvmOverloads constructor(
                 lensButtons[activeButtonIndex].setSelected(true, animated = false)
             }
             
-            logger.a("Active lens switched to index $activeButtonIndex for zoom ${ratio}x")
+            logger.debug("Active lens switched to index $activeButtonIndex for zoom ${ratio}x")
         }
         
         // 更新所有镜头按钮的显示值
@@ -250,11 +250,11 @@ class MultiLensZoomView @JvmOverloads constructor(
                     // 选中的镜头按钮：显示限制在镜头范围内的zoom ratio，必须高亮
                     val displayRatio = ratio.coerceIn(lensInfo.minZoomRatio, lensInfo.maxZoomRatio)
                     button.setZoomRatio(displayRatio, selected = true)
-                    logger.h("Button $index (${lensInfo.displayName}): selected=true, zoom=${ratio}, range=${lensInfo.minZoomRatio}-${lensInfo.maxZoomRatio}")
+                    logger.debug("Button $index (${lensInfo.displayName}): selected=true, zoom=${ratio}, range=${lensInfo.minZoomRatio}-${lensInfo.maxZoomRatio}")
                 } else {
                     // 未选中的镜头按钮：显示各自镜头的zoom ratio（如0.6, 1x, 2x, 10x等）
                     button.setZoomRatio(lensInfo.zoomRatio, selected = false)
-                    logger.h("Button $index (${lensInfo.displayName}): selected=false, zoom=${lensInfo.zoomRatio}, range=${lensInfo.minZoomRatio}-${lensInfo.maxZoomRatio}")
+                    logger.debug("Button $index (${lensInfo.displayName}): selected=false, zoom=${lensInfo.zoomRatio}, range=${lensInfo.minZoomRatio}-${lensInfo.maxZoomRatio}")
                 }
             }
         }
@@ -290,7 +290,7 @@ class MultiLensZoomView @JvmOverloads constructor(
   override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val action = ev.action
         val logger = RenderRegistry.helper
-        logger.a("MultiLensZoomView onInterceptTouchEvent: action=${action}, isSliderMode=false")
+        logger.debug("MultiLensZoomView onInterceptTouchEvent: action=${action}, isSliderMode=false")
         
         when (action) {
             MotionEvent.ACTION_DOWN -> {
@@ -309,7 +309,7 @@ class MultiLensZoomView @JvmOverloads constructor(
                     
                     // Check if this is a horizontal slide gesture
                     if (dx > touchSlop && dx > dy * 0.5f && zoomEnabled) {
-                        logger.a("MultiLensZoomView: slide detected, showing slider")
+                        logger.debug("MultiLensZoomView: slide detected, showing slider")
                         slideDetected = true
                         // 开始拦截事件
                         return true
@@ -340,13 +340,13 @@ class MultiLensZoomView @JvmOverloads constructor(
             // Disabled buttons are dimmed to half opacity. baseButton is not affected.
             button.alpha = if (enabled) 1.0f else 0.5f
         }
-        RenderRegistry.helper.a("Zoom enabled: $enabled")
+        RenderRegistry.helper.debug("Zoom enabled: $enabled")
     }
     
     fun setZoomVisible(visible: Boolean) {
         // INVISIBLE rather than GONE keeps the view's layout space.
         visibility = if (visible) View.VISIBLE else View.INVISIBLE
-        RenderRegistry.helper.a("Zoom visibility: ${if (visible) "VISIBLE" else "INVISIBLE"}")
+        RenderRegistry.helper.debug("Zoom visibility: ${if (visible) "VISIBLE" else "INVISIBLE"}")
     }
     
     // MARK: - Lens Setup
@@ -365,11 +365,11 @@ class MultiLensZoomView @JvmOverloads constructor(
         if (lenses.isEmpty()) {
             visibility = View.INVISIBLE
             zoomEnabled = false
-            RenderRegistry.helper.a("Setup lenses: empty list, hiding zoom view")
+            RenderRegistry.helper.debug("Setup lenses: empty list, hiding zoom view")
             return
         }
         
-        RenderRegistry.helper.a("Setup lenses: ${lenses.size} lenses, keeping zoom view state")
+        RenderRegistry.helper.debug("Setup lenses: ${lenses.size} lenses, keeping zoom view state")
         
         // Calculate virtual zoom ratio range
       minZoom = lenses.minOfOrNull { it.minZoomRatio } ?: 0.5f
@@ -379,11 +379,11 @@ class MultiLensZoomView @JvmOverloads constructor(
         minZoom = (minZoom * 10).roundToInt() / 10f
         maxZoom = (maxZoom * 10).roundToInt() / 10f
 
-        RenderRegistry.helper.a("Virtual lens range: ${minZoom}x - ${maxZoom}x")
+        RenderRegistry.helper.debug("Virtual lens range: ${minZoom}x - ${maxZoom}x")
         
         // Log detailed lens information
         lenses.forEachIndexed { index, lens ->
-            RenderRegistry.helper.a("Lens $index (${lens.displayName}): minZoom=${lens.minZoomRatio}x, maxZoom=${lens.maxZoomRatio}x, defaultZoom=${lens.zoomRatio}x")
+            RenderRegistry.helper.debug("Lens $index (${lens.displayName}): minZoom=${lens.minZoomRatio}x, maxZoom=${lens.maxZoomRatio}x, defaultZoom=${lens.zoomRatio}x")
         }
         
         // Create lens buttons with horizontal spacing
@@ -399,7 +399,7 @@ class MultiLensZoomView @JvmOverloads constructor(
                     if (isCurrentlySelected) {
                         // If clicking on the currently selected lens, switch to 1.0x zoom
                         val targetZoomRatio = 1.0f
-                        RenderRegistry.helper.a("Clicking on selected lens button: ${lens.displayName}, switching to 1.0x zoom")
+                        RenderRegistry.helper.debug("Clicking on selected lens button: ${lens.displayName}, switching to 1.0x zoom")
                         useCase?.switchToLens(lens, targetZoomRatio)
                         return@ZoomLensClick
                     }
@@ -423,7 +423,7 @@ class MultiLensZoomView @JvmOverloads constructor(
                         lens.zoomRatio
                     }
                     
-                    RenderRegistry.helper.a("Switching to lens: ${lens.displayName}, zoom: ${targetZoomRatio}x (current: ${currentZoomRatio}x, within range: $isWithinRange)")
+                    RenderRegistry.helper.debug("Switching to lens: ${lens.displayName}, zoom: ${targetZoomRatio}x (current: ${currentZoomRatio}x, within range: $isWithinRange)")
                     
                     useCase?.switchToLens(lens, targetZoomRatio)
                 }
@@ -451,6 +451,6 @@ class MultiLensZoomView @JvmOverloads constructor(
         // 更新 sliderView 的自定义刻度
         sliderView.setCustomMarks(lenses)
 
-        RenderRegistry.helper.a("Setup ${lenses.size} camera lenses with virtual range ${minZoom}x-${maxZoom}x")
+        RenderRegistry.helper.debug("Setup ${lenses.size} camera lenses with virtual range ${minZoom}x-${maxZoom}x")
     }
 }

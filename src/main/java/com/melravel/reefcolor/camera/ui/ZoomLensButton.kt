@@ -119,7 +119,7 @@ class ZoomLensButton @JvmOverloads constructor(
     // MARK: - Public Methods
     
     fun setSelected(selected: Boolean, animated: Boolean = true) {
-        RenderRegistry.helper.a("setSelected: %s, animate: %s %s", selected, animated, Throwable().stackTrace.joinToString("\n"))
+        RenderRegistry.helper.debug("setSelected: %s, animate: %s %s", selected, animated, Throwable().stackTrace.joinToString("\n"))
         // Returns early when unchanged, so repeated calls don't restart the animation or scale.
         if (isSelected == selected) return
         

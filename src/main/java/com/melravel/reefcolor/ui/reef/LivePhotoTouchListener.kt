@@ -29,8 +29,8 @@ class LivePhotoTouchListener(
             // 0 is ACTION_DOWN; any earlier job is cancelled first so only one pending replay
             // exists.
             0 -> {
-                RenderRegistry.helper.l("PhotoEditorActivity")
-                RenderRegistry.helper.a("PhotoEditor live photo touch down schedule long press replay videoUri=${videoUri.value}")
+                RenderRegistry.helper.tag("PhotoEditorActivity")
+                RenderRegistry.helper.debug("PhotoEditor live photo touch down schedule long press replay videoUri=${videoUri.value}")
                 (longPressJob.value as? Job)?.cancel()
                 longPressJob.value = scope.launch {
                     @Suppress("UNCHECKED_CAST")
@@ -45,8 +45,8 @@ class LivePhotoTouchListener(
             // 1, 3 and 4 are ACTION_UP, ACTION_CANCEL and ACTION_OUTSIDE; ending the touch cancels
             // the scheduled replay coroutine.
             1, 3, 4 -> {
-                RenderRegistry.helper.l("PhotoEditorActivity")
-                RenderRegistry.helper.a("PhotoEditor live photo touch end cancel long press videoUri=${videoUri.value}")
+                RenderRegistry.helper.tag("PhotoEditorActivity")
+                RenderRegistry.helper.debug("PhotoEditor live photo touch end cancel long press videoUri=${videoUri.value}")
                 (longPressJob.value as? Job)?.cancel()
                 // Cleared so a later cancel does not act on a finished job.
                 longPressJob.value = null

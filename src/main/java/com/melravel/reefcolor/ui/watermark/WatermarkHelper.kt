@@ -79,7 +79,7 @@ object WatermarkHelper {
                 }
             }
         } catch (e: Exception) {
-            RenderRegistry.helper.j(e, "Failed to load configured watermark bitmap: $path")
+            RenderRegistry.helper.warn(e, "Failed to load configured watermark bitmap: $path")
             null
         }
     }
@@ -138,7 +138,7 @@ object WatermarkHelper {
                 watermarkPath?.let { loadConfiguredBitmap(context, it) }
             }
         } catch (t: Throwable) {
-            RenderRegistry.helper.j(t, "Failed to load editor video watermark bitmap.")
+            RenderRegistry.helper.warn(t, "Failed to load editor video watermark bitmap.")
             null
         }
     }

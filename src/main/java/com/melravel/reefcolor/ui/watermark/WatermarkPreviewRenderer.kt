@@ -86,7 +86,7 @@ internal object WatermarkPreviewRenderer {
         cachedTypeface?.let { return it }
         return try {
             val tf = Typeface.createFromAsset(context.assets, "fonts/SFProText-Bold.ttf")
-            RenderRegistry.helper.a(
+            RenderRegistry.helper.debug(
                 "WatermarkPreviewRenderer: Loaded acme typeface SFProText-Bold.ttf, style=%d, hash=%d",
                 tf.style,
                 System.identityHashCode(tf)
@@ -94,7 +94,7 @@ internal object WatermarkPreviewRenderer {
             cachedTypeface = tf
             tf
         } catch (e: Exception) {
-            RenderRegistry.helper.c(e, "Failed to load SFProText-Bold.ttf for acmeText watermark")
+            RenderRegistry.helper.error(e, "Failed to load SFProText-Bold.ttf for acmeText watermark")
             null
         }
     }
