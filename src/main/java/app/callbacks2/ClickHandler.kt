@@ -33,8 +33,8 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
             val popup = receiver as LightTypeSelectionPopup
             val deviceItem = argument as DeviceItem
             val selectAction = DispatchAction(0, popup, deviceItem)
-            popup.c()
-            // The selection listener is posted instead of called here, so it runs after popup.c()
+            popup.dismiss()
+            // The selection listener is posted instead of called here, so it runs after popup.dismiss()
             // and after this click handler has returned.
             popup.post(DispatchRunnable(selectAction, 1))
         }
@@ -110,9 +110,9 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
         
              7 -> {
                 val inspirationDetailPopupView = receiver as InspirationDetailPopupView
-                // The listener receives the filter name before popup.c() runs.
+                // The listener receives the filter name before popup.dismiss() runs.
                 inspirationDetailPopupView.listener.invoke((argument as InspirationItem).filterName)
-                inspirationDetailPopupView.c()
+                inspirationDetailPopupView.dismiss()
             }
         
             else -> {

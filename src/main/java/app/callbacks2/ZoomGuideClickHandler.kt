@@ -12,15 +12,15 @@ class ZoomGuideClickHandler(private val popup: ZoomLightMultiControlGuidePopup, 
     override fun invoke(view: Any?): Any {
         when (caseIndex) {
              0 -> {
-                // Both paths mark the popup shown and call c() before invoking the callback.
+                // Both paths mark the popup shown and call dismiss() before invoking the callback.
                 popup.shown = true
-                popup.c()
+                popup.dismiss()
                 popup.onEnableClick.invoke()
             }
             
             else -> {
                 popup.shown = true
-                popup.c()
+                popup.dismiss()
                 popup.onFirstShow.invoke()
             }
         }

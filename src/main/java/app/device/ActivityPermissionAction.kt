@@ -29,8 +29,8 @@ class ActivityPermissionAction(val activity: Activity, val list: ArrayList<Strin
 
     private fun invoke(p1: BasePopupView) {
         PermissionHelper.openSettings(activity, list)
-        p1.c()
-        popView.c()
+        p1.dismiss()
+        popView.dismiss()
     }
 
     override fun invoke(p1: Any?): Any {

@@ -28,8 +28,8 @@ class FragmentPermissionAction(val activity: FragmentActivity, val list: ArrayLi
 
     private fun invoke(p1: BasePopupView) {
         PermissionHelper.openSettings(activity, list)
-        p1.c()
-        popView.c()
+        p1.dismiss()
+        popView.dismiss()
     }
 
     private fun invokeBluetooth(p1: DeviceProfile) {

@@ -26,15 +26,15 @@ class FragmentSettingsAction(val fragment: Fragment, val list: ArrayList<String>
     }
 
     /**
-     * Both popups get c() whether or not a settings screen was started.
+     * Both popups get dismiss() whether or not a settings screen was started.
      */
     private fun invoke(p1: BasePopupView) {
         val context = fragment.requireContext()
         val activity = IntentUtils.findActivity(context)
         if (activity != null) {
             PermissionHelper.openSettings(activity, list)
-            p1.c()
-            popView.c()
+            p1.dismiss()
+            popView.dismiss()
             return
         }
         // No hosting activity: start the first resolvable settings intent directly
@@ -72,8 +72,8 @@ class FragmentSettingsAction(val fragment: Fragment, val list: ArrayList<String>
                 }
             }
         }
-        p1.c()
-        popView.c()
+        p1.dismiss()
+        popView.dismiss()
     }
 
     override fun invoke(p1: Any?): Any {

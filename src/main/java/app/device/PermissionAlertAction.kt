@@ -26,10 +26,10 @@ class PermissionAlertAction(val activity: MainActivity, val list: ArrayList<Stri
     }
 
     private fun invoke(p1: BasePopupView) {
-        // Opens settings first, then calls c() on both popups.
+        // Opens settings first, then calls dismiss() on both popups.
         PermissionHelper.openSettings(activity, list)
-        p1.c()
-        popView.c()
+        p1.dismiss()
+        popView.dismiss()
     }
 
     override fun invoke(p1: Any?): Any {

@@ -68,7 +68,7 @@ class PermissionRequester {
             return
         }
         val tipsPop: BasePopupView = createTipsPop(4, activity)
-        tipsPop.p()
+        tipsPop.show()
 
         // Kind 0 sends the result to the SuspendAction. The tips pop is shown first and handed
         // over so the result callback can close it.
@@ -90,7 +90,7 @@ class PermissionRequester {
             return
         }
         val tipsPop: BasePopupView = createTipsPop(5, activity)
-        tipsPop.p()
+        tipsPop.show()
 
         // Kind 1 sends the result to a ValueCallback.
         val permissionCallback = PhotoCapture(this, activity, tipsPop, callback, 1)

@@ -352,13 +352,13 @@ class PhotoCapture : PermissionCallback {
         when (kind) {
             // 相机权限请求
             0 -> {
-                (third as PermissionTipsPop).c()
+                (third as PermissionTipsPop).dismiss()
                 (fourth as SuspendAction<Any?, Any?, Any?>).invoke(all, true)
             }
             
             // 麦克风权限请求
             else -> {
-                (third as PermissionTipsPop).c()
+                (third as PermissionTipsPop).dismiss()
                 (fourth as ValueCallback<Any?, Any?>).invoke(all)
             }
         }
@@ -379,7 +379,7 @@ class PhotoCapture : PermissionCallback {
                     val activity = second as FragmentActivity
                     val alertPop = AlertPop(activity) {
                         // 确认按钮回调
-                        tipsPop.c()
+                        tipsPop.dismiss()
                         XXPermissions.startPermissionActivity(activity, permissions)
                     }
                     alertPop.context
@@ -394,9 +394,9 @@ class PhotoCapture : PermissionCallback {
                         isTouchThrough = false
                         isDestroyOnDismiss = false
                     }
-                    alertPop.p()
+                    alertPop.show()
                 } else {
-                    tipsPop.c()
+                    tipsPop.dismiss()
                 }
                 (fourth as SuspendAction<Any?, Any?, Any?>).invoke(false, true)
             }
@@ -409,7 +409,7 @@ class PhotoCapture : PermissionCallback {
                     val activity = second as FragmentActivity
                     val alertPop = AlertPop(activity) {
                         // 确认按钮回调
-                        tipsPop.c()
+                        tipsPop.dismiss()
                         XXPermissions.startPermissionActivity(activity, permissions)
                     }
                     alertPop.context
@@ -424,10 +424,10 @@ class PhotoCapture : PermissionCallback {
                         isTouchThrough = false
                         isDestroyOnDismiss = false
                     }
-                    alertPop.p()
+                    alertPop.show()
                 } else {
                     // 用户拒绝但未勾选"永久拒绝"，静默处理，不显示弹窗
-                    tipsPop.c()
+                    tipsPop.dismiss()
                 }
                 (fourth as ValueCallback<Any?, Any?>).invoke(false)
             }

@@ -10,8 +10,8 @@ import kotlin.Function1 as ValueCallback
  */
 class PopDismissAction(val popView: PermissionTipsPop, val mode: Int) : ValueCallback<Any?, Any?> {
     private fun invoke(p1: BasePopupView) {
-        p1.c()
-        popView.c()
+        p1.dismiss()
+        popView.dismiss()
     }
 
     override fun invoke(p1: Any?): Any {

@@ -44,7 +44,7 @@ class FilterClickListener(
                         FilterSelectionAction(p, 2),
                     )
                     popupView.popupInfo = config
-                    popupView.p()
+                    popupView.show()
                 }
                 AppLog.logger.log("Inspiration button clicked")
             }

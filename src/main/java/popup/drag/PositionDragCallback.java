@@ -71,7 +71,7 @@ public final class PositionDragCallback extends ViewDragHelper.Callback {
                 || (container.m == DragOrientation.DragToRight && view.getRight() > view.getMeasuredWidth() + dragOutMove)
                 || (container.m == DragOrientation.DragToUp && view.getTop() < -dragOutMove2)
                 || (container.m == DragOrientation.DragToBottom && view.getBottom() > view.getMeasuredHeight() + dragOutMove2)) {
-            ((PositionPopupView) ((PopupEventRelay) container.k).target).c();
+            ((PositionPopupView) ((PopupEventRelay) container.k).target).dismiss();
         } else {
             // Below the threshold the view slides back to 0,0.
             container.h.smoothSlideViewTo(view, 0, 0);

@@ -130,7 +130,7 @@ class CameraParameterUIHelper(
                 }
                 val popup = activity.currentPopup
                 if (popup != null && popup.isShow()) {
-                    activity.currentPopup?.c()
+                    activity.currentPopup?.dismiss()
                 }
             }
             binding.cameraSettingContainer.visibility = View.VISIBLE

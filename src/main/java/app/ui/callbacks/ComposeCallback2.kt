@@ -204,7 +204,7 @@ class ComposeCallback2 : (Any?) -> Any? {
                 }
                 // Runs whether or not a device was selected or the launch failed. The follow-up
                 // task is always scheduled after popupDelayMillis.
-                view.c()
+                view.dismiss()
                 firmwareState.handler.postDelayed(FirmwareStateTask(firmwareState, 1), firmwareState.popupDelayMillis)
                 return Unit
             }

@@ -13,7 +13,7 @@ import com.melravel.reefcolor.databinding.PopAlertBinding
 @SuppressLint("ViewConstructor")
 class AlertPop(context: Context, callback: DeviceProfile.() -> Unit) : CenterPopupView(context) {
     /**
-     * The binding is made lazily and first read in m(), so popupImplView is not bound during
+     * The binding is made lazily and first read in onCreate(), so popupImplView is not bound during
      * construction.
      */
     private val viewBindingLazy = lazy { PopAlertBinding.bind(popupImplView) }
@@ -38,7 +38,7 @@ class AlertPop(context: Context, callback: DeviceProfile.() -> Unit) : CenterPop
 
     override fun getImplLayoutId(): Int = R.layout.pop_alert
 
-    override fun m() {
+    override fun onCreate() {
         builder.run {
             viewBinding.run {
                 dividerVertical.isVisible = true

@@ -141,7 +141,7 @@ class AutoHideRunnable(
                 if (!hasFlashDevices) {
                     RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: 断联后无灯设备，关闭灯弹窗并隐藏入口")
                     if (activity.lightPopup != null) {
-                        activity.lightPopup!!.c()
+                        activity.lightPopup!!.dismiss()
                     }
                     activity.setLightEntryVisibility(8)
                 }

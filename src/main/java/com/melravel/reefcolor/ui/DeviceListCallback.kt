@@ -49,12 +49,12 @@ class DeviceListCallback(private val fragment: DeviceListFragment, private val k
                 val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 // Request code 2 identifies this request when the result comes back.
                 fragment.startActivityForResult(intent, 2)
-                popupView.c()
+                popupView.dismiss()
             }
             3 -> {
                 val popupView = p1 as BasePopupView
                 fragment.updateSearchBoxStatus(false)
-                popupView.c()
+                popupView.dismiss()
             }
             4 -> {
                 val defaultOptions = p1 as AlertPopBuilder

@@ -31,7 +31,7 @@ internal class InspirationDetailPopupView(
 
     override fun getImplLayoutId() = R.layout.bottomsheet_inspiration_detail
 
-    override fun m() {
+    override fun onCreate() {
         binding = BottomsheetInspirationDetailBinding.bind(getPopupImplView())
         
         // Setup Close Button

@@ -22,7 +22,7 @@ class InspirationGalleryPopupView(
 
     override fun getImplLayoutId() = R.layout.bottomsheet_inspiration_gallery
 
-    override fun m() {
+    override fun onCreate() {
         binding = BottomsheetInspirationGalleryBinding.bind(getPopupImplView())
         
         // Setup Close Button

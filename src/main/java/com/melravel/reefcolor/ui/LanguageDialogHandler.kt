@@ -38,7 +38,7 @@ class LanguageDialogHandler private constructor(
             purposeText.label = activity.getString(R.string.cancel)
             // The confirm button gets a type 1 handler for the same language.
             purposeText.primaryKey = LanguageDialogHandler(language, activity)
-            purposeText.secondaryKey = { popup: Any? -> (popup as BasePopupView).c() }
+            purposeText.secondaryKey = { popup: Any? -> (popup as BasePopupView).dismiss() }
             return
         }
         val popupView = o1 as BasePopupView

@@ -24,7 +24,7 @@ class PermissionTipsPop(
         return (353 * context.resources.displayMetrics.density + 0.5f).toInt()
     }
 
-    override fun m() {
+    override fun onCreate() {
         // Types 2 and 7 keep this default title argument. Any unknown tipType clears both, leaving
         // the layout's own text untouched.
         var permissionType: Int? = 2131952133

@@ -21,14 +21,14 @@ class AlertPopCallbacks(
                     it.label = activity.getString(R.string.sign_up_confirm_no)
                     // Confirming reuses this class with type 1, which runs the logout.
                     it.primaryKey = AlertPopCallbacks(activity,1)
-                    it.secondaryKey = { popup: Any? -> (popup as BasePopupView).c() }
+                    it.secondaryKey = { popup: Any? -> (popup as BasePopupView).dismiss() }
                 }
             }
             else -> {
                 var view = p1 as BasePopupView
-                // Logs out before c() is called on the popup.
+                // Logs out before dismiss() is called on the popup.
                 activity.vm.logout()
-                view.c()
+                view.dismiss()
             }
         }
     }

@@ -36,7 +36,7 @@ class UserInfoActions(
                     info.isDarkTheme = false
                     info.hasNavigationBar = true
                     pop.popupInfo = info
-                    pop.p()
+                    pop.show()
                 }
             }
             else -> {

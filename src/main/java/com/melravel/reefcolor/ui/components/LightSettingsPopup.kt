@@ -32,7 +32,7 @@ class LightSettingsPopup(
 
     lateinit var binding: LightSettingsPopupBinding
     /**
-     * Set to false only at the end of m(). While it is true, the device-address observer skips
+     * Set to false only at the end of onCreate(). While it is true, the device-address observer skips
      * checkDeviceConnection(), so an emission arriving during setup cannot restore the mode or
      * dismiss the popup halfway through building it.
      */
@@ -77,7 +77,7 @@ class LightSettingsPopup(
     override fun getImplLayoutId() = R.layout.light_settings_popup
 
     @SuppressLint("SetTextI18n")
-    override fun m() {
+    override fun onCreate() {
         binding = LightSettingsPopupBinding.bind(popupImplView)
 
         // Init flash device selection
@@ -370,7 +370,7 @@ class LightSettingsPopup(
     }
 
     fun switchToFillLightTab() {
-        // This can be called before m() has bound the views. Without this guard the lateinit
+        // This can be called before onCreate() has bound the views. Without this guard the lateinit
         // binding would throw.
         if (!this::binding.isInitialized) return
         viewModel.switchToFillLightTabLocally()

@@ -108,7 +108,7 @@ class LightSettingsPopup2(
         return R.layout.light_settings_popup_2
     }
 
-    override fun m() {
+    override fun onCreate() {
         binding = LightSettingsPopup2Binding.bind(implView)
         binding.viewDebugCircles.visibility = View.GONE
         RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: LightSettingsPopup2 onCreate addressOverride=$addressOverride")
@@ -116,7 +116,7 @@ class LightSettingsPopup2(
         // wired.
         if (!viewModel.initializeFlashLightDevices(addressOverride, MainViewModel.LightDeviceFilter.ZOOM_ONLY)) {
             RenderRegistry.helper.warn("ZOOM_FILL_LIGHT链路: LightSettingsPopup2初始化失败，无ZOOM_FILL_LIGHT设备，关闭弹窗")
-            c()
+            dismiss()
             return
         }
         binding.arcBrightness.apply {
@@ -305,7 +305,7 @@ class LightSettingsPopup2(
 
     fun autoClose(reason: String) {
         RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: LightSettingsPopup2自动关闭 reason=$reason bound=$boundAddress current=${viewModel.flashLightDeviceAddress.value}")
-        c()
+        dismiss()
     }
 
     /**
@@ -324,7 +324,7 @@ class LightSettingsPopup2(
         }
         if (!viewModel.refreshFlashLightDevices(MainViewModel.LightDeviceFilter.ZOOM_ONLY)) {
             RenderRegistry.helper.debug("ZOOM_FILL_LIGHT链路: LightSettingsPopup2刷新后无ZOOM_FILL_LIGHT设备，关闭弹窗")
-            c()
+            dismiss()
             return
         }
         bindDeviceAddress()

@@ -34,7 +34,7 @@ class LightTypeSelectionPopup(
         return R.layout.light_type_selection_popup
     }
 
-    override fun m() {
+    override fun onCreate() {
         populateList()
     }
 
@@ -52,7 +52,7 @@ class LightTypeSelectionPopup(
         mContent.removeAllViews()
         // An empty list closes the popup without showing anything.
         if (deviceTypes.isEmpty()) {
-            c()
+            dismiss()
             return
         }
         mHorizontalScrollView.visibility = View.VISIBLE

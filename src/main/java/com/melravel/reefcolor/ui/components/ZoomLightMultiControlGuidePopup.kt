@@ -16,11 +16,11 @@ class ZoomLightMultiControlGuidePopup(
     val onFirstShow: () -> Unit
 ) : BottomPopupView(context) {
     /**
-     * Created on first access from m(), not at construction.
+     * Created on first access from onCreate(), not at construction.
      */
     private val binding by lazy { PopupZoomLightMultiControlGuideBinding.bind(implView) }
     /**
-     * Guards onFirstShow so it fires once per popup instance even if n() runs again.
+     * Guards onFirstShow so it fires once per popup instance even if onShow() runs again.
      */
     var shown = false
 
@@ -28,15 +28,15 @@ class ZoomLightMultiControlGuidePopup(
         return R.layout.popup_zoom_light_multi_control_guide
     }
 
-    override fun m() {
+    override fun onCreate() {
         binding.tvContent.text = context.getString(R.string.zoom_light_multi_control_guide_content, context.getString(R.string.zoom_light))
         // Both buttons share one handler class. The second argument tells them apart.
         binding.btnEnable.setOnSafeClickListener(ZoomGuideClickHandler(this, 0))
         binding.btnDisable.setOnSafeClickListener(ZoomGuideClickHandler(this, 1))
     }
 
-    override fun n() {
-        super.n()
+    override fun onShow() {
+        super.onShow()
         if (!shown) {
             shown = true
             onFirstShow.invoke()

@@ -56,7 +56,7 @@ class FilterSelectionPopup(
     private val allFilters: List<FilterInfo> = FilterRegistry.filtersByName.values.toList()
     private val currentFilters = ArrayList<FilterInfo>() // Current filter list
     /**
-     * This is replaced in m() with 0 when the current filter belongs to category 0.
+     * This is replaced in onCreate() with 0 when the current filter belongs to category 0.
      */
     private var categoryIndex = 1 // Default to the camera category
 
@@ -136,7 +136,7 @@ class FilterSelectionPopup(
         return context.resources.displayMetrics.widthPixels
     }
 
-    override fun m() {
+    override fun onCreate() {
         //safe zone
         val safeAreaPadding = dpToPx(30)
         // 30dp is passed to BottomInsetPaddingListener as the safe-area padding.
@@ -346,7 +346,7 @@ class FilterSelectionPopup(
                 switchCategory(1)
             }
         }
-        // This requires filterAdapter, which means m() must have run first.
+        // This requires filterAdapter, which means onCreate() must have run first.
         filterAdapter.setSelectedFilter(filterName)
         binding.intensityMarker.setFilterName(currentFilterName)
         scrollToSelectedFilter()

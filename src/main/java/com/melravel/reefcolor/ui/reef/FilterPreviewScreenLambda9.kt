@@ -36,7 +36,7 @@ internal class FilterPreviewScreenLambda9(
         // Close the intensity popup when the filter has no known key
         if (!isSupported) {
             // The popup is cleared after this call, so a later run will not call it again.
-            intensityPopupState.value?.c()
+            intensityPopupState.value?.dismiss()
             intensityPopupState.value = null
         } else {
             // Notify popup to update its filter name

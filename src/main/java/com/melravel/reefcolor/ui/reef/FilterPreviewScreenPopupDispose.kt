@@ -9,6 +9,6 @@ class FilterPreviewScreenPopupDispose(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Runs when the effect leaves composition. The popup reference itself stays in the state.
-        popupState.value?.c()
+        popupState.value?.dismiss()
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for XPopup's BasePopupView (com.lxj:xpopup is served on JitPack only, not here). A popup
 // is a full-screen FrameLayout that inflates getImplLayoutId() into itself once, is shown by adding
 // it to the activity's decor view and is removed again on dismiss, calling the lifecycle hooks the
-// app's popups override in order: onCreate (m) on first show, onShow (n), then beforeDismiss,
+// app's popups override in order: onCreate on first show, onShow, then beforeDismiss,
 // onDismiss, the settings' xPopupCallback and, with isDestroyOnDismiss, onDestroy. No animation,
-// no blur. p() and c() are the names some callers use for show() and dismiss(). Like XPopup's, the
-// popup is a LifecycleOwner: created on first show, started while shown, destroyed with onDestroy.
+// no blur. Like XPopup's, the popup is a LifecycleOwner: created on first show, started while
+// shown, destroyed with onDestroy.
 // Shown from another thread, it is shown on the main loop, as XPopup does.
 package com.lxj.xpopup.core;
 
@@ -106,17 +106,9 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         return isAttachedToWindow() ? super.post(action) : new android.os.Handler(android.os.Looper.getMainLooper()).post(action);
     }
 
-    public BasePopupView p() { return show(); }
+    protected void onCreate() {}
 
-    public void c() { dismiss(); }
-
-    protected void onCreate() { m(); }
-
-    protected void m() {}
-
-    protected void onShow() { n(); }
-
-    protected void n() {}
+    protected void onShow() {}
 
     protected void beforeDismiss() {}
 
