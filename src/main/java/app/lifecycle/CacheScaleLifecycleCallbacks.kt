@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import app.imageloader.ImageLoaderKeys
-import coil3.ImageLoader as a_2
+import coil3.ImageLoader
 
 /**
  * While memoryCacheScale is not 1.0, the memory cache is resized by that factor until the first
@@ -13,7 +13,7 @@ import coil3.ImageLoader as a_2
  */
 internal class CacheScaleLifecycleCallbacks(
     private val cacheHolder: AnalyticsTracker,
-    imageLoader: a_2
+    imageLoader: ImageLoader
 ) : Application.ActivityLifecycleCallbacks {
     /**
      * A missing extra counts as 1.0, which turns both register and unregister into no-ops.
@@ -25,7 +25,7 @@ internal class CacheScaleLifecycleCallbacks(
         if (scale != 1.0) {
             (context.applicationContext as Application).registerActivityLifecycleCallbacks(this)
             // Without a live loader the holder is shut down and nothing is resized.
-            val imageLoader = cacheHolder.imageLoaderReference.get() as a_2?
+            val imageLoader = cacheHolder.imageLoaderReference.get() as ImageLoader?
             if (imageLoader == null) {
                 cacheHolder.shutdown()
                 return
@@ -40,7 +40,7 @@ internal class CacheScaleLifecycleCallbacks(
     fun unregisterCallbacks(context: Context) {
         if (scale != 1.0) {
             (context.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
-            val imageLoader = cacheHolder.imageLoaderReference.get() as a_2?
+            val imageLoader = cacheHolder.imageLoaderReference.get() as ImageLoader?
             if (imageLoader == null) {
                 cacheHolder.shutdown()
                 return

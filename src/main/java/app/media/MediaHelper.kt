@@ -18,7 +18,7 @@ import com.bumptech.glide.load.Option
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.manager.Lifecycle
 import decoder.ResourceEncoder
-import okio.Path as B_2
+import okio.Path
 import okio.Path.Companion.toPath
 import pool.ObjectFactory
 import pool.Resetter
@@ -30,7 +30,7 @@ class MediaHelper(@JvmField val mode: Int) : Lifecycle, BitmapPool, ResourceEnco
 
     companion object {
         @JvmStatic
-        fun isNotClassFile(path: B_2): Boolean {
+        fun isNotClassFile(path: Path): Boolean {
             val root = "/".toPath()
             // Matching ignores case, so ".CLASS" and ".Class" paths also return false.
             return !path.name.endsWith(".class", true)

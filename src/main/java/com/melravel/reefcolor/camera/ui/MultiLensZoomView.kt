@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import app.camera3.CameraLensInfo
-import com.airbnb.lottie.LottieAnimationView as v_2
+import com.airbnb.lottie.LottieAnimationView
 import com.melravel.reefcolor.camera.domain.usecase.MultiLensZoomUseCase
 import app.device.dpToPx
 import kotlin.math.abs
@@ -29,7 +29,7 @@ class MultiLensZoomView @JvmOverloads constructor(
 
     // MARK: - Properties
     
-    private var lottieComponent: v_2? = null
+    private var lottieComponent: LottieAnimationView? = null
     private var baseButton: ZoomLensButton? = null
     private var sliderMode = false
     private var touchStartX = 0f
