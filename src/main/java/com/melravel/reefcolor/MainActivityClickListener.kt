@@ -263,9 +263,8 @@ class MainActivityClickListener (
                     // Dispatcher kind 0 receives (camera granted, audio granted).
                     val onPermissionsResult = MainActivityDispatcher(activity, 0)
                     val hasCameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    val hasAudioPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     val permissionManager = Permissions.manager
-                    if (!hasAudioPermission) {
+                    if (!hasCameraPermission) {
                         permissionManager.getAppInstance().requestCameraPermission(
                             activity,
                             ComposeLambda(activity, onPermissionsResult, hasCameraPermission, 0)
