@@ -106,7 +106,7 @@ class BleGattCallback(val owner: Any, val kind: Int) : BluetoothGattCallback() {
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) { when (kind) {
             // Kind 0 acts only on success. If the service is found, it stores the characteristic
             // and posts CallbackTask after 1000 ms; otherwise it disconnects.
-            0 -> { if (status == BluetoothGatt.GATT_SUCCESS) { val service = gatt.getService(DeviceOtaManager.otaNotifyUuid); (owner as DeviceOtaManager).apply { if (service != null) { notifyCharacteristic = service.getCharacteristic(DeviceOtaManager.otaServiceUuid); mainHandler.postDelayed(CallbackTask(2, this, gatt), 1000L) } else { Log.w("DeviceOtaManager", "设备不支持OTA服务"); disconnect() } } } }
+            0 -> { if (status == BluetoothGatt.GATT_SUCCESS) { val service = gatt.getService(DeviceOtaManager.otaServiceUuid); (owner as DeviceOtaManager).apply { if (service != null) { notifyCharacteristic = service.getCharacteristic(DeviceOtaManager.otaWriteUuid); mainHandler.postDelayed(CallbackTask(2, this, gatt), 1000L) } else { Log.w("DeviceOtaManager", "设备不支持OTA服务"); disconnect() } } } }
             2 -> {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     val listener = (owner as BleConnection).servicesListener

@@ -39,9 +39,9 @@ class DeviceOtaManager(context: Context,
     companion object {
         val queryPacket = byteArrayOf(9, -41, 0, 0, 99, 105)
         val versionPacket = byteArrayOf(1, -33, 0, 0, -28, 68)
-        val otaServiceUuid = UUID.fromString("0000fab1-0000-1000-8000-00805f9b34fb")
-        val otaWriteUuid = UUID.fromString("0000fab3-0000-1000-8000-00805f9b34fb")
-        val otaNotifyUuid = UUID.fromString("0000fab0-0000-1000-8000-00805f9b34fb")
+        val otaWriteUuid = UUID.fromString("0000fab1-0000-1000-8000-00805f9b34fb")
+        val otaNotifyUuid = UUID.fromString("0000fab3-0000-1000-8000-00805f9b34fb")
+        val otaServiceUuid = UUID.fromString("0000fab0-0000-1000-8000-00805f9b34fb")
 
         /**
          * Shared by every instance; each collection is guarded by synchronizing on itself.

@@ -46,9 +46,9 @@ class WsVersionGattCallback(
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-        val service = gatt.getService(DeviceOtaManager.otaNotifyUuid)
-        val write = service?.getCharacteristic(DeviceOtaManager.otaServiceUuid)
-        val notify = service?.getCharacteristic(DeviceOtaManager.otaWriteUuid)
+        val service = gatt.getService(DeviceOtaManager.otaServiceUuid)
+        val write = service?.getCharacteristic(DeviceOtaManager.otaWriteUuid)
+        val notify = service?.getCharacteristic(DeviceOtaManager.otaNotifyUuid)
         val descriptor = notify?.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))
         if (write == null || descriptor == null) {
             Log.w("DeviceOtaManager", "设备不支持OTA服务")
@@ -70,7 +70,7 @@ class WsVersionGattCallback(
     @Deprecated("Deprecated in Java")
     override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
         val value = characteristic.value ?: return
-        if (characteristic.uuid != DeviceOtaManager.otaWriteUuid || value.size < 4 || value[0] != DeviceOtaManager.versionPacket[0]) return
+        if (characteristic.uuid != DeviceOtaManager.otaNotifyUuid || value.size < 4 || value[0] != DeviceOtaManager.versionPacket[0]) return
         finish(Result.success(MediaImageUtils.bytesToVersionString(value[2], value[3])))
     }
 }
