@@ -2,7 +2,6 @@ package app.callbacks
 
 import com.melravel.reefcolor.MainActivityCallbacks2
 import com.melravel.reefcolor.camera.ui.ZoomSliderView
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 import com.melravel.reefcolor.ui.about.AboutActivity
 import com.melravel.reefcolor.ui.account.AccountTheme
 import com.melravel.reefcolor.ui.account.DeleteAccountTopBar
@@ -200,7 +199,7 @@ class DispatchingLambda(
                                 l1.setExposureCompensation(mappedValue)
                                 val h3 = activity.parameterUIHelper
                                 h3.updateReductionIcon()
-                                val binding = activity.requireBinding() as ActivityMainBinding
+                                val binding = activity.requireBinding()
                                 val barVisible =
                                     binding.exposureSeekbar.visibility == 0 &&
                                         !activity.isSyncingExposureSeekbar
@@ -214,7 +213,7 @@ class DispatchingLambda(
                                         val l2 = activity.parameterController
                                         val e = l2.cameraApi.getExposureCompensation()
                                         if (activity.isBindingInitialized()) {
-                                            val x = activity.requireBinding() as ActivityMainBinding
+                                            val x = activity.requireBinding()
                                             x.exposureSeekbar.setProgress(
                                                 activity.exposureToProgress(e),
                                             )

@@ -9,7 +9,6 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import com.melravel.reefcolor.MainActivity
 import com.melravel.reefcolor.camera.api.camerax.CameraEffectProcessor
 import com.melravel.reefcolor.camera.controller.CompositeTouchDelegate
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 import com.melravel.reefcolor.databinding.FilterIntensityPopupBinding
 import com.melravel.reefcolor.ui.filter.FilterIntensityPopup
 
@@ -107,7 +106,7 @@ class DispatchTask(
                 // Reports for any device other than the connected one are dropped, and so are all
                 // reports when no device is connected.
                 if (device?.address == (payload as BluetoothDevice).address) {
-                    (activity.requireBinding() as ActivityMainBinding).cbBatteryIndicator.progress = arg
+                    activity.requireBinding().cbBatteryIndicator.progress = arg
                 }
             }
         }

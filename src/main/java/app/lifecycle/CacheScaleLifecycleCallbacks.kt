@@ -25,7 +25,7 @@ internal class CacheScaleLifecycleCallbacks(
         if (scale != 1.0) {
             (context.applicationContext as Application).registerActivityLifecycleCallbacks(this)
             // Without a live loader the holder is shut down and nothing is resized.
-            val imageLoader = cacheHolder.imageLoaderReference.get() as ImageLoader?
+            val imageLoader = cacheHolder.imageLoaderReference.get()
             if (imageLoader == null) {
                 cacheHolder.shutdown()
                 return
@@ -40,7 +40,7 @@ internal class CacheScaleLifecycleCallbacks(
     fun unregisterCallbacks(context: Context) {
         if (scale != 1.0) {
             (context.applicationContext as Application).unregisterActivityLifecycleCallbacks(this)
-            val imageLoader = cacheHolder.imageLoaderReference.get() as ImageLoader?
+            val imageLoader = cacheHolder.imageLoaderReference.get()
             if (imageLoader == null) {
                 cacheHolder.shutdown()
                 return

@@ -5,7 +5,6 @@ import app.camera2.CameraSettings
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.camera.CameraApi
 import com.melravel.reefcolor.MainActivityCallbacks2
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 
 /**
  * 相机参数管理器
@@ -133,7 +132,7 @@ class CameraParameterController(
         (parameterListener as MainActivityCallbacks2?)?.apply {
             // The seekbar is left alone until the binding exists.
             if (activity.isBindingInitialized()) {
-                val binding = (activity.binding as ActivityMainBinding).exposureSeekbar
+                val binding = activity.binding.exposureSeekbar
                 binding.setProgress(activity.exposureToProgress(value))
             }
         }

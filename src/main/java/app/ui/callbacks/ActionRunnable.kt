@@ -14,7 +14,6 @@ import java.util.concurrent.ExecutionException
 import app.effect.engine.LutKey2
 import app.logging.AppLog
 import com.melravel.reefcolor.MainActivity
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 import com.melravel.reefcolor.filter.LutManager
 import com.melravel.reefcolor.filter.LutState
 import com.melravel.reefcolor.ui.reef.PhotoEditorActivity
@@ -110,7 +109,7 @@ class ActionRunnable(
                 // The record button and busy flag are reset before logging, so the UI recovers
                 // even if logging or the callback throws.
                 val activity = first as MainActivity
-                (activity.binding as ActivityMainBinding).ivRecordVideo.alpha = 1.0f
+                activity.binding.ivRecordVideo.alpha = 1.0f
                 activity.isRecordingBusy = false
                 val logger = AppLog.logger
                 val e = second as Exception

@@ -4,7 +4,6 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.ActionRunnable
 import app.logging.RenderRegistry
 import com.melravel.reefcolor.camera.domain.FocusState
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 import kotlinx.coroutines.launch
 
 class AutoHideRunnable(
@@ -30,7 +29,7 @@ class AutoHideRunnable(
                 }
             }
             1 -> {
-                val binding = activity.binding as ActivityMainBinding
+                val binding = activity.binding
                 binding.previewView.animate()
                     .alpha(1f)
                     .setDuration(80L)
@@ -92,7 +91,7 @@ class AutoHideRunnable(
             // Fades the preview from fully visible to transparent over 80 ms. The end action runs
             // task 1, which fades it back in over 80 ms, so the whole blink takes about 160 ms.
             7 -> {
-                val binding = activity.binding as ActivityMainBinding
+                val binding = activity.binding
                 binding.previewView.alpha = 1f
                 binding.previewView.animate()
                     .alpha(0f)
@@ -106,7 +105,7 @@ class AutoHideRunnable(
                 if (activity.focusState == FocusState.IDLE) {
                     activity.isFocusLockTriggered = true
                     activity.focusState = FocusState.AF_AE_LOCKED
-                    (activity.binding as ActivityMainBinding).focusCircle.setImageResource(2131755148)
+                    activity.binding.focusCircle.setImageResource(2131755148)
                     activity.setFocusLockIndicatorVisible(true)
                     activity.setFocusLock(true)
                     // 移除之前的隐藏定时器

@@ -2,7 +2,6 @@ package com.melravel.reefcolor
 
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 
 import com.melravel.reefcolor.domain.usecase.FirmwareUpdateUseCase as FirmwareState
 import app.firmware.FirmwareUpdateRunnable
@@ -23,7 +22,7 @@ class DismissTask (private val target: Any,
                 settingsPopup = null
                 // Restore the level indicator only if it was hidden for the popup and is enabled
                 if (levelIndicatorHiddenForPopup && cameraDomainFacade.levelIndicator.isEnabled) {
-                    (binding as ActivityMainBinding).levelIndicator.setForceHidden(false)
+                    binding.levelIndicator.setForceHidden(false)
                 }
                 // Cleared unconditionally so the next popup starts from a hidden-flag of false.
                 levelIndicatorHiddenForPopup = false

@@ -16,7 +16,6 @@ import androidx.lifecycle.lifecycleScope
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.PopupInfo
 import com.melravel.reefcolor.camera.domain.FocusState
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 import com.melravel.reefcolor.domain.usecase.`FirmwareUpdateUseCase$checkOnColdStart$observer$1`
 import com.melravel.reefcolor.model.entity.DeviceIdentity
 import com.melravel.reefcolor.model.entity.FirmwareInfo
@@ -89,7 +88,7 @@ class MainActivityCallback(
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     val minutes = recordingTime / 60
                     val seconds = recordingTime % 60
-                    (activity.binding as ActivityMainBinding).tvRecordingTime.text = String.format(
+                    activity.binding.tvRecordingTime.text = String.format(
                         "%02d:%02d",
                         *arrayOf<Any>(
                             minutes,
@@ -184,11 +183,11 @@ class MainActivityCallback(
                                 when (activity.captureMode) {
                                     MainActivity.CaptureMode.VIDEO -> {
                                         val binding = activity.binding
-                                        ((binding as ActivityMainBinding).ivRecordVideo).performClick()
+                                        binding.ivRecordVideo.performClick()
                                     }
                                     else -> {
                                         val binding = activity.binding
-                                        ((binding as ActivityMainBinding).ivTakePic).performClick()
+                                        binding.ivTakePic.performClick()
                                     }
                                 }
                             }
@@ -241,12 +240,12 @@ class MainActivityCallback(
                             }
                             13 -> {
                                 if (activity.captureMode == MainActivity.CaptureMode.VIDEO && activity.isRecording) {
-                                    (activity.binding as ActivityMainBinding).ivVideoPause.performClick()
+                                    activity.binding.ivVideoPause.performClick()
                                 }
                             }
                             14 -> {
                                 if (activity.isRecording && activity.captureMode == MainActivity.CaptureMode.VIDEO) {
-                                    (activity.binding as ActivityMainBinding).ivVideoScreenshot.performClick()
+                                    activity.binding.ivVideoScreenshot.performClick()
                                 } else {
                                     val mmkvStore = MmkvHolder.mmkvStore
                                     // The FN mapping is stored per device address and defaults to
@@ -307,7 +306,7 @@ class MainActivityCallback(
                                             6 -> activity.getString(R.string.function_zoom)
                                             else -> activity.getString(R.string.function_filter_switch)
                                         }
-                                        (activity.binding as ActivityMainBinding).tooltipBubble.show(
+                                        activity.binding.tooltipBubble.show(
                                             activity.getString(R.string.function_switched, functionName),
                                             R.drawable.ic_success_white,
                                             2_000L
@@ -409,7 +408,7 @@ class MainActivityCallback(
                                                     activity.focusY = null
                                                     if (hasFocusPoint) {
                                                         val binding = activity.binding
-                                                        val bubble = (binding as ActivityMainBinding).tooltipBubble
+                                                        val bubble = binding.tooltipBubble
                                                         // Hiding the bubble drops any transient message, and
                                                         // the persistent text, if any, is shown again with
                                                         // its icon.
@@ -455,13 +454,13 @@ class MainActivityCallback(
                                         // on a named constant.
                                         when (focusState.ordinal) {
                                             2 -> {
-                                                ((activity.binding as ActivityMainBinding).focusCircle).setImageResource(
+                                                activity.binding.focusCircle.setImageResource(
                                                     R.drawable.ic_focus_lock
                                                 )
                                                 Timber.d("Focus icon changed to locked state")
                                             }
                                             else -> {
-                                                ((activity.binding as ActivityMainBinding).focusCircle).setImageResource(
+                                                activity.binding.focusCircle.setImageResource(
                                                     R.drawable.ic_focus
                                                 )
                                                 Timber.d("Focus icon restored to normal state")
@@ -509,7 +508,7 @@ class MainActivityCallback(
             }
             10 -> {
                 val roll = value as Float
-                val levelIndicator = (activity.binding as ActivityMainBinding).levelIndicator
+                val levelIndicator = activity.binding.levelIndicator
                 levelIndicator.roll = roll
                 // Level means an absolute roll under 2.0: 1.9 counts, 2.0 and -2.0 do not.
                 val isLevel = Math.abs(roll) < 2.0f

@@ -16,7 +16,6 @@ import app.camera.ui.CameraUiCallback
 import app.camera.ui.ParameterChangeListener
 import app.camera.ui.ParameterCallback
 import app.camera.ui.WhiteBalanceClickListener as ParameterClickListener
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 import app.device.MediaImageUtils as LogUtil
 import app.device.MmkvHolder as MmkvStore
 import kotlinx.coroutines.Dispatchers
@@ -106,7 +105,7 @@ constructor(
             this.activity.parameterController =
                 CameraParameterController(camera2, this.activity.cameraSettings, this.activity)
             this.activity.parameterUIHelper =
-                CameraParameterUIHelper(this.activity.binding as ActivityMainBinding, this.activity.parameterController)
+                CameraParameterUIHelper(this.activity.binding, this.activity.parameterController)
             this.activity.parameterController.setOnParameterChangeListener(MainActivityCallbacks2(this.activity))
             this.activity.parameterUIHelper!!.setOnUIUpdateListener(MainActivityCallbacks2(this.activity))
             val uiHelper = this.activity.parameterUIHelper!!
@@ -135,9 +134,9 @@ constructor(
             CollectionUtils.expandTouchArea(helperBinding.ivIso, 10)
             // 8 is View.GONE and 0 is View.VISIBLE, so manual focus is hidden on the front camera.
             this.activity.parameterUIHelper!!.binding.llManualFocus.setVisibility(if ((this.activity.camera?.isFrontFacing() == true)) 8 else 0)
-            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnClickListener(MainActivityClickListener2(this.activity, 4))
-            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnLongClickListener(ModeSectorLongClickListener(this.activity))
-            (this.activity.binding as ActivityMainBinding).ivParamSetting.setOnTouchListener(MainTouchListener(this.activity, 0))
+            this.activity.binding.ivParamSetting.setOnClickListener(MainActivityClickListener2(this.activity, 4))
+            this.activity.binding.ivParamSetting.setOnLongClickListener(ModeSectorLongClickListener(this.activity))
+            this.activity.binding.ivParamSetting.setOnTouchListener(MainTouchListener(this.activity, 0))
             this.activity.parameterUIHelper!!.openParameterPanel(false)
             this.activity.parameterController.updateAutoState()
             logger.d("Parameter controllers initialized successfully")
@@ -199,7 +198,7 @@ constructor(
         // from the seen one. For example, latest "1.2" and seen "1.2" gives false.
         val shouldShow = hasUpdate && isCurrentDevice && latestVersion != null && !latestVersion.isBlank() && latestVersion != str
         // The result is applied on the UI thread.
-        this.activity.runOnUiThread { (this.activity.binding as ActivityMainBinding).ivUpdateRedPoint.isVisible = shouldShow }
+        this.activity.runOnUiThread { this.activity.binding.ivUpdateRedPoint.isVisible = shouldShow }
     }
 
     override fun onFlashLightChanged(device: BluetoothDevice, isOn: Boolean) {

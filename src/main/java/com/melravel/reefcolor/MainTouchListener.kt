@@ -26,7 +26,7 @@ class MainTouchListener(
                 // 模式面板未显示时，不处理触摸事件
                 if (!activity.isModeSectorPopupShowing) return false
 
-                val binding = activity.requireBinding() as com.melravel.reefcolor.databinding.ActivityMainBinding
+                val binding = activity.requireBinding()
                 val sector = binding.ivModeSectorPopup
 
                 // 面板在屏幕上的位置
@@ -143,7 +143,7 @@ class MainTouchListener(
                                 activity.exposureGestureStartY = event.y
                                 activity.exposureGestureStartX = event.x
                                 activity.isExposureGestureActive = false
-                                val binding = activity.requireBinding() as com.melravel.reefcolor.databinding.ActivityMainBinding
+                                val binding = activity.requireBinding()
                                 activity.exposureGestureStartProgress = binding.exposureSeekbar.progress
                                 logger.log("ExposureGesture: Start at (${event.x}, ${event.y}), current progress: ${activity.exposureGestureStartProgress}")
                             }
@@ -220,7 +220,7 @@ class MainTouchListener(
                                     )
 
                                     // 更新UI显示
-                                    val binding = activity.requireBinding() as com.melravel.reefcolor.databinding.ActivityMainBinding
+                                    val binding = activity.requireBinding()
                                     binding.exposureSeekbar.setProgress(newValue)
 
                                     val dynamicRange = activity.parameterController.cameraApi.getExposureCompensationRange()
@@ -409,7 +409,7 @@ class MainTouchListener(
                                 }
                             } else {
                                 // 使用容器坐标进行对焦，让关键点函数自己处理坐标转换
-                                val binding = activity.requireBinding() as com.melravel.reefcolor.databinding.ActivityMainBinding
+                                val binding = activity.requireBinding()
                                 val containerX = event.x
                                 val containerY = event.y
                                 

@@ -7,7 +7,6 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.melravel.reefcolor.camera.ui.ZoomLensButton
-import com.melravel.reefcolor.databinding.ActivityMainBinding
 
 import app.logging.RenderRegistry
 import app.device.dpToPx
@@ -55,43 +54,43 @@ class OrientationRotationListener (private val activity: MainActivity
             val isZhRotation = activity.getResources().getConfiguration().locale.language == "zh"
             // Entries are nullable, and the loop skips null ones.
             val targetVisibleViews = arrayListOf<View?>(
-                (activity.binding as ActivityMainBinding).llFlash,
-                (activity.binding as ActivityMainBinding).ivSwitchCamera,
-                (activity.binding as ActivityMainBinding).ivSetting,
-                (activity.binding as ActivityMainBinding).ivAlbum,
-                (activity.binding as ActivityMainBinding).lvAddEquipment,
-                (activity.binding as ActivityMainBinding).llGrid,
-                (activity.binding as ActivityMainBinding).llTimer,
-                (activity.binding as ActivityMainBinding).llLevel,
-                (activity.binding as ActivityMainBinding).llFrameWatermark,
-                (activity.binding as ActivityMainBinding).llMore,
-                (activity.binding as ActivityMainBinding).ivRatio34,
-                (activity.binding as ActivityMainBinding).ivRatio916,
-                (activity.binding as ActivityMainBinding).ivRatio11,
-                (activity.binding as ActivityMainBinding).ivRatio35,
-                (activity.binding as ActivityMainBinding).ivRatioMovie,
-                (activity.binding as ActivityMainBinding).ivFilter,
-                (activity.binding as ActivityMainBinding).ivVideoScreenshot,
-                (activity.binding as ActivityMainBinding).ivVideoPause,
-                (activity.binding as ActivityMainBinding).tvRecordingTime,
-                (activity.binding as ActivityMainBinding).focusCircle,
-                (activity.binding as ActivityMainBinding).levelIndicator,
-                (activity.binding as ActivityMainBinding).flashlightBtn,
-                (activity.binding as ActivityMainBinding).ivParamSetting,
-                (activity.binding as ActivityMainBinding).llManualFocus,
-                (activity.binding as ActivityMainBinding).llExposureCompensation,
-                (activity.binding as ActivityMainBinding).llShutterSpeed,
-                (activity.binding as ActivityMainBinding).llIso,
-                (activity.binding as ActivityMainBinding).llColorTemperatureTone,
-                (activity.binding as ActivityMainBinding).ivReduction
+                activity.binding.llFlash,
+                activity.binding.ivSwitchCamera,
+                activity.binding.ivSetting,
+                activity.binding.ivAlbum,
+                activity.binding.lvAddEquipment,
+                activity.binding.llGrid,
+                activity.binding.llTimer,
+                activity.binding.llLevel,
+                activity.binding.llFrameWatermark,
+                activity.binding.llMore,
+                activity.binding.ivRatio34,
+                activity.binding.ivRatio916,
+                activity.binding.ivRatio11,
+                activity.binding.ivRatio35,
+                activity.binding.ivRatioMovie,
+                activity.binding.ivFilter,
+                activity.binding.ivVideoScreenshot,
+                activity.binding.ivVideoPause,
+                activity.binding.tvRecordingTime,
+                activity.binding.focusCircle,
+                activity.binding.levelIndicator,
+                activity.binding.flashlightBtn,
+                activity.binding.ivParamSetting,
+                activity.binding.llManualFocus,
+                activity.binding.llExposureCompensation,
+                activity.binding.llShutterSpeed,
+                activity.binding.llIso,
+                activity.binding.llColorTemperatureTone,
+                activity.binding.ivReduction
             ).also { views ->
                 // Mode labels are rotated only for the Chinese locale
                 if (isZhRotation) {
                     views.addAll(
                         listOf<AppCompatTextView>(
-                            (activity.binding as ActivityMainBinding).tvModeVideo,
-                            (activity.binding as ActivityMainBinding).tvModePhoto,
-                            (activity.binding as ActivityMainBinding).tvModeLive
+                            activity.binding.tvModeVideo,
+                            activity.binding.tvModePhoto,
+                            activity.binding.tvModeLive
                         )
                     )
                 }
@@ -120,27 +119,27 @@ class OrientationRotationListener (private val activity: MainActivity
             activity.applyCameraSettings(activity.cameraSettings)
 
             // 副镜按钮 / 曝光调节 / 悬浮提示气泡：跟随屏幕旋转（曝光条额外 +270°）
-            for (button: ZoomLensButton in (activity.binding as ActivityMainBinding).multiLensZoomView.lensButtons) {
+            for (button: ZoomLensButton in activity.binding.multiLensZoomView.lensButtons) {
                 // These buttons animate to the absolute angle rather than by a delta, so going
                 // from 270 to 0 turns back through 180 and 90.
                 button.animate().rotation(activity.screenRotation.toFloat()).setDuration(300L).start()
             }
             // 变焦 tooltip 气泡同步旋转
-            (activity.binding as ActivityMainBinding).tooltipBubble.rotation = activity.screenRotation.toFloat()
+            activity.binding.tooltipBubble.rotation = activity.screenRotation.toFloat()
             // The seekbar sits a further 270 degrees round: screen 0 gives 270, screen 90 gives 0.
             // It is set at once, without animation.
             val rotationCorrection = (activity.screenRotation + 270) % 360
-            (activity.binding as ActivityMainBinding).exposureSeekbar.rotation = rotationCorrection.toFloat()
+            activity.binding.exposureSeekbar.rotation = rotationCorrection.toFloat()
 
             // Update focus and exposure positions after rotation
             // Check visibility of both views
-            val focusCircleVisible = (activity.binding as ActivityMainBinding).focusCircle.visibility == View.VISIBLE
-            val exposureSeekBarVisible = (activity.binding as ActivityMainBinding).exposureSeekbar.visibility == View.VISIBLE
+            val focusCircleVisible = activity.binding.focusCircle.visibility == View.VISIBLE
+            val exposureSeekBarVisible = activity.binding.exposureSeekbar.visibility == View.VISIBLE
 
             if (focusCircleVisible || exposureSeekBarVisible) {
                 RenderRegistry.helper.debug("Focus: Updating focus and seekbar positions after rotation")
                 // Center of the focus circle
-                val view = (activity.binding as ActivityMainBinding).focusCircle
+                val view = activity.binding.focusCircle
                 // This assumes the focus circle is 72dp across; its centre is the top-left corner
                 // plus the radius. At density 2 that is 144px across, with a radius of 72px.
                 val radiusPx = dpToPx(72) / 2f
