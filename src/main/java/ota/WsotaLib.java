@@ -948,10 +948,10 @@ public abstract class WsotaLib {
 			if (seq == state.expectedNotify + 1) {
 				cancelTimeout(state.pendingTask);
 				state.pendingTask = null;
-				return handleEvent("cmd_complete", (Object)args[0]);
+				return handleEvent("cmd_complete", args[0]);
             }
 			else if (seq == 0xd907) {
-				return handleEvent("report", (Object)args[0]);
+				return handleEvent("report", args[0]);
             }
 			break;
 		}

@@ -22,7 +22,7 @@ public final class MainViewModelFactory implements Function0 {
         switch (this.mode) {
             case 0:
                 int flags = LightSettingsPopup.$stable;
-                return (MainViewModel) new ViewModelProvider(this.activity).get(MainViewModel.class);
+                return new ViewModelProvider(this.activity).get(MainViewModel.class);
 
             default:
                 int stabilityFlags = LightSettingsPopup2.$stable;

@@ -27,6 +27,6 @@ public final class Cancellation {
      */
     public Cancellation(boolean interrupted, RuntimeException cause) {
         this.interrupted = interrupted;
-        this.cause = (RuntimeException) cause;
+        this.cause = cause;
     }
 }

@@ -24,7 +24,7 @@ public final class UnsafeProvider implements PrivilegedExceptionAction {
             Object value = field.get((Object)null);
             Class unsafeClass = Unsafe.class;
             if (unsafeClass.isInstance(value)) {
-                return (Unsafe) Unsafe.class.cast(value);
+                return Unsafe.class.cast(value);
             }
 
             ++index;

@@ -36,7 +36,7 @@ public final class FillLightBrightnessProvider implements Function0 {
                     if (mainActivityCallbacks2 != null) {
                         CameraDomainFacade cameraDomainFacade = mainActivityCallbacks2.getActivity().getCameraDomainFacade();
                         if (cameraDomainFacade != null) {
-                            fValueOf = (Float) cameraDomainFacade.zoomFeature.getZoomRatioFlow().getValue();
+                            fValueOf = cameraDomainFacade.zoomFeature.getZoomRatioFlow().getValue();
                         }
                     }
                     break;
@@ -49,7 +49,7 @@ public final class FillLightBrightnessProvider implements Function0 {
                     if (mainActivityCallbacks22 != null) {
                         CameraDomainFacade cameraDomainFacade2 = mainActivityCallbacks22.getActivity().getCameraDomainFacade();
                         if (cameraDomainFacade2 != null) {
-                            fValueOf = (Float) cameraDomainFacade2.zoomFeature.getZoomRatioFlow().getValue();
+                            fValueOf = cameraDomainFacade2.zoomFeature.getZoomRatioFlow().getValue();
                         }
                     }
                     break;

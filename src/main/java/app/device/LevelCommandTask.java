@@ -18,7 +18,7 @@ public final class LevelCommandTask implements Runnable {
     }
 
     public void run() {
-        final int enabled = (int) (this.enabled ? 1 : 0);
+        final int enabled = this.enabled ? 1 : 0;
         final DeviceProtocolManager controller = this.controller;
         final int level = this.level;
         if (enabled != 0) {

@@ -134,7 +134,7 @@ public final class WsOtaController implements OtaController {
         GlobalDeviceConnectionManager manager = GlobalDeviceConnectionManager.Companion.getInstance(com.melravel.reefcolor.AppUtils.getAppContext());
         String address = this.deviceAddress;
         if (address != null && !kotlin.text.StringsKt.isBlank(address)) {
-            RemoteControlManager remoteControlManager = (RemoteControlManager) manager.getDeviceManagers().get(address);
+            RemoteControlManager remoteControlManager = manager.getDeviceManagers().get(address);
             if (remoteControlManager == null) {
                 Logger2 logger = RenderRegistry.helper;
                 logger.tag("GlobalDeviceConnectionManager");

@@ -7,7 +7,6 @@ import com.melravel.reefcolor.camera.CameraApi;
 import app.camera.ActionRunnable;
 import app.camera.ExposureFocusLockKt;
 import com.melravel.reefcolor.camera.domain.FocusState;
-import com.melravel.reefcolor.databinding.ActivityMainBinding;
 import app.logging.RenderRegistry;
 
 /**
@@ -52,7 +51,7 @@ public final class FocusRunnable implements Runnable {
             default:
             {
                 MainActivity activity = (MainActivity) this.target;
-                boolean hasWindowFocus = ((ActivityMainBinding) activity.getBinding()).aspectRatioFrameLayout.hasWindowFocus();
+                boolean hasWindowFocus = activity.getBinding().aspectRatioFrameLayout.hasWindowFocus();
                 RenderRegistry.logger.debug("Focus: Long press timer triggered at (" + this.posX + ", " + this.posY + "), window focus: " + hasWindowFocus);
 
                 // A null pending long press counts as cancelled. It is only logged and no state
@@ -71,8 +70,8 @@ public final class FocusRunnable implements Runnable {
                     } else if (!activity.isAboveTakePicButton(this.posY, true)) {
                         RenderRegistry.logger.debug("Focus: Long press y=" + this.posY + " not above takePicButton, ignoring");
                     } else {
-                        int width = ((ActivityMainBinding) activity.getBinding()).aspectRatioFrameLayout.getWidth();
-                        int height = ((ActivityMainBinding) activity.getBinding()).aspectRatioFrameLayout.getHeight();
+                        int width = activity.getBinding().aspectRatioFrameLayout.getWidth();
+                        int height = activity.getBinding().aspectRatioFrameLayout.getHeight();
 
                         // An existing lock is released first. If cameraApi is null the release is
                         // skipped, but lockFocusAt still runs.

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 
-import com.melravel.reefcolor.databinding.ActivityMainBinding;
 import com.melravel.reefcolor.ui.DeviceActionFunction;
 import com.melravel.reefcolor.ui.NewbieGuideView;
 
@@ -34,7 +33,7 @@ public final class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayou
     public final void onGlobalLayout() {
         Object codec = MainActivity.Companion;
         // 布局完成后立即移除当前监听器，保证只触发一次
-        ((ActivityMainBinding) activity.getViewBinding()).ivAlbum.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        activity.getViewBinding().ivAlbum.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         NewbieGuideView guideView = this.guideView;
         // 没有可引导的锚点时不显示
         if (guideView.getAnchorViews().isEmpty()) {

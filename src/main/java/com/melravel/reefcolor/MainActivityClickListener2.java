@@ -78,7 +78,7 @@ public final class MainActivityClickListener2 implements View.OnClickListener {
                 if (!auraLights.isEmpty()) {
                     if (auraLights.size() == 1) {
                         // A single matching device opens its panel directly
-                        BluetoothDevice device = (BluetoothDevice) kotlin.collections.CollectionsKt.first(auraLights);
+                        BluetoothDevice device = kotlin.collections.CollectionsKt.first(auraLights);
                         DeviceIdentity identity = new DeviceIdentity(device);
                         if (DeviceRegistry.isFlashlight(identity)) {
                             String address = device.getAddress();

@@ -99,7 +99,7 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                                             // samples is non-empty here, checked above, so last()
                                             // has an element. With a shutter at 12,000,000 µs, the
                                             // newest sample must end at 11,700,000 µs or later.
-                                            if (hasKeyFrame && ((EncodedSample) ringBuffer.frames.last()).getCapturedAtUptimeUs() >= shutterUs - 300000L) {
+                                            if (hasKeyFrame && ringBuffer.frames.last().getCapturedAtUptimeUs() >= shutterUs - 300000L) {
                                                 covered = 1;
                                             }
                                         }

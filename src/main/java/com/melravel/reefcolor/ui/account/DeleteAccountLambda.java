@@ -47,7 +47,7 @@ public final class DeleteAccountLambda implements Function2 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(618290583, changed, -1, "com.melravel.reefcolor.ui.account.DeleteAccountActivity.onCreate.<anonymous>.<anonymous> (DeleteAccountActivity.kt:53)");
                     }
-                    AccountViewModel viewModel = (AccountViewModel) this.activity.accountViewModel.getValue();
+                    AccountViewModel viewModel = this.activity.accountViewModel.getValue();
                     // changedInstance is true when the activity differs from the one seen in the
                     // last composition, which forces a fresh FinishActivityAction.
                     boolean invalid = composer.changedInstance(this.activity);

@@ -37,7 +37,7 @@ public final class LoginScreenContent implements kotlin.jvm.functions.Function2 
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1678286583, n, -1, "com.melravel.reefcolor.ui.account.LoginActivity.onCreate.<anonymous>.<anonymous> (LoginActivity.kt:52)");
                     }
-                    AccountViewModel accountViewModel = (AccountViewModel)this.activity.accountViewModelLazy.getValue();
+                    AccountViewModel accountViewModel = this.activity.accountViewModelLazy.getValue();
                     boolean changed = composer.changedInstance(this.activity);
                     // The action is rebuilt only when the activity instance changed or nothing has
                     // been remembered yet, so recompositions reuse the same object. The two

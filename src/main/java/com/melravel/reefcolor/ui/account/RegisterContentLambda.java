@@ -57,7 +57,7 @@ public final class RegisterContentLambda implements kotlin.jvm.functions.Functio
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1940474825, intValue2, -1, "com.melravel.reefcolor.ui.account.RegisterActivity.onCreate.<anonymous>.<anonymous> (RegisterActivity.kt:55)");
                     }
-                    AccountViewModel accountViewModel = (AccountViewModel) registerActivity.viewModel.getValue();
+                    AccountViewModel accountViewModel = registerActivity.viewModel.getValue();
                     boolean changedInstance = composer2.changedInstance(registerActivity);
                     Object rememberedValue = composer2.rememberedValue();
                     // The callback is remembered so recompositions pass the screen the same

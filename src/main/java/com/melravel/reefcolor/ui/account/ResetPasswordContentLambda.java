@@ -57,7 +57,7 @@ public final class ResetPasswordContentLambda implements kotlin.jvm.functions.Fu
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(23799175, intValue, -1, "com.melravel.reefcolor.ui.account.ResetPasswordActivity.onCreate.<anonymous>.<anonymous> (ResetPasswordActivity.kt:61)");
                     }
-                    AccountViewModel accountViewModel = (AccountViewModel) resetPasswordActivity.viewModel.getValue();
+                    AccountViewModel accountViewModel = resetPasswordActivity.viewModel.getValue();
                     // isAuthMode is read from the activity each time this branch composes, not
                     // captured when the lambda was built.
                     boolean isAuthMode = resetPasswordActivity.isAuthMode;

@@ -55,7 +55,7 @@ public final class UserInfoContentLambda implements kotlin.jvm.functions.Functio
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(1267764727, intValue2, -1, "com.melravel.reefcolor.ui.account.UserInfoActivity.onCreate.<anonymous>.<anonymous> (UserInfoActivity.kt:50)");
                     }
-                    AccountViewModel accountViewModel = (AccountViewModel) userInfoActivity.viewModel.getValue();
+                    AccountViewModel accountViewModel = userInfoActivity.viewModel.getValue();
                     boolean changedInstance = composer2.changedInstance(userInfoActivity);
                     Object rememberedValue = composer2.rememberedValue();
                     // The action is remembered so the screen gets the same callback object until
