@@ -154,21 +154,21 @@ class CameraTask : Action<Any?> {
                         // codes, sets supple-light brightness.
                         if (flashMode == 3 || flashMode == 4) {
                             activeManager.setFlashLightBrightnessForDevice(newValue, address)
-                            y3.d_2.a.apply {
-                                l("SliderSettingItem")
-                                a("设置闪光灯亮度: $newValue% (模式: FLASH, address=$address)")
+                            app.logging.RenderRegistry.helper.apply {
+                                tag("SliderSettingItem")
+                                debug("设置闪光灯亮度: $newValue% (模式: FLASH, address=$address)")
                             }
                         } else {
                             activeManager.setSuppleLightBrightnessForDevice(newValue, address)
-                            y3.d_2.a.apply {
-                                l("SliderSettingItem")
-                                a("设置补光灯亮度: $newValue% (模式: SUPPLE, code: $flashMode, address=$address)")
+                            app.logging.RenderRegistry.helper.apply {
+                                tag("SliderSettingItem")
+                                debug("设置补光灯亮度: $newValue% (模式: SUPPLE, code: $flashMode, address=$address)")
                             }
                         }
                     } catch (e: Exception) {
-                        y3.d_2.a.apply {
-                            l("SliderSettingItem")
-                            c(e, "设置灯亮度失败")
+                        app.logging.RenderRegistry.helper.apply {
+                            tag("SliderSettingItem")
+                            error(e, "设置灯亮度失败")
                         }
                     }
                 }
@@ -211,9 +211,9 @@ class CameraTask : Action<Any?> {
                         Debug.getMemoryInfo(memoryInfo)
                         // totalPss is reported in kilobytes, so dividing by 1024 gives megabytes.
                         val pssMb = memoryInfo.totalPss / 1024L
-                        y3.d_2.a.apply {
-                            l("LivePhotoCapture")
-                            a(
+                        app.logging.RenderRegistry.helper.apply {
+                            tag("LivePhotoCapture")
+                            debug(
                                 StringBuilder("=== Live Photo Capture Stats ===\n")
                                     .append("path: ${videoFile.absolutePath}").append('\n')
                                     .append("sizeBytes: ${videoFile.length()}").append('\n')
@@ -234,15 +234,15 @@ class CameraTask : Action<Any?> {
                         }
                     } catch (e: Exception) {
                         // Failures while gathering stats are only logged and never leave invoke.
-                        y3.d_2.a.apply {
-                            l("LivePhotoCapture")
-                            j(e, "Failed to log Live Photo capture stats")
+                        app.logging.RenderRegistry.helper.apply {
+                            tag("LivePhotoCapture")
+                            warn(e, "Failed to log Live Photo capture stats")
                         }
                     }
                 } else {
-                    y3.d_2.a.apply {
-                        l("LivePhotoCapture")
-                        a("Live Photo capture stats skipped: source video invalid")
+                    app.logging.RenderRegistry.helper.apply {
+                        tag("LivePhotoCapture")
+                        debug("Live Photo capture stats skipped: source video invalid")
                     }
                 }
                 Unit

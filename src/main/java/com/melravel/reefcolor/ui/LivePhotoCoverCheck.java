@@ -52,9 +52,9 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                 boolean ready = false;
                 // Any state other than READY returns false without touching the ring buffer.
                 if (livePhotoPreRollController.mutableState.getValue() != LivePhotoPreRollState.READY) {
-                    y3.b_2 logger = y3.d_2.a;
-                    logger.l("LivePhotoPreRoll");
-                    logger.a("Live Photo pre-roll not ready before cover, state=" + livePhotoPreRollController.mutableState.getValue());
+                    app.logging.Logger2 logger = app.logging.RenderRegistry.helper;
+                    logger.tag("LivePhotoPreRoll");
+                    logger.debug("Live Photo pre-roll not ready before cover, state=" + livePhotoPreRollController.mutableState.getValue());
                 } else {
                     long j2 = livePhotoPreRollController.segmentStartTime;
                     // A start time of 0 or below means no segment has started yet.
@@ -99,7 +99,7 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                                             // samples is non-empty here, checked above, so last()
                                             // has an element. With a shutter at 12,000,000 µs, the
                                             // newest sample must end at 11,700,000 µs or later.
-                                            if (hasKeyFrame && ((EncodedSample) ringBuffer.frames.last()).getCapturedAtUptimeUs() >= shutterUs - 300000L) {
+                                            if (hasKeyFrame && ringBuffer.frames.last().getCapturedAtUptimeUs() >= shutterUs - 300000L) {
                                                 covered = 1;
                                             }
                                         }
@@ -112,19 +112,19 @@ public final class LivePhotoCoverCheck implements kotlin.jvm.functions.Function0
                                 }
                             }
                             if (!ready) {
-                                y3.b_2 logger2 = y3.d_2.a;
-                                logger2.l("LivePhotoPreRoll");
-                                logger2.a("Live Photo encoded ring not ready before cover: shutterUptimeMs=" + j);
+                                app.logging.Logger2 logger2 = app.logging.RenderRegistry.helper;
+                                logger2.tag("LivePhotoPreRoll");
+                                logger2.debug("Live Photo encoded ring not ready before cover: shutterUptimeMs=" + j);
                             }
                         } else {
-                            y3.b_2 logger3 = y3.d_2.a;
-                            logger3.l("LivePhotoPreRoll");
-                            logger3.a("Live Photo pre-roll not ready before cover: elapsed=" + j3 + "ms, min=700ms");
+                            app.logging.Logger2 logger3 = app.logging.RenderRegistry.helper;
+                            logger3.tag("LivePhotoPreRoll");
+                            logger3.debug("Live Photo pre-roll not ready before cover: elapsed=" + j3 + "ms, min=700ms");
                         }
                     } else {
-                        y3.b_2 logger4 = y3.d_2.a;
-                        logger4.l("LivePhotoPreRoll");
-                        logger4.a("Live Photo pre-roll current segment not started before cover");
+                        app.logging.Logger2 logger4 = app.logging.RenderRegistry.helper;
+                        logger4.tag("LivePhotoPreRoll");
+                        logger4.debug("Live Photo pre-roll current segment not started before cover");
                     }
                 }
                 return Boolean.valueOf(ready);
