@@ -52,10 +52,10 @@ public final class CommandMessageTask extends MessageTask {
         }
         switch (selector) {
             case 0:
-                controller.callback.onDeviceFound(text);
+                controller.callback.onOtaModeSetFail(text);
                 break;
             case 4:
-                controller.callback.onMessage(text);
+                controller.callback.onBeaconFail(text);
                 break;
             default:
                 // A check-sum result without text reports both sums and the two ids instead.

@@ -31,7 +31,7 @@ public final class DeviceInfoMessageTask extends MessageTask {
                 if (kind == 0) {
                     controller.callback.onFirmwareInfo(info);
                 } else {
-                    controller.callback.onFirmwareReady(info);
+                    controller.callback.onDeviceInfoUpdate(info);
                 }
             }
         }

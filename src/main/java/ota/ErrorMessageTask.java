@@ -37,7 +37,7 @@ public final class ErrorMessageTask extends MessageTask {
                 if (disconnect) {
                     controller.callback.onDisconnected(text);
                 } else {
-                    controller.callback.onWarning(code, text);
+                    controller.callback.onConnectFail(code, text);
                 }
             }
         }

@@ -29,7 +29,7 @@ public final class ProgressMessageTask extends MessageTask {
             // zero total with a non-zero current gives Integer.MAX_VALUE.
             current = (current != total) ? (int) (((float) current / total) * 100) : 100;
             if (controller.callback != null) {
-                controller.callback.onStateChanged(current);
+                controller.callback.onUpdateProgress(current);
             }
         }
     }

@@ -5,7 +5,7 @@ import app.core2.RtkOtaCallback;
 import app.ota2.WsOtaController;
 
 /**
- * Kind 0 reports onStart, and any other kind reports onFinish.
+ * Kind 0 reports onBeaconSuccess, and any other kind reports onOtaModeSetSuccess.
  */
 public final class ResultMessageTask extends MessageTask {
     public final int kind;
@@ -25,7 +25,7 @@ public final class ResultMessageTask extends MessageTask {
                     WsOtaController controller = ((WsOtaController) messenger.state);
 
                     if (controller.callback != null) {
-                        controller.callback.onStart();
+                        controller.callback.onBeaconSuccess();
                     }
                 }
                 break;
@@ -36,7 +36,7 @@ public final class ResultMessageTask extends MessageTask {
                     WsOtaController controller = ((WsOtaController) messenger2.state);
 
                     if (controller.callback != null) {
-                        controller.callback.onFinish();
+                        controller.callback.onOtaModeSetSuccess();
                     }
                 }
                 break;

@@ -53,7 +53,7 @@ class RtkOtaState(val context: Context) : DfuAdapter.Callback {
 
     override fun onProgressChanged(percent: Int) {
         if (percent == 100) upgrading = false
-        controllerCallback()?.onStateChanged(percent)
+        controllerCallback()?.onUpdateProgress(percent)
     }
 
     override fun onError(errorCode: Int, message: String) {

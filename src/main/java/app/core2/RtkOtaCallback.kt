@@ -86,7 +86,7 @@ class RtkOtaCallback : OtaListener, ConnectionListener, ErrorListener {
         app.logging.RenderRegistry.helper.error("Freqchip OTA error: $i ${str}")
         val updater = state as BleOtaUpdater
         if (updater.firmwareMissing) {
-            updater.callback?.onWarning(-1, "${i}: ${str}")
+            updater.callback?.onConnectFail(-1, "${i}: ${str}")
         } else {
             updater.callback?.onError(-1, "${i}: ${str}")
         }

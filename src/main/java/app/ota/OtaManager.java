@@ -198,7 +198,7 @@ public final class OtaManager {
                                     // the upload.
                                     OtaCallback progressCallback = ((BleOtaUpdater) this.listener.state).callback;
                                     if (progressCallback != null) {
-                                        progressCallback.onStateChanged(progress);
+                                        progressCallback.onUpdateProgress(progress);
                                     }
                                     try {
                                         // Pauses 2 ms between chunk writes.
@@ -247,7 +247,7 @@ public final class OtaManager {
                                     BleOtaUpdater updater = (BleOtaUpdater) this.listener.state;
                                     OtaCallback callback = updater.callback;
                                     if (callback != null) {
-                                        callback.onStateChanged(100);
+                                        callback.onUpdateProgress(100);
                                     }
                                     OtaCallback doneCallback = updater.callback;
                                     if (doneCallback != null) {

@@ -3,23 +3,23 @@ package app.ota2;
 public interface OtaCallback {
     void onConnected(String deviceAddr);
 
-    void onDisconnected(String deviceAddr);
+    void onDisconnected(String message);
 
-    void onDeviceFound(String deviceAddr);
+    void onOtaModeSetFail(String message);
 
-    void onWarning(int state, String reason);
+    void onConnectFail(int errorCode, String message);
 
-    void onMessage(String msg);
+    void onBeaconFail(String message);
 
-    void onStateChanged(int state);
+    void onUpdateProgress(int progress);
 
-    void onError(int state, String reason);
+    void onError(int errorCode, String message);
 
-    void onStart();
+    void onBeaconSuccess();
 
-    void onFinish();
+    void onOtaModeSetSuccess();
 
-    void onFirmwareInfo(DeviceInfo2 updateInfo);
+    void onFirmwareInfo(DeviceInfo2 deviceInfo);
 
-    void onFirmwareReady(DeviceInfo2 updateInfo);
+    void onDeviceInfoUpdate(DeviceInfo2 deviceInfo);
 }

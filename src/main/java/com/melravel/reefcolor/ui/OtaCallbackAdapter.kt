@@ -5,20 +5,20 @@ import app.ota2.DeviceInfo2
 import app.ota2.OtaCallback
 
 /**
- * Most callbacks only log. Only onMessage and onFirmwareInfo act on the activity.
+ * Most callbacks only log. Only onBeaconFail and onFirmwareInfo act on the activity.
  */
 class OtaCallbackAdapter(
     val activity: DeviceDetailActivity
 ) : OtaCallback {
-    override fun onStateChanged(code: Int) { }
+    override fun onUpdateProgress(progress: Int) { }
 
-    override fun onStart() {
+    override fun onBeaconSuccess() {
         MediaImageUtils.logError("OTA otaBeaconSuccessCallback")
     }
 
-    override fun onMessage(errMsg: String) {
+    override fun onBeaconFail(errMsg: String) {
         val host = activity
-        // Any onMessage call counts as a beacon failure, whatever the text.
+        // Any onBeaconFail call counts as a beacon failure, whatever the text.
         host.viewModel.onOtaBeaconFailed()
         MediaImageUtils.logError("OTA otaBeaconFailCallback")
     }
@@ -26,11 +26,11 @@ class OtaCallbackAdapter(
     override fun onError(code: Int, errMsg: String) {
     }
 
-    override fun onFinish() {
+    override fun onOtaModeSetSuccess() {
         MediaImageUtils.logError("OTA otaModeSetSuccessCallback")
     }
 
-    override fun onDeviceFound(errMsg: String) {
+    override fun onOtaModeSetFail(errMsg: String) {
         MediaImageUtils.logError("OTA otaModeSetFailCallback")
     }
 
@@ -42,19 +42,19 @@ class OtaCallbackAdapter(
         }
     }
 
-    override fun onFirmwareReady(deviceInfo: DeviceInfo2) {
+    override fun onDeviceInfoUpdate(deviceInfo: DeviceInfo2) {
         MediaImageUtils.logError("OTA otaDeviceInfoUpdateCallback ${deviceInfo.name}")
     }
 
     override fun onConnected(errMsg: String) {
     }
 
-    override fun onWarning(code: Int, errMsg: String) {
+    override fun onConnectFail(code: Int, errMsg: String) {
         MediaImageUtils.logError("OTA otaConnectFailCallback $errMsg")
     }
 
-    override fun onDisconnected(errMsg: String) {
+    override fun onDisconnected(message: String) {
         // 记录日志
-        MediaImageUtils.logError("OTA otaDisconnect $errMsg")
+        MediaImageUtils.logError("OTA otaDisconnect $message")
     }
 }

@@ -30,7 +30,7 @@ class OtaCallbacks(val owner: Any) :
     }
 
     /** 进度为 100 时转完成态 */
-    override fun onStateChanged(progress: Int) {
+    override fun onUpdateProgress(progress: Int) {
         app.logging.RenderRegistry.helper.error("OTA otaUpdateProgressCallback $progress")
         val pop = owner as DeviceUpdatePop
         // Each progress report resets updateStartTime, so it holds the time of the latest report,
@@ -52,11 +52,11 @@ class OtaCallbacks(val owner: Any) :
         }
     }
 
-    override fun onDeviceFound(errMsg: String) {
+    override fun onOtaModeSetFail(errMsg: String) {
         app.logging.RenderRegistry.helper.error("OTA otaModeSetFailCallback $errMsg")
     }
 
-    override fun onWarning(errorCode: Int, errMsg: String) {
+    override fun onConnectFail(errorCode: Int, errMsg: String) {
         app.logging.RenderRegistry.helper.error("OTA otaConnectFailCallback" + errMsg + " code = " + errorCode)
     }
 
@@ -84,7 +84,7 @@ class OtaCallbacks(val owner: Any) :
         }
     }
 
-    override fun onFirmwareReady(deviceInfo: DeviceInfo2) {
+    override fun onDeviceInfoUpdate(deviceInfo: DeviceInfo2) {
         val pop = owner as DeviceUpdatePop
         val address = pop.deviceInfo?.address
         val builder = StringBuilder("OTA 设备信息更新")
@@ -103,8 +103,8 @@ class OtaCallbacks(val owner: Any) :
     override fun onConnected(errMsg: String) {
     }
 
-    override fun onDisconnected(errMsg: String) {
-        app.logging.RenderRegistry.helper.error("OTA 断开连接 $errMsg")
+    override fun onDisconnected(message: String) {
+        app.logging.RenderRegistry.helper.error("OTA 断开连接 $message")
         val pop = owner as DeviceUpdatePop
         // Only a disconnect with resetPending set exits the update; others are just logged.
         if (pop.resetPending) {
@@ -112,14 +112,14 @@ class OtaCallbacks(val owner: Any) :
         }
     }
 
-    override fun onStart() {
+    override fun onBeaconSuccess() {
     }
 
-    override fun onMessage(errMsg: String) {
+    override fun onBeaconFail(errMsg: String) {
         (owner as DeviceUpdatePop).otaSdk.disconnect()
     }
 
-    override fun onFinish() {
+    override fun onOtaModeSetSuccess() {
         app.logging.RenderRegistry.helper.error("OTA otaModeSetSuccessCallback")
     }
 
