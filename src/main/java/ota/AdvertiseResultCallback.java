@@ -22,7 +22,7 @@ public final class AdvertiseResultCallback extends AdvertiseCallback {
             return;
         }
         // Any other error is only logged, with its code, and is not retried.
-        WsotaLib.uiCallback.logInfo(errorCode, WsotaLib.getString(2131951848) + "：" + errorCode);
+        WsotaLib.uiCallback.reportUpdateFail(errorCode, WsotaLib.getString(2131951848) + "：" + errorCode);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class CallbackHolder {
                 // Failure clears updating, drops the holder, and logs the failure.
                 otaState.updating = false;
                 otaState.callbackHolder = null;
-                WsotaLib.uiCallback.logTrace(WsotaLib.getString(2131952281));
+                WsotaLib.uiCallback.reportOtaModeSetFail(WsotaLib.getString(2131952281));
                 break;
         }
     }

@@ -92,11 +92,11 @@ public final class OtaState {
                 callbackHolder.onOtaModeSetSuccess();
                 return;
             } else {
-                WsotaLib.uiCallback.flushLog();
+                WsotaLib.uiCallback.reportOtaModeSetSuccess();
                 return;
             }
         }
-        WsotaLib.uiCallback.logWarn(code, message);
+        WsotaLib.uiCallback.reportConnectFail(code, message);
 
     }
 
@@ -141,7 +141,7 @@ public final class OtaState {
             if (callbackHolder != null) {
                 callbackHolder.onOtaModeSetSuccess();
             } else {
-                WsotaLib.uiCallback.flushLog();
+                WsotaLib.uiCallback.reportOtaModeSetSuccess();
             }
         } else {
             Dispatcher dispatcher = WsotaLib.uiCallback;

@@ -55,24 +55,24 @@ public abstract class WsotaLib {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
 		if (state.images == null) {
-			uiCallback.logInfo(-3, getString(R.string.null_firm));
+			uiCallback.reportUpdateFail(-3, getString(R.string.null_firm));
 			return;
 		}
 
 		if (state.image == null) {
-			uiCallback.logInfo(-4, getString(R.string.firm_name_invalid));
+			uiCallback.reportUpdateFail(-4, getString(R.string.firm_name_invalid));
 			return;
 		}
 
 		if (!adapter.isEnabled()) {
-			uiCallback.logInfo(-1, getString(R.string.device_off));
+			uiCallback.reportUpdateFail(-1, getString(R.string.device_off));
 			return;
 		}
 
 		if (advertiser == null) {
 			advertiser = adapter.getBluetoothLeAdvertiser();
 			if (advertiser == null) {
-				uiCallback.logInfo(-1, getString(R.string.advertise_off));
+				uiCallback.reportUpdateFail(-1, getString(R.string.advertise_off));
 				return;
 			}
 		}
@@ -289,7 +289,7 @@ public abstract class WsotaLib {
 					if (holder != null) {
 						holder.onOtaModeSetFail();
 					} else {
-						uiCallback.logDebug(text);
+						uiCallback.reportBeaconFail(text);
 					}
 					return null;
 				}
@@ -321,7 +321,7 @@ public abstract class WsotaLib {
                   advertiser.stopAdvertising(advertiseCallback);
 					advertiseCallback = null;
 				}
-				uiCallback.logInfo(-1, getString(R.string.nullpoint));
+				uiCallback.reportUpdateFail(-1, getString(R.string.nullpoint));
 			  }
 			}
 			break;
@@ -586,7 +586,7 @@ public abstract class WsotaLib {
 							return handleEvent("start_update", state.updateMode);
 						} else {
 							state.updating = false;
-							uiCallback.logTrace(getString(R.string.abort_by_user));
+							uiCallback.reportOtaModeSetFail(getString(R.string.abort_by_user));
 						}
 					}
                 }
@@ -597,7 +597,7 @@ public abstract class WsotaLib {
                 if (state.callbackHolder != null) {
                   state.callbackHolder.onOtaModeSetFail();
 				} else {
-					uiCallback.logDebug(text);
+					uiCallback.reportBeaconFail(text);
 				}
               }
               else {
@@ -614,7 +614,7 @@ public abstract class WsotaLib {
               if (args.length == 0) {
 				state.updating = false;
 				state.step = 12;
-				uiCallback.logTrace(getString(R.string.WRITE_FAILED));
+				uiCallback.reportOtaModeSetFail(getString(R.string.WRITE_FAILED));
               }
               else {
 				status = readUInt16(2, (byte[]) args[0]);
@@ -622,7 +622,7 @@ public abstract class WsotaLib {
 				if ((status) != 0) {
                   state.updating = false;
                   state.step = 12;
-				  uiCallback.logTrace(getString(R.string.FrimReqFail) + "：" + (status));
+				  uiCallback.reportOtaModeSetFail(getString(R.string.FrimReqFail) + "：" + (status));
                 } else {
 					// The device reports how many 4096-byte blocks it already holds, and writing
 					// resumes there. For example, size 3 gives written = 12288. A non-zero resume
@@ -645,14 +645,14 @@ public abstract class WsotaLib {
               if (args.length == 0) {
 				state.updating = false;
 				state.step = 12;
-				uiCallback.logTrace(getString(R.string.WRITE_FAILED));
+				uiCallback.reportOtaModeSetFail(getString(R.string.WRITE_FAILED));
               }
               else {
 				status = readUInt16(2, (byte[]) args[0]);
 				if (status != 0) {
 					state.updating = false;
 					state.step = 12;
-					uiCallback.logTrace(getString(R.string.FRMUPDSTAT)  + "：" + (status));
+					uiCallback.reportOtaModeSetFail(getString(R.string.FRMUPDSTAT)  + "：" + (status));
 				} else {
 					// Sends the next frimUpdInf entry. Once writeCommand finds no entry at that
 					// index, the info packets are done and the flow moves on to step 18.
@@ -673,14 +673,14 @@ public abstract class WsotaLib {
                 if (args.length == 0) {
                     state.updating = false;
               		state.step = 12;
-              		uiCallback.logTrace(getString(R.string.SET_CHECK_SUM_TIMEOUT));
+              		uiCallback.reportOtaModeSetFail(getString(R.string.SET_CHECK_SUM_TIMEOUT));
                 }
                 else {
 					status = readUInt16(2, (byte[]) args[0]);
 					if (status != 0) {
 						state.updating = false;
 						state.step = 12;
-						uiCallback.logTrace(getString(R.string.SET_CHECK_SUM_FAILED)  + "：" + (status));
+						uiCallback.reportOtaModeSetFail(getString(R.string.SET_CHECK_SUM_FAILED)  + "：" + (status));
                     } else {
 						state.step = 20;
 						return handleEvent("data_write_success");
@@ -691,7 +691,7 @@ public abstract class WsotaLib {
                 state.step = 12;
                 if (args.length == 0) {
 					state.step = 12;
-					uiCallback.logDetailed(getString(R.string.TIMEOUT_TIP), 0, 0, 0, 0);
+					uiCallback.reportUpdateFail(getString(R.string.TIMEOUT_TIP), 0, 0, 0, 0);
                 }
                 else {
 					byte[] tmp = (byte[]) args[0];
@@ -699,7 +699,7 @@ public abstract class WsotaLib {
 					byte id2 = tmp[3];
 					int crcRet = readInt32(4, tmp);
 					int crcCal = readInt32(8, tmp);
-					uiCallback.logDetailed(null, (crcRet), (crcCal), id1, id2);
+					uiCallback.reportUpdateFail(null, (crcRet), (crcCal), id1, id2);
                 }
             }
 			break;
@@ -732,7 +732,7 @@ public abstract class WsotaLib {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				uiCallback.logWarn((Integer)args[0], "设备已断开，错误码");
+				uiCallback.reportConnectFail((Integer)args[0], "设备已断开，错误码");
 				state.step = 1;
 				state.retryCount = 0;
 				return null;
@@ -758,7 +758,7 @@ public abstract class WsotaLib {
 					if (state.callbackHolder != null) {
 						state.callbackHolder.onOtaModeSetFail();
 					} else {
-						uiCallback.logDebug(text);
+						uiCallback.reportBeaconFail(text);
 					}
                 }
                 else if (state.step == 14) {
@@ -771,7 +771,7 @@ public abstract class WsotaLib {
 					if (state.callbackHolder != null) {
 						state.callbackHolder.onOtaModeSetSuccess();
 					} else {
-						uiCallback.flushLog();
+						uiCallback.reportOtaModeSetSuccess();
 					}
                 }
                 else {
@@ -783,10 +783,10 @@ public abstract class WsotaLib {
 					}
                 }
                 if (state.step >= 16 && state.step <= 20) {
-                	uiCallback.logTrace(getString(R.string.Reboot_fail) + "：" + (Integer) args[0]);
+                	uiCallback.reportOtaModeSetFail(getString(R.string.Reboot_fail) + "：" + (Integer) args[0]);
                 }
                 else if (state.step == 21) {
-                	uiCallback.logDetailed(getString(R.string.Reboot_fail) + "：" + (Integer)args[0], 0, 0, 0, 0);
+                	uiCallback.reportUpdateFail(getString(R.string.Reboot_fail) + "：" + (Integer)args[0], 0, 0, 0, 0);
                 }
             }
             else {
@@ -889,7 +889,7 @@ public abstract class WsotaLib {
 				if (text != null) {
 					state.updating = false;
 					state.step = 12;
-					uiCallback.logTrace(text);
+					uiCallback.reportOtaModeSetFail(text);
 					return null;
 				}
 				else {
@@ -899,7 +899,7 @@ public abstract class WsotaLib {
 					state.pendingTask = null;
 
 					rebooting = true;
-					uiCallback.logPair(state.total, state.total);
+					uiCallback.reportProgress(state.total, state.total);
 					state.deviceInfo = deviceInfo;
 					state.device = device;
 					final int rebootMode = state.updateMode;
@@ -909,7 +909,7 @@ public abstract class WsotaLib {
             else if (type.equals("data_write_fail")) {
 				state.updating = false;
 				state.step = 12;
-				uiCallback.logTrace(getString(R.string.write_data_fail) + "：" + (Integer) args[0]);
+				uiCallback.reportOtaModeSetFail(getString(R.string.write_data_fail) + "：" + (Integer) args[0]);
 				break;
             }
 			// 进度每前进 1024 字节或接近末尾时上报一次
@@ -920,7 +920,7 @@ public abstract class WsotaLib {
 				state.lastWritten = state.written;
 				// Progress stays at total - 1 until the device's final report arrives. Full
 				// progress (total, total) is reported only at that point.
-				uiCallback.logPair(state.total, (state.written >= state.total ? (state.total - 1) : (state.written)));
+				uiCallback.reportProgress(state.total, (state.written >= state.total ? (state.total - 1) : (state.written)));
 			}
             if (state.written < state.total) {
 				state.timeout = 2000;

@@ -233,47 +233,47 @@ class Dispatcher : ActionListener, FileEncoder<Any?> {
         }
     }
 
-    fun logInfo(level: Int, message: String) {
+    fun reportUpdateFail(code: Int, message: String) {
         // With no listener registered on WsotaLib, the message is dropped without being built or
         // sent.
         if (WsotaLib.listener != null) {
-            (target as OtaHandler).sendMessage(CommandMessageTask(this, message, level).message)
+            (target as OtaHandler).sendMessage(CommandMessageTask(this, message, code).message)
         }
     }
 
-    fun logWarn(level: Int, message: String) {
+    fun reportConnectFail(code: Int, message: String) {
         if (WsotaLib.listener != null) {
-            (target as OtaHandler).sendMessage(ErrorMessageTask(this, message, level).message)
+            (target as OtaHandler).sendMessage(ErrorMessageTask(this, message, code).message)
         }
     }
 
-    fun logDebug(message: String) {
+    fun reportBeaconFail(message: String) {
         if (WsotaLib.listener != null) {
             (target as OtaHandler).sendMessage(CommandMessageTask(this, message, 4, 0.toByte()).message)
         }
     }
 
-    fun flushLog() {
+    fun reportOtaModeSetSuccess() {
         if (WsotaLib.listener != null) {
             (target as OtaHandler).sendMessage(ResultMessageTask(this, 1).message)
         }
     }
 
-    fun logDetailed(message: String, first: Int, second: Int, third: Int, fourth: Int) {
+    fun reportUpdateFail(message: String, crcReturned: Int, crcCalculated: Int, id1: Int, id2: Int) {
         if (WsotaLib.listener != null) {
-            (target as OtaHandler).sendMessage(CommandMessageTask(this, message, first, second, third, fourth).message)
+            (target as OtaHandler).sendMessage(CommandMessageTask(this, message, crcReturned, crcCalculated, id1, id2).message)
         }
     }
 
-    fun logTrace(message: String) {
+    fun reportOtaModeSetFail(message: String) {
         if (WsotaLib.listener != null) {
             (target as OtaHandler).sendMessage(CommandMessageTask(this, message, 0, 0.toByte()).message)
         }
     }
 
-    fun logPair(first: Int, second: Int) {
+    fun reportProgress(total: Int, current: Int) {
         if (WsotaLib.listener != null) {
-            (target as OtaHandler).sendMessage(ProgressMessageTask(this, first, second).message)
+            (target as OtaHandler).sendMessage(ProgressMessageTask(this, total, current).message)
         }
     }
 }
