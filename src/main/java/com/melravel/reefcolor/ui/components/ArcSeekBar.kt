@@ -31,11 +31,11 @@ class ArcSeekBar @JvmOverloads constructor(
         set(value) { field = value; invalidate() }
     var showTrackBackground = false
         set(value) { field = value; invalidate() }
-    var startTrackBackgroundWidth = b(6f)
-    var endTrackBackgroundWidth = b(6f)
+    var startTrackBackgroundWidth = dpToPx(6f)
+    var endTrackBackgroundWidth = dpToPx(6f)
     var showProgress = true
         set(value) { field = value; invalidate() }
-    var thumbRadius = b(12f)
+    var thumbRadius = dpToPx(12f)
         set(value) { field = value; invalidate() }
     var thumbBitmap: Bitmap? = null
         set(value) { field = value; invalidate() }
@@ -61,7 +61,7 @@ class ArcSeekBar @JvmOverloads constructor(
     }
 
     /** dp 转 px */
-    fun b(dp: Float): Float = dp * resources.displayMetrics.density
+    fun dpToPx(dp: Float): Float = dp * resources.displayMetrics.density
 
     private fun radius(): Float = min(width, height) / 2f - thumbRadius
 

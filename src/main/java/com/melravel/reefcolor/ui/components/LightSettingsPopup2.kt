@@ -127,7 +127,7 @@ class LightSettingsPopup2(
             showTrackBackground = true
             setTrackBackgroundGradientColors(intArrayOf(Color.parseColor("#000000"), Color.parseColor("#ffffff")))
             showProgress = false
-            thumbRadius = b(16f)
+            thumbRadius = dpToPx(16f)
             thumbBitmap = BitmapFactory.decodeResource(resources, R.mipmap.zoom_progress2)
             // Brightness never goes below 5. Dragging to 2 snaps the thumb back to 5 and sends 5.
             onProgressChanged = { progress, _ -> onBrightnessChanged(progress) }
@@ -143,7 +143,7 @@ class LightSettingsPopup2(
             endTrackBackgroundWidth = 10f * d
             setTrackBackgroundGradientColors(intArrayOf(Color.parseColor("#909093"), Color.parseColor("#e1e2e3")))
             showProgress = false
-            thumbRadius = b(16f)
+            thumbRadius = dpToPx(16f)
             thumbBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_focus)
             // Dragging focal length forces focus mode 0 first and notifies the caller. The preview
             // is inverted: focal length 30 gives preview progress 0.7.
@@ -157,7 +157,7 @@ class LightSettingsPopup2(
             controlBackgroundColor = Color.TRANSPARENT
             showTrackBackground = false
             showProgress = false
-            thumbRadius = b(13f)
+            thumbRadius = dpToPx(13f)
             thumbBitmap = BitmapFactory.decodeResource(resources, R.mipmap.zoom_progress0)
             onProgressChanged = { progress, _ -> onColorTemperatureChanged(progress) }
         }
