@@ -118,14 +118,14 @@ class ClickHandler(private val caseIndex: Int, private val receiver: Any, privat
             else -> {
                 val adapter = receiver as MultiItemTypeAdapter
                 val viewHolder = argument as ViewHolder
-                if (adapter.e != null) {
-                    val headerCount = adapter.b.size
+                if (adapter.onItemClickListener != null) {
+                    val headerCount = adapter.headerViews.size
                     val adapterPosition = viewHolder.getAdapterPosition()
-                    // The adapter position is shifted down by the size of adapter.b. For example,
-                    // position 3 with one entry in b gives 2.
+                    // The adapter position is shifted down by the number of header views. For example,
+                    // position 3 with one header view gives 2.
                     val dataPosition = adapterPosition - headerCount
 
-                    adapter.e!!.onItemClick(dataPosition)
+                    adapter.onItemClickListener!!.onItemClick(dataPosition)
                 }
             }
         }

@@ -1,6 +1,6 @@
 // Stand-in for easyadapter's MultiItemTypeAdapter (com.lxj:easyadapter is served on JitPack only,
-// not here), with the members the app's click handler reads: the header views (b), which come
-// before the data rows, and the item click listener (e), given a data position.
+// not here), with the members the app's click handler reads: the header views, which come before
+// the data rows, and the item click listener, given a data position.
 package com.lxj.easyadapter;
 
 import android.view.View;
@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class MultiItemTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
-    public final List<View> b = new ArrayList<>();
-    public OnItemClickListener e;
+    public final List<View> headerViews = new ArrayList<>();
+    public OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
         void onItemClick(int position);
