@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.camera.CameraStandIn
 import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 
 /** Taking a photo from the shutter button of the camera screen, on both camera back ends. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +51,10 @@ class CaptureTest {
     }
 
     @After
-    fun close() = CameraScreen.close()
+    fun close() {
+        CameraScreen.close()
+        TimeZone.setDefault(null)
+    }
 
     private fun MainActivity.takePhoto(count: Int = 1) {
         binding.ivTakePic.performClick()
@@ -59,6 +63,7 @@ class CaptureTest {
 
     @Test
     fun theShutterSavesAJpegWithItsExifInDcimAndShowsItOnTheAlbumButton() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
         store.encode("location_recording_enabled", true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).apply {
@@ -66,7 +71,7 @@ class CaptureTest {
             setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = -31.2304
                 longitude = 121.4737
-                time = System.currentTimeMillis()
+                time = 1_700_000_000_000 // 2023-11-14 22:13:20 UTC
             })
         }
         val activity = CameraScreen.open()
@@ -82,6 +87,8 @@ class CaptureTest {
         assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME))
         assertEquals("Filter: ${activity.currentFilterName.ifEmpty { "Original" }}", exif.getAttribute(ExifInterface.TAG_USER_COMMENT))
         assertEquals(-31.2304, exif.latLong!![0], 0.001)
+        // The GPS stamps are in UTC, whatever the phone's time zone.
+        assertEquals("2023/11/14 22:13:20", exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP) + " " + exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP))
         // The thumbnail goes to the cache and onto the album button.
         CameraScreen.waitFor("the thumbnail") { activity.binding.ivAlbum.drawable !== placeholder }
         assertTrue(File(activity.cacheDir, "thumbnails/last_photo_thumbnail.jpg").exists())
