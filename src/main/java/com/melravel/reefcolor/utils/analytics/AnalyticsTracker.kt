@@ -28,6 +28,8 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 import java.util.Timer
 import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /** 事件队列 & 上传管理器 */
 class AnalyticsTracker(
@@ -47,8 +49,7 @@ class AnalyticsTracker(
         private const val TAG = "AnalyticsTracker"
 
         // 是否正在上报
-        @Volatile
-        var isUploading = false
+        val isUploading = AtomicBoolean(false)
         // The regex also strips spaces around , : { } [ ] inside string values, e.g. {"k" : "a ,
         // b"} becomes {"k":"a,b"}.
         private fun minifyJson(json: String): String {
@@ -63,7 +64,7 @@ class AnalyticsTracker(
     /**
      * Counts events stored by this instance. Nothing shown resets it.
      */
-    private var uploadedCount: Int = 0
+    private val uploadedCount = AtomicInteger(0)
 
     init {
         // 启动定时上传，每 30 秒一次
@@ -109,10 +110,7 @@ class AnalyticsTracker(
                 // The event is saved before any upload, so it stays queued if the upload fails.
                 database.analyticsEventDao().insertEvent(entity)
 
-                val pendingCount = synchronized(this@AnalyticsTracker) {
-                    uploadedCount +=1
-                    uploadedCount
-                }
+                val pendingCount = uploadedCount.incrementAndGet()
                 MediaImageUtils.logDebugWithTag(
                     "AnalyticsTracker",
                     "Event tracked: $eventType-$eventName, pending count: $pendingCount"
@@ -264,15 +262,7 @@ class AnalyticsTracker(
         // and a later timer tick or call picks them up.
         // This is set before the try so the finally clears it on every exit, including the early
         // returns for no pending rows or no parsable rows.
-        val busy = synchronized(AnalyticsTracker.Companion) {
-            if (isUploading) {
-                true
-            } else {
-                isUploading = true
-                false
-            }
-        }
-        if (busy) {
+        if (!isUploading.compareAndSet(false, true)) {
             logDebugWithTag(TAG, "Uploading, skip report")
             return
         }
@@ -316,10 +306,7 @@ class AnalyticsTracker(
                 database.analyticsEventDao().clearUploaded()
 
                 // 更新计数
-                val remaining = database.analyticsEventDao().getUnuploadedEventCount()
-                synchronized(this) {
-                    uploadedCount = remaining
-                }
+                uploadedCount.set(database.analyticsEventDao().getUnuploadedEventCount())
 
                 logDebugWithTag(TAG, "Successfully uploaded ${eventModels.size} events")
             } else {
@@ -328,7 +315,7 @@ class AnalyticsTracker(
         } catch (e: Exception) {
             Log.e(TAG, "Failed to upload events: ${e.message}")
         } finally {
-            isUploading = false
+            isUploading.set(false)
         }
     }
 
