@@ -621,12 +621,15 @@ class MuxerVideoRecorder(activity: MainActivity) {
         outputHeight = height
     }
 
+    /** The pause still running when the recording stops, which pausedTotalMillis doesn't hold yet. */
+    private fun ongoingPauseMillis() =
+        if (isPaused && pauseStartMillis > 0L) System.currentTimeMillis() - pauseStartMillis else 0L
+
     /** Stops like [stopRecording] and returns the file and duration the recording ended with. */
     fun stopRecordingWithResult(): VideoRecordingResult {
         val outputPath = muxerWrapper?.outputPath
         val durationMs = if (recordingStartMillis > 0L) {
-            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis -
-                (if (isPaused && pauseStartMillis > 0L) System.currentTimeMillis() - pauseStartMillis else 0L)
+            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis - ongoingPauseMillis()
         } else 0L
         stopRecording()
         return VideoRecordingResult(outputPath?.let { java.io.File(it) }, durationMs, null)
@@ -648,8 +651,7 @@ class MuxerVideoRecorder(activity: MainActivity) {
         // Paused time is excluded. Example: 20000 ms since start with 3500 ms paused gives 16500
         // ms.
         val durationMs = if (recordingStartMillis > 0L) {
-            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis -
-                (if (isPaused && pauseStartMillis > 0L) System.currentTimeMillis() - pauseStartMillis else 0L)
+            System.currentTimeMillis() - recordingStartMillis - pausedTotalMillis - ongoingPauseMillis()
         } else 0L
         
         try {
