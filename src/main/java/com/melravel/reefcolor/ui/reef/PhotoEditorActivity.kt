@@ -258,15 +258,8 @@ class PhotoEditorActivity : BaseComponentActivity() {
                         )
                     }
 
-            pendingPlayer = player
-
             // Wait for renderer to be initialized before setting the player
-            waitForRenderer(view) {
-                if (pendingPlayer === player) {
-                    pendingPlayer = null
-                    VideoPlayerSetup(this, player, view, 1).invoke()
-                }
-            }
+            setUpWhenRendererReady(player, view, 1)
         } catch (e: Exception) {
             Logger.tag("VideoPlayer")
             Logger.e("Error initializing fallback video player: ${e.message}")
@@ -504,18 +497,8 @@ class PhotoEditorActivity : BaseComponentActivity() {
                         )
                     }
 
-            pendingPlayer = player
-
             // Wait for renderer to be initialized before setting the player
-            waitForRenderer(view) {
-                // exoPlayer is assigned only here, after the renderer is ready. Until then,
-                // onPause and onResume do not see this player; releaseResources releases it
-                // through pendingPlayer.
-                if (pendingPlayer === player) {
-                    pendingPlayer = null
-                    VideoPlayerSetup(this, player, view, 0).invoke()
-                }
-            }
+            setUpWhenRendererReady(player, view, 0)
         } catch (e: Exception) {
             Logger.tag("VideoPlayer")
             Logger.e("Error initializing ExoPlayer: ${e.message}")
@@ -532,6 +515,21 @@ class PhotoEditorActivity : BaseComponentActivity() {
                     },
                     100,
                 )
+            }
+        }
+    }
+
+    /**
+     * exoPlayer is assigned only once the renderer is ready. Until then, onPause and onResume do
+     * not see the player; releaseResources releases it through pendingPlayer. A player that is no
+     * longer pendingPlayer when the renderer gets ready is not set up.
+     */
+    private fun setUpWhenRendererReady(player: ExoPlayer, view: VideoFilterGLSurfaceView, kind: Int) {
+        pendingPlayer = player
+        waitForRenderer(view) {
+            if (pendingPlayer === player) {
+                pendingPlayer = null
+                VideoPlayerSetup(this, player, view, kind).invoke()
             }
         }
     }
