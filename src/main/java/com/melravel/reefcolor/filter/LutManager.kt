@@ -120,11 +120,9 @@ class LutManager(private val context: Context) {
             }
         } finally {
             // 清理所有相关资源
-            synchronized(this.parsingKeys) {
-                // This runs on success, null result and exception alike, so a failed key is not
-                // left marked as parsing and a later requestLut retries it.
-                releaseKey(cacheKey, callbacks)
-            }
+            // This runs on success, null result and exception alike, so a failed key is not
+            // left marked as parsing and a later requestLut retries it.
+            releaseKey(cacheKey, callbacks)
         }
     }
 
