@@ -260,7 +260,7 @@ class TooltipBubbleView @JvmOverloads constructor(
                     animate()
                         .alpha(0f)
                         .setDuration(ANIMATION_DURATION)
-                        .withEndAction { visibility = View.GONE; persistentText?.let { showPersistent(it, persistentIcon) } }
+                        .withEndAction(::onFadedOut)
                         .start()
                 }
             }
@@ -281,10 +281,16 @@ class TooltipBubbleView @JvmOverloads constructor(
                 animate()
                     .alpha(0f)
                     .setDuration(ANIMATION_DURATION)
-                    .withEndAction { visibility = View.GONE; persistentText?.let { showPersistent(it, persistentIcon) } }
+                    .withEndAction(::onFadedOut)
                     .start()
             }
         }
+    }
+
+    /** A faded-out temporary tip gives way to the pending persistent tip, if there is one. */
+    private fun onFadedOut() {
+        visibility = View.GONE
+        persistentText?.let { showPersistent(it, persistentIcon) }
     }
 
     /**
