@@ -41,10 +41,8 @@ suspend fun RemoteControlManager.zoomInSlow(device: BluetoothDevice) {
         RenderRegistry.helper.tag("RemoteControlManager")
         // Prints 10 for the 10000 ms limit.
         RenderRegistry.helper.debug("Continuous zoom in timed out after ${maxDurationMs / 1000} seconds")
-    } catch (e: CancellationException) {
-        RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom in cancelled: ${e.message}")
-        throw e
     } catch (e: Exception) {
         RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom in cancelled: ${e.message}")
+        if (e is CancellationException) throw e
     }
 }

@@ -41,10 +41,8 @@ suspend fun RemoteControlManager.zoomOutSlow(device: BluetoothDevice) {
         RenderRegistry.helper.tag("RemoteControlManager")
         // Prints 10 for the 10000 ms limit.
         RenderRegistry.helper.debug("Continuous zoom out timed out after ${maxDurationMs / 1000} seconds")
-    } catch (e: CancellationException) {
-        RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom out cancelled: ${e.message}")
-        throw e
     } catch (e: Exception) {
         RenderRegistry.helper.i("RemoteControlManager", "Continuous zoom out cancelled: ${e.message}")
+        if (e is CancellationException) throw e
     }
 }
