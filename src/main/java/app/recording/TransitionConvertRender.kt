@@ -82,9 +82,6 @@ class TransitionConvertRender constructor(horizontal: Boolean, vertical: Boolean
             GLES20.glBlendFunc(770, 771)
             GLES20.glEnable(3042)
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f)
-            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. This clears the framebuffer
-            // bound on entry, because the output framebuffer is bound only below.
-            GLES20.glClear(16640)
             // An outputTexture of 0 or less draws to the default framebuffer instead.
             if (outputTexture > 0) {
                 GLES20.glBindTexture(3553, outputTexture)
@@ -117,6 +114,9 @@ class TransitionConvertRender constructor(horizontal: Boolean, vertical: Boolean
             } else {
                 GLES20.glBindFramebuffer(36160, 0)
             }
+            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. This clears the framebuffer
+            // just bound, the one drawn to, and not the caller's.
+            GLES20.glClear(16640)
 
             // The viewport always covers the full output size; cropping is done only through
             // texture coordinates.
