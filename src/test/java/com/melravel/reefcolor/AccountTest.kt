@@ -326,6 +326,31 @@ class AccountTest {
     }
 
     @Test
+    fun aDeletionThatCannotReachTheServerEndsOnTheFailedResult() {
+        val mine = signIn("13800000008")
+        val info = userInfo()
+        tap(info, info.getString(R.string.btn_delete_account))
+        val delete = open(info, DeleteAccountActivity::class.java)
+        type(delete, 0, "13800000008")
+        tap(delete, delete.getString(R.string.send_code))
+        waitFor { delete.getString(R.string.validate_code) in texts(delete) }
+        type(delete, 0, StubServer.server.lastCode("+8613800000008"))
+        tap(delete, delete.getString(R.string.account_verify))
+        waitFor { delete.getString(R.string.account_delete_warning) in texts(delete) }
+        val port = java.net.URI(System.getProperty("reefcolor.base_url")).port
+        StubServer.server.stop()
+        try {
+            tap(delete, delete.getString(R.string.delete_account))
+            waitFor { delete.getString(R.string.delete_account_failed) in texts(delete) }
+        } finally {
+            StubServer.server.start(port)
+        }
+        assertTrue(mine.accountManager.isLoggedIn())
+        tap(delete, delete.getString(R.string.mark_complete))
+        assertTrue(delete.isFinishing)
+    }
+
+    @Test
     fun anExpiredTokenIsRefreshedAndAFailedRefreshInvalidatesTheAccount() {
         val mine = signIn("13800000005")
         val accounts = mine.accountManager

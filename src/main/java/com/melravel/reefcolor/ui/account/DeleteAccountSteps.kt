@@ -84,6 +84,15 @@ fun DeleteAccountScreen(
         if (deleteSuccess != null) step = DeleteStep.SUCCESS
     }
 
+    // A request that fails while the deletion is processing ends on the failed result; the
+    // earlier steps' errors leave their step. observeForever, as the activity's toast observer
+    // takes errorEvent's one delivery through observe.
+    DisposableEffect(viewModel) {
+        val failed = Observer<Throwable> { if (step == DeleteStep.PROCESSING) step = DeleteStep.FAILED }
+        viewModel.errorEvent.observeForever(failed)
+        onDispose { viewModel.errorEvent.removeObserver(failed) }
+    }
+
     // Ticks the resend countdown down once per second
     LaunchedEffect(countdown) {
         // Each decrement changes the key, which restarts this effect and schedules the next tick.
