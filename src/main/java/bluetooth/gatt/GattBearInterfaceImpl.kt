@@ -15,9 +15,9 @@ class GattBearInterfaceImpl(
         // The transport and phy arguments go straight to connectGatt.
         val result = device.connectGatt(context, autoConnect, callback, transport, phy)
         Logger2.helper.log("RtkGattBearInterfaceImpl connect ret=%b".format(Locale.US, result != null))
-        // The callback gets GATT_SUCCESS and STATE_CONNECTED as soon as connectGatt returns, and
-        // the result passed to it may be null.
-        callback.onConnectionStateChange(result, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        // The system reports the connection to the callback once the link is up or fails; only a
+        // start that gave no handle is reported here, as a failure.
+        if (result == null) callback.onConnectionStateChange(result, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED)
         return result
     }
 }
