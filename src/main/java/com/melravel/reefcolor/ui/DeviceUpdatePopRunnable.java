@@ -6,8 +6,6 @@ import app.device.AppUtils;
 
 import com.melravel.reefcolor.databinding.PopDeviceUpdateBinding;
 
-import kotlin.jvm.functions.Function0;
-
 /**
  * A mode of 0 is the periodic update watchdog, 1 closes the popup, and any other value shows
  * completion.
@@ -40,13 +38,11 @@ public final class DeviceUpdatePopRunnable implements Runnable {
                 return;
             }
             case 1:
-                // Guarded by isShown, so a late post does nothing after the popup is already gone
-                // and onClosed fires at most once.
+                // Guarded by isShown, so a late post does nothing after the popup is already gone;
+                // dismiss() runs the close action, so it fires at most once.
                 if (pop.isShown()) {
                     pop.dismiss();
                     AppUtils.Companion.showInfoToastRes(2131952338);
-                    Function0 onClosed = pop.getCloseAction();
-                    if (onClosed != null) onClosed.invoke();
                 }
                 return;
             default:
