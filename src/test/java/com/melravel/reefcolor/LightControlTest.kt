@@ -240,6 +240,37 @@ class LightControlTest {
     }
 
     @Test
+    fun aClosedFlashLightPopupLeavesTheZoomLightPanelToTheZoomLight() {
+        store.encode("key_has_shown_zoom_light_popup", true)
+        val flash = BleAccessory.install("MELRAVEL_FS01", "C0:FF:EE:00:02:09")
+        val zoom = BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:0A")
+        flash.bond()
+        zoom.bond()
+        Accessories.startApp()
+        val camera = camera()
+        idle(2_000)
+        fun choose(light: BleAccessory) {
+            camera.binding.flashlightBtn.performClick()
+            val title = camera.getString(DeviceRegistry.getDeviceInfo(DeviceIdentity(light.device)).title)
+            fun find(v: View): View? = if (v is TextView && v.id == R.id.tvDevice && v.text == title) v.parent as View
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(camera.currentPopup!!)!!.performClick()
+            idle(100)
+        }
+        choose(flash)
+        camera.dismissPopups()
+        // The closed flash popup does not take the light chosen next back to the flash light.
+        choose(zoom)
+        assertTrue(camera.currentPopup is LightSettingsPopup2)
+        assertEquals(zoom.address, camera.viewModel.flashLightDeviceAddress.value)
+        // Nor does the closed zoom panel query the flash light for a zoom light's state.
+        camera.dismissPopups()
+        choose(flash)
+        idle(1_500)
+        assertFalse(frame(0x50) in flash.writes(BleAccessory.PROTOCOL_WRITE).frames())
+    }
+
+    @Test
     fun withMultiControlOnEveryZoomLightTakesTheBrightness() {
         val lights = listOf("C0:FF:EE:00:02:03", "C0:FF:EE:00:02:04").map { BleAccessory.install("Melravel AuraLight", it) }
         lights.forEach { it.bond() }

@@ -133,7 +133,7 @@ class LightSettingsPopup(
 
         // Observe ViewModel changes to update UI
         (context as? Activity)?.apply {
-            val owner = this as LifecycleOwner
+            val owner = this@LightSettingsPopup as LifecycleOwner
             viewModel.fillLightBrightness.observe(owner) { value ->
                 if (value != null) binding.colorTemperatureSliderBrightness.setValueSilently(value)
                 updateResetButtons()

@@ -166,7 +166,7 @@ class LightSettingsPopup2(
         binding.btnFocusMode.visibility = View.VISIBLE
         binding.btnFocusMode.setOnClickListener(LightSettingsClickListener2(this, 2))
         (context as? Activity)?.let { activity ->
-            val owner = activity as LifecycleOwner
+            val owner = this as LifecycleOwner
             viewModel.currentFlashLightDevice.observe(owner) {
                 refreshUi()
             }
