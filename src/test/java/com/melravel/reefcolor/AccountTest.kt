@@ -196,6 +196,21 @@ class AccountTest {
     }
 
     /** Mine's account item while signed in: the user info screen, its profile fetched. */
+    /** Signs in, then takes the deletion steps from the user-info screen up to the last warning. */
+    private fun toTheDeleteWarning(phone: String): Pair<MineActivity, DeleteAccountActivity> {
+        val mine = signIn(phone)
+        val info = userInfo()
+        tap(info, info.getString(R.string.btn_delete_account))
+        val delete = open(info, DeleteAccountActivity::class.java)
+        type(delete, 0, phone)
+        tap(delete, delete.getString(R.string.send_code))
+        waitFor { delete.getString(R.string.validate_code) in texts(delete) }
+        type(delete, 0, StubServer.server.lastCode("+86$phone"))
+        tap(delete, delete.getString(R.string.account_verify))
+        waitFor { delete.getString(R.string.account_delete_warning) in texts(delete) }
+        return mine to delete
+    }
+
     private fun userInfo(): UserInfoActivity {
         val again = mine()
         waitFor { again.accountManager.getDisplayName().isNotEmpty() }
@@ -308,16 +323,7 @@ class AccountTest {
 
     @Test
     fun deleteTheAccountInItsSteps() {
-        val mine = signIn("13800000004")
-        val info = userInfo()
-        tap(info, info.getString(R.string.btn_delete_account))
-        val delete = open(info, DeleteAccountActivity::class.java)
-        type(delete, 0, "13800000004")
-        tap(delete, delete.getString(R.string.send_code))
-        waitFor { delete.getString(R.string.validate_code) in texts(delete) }
-        type(delete, 0, StubServer.server.lastCode("+8613800000004"))
-        tap(delete, delete.getString(R.string.account_verify))
-        waitFor { delete.getString(R.string.account_delete_warning) in texts(delete) }
+        val (mine, delete) = toTheDeleteWarning("13800000004")
         tap(delete, delete.getString(R.string.delete_account))
         waitFor { delete.getString(R.string.account_deleted) in texts(delete) }
         assertFalse(mine.accountManager.isLoggedIn())
@@ -327,16 +333,7 @@ class AccountTest {
 
     @Test
     fun aDeletionThatCannotReachTheServerEndsOnTheFailedResult() {
-        val mine = signIn("13800000008")
-        val info = userInfo()
-        tap(info, info.getString(R.string.btn_delete_account))
-        val delete = open(info, DeleteAccountActivity::class.java)
-        type(delete, 0, "13800000008")
-        tap(delete, delete.getString(R.string.send_code))
-        waitFor { delete.getString(R.string.validate_code) in texts(delete) }
-        type(delete, 0, StubServer.server.lastCode("+8613800000008"))
-        tap(delete, delete.getString(R.string.account_verify))
-        waitFor { delete.getString(R.string.account_delete_warning) in texts(delete) }
+        val (mine, delete) = toTheDeleteWarning("13800000008")
         val port = java.net.URI(System.getProperty("reefcolor.base_url")).port
         StubServer.server.stop()
         try {

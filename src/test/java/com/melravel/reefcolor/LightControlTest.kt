@@ -67,6 +67,19 @@ class LightControlTest {
 
     private fun unsigned(bytes: ByteArray) = bytes.map { it.toInt() and 0xFF }
 
+    /** Starts the app with a flash light and a zoom light bonded, the zoom light's first tip already seen. */
+    private fun startWithAFlashAndAZoomLight(flashAddress: String, zoomAddress: String): Triple<BleAccessory, BleAccessory, MainActivity> {
+        store.encode("key_has_shown_zoom_light_popup", true)
+        val flash = BleAccessory.install("MELRAVEL_FS01", flashAddress)
+        val zoom = BleAccessory.install("Melravel AuraLight", zoomAddress)
+        flash.bond()
+        zoom.bond()
+        Accessories.startApp()
+        val camera = camera()
+        idle(2_000)
+        return Triple(flash, zoom, camera)
+    }
+
     @Test
     fun theFlashLightPopupWritesEachSettingToTheLightAndKeepsItPerDevice() {
         val light = BleAccessory.install("MELRAVEL_FS01", "C0:FF:EE:00:02:01")
@@ -215,14 +228,7 @@ class LightControlTest {
 
     @Test
     fun withAFlashAndAZoomLightTheEntryAsksWhichLightToControl() {
-        store.encode("key_has_shown_zoom_light_popup", true)
-        val flash = BleAccessory.install("MELRAVEL_FS01", "C0:FF:EE:00:02:05")
-        val zoom = BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:06")
-        flash.bond()
-        zoom.bond()
-        Accessories.startApp()
-        val camera = camera()
-        idle(2_000)
+        val (flash, _, camera) = startWithAFlashAndAZoomLight("C0:FF:EE:00:02:05", "C0:FF:EE:00:02:06")
         camera.binding.flashlightBtn.performClick()
         val choice = camera.currentPopup as LightTypeSelectionPopup
         val title = camera.getString(DeviceRegistry.getDeviceInfo(DeviceIdentity(flash.device)).title)
@@ -241,14 +247,7 @@ class LightControlTest {
 
     @Test
     fun aClosedFlashLightPopupLeavesTheZoomLightPanelToTheZoomLight() {
-        store.encode("key_has_shown_zoom_light_popup", true)
-        val flash = BleAccessory.install("MELRAVEL_FS01", "C0:FF:EE:00:02:09")
-        val zoom = BleAccessory.install("Melravel AuraLight", "C0:FF:EE:00:02:0A")
-        flash.bond()
-        zoom.bond()
-        Accessories.startApp()
-        val camera = camera()
-        idle(2_000)
+        val (flash, zoom, camera) = startWithAFlashAndAZoomLight("C0:FF:EE:00:02:09", "C0:FF:EE:00:02:0A")
         fun choose(light: BleAccessory) {
             camera.binding.flashlightBtn.performClick()
             val title = camera.getString(DeviceRegistry.getDeviceInfo(DeviceIdentity(light.device)).title)
