@@ -195,7 +195,6 @@ class AccountTest {
         return mine
     }
 
-    /** Mine's account item while signed in: the user info screen, its profile fetched. */
     /** Signs in, then takes the deletion steps from the user-info screen up to the last warning. */
     private fun toTheDeleteWarning(phone: String): Pair<MineActivity, DeleteAccountActivity> {
         val mine = signIn(phone)
@@ -211,6 +210,7 @@ class AccountTest {
         return mine to delete
     }
 
+    /** Mine's account item while signed in: the user info screen, its profile fetched. */
     private fun userInfo(): UserInfoActivity {
         val again = mine()
         waitFor { again.accountManager.getDisplayName().isNotEmpty() }
