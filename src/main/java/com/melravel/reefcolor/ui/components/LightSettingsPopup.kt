@@ -133,7 +133,7 @@ class LightSettingsPopup(
 
         // Observe ViewModel changes to update UI
         (context as? Activity)?.apply {
-            val owner = this@LightSettingsPopup as LifecycleOwner
+            val owner: LifecycleOwner = this@LightSettingsPopup
             viewModel.fillLightBrightness.observe(owner) { value ->
                 if (value != null) binding.colorTemperatureSliderBrightness.setValueSilently(value)
                 updateResetButtons()

@@ -165,8 +165,8 @@ class LightSettingsPopup2(
         binding.btnMultiDeviceControl.setOnClickListener(LightSettingsClickListener2(this, 1))
         binding.btnFocusMode.visibility = View.VISIBLE
         binding.btnFocusMode.setOnClickListener(LightSettingsClickListener2(this, 2))
-        (context as? Activity)?.let { activity ->
-            val owner = this as LifecycleOwner
+        (context as? Activity)?.let { _ ->
+            val owner: LifecycleOwner = this@LightSettingsPopup2
             viewModel.currentFlashLightDevice.observe(owner) {
                 refreshUi()
             }
